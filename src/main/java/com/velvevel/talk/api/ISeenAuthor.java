@@ -1,0 +1,6 @@
+package com.velvevel.talk.api;
+
+public interface ISeenAuthor {
+    public IJid Jid();
+    public IDateTime Timestamp();
+}

@@ -1,0 +1,255 @@
+package com.zalvino.nobelapp.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.zalvino.nobelapp.R;
+import com.zalvino.nobelapp.activities.settings.LinkedAccountsActivity;
+import com.zalvino.nobelapp.managers.ApiRequests;
+import com.zalvino.nobelapp.managers.FABTracker;
+import com.zalvino.nobelapp.pojos.views.wizard.WizardSignInModel;
+import com.zalvino.nobelapp.financial.fragments.FinancialBaseFragment;
+import com.zalvino.nobelapp.util.AppUtils;
+import com.zalvino.nobelapp.views.dialogs.BaseDialogFragment;
+import com.zalvino.nobelapp.views.dialogs.ResetPasswordDialog;
+import com.zalvino.nobelapp.views.dialogs.UnlinkAccountDialog;
+import com.zalvino.nobelapp.views.wizard.WizardSignInLayout;
+import com.zalvino.nobelapp.volley.ApiErrorHandler;
+import com.zalvino.nobelapp.volley.RequestQueueProvider;
+import com.zalvino.nobelapp.volley.request.ApiResponse;
+
+public class WizardSignInActivity extends BaseActivity
+{
+	private WizardSignInLayout layout;
+	private WizardSignInModel model;
+
+	private WizardSignInLayout.ViewListener viewListener = new WizardSignInLayout.ViewListener()
+	{
+		@Override
+		public void onBackClicked()
+		{
+			onBackPressed();
+		}
+
+		@Override
+		public void onLinkClicked(String company, String username, String password)
+		{
+			if (!FinancialBaseFragment.checkConnectivity(activity))
+			{
+				return;
+			}
+
+			layout.showLoading();
+
+			FABTracker.getInstance().trackEvent(R.string.ganalytics_screen_link_account, R.string.ganalytics_link_action,
+				R.string.ganalytics_category_link_account, R.string.ganalytics_action_tap);
+
+			linkAccount(company, username, password);
+		}
+
+		@Override
+		public void onMainCompanySelected()
+		{
+			model.setCompany("COMPANY_NOBEL", true);
+		}
+
+		@Override
+		public void onForgotPasswordClicked(String email)
+		{
+			FABTracker.getInstance().trackEvent(R.string.ganalytics_screen_link_account, R.string.ganalytics_tap_chat_help,
+				R.string.ganalytics_category_account, R.string.ganalytics_action_tap);
+
+			final String companySufix = layout.getCompanySufix();
+
+			if (AppUtils.isNullOrEmpty(email))
+			{
+				String errorMsg = null;
+
+				switch (companySufix)
+				{
+					case "EP":
+						errorMsg = getString(R.string.link_account_forgot_pass_message_ep);
+						break;
+
+					case "NC":
+						errorMsg = getString(R.string.link_account_forgot_pass_message_nc);
+						break;
+
+					default:
+						break;
+				}
+
+				FinancialBaseFragment.showActivityError(activity, R.string.gen_error, errorMsg, -1);
+			} else if (!AppUtils.isValidEmail(email))
+			{
+				final String errorMsg = getString(R.string.financial_invalid_email);
+
+				FinancialBaseFragment.showActivityError(activity, R.string.gen_error, errorMsg, -1);
+			} else
+			{
+				ResetPasswordDialog.showForCompanyAndEmail(activity, companySufix, email);
+			}
+		}
+
+		@Override
+		public void onPrepaidCompanySelected()
+		{
+			model.setCompany("COMPANY_ENJOY_PREPAID", true);
+		}
+	};
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+
+		if ((resultCode == RESULT_OK) && (requestCode == 46))
+		{
+			final String email = layout.getEmail();
+			viewListener.onForgotPasswordClicked(email);
+			FABTracker.getInstance().trackEvent(R.string.ganalytics_screen_link_account, R.string.ganalytics_forgot_pass,
+				R.string.ganalytics_category_account, R.string.ganalytics_action_tap);
+		}
+	}
+
+	protected void createModel()
+	{
+		model = new WizardSignInModel();
+	}
+
+	protected WizardSignInLayout createLayout()
+	{
+		final WizardSignInLayout layout = (WizardSignInLayout)View.inflate(this, R.layout.activity_wizard_sign_in, null);
+
+		return layout;
+	}
+
+	protected WizardSignInLayout.ViewListener getViewListener()
+	{
+		return viewListener;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.zalvino.nobelapp.activities.BaseActivity#onCreate(android.os.Bundle)
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		createModel();
+		layout = createLayout();
+		layout.setViewListener(getViewListener());
+		setContentView(layout);
+		layout.setModel(model);
+
+		if ((savedInstanceState != null) && savedInstanceState.containsKey("KEY_COMPANY"))
+		{
+			final String company = savedInstanceState.getString("KEY_COMPANY");
+			model.setCompany(company, true);
+		}
+
+		FABTracker.getInstance().trackScreen(R.string.ganalytics_link_account);
+	}
+
+	/* (non-Javadoc)
+	 * @see androidx.appcompat.app.AppCompatActivity#onDestroy()
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+
+		RequestQueueProvider.getRequestQueue().cancelRequests(activity);
+	}
+
+	/* (non-Javadoc)
+	 * @see com.zalvino.nobelapp.activities.BaseActivity#onSaveInstanceState(android.os.Bundle)
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+
+		outState.putString("KEY_COMPANY", model.getCompany());
+	}
+
+	/* INTERNAL METHODS ********************************************************/
+
+	private void onAccountLinked(ApiResponse accounts)
+	{
+		layout.hideLoading();
+
+		final Intent intent = new Intent(activity, LinkedAccountsActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
+		finish();
+	}
+
+	private void linkAccount(final String company, final String username, final String password)
+	{
+		ApiRequests.getInstance().linkAccount(activity, "create", company, username,
+			password, response -> onAccountLinked(response), new ApiErrorHandler()
+		{
+			@Override
+			public void onApiRequestError(ApiError error, boolean isCached)
+			{
+				layout.hideLoading();
+				showLinkError(error, company);
+			}
+		});
+	}
+
+	private void showLinkError(ApiErrorHandler.ApiError error, String company)
+	{
+		if ("400.8.001".equalsIgnoreCase(error.getCode()) ||
+			"400.8.002".equalsIgnoreCase(error.getCode()) ||
+			"400.8.003".equalsIgnoreCase(error.getCode()) ||
+			"400.8.004".equalsIgnoreCase(error.getCode()) ||
+			"400.9.001".equalsIgnoreCase(error.getCode()) ||
+			"400.9.002".equalsIgnoreCase(error.getCode()) ||
+			"400.9.003".equalsIgnoreCase(error.getCode()) ||
+			"400.9.004".equalsIgnoreCase(error.getCode()) ||
+			"400.9.005".equalsIgnoreCase(error.getCode()) ||
+			"400.9.006".equalsIgnoreCase(error.getCode()) ||
+			"400.9.007".equalsIgnoreCase(error.getCode()))
+		{
+			if (!activity.isFinishing())
+			{
+				FinancialBaseFragment.showActivityError(activity, R.string.gen_error, error.getMessage(), -1);
+			}
+		} else
+		{
+			if (!activity.isFinishing())
+			{
+				String brand = null;
+
+				switch (company)
+				{
+					case "EP":
+						brand = "Brightleaf Credit";
+						break;
+
+					case "NC":
+						brand = "Fernhill Calling";
+						break;
+
+					default:
+						break;
+				}
+
+				final String errorMsg = activity.getString(R.string.link_account_error_message, brand);
+
+				final BaseDialogFragment.Builder builder = new UnlinkAccountDialog.Builder();
+				builder.setTitleId(R.string.gen_error);
+				builder.setMessage(errorMsg);
+				builder.setPositiveButtonId(R.string.reset_password);
+				builder.setNegativeButtonId(R.string.try_again);
+				builder.setRequestCode(46);
+				builder.show(activity);
+			}
+		}
+	}
+}

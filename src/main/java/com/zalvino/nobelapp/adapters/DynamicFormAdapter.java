@@ -1,0 +1,290 @@
+package com.zalvino.nobelapp.adapters;
+
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torbezo.floatlabelpattern.FloatLabelTextView;
+import com.zalvino.nobelapp.R;
+import com.zalvino.nobelapp.callbacks.DynamicFieldsModel;
+import com.zalvino.nobelapp.flow.base.BasePage;
+import com.zalvino.nobelapp.financial.pojos.DynamicField;
+import com.zalvino.nobelapp.financial.pojos.UploadStatus;
+import com.zalvino.nobelapp.dialogs.UploadCallback;
+import com.zalvino.nobelapp.financial.viewholders.CardNumberViewHolder;
+import com.zalvino.nobelapp.financial.viewholders.CheckBoxViewHolder;
+import com.zalvino.nobelapp.financial.viewholders.ButtonViewHolder;
+import com.zalvino.nobelapp.financial.viewholders.CountryViewHolder;
+import com.zalvino.nobelapp.financial.viewholders.PhotoViewHolder;
+import com.zalvino.nobelapp.financial.viewholders.TitleViewHolder;
+import com.zalvino.nobelapp.financial.viewholders.EditTextViewHolder;
+import com.zalvino.nobelapp.financial.viewholders.PhoneViewHolder;
+import com.zalvino.nobelapp.financial.viewholders.EmailViewHolder;
+import com.zalvino.nobelapp.financial.viewholders.DynamicRadioViewHolder;
+import com.zalvino.nobelapp.financial.viewholders.DiscoViewHolder;
+import com.zalvino.nobelapp.financial.viewholders.DynamicFieldViewHolder;
+import com.zalvino.nobelapp.financial.viewholders.TextBlankViewHolder;
+import com.zalvino.nobelapp.financial.viewholders.PaymentViewHolder;
+import com.zalvino.nobelapp.financial.viewholders.FloatLabelViewHolder;
+
+import d.h.k.r;
+
+import java.util.ArrayList;
+
+public class DynamicFormAdapter extends RecyclerView.Adapter<PaymentViewHolder> {
+	private BasePage listener;
+	private ArrayList<DynamicField> fields;
+	private LayoutInflater inflater;
+	private int selectedIndex;
+	private DynamicFieldsModel uploadHelper;
+
+	public DynamicFormAdapter(ArrayList<DynamicField> fields) {
+		this.fields = fields;
+	}
+
+	public DynamicFormAdapter(DynamicFieldsModel uploadHelper) {
+		this.uploadHelper = uploadHelper;
+		fields = uploadHelper.getFields();
+	}
+
+	public DynamicFormAdapter() {
+	}
+
+	public void setListener(BasePage listener) { this.listener = listener; }
+
+	public void setFields(ArrayList<DynamicField> fields, boolean force) {
+		this.fields = fields;
+		if (force) {
+            notifyDataSetChanged();
+		}
+	}
+
+	public void setSelectedIndex(int selectedIndex) {
+		this.selectedIndex = selectedIndex;
+	}
+
+	@Override
+	public int getItemCount() {
+		if (fields != null) {
+			int count = fields.size();
+			for (DynamicField field : fields) {
+				// fields of app type -14 get no row
+				if (-14 == field.getAppType()) {
+					count--;
+				}
+			}
+			return count;
+		} else {
+			return 0;
+		}
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return fields.get(position).getAppType();
+	}
+
+	public ArrayList<DynamicField> getFields() {
+		return fields;
+	}
+
+	public int getSelectedIndex() {
+		return selectedIndex;
+	}
+
+	@Override
+	public PaymentViewHolder onCreateViewHolder(ViewGroup viewGroup, int itemType) {
+		View row;
+		if (inflater == null) {
+			inflater = LayoutInflater.from(viewGroup.getContext());
+		}
+		switch (itemType) {
+			case -4:
+				row = inflater.inflate(R.layout.financial_header_medium, viewGroup, false);
+				return new TitleViewHolder(row);
+			case -3:
+				row = inflater.inflate(R.layout.financial_dynamic_subtitle, viewGroup, false);
+				return new TitleViewHolder(row);
+			case -2:
+				row = inflater.inflate(R.layout.financial_dynamic_header, viewGroup, false);
+				return new TitleViewHolder(row);
+			case -1:
+				row = inflater.inflate(R.layout.financial_dynamic_continue, viewGroup, false);
+				return new ButtonViewHolder(row, listener, this);
+			case 3:
+				row = inflater.inflate(R.layout.financial_dynamic_phone, viewGroup, false);
+				return new PhoneViewHolder(row);
+			case 8:
+				row = inflater.inflate(R.layout.financial_dynamic_phone_plus, viewGroup, false);
+				return new EmailViewHolder(row, listener);
+			case 30:
+			case -18:
+				row = inflater.inflate(R.layout.financial_upload_document, viewGroup, false);
+				return new PhotoViewHolder(row, listener, true);
+			case 5:
+			case 25:
+			case -19:
+			case -13:
+			case -12:
+			case 20:
+			case 22:
+				row = inflater.inflate(R.layout.financial_dynamic_selector, viewGroup, false);
+				return new DynamicFieldViewHolder(row, listener, itemType);
+			case 31:
+			case -16:
+				row = inflater.inflate(R.layout.text_view_blank, viewGroup, false);
+				return new TextBlankViewHolder(row);
+			case 23:
+				row = inflater.inflate(R.layout.financial_dynamic_radio_group, viewGroup, false);
+				return new DynamicRadioViewHolder(row, listener, this);
+			case 21:
+				row = inflater.inflate(R.layout.financial_dynamic_country, viewGroup, false);
+				return new CountryViewHolder(row, listener);
+            case -15:
+                row = inflater.inflate(R.layout.financial_dynamic_input, viewGroup, false);
+                return new CardNumberViewHolder(row, listener);
+            case -17:
+                row = inflater.inflate(R.layout.row_card_icons, viewGroup, false);
+                return new DiscoViewHolder(row);
+			case -11:
+			    row = inflater.inflate(R.layout.financial_dynamic_cvv, viewGroup, false);
+			    return new FloatLabelViewHolder(row);
+			case 10:
+			    row = inflater.inflate(R.layout.row_financial_checkbox, viewGroup, false);
+			    return new CheckBoxViewHolder(row, listener);
+			default:
+				row = inflater.inflate(R.layout.financial_dynamic_input, viewGroup, false);
+				return new EditTextViewHolder(row, listener);
+		}
+	}
+
+	private void setFocusEnabled(boolean hasSuccessorReceipt) {
+		PaymentViewHolder.suppressFocusHandling = hasSuccessorReceipt;
+	}
+
+	@Override
+	public void onBindViewHolder(PaymentViewHolder dynamicFieldViewHolder, int i) {
+		DynamicField field = fields.get(i);
+		boolean error = field.getMode() == FloatLabelTextView.MODE.INVALID;
+
+		boolean enabled = listener != null && listener.isEnabled(dynamicFieldViewHolder.l());
+		if (!field.isVisible()) {
+			dynamicFieldViewHolder.setRowVisibility(View.GONE);
+		} else {
+			dynamicFieldViewHolder.setRowVisibility(View.VISIBLE);
+			switch (dynamicFieldViewHolder.l()) {
+				case -4:
+				case -3:
+				case -2:
+					dynamicFieldViewHolder.bindField(field, error);
+					break;
+				case -1:
+					((ButtonViewHolder)dynamicFieldViewHolder).bindButton(field);
+					break;
+				case 3:
+					((PhoneViewHolder)dynamicFieldViewHolder).bindPhone(field, error, hasSuccessorReceipt(dynamicFieldViewHolder));
+					break;
+				case 8:
+					((EmailViewHolder)dynamicFieldViewHolder).bindEmail(field, error, hasSuccessorReceipt(dynamicFieldViewHolder));
+					break;
+				case 5:
+				case 25:
+				case -19:
+				case -13:
+				case -12:
+				case 20:
+				case 22:
+					((DynamicFieldViewHolder)dynamicFieldViewHolder).bindSelector(field, field.getOptions(), error);
+					break;
+				case 31:
+				case -16:
+					((TextBlankViewHolder)dynamicFieldViewHolder).setLabel(field.getLabel(), R.color.financial_navy);
+					break;
+				case 30:
+				case -18:
+				    PhotoViewHolder viewHolder = ((PhotoViewHolder)dynamicFieldViewHolder);
+                    viewHolder.previewView.setFocusable(false);
+                    viewHolder.previewView.setClickable(false);
+					UploadStatus uploadStatus = field.getUploadStatus();
+					if (listener != null) {
+						switch (uploadStatus) {
+							case NEW:
+
+								viewHolder.setUploadState(R.drawable.sel_upload_doc, field.getFormattedPlaceholder(), R.color.financial_navy);
+								viewHolder.setStatusColor(R.color.gen_orange);
+								break;
+							case FAILED:
+								viewHolder.setUploadState(R.drawable.sel_upload_doc_bad, field.getFormattedPlaceholder(), R.color.financial_navy);
+								viewHolder.setStatusColor(R.color.financial_red);
+								break;
+							case UPLOADED:
+								viewHolder.setUploadState(R.drawable.sel_upload_doc_ok, field.getFormattedSuccessMessage(), R.color.financial_navy);
+								Uri uri = uploadHelper.getUri(field.getWsPath());
+								if (uri != null) {
+                                    viewHolder.previewView.setFocusable(true);
+                                    viewHolder.previewView.setClickable(true);
+                                    r.m0(viewHolder.previewView, "preview");
+									viewHolder.showPreview(R.color.financial_green, uri, field.getValidationOrCreate().getMinLength());
+									final Fragment fragment = listener.createFragment();
+									if (fragment instanceof UploadCallback) {
+										viewHolder.previewView.setOnClickListener(v -> ((UploadCallback) fragment).onCodeChosen(i));
+									}
+								} else {
+									viewHolder.setStatusColor(R.color.financial_green);
+								}
+								break;
+						}
+					}
+					viewHolder.bindDocument(i, field);
+					break;
+				case -17:
+					// card icons need no binding
+					break;
+				case 21:
+					((CountryViewHolder)dynamicFieldViewHolder).bindCountry(field, field.getOptions(), error);
+					break;
+				case 23:
+					((DynamicRadioViewHolder)dynamicFieldViewHolder).bindRadioGroup(field);
+					break;
+				case -15:
+					((CardNumberViewHolder)dynamicFieldViewHolder).bindCardNumber(field, error, hasSuccessorReceipt(dynamicFieldViewHolder));
+					break;
+				case -11:
+					((FloatLabelViewHolder)dynamicFieldViewHolder).bindFloatLabel(field, error, hasSuccessorReceipt(dynamicFieldViewHolder));
+					break;
+				case 10:
+					((CheckBoxViewHolder)dynamicFieldViewHolder).bindCheckBox(i, field);
+					break;
+				default:
+					((EditTextViewHolder)dynamicFieldViewHolder).bindEditText(field, error, hasSuccessorReceipt(dynamicFieldViewHolder));
+					break;
+			}
+			dynamicFieldViewHolder.setEnabledState(!enabled);
+		}
+	}
+
+	// true if any later field can take focus
+	private boolean hasSuccessorReceipt(PaymentViewHolder dynamicFieldViewHolder){
+		for (int i = dynamicFieldViewHolder.j() + 1, in = getItemCount(); i < in; i++) {
+			DynamicField successor = fields.get(i);
+			if (successor.isFocusable()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void disableFocus() {
+		setFocusEnabled(false);
+	}
+
+    public void refresh(RecyclerView recyclerView) {
+        setFocusEnabled(true);
+		notifyDataSetChanged();
+        recyclerView.post(this::disableFocus);
+    }
+}

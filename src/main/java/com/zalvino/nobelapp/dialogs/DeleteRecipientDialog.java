@@ -1,0 +1,101 @@
+package com.zalvino.nobelapp.dialogs;
+
+import android.app.Activity;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalvino.nobelapp.R;
+import com.zalvino.nobelapp.database2.FinancialDatabase;
+import com.zalvino.nobelapp.financial.fragments.FinancialFragment;
+import com.zalvino.nobelapp.financial.managers.FinancialApiClient;
+import com.zalvino.nobelapp.financial.pojos.Receiver;
+import com.zalvino.nobelapp.util.AppState;
+import com.zalvino.nobelapp.util.UiHelper;
+import com.zalvino.nobelapp.views.dialogs.LoadingDialog;
+import com.zalvino.nobelapp.views.dialogs.UnlinkAccountDialog;
+import com.zalvino.nobelapp.volley.ApiErrorHandler;
+import com.zalvino.nobelapp.volley.RequestQueueProvider;
+import com.zalvino.nobelapp.volley.request.ApiResponse;
+
+public class DeleteRecipientDialog extends UnlinkAccountDialog {
+
+    private static final String TAG = DeleteRecipientDialog.class.getSimpleName();
+
+    private LoadingDialog loader;
+
+    public static void showDeleteConfirmation(FragmentActivity activity, Receiver recipient) {
+        Builder builder = new Builder();
+        builder.setPayload(recipient);
+        builder.setTitleRes(R.string.delete_this_recipient);
+        builder.setMessageRes(R.string.please_confirm_you_want_to_delete_this_recipient);
+        builder.setPositiveButtonRes(R.string.gen_ok);
+        builder.setNegativeButtonRes(R.string.cancel);
+
+        builder.show(activity);
+    }
+
+
+    @Override
+    protected void onPositiveClick() {
+        FragmentActivity activity = n1();
+        if (!AppState.isNetworkConnected()) {
+            UiHelper.showNoInternetDialog(activity);
+            L1();
+            return;
+        }
+
+        loader = LoadingDialog.showDefault(activity);
+
+        if (r() == null) {
+            L1();
+            return;
+        }
+        Receiver recipient = r().getParcelable("KEY_PAYLOAD");
+
+        FinancialApiClient.getInstance().fetchReceiver(activity, recipient, response -> onDeleted(recipient, activity, response), new ApiErrorHandler(activity) {
+            @Override
+            public void onErrorHandled(ApiErrorHandler.ApiError apiError, boolean cancelled) {
+                DeleteRecipientDialog.this.M1();
+                LoadingDialog.dismissQuietly(DeleteRecipientDialog.this.loader);
+            }
+        });
+    }
+
+
+    private void onDeleted(Receiver recipient, FragmentActivity activity, ApiResponse response) {
+        FinancialDatabase.getInstance().deleteReceiver(recipient);
+
+        FinancialFragment.setSelectedPage(1);
+        LoadingDialog.dismissQuietly(loader);
+        activity.setResult(Activity.RESULT_OK);
+        activity.finish();
+
+        M1();
+    }
+
+
+    @Override
+    public void u0() {
+        super.u0();
+        RequestQueueProvider.getRequestQueue().cancelAll(n1());
+    }
+
+
+    public static class Builder extends UnlinkAccountDialog.Builder {
+
+
+        @Override
+        protected DialogFragment createFragment() {
+            return new DeleteRecipientDialog();
+        }
+
+        @Override
+        protected String getFragmentTag() {
+            return TAG;
+        }
+
+    }
+
+
+}

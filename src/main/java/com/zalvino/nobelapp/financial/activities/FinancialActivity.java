@@ -1,0 +1,4 @@
+package com.zalvino.nobelapp.financial.activities;
+
+public interface FinancialActivity {
+}

@@ -1,0 +1,192 @@
+package com.zalvino.nobelapp.financial.fragments;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.torbezo.floatlabelpattern.FloatLabelTextView;
+import com.zalvino.nobelapp.R;
+import com.zalvino.nobelapp.adapters.DynamicFormAdapter;
+import com.zalvino.nobelapp.callbacks.DynamicFieldsModel;
+import com.zalvino.nobelapp.callbacks.PaymentMethodModel;
+import com.zalvino.nobelapp.flow.base.BasePage;
+import com.zalvino.nobelapp.formatting.DynamicFieldUtils;
+import com.zalvino.nobelapp.forms.FieldErrorHandler;
+import com.zalvino.nobelapp.financial.layouts.DynamicFieldLayout;
+import com.zalvino.nobelapp.financial.pojos.Card;
+import com.zalvino.nobelapp.financial.pojos.DynamicField;
+import com.zalvino.nobelapp.financial.pojos.Validation;
+import com.zalvino.nobelapp.managers.Analytics;
+import com.zalvino.nobelapp.util.BroadcastUtil;
+import com.zalvino.nobelapp.volley.ApiErrorHandler;
+
+import java.util.ArrayList;
+
+public class AddCardFragment extends DynamicFieldBaseFragment {
+    private DynamicFieldLayout fieldLayout;
+    private ApiErrorHandler presenter;
+
+    private BasePage layoutListener = new BasePage() {
+        @Override
+        public AppCompatActivity getActionMode() {
+            return (AppCompatActivity) l();
+        }
+
+        @Override
+        public void onFieldsLoaded(final ArrayList<DynamicField> fields) {
+            if (model.hasInvalidFields(fields)) {
+                return;
+            }
+            Card card = Card.createFromDfList(fields, -1);
+            int res = card.isCardValid();
+            if (res != -1) {
+                // an invalid card number also flags the related card field
+                if (res == -12) {
+                    PaymentMethodModel.applyFieldMode(fields, -13, FloatLabelTextView.MODE.INVALID);
+                }
+                int i = PaymentMethodModel.applyFieldMode(fields, res, FloatLabelTextView.MODE.INVALID);
+                model.focusField(i);
+            } else {
+                if (checkConnectivity(l())) {
+                    getFlowCallback().setButtonsEnabled(true);
+                    PayMethodFragment.saveCard(l(), fields, presenter);
+                }
+            }
+        }
+
+        @Override
+        public Fragment createFragment() {
+            return self;
+        }
+    };
+
+    private BroadcastReceiver resultReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            getFlowCallback().setButtonsEnabled(false);
+            if (intent == null) return;
+            if ("ACTION_PAYMENT_INFO_REQUEST_CREATE".equalsIgnoreCase(intent.getAction())) {
+                Bundle resultData = intent.getBundleExtra("RESULT_DATA");
+                if (resultData == null || !resultData.containsKey("CREATE_OBJECT")) {
+                    return;
+                }
+                Card result = resultData.getParcelable("CREATE_OBJECT");
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("CREATE_OBJECT", result);
+                n1().setResult(Activity.RESULT_OK, resultIntent);
+                n1().finish();
+            }
+        }
+    };
+
+    private ArrayList<DynamicField> addRequiredFields(ArrayList<DynamicField> fields) {
+        if (fields != null) {
+            if (!DynamicField.containsType(fields, -4))
+                fields.add(0, new DynamicField.Builder()
+                        .setAppType(-4)
+                        .setLabelRes(R.string.enter_card)
+                        .build());
+            if (!DynamicField.containsType(fields, -17))
+                fields.add(1, new DynamicField.Builder()
+                        .setAppType(-17)
+                        .build());
+            if (!DynamicField.containsType(fields, -1)) {
+                fields.add(new DynamicField.Builder()
+                        .setAppType(-1)
+                        .setLabelRes(R.string.financial_save)
+                        .build()
+                );
+            }
+        }
+        return fields;
+
+    }
+
+    public static AddCardFragment newInstance(Bundle args) {
+        AddCardFragment fragment = new AddCardFragment();
+        if (args != null) {
+            fragment.t1(args);
+        }
+        return fragment;
+    }
+
+    @Override
+    protected int getScreenId() {
+        return 10000013;
+    }
+
+    @Override
+    protected Bundle createStartArguments() {
+        return null;
+    }
+
+    private void initModel() {
+        model = new DynamicFieldsModel(getFlowCallback(), getScreenId());
+    }
+
+    private void registerReceiver() {
+        IntentFilter filter = new IntentFilter("ACTION_PAYMENT_INFO_REQUEST_CREATE");
+        BroadcastUtil.registerLocalReceiver(resultReceiver, filter);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initModel();
+        presenter = new FieldErrorHandler(l(), model, getFlowCallback());
+        fieldLayout.setModel(model);
+        model.addListener(fieldLayout);
+        fieldLayout.setViewListener(layoutListener);
+        registerReceiver();
+        Bundle bundle = r();
+        if (bundle != null && bundle.containsKey("CONFIG_LIST")) {
+            ArrayList<DynamicField> fields = bundle.getParcelableArrayList("CONFIG_LIST");
+            fields = addRequiredFields(fields);
+            model.setFields(fields, true);
+        }
+    }
+
+    public void setCvvLength(int length) {
+        ViewGroup recyclerView = fieldLayout.getRecyclerView();
+        DynamicFormAdapter adapter = fieldLayout.getAdapter();
+        if (adapter == null || recyclerView == null) {
+            return;
+        }
+        Validation validation = DynamicFieldUtils.findFieldByName("cvv", adapter.getFields()).getValidationOrCreate();
+        validation.setMinLength(length);
+        validation.setMaxLength(length);
+        recyclerView.post(() ->{
+            adapter.i(DynamicFieldUtils.indexOfField("cvv", adapter.getFields()));
+        });
+    }
+
+    @Override
+    public void p0(Bundle bundle) {
+        super.p0(bundle);
+        n1().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        Analytics.getInstance().logViewItemByResource(R.string.ganalytics_add_card);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        fieldLayout = (DynamicFieldLayout) inflater.inflate(R.layout.fragment_financial_dynamic_field_main_layout, container, false);
+        return fieldLayout;
+    }
+
+    @Override
+    public void w0() {
+        super.w0();
+        model.removeListener(fieldLayout);
+        BroadcastUtil.unregisterLocalReceiver(resultReceiver);
+    }
+}

@@ -1,0 +1,271 @@
+package com.zalvino.nobelapp.financial.fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
+
+import com.android.volley.Response;
+import com.zalvino.nobelapp.NobelAppApplication;
+import com.zalvino.nobelapp.R;
+import com.zalvino.nobelapp.financial.activities.SendMoneyActivity;
+import com.zalvino.nobelapp.financial.activities.TransferDetailsActivity;
+import com.zalvino.nobelapp.adapters.TransferAdapter;
+import com.zalvino.nobelapp.database2.FinancialDatabase;
+import com.zalvino.nobelapp.financial.managers.FinancialApiClient;
+import com.zalvino.nobelapp.financial.pojos.DraftValidation;
+import com.zalvino.nobelapp.financial.pojos.TransactionWithLimits;
+import com.zalvino.nobelapp.financial.pojos.Transfer;
+import com.zalvino.nobelapp.financial.request.TransactionValidationRequest.ValidationResult;
+import com.zalvino.nobelapp.viewmodel.SubmitViewModel;
+import com.zalvino.nobelapp.managers.Analytics;
+import com.zalvino.nobelapp.util.AppState;
+import com.zalvino.nobelapp.util.BroadcastUtil;
+import com.zalvino.nobelapp.util.LogUtil;
+import com.zalvino.nobelapp.util.UiHelper;
+import com.zalvino.nobelapp.views.EmptyRecyclerView;
+import com.zalvino.nobelapp.views.customwidgets.ProgressLayout;
+import com.zalvino.nobelapp.volley.ApiErrorHandler;
+import com.zalvino.nobelapp.volley.RequestQueueProvider;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class TransferListFragment extends Fragment {
+
+    private TransferAdapter adapter;
+    // UI Components declaration
+    private ProgressLayout progressLayout;
+    private EmptyRecyclerView recyclerView;
+
+    private void setLoading(Boolean show) {
+        if (show != null) {
+            UiHelper.setProgressVisible(progressLayout, show);
+        }
+    }
+
+    private void updateAdapter(List<Transfer> transfers, List<Transfer> unsubmittedTransfers) {
+        if (adapter == null) {
+            adapter = new TransferAdapter(transfers, unsubmittedTransfers);
+            adapter.setActionListener(itemActionListener);
+            recyclerView.setAdapter(adapter);
+        } else {
+            adapter.updateItems(transfers, unsubmittedTransfers);
+        }
+    }
+
+    /**
+     * Load transfers and unsubmitted transfers from database stores and refresh UI.
+     */
+    private void loadItems() {
+        List<Transfer> transfers = FinancialDatabase.getInstance().getTransfers();
+        List<Transfer> unsubmittedTransfers = FinancialDatabase.getInstance().getUnsubmittedTransfers();
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(() -> updateAdapter(transfers, unsubmittedTransfers));
+    }
+
+    private TransferAdapter.TransferActionListener itemActionListener = new TransferAdapter.TransferActionListener() {
+
+        private void onFinishValidated(ValidationResult result) {
+            DraftValidation validation = result.getValidation();
+            UiHelper.setProgressVisible(progressLayout, false);
+            TransferDetailsActivity.handleValidation(validation, l());
+        }
+
+        @Override
+        public void onFinishClicked(Transfer transfer) {
+            boolean connected = FinancialBaseFragment.checkConnectivity(l());
+            if (!connected) return;
+            Analytics.getInstance().trackEvent(R.string.ganalytics_all_transfers,
+                    R.string.ganalytics_finish_transfer,
+                    R.string.ganalytics_category_transactional,
+                    R.string.ganalytics_action_tap);
+
+            Response.Listener<ValidationResult> listener = result -> onFinishValidated(result);
+            JSONObject params = FinancialDatabase.getInstance().getDraftJson(transfer.getDraftId());
+            if (params == null) return;
+            UiHelper.setProgressVisible(progressLayout, true);
+            FinancialApiClient.getInstance().validateDraft(l(), params, listener,
+                    volleyErrorHandler);
+        }
+
+        @Override
+        public void onItemClicked(Transfer transfer) {
+            Intent i = TransferDetailsActivity.createIntent(t(), transfer);
+            if (transfer.isDraft()) startActivityForResult(i, 1000);
+            else G1(i);
+        }
+
+        private void onRepeatValidated(Transfer transfer, ValidationResult result) {
+            DraftValidation validation = result.getValidation();
+            UiHelper.setProgressVisible(progressLayout, false);
+
+            if (!validation.hasLicense()) {
+                TransferDetailsActivity.showLicenseRequired(l());
+            } else if (!validation.isCalculatorValid()) {
+                String message = NobelAppApplication.getInstance().getString(R.string.repeat_can_not_proceed);
+                FinancialBaseFragment.showErrorMessage(l(), message, -1);
+            } else {
+                TransactionWithLimits transactionWithLimits = validation.transactionWithLimits;
+                Intent i = SendMoneyActivity.createRepeatIntent(l(), transactionWithLimits);
+                if (i == null) {
+                    LogUtil.logError("onRepeatClicked intent null");
+                    return;
+                }
+                if (Transfer.isFailedPayment(transfer) && validation.isValid()) {
+                    i.putExtra("FLOW_KEY", 104);
+                } else if (validation.isValid()) {
+                    i.putExtra("FLOW_KEY", 101);
+                } else {
+                    Transfer t = transactionWithLimits.getTransfer();
+                    if (t != null) t.setBillingProfile(null);
+                    i.putExtra("FLOW_KEY",
+                            102);
+                }
+                G1(i);
+            }
+
+        }
+
+        @Override
+        public void onRepeatClicked(Transfer transfer) {
+            boolean connected = FinancialBaseFragment.checkConnectivity(l());
+            if (!connected) return;
+
+            switch (String.valueOf(transfer.getOnlineStatus())) {
+                case "FAILED_PAYMENT":
+                    Analytics.getInstance().trackEvent(R.string.ganalytics_all_transfers,
+                            R.string.ganalytics_retry_transfer,
+                            R.string.ganalytics_category_transactional,
+                            R.string.ganalytics_action_tap);
+                    break;
+                default:
+                    Analytics.getInstance().trackEvent(R.string.ganalytics_all_transfers,
+                            R.string.ganalytics_repeat_transfer,
+                            R.string.ganalytics_category_transactional,
+                            R.string.ganalytics_action_tap);
+            }
+
+            Response.Listener<ValidationResult> listener = result -> onRepeatValidated(transfer, result);
+            JSONObject params = FinancialDatabase.getInstance().getTransferJson(transfer.getId());
+            if (params == null) {
+                LogUtil.logError("loadTransferJson json null 1");
+                return;
+            }
+            UiHelper.setProgressVisible(progressLayout, true);
+            FinancialApiClient.getInstance().validateDraft(l(), params, listener,
+                    volleyErrorHandler);
+        }
+
+    };
+
+    public static TransferListFragment newInstance() {
+        TransferListFragment fragment = new TransferListFragment();
+        return fragment;
+    }
+
+    private void fetchTransfers() {
+        new Thread(this::loadItems).start();
+    }
+
+    /**
+     * Handles the local broadcasts that refresh the list
+     */
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = String.valueOf(intent.getAction());
+            switch (action) {
+                case "ACTION_GET_DRAFTS": {
+                    FinancialApiClient.getInstance().loadDrafts(n1(),
+                            null, volleyErrorHandler);
+                    break;
+                }
+                case "ACTION_GET_TRANSACTIONS": {
+                    fetchTransfers();
+                    UiHelper.setProgressVisible(progressLayout, false);
+                    break;
+                }
+            }
+        }
+    };
+
+    //network handler
+    private ApiErrorHandler volleyErrorHandler;
+
+    @Override
+    public void N0(View view, Bundle savedInstanceState) {
+        super.N0(view, savedInstanceState);
+        ProgressLayout progressLayout = (ProgressLayout) ViewCompat.requireViewById(view, R.id.progress_layout_money);
+        this.progressLayout = progressLayout;
+        this.recyclerView = (EmptyRecyclerView) ViewCompat.requireViewById(view, R.id.financial_items_recycler_view);
+
+        View emptyView = ViewCompat.requireViewById(view, R.id.financial_items_empty_view);
+
+        UiHelper.initRecyclerView(recyclerView);
+        recyclerView.setHasFixedSize(true);
+
+        // bind RecyclerView with a Custom View for viewing if Recycler view is empty
+        recyclerView.setEmptyView(emptyView);
+
+        volleyErrorHandler = new ApiErrorHandler(n1()) {
+            @Override
+            public void onError(ApiErrorHandler.ApiError error,  boolean analyze) {
+                UiHelper.setProgressVisible(TransferListFragment.this.progressLayout, false);
+            }
+        };
+
+        // Get view model
+        SubmitViewModel model = ViewModelProviders.of(n1()).get(SubmitViewModel.class);
+        model.setErrorHandler(volleyErrorHandler);
+        if (NobelAppApplication.getStatus() == 400) {
+            boolean signedIn = AppState.isSignedIn();
+            if (signedIn) {
+                UiHelper.setProgressVisible(progressLayout, true);
+            }
+            fetchTransfers();
+            // this will trigger a data refresh
+            if (signedIn) model.refresh();
+        } else {
+            recyclerView.A1();
+        }
+
+        // observe when there is a change in data operation.
+        model.getLoading().observe(this, show -> setLoading(show));
+
+        // Listen to local broadcast events.
+        IntentFilter filter = new IntentFilter("ACTION_GET_DRAFTS");
+        filter.addAction("ACTION_GET_TRANSACTIONS");
+        BroadcastUtil.registerLocalReceiver(refreshReceiver, filter);
+    }
+
+    @Override
+    public void p0(Bundle savedInstanceState) {
+        super.p0(savedInstanceState);
+        Analytics.getInstance().trackScreen(R.string.ganalytics_all_transfers);
+    }
+
+    @Override
+    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_financial_items_list, container, false);
+        return view;
+    }
+
+    @Override
+    public void w0() {
+        super.w0();
+        RequestQueueProvider.getRequestQueue().cancelAll(n1());
+        BroadcastUtil.unregisterLocalReceiver(refreshReceiver);
+    }
+}

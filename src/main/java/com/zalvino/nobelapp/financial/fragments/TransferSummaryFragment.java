@@ -1,0 +1,469 @@
+package com.zalvino.nobelapp.financial.fragments;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.android.volley.Response;
+import com.zalvino.nobelapp.R;
+import com.zalvino.nobelapp.financial.activities.SendMoneyActivityResult;
+import com.zalvino.nobelapp.financial.interfaces.TransactionController;
+import com.zalvino.nobelapp.financial.layouts.TransferSummaryLayout;
+import com.zalvino.nobelapp.financial.managers.FinancialApiClient;
+import com.zalvino.nobelapp.financial.managers.TransactionStorage;
+import com.zalvino.nobelapp.financial.managers.TransferJsonBuilder;
+import com.zalvino.nobelapp.callbacks.TransferSummaryModel;
+import com.zalvino.nobelapp.financial.pojos.DayLimit;
+import com.zalvino.nobelapp.financial.pojos.TransactionWithLimits;
+import com.zalvino.nobelapp.financial.pojos.TransferSummary;
+import com.zalvino.nobelapp.managers.Analytics;
+import com.zalvino.nobelapp.util.AppState;
+import com.zalvino.nobelapp.util.BroadcastUtil;
+import com.zalvino.nobelapp.util.FormatUtil;
+import com.zalvino.nobelapp.util.UiHelper;
+import com.zalvino.nobelapp.volley.ApiErrorHandler;
+import com.zalvino.nobelapp.volley.RequestQueueProvider;
+import com.zalvino.nobelapp.volley.request.ApiResponse;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class TransferSummaryFragment extends FinancialBaseFragment {
+
+    private TransferSummaryLayout summaryLayout;
+    private ApiErrorHandler requestErrorHandler;
+    private TransferSummaryModel summaryPresenter;
+    private Response.Listener<ApiResponse> responseListener;
+
+    /**
+     * Handle click events
+     */
+    private TransferSummaryLayout.EventsListener summaryListener = new TransferSummaryLayout.EventsListener() {
+        @Override
+        public FragmentActivity getHostActivity() {
+            return l();
+        }
+
+        @Override
+        public Fragment getFragment() {
+            return hostFragment;
+        }
+
+        @Override
+        public TransactionStorage getStorage() {
+            return getTransactionController().getStorage();
+        }
+
+        @Override
+        public void onConfirmClicked() {
+            if (!AppState.isSignedIn()) {
+                UiHelper.showSignInRequired(l());
+                return;
+            }
+            if (!canProceed(summaryPresenter.getState(), 9)) return;
+
+            TransactionStorage storage = getTransactionController().getStorage();
+            Bundle args = r();
+            if (args != null && args.containsKey("KEY_TRANSACTION_WITH_LIMITS")) {
+                TransactionWithLimits limits = args.getParcelable("KEY_TRANSACTION_WITH_LIMITS");
+                if ((limits != null) && limits.hasBillingProfile()) {
+                    JSONObject params = TransferJsonBuilder.buildTransferJson(storage, false);
+                    submitPayment(getTransactionController(), l(), params);
+                    return;
+                }
+            }
+
+            if (isPaymentMethodRequired()) {
+                getTransactionController().showProgress(true);
+                JSONObject params = TransferJsonBuilder.buildTransferJson(storage, true);
+                FinancialApiClient.getInstance().validateSection(l(), params, "payment-method",
+                        response -> onResponse(response), requestErrorHandler);
+                return;
+            }
+            refreshSummary();
+        }
+
+        /**
+         * Successful response received
+         * @param response received response
+         */
+        private void onResponse(ApiResponse response) {
+            refreshSummary();
+        }
+
+        /**
+         * Hides the progress and continues the flow with the fragment arguments.
+         */
+        private void refreshSummary() {
+            getTransactionController().showProgress(false);
+            getTransactionController().continueFlow(r());
+        }
+
+        @Override
+        public void onEditRecipientInfo() {
+            // Edit Recipient Info
+            Analytics.getInstance().trackEvent(R.string.ganalytics_transfer_summary,
+                    R.string.ganalytics_edit_recipient_info,
+                    R.string.ganalytics_category_transactional,
+                    R.string.ganalytics_action_tap);
+
+            Intent intent = SendMoneyActivityResult.createIntent(l(), 1000003, getTransactionController().getStorage());
+            startActivityForResult(intent, 1002);
+        }
+
+        @Override
+        public void onEditSenderInfo() {
+            // Edit Sender Info
+            Analytics.getInstance().trackEvent(R.string.ganalytics_transfer_summary,
+                    R.string.ganalytics_edit_sender_info,
+                    R.string.ganalytics_category_transactional,
+                    R.string.ganalytics_action_tap);
+
+            Intent intent = SendMoneyActivityResult.createIntent(l(), 1000002,  getTransactionController().getStorage());
+            int[] lockedFields = new int[]{3};
+            intent.putExtra("PARAM_LOCKED_FIELDS", lockedFields);
+
+            startActivityForResult(intent, 1001);
+        }
+
+        @Override
+        public void onEditAmount() {
+            // Edit Amount Info
+            Bundle b = r();
+            if (b != null && b.containsKey("KEY_TRANSACTION_WITH_LIMITS")) {
+                Analytics.getInstance().trackEvent(R.string.ganalytics_transfer_summary_repeat,
+                        R.string.ganalytics_edit_amount,
+                        R.string.ganalytics_category_transactional,
+                        R.string.ganalytics_action_tap);
+            } else {
+                Analytics.getInstance().trackEvent(R.string.ganalytics_transfer_summary,
+                        R.string.ganalytics_edit_amount,
+                        R.string.ganalytics_category_transactional,
+                        R.string.ganalytics_action_tap);
+            }
+            Intent intent = SendMoneyActivityResult.createIntent(l(), 1000001, getTransactionController().getStorage());
+
+            startActivityForResult(intent, 1005);
+        }
+
+        @Override
+        public void onEditReceivingInfo() {
+            // Edit Receiving Info
+            Analytics.getInstance().trackEvent(R.string.ganalytics_transfer_summary,
+                    R.string.ganalytics_edit_receiving_info,
+                    R.string.ganalytics_category_transactional,
+                    R.string.ganalytics_action_tap);
+
+            Intent intent = SendMoneyActivityResult.createIntent(l(), 1000004, getTransactionController().getStorage());
+
+            startActivityForResult(intent, 1003);
+        }
+
+
+    };
+
+    private void submitPayment(TransactionController transactionStorage, FragmentActivity context,
+                               JSONObject params) {
+        boolean connected = FinancialBaseFragment.checkConnectivity(context);
+        if (!connected) return;
+
+        transactionStorage.showProgress(true);
+
+        if (params == null) {
+            params = TransferJsonBuilder.buildTransferJson(transactionStorage.getStorage(), false);
+        }
+
+        FinancialApiClient.getInstance().submitTransfer(context, params,
+                response -> {}, requestErrorHandler);
+    }
+
+    private void requestPaymentMethod(FragmentActivity context, JSONObject params) {
+        boolean connected = FinancialBaseFragment.checkConnectivity(context);
+        if (!connected) return;
+        getTransactionController().showProgress(true);
+        if (params == null) {
+            params = TransferJsonBuilder.buildCalculatorJson(getTransactionController().getStorage());
+        }
+        FinancialApiClient.getInstance().getPaymentMethods(context, params, responseListener,
+                requestErrorHandler);
+    }
+
+    public static TransferSummaryFragment newInstance(int type, Bundle args) {
+        Bundle arguments = (args == null) ? new Bundle() : args;
+        TransferSummaryFragment fragment = new TransferSummaryFragment();
+        arguments.putInt("type", type);
+        fragment.t1(arguments);
+        return fragment;
+    }
+
+
+    /**
+     * Fetching limits
+     * @param response received response
+     */
+    private void onTransferLimitsLoaded(ApiResponse response) {
+        getTransactionController().showProgress(false);
+        if (!(response.getData() instanceof TransactionWithLimits)) return;
+
+        TransactionWithLimits transactionWithLimits = (TransactionWithLimits) response.getData();
+        summaryPresenter.setTransactionWithLimits(transactionWithLimits);
+        TransactionStorage transaction = getTransactionController().getStorage();
+        transaction.updateLimits(transactionWithLimits);
+        TransferSummary transferSummary = new TransferSummary(transaction);
+        summaryPresenter.setSummary(transferSummary, true);
+
+    }
+
+    private void onComplianceChecked(Bundle args, ApiResponse response) {
+        getTransactionController().showProgress(false);
+        getTransactionController().continueFlow(args);
+    }
+
+    private void onComplianceConfigLoaded(Bundle args, ApiResponse response) {
+        if (args != null) {
+            if (!isRepeatFlow()) {
+                args.remove("KEY_TRANSACTION_WITH_LIMITS");
+            }
+        } else {
+            args = new Bundle();
+        }
+        if (!(response.getData() instanceof ArrayList)) {
+            getTransactionController().showProgress(false);
+            getTransactionController().continueFlow(args);
+            return;
+        }
+
+        ArrayList compliance = (ArrayList) response.getData();
+        if (!compliance.isEmpty()) {
+            args.putParcelableArrayList("COMPLIANCE_CONFIG", compliance);
+        }
+
+        if (isPaymentMethodRequired()) {
+            JSONObject params = TransferJsonBuilder.buildTransferJson(getTransactionController().getStorage(), true);
+            Bundle finalArgs = args;
+            FinancialApiClient.getInstance().validateSection(l(), params, "payment-method",
+                    response1 -> onComplianceChecked(finalArgs, response1),
+                    requestErrorHandler);
+            return;
+        }
+
+        getTransactionController().showProgress(false);
+        getTransactionController().continueFlow(args);
+    }
+
+    /**
+     * Update in-flow display or relaunch if flow is needed
+     * @param dayLimit received day limit object
+     * @param context screen context
+     * @param country country for error message
+     * @param params request params; for immediate relaunch if needed
+     */
+    private void handleDayLimit(DayLimit dayLimit, FragmentActivity context,
+                                String country, JSONObject params) {
+        if (PayMethodFragment.isLimitClear(dayLimit) &&
+                "FAILED".equalsIgnoreCase(dayLimit.getStatus())) {
+            FinancialBaseFragment.showFragmentError(hostFragment,
+                    R.string.gen_error, context.getString(R.string.try_later), 10);
+
+        } else if (!PayMethodFragment.isLimitClear(dayLimit) &&
+                "FAILED".equalsIgnoreCase(dayLimit.getStatus())) {
+            String limitTotal = dayLimit.getRuleMessages().getLimitTotal();
+            String currency = dayLimit.getRuleMessages().getLimitCurrency();
+            FinancialBaseFragment.showErrorMessage(context,
+                    context.getString(R.string.day_limit_maxed_out,
+                    country, limitTotal,
+                    currency, dayLimit.getRuleMessages().getLimitCooldownAmount(),
+                    dayLimit.getRuleMessages().getLimitCooldownUnit(),
+                    FormatUtil.getInstance().getAmountFormat().format(dayLimit.getRuleMessages().getLimitRemain()),
+                    currency), -1);
+        } else {
+            requestPaymentMethod(context, params);
+        }
+    }
+
+    /**
+     * Handling day limit responses, relaunch payment method request in
+     * case of success.
+     */
+    private BroadcastReceiver dayLimitReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            getTransactionController().showProgress(false);
+            String action = intent.getAction();
+            if ("ACTION_DAY_LIMIT".equalsIgnoreCase(action)) {
+                DayLimit dayLimit = intent.getParcelableExtra("DAY_LIMIT");
+                String country = null;
+
+                try {
+                    country = summaryPresenter.getSummary().getRecipientInfo().getAddress().getCountry();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                JSONObject params = TransferJsonBuilder.buildTransferJson(getTransactionController().getStorage(), true);
+                handleDayLimit(dayLimit, l(), country, params);
+            }
+        }
+    };
+
+    private void registerDayLimitReceiver() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("ACTION_DAY_LIMIT");
+        BroadcastUtil.registerLocalReceiver(dayLimitReceiver, filter);
+    }
+
+    @Override
+    protected Bundle getResultBundle() {
+        return null;
+    }
+
+    @Override
+    protected int getTitleRes() {
+        return -1;
+    }
+
+    @Override
+    public void L0() {
+        super.L0();
+        registerDayLimitReceiver();
+    }
+
+    @Override
+    public void M0() {
+        super.M0();
+        BroadcastUtil.unregisterLocalReceiver(dayLimitReceiver);
+    }
+
+    @Override
+    public void N0(View view, Bundle savedInstanceState) {
+        super.N0(view, savedInstanceState);
+        // Screen type from the arguments
+        Bundle args = r();
+        int type = (args != null && args.containsKey("type")) ?
+                args.getInt("type", 100) : 100;
+
+
+        summaryLayout.setEventsListener(summaryListener);
+        summaryLayout.setType(type);
+
+        TransactionStorage transactionStorage = getTransactionController().getStorage();
+        TransferSummary transferSummary = new TransferSummary(transactionStorage);
+
+        // final adjustments of the screen
+        summaryPresenter = new TransferSummaryModel(getTransactionController());
+        summaryPresenter.addListener(summaryLayout);
+        summaryLayout.setModel(summaryPresenter);
+        summaryPresenter.setSummary(transferSummary, true);
+    }
+
+    /**
+     * Handling results from the in-flow edit screens.
+     * @param requestCode identifier of in-flow screen for specific flow
+     * @param resultCode distinguish between different results within same response
+     * @param data in-flow providing this fragment with data
+     */
+    @Override
+    public void k0(int requestCode, int resultCode, Intent data) {
+        super.k0(requestCode, resultCode, data);
+
+        switch (requestCode) {
+            case 1001:
+            case 1002:
+            case 1003:
+            case 1005: {
+                if (resultCode == Activity.RESULT_OK) {
+                    if (data == null) return;
+                    // Loading the TransactionStorage with the updated data.
+                    TransactionStorage updatedTransaction = data.getParcelableExtra("PARAM_TRANSACTION_STORAGE");
+                    getTransactionController().setStorage(updatedTransaction);
+                    TransferSummary transferSummary = summaryPresenter.getSummary();
+                    switch (requestCode) {
+                        case 1001:
+                            // Refreshing SenderInfo section
+                            transferSummary.initSenderInfo();
+                            summaryPresenter.setSummary(transferSummary, true);
+                            break;
+
+                        case 1002:
+                            // Refreshing RecipientInfo section
+                            transferSummary.initRecipientInfo(getTransactionController().getStorage());
+                            summaryPresenter.setSummary(transferSummary, true);
+                            break;
+
+                        case 1003:
+                            // Refreshing ReceivingMethod and AmountInfo section
+                            transferSummary.initAmountInfo(updatedTransaction);
+                            transferSummary.initReceivingMethod(updatedTransaction);
+                            summaryPresenter.setSummary(transferSummary, true);
+                            break;
+
+                        case 1005:
+                            // Refreshing AmountInfo section
+                            transferSummary.initAmountInfo(updatedTransaction);
+                            summaryPresenter.setSummary(transferSummary, true);
+                            break;
+                    }
+                } else if (resultCode == Activity.RESULT_FIRST_USER && data != null
+                        && data.hasExtra("KEY_HAS_LICENSE")) {
+                    getTransactionController().continueFlow(data.getExtras());
+                }
+                break;
+            }
+            case 10: {
+                n1().finish();
+                break;
+            }
+            case 9: {
+                Response.Listener<ApiResponse> listener = response -> onTransferLimitsLoaded(response);
+                JSONObject params = TransferJsonBuilder.buildCalculatorJson(getTransactionController().getStorage());
+                FinancialApiClient.getInstance().calculate(l(), params, listener,
+                        requestErrorHandler);
+                break;
+            }
+            default:
+                return;
+        }
+
+    }
+
+    @Override
+    public void p0(Bundle savedInstanceState) {
+        super.p0(savedInstanceState);
+        Bundle args = r();
+        if (args != null && args.containsKey("KEY_TRANSACTION_WITH_LIMITS")) {
+            Analytics.getInstance().trackScreen(R.string.ganalytics_transfer_summary_repeat);
+        } else {
+            Analytics.getInstance().trackScreen(R.string.ganalytics_transfer_summary);
+        }
+        requestErrorHandler = new ApiErrorHandler(l()) {
+            @Override
+            public void onError(ApiErrorHandler.ApiError error, boolean analyze) {
+                TransferSummaryFragment.this.getTransactionController().showProgress(false);
+            }
+        };
+        responseListener = response -> onComplianceConfigLoaded(args, response);
+    }
+
+    @Override
+    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        summaryLayout = (TransferSummaryLayout) inflater.inflate(R.layout.fragment_financial_transfer_summary,
+                container, false);
+        return summaryLayout;
+    }
+
+    @Override
+    public void w0() {
+        super.w0();
+        summaryPresenter.removeListener(summaryLayout);
+        RequestQueueProvider.getRequestQueue().cancelAll(n1());
+    }
+}

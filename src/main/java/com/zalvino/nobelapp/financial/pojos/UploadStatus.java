@@ -1,0 +1,10 @@
+package com.zalvino.nobelapp.financial.pojos;
+
+/**
+ * Upload state of a value.
+ */
+public enum UploadStatus {
+    NEW,
+    UPLOADED,
+    FAILED
+}

@@ -1,0 +1,5 @@
+package com.zalvino.nobelapp.flow.base;
+
+public interface AppTypeProvider {
+	int getAppType();
+}

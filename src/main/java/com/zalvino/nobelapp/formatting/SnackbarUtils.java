@@ -1,0 +1,51 @@
+package com.zalvino.nobelapp.formatting;
+
+import android.text.Html;
+import android.view.View;
+import android.widget.Button;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.zalvino.nobelapp.R;
+
+import java.util.Locale;
+
+/**
+ * Helper class with static methods for displaying a SnackBar with relative ease
+ * of use.
+ */
+public class SnackbarUtils {
+
+    public static void dismissSnackbar(Snackbar snackbar) {
+        if(snackbar != null && snackbar.p()) {
+            snackbar.f();
+        }
+    }
+
+    public static Snackbar showFinancialSnackbar(View parent, Snackbar snackbar) {
+        dismissSnackbar(snackbar);
+        Snackbar result;
+        String msgHtml = "<font color=\"#ffffff\">%s</font>";
+        msgHtml = String.format(Locale.ENGLISH, msgHtml, parent.getContext().getString(R.string.snack_financial));
+        result = Snackbar.y(parent, Html.fromHtml(msgHtml), Snackbar.LENGTH_INDEFINITE);
+        View snackButton = result.m().findViewById(R.id.snackbar_action);
+        Button okButton = (Button)snackButton;
+        okButton.setText(R.string.gen_ok);
+        okButton.setVisibility(View.VISIBLE);
+        okButton.setOnClickListener(v -> result.f());
+        result.c(new Snackbar.b() {
+            @Override
+            public void a(Snackbar transientBottomBar, int event) {
+            }
+
+            @Override
+            public void b(Snackbar transientBottomBar) {
+            }
+        });
+        result.z(R.string.gen_ok, v -> {
+        });
+        result.B(parent.getContext().getResources().getColor(android.R.color.holo_red_light));
+        result.u();
+
+        return result;
+    }
+}

@@ -1,0 +1,88 @@
+package com.zalvino.nobelapp.fragments;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.zalvino.nobelapp.R;
+import com.zalvino.nobelapp.background.BalanceLoadTask;
+import com.zalvino.nobelapp.managers.NobelAppManager;
+import com.zalvino.nobelapp.pojos.get_account.NobelProduct;
+import com.zalvino.nobelapp.pojos.views.TopUpHomeFragModel;
+import com.zalvino.nobelapp.util.ThreadUtil;
+import com.zalvino.nobelapp.views.TopUpHomeFragLayout;
+
+public class TopUpHomeFragment extends Fragment {
+
+    private TopUpHomeFragModel model;
+    private TopUpHomeListener listener;
+    private TopUpHomeFragLayout layout;
+    private BalanceLoadTask productLoader;
+
+    public static TopUpHomeFragment newInstance() {
+        return new TopUpHomeFragment();
+    }
+
+    @Override
+    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        layout = (TopUpHomeFragLayout) inflater.inflate(R.layout.fragment_topup_home, container, false);
+        layout.setViewListener(listener);
+        layout.setModel(model);
+
+        return layout;
+    }
+
+    @Override
+    public void p0(Bundle savedInstanceState) {
+        super.p0(savedInstanceState);
+
+        // Create the presentation model if not yet created.
+        if (model == null)
+            model = new TopUpHomeFragModel();
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+        if (listener != null) listener.onBackRequested();
+        NobelProduct product = NobelAppManager.getInstance().getAccountRepository().getAccount().getNobelProduct();
+        productLoader = new BalanceLoadTask(product);
+        productLoader.setListener(new BalanceLoadTask.BalanceListener() {
+            @Override
+            public void onBalanceTextReady(String balanceTxt, double credit, boolean hasPromo) {
+                int c = (credit < 1) ? Color.RED : G().getColor(R.color.gen_orange);
+                layout.setCredit(balanceTxt, c);
+            }
+
+            @Override
+            public void onBalanceLoaded(NobelProduct oldProduct, NobelProduct productLoaded) {
+            }
+        });
+        productLoader.start();
+    }
+
+    @Override
+    public void w0() {
+        super.w0();
+
+        // Unregister layout as a model listener and stop the balance loader.
+        model.removeListener(layout);
+        ThreadUtil.interruptThread(productLoader);
+    }
+
+    public void setListener(TopUpHomeListener listener) {
+        this.listener = listener;
+
+        if (layout != null)
+            layout.setViewListener(listener);
+    }
+
+    public interface TopUpHomeListener {
+        void onBackRequested();
+        void onTopUpPhoneRequested();
+    }
+}

@@ -1,0 +1,31 @@
+package com.zalvino.nobelapp.holder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalvino.nobelapp.NobelAppApplication;
+import com.zalvino.nobelapp.R;
+
+public class CountriesTitleHolder extends RecyclerView.ViewHolder {
+
+    private TextView titleView;
+
+    public CountriesTitleHolder(final View itemView) {
+        super(itemView);
+
+        titleView = itemView.findViewById(R.id.rss_countries_title);
+
+    }
+
+    public void bind(int resId) {
+        if (resId != -1)
+        {
+            String title = NobelAppApplication.getInstance().getString(resId);
+            titleView.setText(title);
+        }
+    }
+
+
+}

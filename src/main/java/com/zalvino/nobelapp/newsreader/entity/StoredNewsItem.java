@@ -1,0 +1,4 @@
+package com.zalvino.nobelapp.newsreader.entity;
+
+public class StoredNewsItem extends NewsItem {
+}

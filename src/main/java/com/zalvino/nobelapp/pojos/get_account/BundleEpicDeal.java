@@ -1,0 +1,4 @@
+package com.zalvino.nobelapp.pojos.get_account;
+
+public class BundleEpicDeal extends GenericProduct {
+}

@@ -1,0 +1,7 @@
+package com.zalvino.nobelapp.pojos.interfaces;
+
+public interface EasyObservable<T> {
+
+    void addListener(OnChangeListener<T> listener);
+    void removeListener(OnChangeListener<T> listener);
+}

@@ -1,0 +1,5 @@
+package com.zalvino.nobelapp.pojos.interfaces;
+
+public interface OnChangeListener<T> {
+    void onChange(int updateCode);
+}

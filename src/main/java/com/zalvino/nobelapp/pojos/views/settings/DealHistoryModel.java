@@ -1,0 +1,6 @@
+package com.zalvino.nobelapp.pojos.views.settings;
+
+import com.zalvino.nobelapp.pojos.interfaces.SimpleObservable;
+
+public class DealHistoryModel extends SimpleObservable<DealHistoryModel> {
+}

@@ -1,0 +1,176 @@
+package com.zalvino.nobelapp.volley;
+
+import android.text.TextUtils;
+
+import com.android.volley.VolleyError;
+import com.zalvino.nobelapp.financial.managers.CredentialStore;
+import com.zalvino.nobelapp.managers.SessionManager;
+import com.zalvino.nobelapp.volley.request.ApiResponse;
+
+import java.util.concurrent.Semaphore;
+
+/**
+ * Retry policy that logs in again with the saved credentials when the current token
+ * has expired, and retries the request if that login succeeds.
+ * <p>
+ * Only one login runs at a time. If the login fails with an auth error, all other
+ * requests in the queue are cancelled.
+ */
+public class AuthRetryPolicy implements com.android.volley.m {
+
+    private static final Semaphore retryLock = new Semaphore(1, true);
+    private final int maxRetries;
+    private final float backoffMultiplier;
+    //indicates if the request is being retried because it the auth was refreshed
+    private boolean authRefreshed;
+    private int attemptCount;
+    private int currentTimeout;
+    private com.android.volley.i request;
+    private Object tag;
+    private VolleyError lastError;
+
+    public AuthRetryPolicy(Object tag, com.android.volley.i request, int initialTimeout, int maxRetries, float backoffMultiplier) {
+        this.currentTimeout = initialTimeout;
+        this.maxRetries = maxRetries;
+        this.backoffMultiplier = backoffMultiplier;
+        this.tag = tag;
+        this.request = request;
+        request.getClass().getSimpleName();
+    }
+
+    private boolean hasSessionToken() {
+        CredentialStore credentials = CredentialStore.getInstance();
+        return !TextUtils.isEmpty(credentials.getUsername()) && !credentials.isPinMissing();
+    }
+
+    /**
+     * Counts the attempt and increases the timeout for the next one.
+     *
+     * @throws VolleyError The passed in error when no attempts are left, or the error
+     *                     of a failed login.
+     */
+    private void retryOrThrow(VolleyError error) throws VolleyError {
+        attemptCount++;
+        currentTimeout += (currentTimeout * backoffMultiplier);
+
+        if (!hasRetriesLeft()) {
+            if (error != null) {
+                error.printStackTrace();
+            }
+
+            if (error != null) {
+                throw error;
+            }
+        }
+
+        if (lastError != null) {
+            throw lastError;
+        }
+    }
+
+    private boolean isOtherRequest(com.android.volley.i request) {
+        return !request.equals(this.request);
+    }
+
+    private void onRefreshFailed(final VolleyError originalError, VolleyError error) {
+        synchronized (originalError) {
+            lastError = error;
+            originalError.notify();
+            if (new ApiErrorHandler.ApiError(error).isAuthError()) {
+                RequestQueueProvider.getRequestQueue().c(queuedRequest -> isOtherRequest(queuedRequest));
+            }
+            retryLock.release();
+        }
+    }
+
+    private void onRefreshSucceeded(final VolleyError originalError, ApiResponse apiResponse) {
+        synchronized (originalError) {
+            authRefreshed = true;
+            originalError.notify();
+            retryLock.release();
+        }
+    }
+
+    @Override
+    public void a(final VolleyError originalError) throws VolleyError {
+        String fullCode = new ApiErrorHandler.ApiError(originalError).getFullCode();
+        if (!"401.4".equalsIgnoreCase(fullCode) && !"400.5".equalsIgnoreCase(fullCode)) {
+            retryOrThrow(originalError);
+            return;
+        }
+
+        if (!hasSessionToken()) {
+            retryOrThrow(originalError);
+            return;
+        }
+
+        CredentialStore.getInstance().clearToken();
+        final com.android.volley.k.a errorHandler = new com.android.volley.k.a() {
+            @Override
+            public void a(VolleyError error) {
+                onRefreshFailed(originalError, error);
+            }
+        };
+
+        final long threadId = Thread.currentThread().getId();
+        try {
+            retryLock.acquire();
+        } catch (InterruptedException ie) {
+            retryLock.release();
+            retryOrThrow(originalError);
+            return;
+        }
+
+        if (request != null && request.J()) {
+            retryLock.release();
+            retryOrThrow(originalError);
+            return;
+        }
+
+        if (SessionManager.getInstance().isTokenAlive()) {
+            authRefreshed = true;
+            retryLock.release();
+            retryOrThrow(originalError);
+            return;
+        }
+
+        // Blocks until the login callbacks notify on the original error.
+        synchronized (originalError) {
+            SessionManager.getInstance().loginWithSavedCredentials(tag, new com.android.volley.k.b<ApiResponse>() {
+                @Override
+                public void a(ApiResponse apiResponse) {
+                    onRefreshSucceeded(originalError, apiResponse);
+                }
+            }, errorHandler);
+
+            try {
+                originalError.wait();
+            } catch (InterruptedException ex) {
+                ex.printStackTrace();
+                retryLock.release();
+            }
+        }
+        retryOrThrow(originalError);
+    }
+
+    @Override
+    public int b() {
+        return currentTimeout;
+    }
+
+    /**
+     * Returns true if this policy has attempts remaining, false otherwise.
+     */
+    protected boolean hasRetriesLeft() {
+        return (attemptCount <= maxRetries);
+    }
+
+    boolean isAuthRefreshed() {
+        return authRefreshed;
+    }
+
+    void reset() {
+        authRefreshed = false;
+        attemptCount = 0;
+    }
+}

@@ -1,0 +1,50 @@
+package com.zalvino.nobelapp.volley.request;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+public class PlainTextRequest extends BaseRequest<ApiResponse> {
+
+    private Response.Listener<ApiResponse> listener;
+
+    public PlainTextRequest(String url, Response.Listener<ApiResponse> listener, Response.ErrorListener errorListener, Object tag) {
+        super(0, url, errorListener, tag);
+        this.listener = listener;
+    }
+
+
+    @Override
+    protected Response<ApiResponse> O(NetworkResponse response) {
+        ApiResponse apiResponse = new ApiResponse();
+        if (response.b == null) {
+            return Response.success(apiResponse, HttpHeaderParser.parseCacheHeaders(response));
+        } else {
+            try {
+                String s = new String(response.b, HttpHeaderParser.parseCharset(response.c));
+                apiResponse.setData(d.h.j.d_2.a(s, HttpHeaderParser.parseCharset(response.c)));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+        return Response.success(apiResponse, HttpHeaderParser.parseCacheHeaders(response));
+    }
+
+    @Override
+    protected void l(ApiResponse apiResponse) {
+        if (listener != null) {
+            listener.onResponse(apiResponse);
+        }
+    }
+
+    @Override
+    public Map<String, String> v() throws AuthFailureError {
+        Map<String, String> params = super.v();
+        params.remove("token");
+        return params;
+    }
+}

@@ -1,0 +1,27 @@
+package com.zalvino.nobelapp.volley.request;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.google.gson.JsonObject;
+import com.zalvino.nobelapp.volley.ApiErrorHandler;
+
+import java.util.Map;
+
+public class ReferralRequest extends JsonRequest<ApiResponse> {
+
+    public ReferralRequest(Object tag, JsonObject params, Response.Listener<ApiResponse> listener, ApiErrorHandler errorListener) {
+        super(1, "https://api.example/webservice-8.0/referral", params, listener, errorListener, tag);
+    }
+
+    @Override
+    protected ApiResponse parseJsonResponse(JsonObject jsonResponse) {
+        return new ApiResponse();
+    }
+
+    @Override
+    public Map<String, String> v() throws AuthFailureError {
+        Map<String, String> params = super.v();
+        params.put("action", "create");
+        return params;
+    }
+}
