@@ -1,0 +1,16 @@
+// Stand-in for Facebook's SDK core (com.facebook.android:facebook-core). The served 5.x client is built on the
+// pre-AndroidX support library, which this build does not carry, so this plain stand-in keeps only what the app calls.
+package com.facebook;
+
+import android.content.Context;
+
+public final class FacebookSdk {
+    private static Context applicationContext;
+
+    private FacebookSdk() {
+    }
+
+    public static synchronized void sdkInitialize(Context context) {
+        applicationContext = context.getApplicationContext();
+    }
+}
