@@ -5,8 +5,6 @@ package io.fabric.sdk.android;
 import android.content.Context;
 
 public abstract class Kit {
-    public abstract String getIdentifier();
-
     /** Called once, when the Fabric instance holding this kit is set up. */
     protected void onInit(Context context) {
     }
