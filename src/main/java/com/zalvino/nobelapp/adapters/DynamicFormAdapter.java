@@ -31,7 +31,7 @@ import com.zalvino.nobelapp.financial.viewholders.TextBlankViewHolder;
 import com.zalvino.nobelapp.financial.viewholders.PaymentViewHolder;
 import com.zalvino.nobelapp.financial.viewholders.FloatLabelViewHolder;
 
-import d.h.k.r;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 
@@ -171,12 +171,12 @@ public class DynamicFormAdapter extends RecyclerView.Adapter<PaymentViewHolder> 
 		DynamicField field = fields.get(i);
 		boolean error = field.getMode() == FloatLabelTextView.MODE.INVALID;
 
-		boolean enabled = listener != null && listener.isEnabled(dynamicFieldViewHolder.l());
+		boolean enabled = listener != null && listener.isEnabled(dynamicFieldViewHolder.getItemViewType());
 		if (!field.isVisible()) {
 			dynamicFieldViewHolder.setRowVisibility(View.GONE);
 		} else {
 			dynamicFieldViewHolder.setRowVisibility(View.VISIBLE);
-			switch (dynamicFieldViewHolder.l()) {
+			switch (dynamicFieldViewHolder.getItemViewType()) {
 				case -4:
 				case -3:
 				case -2:
@@ -227,7 +227,7 @@ public class DynamicFormAdapter extends RecyclerView.Adapter<PaymentViewHolder> 
 								if (uri != null) {
                                     viewHolder.previewView.setFocusable(true);
                                     viewHolder.previewView.setClickable(true);
-                                    r.m0(viewHolder.previewView, "preview");
+                                    ViewCompat.setTransitionName(viewHolder.previewView, "preview");
 									viewHolder.showPreview(R.color.financial_green, uri, field.getValidationOrCreate().getMinLength());
 									final Fragment fragment = listener.createFragment();
 									if (fragment instanceof UploadCallback) {
@@ -269,7 +269,7 @@ public class DynamicFormAdapter extends RecyclerView.Adapter<PaymentViewHolder> 
 
 	// true if any later field can take focus
 	private boolean hasSuccessorReceipt(PaymentViewHolder dynamicFieldViewHolder){
-		for (int i = dynamicFieldViewHolder.j() + 1, in = getItemCount(); i < in; i++) {
+		for (int i = dynamicFieldViewHolder.getAdapterPosition() + 1, in = getItemCount(); i < in; i++) {
 			DynamicField successor = fields.get(i);
 			if (successor.isFocusable()) {
 				return true;

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager;
 import com.zalvino.nobelapp.financial.fragments.RecipientListFragment;
 import com.zalvino.nobelapp.financial.fragments.TransferListFragment;
 
-public class FinancialPagerAdapter extends androidx.fragment.app.k {
+public class FinancialPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
 	public FinancialPagerAdapter(FragmentManager fm) {
 		super(fm);

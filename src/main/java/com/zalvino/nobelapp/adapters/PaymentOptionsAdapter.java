@@ -63,8 +63,8 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentViewHolde
 		selectedIndex = position + headerCount;
 
 		// Notify the changes
-		i(oldIndex);
-		i(selectedIndex);
+		notifyItemChanged(oldIndex);
+		notifyItemChanged(selectedIndex);
 	}
 
 	public void onPageSelected(int position) {
@@ -120,22 +120,22 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentViewHolde
 
 	@Override
 	public void onBindViewHolder(PaymentViewHolder viewHolder, int position) {
-		int itemType = viewHolder.l();
+		int itemType = viewHolder.getItemViewType();
 		int itemPosition;
 		Receiver receiver;
 		Card card;
 		Bank bank;
 		switch (itemType) {
 			case -7:
-				card = (Card) items.get(viewHolder.j());
+				card = (Card) items.get(viewHolder.getAdapterPosition());
 				((CardViewHolder) viewHolder).bindCard(card, selectedIndex == position);
 				break;
 			case -9:
-				bank = (Bank) items.get(viewHolder.j());
+				bank = (Bank) items.get(viewHolder.getAdapterPosition());
 				((BankViewHolder) viewHolder).bindBank(bank, selectedIndex == position);
 				break;
 			case -6:
-				itemPosition = viewHolder.j() - headerCount;
+				itemPosition = viewHolder.getAdapterPosition() - headerCount;
 				receiver = (Receiver) items.get(itemPosition);
 				final RecipientViewHolder receiverViewHolder = (RecipientViewHolder) viewHolder;
 				receiverViewHolder.rootView.setOnClickListener(v -> selectItem(itemPosition, v));

@@ -37,10 +37,10 @@ public class CvvDialog extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (!restoreCardBrand(savedInstanceState)) {
-            restoreCardBrand(r());
+            restoreCardBrand(getArguments());
         }
 
-        Context context = o1();
+        Context context = requireContext();
         Dialog dialog = new Dialog(new ContextThemeWrapper(context, R.style.dialog_theme95p));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.cvv_dialog2);

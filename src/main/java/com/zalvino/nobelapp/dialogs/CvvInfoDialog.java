@@ -17,7 +17,7 @@ public class CvvInfoDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(new ContextThemeWrapper(n1(), R.style.dialog_theme95p));
+        Dialog dialog = new Dialog(new ContextThemeWrapper(requireActivity(), R.style.dialog_theme95p));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

@@ -29,7 +29,7 @@ public class DatePickerFieldDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        readArguments(r());
+        readArguments(getArguments());
 
         Calendar minDate = DateUtils2.parseDate(this.minDate, "yyyy-MM-dd", false);
         Calendar maxDate = DateUtils2.parseDate(this.maxDate, "yyyy-MM-dd", false);
@@ -49,7 +49,7 @@ public class DatePickerFieldDialog extends BaseDialogFragment {
         }
 
         DatePickerDialog.OnDateSetListener listener = (datePicker, year, monthOfYear, dayOfMonth) -> onDateSet(datePicker, year, monthOfYear, dayOfMonth);
-        DatePickerDialog datePickerDialog = new DatePickerDialog(o1(), listener, date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        DatePickerDialog datePickerDialog = new DatePickerDialog(requireContext(), listener, date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
 
         DatePicker picker = datePickerDialog.getDatePicker();
 
@@ -95,7 +95,7 @@ public class DatePickerFieldDialog extends BaseDialogFragment {
             dynamicField.setValue(formattedDate);
             dynamicField.validate();
         }
-        Bundle b = r();
+        Bundle b = getArguments();
         if (b == null) {
             b = new Bundle();
         }

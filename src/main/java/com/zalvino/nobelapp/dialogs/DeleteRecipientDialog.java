@@ -38,25 +38,25 @@ public class DeleteRecipientDialog extends UnlinkAccountDialog {
 
     @Override
     protected void onPositiveClick() {
-        FragmentActivity activity = n1();
+        FragmentActivity activity = requireActivity();
         if (!AppState.isNetworkConnected()) {
             UiHelper.showNoInternetDialog(activity);
-            L1();
+            dismiss();
             return;
         }
 
         loader = LoadingDialog.showDefault(activity);
 
-        if (r() == null) {
-            L1();
+        if (getArguments() == null) {
+            dismiss();
             return;
         }
-        Receiver recipient = r().getParcelable("KEY_PAYLOAD");
+        Receiver recipient = getArguments().getParcelable("KEY_PAYLOAD");
 
         FinancialApiClient.getInstance().fetchReceiver(activity, recipient, response -> onDeleted(recipient, activity, response), new ApiErrorHandler(activity) {
             @Override
             public void onErrorHandled(ApiErrorHandler.ApiError apiError, boolean cancelled) {
-                DeleteRecipientDialog.this.M1();
+                DeleteRecipientDialog.this.dismissAllowingStateLoss();
                 LoadingDialog.dismissQuietly(DeleteRecipientDialog.this.loader);
             }
         });
@@ -71,14 +71,14 @@ public class DeleteRecipientDialog extends UnlinkAccountDialog {
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
 
-        M1();
+        dismissAllowingStateLoss();
     }
 
 
     @Override
-    public void u0() {
-        super.u0();
-        RequestQueueProvider.getRequestQueue().cancelAll(n1());
+    public void onDestroy() {
+        super.onDestroy();
+        RequestQueueProvider.getRequestQueue().cancelAll(requireActivity());
     }
 
 

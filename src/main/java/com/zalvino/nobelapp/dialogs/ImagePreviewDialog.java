@@ -18,21 +18,21 @@ public class ImagePreviewDialog extends AppCompatDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View view = View.inflate(l(), R.layout.dialog_preview, null);
+        View view = View.inflate(getActivity(), R.layout.dialog_preview, null);
 
         ImageView previewIv = (ImageView) view.findViewById(R.id.preview_image);
         previewIv.setOnClickListener(this::onCancel);
 
-        if (r() != null) {
-            Uri uri = r().getParcelable(PARAM_URI);
-            int degrees = r().getInt(PARAM_DEGREES);
+        if (getArguments() != null) {
+            Uri uri = getArguments().getParcelable(PARAM_URI);
+            int degrees = getArguments().getInt(PARAM_DEGREES);
             Picasso.get().load(uri).fit().rotate(degrees).centerInside().into(previewIv);
         }
 
         Dialog dialog;
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(n1(), android.R.style.Theme_Translucent_NoTitleBar);
-        dialogBuilder.h(view);
-        dialog = dialogBuilder.a();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(requireActivity(), android.R.style.Theme_Translucent_NoTitleBar);
+        dialogBuilder.setView(view);
+        dialog = dialogBuilder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         return dialog;
@@ -40,7 +40,7 @@ public class ImagePreviewDialog extends AppCompatDialogFragment {
 
 
     private void onCancel(View view) {
-        L1();
+        dismiss();
     }
 
 
@@ -59,7 +59,7 @@ public class ImagePreviewDialog extends AppCompatDialogFragment {
         bundle.putInt(PARAM_DEGREES, degrees);
 
         ImagePreviewDialog dialog = new ImagePreviewDialog();
-        dialog.t1(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 

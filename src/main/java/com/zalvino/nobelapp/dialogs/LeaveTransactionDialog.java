@@ -28,7 +28,7 @@ public class LeaveTransactionDialog extends UnlinkAccountDialog {
     @Override
     protected void onPositiveClick() {
         super.onPositiveClick();
-        n1().finish();
+        requireActivity().finish();
     }
 
 

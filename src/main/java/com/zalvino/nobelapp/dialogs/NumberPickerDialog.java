@@ -34,9 +34,9 @@ public class NumberPickerDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        readArguments(r());
+        readArguments(getArguments());
 
-        Context context = o1();
+        Context context = requireContext();
 
         View view = LayoutInflater.from(context).inflate(R.layout.year_picker, null);
         TextView okBtn = (TextView) view.findViewById(R.id.button1);
@@ -85,7 +85,7 @@ public class NumberPickerDialog extends BaseDialogFragment {
             String formattedValue = String.format(Locale.ENGLISH, format, numberPicker.getValue());
             dynamicField.setValue(formattedValue);
         }
-        Bundle b = r();
+        Bundle b = getArguments();
         if (b == null) {
             b = new Bundle();
         }

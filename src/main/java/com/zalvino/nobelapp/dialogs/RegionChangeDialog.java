@@ -15,7 +15,7 @@ import com.zalvino.nobelapp.views.dialogs.SimpleDialog;
 import com.zalvino.nobelapp.web.customtabs.CustomTabsCallback;
 import com.zalvino.nobelapp.web.customtabs.CustomTabsLauncher;
 
-import d.c.b.b;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import java.util.ArrayList;
 
@@ -38,11 +38,11 @@ public class RegionChangeDialog extends SimpleDialog {
 
 
     private void openHelpPage(View view) {
-        b tabsIntent = new b.a()
-                .b();
+        CustomTabsIntent tabsIntent = new CustomTabsIntent.Builder()
+                .build();
 
         CustomTabsLauncher.openCustomTab(
-                n1(), // An Activity
+                requireActivity(), // An Activity
                 tabsIntent,
                 Uri.parse("https://www.support-site.example/help"), // The website to be opened
                 new CustomTabsCallback());

@@ -51,7 +51,7 @@ public class UploadPictureDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putInt(DynamicFieldBaseFragment.positionKey, fieldPosition);
         args.putParcelable(PARAM_DYNAMIC_FIELD, field);
-        dialog.t1(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -59,13 +59,13 @@ public class UploadPictureDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if (r() != null) {
-            fieldPosition = r().getInt(DynamicFieldBaseFragment.positionKey);
-            dynamicField = r().getParcelable(PARAM_DYNAMIC_FIELD);
+        if (getArguments() != null) {
+            fieldPosition = getArguments().getInt(DynamicFieldBaseFragment.positionKey);
+            dynamicField = getArguments().getParcelable(PARAM_DYNAMIC_FIELD);
         }
 
         //make view
-        View view = View.inflate(l(), R.layout.dialog_upload_picture, null);
+        View view = View.inflate(getActivity(), R.layout.dialog_upload_picture, null);
         TextView uploadText = (TextView) view.findViewById(R.id.upload_text);
         TextView uploadTakePhoto = (TextView) view.findViewById(R.id.upload_take_photo);
         TextView uploadSelectPhoto = (TextView) view.findViewById(R.id.upload_select_photo);
@@ -77,7 +77,7 @@ public class UploadPictureDialog extends DialogFragment {
             view.findViewById(R.id.upload_title).setVisibility(View.GONE);
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(n1());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.setView(view);
         final Dialog dialog = builder.create();
 
@@ -119,7 +119,7 @@ public class UploadPictureDialog extends DialogFragment {
 
     public void openCamera(UploadCallback listener) {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        PackageManager packageManager = n1().getPackageManager();
+        PackageManager packageManager = requireActivity().getPackageManager();
         if (takePictureIntent.resolveActivity(packageManager) != null) {
             // File we write to
             File photoFile = null;
@@ -130,7 +130,7 @@ public class UploadPictureDialog extends DialogFragment {
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
-                Uri photoURI = FileProvider.getUriForFile(n1(), "com.zalvino.nobelapp.fileprovider", photoFile);
+                Uri photoURI = FileProvider.getUriForFile(requireActivity(), "com.zalvino.nobelapp.fileprovider", photoFile);
                 // Attach to the Intent
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -140,17 +140,17 @@ public class UploadPictureDialog extends DialogFragment {
                             packageManager.queryIntentActivities(takePictureIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
                         String packageName = resolveInfo.activityInfo.packageName;
-                        o1().grantUriPermission(packageName, photoURI,
+                        requireContext().grantUriPermission(packageName, photoURI,
                                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     }
                 }
                 if (listener != null) {
                     listener.onPhotoCaptured(photoURI, photoFile);
                 }
-                E().startActivityForResult(takePictureIntent, 1001);
+                getParentFragment().startActivityForResult(takePictureIntent, 1001);
             }
         } else {
-            Toast.makeText(l(), "You don't have camera app!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "You don't have camera app!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -172,7 +172,7 @@ public class UploadPictureDialog extends DialogFragment {
         }
         intent.setType("*/*");
 
-        E().startActivityForResult(Intent.createChooser(intent, M(R.string.select_picture_of_document)), 1000);
+        getParentFragment().startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture_of_document)), 1000);
     }
 
 

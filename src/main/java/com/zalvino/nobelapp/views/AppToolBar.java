@@ -25,7 +25,7 @@ import com.zalvino.nobelapp.util.UiHelper;
 import com.zalvino.nobelapp.viewmodels2.ContactSearchViewModel;
 import com.zalvino.nobelapp.views.spinner.SpinnerDot;
 
-import e.b.a.a;
+import com.balysv.materialmenu.MaterialMenuDrawable;
 
 public class AppToolBar extends RelativeLayout implements View.OnClickListener {
 
@@ -33,7 +33,7 @@ public class AppToolBar extends RelativeLayout implements View.OnClickListener {
     private RelativeLayout searchLayout;
     private EditText searchEdit;
     private ImageView clearButton;
-    private a navigationIcon;
+    private MaterialMenuDrawable navigationIcon;
 
     public AppToolBar(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -50,7 +50,7 @@ public class AppToolBar extends RelativeLayout implements View.OnClickListener {
             toolbar.setTitle(Html.fromHtml(getContext().getString(R.string.app_name_tab_bar)));
         else
             toolbar.setTitle(getContext().getString(R.string.app_name));
-        toolbar.K(getContext(), R.style.TopBarTitleTheme);
+        toolbar.setTitleTextAppearance(getContext(), R.style.TopBarTitleTheme);
         searchEdit.addTextChangedListener(new TextWatcher() {
 
             private ContactSearchViewModel searchViewModel;
@@ -96,7 +96,7 @@ public class AppToolBar extends RelativeLayout implements View.OnClickListener {
     public boolean setNavigationMode(int tabCount) {
         final boolean isIndeterminate;
         if (tabCount <= 0) {
-            navigationIcon = a.w(getContext());
+            navigationIcon = MaterialMenuDrawable.w(getContext());
             isIndeterminate = true;
         } else {
             navigationIcon = SpinnerDot.create(getContext());
@@ -107,8 +107,8 @@ public class AppToolBar extends RelativeLayout implements View.OnClickListener {
         return isIndeterminate;
     }
 
-    public a getMaterialMenu() {
-        return navigationIcon == null ? a.w(getContext()) : navigationIcon;
+    public MaterialMenuDrawable getMaterialMenu() {
+        return navigationIcon == null ? MaterialMenuDrawable.w(getContext()) : navigationIcon;
     }
 
     public Menu getMenu() {
@@ -134,8 +134,8 @@ public class AppToolBar extends RelativeLayout implements View.OnClickListener {
         super.onRestoreInstanceState(savedState.getSuperState());
 
         setSearchVisible(savedState.searchVisible);
-        a.e_2 type = a.e_2.b(savedState.iconType, null);
-        a icon = a.x(getContext(), type, savedState.iconProgress);
+        MaterialMenuDrawable.IconState type = MaterialMenuDrawable.IconState.b(savedState.iconType, null);
+        MaterialMenuDrawable icon = MaterialMenuDrawable.x(getContext(), type, savedState.iconProgress);
         navigationIcon = icon;
         toolbar.setNavigationIcon(navigationIcon);
     }
@@ -145,12 +145,12 @@ public class AppToolBar extends RelativeLayout implements View.OnClickListener {
         Parcelable superState = super.onSaveInstanceState();
         SavedState toolBarState = new SavedState(superState);
         toolBarState.searchVisible = isSearchVisible();
-        toolBarState.iconType = navigationIcon.v().ordinal();
-        toolBarState.iconProgress = navigationIcon.y();
+        toolBarState.iconType = navigationIcon.getIconState().ordinal();
+        toolBarState.iconProgress = navigationIcon.getTransformationValue();
         return toolBarState;
     }
 
-    public void setNavigationIcon(a material) {
+    public void setNavigationIcon(MaterialMenuDrawable material) {
         navigationIcon = material;
         toolbar.setNavigationIcon(navigationIcon);
     }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.brandongogetap.stickyheaders.StickyLayoutManager;
@@ -39,7 +39,7 @@ public class CallIndividualHistoryLayout extends RelativeLayout implements View.
         EmptyRecyclerView recyclerView = findViewById(R.id.activity_call_individual_history_listview);
         adapter = new CallHistoryAdapter(getContext());
         StickyLayoutManager layoutManager = new StickyLayoutManager(getContext(), adapter);
-        layoutManager.X2(true);
+        layoutManager.elevateHeaders(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -136,8 +136,8 @@ public class CallIndividualHistoryLayout extends RelativeLayout implements View.
         this.model = model;
         initViews();
         initTopBar();
-        this.model.getHistoryLiveData().e(viewListener.getHostFragment(), this::updateList);
-        this.model.getRefreshSignal().e(viewListener.getHostFragment(), this::onFavouriteChanged);
+        this.model.getHistoryLiveData().observe(viewListener.getHostFragment(), this::updateList);
+        this.model.getRefreshSignal().observe(viewListener.getHostFragment(), this::onFavouriteChanged);
     }
 
     public void setViewListener(CallIndividualHistoryListener viewListener) {
@@ -162,7 +162,7 @@ public class CallIndividualHistoryLayout extends RelativeLayout implements View.
 
         void onMessage();
 
-        c_2 getHostFragment();
+        FragmentActivity getHostFragment();
     }
 
 }

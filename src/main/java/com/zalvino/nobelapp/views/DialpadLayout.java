@@ -41,7 +41,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.squareup.picasso.Transformation;
 
-import d.u.a.a.h;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 public class DialpadLayout extends ConstraintLayout implements View.OnClickListener {
     private PhoneNumberEditText phoneNumberInput;
@@ -195,8 +195,8 @@ public class DialpadLayout extends ConstraintLayout implements View.OnClickListe
         selectCountryText = findViewById(R.id.dialpad_select_country_txt);
         selectCountryText.setOnClickListener(this);
 
-        globeIcon = h.b(getResources(), R.drawable.ic_dialpad_globe, null);
-        arrowIcon = h.b(getResources(), R.drawable.ic_arrow_drop_down, null);
+        globeIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_dialpad_globe, null);
+        arrowIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_arrow_drop_down, null);
 
         TextView sms = findViewById(R.id.dialpad_sms_tv);
         FloatingActionButton call = findViewById(R.id.dialpad_call_fab);

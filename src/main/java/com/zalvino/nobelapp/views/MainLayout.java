@@ -29,7 +29,7 @@ import com.zalvino.nobelapp.views.customwidgets.MenuGroup;
 import com.zalvino.nobelapp.views.adapters.TabPagerAdapter;
 import com.zalvino.nobelapp.views.utils.SlidingTabLayout;
 
-import e.b.a.a;
+import com.balysv.materialmenu.MaterialMenuDrawable;
 
 public class MainLayout extends RelativeLayout {
 
@@ -106,13 +106,13 @@ public class MainLayout extends RelativeLayout {
     @Override
     public void onDrawerSlide(View arg0, float slideOffset) {
       // Morph the navigation icon along with the drawer movement
-      a.e_2 menuState = toolbar.getMaterialMenu().v();
+      MaterialMenuDrawable.IconState menuState = toolbar.getMaterialMenu().getIconState();
       boolean isDrawerOpen = isDrawerOpen();
-      boolean shouldSlide = (!isDrawerOpen && menuState == a.e_2.BURGER)
-          || (isDrawerOpen && !isSearchOpen() && menuState == a.e_2.ARROW);
+      boolean shouldSlide = (!isDrawerOpen && menuState == MaterialMenuDrawable.IconState.BURGER)
+          || (isDrawerOpen && !isSearchOpen() && menuState == MaterialMenuDrawable.IconState.ARROW);
       if (shouldSlide) {
         float transformOffset = isDrawerOpen ? 2 - slideOffset : slideOffset;
-        toolbar.getMaterialMenu().G(a.d_2.BURGER_ARROW, transformOffset);
+        toolbar.getMaterialMenu().setTransformationOffset(MaterialMenuDrawable.AnimationState.BURGER_ARROW, transformOffset);
       }
     }
 
@@ -128,8 +128,8 @@ public class MainLayout extends RelativeLayout {
 
   };
 
-  private void setToolbarNavIcon(a.e_2 state) {
-    toolbar.getMaterialMenu().p(state);
+  private void setToolbarNavIcon(MaterialMenuDrawable.IconState state) {
+    toolbar.getMaterialMenu().animateIconState(state);
   }
 
   private void closeDrawer() {
@@ -354,7 +354,7 @@ public class MainLayout extends RelativeLayout {
       if (isDrawerOpen()) {
         closeDrawer();
       } else {
-        setToolbarNavIcon(a.e_2.BURGER);
+        setToolbarNavIcon(MaterialMenuDrawable.IconState.BURGER);
       }
       setToolbarExpanded(false);
     } else if (isDrawerOpen()) {
@@ -373,7 +373,7 @@ public class MainLayout extends RelativeLayout {
     if (searchMenu != null) {
       if (!isVisible && isSearchOpen()) {
         setToolbarExpanded(false);
-        setToolbarNavIcon(a.e_2.BURGER);
+        setToolbarNavIcon(MaterialMenuDrawable.IconState.BURGER);
       }
       searchMenu.setVisible(isVisible);
     }
@@ -435,7 +435,7 @@ public class MainLayout extends RelativeLayout {
     if (isDrawerOpen()) {
       closeDrawer();
     }
-    setToolbarNavIcon(a.e_2.ARROW);
+    setToolbarNavIcon(MaterialMenuDrawable.IconState.ARROW);
     setToolbarExpanded(true);
     item.setVisible(false);
   }
@@ -472,7 +472,7 @@ public class MainLayout extends RelativeLayout {
       return;
     }
     if (isSearchOpen()) {
-      setToolbarNavIcon(a.e_2.BURGER);
+      setToolbarNavIcon(MaterialMenuDrawable.IconState.BURGER);
       setToolbarExpanded(false);
     }
     Menu menu = toolbar.getMenu();
@@ -485,7 +485,7 @@ public class MainLayout extends RelativeLayout {
 
   public void onNewsTabSelectedAction() {
     if (isSearchOpen()) {
-      setToolbarNavIcon(a.e_2.BURGER);
+      setToolbarNavIcon(MaterialMenuDrawable.IconState.BURGER);
       setToolbarExpanded(false);
     }
     Menu menu = toolbar.getMenu();

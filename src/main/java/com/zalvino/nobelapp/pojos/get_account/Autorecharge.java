@@ -5,20 +5,20 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zalvino.nobelapp.util.AppUtils;
 
 public class Autorecharge implements Parcelable {
 
-	@c_2("amount")
+	@SerializedName("amount")
 	private int amount = -1;
-	@c_2("enabled")
+	@SerializedName("enabled")
 	private Boolean enabled;
-	@c_2("currency")
+	@SerializedName("currency")
 	private String currency;
-	@c_2("threshold")
+	@SerializedName("threshold")
 	private int threshold = -1;
-	@c_2("destination")
+	@SerializedName("destination")
 	private String destination;
 
 	public static ContentValues createContentValues(Autorecharge input) {

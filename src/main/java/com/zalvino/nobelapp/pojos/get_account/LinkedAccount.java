@@ -6,8 +6,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.gson.f_2;
-import com.google.gson.v.c_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 import com.zalvino.nobelapp.pojos.AbstractAccount;
 import com.zalvino.nobelapp.pojos.AccountAddress;
 import com.zalvino.nobelapp.util.AppUtils;
@@ -16,24 +16,24 @@ import java.util.List;
 
 public class LinkedAccount extends AbstractAccount implements Parcelable {
 	private static final String TAG = LinkedAccount.class.getSimpleName();
-	@c_2("company")
+	@SerializedName("company")
 	private String company;
-	@c_2("currency")
+	@SerializedName("currency")
 	private String currency;
 	private transient String password;
-	@c_2("hasBillingProfiles")
+	@SerializedName("hasBillingProfiles")
 	private boolean hasBillingProfile;
-	@c_2("address")
+	@SerializedName("address")
 	private AccountAddress address;
-	@c_2("username")
+	@SerializedName("username")
 	private String username;
-	@c_2("phoneNumber")
+	@SerializedName("phoneNumber")
 	private String phoneNumber;
 	private transient boolean isMasterAccount;
 	private String unique_key;
 	private List<NobelProduct> nobelProduct;
 
-	@c_2("account")
+	@SerializedName("account")
 	private String account;
 
 	public static ContentValues createContentValues(LinkedAccount account) {
@@ -57,7 +57,7 @@ public class LinkedAccount extends AbstractAccount implements Parcelable {
 			cv.put("account", account.getAccount());
 		}
 		if (account.getAddress() != null) {
-			cv.put("address", new f_2().t(account.getAddress()));
+			cv.put("address", new Gson().toJson(account.getAddress()));
 		}
 		cv.put("hasBillingProfile", account.hasBillingProfile() ? "1" : "0");
 		return cv;
@@ -65,7 +65,7 @@ public class LinkedAccount extends AbstractAccount implements Parcelable {
 
 	public static LinkedAccount createFromCursor(Cursor cursor) {
 		if (cursor == null) return null;
-		f_2 gson = new f_2();
+		Gson gson = new Gson();
 		LinkedAccount account = new LinkedAccount();
 		int index = cursor.getColumnIndex("unique_key");
 		if (index >= 0) {
@@ -89,7 +89,7 @@ public class LinkedAccount extends AbstractAccount implements Parcelable {
 		}
 		index = cursor.getColumnIndex("address");
 		if (index >= 0) {
-			account.setAddress(gson.k(cursor.getString(index), AccountAddress.class));
+			account.setAddress(gson.fromJson(cursor.getString(index), AccountAddress.class));
 		}
 		index = cursor.getColumnIndex("phoneNumber");
 		if (index >= 0) {

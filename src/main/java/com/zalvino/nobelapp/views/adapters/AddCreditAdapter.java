@@ -28,7 +28,7 @@ import com.zalvino.nobelapp.views.settings.AddCreditLayout;
  * view holders that it maintains.
  */
 
-public class AddCreditAdapter extends RecyclerView.g_2<BaseViewHolder> {
+public class AddCreditAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
 	private LayoutInflater inflater;
 	private AddCreditLayout.AddCreditListener listener;
@@ -45,7 +45,7 @@ public class AddCreditAdapter extends RecyclerView.g_2<BaseViewHolder> {
 	}
 
 	@Override
-	public void k(BaseViewHolder holder, int position) {
+	public void onBindViewHolder(BaseViewHolder holder, int position) {
 		GenericProduct entry = model.getItem(position);
 		if (entry instanceof NobelBundle && holder instanceof AddCreditBundleViewHolder) {
 			NobelBundle bundle = (NobelBundle) entry;
@@ -58,7 +58,7 @@ public class AddCreditAdapter extends RecyclerView.g_2<BaseViewHolder> {
 		}
 	}
 
-	@Override public BaseViewHolder m(ViewGroup parent, int viewType) {
+	@Override public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = inflater.inflate(viewType, parent, false);
 		switch (viewType) {
 			case R.layout.row_add_credit_bundle:
@@ -80,11 +80,11 @@ public class AddCreditAdapter extends RecyclerView.g_2<BaseViewHolder> {
 		nobelAppCreditProduct = newProduct;
 	}
 
-	@Override public int d() {
+	@Override public int getItemCount() {
 		return model.getCount();
 	}
 
-	@Override public int f(int position) {
+	@Override public int getItemViewType(int position) {
 		GenericProduct entry = model.getItem(position);
 		if (entry instanceof NobelBundle) {
 			NobelBundle bundle = (NobelBundle) entry;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.pojos.get_account.NobelBundle;
@@ -69,13 +69,13 @@ public class BundleHistoryAdapter extends BaseAdapter {
 			int color;
 
 			if (status == NobelBundle.STATUS.ACTIVE) {
-				color = a.c(context, R.color.financial_green);
+				color = ContextCompat.getColor(context, R.color.financial_green);
 			} else if (status == NobelBundle.STATUS.AVAILABLE || status == NobelBundle.STATUS.REFUNDED) {
-				color = a.c(context, R.color.financial_navy);
+				color = ContextCompat.getColor(context, R.color.financial_navy);
 			} else if (status == NobelBundle.STATUS.EXPIRED) {
-				color = a.c(context, R.color.financial_red);
+				color = ContextCompat.getColor(context, R.color.financial_red);
 			} else {
-				color = a.c(context, R.color.financial_dusk_blue);
+				color = ContextCompat.getColor(context, R.color.financial_dusk_blue);
 			}
 
 			holder.statusView.setText(nobelBundle.getStatus());

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brandongogetap.stickyheaders.e.b;
+import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler;
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.interfaces.ContactListItem;
 import com.zalvino.nobelapp.pojos.CallHistoryEntry;
@@ -23,7 +23,7 @@ import java.util.List;
  * Works with header items and {@link CallHistoryEntry recent calls log items},
  * which get {@link BaseViewHolder ViewHolder}s bound to them based on their type.
  */
-public class CallHistoryAdapter extends RecyclerView.g_2<BaseViewHolder> implements b {
+public class CallHistoryAdapter extends RecyclerView.Adapter<BaseViewHolder> implements StickyHeaderHandler {
 	private LayoutInflater inflater;
 	private List<CallHistoryEntry> entries;
 
@@ -31,15 +31,15 @@ public class CallHistoryAdapter extends RecyclerView.g_2<BaseViewHolder> impleme
 		this.inflater = LayoutInflater.from(context);
 	}
 
-	@Override public List<?> a() {
+	@Override public List<?> getAdapterData() {
 		return entries;
 	}
 
-	@Override public int d() {
+	@Override public int getItemCount() {
 		return entries != null ? entries.size() : 0;
 	}
 
-	@Override public int f(int position) {
+	@Override public int getItemViewType(int position) {
 		ContactListItem entry = getEntry(position);
 		if (entry.isHeader()) {
 			return R.layout.row_history_header;
@@ -54,7 +54,7 @@ public class CallHistoryAdapter extends RecyclerView.g_2<BaseViewHolder> impleme
 		return entries.get(position);
 	}
 
-	@Override public void k(BaseViewHolder holder, int position) {
+	@Override public void onBindViewHolder(BaseViewHolder holder, int position) {
 		ContactListItem entry = getEntry(position);
 		if (holder instanceof HistoryEntryViewHolder && entry instanceof CallHistoryEntry) {
 			((HistoryEntryViewHolder) holder).bind((CallHistoryEntry) entry);
@@ -63,7 +63,7 @@ public class CallHistoryAdapter extends RecyclerView.g_2<BaseViewHolder> impleme
 		}
 	}
 
-	@Override public BaseViewHolder m(ViewGroup parent, int viewType) {
+	@Override public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = inflater.inflate(viewType, parent, false);
 		if (viewType == R.layout.row_history_header) {
 			return new HistoryDateViewHolder(v);
@@ -74,6 +74,6 @@ public class CallHistoryAdapter extends RecyclerView.g_2<BaseViewHolder> impleme
 
 	public void setEntries(List<CallHistoryEntry> entries) {
 		this.entries = entries;
-		h();
+		notifyDataSetChanged();
 	}
 }

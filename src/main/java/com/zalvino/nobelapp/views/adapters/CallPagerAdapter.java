@@ -1,8 +1,8 @@
 package com.zalvino.nobelapp.views.adapters;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.fragments.ContactsFragment;
@@ -11,23 +11,23 @@ import com.zalvino.nobelapp.fragments.RecentsFragment;
 /**
  * Adapter for calling, which handles last calls tab and contacts tab.
  */
-public class CallPagerAdapter extends j {
+public class CallPagerAdapter extends FragmentPagerAdapter {
 
-	private g_2 fragmentManager;
+	private FragmentManager fragmentManager;
 
-	public CallPagerAdapter(g_2 fm) {
+	public CallPagerAdapter(FragmentManager fm) {
 		super(fm);
 		fragmentManager = fm;
 	}
 
 	@Override
-	public CharSequence e(int position) {
+	public CharSequence getPageTitle(int position) {
 		return "";
 	}
 
 	@Override
-	public Fragment o(int position) {
-		Fragment fragment = fragmentManager.d(TabPagerAdapter.makeFragmentTag(R.id.call_viewpager, position));
+	public Fragment getItem(int position) {
+		Fragment fragment = fragmentManager.findFragmentByTag(TabPagerAdapter.makeFragmentTag(R.id.call_viewpager, position));
 		if (fragment == null) {
 			switch (position) {
 				case 0:
@@ -42,7 +42,7 @@ public class CallPagerAdapter extends j {
 	}
 
 	@Override
-	public int c() {
+	public int getCount() {
 		return 2;
 	}
 }

@@ -19,7 +19,7 @@ import com.zalvino.nobelapp.util.DisplayUtil;
 import com.zalvino.nobelapp.util.UiHelper;
 import com.squareup.picasso.Picasso;
 
-import d.a.k.a.a;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.TreeMap;
 
@@ -78,7 +78,7 @@ public class ContactsAdapter extends BaseAdapter {
             ContactAvatarTransformation transformation = new ContactAvatarTransformation(contact.getPhotoUri(), isFavorite, true);
 
             Picasso.get().load(contact.getPhotoUri()).transform(transformation)
-                    .placeholder(a.d(context, R.drawable.ic_contact_unknown))
+                    .placeholder(AppCompatResources.getDrawable(context, R.drawable.ic_contact_unknown))
                     .noFade().into(holder.avatarView);
         } else {
             if (!contact.getNameToShow().matches(".*[a-zA-Z]+.*")) {

@@ -7,11 +7,11 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.u;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.zalvino.nobelapp.StyleableIds;
 
-import d.a.k.a.a;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * TextView that reads start, end, left, right, top and bottom drawables from custom
@@ -19,7 +19,7 @@ import d.a.k.a.a;
  * where no attribute is set. Start and left share the first slot, end and right
  * share the third slot.
  */
-public class DrawableTextView extends u {
+public class DrawableTextView extends AppCompatTextView {
 
 	public DrawableTextView(Context context,  AttributeSet attrs) {
 		super(context, attrs);
@@ -49,12 +49,12 @@ public class DrawableTextView extends u {
 			int topResId = typedArray.getResourceId(5, -1);
 			int leftResId = typedArray.getResourceId(2, -1);
 			int rightResId = typedArray.getResourceId(3, -1);
-			start = startResId == -1 ? null : a.d(context, startResId);
-			left = leftResId == -1 ? null : a.d(context, leftResId);
-			end = endResId == -1 ? null : a.d(context, endResId);
-			right = rightResId == -1 ? null : a.d(context, rightResId);
-			bottom = bottomResId == -1 ? null : a.d(context, bottomResId);
-			top = topResId == -1 ? null : a.d(context, topResId);
+			start = startResId == -1 ? null : AppCompatResources.getDrawable(context, startResId);
+			left = leftResId == -1 ? null : AppCompatResources.getDrawable(context, leftResId);
+			end = endResId == -1 ? null : AppCompatResources.getDrawable(context, endResId);
+			right = rightResId == -1 ? null : AppCompatResources.getDrawable(context, rightResId);
+			bottom = bottomResId == -1 ? null : AppCompatResources.getDrawable(context, bottomResId);
+			top = topResId == -1 ? null : AppCompatResources.getDrawable(context, topResId);
 		}
 		// if new drawables are null, then keep old ones
 		if (start  == null) start  = old[0];

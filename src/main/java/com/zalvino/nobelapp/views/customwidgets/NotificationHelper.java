@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
@@ -28,23 +28,23 @@ public class NotificationHelper {
 		if (intent == null) {
 			intent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
-		h.e_2 mNotifyBuilder;
-		mNotifyBuilder = new h.e_2(context, channelId);
-		mNotifyBuilder.k(title);
-		mNotifyBuilder.j(contentText);
-		mNotifyBuilder.n(largeIcon);//large icon on the right
-		mNotifyBuilder.i(intent);
-		mNotifyBuilder.q(smallIcon);// small icon on the left
+		NotificationCompat.Builder mNotifyBuilder;
+		mNotifyBuilder = new NotificationCompat.Builder(context, channelId);
+		mNotifyBuilder.setContentTitle(title);
+		mNotifyBuilder.setContentText(contentText);
+		mNotifyBuilder.setLargeIcon(largeIcon);//large icon on the right
+		mNotifyBuilder.setContentIntent(intent);
+		mNotifyBuilder.setSmallIcon(smallIcon);// small icon on the left
 		if (tickerText != null && tickerEnabled) {
 			if (tickerText.length() > 100) {
 				tickerText = tickerText.substring(0, 100) + "...";// crop the string to 100 characters and add the dots
 			}
-			mNotifyBuilder.t(tickerText);
+			mNotifyBuilder.setTicker(tickerText);
 		}
 		long difference = isReceivingCall ? 500 : 20;
-		h.c_2 bigTextStyle = new h.c_2();
-		bigTextStyle.h(contentText);
-		mNotifyBuilder.s(bigTextStyle);
+		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+		bigTextStyle.bigText(contentText);
+		mNotifyBuilder.setStyle(bigTextStyle);
 		// do not infinitely update the notification, only after a period of time specified in 'difference'
 		// if prefs settings dictate so
 		if (tickerEnabled && allowVibrateAndTone && (AppConfig.lastUpdateTime + difference < System.currentTimeMillis())) {
@@ -52,16 +52,16 @@ public class NotificationHelper {
 			if (NobelAppManager.getInstance().getProductManager().getProductType() == 0) {
 				if (NobelAppManager.getInstance().getMediaManager().isSoundAllowed()) {
 					if (PrefsUtil.getBooleanPref(NobelAppApplication.getInstance(), "preference_messages_play_sounds", true)) {
-						mNotifyBuilder.r(Uri.parse("android.resource://" + context.getPackageName() + "/2131755012"));
+						mNotifyBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131755012"));
 					}
 					if (PrefsUtil.getBooleanPref(NobelAppApplication.getInstance(), "preference_messages_vibrate", true)) {
-						mNotifyBuilder.u(NobelAppManager.getInstance().getMediaManager().vibratePattern);
+						mNotifyBuilder.setVibrate(NobelAppManager.getInstance().getMediaManager().vibratePattern);
 					}
 				}
 				// otherwise only vibrate, if allowed
 				else if (NobelAppManager.getInstance().getMediaManager().isVibrateAllowed()) {
 					if (PrefsUtil.getBooleanPref(NobelAppApplication.getInstance(), "preference_messages_vibrate", true)) {
-						mNotifyBuilder.u(NobelAppManager.getInstance().getMediaManager().vibratePattern);
+						mNotifyBuilder.setVibrate(NobelAppManager.getInstance().getMediaManager().vibratePattern);
 					}
 				}
 			}
@@ -81,7 +81,7 @@ public class NotificationHelper {
 				notificationManager.createNotificationChannel(mChannel);
 			}
 		}
-		Notification myNotification = mNotifyBuilder.b();
+		Notification myNotification = mNotifyBuilder.build();
 		if (permanent)
 			myNotification.flags |= Notification.FLAG_ONGOING_EVENT;
 		else myNotification.flags |= Notification.FLAG_AUTO_CANCEL;

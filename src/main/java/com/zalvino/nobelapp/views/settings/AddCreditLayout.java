@@ -65,7 +65,7 @@ public class AddCreditLayout extends RelativeLayout implements OnChangeListener<
         if (adapter != null) {
             adapter.setActiveCallingProduct(model.getActiveCallingProduct());
             adapter.setNobelAppCreditProduct(model.getNobelAppCreditProduct());
-            adapter.h();
+            adapter.notifyDataSetChanged();
         } else {
             adapter = new AddCreditAdapter(context, model, viewListener);
             recyclerView.setAdapter(adapter);

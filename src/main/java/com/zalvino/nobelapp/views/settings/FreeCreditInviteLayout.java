@@ -101,7 +101,7 @@ public class FreeCreditInviteLayout extends RelativeLayout implements OnChangeLi
         Email contact = model.getContactToSend();
         if (contact != null) {
             inviteToField.setText(contact.getEmail());
-            inviteToField.setSelection(inviteToField.e());
+            inviteToField.setSelection(inviteToField.length());
         }
     }
 

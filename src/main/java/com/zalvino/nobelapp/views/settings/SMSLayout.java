@@ -45,7 +45,7 @@ import com.zalvino.nobelapp.views.adapters.ContactsAdapter;
 import com.zalvino.nobelapp.views.adapters.settings.SMSAdapter;
 import com.squareup.picasso.Picasso;
 
-import e.d.a.a.n.a;
+import com.google.android.material.chip.ChipDrawable;
 
 import java.util.Map;
 
@@ -77,7 +77,7 @@ public class SMSLayout extends RelativeLayout implements OnChangeListener<SMSMod
     private RelativeLayout toContainer;
     private ProgressLayout overlay;
     private int messageLength;
-    private a chipSpan;
+    private ChipDrawable chipSpan;
 
     private TextWatcher toWatcher = new TextWatcher() {
 
@@ -360,12 +360,12 @@ public class SMSLayout extends RelativeLayout implements OnChangeListener<SMSMod
         int start = 0;
         int end = text.length();
         Editable spannable = toEdit.getEditableText();
-        chipSpan = chipSpan != null ? chipSpan : a.o(getContext(), R.xml.standalone_chip);
-        chipSpan.m0(text);
+        chipSpan = chipSpan != null ? chipSpan : ChipDrawable.createFromResource(getContext(), R.xml.standalone_chip);
+        chipSpan.setText(text);
         int width = chipSpan.getIntrinsicWidth();
         width = Math.min(width, getMeasuredWidth() - 2 * clearButton.getMeasuredWidth());
         chipSpan.setBounds(0, 0, width, chipSpan.getIntrinsicHeight());
-        chipSpan.N(color);
+        chipSpan.setChipBackgroundColorResource(color);
         spannable.setSpan(new ImageSpan(chipSpan), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         toEdit.setEnabled(false);
     }

@@ -10,14 +10,14 @@ import androidx.core.content.ContextCompat;
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.util.AppUtils;
 
-public class SpinnerDot extends e.b.a.a {
+public class SpinnerDot extends com.balysv.materialmenu.MaterialMenuDrawable {
     private final Paint paint;
 
     private int dotX;
     private int dotY;
     private int dotRadius;
 
-    private SpinnerDot(Context context, int arcColor, g_2 stroke, int duration) {
+    private SpinnerDot(Context context, int arcColor, Stroke stroke, int duration) {
         super(context, arcColor, stroke, duration);
 
         this.paint = new Paint();
@@ -25,7 +25,7 @@ public class SpinnerDot extends e.b.a.a {
     }
 
     public static SpinnerDot create(Context context) {
-        return new SpinnerDot(context, Color.WHITE, g_2.THIN, 800);
+        return new SpinnerDot(context, Color.WHITE, Stroke.THIN, 800);
     }
 
     private void init(Context context) {
