@@ -1,0 +1,635 @@
+package com.zalvino.nobelapp.host;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stands in for the Nobel backend: api.example, app-api.example, api.remittance.example,
+ * webservice.example, brand-one-api.example and brand-two-api.example, which the test JVM maps to
+ * 127.0.0.1. One HTTPS server takes every host; it routes a call on its path after
+ * "/webservice-8.x/" and its `action` header (missing = get). State is kept in memory.
+ * <p>
+ * Conventions (analysis/server.md §0): 200 full data, 206 delta, 204 nothing changed, never 304;
+ * every error carries the `err_code` and `err_message` headers; a call that needs a session
+ * without a valid `token` gets 401 with err_code 401.4.
+ */
+public class NobelServer {
+    /** Keystore (JKS or PKCS12) holding the server's key and certificate. */
+    public static final String PROP_KEYSTORE = "nobel.server.keystore";
+    public static final String PROP_STOREPASS = "nobel.server.storepass";
+    /** Key password, if it differs from the store password. */
+    public static final String PROP_KEYPASS = "nobel.server.keypass";
+    public static final String PROP_PORT = "nobel.server.port";
+
+    private static final Pattern WEBSERVICE_PATH = Pattern.compile("^/webservice-[0-9.]+/(.*)$");
+    private static final Set<String> ACCOUNT_NESTED = Set.of("calling_card", "bundles", "linked_accounts");
+    private static final String RECAPTCHA_KEY = "6Lc-nobel-stand-in-site-key";
+
+    private static NobelServer running;
+
+    private final int port;
+    private final Map<String, Route> routes = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private HttpsServer server;
+    private ExecutorService executor;
+    private volatile boolean verbose;
+
+    // state
+    private final Map<String, ServerAccount> accounts = new LinkedHashMap<>();
+    private final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, String> texts = new HashMap<>();
+    private final Map<String, JsonObject> accountSnapshots = new LinkedHashMap<String, JsonObject>() {
+        @Override
+        protected boolean removeEldestEntry(Map.Entry<String, JsonObject> eldest) {
+            return size() > 500;
+        }
+    };
+    private final List<String> calls = new ArrayList<>();
+    private int nextAccountId;
+
+    // settings
+    private String minimumVersion;
+    private String latestVersion;
+    private String ipCountry;
+    private int signupFreeMinutes;
+    private long tokenLifetime;
+
+    public NobelServer(int port) {
+        this.port = port;
+        routes.put("signup create", this::signUp);
+        routes.put("signup get", this::matchingAccounts);
+        routes.put("login get", this::login);
+        routes.put("account get", this::account);
+        routes.put("balance get", this::balance);
+        routes.put("notification get", this::appUpdate);
+        routes.put("countries get", call -> table(call, "countries", ReferenceData.countries()));
+        routes.put("currencies get", call -> table(call, "currencies", ReferenceData.currencies()));
+        routes.put("regions get", call -> table(call, "regions", ReferenceData.regions()));
+        routes.put("ipCountry get", this::ipCountry);
+        reset();
+    }
+
+    // region <Start and stop>
+
+    /** Starts the server on the port of -Dnobel.server.port (default 443), or returns the running one. */
+    public static synchronized NobelServer start() {
+        return start(Integer.getInteger(PROP_PORT, 443));
+    }
+
+    public static synchronized NobelServer start(int port) {
+        if (running == null) {
+            NobelServer nobelServer = new NobelServer(port);
+            nobelServer.open();
+            running = nobelServer;
+        }
+        return running;
+    }
+
+    public static synchronized void stop() {
+        if (running != null) {
+            running.close();
+            running = null;
+        }
+    }
+
+    /** The running server, or null. */
+    public static synchronized NobelServer get() {
+        return running;
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        NobelServer nobelServer = start();
+        nobelServer.verbose = true;
+        Runtime.getRuntime().addShutdownHook(new Thread(NobelServer::stop));
+        System.out.println("Nobel backend stand-in on https://127.0.0.1:" + nobelServer.port);
+        Thread.currentThread().join();
+    }
+
+    public void open() {
+        try {
+            server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            server.createContext("/", this::handle);
+            executor = Executors.newCachedThreadPool(runnable -> {
+                Thread thread = new Thread(runnable, "nobel-server");
+                thread.setDaemon(true);
+                return thread;
+            });
+            server.setExecutor(executor);
+            server.start();
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot start the backend stand-in on port " + port, e);
+        }
+    }
+
+    public void close() {
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            server = null;
+        }
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        String path = System.getProperty(PROP_KEYSTORE);
+        if (path == null) {
+            throw new IllegalStateException("-D" + PROP_KEYSTORE + " must name the server's keystore");
+        }
+        char[] storePass = System.getProperty(PROP_STOREPASS, "changeit").toCharArray();
+        char[] keyPass = System.getProperty(PROP_KEYPASS, new String(storePass)).toCharArray();
+        KeyStore keyStore = KeyStore.getInstance(new File(path), storePass);
+        // the JDK's own TLS, also when a test JVM has put another provider first
+        KeyManagerFactory keys;
+        SSLContext context;
+        try {
+            keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            context = SSLContext.getInstance("TLS", "SunJSSE");
+        } catch (Exception e) {
+            keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            context = SSLContext.getInstance("TLS");
+        }
+        keys.init(keyStore, keyPass);
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
+    }
+
+    // endregion
+
+    // region <Settings and state for tests>
+
+    /** Forgets every account, session and text, and restores the default settings. */
+    public synchronized void reset() {
+        accounts.clear();
+        sessions.clear();
+        texts.clear();
+        accountSnapshots.clear();
+        calls.clear();
+        nextAccountId = 1001;
+        minimumVersion = null;
+        latestVersion = null;
+        ipCountry = "US";
+        signupFreeMinutes = 5;
+        tokenLifetime = 60 * 60 * 1000L;
+    }
+
+    /** App versions below this one must update (a mandatory update); null = none. */
+    public synchronized void setMinimumVersion(String version) {
+        minimumVersion = version;
+    }
+
+    /** App versions below this one are offered an update (not mandatory); null = none. */
+    public synchronized void setLatestVersion(String version) {
+        latestVersion = version;
+    }
+
+    /** The country that the caller's IP address is in (iso2 of the country table). */
+    public synchronized void setIpCountry(String iso) {
+        if (ReferenceData.countryByIso(iso) == null) throw new IllegalArgumentException("No country " + iso);
+        ipCountry = iso.toUpperCase();
+    }
+
+    /** Free minutes that a new account gets. */
+    public synchronized void setSignupFreeMinutes(int minutes) {
+        signupFreeMinutes = minutes;
+    }
+
+    public synchronized void setTokenLifetime(long millis) {
+        tokenLifetime = millis;
+    }
+
+    /** Every token handed out so far expires now: later calls with them get 401 / 401.4. */
+    public synchronized void expireTokens() {
+        long now = System.currentTimeMillis();
+        for (Session session : sessions.values()) {
+            session.expiresAt = Math.min(session.expiresAt, now - 1);
+        }
+    }
+
+    /** The last passcode texted to this phone number (any format), or null. */
+    public synchronized String smsPin(String phoneNumber) {
+        return texts.get(digits(phoneNumber));
+    }
+
+    /** The account of this username (phone number in any format, or e-mail), or null. */
+    public synchronized ServerAccount account(String username) {
+        return findAccount(username);
+    }
+
+    /** Makes a phone account whose passcode is already known (as if its SMS had been read). */
+    public synchronized ServerAccount addPhoneAccount(String phoneNumber, String passcode) {
+        String digits = digits(phoneNumber);
+        String[] country = ReferenceData.countryForNumber(digits);
+        if (country == null) throw new IllegalArgumentException("No country for " + phoneNumber);
+        ServerAccount account = newAccount(digits, null, passcode, country[0]);
+        texts.put(digits, passcode);
+        return account;
+    }
+
+    public synchronized ServerAccount addEmailAccount(String email, String password) {
+        return newAccount(null, email.trim().toLowerCase(), password, ipCountry);
+    }
+
+    /** The calls received so far, as "action /path". */
+    public synchronized List<String> calls() {
+        return new ArrayList<>(calls);
+    }
+
+    // endregion
+
+    // region <Routing>
+
+    private interface Route {
+        Reply serve(Call call) throws ApiError;
+    }
+
+    private static final class Call {
+        final HttpExchange exchange;
+        final String action;
+        final JsonObject body;
+
+        Call(HttpExchange exchange, String action, JsonObject body) {
+            this.exchange = exchange;
+            this.action = action;
+            this.body = body;
+        }
+
+        String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        String string(String key) {
+            JsonElement value = body.get(key);
+            return value == null || value.isJsonNull() ? null : value.getAsString();
+        }
+    }
+
+    private static final class Reply {
+        final int status;
+        final JsonObject json;
+        final Map<String, String> headers = new LinkedHashMap<>();
+
+        Reply(int status, JsonObject json) {
+            this.status = status;
+            this.json = json;
+        }
+
+        Reply header(String name, String value) {
+            headers.put(name, value);
+            return this;
+        }
+    }
+
+    private static final class ApiError extends Exception {
+        private static final long serialVersionUID = 1L;
+        final int status;
+        final String code;
+        final JsonObject body;
+
+        ApiError(int status, String code, String message) {
+            this(status, code, message, new JsonObject());
+        }
+
+        ApiError(int status, String code, String message, JsonObject body) {
+            super(message);
+            this.status = status;
+            this.code = code;
+            this.body = body;
+        }
+
+        /** 422 with {field: message}, which marks that form field invalid. */
+        static ApiError field(String field, String message) {
+            JsonObject body = new JsonObject();
+            body.addProperty(field, message);
+            return new ApiError(422, "422", message, body);
+        }
+    }
+
+    private static final class Session {
+        final ServerAccount account;
+        long expiresAt;
+
+        Session(ServerAccount account, long expiresAt) {
+            this.account = account;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            Matcher matcher = WEBSERVICE_PATH.matcher(path);
+            String name = matcher.matches() ? matcher.group(1) : path.replaceFirst("^/", "");
+            String action = exchange.getRequestHeaders().getFirst("action");
+            action = action == null || action.isEmpty() ? "get" : action.toLowerCase();
+            Reply reply;
+            try {
+                Call call = new Call(exchange, action, readBody(exchange));
+                synchronized (this) {
+                    calls.add(action + " " + path);
+                    Route route = routes.get(name + " " + action);
+                    if (route == null && call.header("username") != null && call.header("password") != null) {
+                        route = this::login;
+                    }
+                    if (route == null) {
+                        throw new ApiError(404, "404", "No call " + action + " " + path);
+                    }
+                    reply = route.serve(call);
+                }
+            } catch (ApiError e) {
+                reply = new Reply(e.status, e.body).header("err_code", e.code).header("err_message", e.getMessage());
+            } catch (JsonParseException | IllegalStateException | UnsupportedOperationException e) {
+                reply = new Reply(400, new JsonObject()).header("err_code", "400").header("err_message", "Malformed request body");
+            }
+            if (verbose) {
+                System.out.println(action + " " + exchange.getRequestURI() + " -> " + reply.status
+                        + (reply.headers.containsKey("err_code") ? " " + reply.headers.get("err_code") : ""));
+            }
+            send(exchange, reply);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(exchange, new Reply(500, new JsonObject()).header("err_code", "500").header("err_message", String.valueOf(e)));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static JsonObject readBody(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+            return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+        }
+    }
+
+    private static void send(HttpExchange exchange, Reply reply) throws IOException {
+        reply.headers.forEach((name, value) -> exchange.getResponseHeaders().set(name, value));
+        exchange.getResponseHeaders().set("Cache-Control", "no-cache, no-store");
+        if (reply.status == 204 || reply.json == null) {
+            exchange.sendResponseHeaders(204, -1);
+            return;
+        }
+        byte[] bytes = reply.json.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(reply.status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    // endregion
+
+    // region <Calls>
+
+    /** signup · create: {phone_number} texts a passcode (201 new account, 200 known); {username, password} makes an e-mail account. */
+    private Reply signUp(Call call) throws ApiError {
+        if (call.body.has("phone_number")) {
+            String digits = digits(call.string("phone_number"));
+            String[] country = ReferenceData.countryForNumber(digits);
+            if (country == null || digits.length() < 8 || digits.length() > 15) {
+                throw ApiError.field("phone_number", "Invalid phone number");
+            }
+            String passcode = String.format("%04d", random.nextInt(10000));
+            ServerAccount account = accounts.get(digits);
+            int status = 200;
+            if (account == null) {
+                account = newAccount(digits, null, passcode, country[0]);
+                status = 201;
+            } else {
+                account.setPassword(passcode);
+            }
+            texts.put(digits, passcode);
+            if (verbose) System.out.println("SMS to +" + digits + ": your Nobel code is " + passcode);
+            return new Reply(status, new JsonObject());
+        }
+        String username = call.string("username");
+        String password = call.string("password");
+        if (isBlank(username) || !username.contains("@")) throw ApiError.field("username", "Enter an e-mail address");
+        if (isBlank(password)) throw ApiError.field("password", "Enter a password");
+        if (findAccount(username) != null) throw new ApiError(400, "400.9.017", "This username is already used");
+        newAccount(null, username.trim().toLowerCase(), password, ipCountry);
+        return new Reply(201, new JsonObject());
+    }
+
+    /** signup · get {username, password}: {matchingAccounts: {id: Account}}, authenticated if the password fits. */
+    private Reply matchingAccounts(Call call) throws ApiError {
+        String username = call.string("username");
+        if (isBlank(username)) throw ApiError.field("username", "Enter a username");
+        JsonObject matching = new JsonObject();
+        ServerAccount account = findAccount(username);
+        if (account != null) {
+            matching.add(account.getId(), account.toMatchingJson(call.string("password")));
+        }
+        JsonObject json = new JsonObject();
+        json.add("matchingAccounts", matching);
+        return new Reply(200, json);
+    }
+
+    /** login · get, headers username + password (the texted passcode for phone accounts): a token. */
+    private Reply login(Call call) throws ApiError {
+        ServerAccount account = findAccount(call.header("username"));
+        if (account == null || !account.checkPassword(call.header("password"))) {
+            throw new ApiError(401, "401.1", "Wrong username or password");
+        }
+        if (account.getPhoneNumber() != null) {
+            account.setPhoneValidated(true);
+        }
+        String token = UUID.randomUUID().toString();
+        long expiresAt = System.currentTimeMillis() + tokenLifetime;
+        sessions.put(token, new Session(account, expiresAt));
+        JsonObject json = new JsonObject();
+        json.addProperty("token", token);
+        json.addProperty("expiration_date", expiresAt);
+        json.addProperty("invalidCode", false);
+        json.addProperty("upgraded", account.getEmail() != null);
+        json.addProperty("migratedToRia", false);
+        return new Reply(200, json);
+    }
+
+    /** account · get, header tag: 200 the account JSON, 206 what changed since that tag, 204 nothing; header tag. */
+    private Reply account(Call call) throws ApiError {
+        ServerAccount account = session(call);
+        JsonObject current = account.toJson();
+        String etag = account.getId() + "-" + hash(current);
+        String tag = call.header("tag");
+        JsonObject previous = tag != null && tag.startsWith(account.getId() + "-") ? accountSnapshots.get(tag) : null;
+        accountSnapshots.put(etag, current);
+        Reply reply;
+        if (etag.equals(tag)) {
+            reply = new Reply(204, null);
+        } else if (previous != null) {
+            JsonObject delta = delta(previous, current, ACCOUNT_NESTED);
+            reply = delta.size() == 0 ? new Reply(204, null) : new Reply(206, delta);
+        } else {
+            reply = new Reply(200, current);
+        }
+        return reply.header("tag", etag);
+    }
+
+    /** balance · get, {} for the app credit or {company, pin} for a product: {balance, currency, pin}. */
+    private Reply balance(Call call) throws ApiError {
+        ServerAccount account = session(call);
+        String pin = call.string("pin");
+        if (pin != null && !pin.equals(account.getCardPin())) {
+            throw new ApiError(404, "404.1", "No product with this PIN");
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("balance", account.getBalance().toPlainString());
+        json.addProperty("currency", account.getCurrency());
+        json.addProperty("pin", account.getCardPin());
+        return new Reply(200, json);
+    }
+
+    /** notification · get {osType, osVersion, appVersion, ...}: {"<id>": AppUpdateObj} when an update applies, else {}. */
+    private Reply appUpdate(Call call) throws ApiError {
+        String version = call.string("appVersion");
+        if (isBlank(version)) version = call.header("version");
+        if (isBlank(version)) throw ApiError.field("appVersion", "The app version is missing");
+        boolean mandatory = minimumVersion != null && compareVersions(version, minimumVersion) < 0;
+        boolean offered = latestVersion != null && compareVersions(version, latestVersion) < 0;
+        JsonObject json = new JsonObject();
+        if (mandatory || offered) {
+            String target = latestVersion != null && (minimumVersion == null
+                    || compareVersions(latestVersion, minimumVersion) >= 0) ? latestVersion : minimumVersion;
+            JsonObject update = new JsonObject();
+            update.addProperty("id", 1);
+            update.addProperty("type", "UPDATE");
+            update.addProperty("title", "Update available");
+            update.addProperty("body", "Version " + target + " of the app is available"
+                    + (mandatory ? "; version " + version + " is no longer supported." : "."));
+            update.addProperty("isMandatory", mandatory);
+            json.add("1", update);
+        }
+        return new Reply(200, json);
+    }
+
+    /** countries / currencies / regions · get, header tag: 200 the table, 204 if the tag is the table's; header tag. */
+    private Reply table(Call call, String name, JsonObject data) {
+        String etag = name + "-" + hash(data);
+        Reply reply = etag.equals(call.header("tag")) ? new Reply(204, null) : new Reply(200, data);
+        return reply.header("tag", etag);
+    }
+
+    /** ipCountry · get: the country of the caller's IP address {id, name, iso2, androidRecaptchaPublicKey, EEA}. */
+    private Reply ipCountry(Call call) {
+        String[] country = ReferenceData.countryByIso(ipCountry);
+        JsonObject json = new JsonObject();
+        json.addProperty("id", ReferenceData.numericId(country));
+        json.addProperty("name", ReferenceData.name(country));
+        json.addProperty("iso2", ipCountry);
+        json.addProperty("androidRecaptchaPublicKey", RECAPTCHA_KEY);
+        json.addProperty("EEA", String.valueOf(ReferenceData.isEea(country)));
+        return new Reply(200, json);
+    }
+
+    // endregion
+
+    // region <Helpers>
+
+    private ServerAccount session(Call call) throws ApiError {
+        String token = call.header("token");
+        Session session = token == null ? null : sessions.get(token);
+        if (session == null || session.expiresAt <= System.currentTimeMillis()) {
+            throw new ApiError(401, "401.4", "The session token is missing or expired");
+        }
+        return session.account;
+    }
+
+    private ServerAccount newAccount(String phoneDigits, String email, String password, String countryIso) {
+        String id = String.valueOf(nextAccountId++);
+        ServerAccount account = new ServerAccount(id, phoneDigits, email, password, countryIso, signupFreeMinutes);
+        accounts.put(account.getUsername(), account);
+        return account;
+    }
+
+    private ServerAccount findAccount(String username) {
+        if (isBlank(username)) return null;
+        String key = username.contains("@") ? username.trim().toLowerCase() : digits(username);
+        return accounts.get(key);
+    }
+
+    private static String digits(String text) {
+        return text == null ? "" : text.replaceAll("[^0-9]", "");
+    }
+
+    private static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    /** What changed from old to now: changed keys, "#delete" for removed ones; nested maps are compared key by key. */
+    private static JsonObject delta(JsonObject old, JsonObject now, Set<String> nested) {
+        JsonObject delta = new JsonObject();
+        for (Map.Entry<String, JsonElement> entry : now.entrySet()) {
+            JsonElement before = old.get(entry.getKey());
+            JsonElement after = entry.getValue();
+            if (after.equals(before)) continue;
+            if (nested.contains(entry.getKey()) && before != null && before.isJsonObject() && after.isJsonObject()) {
+                delta.add(entry.getKey(), delta(before.getAsJsonObject(), after.getAsJsonObject(), nested));
+            } else {
+                delta.add(entry.getKey(), after);
+            }
+        }
+        for (String key : old.keySet()) {
+            if (!now.has(key)) delta.addProperty(key, "#delete");
+        }
+        return delta;
+    }
+
+    private static String hash(JsonObject json) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-1").digest(json.toString().getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : Arrays.copyOf(digest, 8)) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Compares dotted versions number by number: "4.5.9" < "4.5.10". */
+    static int compareVersions(String a, String b) {
+        String[] left = a.trim().split("[^0-9]+");
+        String[] right = b.trim().split("[^0-9]+");
+        for (int i = 0; i < Math.max(left.length, right.length); i++) {
+            long l = i < left.length && !left[i].isEmpty() ? Long.parseLong(left[i]) : 0;
+            long r = i < right.length && !right[i].isEmpty() ? Long.parseLong(right[i]) : 0;
+            if (l != r) return Long.compare(l, r);
+        }
+        return 0;
+    }
+
+    // endregion
+}

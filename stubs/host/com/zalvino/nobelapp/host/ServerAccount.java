@@ -1,0 +1,193 @@
+package com.zalvino.nobelapp.host;
+
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.security.SecureRandom;
+
+/**
+ * Stand-in for an account kept by the backend: a phone account (username = the phone number's
+ * digits, password = the passcode the server texted) or an e-mail account (company AP, password).
+ * toJson() gives the account JSON that account/sync/AccountSyncer applies.
+ */
+public class ServerAccount {
+    private static final long DAY = 24L * 60 * 60 * 1000;
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private final String id;
+    private final String username;
+    private final String phoneNumber;
+    private final String email;
+    private final String countryIso;
+    private final long createdAt;
+    private final String cardPin;
+    private final String sipPassword;
+    private String password;
+    private boolean phoneValidated;
+    private BigDecimal balance = new BigDecimal("0.00");
+    private String currency = "USD";
+    private int freeMinutes;
+    private String firstName = "";
+    private String lastName = "";
+
+    ServerAccount(String id, String phoneNumber, String email, String password, String countryIso, int freeMinutes) {
+        this.id = id;
+        this.phoneNumber = phoneNumber;
+        this.email = email;
+        this.username = phoneNumber != null ? phoneNumber : email;
+        this.password = password;
+        this.countryIso = countryIso;
+        this.freeMinutes = freeMinutes;
+        this.createdAt = System.currentTimeMillis();
+        this.cardPin = String.format("%010d", (long) (RANDOM.nextDouble() * 10_000_000_000L));
+        this.sipPassword = Long.toHexString(RANDOM.nextLong());
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    /** The phone number's digits, or null for an e-mail account. */
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getCountryIso() {
+        return countryIso;
+    }
+
+    /** The calling card's PIN (also the key of its products). */
+    public String getCardPin() {
+        return cardPin;
+    }
+
+    public synchronized String getPassword() {
+        return password;
+    }
+
+    synchronized void setPassword(String password) {
+        this.password = password;
+    }
+
+    synchronized boolean checkPassword(String candidate) {
+        return password != null && password.equals(candidate);
+    }
+
+    public synchronized boolean isPhoneValidated() {
+        return phoneValidated;
+    }
+
+    synchronized void setPhoneValidated(boolean phoneValidated) {
+        this.phoneValidated = phoneValidated;
+    }
+
+    public synchronized BigDecimal getBalance() {
+        return balance;
+    }
+
+    public synchronized void setBalance(BigDecimal balance) {
+        this.balance = balance.setScale(2, RoundingMode.HALF_UP);
+    }
+
+    public synchronized String getCurrency() {
+        return currency;
+    }
+
+    public synchronized int getFreeMinutes() {
+        return freeMinutes;
+    }
+
+    public synchronized void setFreeMinutes(int freeMinutes) {
+        this.freeMinutes = Math.max(0, freeMinutes);
+    }
+
+    public synchronized void setName(String firstName, String lastName) {
+        this.firstName = firstName;
+        this.lastName = lastName;
+    }
+
+    /** The account JSON: top level, billing_info, calling_card with its bundles, linked_accounts. */
+    synchronized JsonObject toJson() {
+        String[] country = ReferenceData.countryByIso(countryIso);
+        JsonObject json = new JsonObject();
+        json.addProperty("id", id);
+        json.addProperty("nfp_partition", ReferenceData.partitionOf(country));
+        json.addProperty("phone_number_validated", phoneValidated);
+        json.addProperty("has_money_transactions", false);
+        json.addProperty("has_pin", false);
+        json.addProperty("billing_info_needs_update", false);
+        json.addProperty("upgraded", email != null);
+        json.addProperty("newsreader_subscribed", -1L);
+
+        JsonObject billing = new JsonObject();
+        billing.addProperty("first_name", firstName);
+        billing.addProperty("last_name", lastName);
+        billing.addProperty("phone_number", phoneNumber != null ? phoneNumber : "");
+        billing.addProperty("email_address", email != null ? email : "");
+        billing.addProperty("country_code", countryIso);
+        billing.addProperty("country_name", ReferenceData.name(country));
+        json.add("billing_info", billing);
+        json.add("availableRegionList", ReferenceData.availableRegions());
+
+        JsonObject card = new JsonObject();
+        card.addProperty("balance", balance.toPlainString());
+        card.addProperty("currency", currency);
+        card.addProperty("name", "NobelApp Credit");
+        card.addProperty("pin", cardPin);
+        card.addProperty("sip_domain", "voip.example");
+        card.addProperty("sip_username", "nobel" + id);
+        card.addProperty("sip_password", sipPassword);
+        card.addProperty("requires_pin_to_dial", false);
+
+        JsonObject bundles = new JsonObject();
+        JsonObject free = new JsonObject();
+        free.addProperty("country", countryIso);
+        free.addProperty("activation_date", createdAt);
+        free.addProperty("expiration_date", createdAt + 30 * DAY);
+        free.addProperty("end_date", createdAt + 30 * DAY);
+        free.addProperty("status", freeMinutes > 0 ? "ACTIVE" : "USED");
+        free.addProperty("remaining_minutes", freeMinutes);
+        free.addProperty("type", "F");
+        free.addProperty("name", "Free minutes");
+        bundles.add("FREE_" + id, free);
+        card.add("bundles", bundles);
+
+        JsonObject autorecharge = new JsonObject();
+        autorecharge.addProperty("enabled", false);
+        autorecharge.addProperty("threshold", 0);
+        autorecharge.addProperty("amount", 0);
+        autorecharge.addProperty("currency", currency);
+        autorecharge.addProperty("destination", "");
+        card.add("autorecharge", autorecharge);
+        json.add("calling_card", card);
+
+        json.add("linked_accounts", new JsonObject());
+        return json;
+    }
+
+    /** The entry of signup's matchingAccounts (pojos/Account); authenticated if the password fits. */
+    synchronized JsonObject toMatchingJson(String candidatePassword) {
+        String[] country = ReferenceData.countryByIso(countryIso);
+        JsonObject json = new JsonObject();
+        json.addProperty("company", "AP");
+        json.addProperty("username", username);
+        json.addProperty("name", (firstName + " " + lastName).trim());
+        json.addProperty("phoneNumber", phoneNumber != null ? phoneNumber : "");
+        json.addProperty("authenticated", checkPassword(candidatePassword));
+        json.addProperty("hasBillingProfiles", false);
+        JsonObject address = new JsonObject();
+        address.addProperty("country", ReferenceData.name(country));
+        json.add("address", address);
+        json.addProperty("account", id);
+        return json;
+    }
+}
