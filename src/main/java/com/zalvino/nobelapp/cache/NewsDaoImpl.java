@@ -9,8 +9,13 @@ import com.zalvino.nobelapp.newsreader.entity.NewsItem;
 import com.zalvino.nobelapp.newsreader.entity.RemoteNewsItem;
 import com.zalvino.nobelapp.newsreader.entity.StoredNewsItem;
 
-import d.r.i;
-import d.r.j;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,151 +23,151 @@ import java.util.Set;
 
 @SuppressWarnings("unchecked")
 public final class NewsDaoImpl extends NewsCache {
-  private final d.r.f_2 database;
+  private final RoomDatabase database;
 
-  private final d.r.c_2<RemoteNewsItem> allInsertionAdapter;
+  private final EntityInsertionAdapter<RemoteNewsItem> allInsertionAdapter;
 
-  private final d.r.c_2<StoredNewsItem> followingInsertionAdapter;
+  private final EntityInsertionAdapter<StoredNewsItem> followingInsertionAdapter;
 
-  private final j markAllReadStatement;
+  private final SharedSQLiteStatement markAllReadStatement;
 
-  private final j markFollowingReadStatement;
+  private final SharedSQLiteStatement markFollowingReadStatement;
 
-  private final j clearFollowingStatement;
+  private final SharedSQLiteStatement clearFollowingStatement;
 
-  public NewsDaoImpl(d.r.f_2 database) {
+  public NewsDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.allInsertionAdapter = new d.r.c_2<RemoteNewsItem>(database) {
+    this.allInsertionAdapter = new EntityInsertionAdapter<RemoteNewsItem>(database) {
       @Override
-      public void g(d.s.a.f_2 statement, RemoteNewsItem entity) {
-        statement.Y(1, entity.getUid());
-        statement.Y(2, entity.isRead() ? 1L : 0L);
+      public void bind(SupportSQLiteStatement statement, RemoteNewsItem entity) {
+        statement.bindLong(1, entity.getUid());
+        statement.bindLong(2, entity.isRead() ? 1L : 0L);
         if (entity.getId() == null) {
-          statement.x(3);
+          statement.bindNull(3);
         } else {
-          statement.n(3, entity.getId());
+          statement.bindString(3, entity.getId());
         }
         if (entity.getNewsfeedId() == null) {
-          statement.x(4);
+          statement.bindNull(4);
         } else {
-          statement.n(4, entity.getNewsfeedId());
+          statement.bindString(4, entity.getNewsfeedId());
         }
         if (entity.getNewsfeedName() == null) {
-          statement.x(5);
+          statement.bindNull(5);
         } else {
-          statement.n(5, entity.getNewsfeedName());
+          statement.bindString(5, entity.getNewsfeedName());
         }
         if (entity.getNewsfeedCategoryId() == null) {
-          statement.x(6);
+          statement.bindNull(6);
         } else {
-          statement.n(6, entity.getNewsfeedCategoryId());
+          statement.bindString(6, entity.getNewsfeedCategoryId());
         }
-        statement.Y(7, entity.getPubDate());
+        statement.bindLong(7, entity.getPubDate());
         if (entity.getTitle() == null) {
-          statement.x(8);
+          statement.bindNull(8);
         } else {
-          statement.n(8, entity.getTitle());
+          statement.bindString(8, entity.getTitle());
         }
         if (entity.getDescription() == null) {
-          statement.x(9);
+          statement.bindNull(9);
         } else {
-          statement.n(9, entity.getDescription());
+          statement.bindString(9, entity.getDescription());
         }
         if (entity.getLink() == null) {
-          statement.x(10);
+          statement.bindNull(10);
         } else {
-          statement.n(10, entity.getLink());
+          statement.bindString(10, entity.getLink());
         }
         if (entity.getImageUrl() == null) {
-          statement.x(11);
+          statement.bindNull(11);
         } else {
-          statement.n(11, entity.getImageUrl());
+          statement.bindString(11, entity.getImageUrl());
         }
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR IGNORE INTO `news_all`(`uid`,`isRead`,`id`,`newsfeedId`,`newsfeedName`,`newsfeedCategoryId`,`pubDate`,`title`,`description`,`link`,`imageUrl`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
       }
     };
-    this.followingInsertionAdapter = new d.r.c_2<StoredNewsItem>(database) {
+    this.followingInsertionAdapter = new EntityInsertionAdapter<StoredNewsItem>(database) {
       @Override
-      public void g(d.s.a.f_2 statement, StoredNewsItem entity) {
-        statement.Y(1, entity.getUid());
-        statement.Y(2, entity.isRead() ? 1L : 0L);
+      public void bind(SupportSQLiteStatement statement, StoredNewsItem entity) {
+        statement.bindLong(1, entity.getUid());
+        statement.bindLong(2, entity.isRead() ? 1L : 0L);
         if (entity.getId() == null) {
-          statement.x(3);
+          statement.bindNull(3);
         } else {
-          statement.n(3, entity.getId());
+          statement.bindString(3, entity.getId());
         }
         if (entity.getNewsfeedId() == null) {
-          statement.x(4);
+          statement.bindNull(4);
         } else {
-          statement.n(4, entity.getNewsfeedId());
+          statement.bindString(4, entity.getNewsfeedId());
         }
         if (entity.getNewsfeedName() == null) {
-          statement.x(5);
+          statement.bindNull(5);
         } else {
-          statement.n(5, entity.getNewsfeedName());
+          statement.bindString(5, entity.getNewsfeedName());
         }
         if (entity.getNewsfeedCategoryId() == null) {
-          statement.x(6);
+          statement.bindNull(6);
         } else {
-          statement.n(6, entity.getNewsfeedCategoryId());
+          statement.bindString(6, entity.getNewsfeedCategoryId());
         }
-        statement.Y(7, entity.getPubDate());
+        statement.bindLong(7, entity.getPubDate());
         if (entity.getTitle() == null) {
-          statement.x(8);
+          statement.bindNull(8);
         } else {
-          statement.n(8, entity.getTitle());
+          statement.bindString(8, entity.getTitle());
         }
         if (entity.getDescription() == null) {
-          statement.x(9);
+          statement.bindNull(9);
         } else {
-          statement.n(9, entity.getDescription());
+          statement.bindString(9, entity.getDescription());
         }
         if (entity.getLink() == null) {
-          statement.x(10);
+          statement.bindNull(10);
         } else {
-          statement.n(10, entity.getLink());
+          statement.bindString(10, entity.getLink());
         }
         if (entity.getImageUrl() == null) {
-          statement.x(11);
+          statement.bindNull(11);
         } else {
-          statement.n(11, entity.getImageUrl());
+          statement.bindString(11, entity.getImageUrl());
         }
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR IGNORE INTO `news_following`(`uid`,`isRead`,`id`,`newsfeedId`,`newsfeedName`,`newsfeedCategoryId`,`pubDate`,`title`,`description`,`link`,`imageUrl`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
       }
     };
-    this.markAllReadStatement = new j(database) {
+    this.markAllReadStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE news_all SET isRead=1 WHERE id=?";
         return _query;
       }
     };
-    this.markFollowingReadStatement = new j(database) {
+    this.markFollowingReadStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE news_following SET isRead=1 WHERE id=?";
         return _query;
       }
     };
     // This statement is created but never kept or used
-    new j(database) {
+    new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM news_all";
         return _query;
       }
     };
-    this.clearFollowingStatement = new j(database) {
+    this.clearFollowingStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM news_following";
         return _query;
       }
@@ -171,93 +176,93 @@ public final class NewsDaoImpl extends NewsCache {
 
   @Override
   public int countAllNews() {
-    final d.s.a.f_2 _stmt = clearFollowingStatement.a();
-    database.b();
+    final SupportSQLiteStatement _stmt = clearFollowingStatement.acquire();
+    database.beginTransaction();
     try {
-      final int _result = _stmt.q();
-      database.s();
+      final int _result = _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.g();
-      clearFollowingStatement.f(_stmt);
+      database.endTransaction();
+      clearFollowingStatement.release(_stmt);
     }
   }
 
   @Override
   public int deleteOldNews(final String[] ids) {
-    final StringBuilder _stringBuilder = d.r.l.a.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM news_all WHERE id NOT IN (");
     final int _inputSize = ids.length;
-    d.r.l.a.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final d.s.a.f_2 _stmt = database.d(_sql);
+    final SupportSQLiteStatement _stmt = database.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : ids) {
       if (_item == null) {
-        _stmt.x(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.n(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
-    database.b();
+    database.beginTransaction();
     try {
-      final int _result = _stmt.q();
-      database.s();
+      final int _result = _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public int deleteOldFollowingNews(final String[] ids) {
-    final StringBuilder _stringBuilder = d.r.l.a.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM news_following WHERE id NOT IN (");
     final int _inputSize = ids.length;
-    d.r.l.a.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final d.s.a.f_2 _stmt = database.d(_sql);
+    final SupportSQLiteStatement _stmt = database.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : ids) {
       if (_item == null) {
-        _stmt.x(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.n(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
-    database.b();
+    database.beginTransaction();
     try {
-      final int _result = _stmt.q();
-      database.s();
+      final int _result = _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public LiveData<List<NewsItem>> getNews() {
     final String _sql = "SELECT * FROM news_following ORDER BY pubDate DESC";
-    final i _statement = i.l(_sql, 0);
-    return new ComputableLiveData<List<NewsItem>>(database.k()) {
-      private d.r.d_2.c_2 observer;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new ComputableLiveData<List<NewsItem>>(database.getQueryExecutor()) {
+      private InvalidationTracker.Observer observer;
 
       @Override
       protected List<NewsItem> compute() {
         if (observer == null) {
-          observer = new d.r.d_2.c_2("news_following") {
+          observer = new InvalidationTracker.Observer("news_following") {
             @Override
-            public void a(Set<String> tables) {
+            public void onInvalidated(Set<String> tables) {
               invalidate();
             }
           };
-          database.i().b(observer);
+          database.getInvalidationTracker().addWeakObserver(observer);
         }
-        final Cursor _cursor = database.q(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
           final int _cursorIndexOfIsRead = _cursor.getColumnIndexOrThrow("isRead");
@@ -319,7 +324,7 @@ public final class NewsDaoImpl extends NewsCache {
 
       @Override
       protected void finalize() {
-        _statement.u();
+        _statement.release();
       }
     }.getLiveData();
   }
@@ -327,28 +332,28 @@ public final class NewsDaoImpl extends NewsCache {
   @Override
   public LiveData<List<NewsItem>> getNewsForCategory(final String id) {
     final String _sql = "SELECT * FROM news_following WHERE newsfeedCategoryId=? ORDER BY pubDate DESC";
-    final i _statement = i.l(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.x(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
-    return new ComputableLiveData<List<NewsItem>>(database.k()) {
-      private d.r.d_2.c_2 observer;
+    return new ComputableLiveData<List<NewsItem>>(database.getQueryExecutor()) {
+      private InvalidationTracker.Observer observer;
 
       @Override
       protected List<NewsItem> compute() {
         if (observer == null) {
-          observer = new d.r.d_2.c_2("news_following") {
+          observer = new InvalidationTracker.Observer("news_following") {
             @Override
-            public void a(Set<String> tables) {
+            public void onInvalidated(Set<String> tables) {
               invalidate();
             }
           };
-          database.i().b(observer);
+          database.getInvalidationTracker().addWeakObserver(observer);
         }
-        final Cursor _cursor = database.q(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
           final int _cursorIndexOfIsRead = _cursor.getColumnIndexOrThrow("isRead");
@@ -410,7 +415,7 @@ public final class NewsDaoImpl extends NewsCache {
 
       @Override
       protected void finalize() {
-        _statement.u();
+        _statement.release();
       }
     }.getLiveData();
   }
@@ -418,28 +423,28 @@ public final class NewsDaoImpl extends NewsCache {
   @Override
   public LiveData<List<NewsItem>> getFollowingNewsForCategory(final String id) {
     final String _sql = "SELECT * FROM news_all WHERE newsfeedCategoryId=? ORDER BY pubDate DESC";
-    final i _statement = i.l(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.x(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
-    return new ComputableLiveData<List<NewsItem>>(database.k()) {
-      private d.r.d_2.c_2 observer;
+    return new ComputableLiveData<List<NewsItem>>(database.getQueryExecutor()) {
+      private InvalidationTracker.Observer observer;
 
       @Override
       protected List<NewsItem> compute() {
         if (observer == null) {
-          observer = new d.r.d_2.c_2("news_all") {
+          observer = new InvalidationTracker.Observer("news_all") {
             @Override
-            public void a(Set<String> tables) {
+            public void onInvalidated(Set<String> tables) {
               invalidate();
             }
           };
-          database.i().b(observer);
+          database.getInvalidationTracker().addWeakObserver(observer);
         }
-        final Cursor _cursor = database.q(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
           final int _cursorIndexOfIsRead = _cursor.getColumnIndexOrThrow("isRead");
@@ -501,101 +506,101 @@ public final class NewsDaoImpl extends NewsCache {
 
       @Override
       protected void finalize() {
-        _statement.u();
+        _statement.release();
       }
     }.getLiveData();
   }
 
   @Override
   public void insertNews(final List<RemoteNewsItem> news) {
-    database.b();
+    database.beginTransaction();
     try {
-      allInsertionAdapter.h(news);
-      database.s();
+      allInsertionAdapter.insert(news);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void replaceAllNews(final List<RemoteNewsItem> news) {
-    database.b();
+    database.beginTransaction();
     try {
       super.replaceAllNews(news);
-      database.s();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void replaceFollowingNews(final List<StoredNewsItem> news) {
-    database.b();
+    database.beginTransaction();
     try {
       super.replaceFollowingNews(news);
-      database.s();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void insertFollowingNews(final List<StoredNewsItem> news) {
-    database.b();
+    database.beginTransaction();
     try {
-      followingInsertionAdapter.h(news);
-      database.s();
+      followingInsertionAdapter.insert(news);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void purgeNews(final String lastId) {
-    database.b();
+    database.beginTransaction();
     try {
       super.purgeNews(lastId);
-      database.s();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteNewsForCategory(final String id) {
-    final d.s.a.f_2 _stmt = markFollowingReadStatement.a();
-    database.b();
+    final SupportSQLiteStatement _stmt = markFollowingReadStatement.acquire();
+    database.beginTransaction();
     try {
       int _argIndex = 1;
       if (id == null) {
-        _stmt.x(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.n(_argIndex, id);
+        _stmt.bindString(_argIndex, id);
       }
-      _stmt.q();
-      database.s();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      markFollowingReadStatement.f(_stmt);
+      database.endTransaction();
+      markFollowingReadStatement.release(_stmt);
     }
   }
 
   @Override
   public void deleteFollowingNewsForCategory(final String id) {
-    final d.s.a.f_2 _stmt = markAllReadStatement.a();
-    database.b();
+    final SupportSQLiteStatement _stmt = markAllReadStatement.acquire();
+    database.beginTransaction();
     try {
       int _argIndex = 1;
       if (id == null) {
-        _stmt.x(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.n(_argIndex, id);
+        _stmt.bindString(_argIndex, id);
       }
-      _stmt.q();
-      database.s();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      markAllReadStatement.f(_stmt);
+      database.endTransaction();
+      markAllReadStatement.release(_stmt);
     }
   }
 }

@@ -7,8 +7,12 @@ import androidx.lifecycle.LiveData;
 
 import com.zalvino.nobelapp.newsreader.entity.NewsProvider;
 
-import d.r.i;
-import d.r.j;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,75 +20,75 @@ import java.util.Set;
 
 @SuppressWarnings("unchecked")
 public final class NewsProviderDaoImpl implements NewsProviderDao {
-  private final d.r.f_2 database;
+  private final RoomDatabase database;
 
-  private final d.r.c_2<NewsProvider> insertionAdapter;
+  private final EntityInsertionAdapter<NewsProvider> insertionAdapter;
 
-  private final j clearStatement;
+  private final SharedSQLiteStatement clearStatement;
 
-  public NewsProviderDaoImpl(d.r.f_2 database) {
+  public NewsProviderDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new d.r.c_2<NewsProvider>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<NewsProvider>(database) {
       @Override
-      public void g(d.s.a.f_2 statement, NewsProvider entity) {
-        statement.Y(1, entity.getUid());
-        statement.Y(2, entity.getCategoryUid());
+      public void bind(SupportSQLiteStatement statement, NewsProvider entity) {
+        statement.bindLong(1, entity.getUid());
+        statement.bindLong(2, entity.getCategoryUid());
         if (entity.getFeedId() == null) {
-          statement.x(3);
+          statement.bindNull(3);
         } else {
-          statement.n(3, entity.getFeedId());
+          statement.bindString(3, entity.getFeedId());
         }
         if (entity.getCategoryId() == null) {
-          statement.x(4);
+          statement.bindNull(4);
         } else {
-          statement.n(4, entity.getCategoryId());
+          statement.bindString(4, entity.getCategoryId());
         }
         if (entity.getFeedName() == null) {
-          statement.x(5);
+          statement.bindNull(5);
         } else {
-          statement.n(5, entity.getFeedName());
+          statement.bindString(5, entity.getFeedName());
         }
         if (entity.getFeedDescription() == null) {
-          statement.x(6);
+          statement.bindNull(6);
         } else {
-          statement.n(6, entity.getFeedDescription());
+          statement.bindString(6, entity.getFeedDescription());
         }
         if (entity.getImageUrl() == null) {
-          statement.x(7);
+          statement.bindNull(7);
         } else {
-          statement.n(7, entity.getImageUrl());
+          statement.bindString(7, entity.getImageUrl());
         }
         if (entity.getLanguage() == null) {
-          statement.x(8);
+          statement.bindNull(8);
         } else {
-          statement.n(8, entity.getLanguage());
+          statement.bindString(8, entity.getLanguage());
         }
         if (entity.getFullLanguage() == null) {
-          statement.x(9);
+          statement.bindNull(9);
         } else {
-          statement.n(9, entity.getFullLanguage());
+          statement.bindString(9, entity.getFullLanguage());
         }
         if (entity.getLatestItemTitle() == null) {
-          statement.x(10);
+          statement.bindNull(10);
         } else {
-          statement.n(10, entity.getLatestItemTitle());
+          statement.bindString(10, entity.getLatestItemTitle());
         }
         if (entity.getLatestItemPubDate() == null) {
-          statement.x(11);
+          statement.bindNull(11);
         } else {
-          statement.n(11, entity.getLatestItemPubDate());
+          statement.bindString(11, entity.getLatestItemPubDate());
         }
-        statement.Y(12, entity.isFollowing() ? 1L : 0L);
+        statement.bindLong(12, entity.isFollowing() ? 1L : 0L);
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `feed_items`(`uid`,`categoryUID`,`newsfeedId`,`categoryId`,`newsfeedName`,`newsfeedDescription`,`defaultImageUrl`,`language`,`languageFull`,`latestItemTitle`,`latestItemPubDate`,`following`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
       }
     };
-    this.clearStatement = new j(database) {
+    this.clearStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM feed_items";
         return _query;
       }
@@ -93,40 +97,40 @@ public final class NewsProviderDaoImpl implements NewsProviderDao {
 
   @Override
   public void insertProviders(final List<NewsProvider> feeds) {
-    database.b();
+    database.beginTransaction();
     try {
-      insertionAdapter.h(feeds);
-      database.s();
+      insertionAdapter.insert(feeds);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public LiveData<List<NewsProvider>> getProvidersByCategory(final String id) {
     final String _sql = "SELECT * FROM feed_items WHERE categoryId = ? AND categoryUid != 0";
-    final i _statement = i.l(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.x(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
-    return new ComputableLiveData<List<NewsProvider>>(database.k()) {
-      private d.r.d_2.c_2 observer;
+    return new ComputableLiveData<List<NewsProvider>>(database.getQueryExecutor()) {
+      private InvalidationTracker.Observer observer;
 
       @Override
       protected List<NewsProvider> compute() {
         if (observer == null) {
-          observer = new d.r.d_2.c_2("feed_items") {
+          observer = new InvalidationTracker.Observer("feed_items") {
             @Override
-            public void a(Set<String> tables) {
+            public void onInvalidated(Set<String> tables) {
               invalidate();
             }
           };
-          database.i().b(observer);
+          database.getInvalidationTracker().addWeakObserver(observer);
         }
-        final Cursor _cursor = database.q(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
           final int _cursorIndexOfCategoryUid = _cursor.getColumnIndexOrThrow("categoryUID");
@@ -192,21 +196,21 @@ public final class NewsProviderDaoImpl implements NewsProviderDao {
 
       @Override
       protected void finalize() {
-        _statement.u();
+        _statement.release();
       }
     }.getLiveData();
   }
 
   @Override
   public void clear() {
-    final d.s.a.f_2 _stmt = clearStatement.a();
-    database.b();
+    final SupportSQLiteStatement _stmt = clearStatement.acquire();
+    database.beginTransaction();
     try {
-      _stmt.q();
-      database.s();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      clearStatement.f(_stmt);
+      database.endTransaction();
+      clearStatement.release(_stmt);
     }
   }
 }

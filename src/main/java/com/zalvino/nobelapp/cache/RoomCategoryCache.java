@@ -6,70 +6,76 @@ import androidx.lifecycle.LiveData;
 
 import com.zalvino.nobelapp.newsreader.entity.Category;
 
-import d.r.i;
-import d.r.j;
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 public final class RoomCategoryCache extends CategoryCache {
-  private final d.r.f_2 database;
+  private final RoomDatabase database;
 
-  private final d.r.c_2<Category> insertionAdapter;
+  private final EntityInsertionAdapter<Category> insertionAdapter;
 
-  private final j deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
-  private final j setFollowingStatement;
+  private final SharedSQLiteStatement setFollowingStatement;
 
-  public RoomCategoryCache(final d.r.f_2 database) {
+  public RoomCategoryCache(final RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new d.r.c_2<Category>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<Category>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `categories`(`uid`,`categoryId`,`categoryName`,`categoryDescription`,`followingOnly`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void g(d.s.a.f_2 stmt, Category value) {
-        stmt.Y(1, value.getUid());
+      public void bind(SupportSQLiteStatement stmt, Category value) {
+        stmt.bindLong(1, value.getUid());
         if (value.getCategoryId() == null) {
-          stmt.x(2);
+          stmt.bindNull(2);
         } else {
-          stmt.n(2, value.getCategoryId());
+          stmt.bindString(2, value.getCategoryId());
         }
         if (value.getCategoryName() == null) {
-          stmt.x(3);
+          stmt.bindNull(3);
         } else {
-          stmt.n(3, value.getCategoryName());
+          stmt.bindString(3, value.getCategoryName());
         }
         if (value.getCategoryDescription() == null) {
-          stmt.x(4);
+          stmt.bindNull(4);
         } else {
-          stmt.n(4, value.getCategoryDescription());
+          stmt.bindString(4, value.getCategoryDescription());
         }
         final int _tmp;
         _tmp = value.isFollowingOnly() ? 1 : 0;
-        stmt.Y(5, _tmp);
+        stmt.bindLong(5, _tmp);
       }
     };
     // The update adapter is built but never kept.
-    new d.r.b<Category>(database) {
+    new EntityDeletionOrUpdateAdapter<Category>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `categories` SET `uid` = ?,`categoryId` = ?,`categoryName` = ?,`categoryDescription` = ?,`followingOnly` = ? WHERE `uid` = ?";
       }
     };
-    this.deleteAllStatement = new j(database) {
+    this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM categories";
         return _query;
       }
     };
-    this.setFollowingStatement = new j(database) {
+    this.setFollowingStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE categories SET followingOnly=? WHERE uid=?";
       }
     };
@@ -77,75 +83,75 @@ public final class RoomCategoryCache extends CategoryCache {
 
   @Override
   public void insert(final List<Category> categories) {
-    database.b();
+    database.beginTransaction();
     try {
-      insertionAdapter.h(categories);
-      database.s();
+      insertionAdapter.insert(categories);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void replaceAll(final List<Category> categories) {
-    database.b();
+    database.beginTransaction();
     try {
       super.replaceAll(categories);
-      database.s();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   void clear() {
-    final d.s.a.f_2 _stmt = deleteAllStatement.a();
-    database.b();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    database.beginTransaction();
     try {
-      _stmt.q();
-      database.s();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteAllStatement.f(_stmt);
+      database.endTransaction();
+      deleteAllStatement.release(_stmt);
     }
   }
 
   @Override
   public void setFollowingOnly(final int categoryUid, final boolean isFollowing) {
-    final d.s.a.f_2 _stmt = setFollowingStatement.a();
-    database.b();
+    final SupportSQLiteStatement _stmt = setFollowingStatement.acquire();
+    database.beginTransaction();
     try {
       final int _tmp;
       _tmp = isFollowing ? 1 : 0;
-      _stmt.Y(1, _tmp);
-      _stmt.Y(2, categoryUid);
-      _stmt.q();
-      database.s();
+      _stmt.bindLong(1, _tmp);
+      _stmt.bindLong(2, categoryUid);
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      setFollowingStatement.f(_stmt);
+      database.endTransaction();
+      setFollowingStatement.release(_stmt);
     }
   }
 
   @Override
   public LiveData<List<Category>> getCategories() {
     final String _sql = "SELECT * FROM categories";
-    final i _statement = i.l(_sql, 0);
-    return new androidx.lifecycle.c_2<List<Category>>(database.k()) {
-      private d.r.d_2.c_2 observer;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new ComputableLiveData<List<Category>>(database.getQueryExecutor()) {
+      private InvalidationTracker.Observer observer;
 
       @Override
-      protected List<Category> a() {
+      protected List<Category> compute() {
         if (observer == null) {
-          observer = new d.r.d_2.c_2("categories") {
+          observer = new InvalidationTracker.Observer("categories") {
             @Override
-            public void a(Set<String> tables) {
-              c();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          database.i().b(observer);
+          database.getInvalidationTracker().addWeakObserver(observer);
         }
-        final Cursor _cursor = database.q(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
           final int _cursorIndexOfCategoryId = _cursor.getColumnIndexOrThrow("categoryId");
@@ -183,8 +189,8 @@ public final class RoomCategoryCache extends CategoryCache {
 
       @Override
       protected void finalize() {
-        _statement.u();
+        _statement.release();
       }
-    }.b();
+    }.getLiveData();
   }
 }

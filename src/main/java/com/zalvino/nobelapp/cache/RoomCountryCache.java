@@ -6,57 +6,62 @@ import androidx.lifecycle.LiveData;
 
 import com.zalvino.nobelapp.newsreader.entity.Country;
 
-import d.r.i;
-import d.r.j;
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 public final class RoomCountryCache extends CountryCache {
-  private final d.r.f_2 database;
+  private final RoomDatabase database;
 
-  private final d.r.c_2<Country> insertionAdapter;
+  private final EntityInsertionAdapter<Country> insertionAdapter;
 
-  private final j deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
-  public RoomCountryCache(final d.r.f_2 database) {
+  public RoomCountryCache(final RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new d.r.c_2<Country>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<Country>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `countries`(`uid`,`language`,`languageFull`,`country`,`included`,`isDeviceLanguage`) VALUES (nullif(?, 0),?,?,?,?,?)";
       }
 
       @Override
-      public void g(d.s.a.f_2 stmt, Country value) {
-        stmt.Y(1, value.getUid());
+      public void bind(SupportSQLiteStatement stmt, Country value) {
+        stmt.bindLong(1, value.getUid());
         if (value.getLanguage() == null) {
-          stmt.x(2);
+          stmt.bindNull(2);
         } else {
-          stmt.n(2, value.getLanguage());
+          stmt.bindString(2, value.getLanguage());
         }
         if (value.getLanguageFull() == null) {
-          stmt.x(3);
+          stmt.bindNull(3);
         } else {
-          stmt.n(3, value.getLanguageFull());
+          stmt.bindString(3, value.getLanguageFull());
         }
         if (value.getCountry() == null) {
-          stmt.x(4);
+          stmt.bindNull(4);
         } else {
-          stmt.n(4, value.getCountry());
+          stmt.bindString(4, value.getCountry());
         }
         final int _tmp;
         _tmp = value.isIncluded() ? 1 : 0;
-        stmt.Y(5, _tmp);
+        stmt.bindLong(5, _tmp);
         final int _tmp_1;
         _tmp_1 = value.isDeviceLanguage() ? 1 : 0;
-        stmt.Y(6, _tmp_1);
+        stmt.bindLong(6, _tmp_1);
       }
     };
-    this.deleteAllStatement = new j(database) {
+    this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM countries";
         return _query;
       }
@@ -65,58 +70,58 @@ public final class RoomCountryCache extends CountryCache {
 
   @Override
   public void insert(final List<Country> countries) {
-    database.b();
+    database.beginTransaction();
     try {
-      insertionAdapter.h(countries);
-      database.s();
+      insertionAdapter.insert(countries);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void replaceAll(final List<Country> countries) {
-    database.b();
+    database.beginTransaction();
     try {
       super.replaceAll(countries);
-      database.s();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void clear() {
-    final d.s.a.f_2 _stmt = deleteAllStatement.a();
-    database.b();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    database.beginTransaction();
     try {
-      _stmt.q();
-      database.s();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteAllStatement.f(_stmt);
+      database.endTransaction();
+      deleteAllStatement.release(_stmt);
     }
   }
 
   @Override
   public LiveData<List<Country>> getCountries() {
     final String _sql = "SELECT * FROM countries";
-    final i _statement = i.l(_sql, 0);
-    return new androidx.lifecycle.c_2<List<Country>>(database.k()) {
-      private d.r.d_2.c_2 observer;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new ComputableLiveData<List<Country>>(database.getQueryExecutor()) {
+      private InvalidationTracker.Observer observer;
 
       @Override
-      protected List<Country> a() {
+      protected List<Country> compute() {
         if (observer == null) {
-          observer = new d.r.d_2.c_2("countries") {
+          observer = new InvalidationTracker.Observer("countries") {
             @Override
-            public void a(Set<String> tables) {
-              c();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          database.i().b(observer);
+          database.getInvalidationTracker().addWeakObserver(observer);
         }
-        final Cursor _cursor = database.q(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
           final int _cursorIndexOfLanguage = _cursor.getColumnIndexOrThrow("language");
@@ -160,8 +165,8 @@ public final class RoomCountryCache extends CountryCache {
 
       @Override
       protected void finalize() {
-        _statement.u();
+        _statement.release();
       }
-    }.b();
+    }.getLiveData();
   }
 }

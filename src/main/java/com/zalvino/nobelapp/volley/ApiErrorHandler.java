@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.VolleyError;
-import com.google.gson.o;
+import com.google.gson.JsonParser;
 import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.activities.MainActivity;
@@ -42,7 +42,7 @@ import java.util.Set;
  * Subclasses implement {@link #onErrorHandled(ApiErrorHandler.ApiError, boolean)}, which receives the error
  * and whether it has already been handled here.
  */
-public abstract class ApiErrorHandler implements com.android.volley.k.a {
+public abstract class ApiErrorHandler implements com.android.volley.Response.ErrorListener {
 
     private static final Set<String> ignoredErrorCodes = new HashSet<>(Arrays.asList(
             "401.1",
@@ -61,16 +61,16 @@ public abstract class ApiErrorHandler implements com.android.volley.k.a {
 
     private boolean cancelable;
 
-    private WeakReference<androidx.fragment.app.c_2> activityRef;
+    private WeakReference<androidx.fragment.app.FragmentActivity> activityRef;
 
     public ApiErrorHandler() {
     }
 
-    public ApiErrorHandler(androidx.fragment.app.c_2 activity) {
+    public ApiErrorHandler(androidx.fragment.app.FragmentActivity activity) {
         activityRef = new WeakReference<>(activity);
     }
 
-    public ApiErrorHandler(androidx.fragment.app.c_2 activity, boolean cancelable) {
+    public ApiErrorHandler(androidx.fragment.app.FragmentActivity activity, boolean cancelable) {
         this(activity);
         this.cancelable = cancelable;
     }
@@ -101,7 +101,7 @@ public abstract class ApiErrorHandler implements com.android.volley.k.a {
     }
 
     private boolean isActivityAlive() {
-        final androidx.fragment.app.c_2 activity = getActivity();
+        final androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return false;
         }
@@ -111,7 +111,7 @@ public abstract class ApiErrorHandler implements com.android.volley.k.a {
     }
 
     private void showPhoneValidationBlocked() {
-        final androidx.fragment.app.c_2 activity = getActivity();
+        final androidx.fragment.app.FragmentActivity activity = getActivity();
         SessionManager.getInstance().clearSessionData();
         if (isActivityAlive()) {
             PhoneValidationDialog.PhoneValidationDialogBuilder dialogBuilder = new PhoneValidationDialog.PhoneValidationDialogBuilder();
@@ -134,14 +134,14 @@ public abstract class ApiErrorHandler implements com.android.volley.k.a {
 
         final String phoneNumber = BillingInfo.getBillingInfo().getPhoneNumber();
         final String pin = CredentialStore.getInstance().getPin();
-        SessionManager.getInstance().sendLoginRequest(this, phoneNumber, pin, new com.android.volley.k.b<ApiResponse>() {
+        SessionManager.getInstance().sendLoginRequest(this, phoneNumber, pin, new com.android.volley.Response.Listener<ApiResponse>() {
                     @Override
-                    public void a(ApiResponse apiResponse) {
+                    public void onResponse(ApiResponse apiResponse) {
                         SessionManager.getInstance().saveFinancialCredentials(phoneNumber, pin);
                         PreferenceManager2.getInstance().putBoolean("PREF_IS_ONBOARDING_PASSED", false);
-                        ApiRequests.getInstance().refreshDataWithCallback(this, true, new com.android.volley.k.b<ApiResponse>() {
+                        ApiRequests.getInstance().refreshDataWithCallback(this, true, new com.android.volley.Response.Listener<ApiResponse>() {
                                     @Override
-                                    public void a(ApiResponse apiResponse) {
+                                    public void onResponse(ApiResponse apiResponse) {
                                         handleResponse(apiResponse);
                                     }
 
@@ -161,9 +161,9 @@ public abstract class ApiErrorHandler implements com.android.volley.k.a {
                         );
                     }
                 },
-                new com.android.volley.k.a() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         showPhoneBlockedIfNeeded(error);
                     }
                 }
@@ -192,7 +192,7 @@ public abstract class ApiErrorHandler implements com.android.volley.k.a {
     }
 
     private void showAccountBlockedDialog() {
-        final androidx.fragment.app.c_2 activity = getActivity();
+        final androidx.fragment.app.FragmentActivity activity = getActivity();
         SessionManager.getInstance().clearSessionData();
         if (isActivityAlive()) {
             String message = activity.getString(R.string.phone_number_validation_denied_login);
@@ -212,11 +212,11 @@ public abstract class ApiErrorHandler implements com.android.volley.k.a {
     public abstract void onErrorHandled(ApiError apiError, boolean hasBeenHandled);
 
     @Override
-    public void a(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         ApiError apiError = new ApiError(error);
 
         if (!ignoredStatusCodes.contains(apiError.getStatusCode()) && !ignoredErrorCodes.contains(apiError.getFullCode())) {
-            com.crashlytics.android.a.E(new Exception(apiError.toString()));
+            com.crashlytics.android.Crashlytics.logException(new Exception(apiError.toString()));
         }
 
         boolean handled = handleCommonError(apiError);
@@ -227,7 +227,7 @@ public abstract class ApiErrorHandler implements com.android.volley.k.a {
         onErrorHandled(apiError, handled);
     }
 
-    protected androidx.fragment.app.c_2 getActivity() {
+    protected androidx.fragment.app.FragmentActivity getActivity() {
         return activityRef != null && activityRef.get() != null ? activityRef.get() : null;
     }
 
@@ -237,7 +237,7 @@ public abstract class ApiErrorHandler implements com.android.volley.k.a {
      * @return True if the error was handled.
      */
     public boolean handleCommonError(ApiError e) {
-        androidx.fragment.app.c_2 activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             return false;
         }
@@ -294,30 +294,30 @@ public abstract class ApiErrorHandler implements com.android.volley.k.a {
         private String errorCode;
         private String errorMessage;
         private String subCode;
-        private com.google.gson.n errorJson;
-        private com.android.volley.i request;
+        private com.google.gson.JsonObject errorJson;
+        private com.android.volley.Request request;
         private Throwable cause;
 
         public ApiError(VolleyError volleyError) {
-            com.android.volley.h networkResponse = volleyError.b;
+            com.android.volley.NetworkResponse networkResponse = volleyError.networkResponse;
             if (volleyError instanceof DetailedVolleyError) {
                 request = ((DetailedVolleyError) volleyError).getRequest();
                 cause = ((DetailedVolleyError) volleyError).getException();
             }
 
             if (networkResponse != null) {
-                Map<String, String> headers = networkResponse.c;
-                statusCode = networkResponse.a;
+                Map<String, String> headers = networkResponse.headers;
+                statusCode = networkResponse.statusCode;
 
                 if (headers != null) {
                     errorCode = headers.get("err_code");
                     errorMessage = headers.get("err_message");
                     subCode = headers.get("sub_code");
 
-                    if (networkResponse.b != null && networkResponse.b.length > 0) {
+                    if (networkResponse.data != null && networkResponse.data.length > 0) {
                         try {
-                            String contents = new String(networkResponse.b, com.android.volley.p.d_2.c(headers));
-                            errorJson = new o().c(contents).d();
+                            String contents = new String(networkResponse.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(headers));
+                            errorJson = new JsonParser().parse(contents).getAsJsonObject();
                         } catch (Exception e) {
                             //do nothing
                         }
@@ -334,7 +334,7 @@ public abstract class ApiErrorHandler implements com.android.volley.k.a {
             return cause;
         }
 
-        public com.google.gson.n getErrorJson() {
+        public com.google.gson.JsonObject getErrorJson() {
             return errorJson;
         }
 
@@ -383,7 +383,7 @@ public abstract class ApiErrorHandler implements com.android.volley.k.a {
                 if (request instanceof MultipartRequest) {
                     body = "Multipart";
                 } else {
-                    byte[] requestBody = request.r();
+                    byte[] requestBody = request.getBody();
                     if (requestBody != null) {
                         body = new String(requestBody);
                     } else {
@@ -392,13 +392,13 @@ public abstract class ApiErrorHandler implements com.android.volley.k.a {
                 }
 
                 StringBuilder headers = new StringBuilder();
-                Map<String, String> map = ApiError.this.request.v();
+                Map<String, String> map = ApiError.this.request.getHeaders();
                 if (map != null) {
                     for (String key : map.keySet()) {
                         headers.append(key).append(" - ").append(map.get(key)).append("; ");
                     }
                 }
-                return "Url: " + ApiError.this.request.H() +
+                return "Url: " + ApiError.this.request.getUrl() +
                         " | body: " + body +
                         " | headers: " + headers.toString();
             } catch (AuthFailureError e) {
@@ -418,7 +418,7 @@ public abstract class ApiErrorHandler implements com.android.volley.k.a {
 
         @Override
         protected void dismissWithPositive() {
-            Activity activity = n1();
+            Activity activity = requireActivity();
             Intent intent = new Intent(activity, WebViewActivity.class);
             intent.putExtra("EXTRA_URL", AppConfig.liveChatUrl);
             activity.startActivity(intent);
@@ -428,7 +428,7 @@ public abstract class ApiErrorHandler implements com.android.volley.k.a {
         public static class BlockedAccountDialogBuilder extends SimpleDialog.Builder {
 
             @Override
-            protected androidx.fragment.app.b newDialog() {
+            protected androidx.fragment.app.DialogFragment newDialog() {
                 return new BlockedAccountDialog();
             }
 
@@ -449,7 +449,7 @@ public abstract class ApiErrorHandler implements com.android.volley.k.a {
         public static class PhoneValidationDialogBuilder extends Builder {
 
             @Override
-            protected androidx.fragment.app.b newDialog() {
+            protected androidx.fragment.app.DialogFragment newDialog() {
                 return new PhoneValidationDialog();
             }
 

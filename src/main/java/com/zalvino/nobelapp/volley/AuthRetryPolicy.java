@@ -16,7 +16,7 @@ import java.util.concurrent.Semaphore;
  * Only one login runs at a time. If the login fails with an auth error, all other
  * requests in the queue are cancelled.
  */
-public class AuthRetryPolicy implements com.android.volley.m {
+public class AuthRetryPolicy implements com.android.volley.RetryPolicy {
 
     private static final Semaphore retryLock = new Semaphore(1, true);
     private final int maxRetries;
@@ -25,11 +25,11 @@ public class AuthRetryPolicy implements com.android.volley.m {
     private boolean authRefreshed;
     private int attemptCount;
     private int currentTimeout;
-    private com.android.volley.i request;
+    private com.android.volley.Request request;
     private Object tag;
     private VolleyError lastError;
 
-    public AuthRetryPolicy(Object tag, com.android.volley.i request, int initialTimeout, int maxRetries, float backoffMultiplier) {
+    public AuthRetryPolicy(Object tag, com.android.volley.Request request, int initialTimeout, int maxRetries, float backoffMultiplier) {
         this.currentTimeout = initialTimeout;
         this.maxRetries = maxRetries;
         this.backoffMultiplier = backoffMultiplier;
@@ -68,7 +68,7 @@ public class AuthRetryPolicy implements com.android.volley.m {
         }
     }
 
-    private boolean isOtherRequest(com.android.volley.i request) {
+    private boolean isOtherRequest(com.android.volley.Request request) {
         return !request.equals(this.request);
     }
 
@@ -77,7 +77,7 @@ public class AuthRetryPolicy implements com.android.volley.m {
             lastError = error;
             originalError.notify();
             if (new ApiErrorHandler.ApiError(error).isAuthError()) {
-                RequestQueueProvider.getRequestQueue().c(queuedRequest -> isOtherRequest(queuedRequest));
+                RequestQueueProvider.getRequestQueue().cancelAll(queuedRequest -> isOtherRequest(queuedRequest));
             }
             retryLock.release();
         }
@@ -92,7 +92,7 @@ public class AuthRetryPolicy implements com.android.volley.m {
     }
 
     @Override
-    public void a(final VolleyError originalError) throws VolleyError {
+    public void retry(final VolleyError originalError) throws VolleyError {
         String fullCode = new ApiErrorHandler.ApiError(originalError).getFullCode();
         if (!"401.4".equalsIgnoreCase(fullCode) && !"400.5".equalsIgnoreCase(fullCode)) {
             retryOrThrow(originalError);
@@ -105,9 +105,9 @@ public class AuthRetryPolicy implements com.android.volley.m {
         }
 
         CredentialStore.getInstance().clearToken();
-        final com.android.volley.k.a errorHandler = new com.android.volley.k.a() {
+        final com.android.volley.Response.ErrorListener errorHandler = new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 onRefreshFailed(originalError, error);
             }
         };
@@ -121,7 +121,7 @@ public class AuthRetryPolicy implements com.android.volley.m {
             return;
         }
 
-        if (request != null && request.J()) {
+        if (request != null && request.isCanceled()) {
             retryLock.release();
             retryOrThrow(originalError);
             return;
@@ -136,9 +136,9 @@ public class AuthRetryPolicy implements com.android.volley.m {
 
         // Blocks until the login callbacks notify on the original error.
         synchronized (originalError) {
-            SessionManager.getInstance().loginWithSavedCredentials(tag, new com.android.volley.k.b<ApiResponse>() {
+            SessionManager.getInstance().loginWithSavedCredentials(tag, new com.android.volley.Response.Listener<ApiResponse>() {
                 @Override
-                public void a(ApiResponse apiResponse) {
+                public void onResponse(ApiResponse apiResponse) {
                     onRefreshSucceeded(originalError, apiResponse);
                 }
             }, errorHandler);
@@ -154,7 +154,7 @@ public class AuthRetryPolicy implements com.android.volley.m {
     }
 
     @Override
-    public int b() {
+    public int getCurrentTimeout() {
         return currentTimeout;
     }
 

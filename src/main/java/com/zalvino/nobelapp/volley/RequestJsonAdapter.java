@@ -2,9 +2,9 @@ package com.zalvino.nobelapp.volley;
 
 import com.android.volley.AuthFailureError;
 import com.google.gson.JsonParseException;
-import com.google.gson.q;
-import com.google.gson.r;
-import com.google.gson.x.a;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.reflect.TypeToken;
 import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.volley.request.BaseRequest;
 import com.zalvino.nobelapp.volley.request.BinaryRequest;
@@ -13,28 +13,28 @@ import com.zalvino.nobelapp.volley.request.JsonRequest;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-public class RequestJsonAdapter implements r<JsonRequest>, com.google.gson.k<BinaryRequest> {
+public class RequestJsonAdapter implements JsonSerializer<JsonRequest>, com.google.gson.JsonDeserializer<BinaryRequest> {
 
     private ApiErrorHandler errorHandler;
 
     @Override
-    public BinaryRequest a(com.google.gson.l json, Type typeOfT, com.google.gson.j context) throws JsonParseException {
-        if (json == null || json.d() == null) {
+    public BinaryRequest deserialize(com.google.gson.JsonElement json, Type typeOfT, com.google.gson.JsonDeserializationContext context) throws JsonParseException {
+        if (json == null || json.getAsJsonObject() == null) {
             return null;
         }
 
-        com.google.gson.n requestJson = json.d();
-        String url = requestJson.s("url").g();
-        int method = requestJson.s("method").b();
-        com.google.gson.l bodyElement = requestJson.s("body");
-        byte[] body = bodyElement != null ? bodyElement.g().getBytes() : null;
+        com.google.gson.JsonObject requestJson = json.getAsJsonObject();
+        String url = requestJson.get("url").getAsString();
+        int method = requestJson.get("method").getAsInt();
+        com.google.gson.JsonElement bodyElement = requestJson.get("body");
+        byte[] body = bodyElement != null ? bodyElement.getAsString().getBytes() : null;
 
         Map<String, String> headers = null;
-        com.google.gson.l headersElement = requestJson.s("headers");
+        com.google.gson.JsonElement headersElement = requestJson.get("headers");
         if (headersElement != null) {
-            Type stringStringMap = new a<Map<String, String>>() {
-            }.e();
-            headers = context.a(headersElement, stringStringMap);
+            Type stringStringMap = new TypeToken<Map<String, String>>() {
+            }.getType();
+            headers = context.deserialize(headersElement, stringStringMap);
         }
 
         BinaryRequest request = new BinaryRequest(method, url, body, errorHandler, NobelAppApplication.getInstance());
@@ -44,17 +44,17 @@ public class RequestJsonAdapter implements r<JsonRequest>, com.google.gson.k<Bin
     }
 
     @Override
-    public com.google.gson.l b(JsonRequest src, Type typeOfSrc, q context) {
-        com.google.gson.n rootObject = new com.google.gson.n();
-        rootObject.p("url", src.H());
-        rootObject.o("method", src.w());
+    public com.google.gson.JsonElement serialize(JsonRequest src, Type typeOfSrc, JsonSerializationContext context) {
+        com.google.gson.JsonObject rootObject = new com.google.gson.JsonObject();
+        rootObject.addProperty("url", src.getUrl());
+        rootObject.addProperty("method", src.getMethod());
 
-        if (src.r() != null) {
-            rootObject.p("body", new String(src.r()));
+        if (src.getBody() != null) {
+            rootObject.addProperty("body", new String(src.getBody()));
         }
 
         try {
-            Map<String, String> headers = src.v();
+            Map<String, String> headers = src.getHeaders();
             if (headers != null) {
                 for (Map.Entry<String, String> entry : BaseRequest.defaultHeaders().entrySet()) {
                     String key = entry.getKey();
@@ -62,7 +62,7 @@ public class RequestJsonAdapter implements r<JsonRequest>, com.google.gson.k<Bin
                         headers.remove(key);
                     }
                 }
-                rootObject.m("headers", context.b(headers));
+                rootObject.add("headers", context.serialize(headers));
             }
         } catch (AuthFailureError error) {
             error.printStackTrace();

@@ -3,8 +3,8 @@ package com.zalvino.nobelapp.volley;
 import android.os.Build;
 import android.util.Log;
 
-import com.android.volley.p.c_2;
-import com.android.volley.p.f_2;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
 
@@ -21,13 +21,13 @@ import javax.net.ssl.SSLSocketFactory;
 
 public class RequestQueueProvider {
 
-    private static com.android.volley.j requestQueue;
+    private static com.android.volley.RequestQueue requestQueue;
 
-    private static com.android.volley.j createRequestQueue() {
-        f_2 stack;
+    private static com.android.volley.RequestQueue createRequestQueue() {
+        HurlStack stack;
         try {
             if (Build.VERSION.SDK_INT >= 21) {
-                stack = new f_2(null);
+                stack = new HurlStack(null);
             } else {
                 // Older versions use a socket factory built from the bundled key stores
                 SSLSocketFactory sslSocketFactory = null;
@@ -41,13 +41,13 @@ public class RequestQueueProvider {
         } catch (KeyManagementException | NoSuchAlgorithmException e) {
             e.printStackTrace();
             Log.e("Volley", "Could not create new stack for TLS v1.2");
-            stack = new f_2();
+            stack = new HurlStack();
         }
 
         File cacheDir = new File(NobelAppApplication.getInstance().getCacheDir(), "com/zalvino/nobelapp/activities/volley");
         AppNetwork network = new AppNetwork(stack);
-        com.android.volley.j requestQueue = new com.android.volley.j(new c_2(cacheDir), network, 12);
-        requestQueue.i();
+        com.android.volley.RequestQueue requestQueue = new com.android.volley.RequestQueue(new DiskBasedCache(cacheDir), network, 12);
+        requestQueue.start();
         return requestQueue;
     }
 
@@ -101,9 +101,9 @@ public class RequestQueueProvider {
         return new KeyStoreSocketFactory(digicertKeyStore, nobelOneKeyKeystore);
     }
 
-    public static com.android.volley.j getRequestQueue() {
+    public static com.android.volley.RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            synchronized (com.android.volley.j.class) {
+            synchronized (com.android.volley.RequestQueue.class) {
                 if (requestQueue == null) {
                     requestQueue = createRequestQueue();
                 }

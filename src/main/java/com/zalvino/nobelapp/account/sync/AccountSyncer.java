@@ -118,9 +118,9 @@ public class AccountSyncer {
     private void parseBundles(JsonObject jsonBundles) {
         Set<String> bundleKeys = jsonBundles.keySet();
         for (String bundleKey : bundleKeys) {
-            JsonElement jsonBundle = jsonBundles.s(bundleKey);
+            JsonElement jsonBundle = jsonBundles.get(bundleKey);
             //if it equals the string "#delete"
-            if (jsonBundle.l() && "#delete".equalsIgnoreCase(jsonBundle.getAsString())) {
+            if (jsonBundle.isJsonPrimitive() && "#delete".equalsIgnoreCase(jsonBundle.getAsString())) {
                 getDatabase().deleteBundleByKey(bundleKey);
             } else {
                 NobelBundle bundle = gson.fromJson(jsonBundle, NobelBundle.class);
@@ -183,11 +183,11 @@ public class AccountSyncer {
     private void parseLinkedAccounts(JsonObject jsonLinkedAccounts) {
         Set<String> linkedAccountKeys = jsonLinkedAccounts.keySet();
         for (String linkedAccountKey : linkedAccountKeys) {
-            JsonElement jsonLinkedAccount = jsonLinkedAccounts.s(linkedAccountKey);
+            JsonElement jsonLinkedAccount = jsonLinkedAccounts.get(linkedAccountKey);
             if (jsonLinkedAccount == null) {
                 continue;
             }
-            if (jsonLinkedAccount.l()) {
+            if (jsonLinkedAccount.isJsonPrimitive()) {
                 if ("#delete".equalsIgnoreCase(jsonLinkedAccount.getAsString())) {
                     getDatabase().deleteLinkedAccount(linkedAccountKey);
                     getDatabase().deleteProductsByLinkedAccount(linkedAccountKey);
@@ -221,7 +221,7 @@ public class AccountSyncer {
                                       JsonObject jsonProducts) {
         Set<String> productKeys = jsonProducts.keySet();
         for (String productKey : productKeys) {
-            JsonElement jsonProduct = jsonProducts.s(productKey);
+            JsonElement jsonProduct = jsonProducts.get(productKey);
             NobelProduct nobelProduct = getGson().fromJson(jsonProduct, NobelProduct.class);
             nobelProduct.setPin(productKey);
             nobelProduct.setLinkedAccount(linkedAccountKey);
@@ -280,39 +280,39 @@ public class AccountSyncer {
         PreferencesBase pref = PreferenceManager2.getInstance();
         if (jsonObject.has("nfp_partition")) {
             pref.setString("PREF_PARTITION",
-                           jsonObject.s("nfp_partition").getAsString()
+                           jsonObject.get("nfp_partition").getAsString()
             );
         }
 
         if (jsonObject.has("phone_number_validated")) {
             pref.setBoolean("PREF_PHONE_NUMBER_VALIDATED",
-                            jsonObject.s("phone_number_validated").a()
+                            jsonObject.get("phone_number_validated").getAsBoolean()
             );
         }
 
         if (jsonObject.has("has_money_transactions")) {
             pref.setBoolean(
                     "HAS_MONEY_TRANSACTIONS",
-                    jsonObject.s("has_money_transactions").a()
+                    jsonObject.get("has_money_transactions").getAsBoolean()
             );
         }
 
         if (jsonObject.has("has_pin")) {
             pref.setBoolean(
                     "HAS_PIN",
-                    jsonObject.s("has_pin").a()
+                    jsonObject.get("has_pin").getAsBoolean()
             );
         }
 
         if (jsonObject.has("billing_info_needs_update")) {
             pref.setBoolean(
                     "BILLING_INFO_NEEDS_UPDATE",
-                    jsonObject.s("billing_info_needs_update").a()
+                    jsonObject.get("billing_info_needs_update").getAsBoolean()
             );
         }
 
         if (jsonObject.has("billing_info")) {
-            JsonObject jsonBillingInfo = jsonObject.s("billing_info").getAsJsonObject();
+            JsonObject jsonBillingInfo = jsonObject.get("billing_info").getAsJsonObject();
             if (jsonBillingInfo != null) {
                 BillingInfo.updateFromJson(jsonBillingInfo);
             }
@@ -320,13 +320,13 @@ public class AccountSyncer {
 
         if (jsonObject.has("upgraded")) {
             pref.setBoolean("PREF_IS_UPGRADED",
-                            jsonObject.s("upgraded").a()
+                            jsonObject.get("upgraded").getAsBoolean()
             );
         }
 
         if (jsonObject.has("newsreader_subscribed")) {
             pref.setLong("PREF_NR_SUBSCRIBED",
-                         jsonObject.s("newsreader_subscribed").getAsLong()
+                         jsonObject.get("newsreader_subscribed").getAsLong()
             );
         }
 
@@ -360,7 +360,7 @@ public class AccountSyncer {
                     .getAccountRepository()
                     .getDatabaseController()
                     .insertAccountId(
-                            jsonObject.s("id").getAsString());
+                            jsonObject.get("id").getAsString());
         }
         //Invalidate cached objects
         if (!partialContent) {
@@ -383,7 +383,7 @@ public class AccountSyncer {
             getDatabase().insertLinkedAccounts(linkedAccounts);
         }
 
-        JsonElement availableRegionList = jsonObject.t("availableRegionList");
+        JsonElement availableRegionList = jsonObject.getAsJsonArray("availableRegionList");
         if (availableRegionList != null) {
             RegionUtils.saveAvailableRegions(availableRegionList.toString());
         }

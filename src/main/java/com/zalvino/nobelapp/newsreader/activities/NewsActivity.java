@@ -70,7 +70,7 @@ public class NewsActivity extends NobelBaseActivity {
      */
     private FragmentManager ensureFragmentManager() {
         if (fragmentManager == null) {
-            fragmentManager = x();
+            fragmentManager = getSupportFragmentManager();
         }
         return fragmentManager;
     }
@@ -166,8 +166,8 @@ public class NewsActivity extends NobelBaseActivity {
      * this activity is correspondingly destroyed
      */
     private void popOrFinish() {
-        if ((fragmentManager != null) && (fragmentManager.f() > 1)) {
-            this.fragmentManager.k();
+        if ((fragmentManager != null) && (fragmentManager.getBackStackEntryCount() > 1)) {
+            this.fragmentManager.popBackStack();
         } else {
             finish();
         }
@@ -184,11 +184,11 @@ public class NewsActivity extends NobelBaseActivity {
     public void showFragment(@Nullable final Fragment fragmentToShow) {
         if (fragmentToShow != null) {
             fragmentManager = ensureFragmentManager();
-            final FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.n(R.id.fragment_layout, fragmentToShow, "FRAGMENT_NEWS_TAG");
-            fragmentTransaction.g(null);
-            fragmentTransaction.i();
-            fragmentManager.c();
+            final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.fragment_layout, fragmentToShow, "FRAGMENT_NEWS_TAG");
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
+            fragmentManager.executePendingTransactions();
         }
     }
 
@@ -218,19 +218,19 @@ public class NewsActivity extends NobelBaseActivity {
             // do not let the user go back from here
             return;
         } else if (currentFragment instanceof ProvidersFragment) {
-            final NewsProviderViewModel providersViewModel = ViewModelProviders.of(currentFragment).a(NewsProviderViewModel.class);
+            final NewsProviderViewModel providersViewModel = ViewModelProviders.of(currentFragment).get(NewsProviderViewModel.class);
 
             if (!AppUtils.isListEmpty(providersViewModel.getChangedItems())) {
                 if (!AppState.isNetworkConnected()) {
                     UiHelper.showNoInternetDialogWithCode(activity, 21);
                 } else {
                     loadingDialog = LoadingDialog.showIfActive(activity);
-                    providersViewModel.saveChanges(responseCallback).e(activity, response -> onCategoryLoaded(response));
+                    providersViewModel.saveChanges(responseCallback).observe(activity, response -> onCategoryLoaded(response));
                 }
                 return;
             }
         } else if (currentFragment instanceof CountryListFragment) {
-            final CountrySelectionViewModel countrySelectionViewModel = ViewModelProviders.of(currentFragment).a(
+            final CountrySelectionViewModel countrySelectionViewModel = ViewModelProviders.of(currentFragment).get(
                 CountrySelectionViewModel.class);
 
             if (!AppUtils.isListEmpty(countrySelectionViewModel.getChangedItems())) {
@@ -238,7 +238,7 @@ public class NewsActivity extends NobelBaseActivity {
                     UiHelper.showNoInternetDialogWithCode(activity, 21);
                 } else {
                     loadingDialog = LoadingDialog.showIfActive(activity);
-                    countrySelectionViewModel.saveChanges(responseCallback).e(activity, response -> onProvidersLoaded(response));
+                    countrySelectionViewModel.saveChanges(responseCallback).observe(activity, response -> onProvidersLoaded(response));
                 }
                 return;
 

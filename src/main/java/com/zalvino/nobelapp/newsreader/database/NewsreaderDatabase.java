@@ -8,13 +8,14 @@ import com.zalvino.nobelapp.cache.CountryCache;
 import com.zalvino.nobelapp.cache.NewsCache;
 import com.zalvino.nobelapp.cache.NewsProviderDao;
 
-import d.r.e_2;
-import d.r.f_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Class to generate the Room database for categories and its children
  */
-public abstract class NewsreaderDatabase extends f_2 {
+public abstract class NewsreaderDatabase extends RoomDatabase {
     private static NewsreaderDatabase instance;
 
     /**
@@ -23,21 +24,21 @@ public abstract class NewsreaderDatabase extends f_2 {
      * @param appContext App context
      */
     private static NewsreaderDatabase buildDatabase(final Context appContext) {
-        final f_2.a builder = e_2.a(appContext, NewsreaderDatabase.class, "newsreader_db");
-        builder.a(new f_2.b() {
+        final RoomDatabase.Builder builder = Room.databaseBuilder(appContext, NewsreaderDatabase.class, "newsreader_db");
+        builder.addCallback(new RoomDatabase.Callback() {
             @Override
-            public void a(final d.s.a.b db) {
-                super.a(db);
+            public void onCreate(final SupportSQLiteDatabase db) {
+                super.onCreate(db);
             }
         });
 
-        return (NewsreaderDatabase) builder.b();
+        return (NewsreaderDatabase) builder.build();
     }
 
     /**
      * Singleton
      *
-     * @return the generated instance of this {@link f_2} class
+     * @return the generated instance of this {@link RoomDatabase} class
      */
     public static NewsreaderDatabase getInstance() {
         if (instance == null) {

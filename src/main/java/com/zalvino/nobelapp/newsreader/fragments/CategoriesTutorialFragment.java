@@ -21,28 +21,28 @@ import com.zalvino.nobelapp.volley.request.ApiResponse;
 public class CategoriesTutorialFragment extends ManageCategoriesFragment {
 
     private void onCloseClicked() {
-        n1().onBackPressed();
+        requireActivity().onBackPressed();
     }
 
     public static Fragment newInstance() {
         Bundle args = new Bundle();
         args.putBoolean("NEWSREADER_IS_TUTORIAL", true);
         Fragment fragment = new CategoriesTutorialFragment();
-        fragment.t1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void onTutorialCompleted(LoadingDialog dialog, ApiResponse response) {
         LoadingDialog.dismissQuietly(dialog);
-        n1().finish();
+        requireActivity().finish();
     }
 
     private void onContinueClicked(View view) {
         if (!AppState.isNetworkConnected()) {
-            UiHelper.showNoInternetDialog(l());
+            UiHelper.showNoInternetDialog(getActivity());
         } else {
-            LoadingDialog dialog = LoadingDialog.showIfActive(l());
-            viewModel.fetchCategoriesWithListener(response -> onTutorialCompleted(dialog, response), new ApiErrorHandler(n1()) {
+            LoadingDialog dialog = LoadingDialog.showIfActive(getActivity());
+            viewModel.fetchCategoriesWithListener(response -> onTutorialCompleted(dialog, response), new ApiErrorHandler(requireActivity()) {
                 @Override
                 public void onErrorHandled(ApiError error, boolean showMessages) {
                     LoadingDialog.dismissQuietly(dialog);
@@ -67,8 +67,8 @@ public class CategoriesTutorialFragment extends ManageCategoriesFragment {
 
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Analytics.getInstance().logViewItemByResource(R.string.ganalytics_newsreader_onboarding_category);
     }
 

@@ -28,12 +28,12 @@ public class CountriesTutorialFragment extends CountryListFragment {
         Bundle args = new Bundle();
         args.putBoolean("NEWSREADER_IS_TUTORIAL", true);
         Fragment fragment = new CountriesTutorialFragment();
-        fragment.t1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void closeTutorial() {
-        final Activity activity = n1();
+        final Activity activity = requireActivity();
         activity.onBackPressed();
     }
 
@@ -43,33 +43,33 @@ public class CountriesTutorialFragment extends CountryListFragment {
     }
 
     private void onContinueClicked(View v) {
-        if (!FinancialBaseFragment.checkConnectivity(n1())) {
+        if (!FinancialBaseFragment.checkConnectivity(requireActivity())) {
             return;
         }
         if (AppUtils.isListEmpty(countriesViewModel.getSelectedCountries())) {
             openMainScreen();
             return;
         }
-        final LoadingDialog loadingDialog = LoadingDialog.showIfActive(n1());
+        final LoadingDialog loadingDialog = LoadingDialog.showIfActive(requireActivity());
         countriesViewModel
-                .requestSelectedCountries(new ApiErrorHandler(n1()) {
+                .requestSelectedCountries(new ApiErrorHandler(requireActivity()) {
                     @Override public void onErrorHandled(@NonNull ApiError error, boolean userRetried) {
                         LoadingDialog.dismissQuietly(loadingDialog);
                     }
                 })
-                .e(this, response -> onCountriesFetched(loadingDialog, response));
+                .observe(this, response -> onCountriesFetched(loadingDialog, response));
     }
 
     private void openMainScreen() {
-        if (n1() instanceof NewsActivity) {
-            ((NewsActivity) n1()).showFragment(CategoriesTutorialFragment.newInstance());
+        if (requireActivity() instanceof NewsActivity) {
+            ((NewsActivity) requireActivity()).showFragment(CategoriesTutorialFragment.newInstance());
         }
     }
 
 
     @Override
-    public void p0(@Nullable Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Analytics.getInstance().logViewItemByResource(R.string.ganalytics_newsreader_onboarding_country);
     }
 

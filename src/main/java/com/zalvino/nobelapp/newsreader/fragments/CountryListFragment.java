@@ -80,29 +80,29 @@ public class CountryListFragment extends Fragment {
 
         TitleView titleView = view.findViewById(R.id.newsreader_titleview);
         titleView.setTitle(R.string.rss_countries_title_topbar);
-        final Activity activity = n1();
+        final Activity activity = requireActivity();
         titleView.setOnClickListener(activity::onBackPressed);
 
         EmptyRecyclerView recyclerView = view.findViewById(R.id.newsreader_recyclerview);
         recyclerView.setSpacingDecoration(true, 1f, 0, R.color.grey_separator);
         UiHelper.setupLinearLayout(recyclerView);
-        isTutorial = AppUtils.getBooleanExtra(r(), "NEWSREADER_IS_TUTORIAL", false);
-        adapter = new CountriesAdapter(t(), countriesViewModel, isTutorial);
+        isTutorial = AppUtils.getBooleanExtra(getArguments(), "NEWSREADER_IS_TUTORIAL", false);
+        adapter = new CountriesAdapter(getContext(), countriesViewModel, isTutorial);
         recyclerView.setAdapter(adapter);
 
         if (savedInstanceState != null && savedInstanceState.containsKey("KEY_COUNTRIES_LIST")) {
             countriesViewModel.setSelectedCountries(savedInstanceState.getParcelableArrayList("KEY_COUNTRIES_LIST"));
         }
 
-        countriesViewModel.setRequest(new ApiErrorHandler(this.n1()) {
+        countriesViewModel.setRequest(new ApiErrorHandler(this.requireActivity()) {
             @Override
             public void onErrorHandled(@NonNull ApiError error, boolean userRetried) { countriesViewModel.setNeedsLoad(true); }
 
             @Override
             public boolean handleCommonError(@NonNull ApiError error) { return false; }
         });
-        countriesViewModel.getCountries().e(this, this::onCountriesLoaded);
-        NetworkLiveData.create().e(this, this::onLoadStateChanged);
+        countriesViewModel.getCountries().observe(this, this::onCountriesLoaded);
+        NetworkLiveData.create().observe(this, this::onLoadStateChanged);
     }
 
     @Nullable
@@ -112,10 +112,10 @@ public class CountryListFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (isTutorial) {
-            p().a();
+            getViewModelStore().clear();
         }
     }
 

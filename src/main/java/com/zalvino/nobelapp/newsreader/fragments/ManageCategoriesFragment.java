@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.w;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.newsreader.adapters.CategoryListAdapter;
@@ -40,7 +40,7 @@ public class ManageCategoriesFragment extends Fragment {
         @Override
         public void onCategorySelected(Category category) {
             ProvidersFragment fragment = ProvidersFragment.newInstance(category.getId(), category.getName(), adapter.isTutorial());
-            ((NewsActivity) n1()).showFragment(fragment);
+            ((NewsActivity) requireActivity()).showFragment(fragment);
         }
     };
 
@@ -65,8 +65,8 @@ public class ManageCategoriesFragment extends Fragment {
     }
 
     private void initViewModel() {
-        viewModel = w.c(this).a(CategoryViewModel.class);
-        viewModel.setRequest(new ApiErrorHandler(n1()) {
+        viewModel = ViewModelProviders.of(this).get(CategoryViewModel.class);
+        viewModel.setRequest(new ApiErrorHandler(requireActivity()) {
             @Override
             public boolean handleCommonError(ApiError error) {
                 return false;
@@ -81,16 +81,16 @@ public class ManageCategoriesFragment extends Fragment {
 
     private void onGlobeClicked(View view) {
         if (!AppState.isNetworkConnected()) {
-            UiHelper.showNoInternetDialog(l());
+            UiHelper.showNoInternetDialog(getActivity());
         } else {
             Analytics.getInstance().logViewItemByResource(R.string.ganalytics_newsreader_managecountries);
             Fragment countryList = CountryListFragment.newInstance();
-            ((NewsActivity) n1()).showFragment(countryList);
+            ((NewsActivity) requireActivity()).showFragment(countryList);
         }
     }
 
     private void onCloseClicked() {
-        n1().finish();
+        requireActivity().finish();
     }
 
     private void onCategoriesUpdated(List categories) {
@@ -124,7 +124,7 @@ public class ManageCategoriesFragment extends Fragment {
         titleView.setTitle(R.string.rss_manage_categories);
         titleView.setOnClickListener(() -> onCloseClicked());
 
-        boolean mIsTutorial = AppUtils.getBooleanExtra(r(), "NEWSREADER_IS_TUTORIAL", false);
+        boolean mIsTutorial = AppUtils.getBooleanExtra(getArguments(), "NEWSREADER_IS_TUTORIAL", false);
 
         if (!mIsTutorial) {
             addGlobeButton(titleView);
@@ -133,15 +133,15 @@ public class ManageCategoriesFragment extends Fragment {
         EmptyRecyclerView recyclerView = (EmptyRecyclerView) view.findViewById(R.id.newsreader_recyclerview);
         recyclerView.addDivider(true, 1f, 0, R.color.grey_separator);
         UiHelper.setupLinearLayout(recyclerView);
-        adapter = new CategoryListAdapter(t(), listener, mIsTutorial);
+        adapter = new CategoryListAdapter(getContext(), listener, mIsTutorial);
         recyclerView.setAdapter(adapter);
-        viewModel.getCategories().e(this, categories -> onCategoriesUpdated(categories));
+        viewModel.getCategories().observe(this, categories -> onCategoriesUpdated(categories));
     }
 
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         registerReceiver();
     }
 
@@ -153,8 +153,8 @@ public class ManageCategoriesFragment extends Fragment {
 
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroy() {
+        super.onDestroy();
         BroadcastUtil.unregisterLocalReceiver(receiver);
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.w;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
 import com.astuetz.PagerSlidingTabStrip;
@@ -30,7 +30,7 @@ import com.zalvino.nobelapp.util.UiHelper;
 import com.zalvino.nobelapp.volley.ApiErrorHandler;
 import com.zalvino.nobelapp.volley.request.ApiResponse;
 
-import d.h.k.r;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,12 +76,12 @@ public class MyNewsFragment extends Fragment {
      */
     private void populatePager() {
         ArrayList<Category> categories = viewModel.getCategoryList();
-        CategoryPagerAdapter adapter = new CategoryPagerAdapter(s(), categories);
+        CategoryPagerAdapter adapter = new CategoryPagerAdapter(getChildFragmentManager(), categories);
         pager.setAdapter(adapter);
         tabStrip.setViewPager(pager);
         int index = viewModel.getSelectedIndex();
         pager.setCurrentItem(index);
-        tabStrip.l(index);
+        tabStrip.selectTab(index);
     }
 
     private void restoreState(Bundle state) {
@@ -134,15 +134,15 @@ public class MyNewsFragment extends Fragment {
 
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         refreshCategories(false);
     }
 
 
     @Override
-    public void K0(Bundle outState) {
-        super.K0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (viewModel.getCategoryList() != null) {
             outState.putParcelableArrayList("KEY_CATEGORIES", viewModel.getCategoryList());
             outState.putString("KEY_CURRENT_CATEGORY_ID", viewModel.getSelectedCategoryId());
@@ -150,15 +150,15 @@ public class MyNewsFragment extends Fragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        tracker.bind(n1());
+    public void onStart() {
+        super.onStart();
+        tracker.bind(requireActivity());
     }
 
     @Override
-    public void M0() {
-        super.M0();
-        tracker.unbind(n1());
+    public void onStop() {
+        super.onStop();
+        tracker.unbind(requireActivity());
     }
 
 
@@ -171,22 +171,22 @@ public class MyNewsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        progressLayout = r.W(view, R.id.progress_layout_news);
+        progressLayout = ViewCompat.requireViewById(view, R.id.progress_layout_news);
         tracker = new CustomTabsLauncher();
         pager = (ViewPager) view.findViewById(R.id.my_news_view_pager);
         pager.setOffscreenPageLimit(0);
         tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.my_news_tab_strip);
-        tabStrip.setOnPageChangeListener(new ViewPager.j() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 viewModel.selectCategory(position);
                 String id = position == 0 ? "following" : null;
                 if (id == null) {
@@ -194,14 +194,14 @@ public class MyNewsFragment extends Fragment {
                     id = category != null ? category.getId() : null;
                 }
                 if (!AppUtils.isBlank(id)) {
-                    String analyticsEvent = N(R.string.ganalytics_newsreader_news_category, id);
+                    String analyticsEvent = getString(R.string.ganalytics_newsreader_news_category, id);
                     Analytics.getInstance().logViewItem(analyticsEvent);
                 }
             }
         });
-        viewModel.getCategories().e(this, categories -> onCategoriesLoaded(categories));
-        NetworkMonitor.getNetworkState().e(this, state -> onConnectionChanged(state));
-        viewModel.getResponses().e(this, response -> hideProgress(response));
+        viewModel.getCategories().observe(this, categories -> onCategoriesLoaded(categories));
+        NetworkMonitor.getNetworkState().observe(this, state -> onConnectionChanged(state));
+        viewModel.getResponses().observe(this, response -> hideProgress(response));
     }
 
 
@@ -211,11 +211,11 @@ public class MyNewsFragment extends Fragment {
      * @param savedInstanceState saved state.
      */
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         registerReceiver();
-        viewModel = w.e(n1()).a(CategorySelectionViewModel.class);
-        viewModel.setRequest(new ApiErrorHandler(n1()) {
+        viewModel = ViewModelProviders.of(requireActivity()).get(CategorySelectionViewModel.class);
+        viewModel.setRequest(new ApiErrorHandler(requireActivity()) {
             @Override
             public boolean handleCommonError(ApiError error) {
                 return false;
@@ -241,8 +241,8 @@ public class MyNewsFragment extends Fragment {
 
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroy() {
+        super.onDestroy();
         BroadcastUtil.unregisterLocalReceiver(categoriesReceiver);
     }
 }

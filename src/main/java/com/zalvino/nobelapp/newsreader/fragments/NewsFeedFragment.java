@@ -14,9 +14,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
-import androidx.lifecycle.q;
+import androidx.lifecycle.Observer;
 
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.activities.MainActivity;
@@ -44,7 +45,7 @@ public class NewsFeedFragment extends Fragment {
 
     private ArticleListViewModel viewModel;
 
-    final q<List<NewsItem>> categoriesObserver = this::onFeedChanged;
+    final Observer<List<NewsItem>> categoriesObserver = this::onFeedChanged;
 
     private EmptyRecyclerView recyclerView;
     private SwitchCompat followSwitch;
@@ -65,12 +66,12 @@ public class NewsFeedFragment extends Fragment {
         if (emptyView.getText() != null && emptyView.getText().length() > 0) {
             return; // Empty message already built, return.
         }
-        CategorySelectionViewModel categoriesViewModel = ViewModelProviders.of(this.n1()).get(CategorySelectionViewModel.class);
+        CategorySelectionViewModel categoriesViewModel = ViewModelProviders.of(this.requireActivity()).get(CategorySelectionViewModel.class);
         ArrayList<Category> categoryList = categoriesViewModel.getCategoryList();
         emptyView.setText(AppUtils.formatText(0,
                 "%s%s",
-                new String[]{M(R.string.rss_empty_screen_1),
-                        N(R.string.rss_empty_screen_2,
+                new String[]{getString(R.string.rss_empty_screen_1),
+                        getString(R.string.rss_empty_screen_2,
                                 viewModel.getCategoryName(categoryList))}));
         emptyView.setOnClickListener(this::openCategoryInMain);
     }
@@ -86,7 +87,7 @@ public class NewsFeedFragment extends Fragment {
     private void openCategoryInMain(View v) {
         Category category = viewModel.getCategory();
         if (category != null) {
-            G1(MainActivity.createCategoryIntent(category));
+            startActivity(MainActivity.createCategoryIntent(category));
         }
     }
 
@@ -97,50 +98,50 @@ public class NewsFeedFragment extends Fragment {
     }
 
     private void onFollowToggled(CompoundButton pButton, boolean isChecked) {
-        if (!FinancialBaseFragment.checkConnectivity(n1())) {
+        if (!FinancialBaseFragment.checkConnectivity(requireActivity())) {
             pButton.setOnCheckedChangeListener(null);
             pButton.setChecked(!isChecked);
             pButton.setOnCheckedChangeListener(switchListener);
             return;
         }
-        final CategorySelectionViewModel categoriesViewModel = ViewModelProviders.of(this.n1()).get(CategorySelectionViewModel.class);
+        final CategorySelectionViewModel categoriesViewModel = ViewModelProviders.of(this.requireActivity()).get(CategorySelectionViewModel.class);
         ArrayList<Category> categories = categoriesViewModel.getCategoryList();
 
-        viewModel.getArticles().j(this);
+        viewModel.getArticles().removeObservers(this);
         viewModel.updateCategory(categories, isChecked);
         pButton.setEnabled(false);
-        viewModel.loadArticles().e(this, categoriesObserver);
+        viewModel.loadArticles().observe(this, categoriesObserver);
     }
 
     private void onCategoryClicked(NewsItem item) {
-        d.c.b.b customTabsIntent;
-        final d.c.b.b.a intentBuilder = new d.c.b.b.a();
-        if (CustomTabsHelper.getPackageNameToUse(this.n1()) != null) {
-            intentBuilder.d(Color.rgb(1, 23, 43));
-            intentBuilder.a();
-            intentBuilder.c(true);
+        CustomTabsIntent customTabsIntent;
+        final CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
+        if (CustomTabsHelper.getPackageNameToUse(this.requireActivity()) != null) {
+            intentBuilder.setToolbarColor(Color.rgb(1, 23, 43));
+            intentBuilder.addDefaultShareMenuItem();
+            intentBuilder.setShowTitle(true);
         }
-        customTabsIntent = intentBuilder.b();
-        CustomTabsLauncher.launch(n1(), customTabsIntent, Uri.parse(item.getLink()), new CustomTabsCallback());
+        customTabsIntent = intentBuilder.build();
+        CustomTabsLauncher.launch(requireActivity(), customTabsIntent, Uri.parse(item.getLink()), new CustomTabsCallback());
         viewModel.setSelectedArticle(item);
 
         String newsCategory = viewModel.getPosition() == 0 ? "following" : item.getNewsfeedCategoryId();
-        String eventValue = N(R.string.ganalytics_newsreader_news_category, newsCategory);
-        String providerName = N(R.string.ganalytics_newsreader_news_provider, item.getNewsfeedNameSlug());
-        String categoryName = M(R.string.ganalytics_category_newsreader);
-        String newsAction = M(R.string.ganalytics_action_tap);
+        String eventValue = getString(R.string.ganalytics_newsreader_news_category, newsCategory);
+        String providerName = getString(R.string.ganalytics_newsreader_news_provider, item.getNewsfeedNameSlug());
+        String categoryName = getString(R.string.ganalytics_category_newsreader);
+        String newsAction = getString(R.string.ganalytics_action_tap);
 
         Analytics.getInstance().logEvent(eventValue, providerName, categoryName, newsAction);
     }
 
-    private void restoreScrollState(Parcelable recyclerStateState) { recyclerView.getLayoutManager().i1(recyclerStateState); }
+    private void restoreScrollState(Parcelable recyclerStateState) { recyclerView.getLayoutManager().onRestoreInstanceState(recyclerStateState); }
 
     public static NewsFeedFragment newInstance(Category category, int position) {
         NewsFeedFragment fragment = new NewsFeedFragment();
         Bundle args = new Bundle();
         args.putParcelable("PARAM_CATEGORY", category);
         args.putInt("PARAM_CATEGORY_POS", position);
-        fragment.t1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -148,7 +149,7 @@ public class NewsFeedFragment extends Fragment {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
-            outState.putParcelable("KEY_RECYCLER_STATE", recyclerView.getLayoutManager().j1());
+            outState.putParcelable("KEY_RECYCLER_STATE", recyclerView.getLayoutManager().onSaveInstanceState());
         }
     }
 
@@ -167,21 +168,21 @@ public class NewsFeedFragment extends Fragment {
         viewModel = ViewModelProviders.of(this).get(ArticleListViewModel.class);
         recyclerView.setSpacingDecoration(true, 1f, 0, R.color.grey_separator);
         UiHelper.setupLinearLayout(recyclerView);
-        adapter = new CategoryAdapter(t());
+        adapter = new CategoryAdapter(getContext());
         recyclerView.setAdapter(adapter);
 
-        if (r() == null) {
+        if (getArguments() == null) {
             return;
         }
 
-        viewModel.setRequest(new ApiErrorHandler(this.n1()) {
+        viewModel.setRequest(new ApiErrorHandler(this.requireActivity()) {
             @Override
             public void onErrorHandled(@NonNull ApiError error, boolean userRetried) { }
         });
 
-        restoreSelectedCategory(r());
+        restoreSelectedCategory(getArguments());
         following.setVisibility(viewModel.isShowAll() ? View.GONE : View.VISIBLE);
-        viewModel.loadArticles().e(this, categoriesObserver);
+        viewModel.loadArticles().observe(this, categoriesObserver);
         followSwitch.setChecked(viewModel.isTopLevelCategory());
         followSwitch.setOnCheckedChangeListener(switchListener);
 

@@ -45,7 +45,7 @@ public class ProvidersFragment extends Fragment {
     }
 
     private void navigateToCountries() {
-        ((NewsActivity) n1()).showFragment(CountryListFragment.newInstance());
+        ((NewsActivity) requireActivity()).showFragment(CountryListFragment.newInstance());
     }
 
     private void onProvidersChanged(List<NewsProvider> providers) {
@@ -72,7 +72,7 @@ public class ProvidersFragment extends Fragment {
         args.putString("PARAM_CATEGORY_ID", selectedCategory);
         args.putString("SCREEN_TITLE", categoryName);
         args.putBoolean("NEWSREADER_IS_TUTORIAL", isTutorial);
-        fragment.t1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -89,29 +89,29 @@ public class ProvidersFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         initViewModel(savedInstanceState);
 
-        String title = AppUtils.getStringExtra(r(), "SCREEN_TITLE");
+        String title = AppUtils.getStringExtra(getArguments(), "SCREEN_TITLE");
         TitleView titleView = view.findViewById(R.id.newsreader_titleview);
         titleView.setTitle(title);
-        final Activity activity = n1();
+        final Activity activity = requireActivity();
         titleView.setOnClickListener(activity::onBackPressed);
 
-        boolean isTutorial = AppUtils.getBooleanExtra(r(), "NEWSREADER_IS_TUTORIAL", false);
+        boolean isTutorial = AppUtils.getBooleanExtra(getArguments(), "NEWSREADER_IS_TUTORIAL", false);
 
         EmptyRecyclerView recyclerView = view.findViewById(R.id.newsreader_recyclerview);
         recyclerView.setSpacingDecoration(true, 1f, 0, R.color.grey_separator);
         UiHelper.setupLinearLayout(recyclerView);
-        adapter = new ProvidersAdapter(t(), navigateCallback, providersViewModel, isTutorial);
+        adapter = new ProvidersAdapter(getContext(), navigateCallback, providersViewModel, isTutorial);
         recyclerView.setAdapter(adapter);
 
-        String categoryId = AppUtils.getStringExtra(r(), "PARAM_CATEGORY_ID");
-        providersViewModel.getProviders(categoryId).e(this, this::onProvidersChanged);
+        String categoryId = AppUtils.getStringExtra(getArguments(), "PARAM_CATEGORY_ID");
+        providersViewModel.getProviders(categoryId).observe(this, this::onProvidersChanged);
     }
 
     @Override
-    public void p0(@Nullable Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        if (AppUtils.getBooleanExtra(r(), "NEWSREADER_IS_TUTORIAL", false)) {
-            String providersEventName = N(R.string.ganalytics_newsreader_onboarding_publishers, AppUtils.getStringExtra(r(), "PARAM_CATEGORY_ID"));
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (AppUtils.getBooleanExtra(getArguments(), "NEWSREADER_IS_TUTORIAL", false)) {
+            String providersEventName = getString(R.string.ganalytics_newsreader_onboarding_publishers, AppUtils.getStringExtra(getArguments(), "PARAM_CATEGORY_ID"));
             Analytics.getInstance().logViewItem(providersEventName);
         }
     }

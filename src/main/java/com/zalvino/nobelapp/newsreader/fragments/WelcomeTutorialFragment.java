@@ -23,9 +23,9 @@ public class WelcomeTutorialFragment extends Fragment {
 
     private void onContinueClicked(View v) {
         if (!AppState.isNetworkConnected()) {
-            UiHelper.showNoInternetDialog(l());
+            UiHelper.showNoInternetDialog(getActivity());
         } else {
-            final FragmentActivity activity = n1();
+            final FragmentActivity activity = requireActivity();
             ((NewsActivity) activity).showFragment(CountriesTutorialFragment.newInstance());
         }
     }
@@ -35,8 +35,8 @@ public class WelcomeTutorialFragment extends Fragment {
     }
 
     @Override
-    public void p0(@Nullable Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Analytics.getInstance().logViewItemByResource(R.string.ganalytics_newsreader_onboarding_welcome);
     }
 

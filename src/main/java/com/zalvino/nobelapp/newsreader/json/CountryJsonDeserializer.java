@@ -15,13 +15,13 @@ public class CountryJsonDeserializer implements JsonDeserializer<Country> {
     JsonObject countryJson = json.getAsJsonObject();
 
     JsonObject item = countryJson.getAsJsonObject("item");
-    boolean include = countryJson.s("include").a();
+    boolean include = countryJson.get("include").getAsBoolean();
 
     return new Country(
-        item.s("language").getAsString(),
-        item.s("languageFull").getAsString(),
-        item.s("country").getAsString(),
-        item.s("isDeviceLanguage").a(),
+        item.get("language").getAsString(),
+        item.get("languageFull").getAsString(),
+        item.get("country").getAsString(),
+        item.get("isDeviceLanguage").getAsBoolean(),
         include
     );
   }

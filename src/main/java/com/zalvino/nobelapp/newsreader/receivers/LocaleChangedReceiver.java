@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.android.volley.k;
+import com.android.volley.Response;
 import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.request.ApiRequests;
 import com.zalvino.nobelapp.util.BroadcastUtil;
@@ -26,7 +26,7 @@ public class LocaleChangedReceiver extends BroadcastReceiver {
         if (Intent.ACTION_LOCALE_CHANGED.equals(intent.getAction())) {
             // drop cached ETags so the data is fetched again for the new locale
             PreferenceManager2.getInstance().remove("COUNTRIES_REQUEST_ETAG");
-            k.b callback = (k.b<ApiResponse>) response -> {
+            Response.Listener callback = (Response.Listener<ApiResponse>) response -> {
                 PreferenceManager2.getInstance().remove("NEWS_CATEGORIES_REQUEST_ETAG");
                 localeChanged = true;
                 BroadcastUtil.sendLocalBroadcast(new Intent("ACTION_COUNTRIES_CHANGED"));

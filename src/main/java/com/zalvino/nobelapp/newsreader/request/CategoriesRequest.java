@@ -40,7 +40,7 @@ public class CategoriesRequest extends JsonRequest<ApiResponse> {
 
   @Override
   protected ApiResponse parseJsonResponse(JsonObject response) {
-    JsonElement jsonElement = response.s("categories");
+    JsonElement jsonElement = response.get("categories");
 
     ApiResponse apiResponse = new ApiResponse();
     if (jsonElement == null) {

@@ -56,11 +56,11 @@ public class CountriesRequest extends JsonRequest<ApiResponse> {
   protected ApiResponse parseJsonResponse(JsonObject response) {
     ApiResponse apiResponse = new ApiResponse();
     GsonBuilder builder = new GsonBuilder();
-    builder.c(Country.class, new CountryJsonDeserializer());
+    builder.registerTypeAdapter(Country.class, new CountryJsonDeserializer());
     Gson gson = builder.create();
     Type type = new TypeToken<List<Country>>() {}.getType();
 
-    JsonElement items = response.s("items");
+    JsonElement items = response.get("items");
     if (items == null) {
       return apiResponse;
     }

@@ -42,7 +42,7 @@ public class NewsFeedRequest extends JsonRequest<ApiResponse> {
   @Override
   protected ApiResponse parseJsonResponse(JsonObject response) {
     NewsCache cache = NewsreaderDatabase.getInstance().countryDao();
-    JsonElement jsonElement = response.s("newsfeedResponseItems");
+    JsonElement jsonElement = response.get("newsfeedResponseItems");
 
     ApiResponse apiResponse = new ApiResponse();
     if (jsonElement == null) {

@@ -51,9 +51,9 @@ public class LinkRequest extends JsonRequest<ApiResponse> {
     }
 
     @Override
-    public Map<String, String> v() throws AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
 
-        Map<String, String> params = super.v();
+        Map<String, String> params = super.getHeaders();
 
         String currentEtag = PreferenceManager2.getInstance().getString2("PREF_LINK_ETAG");
         if (TextUtils.isEmpty(currentEtag))

@@ -30,9 +30,9 @@ public class LiveChatRequest extends JsonRequest<ApiResponse> {
     @Override
     protected Response<ApiResponse> parseCustomResponse(NetworkResponse response) {
         try {
-            String jsonString = new String(response.b, HttpHeaderParser.parseCharset(response.c));
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             if (jsonString.length() > 0) {
-                LiveChatParser liveChatParser = new LiveChatParser(new JSONObject(jsonString), response.a, action.name());
+                LiveChatParser liveChatParser = new LiveChatParser(new JSONObject(jsonString), response.statusCode, action.name());
                 liveChatParser.parse();
                 BroadcastUtil.sendLocalBroadcast(new Intent("LIVECHAT_UPDATED"));
                 if (AppConfig.HttpMethod.CREATE.name().equalsIgnoreCase(action.name())) {
@@ -54,9 +54,9 @@ public class LiveChatRequest extends JsonRequest<ApiResponse> {
     }
 
     @Override
-    public Map<String, String> v() throws AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
 
-        Map<String, String> params = super.v();
+        Map<String, String> params = super.getHeaders();
 
         params.put("action", action.name().toLowerCase());
 

@@ -19,7 +19,7 @@ public class LoginRequest extends JsonRequest<ApiResponse> {
 
     public LoginRequest(String url, String username, String password, JsonObject jsonRequest, Response.Listener<ApiResponse> listener, Response.ErrorListener errorListener, Object tag) {
         super(1, url, jsonRequest, listener, errorListener, tag);
-        T(new DefaultRetryPolicy(60000, 2, 1f));
+        setRetryPolicy(new DefaultRetryPolicy(60000, 2, 1f));
         this.username = username;
         this.password = password;
     }
@@ -39,16 +39,16 @@ public class LoginRequest extends JsonRequest<ApiResponse> {
             throw new JsonParseException("Login response empty");
 
         ApiResponse response = new ApiResponse();
-        String token = jsonResponse.s("token").g();
-        long expirationTime = jsonResponse.s("expiration_date").f();
+        String token = jsonResponse.get("token").getAsString();
+        long expirationTime = jsonResponse.get("expiration_date").getAsLong();
         JsonElement upper;
         boolean isUpgraded = false, isInvalidCode = false, isMigratedToRia = false;
-        if ((upper = jsonResponse.s("invalidCode")) != null)
-            isInvalidCode = upper.a();
-        if ((upper = jsonResponse.s("upgraded")) != null)
-            isUpgraded = upper.a();
-        if ((upper = jsonResponse.s("migratedToRia")) != null)
-            isMigratedToRia = upper.a();
+        if ((upper = jsonResponse.get("invalidCode")) != null)
+            isInvalidCode = upper.getAsBoolean();
+        if ((upper = jsonResponse.get("upgraded")) != null)
+            isUpgraded = upper.getAsBoolean();
+        if ((upper = jsonResponse.get("migratedToRia")) != null)
+            isMigratedToRia = upper.getAsBoolean();
 
         storeLoginState(expirationTime, token, isUpgraded, isInvalidCode, isMigratedToRia);
 
@@ -58,8 +58,8 @@ public class LoginRequest extends JsonRequest<ApiResponse> {
     }
 
     @Override
-    public Map<String, String> v() throws AuthFailureError {
-        Map<String, String> params = super.v();
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        Map<String, String> params = super.getHeaders();
         params.put("action", "get");
         params.put("username", username);
         params.put("password", password);

@@ -24,15 +24,15 @@ public class MergeAccountRequest extends JsonRequest<ApiResponse> {
     }
 
     @Override
-    public void k(VolleyError error) {
-        super.k(error);
+    public void deliverError(VolleyError error) {
+        super.deliverError(error);
         Analytics.getInstance().logEventByResources(-1, R.string.ganalytics_merge_account_fail,
                 R.string.ganalytics_category_login, R.string.ganalytics_action_system);
     }
 
     @Override
-    public Map<String, String> v() throws AuthFailureError {
-        Map<String, String> params = super.v();
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        Map<String, String> params = super.getHeaders();
         params.put("action", "create");
         return params;
     }

@@ -27,8 +27,8 @@ public class NcTokenRequest extends LoginRequest {
             throw new JsonParseException("Login response empty");
 
         ApiResponse response = new ApiResponse();
-        String token = jsonResponse.s("token").g();
-        long expirationTime = jsonResponse.s("expiration_date").f();
+        String token = jsonResponse.get("token").getAsString();
+        long expirationTime = jsonResponse.get("expiration_date").getAsLong();
 
         storeToken(expirationTime, token);
 

@@ -19,14 +19,14 @@ public class PlainTextRequest extends BaseRequest<ApiResponse> {
 
 
     @Override
-    protected Response<ApiResponse> O(NetworkResponse response) {
+    protected Response<ApiResponse> parseNetworkResponse(NetworkResponse response) {
         ApiResponse apiResponse = new ApiResponse();
-        if (response.b == null) {
+        if (response.data == null) {
             return Response.success(apiResponse, HttpHeaderParser.parseCacheHeaders(response));
         } else {
             try {
-                String s = new String(response.b, HttpHeaderParser.parseCharset(response.c));
-                apiResponse.setData(d.h.j.d_2.a(s, HttpHeaderParser.parseCharset(response.c)));
+                String s = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                apiResponse.setData(androidx.core.util.Pair.create(s, HttpHeaderParser.parseCharset(response.headers)));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -35,15 +35,15 @@ public class PlainTextRequest extends BaseRequest<ApiResponse> {
     }
 
     @Override
-    protected void l(ApiResponse apiResponse) {
+    protected void deliverResponse(ApiResponse apiResponse) {
         if (listener != null) {
             listener.onResponse(apiResponse);
         }
     }
 
     @Override
-    public Map<String, String> v() throws AuthFailureError {
-        Map<String, String> params = super.v();
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        Map<String, String> params = super.getHeaders();
         params.remove("token");
         return params;
     }

@@ -37,13 +37,13 @@ public class SignUpRequest extends JsonRequest<SignUpRequest.SignUpResult> {
         super(1, url, params, listener, errorListener, tag);
         this.action = action;
         this.fromApp = fromApp;
-        T(new DefaultRetryPolicy(60000, 2, 1f));
+        setRetryPolicy(new DefaultRetryPolicy(60000, 2, 1f));
     }
 
     @Override
     protected void onResponseHeaders(Map<String, String> responseHeaders, int statusCode) {
         super.onResponseHeaders(responseHeaders, statusCode);
-        if ("https://api.example/webservice-8.0/signup".equalsIgnoreCase(H())) {
+        if ("https://api.example/webservice-8.0/signup".equalsIgnoreCase(getUrl())) {
             PreferenceManager2.getInstance().setBoolean("PREF_IS_ACCOUNT_CREATED", statusCode == 201);
         }
         result = new SignUpResult();
@@ -54,12 +54,12 @@ public class SignUpRequest extends JsonRequest<SignUpRequest.SignUpResult> {
         if (json.size() == 0)
             return result;
 
-        JsonObject accountsJson = json.u("matchingAccounts");
+        JsonObject accountsJson = json.getAsJsonObject("matchingAccounts");
 
         if (accountsJson != null) {
             ArrayList<Account> matchingAccounts = new ArrayList<>();
             Gson builder = new Gson();
-            for (Map.Entry<String, JsonElement> entry : accountsJson.r()) {
+            for (Map.Entry<String, JsonElement> entry : accountsJson.entrySet()) {
                 matchingAccounts.add(builder.fromJson(entry.getValue(), Account.class));
             }
 
@@ -70,8 +70,8 @@ public class SignUpRequest extends JsonRequest<SignUpRequest.SignUpResult> {
     }
 
     @Override
-    public Map<String, String> v() throws AuthFailureError {
-        Map<String, String> params = super.v();
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        Map<String, String> params = super.getHeaders();
 
         boolean onlyOnce = PrefsUtil.getBooleanPref(NobelAppApplication.getInstance(), "EMULATOR_ONLY_ONCE", true);
 

@@ -37,9 +37,9 @@ public class SmsRequest extends JsonRequest<ApiResponse> {
     }
 
     @Override
-    public Map<String, String> v() throws AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
 
-        Map<String, String> params = super.v();
+        Map<String, String> params = super.getHeaders();
 
         params.put("action", action.name().toLowerCase());
 
