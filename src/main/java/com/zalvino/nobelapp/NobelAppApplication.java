@@ -11,7 +11,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.android.volley.Response;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.ndk.CrashlyticsNdk;
-import com.facebook.s.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.FirebaseApp;
 import com.zalvino.nobelapp.connectivity.NetworkLiveData;
 import com.zalvino.nobelapp.account.sync.AccountSyncer;
@@ -34,13 +34,13 @@ import com.zalvino.nobelapp.util.PrefsUtil;
 import com.zalvino.nobelapp.util.PreferenceManager2;
 import com.zalvino.nobelapp.volley.request.ApiResponse;
 
-import d.p.b;
+import androidx.multidex.MultiDexApplication;
 
 import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 
-public class NobelAppApplication extends b {
+public class NobelAppApplication extends MultiDexApplication {
 	
 	private static NobelAppApplication instance;
 	private final AppLifecycleObserver lifecycleObserver;
@@ -149,18 +149,18 @@ public class NobelAppApplication extends b {
 		
 		String osId = PersistentPrefs.getInstance().getOsId();
 		if (!TextUtils.isEmpty(osId)) {
-			Crashlytics.F(osId);
+			Crashlytics.setUserIdentifier(osId);
 		}
 		
 		String username = CredentialStore.getInstance().getUsername();
 		if (!TextUtils.isEmpty(username)) {
-			Crashlytics.G(username);
+			Crashlytics.setUserName(username);
 		}
 	}
 	
 	private void initFacebook() {
-		com.facebook.d_2.x(instance);
-		g_2.a(instance);
+		com.facebook.FacebookSdk.sdkInitialize(instance);
+		AppEventsLogger.activateApp(instance);
 	}
 	
 	private void showAppUpdate(ApiResponse response) {
@@ -191,7 +191,7 @@ public class NobelAppApplication extends b {
 	}
 	
 	private void initFirebase() {
-		FirebaseApp.m(instance);
+		FirebaseApp.initializeApp(instance);
 	}
 	
 	public AppLifecycleObserver getLifecycleObserver() {

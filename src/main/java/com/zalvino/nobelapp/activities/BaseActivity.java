@@ -35,7 +35,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
 	public static void showDialogForFragment(Fragment fragment, int messageId, int positiveButtonId, int requestCode)
 	{
-		final FragmentActivity activity = fragment.l();
+		final FragmentActivity activity = fragment.getActivity();
 		showDialog(activity, fragment, messageId, positiveButtonId, requestCode);
 	}
 
@@ -47,7 +47,7 @@ public abstract class BaseActivity extends AppCompatActivity
 	public static void showMessageDialogForFragment(Fragment fragment, String message, int positiveButtonId,
 		int requestCode)
 	{
-		final FragmentActivity activity = fragment.l();
+		final FragmentActivity activity = fragment.getActivity();
 
 		if ((activity == null) || activity.isFinishing())
 		{
@@ -64,7 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity
 	public static void showTitledDialogForFragment(Fragment fragment, String title, String message, int positiveButtonId,
 		int negativeButtonId, int requestCode)
 	{
-		final FragmentActivity activity = fragment.l();
+		final FragmentActivity activity = fragment.getActivity();
 		showTitledDialog(activity, fragment, title, message, positiveButtonId, negativeButtonId, requestCode);
 	}
 

@@ -122,7 +122,7 @@ public class TopUpActivity extends NobelBaseActivity
 	 */
 	private boolean isCurrentFragment(String tag)
 	{
-		return tag.equals(fragmentManager.e(fragmentManager.f() - 1).f());
+		return tag.equals(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName());
 	}
 
 	/**
@@ -156,11 +156,11 @@ public class TopUpActivity extends NobelBaseActivity
 			TopUpHomeFragment topUpHomeFragment = TopUpHomeFragment.newInstance();
 			topUpHomeFragment.setListener(homeFragmentListener);
 
-			FragmentTransaction fragmentTransaction = fragmentManager.a();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.addToBackStack(TAG_FRAGMENT_HOME);
-			fragmentTransaction.n(R.id.financial_main_frame, topUpHomeFragment, TAG_FRAGMENT_HOME);
-			fragmentTransaction.i();
-			fragmentManager.c();
+			fragmentTransaction.replace(R.id.financial_main_frame, topUpHomeFragment, TAG_FRAGMENT_HOME);
+			fragmentTransaction.commit();
+			fragmentManager.executePendingTransactions();
 		}
 		else
 		{
@@ -203,21 +203,21 @@ public class TopUpActivity extends NobelBaseActivity
 		{
 			TopUpPhoneFragment fragment = TopUpPhoneFragment.newInstance(phoneNumber, isDominicanRepublic, isCanada);
 			fragment.launchBuyFlow(phoneFragmentListener);
-			FragmentTransaction fragmentTransaction = fragmentManager.a();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			if (shouldAnimate)
 			{
 				fragmentTransaction.setCustomAnimations(R.animator.fade_in_300, R.animator.fade_out_300, R.animator.fade_in_300, R.animator.fade_out_300);
 			}
 			fragmentTransaction.addToBackStack(TAG_FRAGMENT_PHONE);
-			fragmentTransaction.n(R.id.financial_main_frame, fragment, TAG_FRAGMENT_PHONE);
-			fragmentTransaction.i();
-			fragmentManager.c();
+			fragmentTransaction.replace(R.id.financial_main_frame, fragment, TAG_FRAGMENT_PHONE);
+			fragmentTransaction.commit();
+			fragmentManager.executePendingTransactions();
 		}
 		else
 		{
 			if (!isCurrentFragment(TAG_FRAGMENT_PHONE))
 			{
-				fragmentManager.k();
+				fragmentManager.popBackStack();
 				phoneFragment_.setCountry(country);
 			}
 			phoneFragment_.launchBuyFlow(phoneFragmentListener);
@@ -247,13 +247,13 @@ public class TopUpActivity extends NobelBaseActivity
 			CountryPickerFragment fragment=  CountryPickerFragment.newInstance(653);
 			fragment.setListener(countryPickerListener);
 			toolbar_.setMenuButtonVisible(true);
-			FragmentTransaction fragmentTransaction = fragmentManager.a();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.setCustomAnimations(R.animator.fade_in_300,R.animator.fade_out_300,R.animator.fade_in_300,R.animator.fade_out_300);
 
 			fragmentTransaction.addToBackStack(TAG_FRAGMENT_COUNTRY);
-			fragmentTransaction.n(R.id.financial_main_frame, fragment, TAG_FRAGMENT_COUNTRY);
-			fragmentTransaction.i();
-			fragmentManager.c();
+			fragmentTransaction.replace(R.id.financial_main_frame, fragment, TAG_FRAGMENT_COUNTRY);
+			fragmentTransaction.commit();
+			fragmentManager.executePendingTransactions();
 		}
 		else
 		{
@@ -294,9 +294,9 @@ public class TopUpActivity extends NobelBaseActivity
 			default:
 				break;
 		}
-		if (fragmentManager.f() > 1)
+		if (fragmentManager.getBackStackEntryCount() > 1)
 		{
-			fragmentManager.k();
+			fragmentManager.popBackStack();
 			showCurrentFragment();
 		}
 		else

@@ -201,7 +201,7 @@ public class TutorialActivity extends NobelBaseActivity
 	{
 		if (tutorialModel != null && tutorialLayout != null)
 		{
-			tutorialLayout.setSelectorColors(androidx.core.content.ContextCompat.c(this, R.color.gen_black), androidx.core.content.ContextCompat.c(this, R.color.tutorial_selector_not_active));
+			tutorialLayout.setSelectorColors(androidx.core.content.ContextCompat.getColor(this, R.color.gen_black), androidx.core.content.ContextCompat.getColor(this, R.color.tutorial_selector_not_active));
 		}
 	}
 

@@ -72,7 +72,7 @@ public class TutorialListActivity extends AppCompatActivity
 		@Override
 		public void onBindViewHolder(TutorialViewHolder holder, int position)
 		{
-			int pos = holder.j();
+			int pos = holder.getAdapterPosition();
 			holder.nameTextView.setText(titleIds[pos]);
 			holder.nameTextView.setOnClickListener(v -> openTutorial(pos, v));
 		}

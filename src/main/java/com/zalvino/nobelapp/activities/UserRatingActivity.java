@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
@@ -23,7 +23,7 @@ import com.zalvino.nobelapp.util.AppUtils;
 import com.zalvino.nobelapp.util.PrefsUtil;
 import com.zalvino.nobelapp.views.dialogs.UserFeedbackDialog;
 
-public class UserRatingActivity extends c_2 {
+public class UserRatingActivity extends FragmentActivity {
 
     private Activity activity = this;
 
@@ -131,34 +131,34 @@ public class UserRatingActivity extends c_2 {
 
     private void showFeedbackFragment(Bundle args){
         Fragment feedbackFragment = FeedbackFragment.newInstance(args);
-        l transaction = x().a();
-        transaction.o(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-        transaction.n(R.id.parent_layout, feedbackFragment, "USER_RATING_TAG");
-        transaction.g(null);
-        transaction.i();
-        x().c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+        transaction.replace(R.id.parent_layout, feedbackFragment, "USER_RATING_TAG");
+        transaction.addToBackStack(null);
+        transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     private void showRatingFragment(Bundle args, boolean withAnimation) {
         Fragment userRatingFragment = UserRatingFragment.newInstance(args);
-        l transaction = x().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (withAnimation) {
-            transaction.o(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+            transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
         }
-        transaction.n(R.id.parent_layout, userRatingFragment, "USER_RATING_TAG");
-        transaction.g(null);
-        transaction.i();
-        x().c();
+        transaction.replace(R.id.parent_layout, userRatingFragment, "USER_RATING_TAG");
+        transaction.addToBackStack(null);
+        transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     private void showS4Fragment(Bundle args) {
         Fragment userFeedbackFragment = FeedbackFragment.newInstance(args);
-        l transaction = x().a();
-        transaction.o(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-        transaction.n(R.id.parent_layout, userFeedbackFragment, "USER_RATING_TAG");
-        transaction.g(null);
-        transaction.i();
-        x().c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+        transaction.replace(R.id.parent_layout, userFeedbackFragment, "USER_RATING_TAG");
+        transaction.addToBackStack(null);
+        transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     public Bundle getArgsForPosition(int position){
@@ -275,7 +275,7 @@ public class UserRatingActivity extends c_2 {
 
     @Override
     public void onBackPressed() {
-        if (x().f() == 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             finish();
         } else {
             super.onBackPressed();
@@ -293,7 +293,7 @@ public class UserRatingActivity extends c_2 {
         } else if (bundle != null && bundle.containsKey(UserFeedbackDialog.TAG)) {
             position = bundle.getInt(UserFeedbackDialog.TAG);
         }
-        Fragment userRatingFragment = x().d("USER_RATING_TAG");
+        Fragment userRatingFragment = getSupportFragmentManager().findFragmentByTag("USER_RATING_TAG");
 
         switch(position){
             case 0:

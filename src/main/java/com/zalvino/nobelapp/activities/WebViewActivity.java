@@ -7,14 +7,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.util.DebugLog;
 
 import java.util.HashMap;
 
-public class WebViewActivity extends c_2 {
+public class WebViewActivity extends AppCompatActivity {
     
     private WebView webView;
     private ProgressBar progressBar;

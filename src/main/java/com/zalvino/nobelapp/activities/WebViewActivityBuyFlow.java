@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
@@ -27,7 +27,7 @@ import com.zalvino.nobelapp.volley.request.ApiResponse;
 
 import java.util.HashMap;
 
-public class WebViewActivityBuyFlow extends c_2 {
+public class WebViewActivityBuyFlow extends AppCompatActivity {
     
     private WebView webView;
     private ProgressBar progressBar;

@@ -42,12 +42,12 @@ public class NetworkLiveData extends LiveData<NetworkState> {
             if (connected) {
                 int type = activeNetwork.getType();
                 if(type == ConnectivityManager.TYPE_MOBILE || type == ConnectivityManager.TYPE_WIFI) {
-                    NetworkLiveData.this.h(
+                    NetworkLiveData.this.postValue(
                             new NetworkState(activeNetwork.getType(), true));
                 }
             } else {
                 // -1: no usable network
-                NetworkLiveData.this.h(
+                NetworkLiveData.this.postValue(
                         new NetworkState(-1, false));
             }
         }

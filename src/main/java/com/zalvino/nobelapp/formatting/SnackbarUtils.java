@@ -16,8 +16,8 @@ import java.util.Locale;
 public class SnackbarUtils {
 
     public static void dismissSnackbar(Snackbar snackbar) {
-        if(snackbar != null && snackbar.p()) {
-            snackbar.f();
+        if(snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
     }
 
@@ -26,25 +26,25 @@ public class SnackbarUtils {
         Snackbar result;
         String msgHtml = "<font color=\"#ffffff\">%s</font>";
         msgHtml = String.format(Locale.ENGLISH, msgHtml, parent.getContext().getString(R.string.snack_financial));
-        result = Snackbar.y(parent, Html.fromHtml(msgHtml), Snackbar.LENGTH_INDEFINITE);
-        View snackButton = result.m().findViewById(R.id.snackbar_action);
+        result = Snackbar.make(parent, Html.fromHtml(msgHtml), Snackbar.LENGTH_INDEFINITE);
+        View snackButton = result.getView().findViewById(R.id.snackbar_action);
         Button okButton = (Button)snackButton;
         okButton.setText(R.string.gen_ok);
         okButton.setVisibility(View.VISIBLE);
-        okButton.setOnClickListener(v -> result.f());
-        result.c(new Snackbar.b() {
+        okButton.setOnClickListener(v -> result.dismiss());
+        result.addCallback(new Snackbar.Callback() {
             @Override
-            public void a(Snackbar transientBottomBar, int event) {
+            public void onDismissed(Snackbar transientBottomBar, int event) {
             }
 
             @Override
-            public void b(Snackbar transientBottomBar) {
+            public void onShown(Snackbar transientBottomBar) {
             }
         });
-        result.z(R.string.gen_ok, v -> {
+        result.setAction(R.string.gen_ok, v -> {
         });
-        result.B(parent.getContext().getResources().getColor(android.R.color.holo_red_light));
-        result.u();
+        result.setActionTextColor(parent.getContext().getResources().getColor(android.R.color.holo_red_light));
+        result.show();
 
         return result;
     }

@@ -2,7 +2,7 @@ package com.zalvino.nobelapp.forms;
 
 import android.text.TextUtils;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.JsonObject;
@@ -25,7 +25,7 @@ public class FieldErrorHandler extends ApiErrorHandler {
     private FieldsValidationModel adapter;
     private PageHost progressIndicator;
 
-    public FieldErrorHandler(c activity, FieldsValidationModel adapter, PageHost indicator) {
+    public FieldErrorHandler(FragmentActivity activity, FieldsValidationModel adapter, PageHost indicator) {
         super(activity);
         this.adapter = adapter;
         this.progressIndicator = indicator;
@@ -46,7 +46,7 @@ public class FieldErrorHandler extends ApiErrorHandler {
                     String fieldName = field.getName();
                     if(!TextUtils.isEmpty(fieldName) && fieldName.equalsIgnoreCase(name)) {
                         field.setMode(FloatLabelTextView.MODE.INVALID);
-                        field.setErrorMsg(errorJson.s(name).g());
+                        field.setErrorMsg(errorJson.get(name).getAsString());
                         if(index == -1) {
                             index = i;
                         }

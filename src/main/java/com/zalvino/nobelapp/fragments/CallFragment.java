@@ -62,7 +62,7 @@ public class CallFragment extends Fragment
 				case 0:
 				case 1:
 					if (viewPager != null)
-						viewPager.O(page, true);
+						viewPager.setCurrentItem(page, true);
 					break;
 			}
 		}
@@ -107,7 +107,7 @@ public class CallFragment extends Fragment
 		else
 		{
 			fgColorSpanCredit = new ForegroundColorSpan(
-					G().getColor(R.color.gen_orange));
+					getResources().getColor(R.color.gen_orange));
 		}
 		StyleSpan styleSpan = new StyleSpan(Typeface.BOLD);
 		int labelStart = addCredit.length() + 1;
@@ -128,7 +128,7 @@ public class CallFragment extends Fragment
 	private void initViewModel()
 	{
 		callViewModel = ViewModelProviders
-				.of(n1()).get(BuzzerViewModel.class);
+				.of(requireActivity()).get(BuzzerViewModel.class);
 	}
 
 	private void onSegmentChecked(RadioGroup group, int checkedId)
@@ -207,7 +207,7 @@ public class CallFragment extends Fragment
 			@Override
 			public void onBalanceTextReady(String formatText, double credit, boolean creditChanged)
 			{
-				if (!W() || l() == null)
+				if (!isAdded() || getActivity() == null)
 				{
 					return;
 				}
@@ -235,15 +235,15 @@ public class CallFragment extends Fragment
 	private void updateCreditText()
 	{
 		SpannableStringBuilder spannableCredit =
-				buildCreditText(M(R.string.add_credit_float_button),
+				buildCreditText(getString(R.string.add_credit_float_button),
 				                callViewModel.getCreditText(), callViewModel.getCredit());
 		addCreditText.setText(spannableCredit);
 	}
 
 	@Override
-	public void J0()
+	public void onResume()
 	{
-		super.J0();
+		super.onResume();
 		if (PrefsUtil
 				    .getBooleanPref(
 						    NobelAppApplication.getInstance(),
@@ -263,7 +263,7 @@ public class CallFragment extends Fragment
 		super.onViewCreated(view, savedInstanceState);
 
 		initViewModel();
-		mainActivity = (MainActivity) l();
+		mainActivity = (MainActivity) getActivity();
 
 		bubbleLayout = (RelativeLayout)
 				                 view.findViewById(R.id.activity_main_add_credit_bubble_layout);
@@ -285,9 +285,9 @@ public class CallFragment extends Fragment
 
 		viewPager = (ViewPager) view.findViewById(R.id.call_viewpager);
 		viewPager.setOffscreenPageLimit(1);
-		CallPagerAdapter pagerAdapter = new CallPagerAdapter(s());
+		CallPagerAdapter pagerAdapter = new CallPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.b(new ViewPager.j()
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2)
@@ -295,12 +295,12 @@ public class CallFragment extends Fragment
 			}
 
 			@Override
-			public void b(int position)
+			public void onPageScrollStateChanged(int position)
 			{
 			}
 
 			@Override
-			public void c(int position)
+			public void onPageSelected(int position)
 			{
 				// Prevent duplicate changes
 				segmentedGroup.setOnCheckedChangeListener(null);
@@ -345,9 +345,9 @@ public class CallFragment extends Fragment
 	}
 
 	@Override
-	public void u0()
+	public void onDestroy()
 	{
-		super.u0();
+		super.onDestroy();
 		if (loadingBuzzer != null)
 		{
 			loadingBuzzer.stop();
@@ -356,9 +356,9 @@ public class CallFragment extends Fragment
 	}
 
 	@Override
-	public void w0()
+	public void onDestroyView()
 	{
-		super.w0();
+		super.onDestroyView();
 		BroadcastUtil.unregisterLocalReceiver(creditRefreshReceiver);
 	}
 

@@ -40,9 +40,9 @@ public class CallSettingsAccessNumberFragment extends Fragment
 	private CallSettingsAccNrFragModel model = new CallSettingsAccNrFragModel();
 
 	@Override
-	public void J0()
+	public void onResume()
 	{
-		super.J0();
+		super.onResume();
 
 		if (listener != null)
 		{
@@ -61,7 +61,7 @@ public class CallSettingsAccessNumberFragment extends Fragment
 	{
 		super.onViewCreated(view, savedInstanceState);
 
-		settingsActivity = (CallSettingsActivity) l();
+		settingsActivity = (CallSettingsActivity) getActivity();
 
 		accessNumberLayout.setViewListener(layoutListener);
 		accessNumberLayout.setModel(model);
@@ -88,10 +88,10 @@ public class CallSettingsAccessNumberFragment extends Fragment
 	}
 
 	@Override
-	public void w0()
+	public void onDestroyView()
 	{
 		model.removeListener(accessNumberLayout);
-		super.w0();
+		super.onDestroyView();
 	}
 
 	public interface AccessNumberFragmentListener

@@ -52,8 +52,8 @@ public class CallSettingsHomeFragment extends Fragment {
             };
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
         if (listener != null) {
             listener.onOpened();
@@ -68,7 +68,7 @@ public class CallSettingsHomeFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity = n1();
+        activity = requireActivity();
 
         homeLayout.setViewListener(layoutListener);
 
@@ -105,9 +105,9 @@ public class CallSettingsHomeFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
+    public void onDestroyView() {
         model.removeListener(homeLayout);
-        super.w0();
+        super.onDestroyView();
     }
 
     public interface HomeListener {

@@ -69,7 +69,7 @@ public class ContactsFragment extends BaseCallFragment {
 	 * @param view is not used.
 	 */
 	private void openSettings(View view) {
-		PermissionHelper.openAppSettings(n1());
+		PermissionHelper.openAppSettings(requireActivity());
 	}
 
 	/**
@@ -79,8 +79,8 @@ public class ContactsFragment extends BaseCallFragment {
 	 * @param isEmpty       to check if the recyclerview is empty.
 	 */
 	private void updateEmptyText(TextView textView, boolean isEmpty) {
-		if (isEmpty && n1() instanceof MainActivity) {
-			boolean isSearch = ((MainActivity) n1()).isSearchActive();
+		if (isEmpty && requireActivity() instanceof MainActivity) {
+			boolean isSearch = ((MainActivity) requireActivity()).isSearchActive();
 			textView.setText(
 					isSearch ? R.string.contacts_frag_no_search_result_label :
 							R.string.contacts_frag_no_contacts_label);
@@ -95,12 +95,12 @@ public class ContactsFragment extends BaseCallFragment {
 	 */
 	private void onLoadingFinished(Loading loadingView, Boolean ended) {
 		loadingView.setVisibility(View.GONE);
-		m_adapter.h();
+		m_adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void L0() {
-		super.L0();
+	public void onStart() {
+		super.onStart();
 
 		ContactsRepository accManager =
 				NobelAppManager.getInstance().getAccountManager();
@@ -141,7 +141,7 @@ public class ContactsFragment extends BaseCallFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		ContactSearchViewModel csv = ViewModelProviders.of(n1()).get(ContactSearchViewModel.class);
+		ContactSearchViewModel csv = ViewModelProviders.of(requireActivity()).get(ContactSearchViewModel.class);
 
 		/*----- empty data ------*/
 		LinearLayout linNoContacts =
@@ -160,12 +160,12 @@ public class ContactsFragment extends BaseCallFragment {
 		/*--------------------------*/
 		EmptyRecyclerView recyclerContacts = (EmptyRecyclerView) view.findViewById(R.id.recycler_view);
 
-		m_adapter = new ContactsRecyclerAdapter(n1(), csv, m_listener);
-		StickyLayoutManager manager = new StickyLayoutManager(t(), m_adapter);
-		manager.X2(true);
+		m_adapter = new ContactsRecyclerAdapter(requireActivity(), csv, m_listener);
+		StickyLayoutManager manager = new StickyLayoutManager(getContext(), m_adapter);
+		manager.elevateHeaders(true);
 		recyclerContacts.setLayoutManager(manager);
 		recyclerContacts.setItemAnimator(new DefaultItemAnimator());
-		recyclerContacts.l(new RecyclerView.OnScrollListener() {
+		recyclerContacts.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			private int countItems = -1;
 
 			@Override
@@ -175,7 +175,7 @@ public class ContactsFragment extends BaseCallFragment {
 				int itemCount = -1;
 
 				if (adapter != null) {
-					itemCount = adapter.d();
+					itemCount = adapter.getItemCount();
 				}
 
 				if (countItems == itemCount) {
@@ -191,9 +191,9 @@ public class ContactsFragment extends BaseCallFragment {
 		recyclerContacts.setEmptyViewListener((isEmpty) -> updateEmptyText(txtNoContacts, isEmpty));
 		recyclerContacts.setAdapter(m_adapter);
 
-		csv.getLoadingState().e(m_host, (Boolean ended) -> onLoadingFinished(loadingView, ended));
+		csv.getLoadingState().observe(m_host, (Boolean ended) -> onLoadingFinished(loadingView, ended));
 		NobelAppManager.getInstance().getAccountManager().getContactsChanged()
-				.e(m_host, (Boolean ended) -> csv.reloadContacts());
+				.observe(m_host, (Boolean ended) -> csv.reloadContacts());
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class CountryPickerFragment extends Fragment {
             if ("COUNTRY_REGIONS_UPDATED".equals(intent.getAction())) {
 
                 // load type from the argument bundle
-                int loadType = AppUtils.getIntExtra(r(), LOAD_TYPE, 653);
+                int loadType = AppUtils.getIntExtra(getArguments(), LOAD_TYPE, 653);
 
                 m_searchModel.setCountryList(loadType, true);
             }
@@ -59,7 +59,7 @@ public class CountryPickerFragment extends Fragment {
     };
 
     private MyToolbar findToolbar() {
-        FragmentActivity activity = n1();
+        FragmentActivity activity = requireActivity();
         if (activity instanceof TopUpActivity) {
             return ((TopUpActivity) activity).getToolbar();
         } else if (activity instanceof CallSettingsActivity) {
@@ -77,13 +77,13 @@ public class CountryPickerFragment extends Fragment {
         CountryPickerFragment fragment = new CountryPickerFragment();
         Bundle args = new Bundle();
         args.putInt(LOAD_TYPE, loadType);
-        fragment.t1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         if (m_listener != null) {
             m_listener.onCancel();
         }
@@ -103,7 +103,7 @@ public class CountryPickerFragment extends Fragment {
         m_countryPicker.setMainViewListener(m_listener);
         m_countryPicker.setModel(m_searchModel);
 
-        int loadType = AppUtils.getIntExtra(r(), LOAD_TYPE, 653);
+        int loadType = AppUtils.getIntExtra(getArguments(), LOAD_TYPE, 653);
 
         m_searchModel.setCountryList(loadType, true);
 
@@ -126,8 +126,8 @@ public class CountryPickerFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         m_searchModel.removeListener(m_countryPicker);
         BroadcastUtil.unregisterLocalReceiver(m_regionReceiver);
     }

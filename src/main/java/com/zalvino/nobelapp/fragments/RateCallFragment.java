@@ -51,7 +51,7 @@ public class RateCallFragment extends Fragment {
         @Override
         public void onMessageEntered(String feedbackMsg) {
             if(AppUtils.isBlank(feedbackMsg)) {
-                String message = M(R.string.user_feedback_bug_empty);
+                String message = getString(R.string.user_feedback_bug_empty);
                 SimpleMessageDialog.Builder builder = new SimpleMessageDialog.Builder();
                 builder.setInputText(feedbackMsg);
                 builder.setMessage(message);
@@ -90,7 +90,7 @@ public class RateCallFragment extends Fragment {
                          * connectivity problem, else an audio quality problem
                          */
                         long duration =
-                                ((RateCallActivity) n1())
+                                ((RateCallActivity) requireActivity())
                                         .getCallDuration();
 
                         if (duration <= 0) {
@@ -170,7 +170,7 @@ public class RateCallFragment extends Fragment {
             args.putString("rate_call_KEY_CATEGORY", ratingCategory);
         }
 
-        fragment.t1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -179,8 +179,8 @@ public class RateCallFragment extends Fragment {
     }
 
     @Override
-    public void K0(Bundle outState) {
-        super.K0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("rate_call_KEY_TYPE", ratingType);
         outState.putString("rate_call_KEY_CATEGORY", ratingCategory);
     }
@@ -198,11 +198,11 @@ public class RateCallFragment extends Fragment {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (l() instanceof RateCallActivity) {
-            setListener(((RateCallActivity)l()).getRateCallListener());
+        if (getActivity() instanceof RateCallActivity) {
+            setListener(((RateCallActivity)getActivity()).getRateCallListener());
         }
     }
 
@@ -230,9 +230,9 @@ public class RateCallFragment extends Fragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        Bundle args = r();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
 
         ratingType = AppUtils.getStringExtra(args, "rate_call_KEY_TYPE");
         if (AppUtils.isBlank(ratingType)) { // else read from savedInstanceState

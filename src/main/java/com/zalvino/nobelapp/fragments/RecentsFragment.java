@@ -53,14 +53,14 @@ public class RecentsFragment extends BaseCallFragment implements View.OnClickLis
     private SpannableStringBuilder buildEmptySubtitle() {
         return AppUtils.buildHighlightedText(1, "%s%s%s",
                 new String[] {
-                        G().getString(R.string.go_to),
-                        G().getString(R.string.recents_bubble_txt_2),
-                        G().getString(R.string.recents_bubble_txt_3)
+                        getResources().getString(R.string.go_to),
+                        getResources().getString(R.string.recents_bubble_txt_2),
+                        getResources().getString(R.string.recents_bubble_txt_3)
                 });
     }
 
     private void initViewModel() {
-        viewModel = ViewModelProviders.e(n1()).a(CallHistoryViewModel.class);
+        viewModel = ViewModelProviders.of(requireActivity()).get(CallHistoryViewModel.class);
     }
 
     private void refreshHistory(Boolean changed) {
@@ -74,16 +74,16 @@ public class RecentsFragment extends BaseCallFragment implements View.OnClickLis
     private CallHistoryListener callListener = new CallHistoryListener() {
         @Override
         public void onEntryOpened(CallHistoryEntry callHistoryEntry) {
-            Intent intent = new Intent(o1(), CallIndividualHistoryActivity.class);
+            Intent intent = new Intent(requireContext(), CallIndividualHistoryActivity.class);
             intent.putExtra("extraHistoryEntry", callHistoryEntry);
 
-            G1(intent);
+            startActivity(intent);
         }
 
         @Override
         public void onEmptySubtitleTapped() {
             if (pageListener == null) {
-                Fragment f = n1().x().d(TabPagerAdapter.makeFragmentTag(R.id.view_pager, 0L));
+                Fragment f = requireActivity().getSupportFragmentManager().findFragmentByTag(TabPagerAdapter.makeFragmentTag(R.id.view_pager, 0L));
                 if (f instanceof CallFragment)
                     pageListener = ((CallFragment)f).getPageListener();
             }
@@ -151,20 +151,20 @@ public class RecentsFragment extends BaseCallFragment implements View.OnClickLis
     };
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_recents, container, false);
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         Analytics.getInstance().logViewItemByResource(R.string.ganalytics_recents_tab);
         viewModel.refresh();
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Init View Model reference.
         initViewModel();
@@ -175,9 +175,9 @@ public class RecentsFragment extends BaseCallFragment implements View.OnClickLis
         TextView emptyStateSubtitle = (TextView) emptyStateLayout.findViewById(R.id.recents_empty_subtitle);
 
         // Init adapter and associated layout manager.
-        adapter = new CallHistoryAdapter2(t());
-        StickyLayoutManager layoutManager = new StickyLayoutManager(t(), adapter);
-        layoutManager.X2(true);
+        adapter = new CallHistoryAdapter2(getContext());
+        StickyLayoutManager layoutManager = new StickyLayoutManager(getContext(), adapter);
+        layoutManager.elevateHeaders(true);
 
         // Configure list view.
         listView.setLayoutManager(layoutManager);
@@ -192,8 +192,8 @@ public class RecentsFragment extends BaseCallFragment implements View.OnClickLis
         emptyStateSubtitle.setOnClickListener(this);
 
         // Refresh the list whenever the history or the settings signal a change.
-        viewModel.getChangedSignal().e(hostFragment, changed -> refreshHistory(changed));
-        NobelAppManager.getInstance().getSettingsManager().getChangedSignal().e(hostFragment, hide -> refreshFavorites(hide));
+        viewModel.getChangedSignal().observe(hostFragment, changed -> refreshHistory(changed));
+        NobelAppManager.getInstance().getSettingsManager().getChangedSignal().observe(hostFragment, hide -> refreshFavorites(hide));
     }
 
     @Override
@@ -208,8 +208,8 @@ public class RecentsFragment extends BaseCallFragment implements View.OnClickLis
     }
 
     @Override
-    public void k0(int requestCode, int resultCode, Intent data) {
-        super.k0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode != Activity.RESULT_OK) {
             return;

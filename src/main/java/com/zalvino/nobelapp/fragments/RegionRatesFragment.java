@@ -24,27 +24,27 @@ public class RegionRatesFragment extends Fragment {
         // Supply constructor arguments.
         Bundle args = new Bundle();
         args.putParcelable("country", country);
-        fragment.t1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
         if (listener != null) listener.onClosed();
     }
 
     public void setCountry(CountryObject country) {
         Bundle args;
-        if (r() != null) {
-            args = r();
+        if (getArguments() != null) {
+            args = getArguments();
         } else {
             args = new Bundle();
         }
 
         args.putParcelable("country", country);
-        t1(args);
+        setArguments(args);
     }
 
     public void setListener(RegionRatesListener listener) {
@@ -52,32 +52,32 @@ public class RegionRatesFragment extends Fragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Create the presentation model if not yet created.
         if (model == null)
             model = new RegionRatesFragModel();
 
         // Configure model using arguments received during creation.
-        Bundle args = r();
+        Bundle args = getArguments();
         if (args != null && args.containsKey("country"))
             model.setCountryObject((CountryObject) args.getParcelable("country"));
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layout = (RegionRatesFragLayout) inflater.inflate(R.layout.fragment_region_rates, container, false);
         layout.setModel(model);
         return layout;
     }
 
     @Override
-    public void w0() {
+    public void onDestroyView() {
         // Unregister layout as a model listener.
         model.removeListener(layout);
 
-        super.w0();
+        super.onDestroyView();
     }
 
     public interface RegionRatesListener {

@@ -28,7 +28,7 @@ public class TopUpHomeFragment extends Fragment {
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layout = (TopUpHomeFragLayout) inflater.inflate(R.layout.fragment_topup_home, container, false);
         layout.setViewListener(listener);
         layout.setModel(model);
@@ -37,8 +37,8 @@ public class TopUpHomeFragment extends Fragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Create the presentation model if not yet created.
         if (model == null)
@@ -46,15 +46,15 @@ public class TopUpHomeFragment extends Fragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         if (listener != null) listener.onBackRequested();
         NobelProduct product = NobelAppManager.getInstance().getAccountRepository().getAccount().getNobelProduct();
         productLoader = new BalanceLoadTask(product);
         productLoader.setListener(new BalanceLoadTask.BalanceListener() {
             @Override
             public void onBalanceTextReady(String balanceTxt, double credit, boolean hasPromo) {
-                int c = (credit < 1) ? Color.RED : G().getColor(R.color.gen_orange);
+                int c = (credit < 1) ? Color.RED : getResources().getColor(R.color.gen_orange);
                 layout.setCredit(balanceTxt, c);
             }
 
@@ -66,8 +66,8 @@ public class TopUpHomeFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Unregister layout as a model listener and stop the balance loader.
         model.removeListener(layout);

@@ -37,7 +37,7 @@ public class TopUpPhoneFragment extends Fragment {
 
         @Override
         public void onContactPickRequested() {
-            Intent intent = ContactEmailChooserActivity.createIntent(n1(), 72220);
+            Intent intent = ContactEmailChooserActivity.createIntent(requireActivity(), 72220);
             startActivityForResult(intent, 881);
         }
 
@@ -86,8 +86,8 @@ public class TopUpPhoneFragment extends Fragment {
                         }
                     }
                 } else {
-                    String message = M(R.string.topup_no_country_code);
-                    FinancialBaseFragment.showActivityError(n1(), R.string.topup_name, message, -1);
+                    String message = getString(R.string.topup_no_country_code);
+                    FinancialBaseFragment.showActivityError(requireActivity(), R.string.topup_name, message, -1);
                 }
             }
         }
@@ -95,15 +95,15 @@ public class TopUpPhoneFragment extends Fragment {
         @Override
         public void onBackRequested() {
             boolean isCountryPickerShown = false;
-            FragmentManager fm = y();
+            FragmentManager fm = getFragmentManager();
 
             if (fm != null)
-                isCountryPickerShown = fm.d("CountryPickerFragment") != null;
+                isCountryPickerShown = fm.findFragmentByTag("CountryPickerFragment") != null;
 
             if (isCountryPickerShown) {
-                n1().onBackPressed();
+                requireActivity().onBackPressed();
             } else {
-                Activity activity =l();
+                Activity activity =getActivity();
                 if (activity instanceof TopUpActivity)
                     ((TopUpActivity)activity).showCountryPicker();
             }
@@ -118,17 +118,17 @@ public class TopUpPhoneFragment extends Fragment {
         args.putString("phone_str", phoneStr);
         args.putBoolean("hack_dominican", toShowDominicRepublic);
         args.putBoolean("hack_canada", toShowCanada);
-        fragment.t1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     private void launchBuyFlow(String isoCode, String number, String nobelProductId) {
-        String title = M(R.string.topup_name);
+        String title = getString(R.string.topup_name);
         String maskedNumber = PhoneNumbers.digitsOnly(number);
         String accountId = NobelAppManager.getInstance().getAccountRepository().getAccount().getAccountId();
         String trackingId = Analytics.getInstance().getTrackingId();
-        boolean isDebugBuild = "UA-00000000-0".equalsIgnoreCase(G().getString(R.string.tracking_id_debug));
+        boolean isDebugBuild = "UA-00000000-0".equalsIgnoreCase(getResources().getString(R.string.tracking_id_debug));
         String url =
                 String.format(AppConfig.chooseTopupUrl,
                         "%s",
@@ -142,21 +142,21 @@ public class TopUpPhoneFragment extends Fragment {
                         "4.5.10",
                         QAMenuCallingActivity.isBetaBuild());
 
-        Intent intent = WebViewActivityBuyFlow.createIntent(n1(), url, title);
+        Intent intent = WebViewActivityBuyFlow.createIntent(requireActivity(), url, title);
 
-        n1().startActivityForResult(intent, 1);
+        requireActivity().startActivityForResult(intent, 1);
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
         if (listener != null) listener.onBackPressed2();
     }
 
     @Override
-    public void K0(Bundle outState) {
-        super.K0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (model != null)
             outState.putParcelable("TOP_UP_COUNTRY", model.getCountryObject());
     }
@@ -173,8 +173,8 @@ public class TopUpPhoneFragment extends Fragment {
     }
 
     @Override
-    public void k0(int requestCode, int resultCode, Intent data) {
-        super.k0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode != Activity.RESULT_OK) {
             return;
@@ -218,14 +218,14 @@ public class TopUpPhoneFragment extends Fragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Create the presentation model if not yet created.
         if (model == null)
             model = new TopUpPhoneFragModel();
 
-        Bundle args = r();
+        Bundle args = getArguments();
         model.setPhoneString(AppUtils.getStringExtra(args, "phone_str"));
         model.setHackToShowCanada(AppUtils.getBooleanExtra(args, "hack_canada", false));
         model.setHackToShowDominicRepublic(AppUtils.getBooleanExtra(args, "hack_dominican", false));
@@ -234,7 +234,7 @@ public class TopUpPhoneFragment extends Fragment {
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View resultView;
 
         layout = (TopUpPhoneFragLayout) inflater.inflate(R.layout.fragment_topup_phone, container, false);
@@ -250,11 +250,11 @@ public class TopUpPhoneFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
+    public void onDestroyView() {
         // Unregister layout as a model listener.
         model.removeListener(layout);
 
-        super.w0();
+        super.onDestroyView();
     }
 
     public interface TopUpPhoneListener {

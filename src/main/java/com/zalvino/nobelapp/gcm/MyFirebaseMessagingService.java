@@ -81,9 +81,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			return;
 		}
 
-		TaskStackBuilder stackBuilder = TaskStackBuilder.e(NobelAppApplication
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(NobelAppApplication
 											 .getInstance());
-		stackBuilder.b(openIntent);
+		stackBuilder.addNextIntentWithParentStack(openIntent);
 		PendingIntent openPendingIntent = stackBuilder.getPendingIntent(notmId,
 				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
@@ -95,16 +95,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(context, channelId);
 		mBuilder.setLargeIcon(bitmap);
-		mBuilder.q(R.drawable.ic_notification);
-		mBuilder.h(androidx.core.content.ContextCompat.c(context, R.color.gen_rosu));
-		mBuilder.k(context.getString(R.string.app_name));
-		mBuilder.f(true);
+		mBuilder.setSmallIcon(R.drawable.ic_notification);
+		mBuilder.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.gen_rosu));
+		mBuilder.setContentTitle(context.getString(R.string.app_name));
+		mBuilder.setAutoCancel(true);
 		mBuilder.setSound(soundUri);
-		mBuilder.i(openPendingIntent);
+		mBuilder.setContentIntent(openPendingIntent);
 
 		if (dismissIntent != null)
 		{
-			mBuilder.l(dismissIntent);
+			mBuilder.setDeleteIntent(dismissIntent);
 		}
 
 		// Create notification channel specifically for chat notifications
@@ -122,27 +122,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		if (entriesToShow != null && entriesToShow.size() > 0 && message == null)
 		{
 			String title = entriesToShow.get(0);
-			mBuilder.t(title);
-			mBuilder.j(title);
+			mBuilder.setTicker(title);
+			mBuilder.setContentText(title);
 			NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle(mBuilder);
 
 			int size = entriesToShow.size();
 			for (int i = 0; i < size; ++i)
 			{
-				inboxStyle.h(entriesToShow.get(i));
+				inboxStyle.addLine(entriesToShow.get(i));
 			}
 			mBuilder.setStyle(inboxStyle);
-			notificationManager.notify(notmId, inboxStyle.c());
+			notificationManager.notify(notmId, inboxStyle.build());
 		}
 		else
 		{
-			mBuilder.t(message);
+			mBuilder.setTicker(message);
 			NotificationCompat.BigTextStyle bigTextStyle =
 					new NotificationCompat.BigTextStyle();
-			bigTextStyle.h(message);
+			bigTextStyle.bigText(message);
 			mBuilder.setStyle(bigTextStyle);
-			mBuilder.j(message);
-			notificationManager.notify(notmId, mBuilder.b());
+			mBuilder.setContentText(message);
+			notificationManager.notify(notmId, mBuilder.build());
 		}
 	}
 
@@ -321,14 +321,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 	public void onMessageReceived(RemoteMessage remoteMessage)
 	{
 		super.onMessageReceived(remoteMessage);
-		Map<String, String> data = remoteMessage.v0();
+		Map<String, String> data = remoteMessage.getData();
 		handleMessageData(data);
 	}
 
 	@Override
-	public void i(String token)
+	public void onNewToken(String token)
 	{
-		super.i(token);
+		super.onNewToken(token);
 		PersistentPrefs.getInstance().setString("gcmRegId", token);
 	}
 

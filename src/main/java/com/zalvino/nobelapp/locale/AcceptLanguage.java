@@ -6,7 +6,7 @@ import java.util.Locale;
 
 public final class AcceptLanguage {
   public static String acceptLanguage() {
-    LocaleListCompat deviceLocales = LocaleListCompat.d();
+    LocaleListCompat deviceLocales = LocaleListCompat.getAdjustedDefault();
     StringBuilder builder = new StringBuilder();
     int count = deviceLocales.size();
     double q = 1.0;

@@ -17,7 +17,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -336,7 +336,7 @@ public class CallManager {
         if (!isListening) {
             TelephonyManager telephonyManager = (TelephonyManager) NobelAppApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                if (a.a(NobelAppApplication.getInstance(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(NobelAppApplication.getInstance(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     telephonyManager.registerTelephonyCallback(NobelAppApplication.getInstance().getMainExecutor(), telephonyCallback);
                     isListening = true;
                 }
@@ -462,7 +462,7 @@ public class CallManager {
     }
 
     public static void startCallFromFragment(BaseCallFragment fragment, String number) {
-        startCallForNumber(fragment.l(), fragment, number);
+        startCallForNumber(fragment.getActivity(), fragment, number);
     }
 
     private static boolean canStartCall(FragmentActivity activity, Fragment fragment, String number) {

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.background.ContactLoader;
@@ -27,7 +27,7 @@ import java.util.TreeMap;
  * Collection of contacts and associated data, like favorites.
  */
 public class ContactsRepository {
-    private p<Boolean> contactsLoadedState;
+    private MutableLiveData<Boolean> contactsLoadedState;
     private long lastUpdateMillis;
     private ContactLoader contactsLoader;
 
@@ -35,7 +35,7 @@ public class ContactsRepository {
     private TreeMap<String, Contact> contactsByName = null;
 
     ContactsRepository() {
-        contactsLoadedState = new p<>();
+        contactsLoadedState = new MutableLiveData<>();
         lastUpdateMillis = 0;
         favoriteNumbers = new ArrayList<>();
     }
@@ -49,7 +49,7 @@ public class ContactsRepository {
         NobelAppManager.getInstance().getAccountRepository().addFavoriteNumber(contactPhone);
         favoriteNumbers.add(contactPhone);
         lastUpdateMillis = System.currentTimeMillis();
-        contactsLoadedState.h(true);
+        contactsLoadedState.postValue(true);
     }
 
     /**
@@ -65,7 +65,7 @@ public class ContactsRepository {
         contactsByName = contacts;
         favoriteNumbers = favorites;
         this.lastUpdateMillis = lastUpdateMillis;
-        contactsLoadedState.h(true);
+        contactsLoadedState.postValue(true);
 
         BroadcastUtil.sendLocalBroadcast(new Intent("CONTACTS_AND_FAVORITES_LOADED"));
     }
@@ -252,6 +252,6 @@ public class ContactsRepository {
         NobelAppManager.getInstance().getAccountRepository().removeFavoriteNumber(contactPhone);
         favoriteNumbers.remove(contactPhone);
         lastUpdateMillis = System.currentTimeMillis();
-        contactsLoadedState.h(true);
+        contactsLoadedState.postValue(true);
     }
 }

@@ -103,7 +103,7 @@ public class NobelBroadcastReceiver extends BroadcastReceiver {
             int notificationId) {
 
         TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(NobelAppApplication.getInstance());
-        taskStackBuilder.b(clickIntent);
+        taskStackBuilder.addNextIntentWithParentStack(clickIntent);
 
         PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent
                 .FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -38,7 +38,7 @@ import com.zalvino.nobelapp.pojos.ContactListHeader;
 import com.velvevel.talk.api.IDateTime;
 import com.velvevel.talk.api.datatypes.AUDIO_DEVICE_TYPE;
 
-import d.k.a.a;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -323,16 +323,16 @@ public class AppUtils {
 
     public static void copyExifAndComment(String dstPath, File src) {
         try {
-            a dst = new a(dstPath);
-            dst.H("UserComment", buildUserComment());
+            ExifInterface dst = new ExifInterface(dstPath);
+            dst.setAttribute("UserComment", buildUserComment());
             if (null != src) {
-                a srcExif = new a(src.getAbsolutePath());
+                ExifInterface srcExif = new ExifInterface(src.getAbsolutePath());
                 for (String tag : EXIF_TAG_NAMES) {
-                    String tagValue = srcExif.e(tag);
-                    if (tagValue != null) dst.H(tag, tagValue);
+                    String tagValue = srcExif.getAttribute(tag);
+                    if (tagValue != null) dst.setAttribute(tag, tagValue);
                 }
             }
-            dst.F();
+            dst.saveAttributes();
         } catch (IOException ignored) {
         }
     }
@@ -653,9 +653,9 @@ public class AppUtils {
             InputStream in = null;
             try {
                 if (uri != null && (in = cr.openInputStream(uri)) != null) {
-                    a exif = new a(in);
+                    ExifInterface exif = new ExifInterface(in);
                     // EXIF orientation: 8 = rotate 270, 3 = rotate 180, 6 = rotate 90
-                    int orientation = exif.f("Orientation", 1);
+                    int orientation = exif.getAttributeInt("Orientation", 1);
                     switch (orientation) {
                         case 8:
                             rotation = 270;

@@ -38,7 +38,7 @@ public class PhoneNumbers {
             //parse the phone number
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             String preProcessedNumber = phoneNumber.replaceAll("[^0-9*#+ ]", "");
-            PhoneNumber obj = com.zalvino.nobelapp.R(preProcessedNumber, "");
+            PhoneNumber obj = phoneUtil.parse(preProcessedNumber, "");
             final String formattedNumber = phoneUtil.format(obj, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
             //check validity
@@ -87,13 +87,13 @@ public class PhoneNumbers {
         boolean isValid = false;
 
         try {
-            phoneNumber = com.zalvino.nobelapp.R(number, region);
+            phoneNumber = phoneNumberUtil.parse(number, region);
 
             if (phoneNumber == null) {
                 return false;
             }
 
-            isValid = phoneNumberUtil.E(phoneNumber);
+            isValid = phoneNumberUtil.isValidNumber(phoneNumber);
         } catch (NumberParseException ignored) {
         }
 

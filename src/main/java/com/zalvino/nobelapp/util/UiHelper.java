@@ -41,7 +41,7 @@ import com.zalvino.nobelapp.views.dialogs.MobileDataUsageDialog;
 import com.zalvino.nobelapp.views.dialogs.PhoneNumberDialog;
 import com.zalvino.nobelapp.views.dialogs.SimpleDialog;
 
-import e.a.a.a;
+import com.amulyakhare.textdrawable.TextDrawable;
 
 /**
  * UI Methods
@@ -51,12 +51,12 @@ public class UiHelper {
     private static String countryFlagPrefix = "country_flag_";
     private static InputMethodManager inputMethodManager;
 
-    public static a createAvatar(String text, boolean noAvatarBackground) {
+    public static TextDrawable createAvatar(String text, boolean noAvatarBackground) {
         Resources resources = NobelAppApplication.getInstance().getResources();
         if (noAvatarBackground) {
-            return a.a().c().a().b(text, resources.getColor(R.color.gen_orange));
+            return TextDrawable.builder().beginConfig().endConfig().buildRound(text, resources.getColor(R.color.gen_orange));
         }
-        return a.a().c().a().b(text, resources.getColor(R.color.img_bg_contact_avatar_default));
+        return TextDrawable.builder().beginConfig().endConfig().buildRound(text, resources.getColor(R.color.img_bg_contact_avatar_default));
     }
 
     /**
@@ -280,7 +280,7 @@ public class UiHelper {
         Analytics.getInstance().logViewItemByResource(codeType);
 
         if (url != null) {
-            activity.startActivity(AboutActivity.R(activity, url, activity.getString(titleType), true));
+            activity.startActivity(AboutActivity.createIntent(activity, url, activity.getString(titleType), true));
         }
     }
 

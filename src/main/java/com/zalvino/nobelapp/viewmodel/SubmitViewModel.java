@@ -1,7 +1,7 @@
 package com.zalvino.nobelapp.viewmodel;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.zalvino.nobelapp.financial.managers.FinancialApiClient;
 import com.zalvino.nobelapp.volley.ApiErrorHandler;
@@ -13,19 +13,19 @@ import com.zalvino.nobelapp.volley.RequestQueueProvider;
  */
 public class SubmitViewModel extends ViewModel {
 
-    private p<Boolean> loading;
+    private MutableLiveData<Boolean> loading;
     private ApiErrorHandler request;
 
     public SubmitViewModel() {
-        this.loading = new p<>();
+        this.loading = new MutableLiveData<>();
     }
 
     public void submitRequest() {
-        loading.h(Boolean.TRUE);
+        loading.postValue(Boolean.TRUE);
         FinancialApiClient.getInstance().requestObject(this, null, request);
     }
 
-    public p<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getLoading() {
         return loading;
     }
 

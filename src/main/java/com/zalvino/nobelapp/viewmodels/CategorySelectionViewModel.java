@@ -29,7 +29,7 @@ public class CategorySelectionViewModel extends ViewModel {
 			TimeUnit.MINUTES).toMillis(10);
 
 	private void publishResponse(ApiResponse response) {
-		responses.h(response);
+		responses.postValue(response);
 	}
 
 	public void loadCategories() {

@@ -73,7 +73,7 @@ public class CountrySelectionViewModel extends ViewModel {
 
 	public MutableLiveData<ApiResponse> requestSelectedCountries(ApiErrorHandler errorHandler) {
 		final MutableLiveData<ApiResponse> responses = new MutableLiveData<>();
-		ApiRequests.getInstance().submitCountries(this, selectedCountries, responses::h, errorHandler);
+		ApiRequests.getInstance().submitCountries(this, selectedCountries, responses::postValue, errorHandler);
 		return responses;
 	}
 }

@@ -54,7 +54,7 @@ public class NewsProviderViewModel extends ViewModel {
 
 	public MutableLiveData<ApiResponse> requestSelectedProviders(ApiErrorHandler errorHandler) {
 		final MutableLiveData<ApiResponse> responses = new MutableLiveData<>();
-		ApiRequests.getInstance().loadProviderItems(this, selectedProviders, responses::h, errorHandler);
+		ApiRequests.getInstance().loadProviderItems(this, selectedProviders, responses::postValue, errorHandler);
 		return responses;
 	}
 

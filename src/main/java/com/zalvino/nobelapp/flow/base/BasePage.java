@@ -39,7 +39,7 @@ public abstract class BasePage {
 		return false;
 	}
 	
-	public androidx.appcompat.app.c_2 getActionMode() {
+	public androidx.appcompat.app.AppCompatActivity getActionMode() {
 		return null;
 	}
 	

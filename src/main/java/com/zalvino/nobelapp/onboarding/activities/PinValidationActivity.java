@@ -414,7 +414,7 @@ public class PinValidationActivity extends NobelBaseActivity {
             // An error occurred when communicating with the
             // reCAPTCHA service.
             ApiException apiException = (ApiException) e;
-            apiException.b();
+            apiException.getStatusCode();
         } else {
             // A different, unknown type of error occurred.
             Log.d("PinValidationActivity", "Error: " + e.getMessage());

@@ -41,8 +41,8 @@ public class PhoneValidationLayout extends ConstraintLayout implements
 
         phoneField = findViewById(R.id.phone_validation_phone);
         if (!isInEditMode()) {
-            phoneField.c(new PhoneNumberWatcher());
-            phoneField.c(textWatcher);
+            phoneField.addTextChangedListener(new PhoneNumberWatcher());
+            phoneField.addTextChangedListener(textWatcher);
         }
 
         flagImage = phoneField.findViewById(R.id.flag2);
@@ -80,8 +80,8 @@ public class PhoneValidationLayout extends ConstraintLayout implements
             phoneNumber = "+" + phoneNumber;
         }
         setToText(phoneNumber);
-        phoneField.f();
-        phoneField.setSelection(phoneField.e());
+        phoneField.requestFocus();
+        phoneField.setSelection(phoneField.length());
     }
 
     /**
@@ -94,12 +94,12 @@ public class PhoneValidationLayout extends ConstraintLayout implements
             int newEditTextLength = text.length() - 1;
             int currentCaretPosition = phoneField.getSelectionStart();
 
-            phoneField.g();
-            phoneField.h(textWatcher);
+            phoneField.beginBatchEdit();
+            phoneField.removeTextChangedListener(textWatcher);
             phoneField.getText().clear();
-            phoneField.d(text);
-            phoneField.c(textWatcher);
-            phoneField.b();
+            phoneField.append(text);
+            phoneField.addTextChangedListener(textWatcher);
+            phoneField.endBatchEdit();
             // Update the model with the new number
             model.setPhoneNumber(text.toString());
             if (currentCaretPosition <= newEditTextLength) {
@@ -152,20 +152,20 @@ public class PhoneValidationLayout extends ConstraintLayout implements
                     case "00":
                         phoneNumber = "+" + phoneNumber.substring(2);
                         s.replace(0, 2, "+");
-                        phoneField.setSelection(phoneField.e());
+                        phoneField.setSelection(phoneField.length());
                         break;
 
                     case "+00":
                     case "011":
                         phoneNumber = "+" + phoneNumber.substring(3);
                         s.replace(0, 3, "+");
-                        phoneField.setSelection(phoneField.e());
+                        phoneField.setSelection(phoneField.length());
                         break;
 
                     case "+011":
                         phoneNumber = "+" + phoneNumber.substring(4);
                         s.replace(0, 4, "+");
-                        phoneField.setSelection(phoneField.e());
+                        phoneField.setSelection(phoneField.length());
                         break;
                 }
 
