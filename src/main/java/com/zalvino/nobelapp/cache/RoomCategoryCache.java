@@ -65,6 +65,28 @@ public final class RoomCategoryCache extends CategoryCache {
       public String createQuery() {
         return "UPDATE OR ABORT `categories` SET `uid` = ?,`categoryId` = ?,`categoryName` = ?,`categoryDescription` = ?,`followingOnly` = ? WHERE `uid` = ?";
       }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, Category value) {
+        stmt.bindLong(1, value.getUid());
+        if (value.getCategoryId() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getCategoryId());
+        }
+        if (value.getCategoryName() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getCategoryName());
+        }
+        if (value.getCategoryDescription() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getCategoryDescription());
+        }
+        stmt.bindLong(5, value.isFollowingOnly() ? 1 : 0);
+        stmt.bindLong(6, value.getUid());
+      }
     };
     this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override

@@ -158,6 +158,11 @@ public class AuthRetryPolicy implements com.android.volley.RetryPolicy {
         return currentTimeout;
     }
 
+    @Override
+    public int getCurrentRetryCount() {
+        return attemptCount;
+    }
+
     /**
      * Returns true if this policy has attempts remaining, false otherwise.
      */
