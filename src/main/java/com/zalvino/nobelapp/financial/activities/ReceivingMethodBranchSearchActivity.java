@@ -91,9 +91,9 @@ public class ReceivingMethodBranchSearchActivity extends AppCompatActivity imple
 		LoadingDialog.dismissQuietly(loadingDialog);
 		Object data = response.getData();
 		if(data != null) {
-			d.h.j.d_2 result = (d.h.j.d_2) data;
-			branches = (ArrayList<BankBranch>) result.a;
-			ArrayList<PojoNameValue> branchesPojo = (ArrayList<PojoNameValue>) result.b;
+			androidx.core.util.Pair result = (androidx.core.util.Pair) data;
+			branches = (ArrayList<BankBranch>) result.first;
+			ArrayList<PojoNameValue> branchesPojo = (ArrayList<PojoNameValue>) result.second;
 			if (branchesPojo == null || branchesPojo.isEmpty()) {
 				FinancialBaseFragment.showActivityError(activityContext, R.string.no_results_title, getString(R.string.no_results_body), -1);
 			} else {

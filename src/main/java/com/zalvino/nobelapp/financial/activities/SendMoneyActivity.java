@@ -9,7 +9,7 @@ import android.view.WindowManager.LayoutParams;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
@@ -61,7 +61,7 @@ public class SendMoneyActivity extends NobelBaseActivity implements PageHost, Fi
     private FragmentManager fragmentManager;
     private int flowState;
     private Transfer transfer;
-    private p<Bundle> bundleLiveData = new p<>();
+    private MutableLiveData<Bundle> bundleLiveData = new MutableLiveData<>();
 
     private void initModel() {
         model = new ViewStateModel();
@@ -431,12 +431,12 @@ public class SendMoneyActivity extends NobelBaseActivity implements PageHost, Fi
         // A DynamicFieldFragment opened for a given flow key is kept off the back stack.
         if (!(fragment instanceof DynamicFieldFragment) ||
                 getIntent().getIntExtra("FLOW_KEY", -1) <= 100) {
-            transaction.g(null);
+            transaction.addToBackStack(null);
         }
 
-        transaction.n(R.id.fragment_layout, fragment, "FRAGMENT_TAG");
-        transaction.i();
-        fragmentManager.c();
+        transaction.replace(R.id.fragment_layout, fragment, "FRAGMENT_TAG");
+        transaction.commit();
+        fragmentManager.executePendingTransactions();
     }
 
     private Transfer readTransferFromIntent(Intent intent) {
@@ -605,7 +605,7 @@ public class SendMoneyActivity extends NobelBaseActivity implements PageHost, Fi
 
     @Override
     public void restoreState(Bundle result) {
-        bundleLiveData.h(result);
+        bundleLiveData.postValue(result);
     }
 
     @Override
@@ -765,7 +765,7 @@ public class SendMoneyActivity extends NobelBaseActivity implements PageHost, Fi
             updateProgress();
         }
 
-        bundleLiveData.e(this, result -> handleOnboarding(result));
+        bundleLiveData.observe(this, result -> handleOnboarding(result));
     }
 
     @Override

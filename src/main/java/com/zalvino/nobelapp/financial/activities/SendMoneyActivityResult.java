@@ -41,7 +41,7 @@ public class SendMoneyActivityResult extends NobelBaseActivity implements PageHo
     private Bundle pinChangedBundle;
 
     private FragmentManager obtainFragmentManager() {
-        if (fragmentManager == null) fragmentManager = x();
+        if (fragmentManager == null) fragmentManager = getSupportFragmentManager();
         return fragmentManager;
     }
 
@@ -57,11 +57,11 @@ public class SendMoneyActivityResult extends NobelBaseActivity implements PageHo
     private void showFragment(FinancialBaseFragment fragment) {
         if (fragment == null) return;
         fragment.setFlowCallback(this);
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.g(null);
-        transaction.n(R.id.fragment_layout, fragment, "FRAGMENT_TAG_RESULT");
-        transaction.i();
-        fragmentManager.c();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.addToBackStack(null);
+        transaction.replace(R.id.fragment_layout, fragment, "FRAGMENT_TAG_RESULT");
+        transaction.commit();
+        fragmentManager.executePendingTransactions();
     }
 
     private SendMoneyLayout inflateLayout() {
@@ -241,8 +241,8 @@ public class SendMoneyActivityResult extends NobelBaseActivity implements PageHo
     @Override
     public void onBackPressed() {
         setButtonsEnabled(false);
-        if (fragmentManager != null && fragmentManager.f() > 1) {
-            fragmentManager.k();
+        if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 1) {
+            fragmentManager.popBackStack();
             setFragmentType(SendMoneyActivity.stateForFragment(fragmentManager, "FRAGMENT_TAG_RESULT"));
         } else {
             finish();
@@ -273,7 +273,7 @@ public class SendMoneyActivityResult extends NobelBaseActivity implements PageHo
 
         fragmentManager = obtainFragmentManager();
 
-        FinancialBaseFragment fragment = (FinancialBaseFragment) fragmentManager.d("FRAGMENT_TAG_RESULT");
+        FinancialBaseFragment fragment = (FinancialBaseFragment) fragmentManager.findFragmentByTag("FRAGMENT_TAG_RESULT");
 
         if (fragment != null) {
             fragment.setFlowCallback(this);

@@ -203,7 +203,7 @@ public class TransferDetailsActivity extends NobelBaseActivity implements Financ
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RequestQueueProvider.getRequestQueue().d(activity);
+        RequestQueueProvider.getRequestQueue().cancelAll(activity);
     }
 
     @Override

@@ -34,16 +34,16 @@ public class AddBankFragment extends DynamicFieldBaseFragment {
     private BasePage layoutListener = new BasePage() {
         @Override
         public AppCompatActivity getActionMode() {
-            return (AppCompatActivity) l();
+            return (AppCompatActivity) getActivity();
         }
 
         @Override
         public void onFieldsLoaded(final ArrayList<DynamicField> transfersListItems) {
             if (model.hasInvalidFields(transfersListItems))
                 return;
-            if (checkConnectivity(l())) {
+            if (checkConnectivity(getActivity())) {
                 getFlowCallback().setButtonsEnabled(true);
-                PayMethodFragment.saveBankAccount(l(), transfersListItems, presenter);
+                PayMethodFragment.saveBankAccount(getActivity(), transfersListItems, presenter);
             }
         }
 
@@ -66,8 +66,8 @@ public class AddBankFragment extends DynamicFieldBaseFragment {
                 Bank result = resultData.getParcelable("CREATE_OBJECT");
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("CREATE_OBJECT", result);
-                n1().setResult(Activity.RESULT_OK, resultIntent);
-                n1().finish();
+                requireActivity().setResult(Activity.RESULT_OK, resultIntent);
+                requireActivity().finish();
             }
         }
     };
@@ -103,7 +103,7 @@ public class AddBankFragment extends DynamicFieldBaseFragment {
     public static AddBankFragment newInstance(Bundle args) {
         AddBankFragment fragment = new AddBankFragment();
         if (args != null){
-            fragment.t1(args);
+            fragment.setArguments(args);
         }
         return fragment;
     }
@@ -121,12 +121,12 @@ public class AddBankFragment extends DynamicFieldBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initModel();
-        presenter = new FieldErrorHandler(l(), model,getFlowCallback());
+        presenter = new FieldErrorHandler(getActivity(), model,getFlowCallback());
         fieldLayout.setModel(model);
         model.addListener(fieldLayout);
         fieldLayout.setViewListener(layoutListener);
         registerReceiver();
-        Bundle bundle = r();
+        Bundle bundle = getArguments();
         if (bundle != null && bundle.containsKey("CONFIG_LIST")) {
             ArrayList<DynamicField> fields = bundle.getParcelableArrayList("CONFIG_LIST");
             fields = addRequiredFields(fields);
@@ -135,9 +135,9 @@ public class AddBankFragment extends DynamicFieldBaseFragment {
     }
 
     @Override
-    public void p0(Bundle bundle) {
-        super.p0(bundle);
-        n1().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         Analytics.getInstance().logViewItemByResource(R.string.ganalytics_add_bank);
     }
 
@@ -148,8 +148,8 @@ public class AddBankFragment extends DynamicFieldBaseFragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         model.removeListener(fieldLayout);
         BroadcastUtil.unregisterLocalReceiver(resultReceiver);
     }

@@ -39,7 +39,7 @@ public class AddCardFragment extends DynamicFieldBaseFragment {
     private BasePage layoutListener = new BasePage() {
         @Override
         public AppCompatActivity getActionMode() {
-            return (AppCompatActivity) l();
+            return (AppCompatActivity) getActivity();
         }
 
         @Override
@@ -57,9 +57,9 @@ public class AddCardFragment extends DynamicFieldBaseFragment {
                 int i = PaymentMethodModel.applyFieldMode(fields, res, FloatLabelTextView.MODE.INVALID);
                 model.focusField(i);
             } else {
-                if (checkConnectivity(l())) {
+                if (checkConnectivity(getActivity())) {
                     getFlowCallback().setButtonsEnabled(true);
-                    PayMethodFragment.saveCard(l(), fields, presenter);
+                    PayMethodFragment.saveCard(getActivity(), fields, presenter);
                 }
             }
         }
@@ -83,8 +83,8 @@ public class AddCardFragment extends DynamicFieldBaseFragment {
                 Card result = resultData.getParcelable("CREATE_OBJECT");
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("CREATE_OBJECT", result);
-                n1().setResult(Activity.RESULT_OK, resultIntent);
-                n1().finish();
+                requireActivity().setResult(Activity.RESULT_OK, resultIntent);
+                requireActivity().finish();
             }
         }
     };
@@ -115,7 +115,7 @@ public class AddCardFragment extends DynamicFieldBaseFragment {
     public static AddCardFragment newInstance(Bundle args) {
         AddCardFragment fragment = new AddCardFragment();
         if (args != null) {
-            fragment.t1(args);
+            fragment.setArguments(args);
         }
         return fragment;
     }
@@ -143,12 +143,12 @@ public class AddCardFragment extends DynamicFieldBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initModel();
-        presenter = new FieldErrorHandler(l(), model, getFlowCallback());
+        presenter = new FieldErrorHandler(getActivity(), model, getFlowCallback());
         fieldLayout.setModel(model);
         model.addListener(fieldLayout);
         fieldLayout.setViewListener(layoutListener);
         registerReceiver();
-        Bundle bundle = r();
+        Bundle bundle = getArguments();
         if (bundle != null && bundle.containsKey("CONFIG_LIST")) {
             ArrayList<DynamicField> fields = bundle.getParcelableArrayList("CONFIG_LIST");
             fields = addRequiredFields(fields);
@@ -166,14 +166,14 @@ public class AddCardFragment extends DynamicFieldBaseFragment {
         validation.setMinLength(length);
         validation.setMaxLength(length);
         recyclerView.post(() ->{
-            adapter.i(DynamicFieldUtils.indexOfField("cvv", adapter.getFields()));
+            adapter.notifyItemChanged(DynamicFieldUtils.indexOfField("cvv", adapter.getFields()));
         });
     }
 
     @Override
-    public void p0(Bundle bundle) {
-        super.p0(bundle);
-        n1().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         Analytics.getInstance().logViewItemByResource(R.string.ganalytics_add_card);
     }
 
@@ -184,8 +184,8 @@ public class AddCardFragment extends DynamicFieldBaseFragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         model.removeListener(fieldLayout);
         BroadcastUtil.unregisterLocalReceiver(resultReceiver);
     }

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.volley.k;
+import com.android.volley.Response;
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.activities.CountryPickerActivity;
 import com.zalvino.nobelapp.financial.activities.PromoActivity;
@@ -82,9 +82,9 @@ public class CalculatorFragment extends FinancialBaseFragment {
         void onCountryPickRequested(int requestCode);
     }
 
-    private k.b<ApiResponse> limitsListener = new k.b<ApiResponse>() {
+    private Response.Listener<ApiResponse> limitsListener = new Response.Listener<ApiResponse>() {
         @Override
-        public void a(ApiResponse response) {
+        public void onResponse(ApiResponse response) {
             getFlowCallback().setButtonsEnabled(false);
 
             if (!(response.getData() instanceof TransactionWithLimits)) {
@@ -99,10 +99,10 @@ public class CalculatorFragment extends FinancialBaseFragment {
                     selectedCountry = model.getSelectedCountry(902);
                     Fragment fragment = CalculatorFragment.this;
                     String bannerUrl = transfer.getPromoBanner();
-                    fragment.G1(PromoActivity.R(fragment.o1(), bannerUrl));
+                    fragment.startActivity(PromoActivity.createIntent(fragment.requireContext(), bannerUrl));
                 }
                 if (model.isSaveButton() && transfer.getFailureCount() == 0 &&
-                        SendMoneyActivityResult.isFromFragment(r(), 1000006)) {
+                        SendMoneyActivityResult.isFromFragment(getArguments(), 1000006)) {
                     model.setTransfer2(transfer, false);
                     submitTransaction();
                 } else {
@@ -124,12 +124,12 @@ public class CalculatorFragment extends FinancialBaseFragment {
 
         @Override
         public FragmentActivity getHostActivity() {
-            return n1();
+            return requireActivity();
         }
 
         @Override
         public void onContinueClicked() {
-            UiHelper.hideKeyboard(l());
+            UiHelper.hideKeyboard(getActivity());
             if (!calculatorLayout.isValid()) {
                 DebugLog.log("CalculatorFragment onContinueClicked invalidField");
                 return;
@@ -145,15 +145,15 @@ public class CalculatorFragment extends FinancialBaseFragment {
                         getFlowCallback().getTransactionStorage());
                 result.putExtra("COLLECTION_DATA",
                         model.getNameValueLists());
-                n1().setResult(Activity.RESULT_OK, result);
-                n1().finish();
+                requireActivity().setResult(Activity.RESULT_OK, result);
+                requireActivity().finish();
             } else {
                 String newPartition = RegionUtils.getSelectedPartition();
                 String oldPartition = RegionUtils.getSavedPartition();
                 if (TextUtils.isEmpty(oldPartition) && !TextUtils.isEmpty(newPartition)) {
                     RegionUtils.saveSelectedPartition(newPartition);
                 }
-                getFlowCallback().restoreState(r());
+                getFlowCallback().restoreState(getArguments());
             }
         }
 
@@ -197,7 +197,7 @@ public class CalculatorFragment extends FinancialBaseFragment {
             if (modelId == -1) return;
             if (!checkNetwork()) return;
 
-            Intent intent = CountryPickerActivity.createIntentWithTitle(o1(),
+            Intent intent = CountryPickerActivity.createIntentWithTitle(requireContext(),
                     R.string.select_region);
             intent.putExtra("LOAD_TYPE", 655);
             intent.putParcelableArrayListExtra("EXTRA_DATA",
@@ -214,7 +214,7 @@ public class CalculatorFragment extends FinancialBaseFragment {
             if ((modelId == 902) && (model.getCountryCount(modelId) == 0)) return;
             if (!checkNetwork()) return;
 
-            Intent intent = CountryPickerActivity.createIntent(o1());
+            Intent intent = CountryPickerActivity.createIntent(requireContext());
             intent.putExtra("LOAD_TYPE", 652);
             intent.putParcelableArrayListExtra("EXTRA_DATA",
                     model.getCountries(modelId));
@@ -302,11 +302,11 @@ public class CalculatorFragment extends FinancialBaseFragment {
                                 intent.getSerializableExtra("RESULT_DATA");
                 if (list != null) {
                     Transfer transfer = model.getTransfer2();
-                    String payType = AppUtils.getStringExtra(r(), "KEY_SELECTED_PAYMENT_TYPE");
+                    String payType = AppUtils.getStringExtra(getArguments(), "KEY_SELECTED_PAYMENT_TYPE");
                     if (!containsPaymentType(list, payType)) {
-                        FinancialBaseFragment.showActivityError(l(),
+                        FinancialBaseFragment.showActivityError(getActivity(),
                                 -1,
-                                M(R.string.pay_method_config_changed),
+                                getString(R.string.pay_method_config_changed),
                                 27);
                     } else if (!AppUtils.isBlank(payType)) {
                         double fee = PaymentMethodModel.lookupFeeValue(list, payType);
@@ -340,7 +340,7 @@ public class CalculatorFragment extends FinancialBaseFragment {
     public static CalculatorFragment newInstance(Bundle bundle) {
         CalculatorFragment fragment = new CalculatorFragment();
         if (bundle != null) {
-            fragment.t1(bundle);
+            fragment.setArguments(bundle);
         }
         return fragment;
     }
@@ -459,12 +459,12 @@ public class CalculatorFragment extends FinancialBaseFragment {
     }
 
     @Override
-    public void p0(Bundle state) {
-        super.p0(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
 
         Analytics.getInstance().logViewItemByResource(R.string.ganalytics_calculator);
 
-        apiRequest = new ApiErrorHandler(l(), true) {
+        apiRequest = new ApiErrorHandler(getActivity(), true) {
             @Override
             public void onErrorHandled(ApiErrorHandler.ApiError error, boolean isHandled) {
                 getFlowCallback().setButtonsEnabled(false);
@@ -475,19 +475,19 @@ public class CalculatorFragment extends FinancialBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // adjust pan, keyboard always hidden
-        n1().getWindow().setSoftInputMode(35);
+        requireActivity().getWindow().setSoftInputMode(35);
         calculatorLayout =
                 (CalculatorLayout) inflater.inflate(R.layout.fragment_financial_calculator_layout, container, false);
         return calculatorLayout;
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         model.removeListener(calculatorLayout);
 
-        RequestQueueProvider.getRequestQueue().d(n1());
+        RequestQueueProvider.getRequestQueue().cancelAll(requireActivity());
 
         BroadcastUtil.unregisterLocalReceiver(currencyReceiver);
     }
@@ -520,7 +520,7 @@ public class CalculatorFragment extends FinancialBaseFragment {
                 model.getHomePage().getTransfer().setToAmount(calculatorLayout.getAmount(902));
                 if (checkNetwork()) {
                     getFlowCallback().setButtonsEnabled(true);
-                    loadBillingLimits(getFlowCallback(), l(), billingProfileId);
+                    loadBillingLimits(getFlowCallback(), getActivity(), billingProfileId);
                 }
             } else {
                 loadTransactionLimits(billingProfileId, fromValue, toValue);
@@ -531,10 +531,10 @@ public class CalculatorFragment extends FinancialBaseFragment {
     }
 
     private void submitTransaction() {
-        if (checkConnectivity(l())) {
+        if (checkConnectivity(getActivity())) {
             getFlowCallback().setButtonsEnabled(true);
             JSONObject request = TransferJsonBuilder.buildRequestJson(getFlowCallback().getTransactionStorage());
-            FinancialApiClient.getInstance().fetchObject(l(), request, apiRequest);
+            FinancialApiClient.getInstance().fetchObject(getActivity(), request, apiRequest);
         }
     }
 
@@ -547,7 +547,7 @@ public class CalculatorFragment extends FinancialBaseFragment {
                     TransferJsonBuilder.buildRequestJson(getFlowCallback()
                             .getTransactionStorage()
                             .copyWithAmounts(fromValue, toValue, home.getWsDirection()));
-            FinancialApiClient.getInstance().submitObject(l(), request, limitsListener, apiRequest);
+            FinancialApiClient.getInstance().submitObject(getActivity(), request, limitsListener, apiRequest);
         }
     }
 
@@ -558,14 +558,14 @@ public class CalculatorFragment extends FinancialBaseFragment {
         }
         if (checkNetwork()) {
             getFlowCallback().setButtonsEnabled(true);
-            FinancialApiClient.getInstance().fetchCountryData(l(), country.getId(), true, apiRequest);
+            FinancialApiClient.getInstance().fetchCountryData(getActivity(), country.getId(), true, apiRequest);
         }
     }
 
     private void loadHomePage() {
         if (checkNetwork()) {
             getFlowCallback().setButtonsEnabled(true);
-            FinancialApiClient.getInstance().requestGroup(n1(),
+            FinancialApiClient.getInstance().requestGroup(requireActivity(),
                     response -> {
                         getFlowCallback().setButtonsEnabled(false);
                         if (!(response.getData() instanceof HomePage)) {
@@ -595,7 +595,7 @@ public class CalculatorFragment extends FinancialBaseFragment {
             boolean networkOk = checkNetwork();
             if (networkOk) {
                 getFlowCallback().setButtonsEnabled(true);
-                FinancialApiClient.getInstance().fetchExchangeRate(l(), idCountry, result, response -> {
+                FinancialApiClient.getInstance().fetchExchangeRate(getActivity(), idCountry, result, response -> {
                             getFlowCallback().setButtonsEnabled(false);
                             if (!(response.getData() instanceof ArrayList)) {
                                 return;
@@ -628,13 +628,13 @@ public class CalculatorFragment extends FinancialBaseFragment {
         }
         if (checkNetwork()) {
             getFlowCallback().setButtonsEnabled(true);
-            FinancialApiClient.getInstance().fetchFees(l(), countryId, currencyId, idReceivingCountry,
+            FinancialApiClient.getInstance().fetchFees(getActivity(), countryId, currencyId, idReceivingCountry,
                     countryChanged, apiRequest);
         }
     }
 
     private void restoreState() {
-        int btnTextRes = AppUtils.getIntExtra(r(), "ACTION_BTN_TEXT", -1);
+        int btnTextRes = AppUtils.getIntExtra(getArguments(), "ACTION_BTN_TEXT", -1);
         if (btnTextRes != -1) {
             model.setButtonLabel(btnTextRes, true);
         }

@@ -46,7 +46,7 @@ public class DynamicFieldFragment extends DynamicFieldBaseFragment {
 
         @Override
         public AppCompatActivity getActionMode() {
-            return (AppCompatActivity) l();
+            return (AppCompatActivity) getActivity();
         }
 
         @Override
@@ -110,10 +110,10 @@ public class DynamicFieldFragment extends DynamicFieldBaseFragment {
     }
 
     private void fetchFieldsForCountry(String iso2, boolean showContinue) {
-        if(checkConnectivity(l())) {
+        if(checkConnectivity(getActivity())) {
 
             getFlowCallback().showProgress(true);
-            FinancialApiClient.getInstance().fetchCountryDetails(l(), iso2, showContinue, this::onFieldsFetched, errorListener);
+            FinancialApiClient.getInstance().fetchCountryDetails(getActivity(), iso2, showContinue, this::onFieldsFetched, errorListener);
         }
     }
 
@@ -128,7 +128,7 @@ public class DynamicFieldFragment extends DynamicFieldBaseFragment {
     public static DynamicFieldFragment newInstance(Bundle params) {
         DynamicFieldFragment fragment = new DynamicFieldFragment();
         if(params != null) {
-            fragment.t1(params);
+            fragment.setArguments(params);
         }
         return fragment;
     }
@@ -143,10 +143,10 @@ public class DynamicFieldFragment extends DynamicFieldBaseFragment {
     private void handleNoLicenseError(ApiResponse response) {
         NoLicenseError noLicenseError = (NoLicenseError) response.getData();
 
-        final Bundle b = (r() != null) ? r() : new Bundle();
+        final Bundle b = (getArguments() != null) ? getArguments() : new Bundle();
         b.putParcelable("KEY_HAS_LICENSE", noLicenseError);
 
-        ApiRequests.getInstance().requestAccountState(l(), false, response1 -> {
+        ApiRequests.getInstance().requestAccountState(getActivity(), false, response1 -> {
             onLicenseChecked(noLicenseError, b, response1);
         }, errorListener);
     }
@@ -168,9 +168,9 @@ public class DynamicFieldFragment extends DynamicFieldBaseFragment {
     }
 
     private void submitFields(ArrayList<DynamicField> fields) {
-        if(checkConnectivity(l())) {
+        if(checkConnectivity(getActivity())) {
             getFlowCallback().showProgress(true);
-            FinancialApiClient.getInstance().submitSenderFields(l(), fields, this::handleNoLicenseError, errorListener);
+            FinancialApiClient.getInstance().submitSenderFields(getActivity(), fields, this::handleNoLicenseError, errorListener);
         }
     }
 
@@ -179,14 +179,14 @@ public class DynamicFieldFragment extends DynamicFieldBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         createModel();
 
-        errorListener = new FieldErrorHandler(l(), model, getFlowCallback());
+        errorListener = new FieldErrorHandler(getActivity(), model, getFlowCallback());
 
         dynamicFieldLayout.setModel(model);
         model.addListener(dynamicFieldLayout);
         dynamicFieldLayout.setViewListener(fieldViewListener);
 
 
-        Bundle b = r();
+        Bundle b = getArguments();
         if(b != null) {
             if(b.containsKey("PARAM_ALL_FIELDS_LOCKED")) {
                 allFieldsLocked = b.getBoolean("PARAM_ALL_FIELDS_LOCKED");
@@ -283,8 +283,8 @@ public class DynamicFieldFragment extends DynamicFieldBaseFragment {
 
     }
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Analytics.getInstance().logViewItemByResource(R.string.ganalytics_sender_info);
     }
 
@@ -295,10 +295,10 @@ public class DynamicFieldFragment extends DynamicFieldBaseFragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         model.removeListener(dynamicFieldLayout);
-        RequestQueueProvider.getRequestQueue().cancelAll(n1());
+        RequestQueueProvider.getRequestQueue().cancelAll(requireActivity());
     }
 
     @Override

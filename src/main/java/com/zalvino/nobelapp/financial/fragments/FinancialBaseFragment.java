@@ -32,7 +32,7 @@ public abstract class FinancialBaseFragment extends BaseCallFragment {
     }
 
     public static void showFragmentError(Fragment fragment, int title, String message, int requestCode) {
-        FragmentActivity context = fragment != null ? fragment.n1() : null;
+        FragmentActivity context = fragment != null ? fragment.requireActivity() : null;
         showErrorDialog(context, fragment, title, message, requestCode, false);
     }
 
@@ -59,27 +59,27 @@ public abstract class FinancialBaseFragment extends BaseCallFragment {
     }
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         Bundle startArguments = createStartArguments();
         if (startArguments != null)
             getFlowCallback().saveBundle(getScreenId(), startArguments);
     }
 
     protected void setActionButtonLabel(ArrayList<DynamicField> list) {
-        if (r() == null || !r().containsKey("ACTION_BTN_TEXT"))
+        if (getArguments() == null || !getArguments().containsKey("ACTION_BTN_TEXT"))
             return;
-        int actionBtnText = r().getInt("ACTION_BTN_TEXT", -1);
+        int actionBtnText = getArguments().getInt("ACTION_BTN_TEXT", -1);
         if (actionBtnText == -1)
             return;
         for (DynamicField dynamicField : list) {
             if (dynamicField.getAppType() == -1)
-                dynamicField.setLabel(M(actionBtnText));
+                dynamicField.setLabel(getString(actionBtnText));
         }
     }
 
     protected boolean checkNetwork() {
-        return checkConnectivity(l());
+        return checkConnectivity(getActivity());
     }
 
     protected abstract Bundle createStartArguments();
@@ -87,11 +87,11 @@ public abstract class FinancialBaseFragment extends BaseCallFragment {
     protected abstract int getScreenId();
 
     protected int getFlowKey() {
-        return n1().getIntent() != null ? n1().getIntent().getIntExtra("FLOW_KEY", 100) : 100;
+        return requireActivity().getIntent() != null ? requireActivity().getIntent().getIntExtra("FLOW_KEY", 100) : 100;
     }
 
     protected PageHost getFlowCallback() {
-        FragmentActivity context = l();
+        FragmentActivity context = getActivity();
         if (flowCallback == null && context != null) {
             if (context instanceof SendMoneyActivity) {
                 flowCallback = (SendMoneyActivity) context;
@@ -140,8 +140,8 @@ public abstract class FinancialBaseFragment extends BaseCallFragment {
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroy() {
+        super.onDestroy();
         getFlowCallback().showPage(getScreenId());
     }
 }

@@ -98,7 +98,7 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
         layout.setViewListener(viewListener);
         model3.addListener(layout);
 
-        Bundle args = r();
+        Bundle args = getArguments();
         ArrayList<String> methods = null;
         if (args != null && args.containsKey("ACTION_BTN_TEXT")) {
             int paymentButtonText = args.getInt("ACTION_BTN_TEXT", -1);
@@ -206,11 +206,11 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
 
         Object obj = response.getData();
         if (obj != null) {
-            d.h.j.d_2 data = (d.h.j.d_2) obj;
-            ArrayList<BankBranch> branches = (ArrayList<BankBranch>) data.a;
-            ArrayList<PojoNameValue> defaultBranches = (ArrayList<PojoNameValue>) data.b;
+            androidx.core.util.Pair data = (androidx.core.util.Pair) obj;
+            ArrayList<BankBranch> branches = (ArrayList<BankBranch>) data.first;
+            ArrayList<PojoNameValue> defaultBranches = (ArrayList<PojoNameValue>) data.second;
             model3.setBankBranches(branches);
-            field.setPlaceholder(M(R.string.select_branch));
+            field.setPlaceholder(getString(R.string.select_branch));
             if (reopenPicker) {
                 Intent intent = FinancialDynamicPicker.createIntent(defaultBranches, field, fieldPosition);
                 startActivityForResult(intent, 458);
@@ -239,7 +239,7 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
             }
             if (returnedBranches) {
                 model3.setBranches(filterForBranches, true);
-                branches.setPlaceholder(M(R.string.select_state));
+                branches.setPlaceholder(getString(R.string.select_state));
             } else if (branchCount > ReceivingMethodBranchSearchActivity.BRANCH_PICKER_REQUEST_CODE) {
                 branches.setAppType(-19);
                 model3.setDefaultBranches(filterForBranches, true);
@@ -262,7 +262,7 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
                 ArrayList<DynamicField> fields = model3.getFields(R.id.receiving_method_bank);
                 DynamicField fieldBranch = DynamicFieldUtils.findFieldByName("branch", fields);
                 if (fieldBranch != null) {
-                    fieldBranch.setPlaceholder(M(R.string.select_state));
+                    fieldBranch.setPlaceholder(getString(R.string.select_state));
                 }
                 if (isFieldChange) {
                     DynamicField fieldBranchCode = DynamicFieldUtils.findFieldByName("branchCode", fields);
@@ -299,7 +299,7 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
                             String stateName = option.getName();
                             int branchCount = AppUtils.parseIntOrZero(option.getValue());
                             if (branchCount > ReceivingMethodBranchSearchActivity.BRANCH_PICKER_REQUEST_CODE) {
-                                Intent searchIntent = ReceivingMethodBranchSearchActivity.createIntent(n1(), bankId, stateName, branchCount, field, fieldPosition);
+                                Intent searchIntent = ReceivingMethodBranchSearchActivity.createIntent(requireActivity(), bankId, stateName, branchCount, field, fieldPosition);
                                 startActivityForResult(searchIntent, 459);
                             } else {
                                 fetchBankBranches(bankId, stateName, field, fieldPosition, true);
@@ -312,13 +312,13 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
     }
 
     private void fetchBankBranches(long bankId, String stateName, DynamicField field, int fieldPosition, boolean reopenPicker) {
-        if (!FinancialBaseFragment.checkConnectivity(n1())) {
+        if (!FinancialBaseFragment.checkConnectivity(requireActivity())) {
             return;
         }
         getFlowCallback().setButtonsEnabled(true);
-        FinancialApiClient.getInstance().fetchBranches(n1(), bankId, stateName, null,
+        FinancialApiClient.getInstance().fetchBranches(requireActivity(), bankId, stateName, null,
                 (ApiResponse response) -> onBranchesLoaded(field, reopenPicker, fieldPosition, response),
-                new ApiErrorHandler(n1()) {
+                new ApiErrorHandler(requireActivity()) {
                     @Override
                     public void onErrorHandled(ApiErrorHandler.ApiError error, boolean handled) {
                         ReceivingMethodFragment.this.getFlowCallback().setButtonsEnabled(false);
@@ -332,14 +332,14 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
             DebugLog.log("getBankMetadata bank is null");
             return;
         }
-        if (!FinancialBaseFragment.checkConnectivity(n1())) {
+        if (!FinancialBaseFragment.checkConnectivity(requireActivity())) {
             return;
         }
         long bankId = bank.getId();
         getFlowCallback().setButtonsEnabled(true);
-        FinancialApiClient.getInstance().fetchBank(n1(), bankId,
+        FinancialApiClient.getInstance().fetchBank(requireActivity(), bankId,
                 (ApiResponse response) -> onBankMetadataLoaded(bankId, bank, response),
-                new ApiErrorHandler(n1()) {
+                new ApiErrorHandler(requireActivity()) {
                     @Override
                     public void onErrorHandled(ApiErrorHandler.ApiError error, boolean handled) {
                         ReceivingMethodFragment.this.getFlowCallback().setButtonsEnabled(false);
@@ -428,7 +428,7 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Analytics.getInstance().logViewItemByResource(R.string.ganalytics_receiving_method);
-        errorListener = new ApiErrorHandler(n1()) {
+        errorListener = new ApiErrorHandler(requireActivity()) {
             @Override
             public void onErrorHandled(ApiErrorHandler.ApiError error, boolean handled) {
                 ReceivingMethodFragment.this.getFlowCallback().setButtonsEnabled(false);
@@ -443,7 +443,7 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
     }
 
     private void requestFees() {
-        if (!FinancialBaseFragment.checkConnectivity(n1())) {
+        if (!FinancialBaseFragment.checkConnectivity(requireActivity())) {
             return;
         }
         if (model3.getHomePage() == null || model3.getHomePage().getTransfer() == null) return;
@@ -453,11 +453,11 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
         int fromCountryId = transfer.getFromCountry().getId();
         int toCurrencyId = transfer.getToAccount().getCurrency().getId();
         int toCountryId = transfer.getToCountry().getId();
-        FinancialApiClient.getInstance().requestBankTransferQuote(n1(), fromCurrencyId, fromCountryId, toCurrencyId, toCountryId, errorListener);
+        FinancialApiClient.getInstance().requestBankTransferQuote(requireActivity(), fromCurrencyId, fromCountryId, toCurrencyId, toCountryId, errorListener);
     }
 
     private void requestTransferLimits() {
-        if (!FinancialBaseFragment.checkConnectivity(n1())) {
+        if (!FinancialBaseFragment.checkConnectivity(requireActivity())) {
             return;
         }
         if (model3.getHomePage() == null || model3.getHomePage().getTransfer() == null) return;
@@ -467,12 +467,12 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
         int fromCountryId = transfer.getFromCountry().getId();
         int toCurrencyId = transfer.getToAccount().getCurrency().getId();
         int toCountryId = transfer.getToCountry().getId();
-        FinancialApiClient.getInstance().requestMobileMoneyQuote(n1(), fromCurrencyId, fromCountryId, toCurrencyId, toCountryId, errorListener);
+        FinancialApiClient.getInstance().requestMobileMoneyQuote(requireActivity(), fromCurrencyId, fromCountryId, toCurrencyId, toCountryId, errorListener);
     }
 
     private void requestPromotions() {
         if (model3.getHomePage() == null || model3.getHomePage().getTransfer() == null) return;
-        if (!FinancialBaseFragment.checkConnectivity(n1())) {
+        if (!FinancialBaseFragment.checkConnectivity(requireActivity())) {
             return;
         }
         getFlowCallback().setButtonsEnabled(true);
@@ -481,11 +481,11 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
         int fromCountryId = transfer.getFromCountry().getId();
         int toCurrencyId = transfer.getToAccount().getCurrency().getId();
         int toCountryId = transfer.getToCountry().getId();
-        FinancialApiClient.getInstance().requestQuote(n1(), fromCurrencyId, fromCountryId, toCurrencyId, toCountryId, errorListener);
+        FinancialApiClient.getInstance().requestQuote(requireActivity(), fromCurrencyId, fromCountryId, toCurrencyId, toCountryId, errorListener);
     }
 
     private void requestExchangeRates() {
-        if (!FinancialBaseFragment.checkConnectivity(n1()) || model3.getHomePage() == null || model3.getHomePage().getTransfer() == null)
+        if (!FinancialBaseFragment.checkConnectivity(requireActivity()) || model3.getHomePage() == null || model3.getHomePage().getTransfer() == null)
             return;
         getFlowCallback().setButtonsEnabled(true);
         Transfer transfer = model3.getHomePage().getTransfer();
@@ -493,7 +493,7 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
         int fromCountryId = transfer.getFromCountry().getId();
         int toCurrencyId = transfer.getToAccount().getCurrency().getId();
         int toCountryId = transfer.getToCountry().getId();
-        FinancialApiClient.getInstance().requestCashQuote(n1(), fromCurrencyId, fromCountryId, toCurrencyId, toCountryId, errorListener);
+        FinancialApiClient.getInstance().requestCashQuote(requireActivity(), fromCurrencyId, fromCountryId, toCurrencyId, toCountryId, errorListener);
     }
 
 
@@ -516,7 +516,7 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
         super.onDestroyView();
         model3.removeListener(layout);
         BroadcastUtil.unregisterLocalReceiver(regionsReceiver);
-        RequestQueueProvider.getRequestQueue().d(n1());
+        RequestQueueProvider.getRequestQueue().cancelAll(requireActivity());
     }
 
     private ReceivingMethodListener viewListener = new ReceivingMethodListener() {
@@ -527,7 +527,7 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
 
         @Override
         public AppCompatActivity getActionMode() {
-            return (AppCompatActivity) ReceivingMethodFragment.this.n1();
+            return (AppCompatActivity) ReceivingMethodFragment.this.requireActivity();
         }
 
         @Override
@@ -538,7 +538,7 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
                     R.string.ganalytics_action_tap);
             ReceivingMethodFragment.this.resetLayout();
             if (!AppState.isNetworkConnected()) {
-                UiHelper.showNoInternetDialog(n1());
+                UiHelper.showNoInternetDialog(requireActivity());
                 return;
             }
             if (model3.hasInvalidFields(fields)) return;
@@ -555,16 +555,16 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
             storage.buildReceivingMethod();
             if (isOtherFlow()) {
                 JSONObject jsonObject = TransferJsonBuilder.buildRequestJsonWithMode(storage, true);
-                FinancialApiClient.getInstance().saveDraftStep(n1(), jsonObject, "summary", (ApiResponse response) -> {
+                FinancialApiClient.getInstance().saveDraftStep(requireActivity(), jsonObject, "summary", (ApiResponse response) -> {
                     createStartArguments();
                     Integer draftId = (Integer) response.getData();
                     storage.setDraftId(draftId);
                     ReceivingMethodFragment.this.getFlowCallback().setButtonsEnabled(false);
-                    ReceivingMethodFragment.this.getFlowCallback().restoreState(ReceivingMethodFragment.this.r());
+                    ReceivingMethodFragment.this.getFlowCallback().restoreState(ReceivingMethodFragment.this.getArguments());
                 }, errorListener);
             } else {
                 getFlowCallback().setButtonsEnabled(false);
-                getFlowCallback().restoreState(ReceivingMethodFragment.this.r());
+                getFlowCallback().restoreState(ReceivingMethodFragment.this.getArguments());
             }
 
         }
@@ -583,7 +583,7 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
 
         @Override
         public void onPaymentMethodSelected(int id, long promptCode) {
-            if (!FinancialBaseFragment.checkConnectivity(n1())) {
+            if (!FinancialBaseFragment.checkConnectivity(requireActivity())) {
                 return;
             }
             getFlowCallback().setButtonsEnabled(true);
@@ -601,7 +601,7 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
                     break;
             }
             JSONObject object = TransferJsonBuilder.buildRequestJson(storage);
-            FinancialApiClient.getInstance().submitObject(n1(), object, limitsListener, errorListener);
+            FinancialApiClient.getInstance().submitObject(requireActivity(), object, limitsListener, errorListener);
         }
 
         @Override
@@ -626,14 +626,14 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
 
         @Override
         public void onEditAmount() {
-            UiHelper.hideKeyboard(n1());
+            UiHelper.hideKeyboard(requireActivity());
             Analytics.getInstance().logEventByResources(R.string.ganalytics_receiving_method,
                     R.string.ganalytics_edit_amount,
                     R.string.ganalytics_category_transactional,
                     R.string.ganalytics_action_tap);
             TransactionStorage storage = ReceivingMethodFragment.this.getFlowCallback().getTransactionStorage().clone();
             storage.getHomePage().setTransaction(model3.getTransaction());
-            Intent intent = SendMoneyActivityResult.createIntent(n1(), 1000001, storage);
+            Intent intent = SendMoneyActivityResult.createIntent(requireActivity(), 1000001, storage);
             startActivityForResult(intent, 553);
         }
 
@@ -643,7 +643,7 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
                 long bankId = AppUtils.getLongExtra(branchBundle, "KEY_BANK_ID", -1);
                 String screenTitle = AppUtils.getStringExtra(branchBundle, "KEY_SCREEN_TITLE");
                 int branchCount = AppUtils.getIntExtra(branchBundle, "KEY_BRANCH_COUNT", 0);
-                Intent intent = ReceivingMethodBranchSearchActivity.createIntentWithTitle(n1(), screenTitle, bankId, null, branchCount, field, fieldPosition);
+                Intent intent = ReceivingMethodBranchSearchActivity.createIntentWithTitle(requireActivity(), screenTitle, bankId, null, branchCount, field, fieldPosition);
                 startActivityForResult(intent, 459);
             }
         }

@@ -58,7 +58,7 @@ public class RecipientInfoFragment extends DynamicFieldBaseFragment {
     private PageController recipientActions = new PageController() {
         @Override
         public AppCompatActivity getHostActivity() {
-            return (AppCompatActivity) l();
+            return (AppCompatActivity) getActivity();
         }
 
         @Override
@@ -98,7 +98,7 @@ public class RecipientInfoFragment extends DynamicFieldBaseFragment {
             ArrayList<Receiver> receivers = receiverListModel.getReceivers();
             int position = receiverInfoLayout.getSelectedPosition();
             if (position < 0 || position >= receivers.size()) {
-                FinancialBaseFragment.showErrorMessage(l(), M(R.string.please_select_a_recipient), -1);
+                FinancialBaseFragment.showErrorMessage(getActivity(), getString(R.string.please_select_a_recipient), -1);
                 return;
             }
             if (!checkNetwork()) {
@@ -107,16 +107,16 @@ public class RecipientInfoFragment extends DynamicFieldBaseFragment {
             Receiver receiver = receivers.get(position);
             TransactionStorage transactionData = getFlowCallback().getTransactionStorage();
             transactionData.setSelectedReceiver(receiver);
-            getFlowCallback().restoreState(r());
+            getFlowCallback().restoreState(getArguments());
         }
 
         @Override
         public void onAddClicked(int id) {
-            if (!FinancialBaseFragment.checkConnectivity(l())) {
+            if (!FinancialBaseFragment.checkConnectivity(getActivity())) {
                 return;
             }
             Analytics.getInstance().logEventByResources(R.string.ganalytics_recipient_info, R.string.ganalytics_add_recipient, R.string.ganalytics_category_transactional, R.string.ganalytics_action_tap);
-            Intent intent = SendMoneyActivityResult.createIntent(l(), 1000003, getFlowCallback().getTransactionStorage());
+            Intent intent = SendMoneyActivityResult.createIntent(getActivity(), 1000003, getFlowCallback().getTransactionStorage());
             intent.setAction("ACTION_ADD_RECIPIENT");
             startActivityForResult(intent, 1002);
         }
@@ -126,12 +126,12 @@ public class RecipientInfoFragment extends DynamicFieldBaseFragment {
      * Sends the values of the dynamic fields to the server and handles the response.
      */
     private void loadDynamicFields() {
-        if (!FinancialBaseFragment.checkConnectivity(l())) {
+        if (!FinancialBaseFragment.checkConnectivity(getActivity())) {
             return;
         }
         Response.Listener<ApiResponse> successListener = response -> onReceiverFetched(response);
         getFlowCallback().setButtonsEnabled(true);
-        FinancialApiClient.getInstance().submitDynamicFields(l(), model.getFields(), successListener, requestErrorListener);
+        FinancialApiClient.getInstance().submitDynamicFields(getActivity(), model.getFields(), successListener, requestErrorListener);
     }
 
 
@@ -181,7 +181,7 @@ public class RecipientInfoFragment extends DynamicFieldBaseFragment {
     public static RecipientInfoFragment newInstance(Bundle args) {
         RecipientInfoFragment fragment = new RecipientInfoFragment();
         if (args != null)
-            fragment.t1(args);
+            fragment.setArguments(args);
         return fragment;
     }
 
@@ -189,9 +189,9 @@ public class RecipientInfoFragment extends DynamicFieldBaseFragment {
      * Method to request the info of the receivers.
      */
     private void refreshReceivers() {
-        if (FinancialBaseFragment.checkConnectivity(l())) {
+        if (FinancialBaseFragment.checkConnectivity(getActivity())) {
             getFlowCallback().setButtonsEnabled(true);
-            FinancialApiClient.getInstance().requestInfo(l(), false, true, requestErrorListener);
+            FinancialApiClient.getInstance().requestInfo(getActivity(), false, true, requestErrorListener);
         }
     }
 
@@ -214,7 +214,7 @@ public class RecipientInfoFragment extends DynamicFieldBaseFragment {
             transactionData.setSelectedReceiver(receiver);
         }
         getFlowCallback().setButtonsEnabled(false);
-        getFlowCallback().restoreState(r());
+        getFlowCallback().restoreState(getArguments());
 
     }
 
@@ -223,8 +223,8 @@ public class RecipientInfoFragment extends DynamicFieldBaseFragment {
      */
     private void setupContent(Bundle savedInstanceState) {
         boolean addRecipientAction = false;
-        if (r() != null) {
-            String action = r().getString("PARAM_ACTION");
+        if (getArguments() != null) {
+            String action = getArguments().getString("PARAM_ACTION");
             addRecipientAction = "ACTION_ADD_RECIPIENT".equals(action);
         }
         boolean hasReceivers = !addRecipientAction && FinancialDatabase.getInstance().hasReceivers();
@@ -247,8 +247,8 @@ public class RecipientInfoFragment extends DynamicFieldBaseFragment {
 
             receiverListModel.setReceivers(receivers, true);
 
-            if (r() != null && r().containsKey("ACTION_BTN_TEXT")) {
-                int id = r().getInt("ACTION_BTN_TEXT", -1);
+            if (getArguments() != null && getArguments().containsKey("ACTION_BTN_TEXT")) {
+                int id = getArguments().getInt("ACTION_BTN_TEXT", -1);
                 if (id != -1) {
                     receiverListModel.setPosition(id, true);
                 }
@@ -261,7 +261,7 @@ public class RecipientInfoFragment extends DynamicFieldBaseFragment {
             receiverInfoLayout.setViewListener(recipientActions);
 
             //Use the fields stored with the transaction, if any
-            if (r() != null && r().containsKey("PARAM_TRANSACTION_STORAGE")) {
+            if (getArguments() != null && getArguments().containsKey("PARAM_TRANSACTION_STORAGE")) {
                 ArrayList<DynamicField> fields = getFlowCallback().getDynamicFields(1000003, 1000003);
                 if (fields != null) {
                     model.setFields(fields, false);
@@ -287,8 +287,8 @@ public class RecipientInfoFragment extends DynamicFieldBaseFragment {
     }
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         if (receiverInfoLayout != null)
             savedInstanceState.putInt("PARAM_SELECTED_RECEIVER", receiverInfoLayout.getSelectedPosition());
         if (model != null)
@@ -301,11 +301,11 @@ public class RecipientInfoFragment extends DynamicFieldBaseFragment {
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         registerActionReceiver();
         setupContent(savedInstanceState);
-        requestErrorListener = new FieldErrorHandler(l(), model, getFlowCallback());
+        requestErrorListener = new FieldErrorHandler(getActivity(), model, getFlowCallback());
     }
 
     @Override
@@ -314,8 +314,8 @@ public class RecipientInfoFragment extends DynamicFieldBaseFragment {
     }
 
     @Override
-    public void k0(int requestCode, int resultCode, Intent data) {
-        super.k0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1002 && data != null && data.hasExtra("PARAM_TRANSACTION_STORAGE")) {
                 TransactionStorage transactionData = data.getParcelableExtra("PARAM_TRANSACTION_STORAGE");
@@ -328,18 +328,18 @@ public class RecipientInfoFragment extends DynamicFieldBaseFragment {
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return receiverInfoLayout = (ReceiverInfoLayout) inflater.inflate(R.layout.fragment_financial_receiver_info_layout, container, false);
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (model != null)
             model.removeListener(receiverInfoLayout);
         if (receiverListModel != null)
             receiverListModel.removeListener(receiverInfoLayout);
         BroadcastUtil.unregisterLocalReceiver(actionReceiver);
-        RequestQueueProvider.getRequestQueue().d(n1());
+        RequestQueueProvider.getRequestQueue().cancelAll(requireActivity());
     }
 }

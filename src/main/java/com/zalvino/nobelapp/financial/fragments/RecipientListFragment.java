@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
@@ -33,7 +33,7 @@ import com.zalvino.nobelapp.util.UiHelper;
 import com.zalvino.nobelapp.views.EmptyRecyclerView;
 import com.zalvino.nobelapp.volley.ApiErrorHandler;
 
-import d.h.k.r;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 
@@ -112,15 +112,15 @@ public class RecipientListFragment extends BaseCallFragment {
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
-        recipientsList = r.W(view, R.id.financial_items_recycler_view);
-        View emptyView = r.W(view, R.id.financial_items_empty_view);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        recipientsList = ViewCompat.requireViewById(view, R.id.financial_items_recycler_view);
+        View emptyView = ViewCompat.requireViewById(view, R.id.financial_items_empty_view);
         showEmptyView(emptyView);
         UiHelper.setupLinearLayout(recipientsList);
         recipientsList.setHasFixedSize(true);
         recipientsList.setEmptyView(emptyView);
-        ApiErrorHandler apiErrorHandler = new ApiErrorHandler(n1()) {
+        ApiErrorHandler apiErrorHandler = new ApiErrorHandler(requireActivity()) {
             @Override
             public void onErrorHandled(ApiError error, boolean handled) {
 
@@ -131,7 +131,7 @@ public class RecipientListFragment extends BaseCallFragment {
                 return false;
             }
         };
-        RequestViewModel requestViewModel = w.e(n1()).a(RequestViewModel.class);
+        RequestViewModel requestViewModel = ViewModelProviders.of(requireActivity()).get(RequestViewModel.class);
         requestViewModel.setRequest(apiErrorHandler);
         if (NobelAppApplication.getClientCode() == 400) {
             reloadRecipients();
@@ -153,8 +153,8 @@ public class RecipientListFragment extends BaseCallFragment {
     }
 
     @Override
-    public void k0(int requestCode, int resultCode, Intent data) {
-        super.k0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 1002) {
             //Something happened with the recipients list, let's refresh.
             BroadcastUtil.sendLocalBroadcast(new Intent("ACTION_GET_RECIPIENTS"));
@@ -162,19 +162,19 @@ public class RecipientListFragment extends BaseCallFragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Analytics.getInstance().logViewItemByResource(com.zalvino.nobelapp.R.string.ganalytics_all_recipients);
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_financial_items_list, container, false);
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         BroadcastUtil.unregisterLocalReceiver(refreshReceiver);
     }
 
@@ -190,17 +190,17 @@ public class RecipientListFragment extends BaseCallFragment {
         @Override
         public void onDetailsClicked(Receiver receiver) {
             FinancialFragment.setSelectedPage(1);
-            startActivityForResult(RecipientInfoActivity.createIntent(l(), receiver), 1002);
+            startActivityForResult(RecipientInfoActivity.createIntent(getActivity(), receiver), 1002);
         }
 
         @Override
         public void onSendMoneyClicked(Receiver receiver) {
-            if (!FinancialBaseFragment.checkConnectivity(l())) {
+            if (!FinancialBaseFragment.checkConnectivity(getActivity())) {
                 return;
             }
             Analytics.getInstance().logEventByResources(com.zalvino.nobelapp.R.string.ganalytics_all_recipients, com.zalvino.nobelapp.R.string.ganalytics_send_money, com.zalvino.nobelapp.R.string.ganalytics_category_transactional, com.zalvino.nobelapp.R.string.ganalytics_action_tap);
-            Intent intent = SendMoneyActivity.createRecipientIntent(l(), receiver);
-            G1(intent);
+            Intent intent = SendMoneyActivity.createRecipientIntent(getActivity(), receiver);
+            startActivity(intent);
         }
     };
 }

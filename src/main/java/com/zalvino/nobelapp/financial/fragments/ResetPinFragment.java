@@ -21,9 +21,9 @@ public class ResetPinFragment extends FinancialBaseFragment {
     private ResetListener resetListener = new ResetListener() {
         @Override
         public void onResetConfirmed() {
-            UiHelper.hideKeyboard(l());
+            UiHelper.hideKeyboard(getActivity());
             if (getFlowCallback() != null) {
-                Bundle bundle = r();
+                Bundle bundle = getArguments();
                 getFlowCallback().restoreState(bundle);
             }
         }
@@ -32,13 +32,13 @@ public class ResetPinFragment extends FinancialBaseFragment {
     public static ResetPinFragment newInstance(Bundle args) {
         ResetPinFragment fragment = new ResetPinFragment();
         if (args != null)
-            fragment.t1(args);
+            fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         resetPinLayout.setViewListener(resetListener);
     }
 
@@ -48,13 +48,13 @@ public class ResetPinFragment extends FinancialBaseFragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Analytics.getInstance().logViewItemByResource(R.string.ganalytics_reset_pin_info);
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return resetPinLayout = (ResetPinLayout) inflater.inflate(R.layout.fragment_financial_reset_pin_layout, container, false);
     }
 

@@ -46,7 +46,7 @@ public class SetPinFragment extends BaseFlowFragment {
 		@Override
 		public void onPinEntered(String pin) {
 			
-			UiHelper.hideKeyboard(l());
+			UiHelper.hideKeyboard(getActivity());
 			
 			if(!AppUtils.isBlank(pinModel.getPin()) && !pin.equalsIgnoreCase(pinModel.getPin())) {
 				DebugLog.log("error pin mismatch");
@@ -56,7 +56,7 @@ public class SetPinFragment extends BaseFlowFragment {
 			
 			if(pinModel.getPinType() == PinType.PIN_SET_FINANCIAL || pinModel.getPinType() == PinType.PIN_SET_ACCOUNT) {
 
-				Bundle b = r();
+				Bundle b = getArguments();
 				Bundle r = new Bundle();
 				r.putString("NEW_PIN", pin);
 				// ensure extra not null
@@ -94,25 +94,25 @@ public class SetPinFragment extends BaseFlowFragment {
 		@Override
 		public void onResetPinRequested() {
 			Analytics.getInstance().logEvent(R.string.ganalytics_enter_pin, R.string.ganalytics_reset_pin, R.string.ganalytics_category_transactional, R.string.ganalytics_action_tap);
-			Intent i = MyAccountActivity.createIntent(l());
+			Intent i = MyAccountActivity.createIntent(getActivity());
 			startActivityForResult(i, 10155);
 		}
 		
 		@Override
 		public FragmentActivity getHostActivity() {
-			return l();
+			return getActivity();
 		}
 	};
 
 	private void verifyPin(String pin) {
 
-		if(checkConnectivity(l())) {
+		if(checkConnectivity(getActivity())) {
 			getFlowCallback().showProgress(true);
 			JSONObject jsonPayload = TransferJsonBuilder.buildRequestJsonFull(getFlowCallback().getFlowModel(), false, 2026);
 
 			try {
 				// validation code present?
-				Bundle b = r();
+				Bundle b = getArguments();
 				if(b != null && b.containsKey("SMS_CODE")) {
 					jsonPayload.put("validationCode", b.getString("SMS_CODE"));
 				}
@@ -123,7 +123,7 @@ public class SetPinFragment extends BaseFlowFragment {
 			}
 
 			int tabMode = getFlowCallback().getFlowModel().getTabMode();
-			FinancialApiClient.getInstance().submitRequest(l(), jsonPayload, response -> {
+			FinancialApiClient.getInstance().submitRequest(getActivity(), jsonPayload, response -> {
 				onVerifyResponse(tabMode, response);
 			}, errorListener);
 
@@ -133,7 +133,7 @@ public class SetPinFragment extends BaseFlowFragment {
 	public static SetPinFragment newInstance(Bundle b) {
 		SetPinFragment f = new SetPinFragment();
 		if(b != null) {
-			f.t1(b);
+			f.setArguments(b);
 		}
 		return f;
 	}
@@ -170,7 +170,7 @@ public class SetPinFragment extends BaseFlowFragment {
 	public void onViewCreated(View v, Bundle savedInstanceState) {
 		super.onViewCreated(v, savedInstanceState);
 		
-		Bundle b = r();
+		Bundle b = getArguments();
 		if(b == null || !b.containsKey("PIN_MODE")) {
 				throw new IllegalArgumentException("bundle must contain PIN_MODE 1");				
 		}
@@ -190,14 +190,14 @@ public class SetPinFragment extends BaseFlowFragment {
 	}
 
 	public String getScreenCounter() {
-		Bundle b = r();
+		Bundle b = getArguments();
 		return b != null && b.containsKey("SCREEN_COUNTER") ? b.getString("SCREEN_COUNTER", "FIRST_SCREEN") : "FIRST_SCREEN";
 	}
 
 	@Override
-	public void p0(Bundle savedInstanceState) {
-		super.p0(savedInstanceState);
-		errorListener = new ApiErrorHandler(l()) {
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		errorListener = new ApiErrorHandler(getActivity()) {
 			@Override
 			public void onErrorHandled(ApiError err, boolean connected) {
 				getFlowCallback().showProgress(false);
@@ -222,10 +222,10 @@ public class SetPinFragment extends BaseFlowFragment {
 		return pinLayout;
 	}
 	@Override
-	public void w0() {
-		super.w0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		pinModel.removeListener(pinLayout);
-		RequestQueueProvider.getRequestQueue().cancelAll(n1());
+		RequestQueueProvider.getRequestQueue().cancelAll(requireActivity());
 	}
 	
 	@Override

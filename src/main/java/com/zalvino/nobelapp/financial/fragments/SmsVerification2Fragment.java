@@ -58,7 +58,7 @@ public class SmsVerification2Fragment extends FinancialBaseFragment {
 	public static SmsVerification2Fragment newInstance(Bundle args) {
 		SmsVerification2Fragment f = new SmsVerification2Fragment();
 		if (args != null) {
-			f.t1(args);
+			f.setArguments(args);
 		}
 		return f;
 	}
@@ -71,7 +71,7 @@ public class SmsVerification2Fragment extends FinancialBaseFragment {
 
 		@Override
 		public void onPinEntered(String pin) {
-			Bundle bundle = r();
+			Bundle bundle = getArguments();
 			if (bundle != null && bundle.containsKey("NEW_PIN") &&
 					bundle.containsKey("RESET_PIN")) {
 
@@ -97,12 +97,12 @@ public class SmsVerification2Fragment extends FinancialBaseFragment {
 			else if (PhoneValidationStatus.PhoneValidationType.IVR.equals(validationStatus.getNextRequestType()))
 				requestIvrCode();
 			else if (PhoneValidationStatus.PhoneValidationType.NONE.equals(validationStatus.getNextRequestType())) {
-				String someText = isResetPin() ? M(R.string.help_reset_pin) :
-						M(R.string.help_reset_passcode);
-				Intent intent = new Intent(l(), LiveChatActivity.class);
+				String someText = isResetPin() ? getString(R.string.help_reset_pin) :
+						getString(R.string.help_reset_passcode);
+				Intent intent = new Intent(getActivity(), LiveChatActivity.class);
 				intent.putExtra("EXTRA_MESSAGE", someText);
 				intent.putExtra("SHOULD_GO_BACK", true);
-				n1().startActivity(intent);
+				requireActivity().startActivity(intent);
 			}
 		}
 
@@ -114,7 +114,7 @@ public class SmsVerification2Fragment extends FinancialBaseFragment {
 	private void onNewPinReceived(ApiResponse apiResponse) {
 		SmsVerification2Fragment.this.getFlowCallback().setButtonsEnabled(false);
 		newPin = (String) apiResponse.getData();
-		String popupText = M(R.string.financial_reset_pin_popup_body);
+		String popupText = getString(R.string.financial_reset_pin_popup_body);
 		FinancialBaseFragment.showFragmentError(self, R.string.financial_reset_pin_popup_title,
 				popupText, 26);
 	}
@@ -126,7 +126,7 @@ public class SmsVerification2Fragment extends FinancialBaseFragment {
 	 * @param enteredCode the entered code
 	 */
 	private void resetPin(final String userPin, String enteredCode) {
-		Context c = l();
+		Context c = getActivity();
 		if (FinancialBaseFragment.checkConnectivity(c)) {
 			getFlowCallback().setButtonsEnabled(true);
 			FinancialApiClient.getInstance()
@@ -148,11 +148,11 @@ public class SmsVerification2Fragment extends FinancialBaseFragment {
 	}
 
 	private void requestIvrCode() {
-		Context c = l();
+		Context c = getActivity();
 		if (!FinancialBaseFragment.checkConnectivity(c))
 			return;
 		FinancialApiClient.getInstance()
-				.requestCallbackValidation(n1(), getValidationType(),
+				.requestCallbackValidation(requireActivity(), getValidationType(),
 						response -> onIvrRequestDone(response),
 						new ApiErrorHandler(c) {
 							@Override
@@ -169,7 +169,7 @@ public class SmsVerification2Fragment extends FinancialBaseFragment {
 	 * @param pin the pin to check
 	 */
 	private void checkPin(final String pin) {
-		Context c = l();
+		Context c = getActivity();
 		if (FinancialBaseFragment.checkConnectivity(c)) {
 			getFlowCallback().setButtonsEnabled(true);
 			FinancialApiClient.getInstance().verifySmsCode(c, pin, response ->
@@ -179,7 +179,7 @@ public class SmsVerification2Fragment extends FinancialBaseFragment {
 							getFlowCallback().setButtonsEnabled(false);
 							smsLayout.clearPin();
 							if ("400.9.014".equalsIgnoreCase(error.getErrorCode())) {
-								String message = M(R.string.phone_number_validation_invalid_passcode);
+								String message = getString(R.string.phone_number_validation_invalid_passcode);
 								showErrorDialogWithButtons(null, message, R.string.gen_ok, -1, -1);
 								return;
 							}
@@ -192,7 +192,7 @@ public class SmsVerification2Fragment extends FinancialBaseFragment {
 
 	private void initValidationStatus(String phoneNumber) {
 		PhoneValidationViewModel viewModel =
-				androidx.lifecycle.w.e(n1()).a(PhoneValidationViewModel.class);
+				androidx.lifecycle.ViewModelProviders.of(requireActivity()).get(PhoneValidationViewModel.class);
 		validationStatus = viewModel.getPhoneValidationStatus();
 
 		if (validationStatus == null) {
@@ -203,7 +203,7 @@ public class SmsVerification2Fragment extends FinancialBaseFragment {
 	}
 
 	private void requestSmsCode() {
-		Context c = l();
+		Context c = getActivity();
 		if (!FinancialBaseFragment.checkConnectivity(c))
 			return;
 		FinancialApiClient.getInstance()
@@ -219,8 +219,8 @@ public class SmsVerification2Fragment extends FinancialBaseFragment {
 	}
 
 	private String getValidationType() {
-		return l() instanceof SendMoneyActivity ? "VALIDATE_TRANSACTION" :
-				((l() instanceof SendMoneyActivityResult) ? "CHANGE_PIN" : null);
+		return getActivity() instanceof SendMoneyActivity ? "VALIDATE_TRANSACTION" :
+				((getActivity() instanceof SendMoneyActivityResult) ? "CHANGE_PIN" : null);
 	}
 
 	private void initModel() {
@@ -228,7 +228,7 @@ public class SmsVerification2Fragment extends FinancialBaseFragment {
 	}
 
 	private boolean isResetPin() {
-		Bundle bundle = r();
+		Bundle bundle = getArguments();
 		if (bundle != null && bundle.containsKey("IS_RESET_PIN")) {
 			return bundle.getBoolean("IS_RESET_PIN", false);
 		}
@@ -259,21 +259,21 @@ public class SmsVerification2Fragment extends FinancialBaseFragment {
 	}
 
 	@Override
-	public void K0(Bundle outState) {
-		super.K0(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putParcelable("KEY_PHONE_VALIDATION_STATUS", validationStatus);
 		outState.putString("KEY_NEW_PIN", newPin);
 	}
 
 	@Override
-	public void N0(View view, @Nullable Bundle savedInstanceState) {
-		super.N0(view, savedInstanceState);
+	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		// init model.
 		initModel();
 		smsModel.addListener(smsLayout);
 
 		smsLayout.setViewListener(viewListener);
-		String phoneNumber = AppUtils.getStringExtra(r(), "PHONE_NUMBER");
+		String phoneNumber = AppUtils.getStringExtra(getArguments(), "PHONE_NUMBER");
 
 		PhoneValidationStatus.PhoneValidationType requestType = null;
 		if (savedInstanceState != null && savedInstanceState.containsKey("KEY_PHONE_VALIDATION_STATUS"))
@@ -294,16 +294,16 @@ public class SmsVerification2Fragment extends FinancialBaseFragment {
 	}
 
 	@Override
-	public void j0(Bundle savedInstanceState) {
-		super.j0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// init the otp listener
-		String viaSmsMessage = M(R.string.phone_number_validation_sms_financial_content);
+		String viaSmsMessage = getString(R.string.phone_number_validation_sms_financial_content);
 		smsReceiver = new SmsCodeReceiver(viaSmsMessage, code -> fillPin(code));
 	}
 
 	@Override
-	public void k0(int requestCode, int resultCode, Intent data) {
-		super.k0(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 26) {
 				Bundle bundle = new Bundle();
@@ -318,8 +318,8 @@ public class SmsVerification2Fragment extends FinancialBaseFragment {
 	}
 
 	@Override
-	public void p0(Bundle savedInstanceState) {
-		super.p0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
 			newPin = savedInstanceState.getString("KEY_NEW_PIN");
 		}
@@ -327,15 +327,15 @@ public class SmsVerification2Fragment extends FinancialBaseFragment {
 	}
 
 	@Override
-	public View t0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 									Bundle savedInstanceState) {
 		smsLayout = (SmsVerification2Layout)inflater.inflate(R.layout.fragment_financial_sms_verification2_layout, container, false);
 		return smsLayout;
 	}
 
 	@Override
-	public void u0() {
-		super.u0();
+	public void onDestroy() {
+		super.onDestroy();
 		if ((smsReceiver) != null && smsReceiver.isActive()) {
 			try {
 				BroadcastUtil.unregisterReceiver2(smsReceiver);
@@ -343,12 +343,12 @@ public class SmsVerification2Fragment extends FinancialBaseFragment {
 				DebugLog.log("onDestroy. Unregister error: " + e.toString());
 			}
 		}
-		RequestQueueProvider.getRequestQueue().d(n1());
+		RequestQueueProvider.getRequestQueue().cancelAll(requireActivity());
 	}
 
 	@Override
-	public void w0() {
-		super.w0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		smsModel.removeListener(smsLayout);
 	}
 

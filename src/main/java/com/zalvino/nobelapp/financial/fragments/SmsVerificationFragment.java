@@ -51,7 +51,7 @@ public class SmsVerificationFragment extends BaseFlowFragment {
 	};
 
 	private int getVerificationMode() {
-		Bundle b = r();
+		Bundle b = getArguments();
 		return b != null && b.containsKey("SMS_VERIFICATION_MODE") ? b.getInt("SMS_VERIFICATION_MODE", 14525) : 14525;
 	}
 
@@ -59,7 +59,7 @@ public class SmsVerificationFragment extends BaseFlowFragment {
 	public static SmsVerificationFragment newInstance(Bundle b) {
 		SmsVerificationFragment f = new SmsVerificationFragment();
 		if(b != null) {
-			f.t1(b);
+			f.setArguments(b);
 		}
 		return f;
 	}
@@ -72,7 +72,7 @@ public class SmsVerificationFragment extends BaseFlowFragment {
 		// return phone number
 		if(getFlowCallback() != null) {
 			Bundle result = new Bundle();
-			Bundle b = r();
+			Bundle b = getArguments();
 			if(b != null && b.containsKey("NEW_PIN")) {
 				result.putString("NEW_PIN", b.getString("NEW_PIN"));
 				result.putBoolean("RESET_PIN", b.containsKey("RESET_PIN"));
@@ -104,7 +104,7 @@ public class SmsVerificationFragment extends BaseFlowFragment {
 		smsLayout.setViewListener(smsListener);
 
 		// process arguments: an optional title and the verification mode
-		String title = AppUtils.getStringExtra(r(), "EXTRA_SMS_TITLE");
+		String title = AppUtils.getStringExtra(getArguments(), "EXTRA_SMS_TITLE");
 		smsModel.setName(title);
 		
 		// now set index
@@ -113,8 +113,8 @@ public class SmsVerificationFragment extends BaseFlowFragment {
 	}
 
 	@Override
-	public void p0(Bundle savedInstanceState) {
-		super.p0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Analytics.getInstance().logViewItemByResource(R.string.ganalytics_sms_verif_one);
 	}
 
@@ -126,8 +126,8 @@ public class SmsVerificationFragment extends BaseFlowFragment {
 	}
 
 	@Override
-	public void w0() {
-		super.w0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		smsModel.removeListener(smsLayout);
 		BroadcastUtil.unregisterLocalReceiver(regionsReceiver);
 	}

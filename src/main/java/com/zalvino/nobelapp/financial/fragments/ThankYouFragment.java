@@ -34,7 +34,7 @@ public class ThankYouFragment extends FinancialBaseFragment {
 	public static ThankYouFragment newInstance(Bundle args) {
 		ThankYouFragment f = new ThankYouFragment();
 		if (args != null) {
-			f.t1(args);
+			f.setArguments(args);
 		}
 		return f;
 	}
@@ -50,7 +50,7 @@ public class ThankYouFragment extends FinancialBaseFragment {
 
 		@Override
 		public void onDoneClicked() {
-			n1().finish();
+			requireActivity().finish();
 		}
 
 		@Override
@@ -64,11 +64,11 @@ public class ThankYouFragment extends FinancialBaseFragment {
 					CallManager.startCallFromFragment(hostFragment,phone);
 					break;
 				case R.id.receiving_method_cash:
-					Intent intent2 = new Intent(l(), SMSActivity.class);
+					Intent intent2 = new Intent(getActivity(), SMSActivity.class);
 					intent2.putExtra("dialpad_phone_no", phone);
 					intent2.putExtra("from", DialpadActivity.TAG);
-					intent2.putExtra("msg", M(R.string.thank_you_user_msg));
-					G1(intent2);
+					intent2.putExtra("msg", getString(R.string.thank_you_user_msg));
+					startActivity(intent2);
 					break;
 			}
 		}
@@ -82,18 +82,18 @@ public class ThankYouFragment extends FinancialBaseFragment {
 	}
 
 	private void refreshAccountInfo() {
-		ApiRequests.getInstance().requestAccountState(l(), false, null, null);
+		ApiRequests.getInstance().requestAccountState(getActivity(), false, null, null);
 	}
 
 	@Override
-	public void N0(View view, @Nullable Bundle savedInstanceState) {
-		super.N0(view, savedInstanceState);
+	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		if (getFlowCallback() != null)
 			getFlowCallback().setLoading(false);
 		thankYouLayout.setModel(thankYouModel);
 		thankYouModel.addListener(thankYouLayout);
 		thankYouLayout.setViewListener(viewListener);
-		Bundle bundle = r();
+		Bundle bundle = getArguments();
 		if (bundle != null && bundle.containsKey("CUSTOMER_PIN")) {
 			thankYouModel.setNumber(bundle.getString("CUSTOMER_PIN"));
 		}
@@ -114,11 +114,11 @@ public class ThankYouFragment extends FinancialBaseFragment {
 	}
 
 	@Override
-	public void p0(Bundle savedInstanceState) {
-		super.p0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		refreshAccountInfo();
 		initModel();
-		int tabMode = AppUtils.getIntExtra(r(), "TAB_MODE", -1);
+		int tabMode = AppUtils.getIntExtra(getArguments(), "TAB_MODE", -1);
 		switch (tabMode) {
 			case R.id.receiving_method_bank:
 				Analytics.getInstance().logViewItemByResource(R.string.ganalytics_ty_bank_deposit);
@@ -130,25 +130,25 @@ public class ThankYouFragment extends FinancialBaseFragment {
 	}
 
 	@Override
-	public View t0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 									Bundle savedInstanceState) {
 		thankYouLayout = (ThankYouLayout)inflater.inflate(R.layout.fragment_financial_thank_you, container, false);
 		return thankYouLayout;
 	}
 
 	@Override
-	public void u0() {
-		super.u0();
+	public void onDestroy() {
+		super.onDestroy();
 		if(getFlowCallback() != null)
 			getFlowCallback().setLoading(true);
 
-		RequestQueueProvider.getRequestQueue().d(n1());
+		RequestQueueProvider.getRequestQueue().cancelAll(requireActivity());
 	}
 
 
 	@Override
-	public void w0() {
-		super.w0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		thankYouModel.removeListener(thankYouLayout);
 	}
 

@@ -80,12 +80,12 @@ public class TransferListFragment extends Fragment {
         private void onFinishValidated(ValidationResult result) {
             DraftValidation validation = result.getValidation();
             UiHelper.setProgressVisible(progressLayout, false);
-            TransferDetailsActivity.handleValidation(validation, l());
+            TransferDetailsActivity.handleValidation(validation, getActivity());
         }
 
         @Override
         public void onFinishClicked(Transfer transfer) {
-            boolean connected = FinancialBaseFragment.checkConnectivity(l());
+            boolean connected = FinancialBaseFragment.checkConnectivity(getActivity());
             if (!connected) return;
             Analytics.getInstance().trackEvent(R.string.ganalytics_all_transfers,
                     R.string.ganalytics_finish_transfer,
@@ -96,15 +96,15 @@ public class TransferListFragment extends Fragment {
             JSONObject params = FinancialDatabase.getInstance().getDraftJson(transfer.getDraftId());
             if (params == null) return;
             UiHelper.setProgressVisible(progressLayout, true);
-            FinancialApiClient.getInstance().validateDraft(l(), params, listener,
+            FinancialApiClient.getInstance().validateDraft(getActivity(), params, listener,
                     volleyErrorHandler);
         }
 
         @Override
         public void onItemClicked(Transfer transfer) {
-            Intent i = TransferDetailsActivity.createIntent(t(), transfer);
+            Intent i = TransferDetailsActivity.createIntent(getContext(), transfer);
             if (transfer.isDraft()) startActivityForResult(i, 1000);
-            else G1(i);
+            else startActivity(i);
         }
 
         private void onRepeatValidated(Transfer transfer, ValidationResult result) {
@@ -112,13 +112,13 @@ public class TransferListFragment extends Fragment {
             UiHelper.setProgressVisible(progressLayout, false);
 
             if (!validation.hasLicense()) {
-                TransferDetailsActivity.showLicenseRequired(l());
+                TransferDetailsActivity.showLicenseRequired(getActivity());
             } else if (!validation.isCalculatorValid()) {
                 String message = NobelAppApplication.getInstance().getString(R.string.repeat_can_not_proceed);
-                FinancialBaseFragment.showErrorMessage(l(), message, -1);
+                FinancialBaseFragment.showErrorMessage(getActivity(), message, -1);
             } else {
                 TransactionWithLimits transactionWithLimits = validation.transactionWithLimits;
-                Intent i = SendMoneyActivity.createRepeatIntent(l(), transactionWithLimits);
+                Intent i = SendMoneyActivity.createRepeatIntent(getActivity(), transactionWithLimits);
                 if (i == null) {
                     LogUtil.logError("onRepeatClicked intent null");
                     return;
@@ -133,14 +133,14 @@ public class TransferListFragment extends Fragment {
                     i.putExtra("FLOW_KEY",
                             102);
                 }
-                G1(i);
+                startActivity(i);
             }
 
         }
 
         @Override
         public void onRepeatClicked(Transfer transfer) {
-            boolean connected = FinancialBaseFragment.checkConnectivity(l());
+            boolean connected = FinancialBaseFragment.checkConnectivity(getActivity());
             if (!connected) return;
 
             switch (String.valueOf(transfer.getOnlineStatus())) {
@@ -164,7 +164,7 @@ public class TransferListFragment extends Fragment {
                 return;
             }
             UiHelper.setProgressVisible(progressLayout, true);
-            FinancialApiClient.getInstance().validateDraft(l(), params, listener,
+            FinancialApiClient.getInstance().validateDraft(getActivity(), params, listener,
                     volleyErrorHandler);
         }
 
@@ -188,7 +188,7 @@ public class TransferListFragment extends Fragment {
             String action = String.valueOf(intent.getAction());
             switch (action) {
                 case "ACTION_GET_DRAFTS": {
-                    FinancialApiClient.getInstance().loadDrafts(n1(),
+                    FinancialApiClient.getInstance().loadDrafts(requireActivity(),
                             null, volleyErrorHandler);
                     break;
                 }
@@ -205,8 +205,8 @@ public class TransferListFragment extends Fragment {
     private ApiErrorHandler volleyErrorHandler;
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         ProgressLayout progressLayout = (ProgressLayout) ViewCompat.requireViewById(view, R.id.progress_layout_money);
         this.progressLayout = progressLayout;
         this.recyclerView = (EmptyRecyclerView) ViewCompat.requireViewById(view, R.id.financial_items_recycler_view);
@@ -219,7 +219,7 @@ public class TransferListFragment extends Fragment {
         // bind RecyclerView with a Custom View for viewing if Recycler view is empty
         recyclerView.setEmptyView(emptyView);
 
-        volleyErrorHandler = new ApiErrorHandler(n1()) {
+        volleyErrorHandler = new ApiErrorHandler(requireActivity()) {
             @Override
             public void onError(ApiErrorHandler.ApiError error,  boolean analyze) {
                 UiHelper.setProgressVisible(TransferListFragment.this.progressLayout, false);
@@ -227,7 +227,7 @@ public class TransferListFragment extends Fragment {
         };
 
         // Get view model
-        SubmitViewModel model = ViewModelProviders.of(n1()).get(SubmitViewModel.class);
+        SubmitViewModel model = ViewModelProviders.of(requireActivity()).get(SubmitViewModel.class);
         model.setErrorHandler(volleyErrorHandler);
         if (NobelAppApplication.getStatus() == 400) {
             boolean signedIn = AppState.isSignedIn();
@@ -238,7 +238,7 @@ public class TransferListFragment extends Fragment {
             // this will trigger a data refresh
             if (signedIn) model.refresh();
         } else {
-            recyclerView.A1();
+            recyclerView.showEmptyView();
         }
 
         // observe when there is a change in data operation.
@@ -251,21 +251,21 @@ public class TransferListFragment extends Fragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Analytics.getInstance().trackScreen(R.string.ganalytics_all_transfers);
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_financial_items_list, container, false);
         return view;
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        RequestQueueProvider.getRequestQueue().cancelAll(n1());
+    public void onDestroyView() {
+        super.onDestroyView();
+        RequestQueueProvider.getRequestQueue().cancelAll(requireActivity());
         BroadcastUtil.unregisterLocalReceiver(refreshReceiver);
     }
 }

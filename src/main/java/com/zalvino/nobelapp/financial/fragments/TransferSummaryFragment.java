@@ -51,7 +51,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
     private TransferSummaryLayout.EventsListener summaryListener = new TransferSummaryLayout.EventsListener() {
         @Override
         public FragmentActivity getHostActivity() {
-            return l();
+            return TransferSummaryFragment.this.getActivity();
         }
 
         @Override
@@ -67,18 +67,18 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
         @Override
         public void onConfirmClicked() {
             if (!AppState.isSignedIn()) {
-                UiHelper.showSignInRequired(l());
+                UiHelper.showSignInRequired(TransferSummaryFragment.this.getActivity());
                 return;
             }
             if (!canProceed(summaryPresenter.getState(), 9)) return;
 
             TransactionStorage storage = getTransactionController().getStorage();
-            Bundle args = r();
+            Bundle args = getArguments();
             if (args != null && args.containsKey("KEY_TRANSACTION_WITH_LIMITS")) {
                 TransactionWithLimits limits = args.getParcelable("KEY_TRANSACTION_WITH_LIMITS");
                 if ((limits != null) && limits.hasBillingProfile()) {
                     JSONObject params = TransferJsonBuilder.buildTransferJson(storage, false);
-                    submitPayment(getTransactionController(), l(), params);
+                    submitPayment(getTransactionController(), TransferSummaryFragment.this.getActivity(), params);
                     return;
                 }
             }
@@ -86,7 +86,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
             if (isPaymentMethodRequired()) {
                 getTransactionController().showProgress(true);
                 JSONObject params = TransferJsonBuilder.buildTransferJson(storage, true);
-                FinancialApiClient.getInstance().validateSection(l(), params, "payment-method",
+                FinancialApiClient.getInstance().validateSection(TransferSummaryFragment.this.getActivity(), params, "payment-method",
                         response -> onResponse(response), requestErrorHandler);
                 return;
             }
@@ -106,7 +106,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
          */
         private void refreshSummary() {
             getTransactionController().showProgress(false);
-            getTransactionController().continueFlow(r());
+            getTransactionController().continueFlow(getArguments());
         }
 
         @Override
@@ -117,7 +117,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
                     R.string.ganalytics_category_transactional,
                     R.string.ganalytics_action_tap);
 
-            Intent intent = SendMoneyActivityResult.createIntent(l(), 1000003, getTransactionController().getStorage());
+            Intent intent = SendMoneyActivityResult.createIntent(TransferSummaryFragment.this.getActivity(), 1000003, getTransactionController().getStorage());
             startActivityForResult(intent, 1002);
         }
 
@@ -129,7 +129,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
                     R.string.ganalytics_category_transactional,
                     R.string.ganalytics_action_tap);
 
-            Intent intent = SendMoneyActivityResult.createIntent(l(), 1000002,  getTransactionController().getStorage());
+            Intent intent = SendMoneyActivityResult.createIntent(TransferSummaryFragment.this.getActivity(), 1000002,  getTransactionController().getStorage());
             int[] lockedFields = new int[]{3};
             intent.putExtra("PARAM_LOCKED_FIELDS", lockedFields);
 
@@ -139,7 +139,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
         @Override
         public void onEditAmount() {
             // Edit Amount Info
-            Bundle b = r();
+            Bundle b = getArguments();
             if (b != null && b.containsKey("KEY_TRANSACTION_WITH_LIMITS")) {
                 Analytics.getInstance().trackEvent(R.string.ganalytics_transfer_summary_repeat,
                         R.string.ganalytics_edit_amount,
@@ -151,7 +151,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
                         R.string.ganalytics_category_transactional,
                         R.string.ganalytics_action_tap);
             }
-            Intent intent = SendMoneyActivityResult.createIntent(l(), 1000001, getTransactionController().getStorage());
+            Intent intent = SendMoneyActivityResult.createIntent(TransferSummaryFragment.this.getActivity(), 1000001, getTransactionController().getStorage());
 
             startActivityForResult(intent, 1005);
         }
@@ -164,7 +164,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
                     R.string.ganalytics_category_transactional,
                     R.string.ganalytics_action_tap);
 
-            Intent intent = SendMoneyActivityResult.createIntent(l(), 1000004, getTransactionController().getStorage());
+            Intent intent = SendMoneyActivityResult.createIntent(TransferSummaryFragment.this.getActivity(), 1000004, getTransactionController().getStorage());
 
             startActivityForResult(intent, 1003);
         }
@@ -202,7 +202,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
         Bundle arguments = (args == null) ? new Bundle() : args;
         TransferSummaryFragment fragment = new TransferSummaryFragment();
         arguments.putInt("type", type);
-        fragment.t1(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -251,7 +251,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
         if (isPaymentMethodRequired()) {
             JSONObject params = TransferJsonBuilder.buildTransferJson(getTransactionController().getStorage(), true);
             Bundle finalArgs = args;
-            FinancialApiClient.getInstance().validateSection(l(), params, "payment-method",
+            FinancialApiClient.getInstance().validateSection(getActivity(), params, "payment-method",
                     response1 -> onComplianceChecked(finalArgs, response1),
                     requestErrorHandler);
             return;
@@ -310,7 +310,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
                     e.printStackTrace();
                 }
                 JSONObject params = TransferJsonBuilder.buildTransferJson(getTransactionController().getStorage(), true);
-                handleDayLimit(dayLimit, l(), country, params);
+                handleDayLimit(dayLimit, getActivity(), country, params);
             }
         }
     };
@@ -332,22 +332,22 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStart() {
+        super.onStart();
         registerDayLimitReceiver();
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStop() {
+        super.onStop();
         BroadcastUtil.unregisterLocalReceiver(dayLimitReceiver);
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Screen type from the arguments
-        Bundle args = r();
+        Bundle args = getArguments();
         int type = (args != null && args.containsKey("type")) ?
                 args.getInt("type", 100) : 100;
 
@@ -372,8 +372,8 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
      * @param data in-flow providing this fragment with data
      */
     @Override
-    public void k0(int requestCode, int resultCode, Intent data) {
-        super.k0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
             case 1001:
@@ -419,13 +419,13 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
                 break;
             }
             case 10: {
-                n1().finish();
+                requireActivity().finish();
                 break;
             }
             case 9: {
                 Response.Listener<ApiResponse> listener = response -> onTransferLimitsLoaded(response);
                 JSONObject params = TransferJsonBuilder.buildCalculatorJson(getTransactionController().getStorage());
-                FinancialApiClient.getInstance().calculate(l(), params, listener,
+                FinancialApiClient.getInstance().calculate(getActivity(), params, listener,
                         requestErrorHandler);
                 break;
             }
@@ -436,15 +436,15 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        Bundle args = r();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null && args.containsKey("KEY_TRANSACTION_WITH_LIMITS")) {
             Analytics.getInstance().trackScreen(R.string.ganalytics_transfer_summary_repeat);
         } else {
             Analytics.getInstance().trackScreen(R.string.ganalytics_transfer_summary);
         }
-        requestErrorHandler = new ApiErrorHandler(l()) {
+        requestErrorHandler = new ApiErrorHandler(getActivity()) {
             @Override
             public void onError(ApiErrorHandler.ApiError error, boolean analyze) {
                 TransferSummaryFragment.this.getTransactionController().showProgress(false);
@@ -454,16 +454,16 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         summaryLayout = (TransferSummaryLayout) inflater.inflate(R.layout.fragment_financial_transfer_summary,
                 container, false);
         return summaryLayout;
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         summaryPresenter.removeListener(summaryLayout);
-        RequestQueueProvider.getRequestQueue().cancelAll(n1());
+        RequestQueueProvider.getRequestQueue().cancelAll(requireActivity());
     }
 }

@@ -30,7 +30,7 @@ public class TruevoWebFragment extends FinancialBaseFragment{
 
     public static TruevoWebFragment newInstance(Bundle args){
         TruevoWebFragment fragment = new TruevoWebFragment();
-        fragment.t1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -79,7 +79,7 @@ public class TruevoWebFragment extends FinancialBaseFragment{
     private boolean handleRedirectUrl(String url){
         try {
             if (URLDecoder.decode(url,"utf-8").equals(redirectUrl)){
-                getFlowCallback().restoreState(r());
+                getFlowCallback().restoreState(getArguments());
                 return true;
             }
         } catch (UnsupportedEncodingException e) {
@@ -89,11 +89,11 @@ public class TruevoWebFragment extends FinancialBaseFragment{
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        if (r() == null)
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getArguments() == null)
             return;
-        TruevoData truevoData = r().getParcelable("PARAM_TRUEVO_DATA");
+        TruevoData truevoData = getArguments().getParcelable("PARAM_TRUEVO_DATA");
         if (truevoData == null)
             return;
         if (truevoData.isMethodPost())

@@ -43,18 +43,18 @@ public class DynamicFieldLayout extends RelativeLayout implements OnChangeListen
         recyclerView.post(() -> {
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null)
-                recyclerView.p1(adapter.d());
+                recyclerView.smoothScrollToPosition(adapter.getItemCount());
         });
     }
 
     public static void scrollToPosition(final RecyclerView recyclerView, final int position) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         if (layoutManager != null) {
-            int firstPos = layoutManager.c2();
-            int lastPos = layoutManager.i2();
+            int firstPos = layoutManager.findFirstVisibleItemPosition();
+            int lastPos = layoutManager.findLastVisibleItemPosition();
             // No need to scroll within rendered items range
             if (position < firstPos || position > lastPos) {
-                recyclerView.post(() -> recyclerView.p1(position));
+                recyclerView.post(() -> recyclerView.smoothScrollToPosition(position));
             }
         }
     }
@@ -74,7 +74,7 @@ public class DynamicFieldLayout extends RelativeLayout implements OnChangeListen
                 int appType = item.getAppType();
                 if(appType == 3 ||
                         appType == 8){
-                    adapter.i(i);
+                    adapter.notifyItemChanged(i);
                 }
             }
         }
@@ -96,7 +96,7 @@ public class DynamicFieldLayout extends RelativeLayout implements OnChangeListen
                 List<Integer> removedFields = model.getRemovedFields();
                 if(removedFields != null) {
                     for (Integer index : removedFields) {
-                        adapter.i(index);
+                        adapter.notifyItemChanged(index);
                     }
                 }
                 int position = model.getScrollPosition();
@@ -106,7 +106,7 @@ public class DynamicFieldLayout extends RelativeLayout implements OnChangeListen
                 setupAdapter();
                 break;
             case 1028:
-                adapter.i(model.getChangedPosition());
+                adapter.notifyItemChanged(model.getChangedPosition());
                 break;
         }
     }

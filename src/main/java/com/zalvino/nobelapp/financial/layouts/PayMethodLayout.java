@@ -130,7 +130,7 @@ public class PayMethodLayout extends NestedScrollView implements OnChangeListene
     /** Scroll the given scroll view to the top of the recycler view. */
     public static void scrollToRecycler(final NestedScrollView scrollView,
                                         final RecyclerView paymentRecycler) {
-        scrollView.post(() -> scrollView.O(0, paymentRecycler.getTop()));
+        scrollView.post(() -> scrollView.smoothScrollTo(0, paymentRecycler.getTop()));
     }
 
     private void selectMethod(@NonNull View v, boolean fieldsChanged){
@@ -186,7 +186,7 @@ public class PayMethodLayout extends NestedScrollView implements OnChangeListene
             priceBox.setErrorState(false);
         }
         if(fromCurrentTxn && hasChangedFee(currentFee, expectedFee, currentRate, expectedRate)){
-            View view = viewListener.getFragment().S();
+            View view = viewListener.getFragment().getView();
             if(view != null) {
                 snackbar = SnackbarUtils.showFinancialSnackbar(view, snackbar);
             }
@@ -291,7 +291,7 @@ public class PayMethodLayout extends NestedScrollView implements OnChangeListene
                 if(adap instanceof PaymentOptionsAdapter){
                     PaymentOptionsAdapter adapter1 = (PaymentOptionsAdapter) adap;
                     adapter1.setSelectedIndex(model.getSelectedIndex());
-                    adapter1.h();
+                    adapter1.notifyDataSetChanged();
                     switch (model.getPayMethod()) {
                         case R.id.pay_method_card:
                             Card card = (Card) adapter1.getItem(model.getSelectedIndex());
@@ -354,14 +354,14 @@ public class PayMethodLayout extends NestedScrollView implements OnChangeListene
                     DynamicField field = DynamicFieldUtils.findFieldByName("cvv", adap1.getFields());
                     field.getValidationOrCreate().setMinLength(min);
                     field.getValidationOrCreate().setMaxLength(min);
-                    recyclerView.post(() -> adap1.i(DynamicFieldUtils.indexOfField("cvv", adap1.getFields())));
+                    recyclerView.post(() -> adap1.notifyItemChanged(DynamicFieldUtils.indexOfField("cvv", adap1.getFields())));
                 }
                 break;
             case 1028:
                 if(recyclerView.getAdapter() instanceof DynamicFormAdapter
                 && model != null) {
                     ((DynamicFormAdapter) recyclerView.getAdapter())
-                            .i(model.getEditIndex());
+                            .notifyItemChanged(model.getEditIndex());
                 }
                 break;
         }

@@ -40,7 +40,7 @@ public class ReceiverInfoLayout extends RelativeLayout implements OnChangeListen
     }
 
     private void scrollToPosition(int pos){
-        recyclerView.j1(pos);
+        recyclerView.scrollToPosition(pos);
     }
 
     public void updateFieldAdapter(){
@@ -58,7 +58,7 @@ public class ReceiverInfoLayout extends RelativeLayout implements OnChangeListen
                 switch(fields.get(i).getAppType()){
                     case 3:
                     case 8:
-                        adapter.i(i);
+                        adapter.notifyItemChanged(i);
                         break;
                 }
             }
@@ -86,8 +86,8 @@ public class ReceiverInfoLayout extends RelativeLayout implements OnChangeListen
                     updateFieldAdapter();
                     LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
                     if(lm != null){
-                        int first = lm.c2(), last = lm.i2();
-                        if(pos < first || pos > last) recyclerView.p1(pos);
+                        int first = lm.findFirstVisibleItemPosition(), last = lm.findLastVisibleItemPosition();
+                        if(pos < first || pos > last) recyclerView.smoothScrollToPosition(pos);
                     }
                 }
                 break;
@@ -97,7 +97,7 @@ public class ReceiverInfoLayout extends RelativeLayout implements OnChangeListen
                 choiceAdapter.setItems(listModel.getReceivers());
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if(adapter instanceof PaymentOptionsAdapter){
-                    choiceAdapter.h();
+                    choiceAdapter.notifyDataSetChanged();
                     recyclerView.post(()-> scrollToPosition(selectedId));
                 } else if(adapter instanceof DynamicFormAdapter){
                     recyclerView.setAdapter(choiceAdapter);
@@ -116,7 +116,7 @@ public class ReceiverInfoLayout extends RelativeLayout implements OnChangeListen
                 break;
             case 1028:
                 if(fieldAdapter != null && userInfoModel != null)
-                    fieldAdapter.i(userInfoModel.getSelectedIndex());
+                    fieldAdapter.notifyItemChanged(userInfoModel.getSelectedIndex());
                 break;
         }
     }

@@ -10,7 +10,7 @@ import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.util.PersistentPrefs;
 import com.zalvino.nobelapp.util.PreferencesBase;
 
-import de.adorsys.android.securestoragelibrary.b;
+import de.adorsys.android.securestoragelibrary.SecurePreferences;
 
 import storage.prefs.PreferencesFactory;
 
@@ -35,12 +35,12 @@ public class CredentialStore {
             if (useKeychain && Build.VERSION.SDK_INT >= 18) {
                 // probe secure storage with test writes; only a failure of the second one disables it
                 try {
-                    b.h("key1", "test");
+                    SecurePreferences.setValue("key1", "test");
                 } catch (Exception e) {
                 }
 
                 try {
-                    b.h("key2", "test");
+                    SecurePreferences.setValue("key2", "test");
                 } catch (Exception e) {
                     // mark it as failed and fall back to shared preferences
                     useKeychain = false;
@@ -83,7 +83,7 @@ public class CredentialStore {
     // region <Clearance>
     public void clear() {
         if (useKeychain) {
-            b.b();
+            SecurePreferences.clearAllValues();
         } else {
             prefs.edit().clear().apply();
         }
@@ -128,7 +128,7 @@ public class CredentialStore {
     // region <Remove Stored Credential>
     public void remove(String key) {
         if (useKeychain) {
-            b.f(key);
+            SecurePreferences.removeValue(key);
         } else if (prefs.contains(key)) {
             prefs.edit().remove(key).apply();
         }
@@ -139,7 +139,7 @@ public class CredentialStore {
     public String get(String key) {
         if (useKeychain) {
             // get crypted value from keychain
-            return b.d(key, "");
+            return SecurePreferences.getStringValue(key, "");
         } else {
             if (prefs.contains(key)) {
                 try {
@@ -162,7 +162,7 @@ public class CredentialStore {
     public void put(String key, String data) {
         if (useKeychain) {
             // put crypted value to keychain
-            b.h(key, data);
+            SecurePreferences.setValue(key, data);
         } else {
             // commit writes synchronously
             prefs.edit().putString(key, data).commit();

@@ -116,7 +116,7 @@ public class FinancialApiClient {
 
         ReceiverInfoRequest request =
                 new ReceiverInfoRequest(tag, params, null, errorHandler);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
 
     public void fetchInfo(boolean values, boolean info) {
@@ -148,7 +148,7 @@ public class FinancialApiClient {
 
         CustomerTransactionsRequest request =
                 new CustomerTransactionsRequest(tag, successListener, errorHandler);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
 
     private void requestSession(final Response.Listener<ApiResponse> successListener) {
@@ -167,7 +167,7 @@ public class FinancialApiClient {
     // region <Post JSON>
     public void postJson(Activity activity, JSONObject jsonParams) {
         SmsValidationRequest request = new SmsValidationRequest(activity, jsonParams);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 
@@ -183,7 +183,7 @@ public class FinancialApiClient {
         String url = "https://api.example/webservice-8.2/callbackValidationCode";
         CreateRequest request = new CreateRequest(params, url, successListener, errorHandler,
                 tag);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 
@@ -201,7 +201,7 @@ public class FinancialApiClient {
         }
         DeleteReceiverRequest request =
                 new DeleteReceiverRequest(activity, params, successListener, errorHandler);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 
@@ -228,7 +228,7 @@ public class FinancialApiClient {
         ChangeAuthenticationRequest request =
                 new ChangeAuthenticationRequest(
                         activity, newAuthenticationCode, params, successListener, errorHandler);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 
@@ -250,7 +250,7 @@ public class FinancialApiClient {
 
         TransactionDraftRequest request =
                 new TransactionDraftRequest(activity, params, successListener, errorHandler);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 
@@ -265,7 +265,7 @@ public class FinancialApiClient {
         params.addProperty("validationType", requestedValidationType);
         String url = "https://api.example/webservice-8.2/smsValidationCode";
         CreateRequest request = new CreateRequest(params, url, successListener, errorHandler, tag);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 
@@ -279,7 +279,7 @@ public class FinancialApiClient {
         NoLicenseUpdateRequest request =
                 new NoLicenseUpdateRequest(activity, params, path,
                         successListener, errorHandler, tag);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 
@@ -299,7 +299,7 @@ public class FinancialApiClient {
                 successListener,
                 errorHandler
         );
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 
@@ -313,7 +313,7 @@ public class FinancialApiClient {
         imageName = TextUtils.isEmpty(imageName) ? "uploaded_document.jpg" : imageName;
         DocumentUploadRequest request = new DocumentUploadRequest(activity,
                 documentPurpose, uploadStream, imageName, successListener, errorHandler);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 
@@ -327,7 +327,7 @@ public class FinancialApiClient {
         }
         TransactionValidationRequest request =
                 new TransactionValidationRequest(activity, params, successListener, errorHandler);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 
@@ -354,7 +354,7 @@ public class FinancialApiClient {
                 errorHandler,
                 activity
         );
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 
@@ -365,7 +365,7 @@ public class FinancialApiClient {
                              ApiErrorHandler errorHandler) {
         FeeLimitsRequest request =
                 new FeeLimitsRequest(activity, params, successListener, errorHandler);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 
@@ -380,7 +380,7 @@ public class FinancialApiClient {
         }
         FromCurrencyRequest fromCurrencyRequest =
                 new FromCurrencyRequest(activity, params, errorHandler, values);
-        RequestQueueProvider.getRequestQueue().a(fromCurrencyRequest);
+        RequestQueueProvider.getRequestQueue().add(fromCurrencyRequest);
     }
 
     // endregion
@@ -400,7 +400,7 @@ public class FinancialApiClient {
                 successListener,
                 errorHandler
         );
-        RequestQueueProvider.getRequestQueue().a(createRequest);
+        RequestQueueProvider.getRequestQueue().add(createRequest);
     }
     // endregion
 
@@ -418,7 +418,7 @@ public class FinancialApiClient {
             params.put("fromCurrencyId", fromCurrencyId);
             params.put("toCountryId", toCountryId);
             ToCurrencyRequest request = new ToCurrencyRequest(activity, params, errorHandler, values);
-            RequestQueueProvider.getRequestQueue().a(request);
+            RequestQueueProvider.getRequestQueue().add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -432,7 +432,7 @@ public class FinancialApiClient {
                           ApiErrorHandler errorHandler) {
         CalculatorCheckRequest request =
                 new CalculatorCheckRequest(activity, params, successListener, errorHandler);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 
@@ -445,7 +445,7 @@ public class FinancialApiClient {
         params.addProperty("smsCode", smsCode);
         CheckSmsValidationRequest request =
                 new CheckSmsValidationRequest(activity, params, successListener, errorHandler);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 
@@ -456,7 +456,7 @@ public class FinancialApiClient {
                               ApiErrorHandler errorHandler) {
         FullTransactionRequest request =
                 new FullTransactionRequest(activity, params, successListener, errorHandler);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 
@@ -470,7 +470,7 @@ public class FinancialApiClient {
         params.addProperty("draftId", transfer.getDraftId());
         DeleteTransactionDraftRequest request =
                 new DeleteTransactionDraftRequest(activity, params, successListener, errorHandler);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 
@@ -479,7 +479,7 @@ public class FinancialApiClient {
                             JSONObject params,
                             ApiErrorHandler errorHandler) {
         CollectionFeesRequest request = new CollectionFeesRequest(activity, params, errorHandler);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 
@@ -490,7 +490,7 @@ public class FinancialApiClient {
                           ApiErrorHandler errorHandler) {
         ComplianceCheckRequest request =
                 new ComplianceCheckRequest(activity, params, successListener, errorHandler);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 
@@ -525,7 +525,7 @@ public class FinancialApiClient {
             );
 
         if (callback != null) {
-            RequestQueueProvider.getRequestQueue().a(callback);
+            RequestQueueProvider.getRequestQueue().add(callback);
         }
     }
     // endregion
@@ -547,7 +547,7 @@ public class FinancialApiClient {
         }
         BankBranchRequest request =
                 new BankBranchRequest(tag, params, successListener, errorHandler);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 
@@ -571,7 +571,7 @@ public class FinancialApiClient {
         }
 
         BankListRequest request = new BankListRequest(activity, params, errorHandler);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 
@@ -587,7 +587,7 @@ public class FinancialApiClient {
             e.printStackTrace();
         }
         BankStatsRequest request = new BankStatsRequest(activity, params, successListener, errorHandler);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 
@@ -605,7 +605,7 @@ public class FinancialApiClient {
         }
         BillingInfoRequest request = new BillingInfoRequest(
                 activity, params, successListener, errorHandler);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 
@@ -629,7 +629,7 @@ public class FinancialApiClient {
         }
 
         CashPickupLocationsRequest request = new CashPickupLocationsRequest(activity, params, errorHandler);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 
@@ -650,7 +650,7 @@ public class FinancialApiClient {
 
         TransactionDraftListRequest request =
                 new TransactionDraftListRequest(tag, successListener, errorHandler);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
 
     public void requestGroup(
@@ -660,7 +660,7 @@ public class FinancialApiClient {
 
         HomePageRequest request =
                 new HomePageRequest(tag, successListener, errorHandler);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
 
     private void requestDefault(final Response.Listener<ApiResponse> successListener) {
@@ -681,7 +681,7 @@ public class FinancialApiClient {
                              ApiErrorHandler errorHandler) {
         LicenseAvailabilityRequest request =
                 new LicenseAvailabilityRequest(activity, successListener, errorHandler);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 
@@ -705,7 +705,7 @@ public class FinancialApiClient {
         }
 
         MobileOperatorsRequest request = new MobileOperatorsRequest(activity, params, errorHandler);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 
@@ -727,7 +727,7 @@ public class FinancialApiClient {
         }
         PaymentMethodListRequest request =
                 new PaymentMethodListRequest(activity, params, errorHandler);
-        RequestQueueProvider.getRequestQueue().a(request);
+        RequestQueueProvider.getRequestQueue().add(request);
     }
     // endregion
 

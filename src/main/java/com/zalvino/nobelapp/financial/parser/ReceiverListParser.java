@@ -22,8 +22,8 @@ public class ReceiverListParser {
 				Gson gson = new Gson();
 				ArrayList<Receiver> list = new ArrayList<Receiver>();
 				for (int i = 0; i < array.size(); i++) {
-					list.add(gson.fromJson(array.n(i)
-							.d().toString(),
+					list.add(gson.fromJson(array.get(i)
+							.getAsJsonObject().toString(),
 							Receiver.class));
 				}
 				FinancialDatabase.getInstance().clearTable("receivers");

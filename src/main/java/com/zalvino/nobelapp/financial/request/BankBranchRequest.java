@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 
-import d.h.j.d_2;
+import androidx.core.util.Pair;
 
 public class BankBranchRequest extends JsonRequest<ApiResponse> {
 	public BankBranchRequest(Object tag, JsonObject json, Response.Listener<ApiResponse> listener, Response.ErrorListener errorListener) {
@@ -41,15 +41,15 @@ public class BankBranchRequest extends JsonRequest<ApiResponse> {
 		//Sort the name/value list
 		Collections.sort(nameValueList, new NameComparator());
 
-		d_2<ArrayList<BankBranch>, ArrayList<PojoNameValue>> result = new d_2<ArrayList<BankBranch>, ArrayList<PojoNameValue>>(
+		Pair<ArrayList<BankBranch>, ArrayList<PojoNameValue>> result = new Pair<ArrayList<BankBranch>, ArrayList<PojoNameValue>>(
 				bankBranchList, nameValueList);
 		apiResponse.setData(result);
 		return apiResponse;
 	}
 
 	@Override
-	public Map<String, String> v() throws AuthFailureError {
-		Map<String, String> params = super.v();
+	public Map<String, String> getHeaders() throws AuthFailureError {
+		Map<String, String> params = super.getHeaders();
 		params.put("action", "get");
 		return params;
 	}

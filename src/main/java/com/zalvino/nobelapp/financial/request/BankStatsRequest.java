@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.google.gson.JsonObject;
-import com.google.gson.l;
+import com.google.gson.JsonElement;
 import com.zalvino.nobelapp.financial.pojos.PojoNameValue;
 import com.zalvino.nobelapp.sorting.NameComparator;
 import com.zalvino.nobelapp.volley.ApiErrorHandler;
@@ -24,8 +24,8 @@ public class BankStatsRequest extends JsonRequest<ApiResponse> {
 	private ArrayList<PojoNameValue> buildStats(JsonObject json) {
 		ArrayList<PojoNameValue> list = new ArrayList<PojoNameValue>();
 		for (String key : json.keySet()) {
-			l element = json.s(key);
-			int count = element.b();
+			JsonElement element = json.get(key);
+			int count = element.getAsInt();
 			PojoNameValue nameValue = new PojoNameValue(key, String.valueOf(count));
 			list.add(nameValue);
 		}
@@ -48,8 +48,8 @@ public class BankStatsRequest extends JsonRequest<ApiResponse> {
 	}
 
 	@Override
-	public Map<String, String> v() throws AuthFailureError {
-		Map<String, String> params = super.v();
+	public Map<String, String> getHeaders() throws AuthFailureError {
+		Map<String, String> params = super.getHeaders();
 		params.put("action", "get");
 		return params;
 	}

@@ -32,8 +32,8 @@ public class ChangeAuthenticationRequest extends JsonRequest<ApiResponse> {
 	}
 
 	@Override
-	public Map<String, String> v() throws AuthFailureError {
-		Map<String, String> params = super.v();
+	public Map<String, String> getHeaders() throws AuthFailureError {
+		Map<String, String> params = super.getHeaders();
 		String tag = PreferenceManager2.getInstance().getString("PREF_ACCOUNT_ETAG");
 
 		params.put("action", "update");

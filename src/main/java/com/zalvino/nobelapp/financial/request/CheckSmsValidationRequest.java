@@ -27,9 +27,9 @@ public class CheckSmsValidationRequest
     @Override
     protected ApiResponse parseJsonResponse ( JsonObject response )
     {
-        JsonElement requireSmsValidation = response.s( "requireSmsValidation" );
+        JsonElement requireSmsValidation = response.get( "requireSmsValidation" );
         PrefsUtil.putBooleanPref( NobelAppApplication.getInstance(), "PREF_REQUIRE_SMS_VALIDATION",
-                requireSmsValidation != null && requireSmsValidation.a() );
+                requireSmsValidation != null && requireSmsValidation.getAsBoolean() );
         return new ApiResponse();
     }
 

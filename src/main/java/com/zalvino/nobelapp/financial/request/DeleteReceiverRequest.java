@@ -25,8 +25,8 @@ public class DeleteReceiverRequest extends JsonRequest<ApiResponse> {
 	}
 
 	@Override
-	public Map<String, String> v() throws AuthFailureError {
-		Map<String, String> params = super.v();
+	public Map<String, String> getHeaders() throws AuthFailureError {
+		Map<String, String> params = super.getHeaders();
 		params.put("action", "delete");
 		return params;
 	}

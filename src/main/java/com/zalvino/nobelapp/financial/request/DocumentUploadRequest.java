@@ -35,7 +35,7 @@ public class DocumentUploadRequest
     protected ApiResponse parseJsonResponse ( JsonObject response )
     {
         ApiResponse res = new ApiResponse();
-        if ( response.size() > 0 )res.setData( response.s( "imageId" ).g() );
+        if ( response.size() > 0 )res.setData( response.get( "imageId" ).getAsString() );
         return res;
     }
 

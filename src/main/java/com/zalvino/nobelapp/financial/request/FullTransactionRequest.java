@@ -34,10 +34,10 @@ public class FullTransactionRequest
 
         Map<String, Object> data = new HashMap<>();
 
-        String pin = response.s( "pin" ).g();
+        String pin = response.get( "pin" ).getAsString();
         data.put( "pin", pin );
 
-        JsonElement truevoDataLe = response.s( "redirect" );
+        JsonElement truevoDataLe = response.get( "redirect" );
         if ( truevoDataLe != null ) {
             TruevoData truevoData = new Gson().fromJson( truevoDataLe, TruevoData.class );
             data.put( "truevo_data", truevoData );

@@ -19,8 +19,8 @@ public class PartitionedRequest extends JsonRequest<ApiResponse> {
 	}
 
 	@Override
-	public Map<String, String> v() throws AuthFailureError {
-		Map<String, String> params = super.v();
+	public Map<String, String> getHeaders() throws AuthFailureError {
+		Map<String, String> params = super.getHeaders();
 		String partition = RegionUtils.getSelectedPartition();
 
 		if (!AppUtils.isBlank(partition))

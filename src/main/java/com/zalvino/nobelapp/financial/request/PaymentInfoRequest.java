@@ -54,8 +54,8 @@ public class PaymentInfoRequest extends JsonRequest<ApiResponse> {
 	}
 
 	@Override
-	public Map<String, String> v() throws AuthFailureError {
-		Map<String, String> params = super.v();
+	public Map<String, String> getHeaders() throws AuthFailureError {
+		Map<String, String> params = super.getHeaders();
 		params.put("action", "get");
 		return params;
 	}

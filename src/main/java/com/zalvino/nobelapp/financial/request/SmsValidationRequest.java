@@ -26,9 +26,9 @@ public class SmsValidationRequest
     @Override
     protected ApiResponse parseJsonResponse ( JsonObject response )
     {
-        JsonElement requireSmsValidation = response.s( "requireSmsValidation" );
+        JsonElement requireSmsValidation = response.get( "requireSmsValidation" );
         PrefsUtil.putBooleanPref( NobelAppApplication.getInstance(), "PREF_REQUIRE_SMS_VALIDATION",
-                requireSmsValidation != null && requireSmsValidation.a() );
+                requireSmsValidation != null && requireSmsValidation.getAsBoolean() );
         return new ApiResponse();
     }
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.google.gson.JsonObject;
-import com.google.gson.l;
+import com.google.gson.JsonElement;
 import com.zalvino.nobelapp.volley.ApiErrorHandler;
 import com.zalvino.nobelapp.volley.request.ApiResponse;
 import com.zalvino.nobelapp.volley.request.JsonRequest;
@@ -22,15 +22,15 @@ public class TransactionDraftRequest extends JsonRequest<ApiResponse> {
 	@Override
 	protected ApiResponse parseJsonResponse(JsonObject json) {
 		ApiResponse apiResponse = new ApiResponse();
-		l draftIdPair = json.s("draftId");
+		JsonElement draftIdPair = json.get("draftId");
 		//Use -1 when the response has no draftId
-		apiResponse.setData(draftIdPair != null ? draftIdPair.b() : -1);
+		apiResponse.setData(draftIdPair != null ? draftIdPair.getAsInt() : -1);
 		return apiResponse;
 	}
 
 	@Override
-	public Map<String, String> v() throws AuthFailureError {
-		Map<String, String> params = super.v();
+	public Map<String, String> getHeaders() throws AuthFailureError {
+		Map<String, String> params = super.getHeaders();
 		params.put("action", "create");
 		return params;
 	}

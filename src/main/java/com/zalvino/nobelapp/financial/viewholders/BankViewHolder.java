@@ -28,7 +28,7 @@ public class BankViewHolder extends PaymentViewHolder implements View.OnClickLis
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if(isChecked) {
-                listener.onResultSelected(j());
+                listener.onResultSelected(getAdapterPosition());
             } else {
                 setCheckedSilently(true);
             }

@@ -20,7 +20,7 @@ public class CardNumberViewHolder extends PaymentViewHolder {
         super(v);
         editText = (FloatLabelTextView) v.findViewById(R.id.main_edit_text);
         watcher = new CardNumberTextWatcher(editText, null, null, host);
-        editText.c(watcher);
+        editText.addTextChangedListener(watcher);
         editText.setOnFocusChangeListener(focusListener);
     }
 
@@ -45,7 +45,7 @@ public class CardNumberViewHolder extends PaymentViewHolder {
     };
 
     private void refreshValidation() {
-        if (editText.e() > 0) {
+        if (editText.length() > 0) {
             FloatLabelTextView.MODE mode = validateField(editText, field);
             // a card number that fails the checksum is always invalid
             if (!Card.validateNumber(editText.getText().toString())) {

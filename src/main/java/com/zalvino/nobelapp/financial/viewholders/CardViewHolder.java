@@ -33,7 +33,7 @@ public class CardViewHolder extends PaymentViewHolder implements View.OnClickLis
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if(isChecked) {
                 card.setDefault(true);
-                listener.onResultSelected(j());
+                listener.onResultSelected(getAdapterPosition());
             } else {
                 setCheckedSilently(true);
             }

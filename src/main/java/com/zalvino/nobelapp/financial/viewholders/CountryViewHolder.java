@@ -34,7 +34,7 @@ public class CountryViewHolder extends PaymentViewHolder {
     }
 
     private void refreshMode() {
-        if (countryView.e() > 0) {
+        if (countryView.length() > 0) {
             FloatLabelTextView.MODE mode = validateField(countryView, field);
             field.setMode(mode);
             countryView.setMode(mode);
@@ -107,7 +107,7 @@ public class CountryViewHolder extends PaymentViewHolder {
 
     private void openPicker() {
         if (host != null) {
-            Intent intent = FinancialDynamicPicker.createIntent(options, field, j());
+            Intent intent = FinancialDynamicPicker.createIntent(options, field, getAdapterPosition());
             host.createFragment().startActivityForResult(intent, 550);
         }
     }

@@ -39,7 +39,7 @@ public class DynamicFieldViewHolder extends PaymentViewHolder {
     }
 
     private void refreshMode() {
-        if (editText.e() > 0) {
+        if (editText.length() > 0) {
             FloatLabelTextView.MODE mode;
 
             if (hasOptions()) {
@@ -111,7 +111,7 @@ public class DynamicFieldViewHolder extends PaymentViewHolder {
                         editText.setOnClickListener(view -> onPickerClick(view));
                     } else if (callbacks instanceof ReceivingMethodFragment.ReceivingMethodListener) {
                         ReceivingMethodFragment.ReceivingMethodListener callbacks = (ReceivingMethodFragment.ReceivingMethodListener) DynamicFieldViewHolder.this.callbacks;
-                        callbacks.onSearchBranch(field, j());
+                        callbacks.onSearchBranch(field, getAdapterPosition());
                         editText.setOnClickListener(view -> searchBranch(callbacks, view));
                     }
                 } else {
@@ -120,7 +120,7 @@ public class DynamicFieldViewHolder extends PaymentViewHolder {
                         case -12:
                         case 5:
                             if (callbacks != null) {
-                                showFieldPicker(callbacks, fieldType, field, j());
+                                showFieldPicker(callbacks, fieldType, field, getAdapterPosition());
                                 editText.setOnClickListener(view -> onFieldPickerClick(view));
                             }
                         default:
@@ -133,7 +133,7 @@ public class DynamicFieldViewHolder extends PaymentViewHolder {
         }
 
         private void searchBranch(ReceivingMethodFragment.ReceivingMethodListener callbacks, View view) {
-            callbacks.onSearchBranch(field, j());
+            callbacks.onSearchBranch(field, getAdapterPosition());
         }
 
         private void onPickerClick(View view) {
@@ -141,7 +141,7 @@ public class DynamicFieldViewHolder extends PaymentViewHolder {
         }
 
         private void onFieldPickerClick(View view) {
-            showFieldPicker(callbacks, fieldType, field, j());
+            showFieldPicker(callbacks, fieldType, field, getAdapterPosition());
         }
     };
 
@@ -152,7 +152,7 @@ public class DynamicFieldViewHolder extends PaymentViewHolder {
 
     private void openPicker() {
         if (callbacks != null) {
-            Intent intent = FinancialDynamicPicker.createIntent(options, field, j());
+            Intent intent = FinancialDynamicPicker.createIntent(options, field, getAdapterPosition());
             callbacks.createFragment().startActivityForResult(intent, 550);
         }
     }
@@ -169,7 +169,7 @@ public class DynamicFieldViewHolder extends PaymentViewHolder {
 
             // dispose field watcher if exists
             if (fieldHelper != null)
-                editText.h(fieldHelper);
+                editText.removeTextChangedListener(fieldHelper);
         } else {
             // these field types are filled through a picker instead of typing
             switch (fieldType) {
@@ -190,7 +190,7 @@ public class DynamicFieldViewHolder extends PaymentViewHolder {
             if (fieldHelper == null) {
                 fieldHelper = new FieldWatcher(editText);
                 if (this.fieldType != 5) {
-                    editText.c(fieldHelper);
+                    editText.addTextChangedListener(fieldHelper);
                 }
             }
 

@@ -79,7 +79,7 @@ public class DynamicRadioViewHolder extends PaymentViewHolder {
         @Override
         public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
             updateStatusStyle(STATE_VALID);
-            adapter.setSelectedIndex(j());
+            adapter.setSelectedIndex(getAdapterPosition());
 
             RadioButton child = (RadioButton) radioGroup.findViewById(checkedId);
             int index = radioGroup.indexOfChild(child);
@@ -88,10 +88,10 @@ public class DynamicRadioViewHolder extends PaymentViewHolder {
             field.getValidationOrCreate().setMaxValue(String.valueOf(index));
             field.setMode(FloatLabelTextView.MODE.VALID);
 
-            if (j() + 1 < adapter.getItemCount())
-                callbacks.onPageSelected(j() + 1);
+            if (getAdapterPosition() + 1 < adapter.getItemCount())
+                callbacks.onPageSelected(getAdapterPosition() + 1);
 
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     };
 
@@ -138,7 +138,7 @@ public class DynamicRadioViewHolder extends PaymentViewHolder {
 
         if (this.field.getMode() == FloatLabelTextView.MODE.INVALID)
             updateStatusStyle(STATE_INVALID);
-        else if (adapter.getSelectedIndex() != j())
+        else if (adapter.getSelectedIndex() != getAdapterPosition())
             updateStatusStyle(STATE_UNSET);
     }
 }

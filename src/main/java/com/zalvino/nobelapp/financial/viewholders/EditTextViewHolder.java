@@ -20,12 +20,12 @@ public class EditTextViewHolder extends PaymentViewHolder {
         this.host = host;
         editText = (FloatLabelTextView) v.findViewById(R.id.main_edit_text);
         watcher = new FieldWatcher(editText);
-        editText.c(watcher);
+        editText.addTextChangedListener(watcher);
         editText.setOnFocusChangeListener((view, hasFocus) -> onFocusChanged(view, hasFocus));
     }
 
     private void refreshMode() {
-        if (editText.e() > 0 && editText.isEnabled()) {
+        if (editText.length() > 0 && editText.isEnabled()) {
             FloatLabelTextView.MODE mode = validateField(editText, watcher.getField());
             watcher.getField().setMode(mode);
             editText.setMode(mode);
@@ -58,7 +58,7 @@ public class EditTextViewHolder extends PaymentViewHolder {
         editText.setEnabled(enabled);
         editText.setImeOptions(hasNext ? EditorInfo.IME_ACTION_NEXT : EditorInfo.IME_ACTION_DONE);
         editText.setText(field.getValue());
-        editText.setSelection(editText.e());
+        editText.setSelection(editText.length());
         if (!skipInvalidation) {
             refreshMode();
         } else {

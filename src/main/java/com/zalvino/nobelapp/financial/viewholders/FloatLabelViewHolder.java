@@ -34,14 +34,14 @@ public class FloatLabelViewHolder extends PaymentViewHolder implements View.OnCl
         ImageView info = (ImageView) inputView.findViewById(R.id.info);
         info.setOnClickListener(this);
         fieldBinder = new FieldWatcher(inputView);
-        inputView.c(fieldBinder);
+        inputView.addTextChangedListener(fieldBinder);
         inputView.setOnFocusChangeListener((v, hasFocus) -> {
             onFocusChanged(v, hasFocus);
         });
     }
 
     private void updateMode() {
-        if(inputView.e() > 0) {
+        if(inputView.length() > 0) {
             FloatLabelTextView.MODE mode = validateField(inputView, fieldBinder.getField());
             fieldBinder.getField().setMode(mode);
             inputView.setMode(mode);

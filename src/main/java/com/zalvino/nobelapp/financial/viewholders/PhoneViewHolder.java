@@ -23,8 +23,8 @@ public class PhoneViewHolder extends PaymentViewHolder {
         phoneField = (FloatLabelTextViewFlag) v.findViewById(R.id.phone);
         flagView = phoneField.findViewById(R.id.flag);
         watcher = new PhoneTextWatcher(phoneField, flagView);
-        phoneField.c(watcher);
-        phoneField.c(new PhoneNumberWatcher());
+        phoneField.addTextChangedListener(watcher);
+        phoneField.addTextChangedListener(new PhoneNumberWatcher());
         phoneField.setOnFocusChangeListener((view, hasFocus) -> onFocusChanged(view, hasFocus));
     }
 
@@ -66,7 +66,7 @@ public class PhoneViewHolder extends PaymentViewHolder {
                 value = "+" + value;
             }
             phoneField.setText(PhoneNumbers.formatPhoneNumber(value));
-            phoneField.setSelection(phoneField.e());
+            phoneField.setSelection(phoneField.length());
         }
         phoneField.setMode(field.getMode());
     }

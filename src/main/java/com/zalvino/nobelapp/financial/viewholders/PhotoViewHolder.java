@@ -23,7 +23,7 @@ public class PhotoViewHolder extends UploadFileViewHolder {
             UploadPictureDialog.UploadCallback callback = (UploadPictureDialog.UploadCallback) host.createFragment();
             UploadPictureDialog
                     .newInstance(callback, position, field)
-                    .U1(host.createFragment().s(), "choose_photo");
+                    .show(host.createFragment().getChildFragmentManager(), "choose_photo");
         }
     }
 

@@ -61,7 +61,7 @@ public class RecipientViewHolder extends PaymentViewHolder {
     private CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            callbacks.h();
+            callbacks.notifyDataSetChanged();
         }
     };
     public void setCheckListenerEnabled(boolean enabled) {

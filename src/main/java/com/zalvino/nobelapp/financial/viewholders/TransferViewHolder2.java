@@ -94,7 +94,7 @@ public class TransferViewHolder2 extends RecyclerView.ViewHolder {
             pickupReadyText.setTextColor(ContextCompat.getColor(context, R.color.financial_dusk_blue));
             pickupIcon.setVisibility(View.VISIBLE);
             pickupIcon.setImageResource(R.drawable.white_dot);
-            params.a(0.5f);
+            params.setFlexBasisPercent(0.5f);
             statusView.setText(R.string.refund_requested);
             statusView.setVisibility(View.VISIBLE);
 
@@ -108,7 +108,7 @@ public class TransferViewHolder2 extends RecyclerView.ViewHolder {
 
                 switch (String.valueOf(transfer.getPaymentMethod())) {
                     case "CASH":
-                        params.a(0.25f);
+                        params.setFlexBasisPercent(0.25f);
                         pickupReadyText.setVisibility(View.VISIBLE);
                         pickupReadyText.setTextColor(ContextCompat.getColor(context, R.color.financial_gray4));
                         pickupIcon.setVisibility(View.VISIBLE);
@@ -118,14 +118,14 @@ public class TransferViewHolder2 extends RecyclerView.ViewHolder {
                     case "MOBILE_MONEY":
                         pickupReadyText.setVisibility(View.GONE);
                         pickupIcon.setVisibility(View.GONE);
-                        params.a(0.5f);
+                        params.setFlexBasisPercent(0.5f);
                         break;
                 }
 
             } else if ("READY_FOR_PICKUP".equalsIgnoreCase(transfer.getOnlineStatus())) {
                 pickupIcon.setVisibility(View.VISIBLE);
                 pickupIcon.setImageResource(R.drawable.ic_pickup);
-                params.a(0.5f);
+                params.setFlexBasisPercent(0.5f);
                 pickupReadyText.setVisibility(View.VISIBLE);
                 pickupReadyText.setTextColor(ContextCompat.getColor(context, R.color.financial_dusk_blue));
             }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.StyleableIds;
@@ -21,7 +21,7 @@ import com.zalvino.nobelapp.callbacks.TransferModel;
 import com.zalvino.nobelapp.inputformat.AmountTextWatcher;
 import com.zalvino.nobelapp.util.AppUtils;
 
-import d.u.a.a.h;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 /**
  * A calculator panel with the amount field, the "Sending" label, the region picker with its flag,
@@ -161,7 +161,7 @@ public class CalculatorPart extends RelativeLayout implements View.OnClickListen
     dispatchFreezeSelfOnly(container);
   }
 
-  public void bindFragment(TransferModel viewModel, c_2 fragmentManager) {
+  public void bindFragment(TransferModel viewModel, FragmentActivity fragmentManager) {
     amountFormatter.attach(viewModel, fragmentManager);
   }
 
@@ -256,7 +256,7 @@ public class CalculatorPart extends RelativeLayout implements View.OnClickListen
 
   public void setCountryArrowRes(int resId) {
     if (resId != -1) {
-      h drawable = h.b(getResources(), resId, null);
+      VectorDrawableCompat drawable = VectorDrawableCompat.create(getResources(), resId, null);
       countryArrow.setImageDrawable(drawable);
     }
   }

@@ -45,7 +45,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (parent.e0(view) != parent.getAdapter().getItemCount() - 1) {
+        if (parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) {
 			if (unitType == TypedValue.COMPLEX_UNIT_PX) {
 				outRect.bottom = (int) dividerSize;
 			} else {
@@ -55,13 +55,13 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 	}
 
 	@Override
-    public void g(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (this.colorRes != -1) {
             final int childCount = parent.getChildCount();
             for (int i = 0; i < childCount - 1; i++) {
 				final View child = parent.getChildAt(i);
-				int position = ((RecyclerView.LayoutParams) child.getLayoutParams()).a();
-				if (position < state.b()) {
+				int position = ((RecyclerView.LayoutParams) child.getLayoutParams()).getViewAdapterPosition();
+				if (position < state.getItemCount()) {
 					c.drawLine(child.getLeft(), child.getBottom() + offset, child.getRight(), child.getBottom() + offset, paint);
 				}
             }
