@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalvino.nobelapp.activities.settings.CallSettingsActivity;
-import com.zalvino.nobelapp.managers.AppManager;
+import com.zalvino.nobelapp.managers.NobelAppManager;
 import com.zalvino.nobelapp.managers.CallManager;
 import com.zalvino.nobelapp.managers.NobelAppService;
 import com.zalvino.nobelapp.managers.SessionManager;
@@ -114,11 +114,11 @@ public abstract class BaseActivity extends AppCompatActivity
 			switch (requestCode)
 			{
 				case 31:
-					final NobelProduct currentProduct = AppManager.getInstance().getAccountRepository().getCurrentProduct();
+					final NobelProduct currentProduct = NobelAppManager.getInstance().getAccountRepository().getCurrentProduct();
 
 					if (currentProduct != null)
 					{
-						final CallManager currentCallManager = AppManager.getInstance().getProductManager();
+						final CallManager currentCallManager = NobelAppManager.getInstance().getProductManager();
 						final String currentPin = currentProduct.getPin();
 						final String currentNumber = currentCallManager.getCurrentNumber();
 						currentCallManager.callWithPhonePermission(this.activity, null, currentNumber, currentPin);
@@ -135,11 +135,11 @@ public abstract class BaseActivity extends AppCompatActivity
 					}
 
 					final String phoneNumber = bundle.getString("KEY_PHONE_NUMBER");
-					AppManager.getInstance().getAccountRepository().getAccount().setLastCalledNumber(phoneNumber);
-					final CallManager callManager = AppManager.getInstance().getProductManager();
+					NobelAppManager.getInstance().getAccountRepository().getAccount().setLastCalledNumber(phoneNumber);
+					final CallManager callManager = NobelAppManager.getInstance().getProductManager();
 					final CallModel callModel = callManager.getCallModel();
 					callModel.setPhoneNumber(phoneNumber);
-					callModel.setContact(AppManager.getInstance().getAccountManager().findContact(phoneNumber));
+					callModel.setContact(NobelAppManager.getInstance().getAccountManager().findContact(phoneNumber));
 					callManager.openCallActivity(activity, phoneNumber);
 
 					if (SessionManager.getInstance().isLoggedIn())
@@ -163,7 +163,7 @@ public abstract class BaseActivity extends AppCompatActivity
 						return;
 					}
 
-					final CallManager redialManager = AppManager.getInstance().getProductManager();
+					final CallManager redialManager = NobelAppManager.getInstance().getProductManager();
 					final String redialNumber = bundle.getString("KEY_PHONE_NUMBER");
 					final String redialCountry = bundle.getString("KEY_COUNTRY");
 					redialManager.placeCallWithAudioPermission(this.activity, null, redialNumber, redialCountry);
@@ -178,7 +178,7 @@ public abstract class BaseActivity extends AppCompatActivity
 						return;
 					}
 
-					final NobelProduct product = AppManager.getInstance().getAccountRepository().getCurrentProduct();
+					final NobelProduct product = NobelAppManager.getInstance().getAccountRepository().getCurrentProduct();
 
 					if (product != null)
 					{
@@ -197,13 +197,13 @@ public abstract class BaseActivity extends AppCompatActivity
 						return;
 					}
 
-					final NobelProduct product2 = AppManager.getInstance().getAccountRepository().getCurrentProduct();
+					final NobelProduct product2 = NobelAppManager.getInstance().getAccountRepository().getCurrentProduct();
 
 					if (product2 != null)
 					{
 						final String number2 = bundle.getString("KEY_PHONE_NUMBER");
 						final String locationUUID2 = product2.getPin();
-						AppManager.getInstance().getProductManager().callWithPhonePermission(this.activity, null,
+						NobelAppManager.getInstance().getProductManager().callWithPhonePermission(this.activity, null,
 							number2, locationUUID2);
 					}
 
@@ -224,7 +224,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
 					if (bundle != null)
 					{
-						final CallManager cancelledCallManager = AppManager.getInstance().getProductManager();
+						final CallManager cancelledCallManager = NobelAppManager.getInstance().getProductManager();
 						final String number3 = bundle.getString("KEY_PHONE_NUMBER");
 						final String countryCode = bundle.getString("KEY_COUNTRY");
 						cancelledCallManager.placeCallWithAudioPermission(this.activity, null, number3, countryCode);

@@ -32,7 +32,7 @@ import com.zalvino.nobelapp.views.DigitTextView;
 import com.zalvino.nobelapp.volley.ApiErrorHandler;
 import com.zalvino.nobelapp.volley.request.ApiResponse;
 
-public class CallActivity extends NobelBaseActivity {
+public class CallActivity extends BaseActivity {
 	
 	private CallLayout callLayout;
 	private Handler uiHandler;

@@ -16,7 +16,7 @@ import com.zalvino.nobelapp.views.CallEndedLayout;
 
 import java.util.concurrent.TimeUnit;
 
-public class CallEndedActivity extends NobelBaseActivity {
+public class CallEndedActivity extends BaseActivity {
 
     private CallEndedModel model;
 

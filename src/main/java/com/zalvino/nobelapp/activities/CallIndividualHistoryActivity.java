@@ -33,7 +33,7 @@ import com.zalvino.nobelapp.views.dialogs.RecentsDeleteDialog;
 
 import java.util.List;
 
-public class CallIndividualHistoryActivity extends NobelBaseActivity {
+public class CallIndividualHistoryActivity extends BaseActivity {
 
     private CallDetailViewModel viewModel;
     private boolean awaitingContactSave = false;

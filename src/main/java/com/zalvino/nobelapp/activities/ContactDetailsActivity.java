@@ -29,7 +29,7 @@ import com.zalvino.nobelapp.views.dialogs.ChoosePhoneNumberDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ContactDetailsActivity extends NobelBaseActivity {
+public class ContactDetailsActivity extends BaseActivity {
 
     private ContactDetailsLayout layout;
     private ContactDetailsModel model;

@@ -18,7 +18,7 @@ import com.zalvino.nobelapp.financial.pojos.Region;
 import com.zalvino.nobelapp.listeners.ItemSelectedListener;
 import com.zalvino.nobelapp.listeners.SearchTextListener;
 import com.zalvino.nobelapp.managers.ApiRequests;
-import com.zalvino.nobelapp.managers.DataManager;
+import com.zalvino.nobelapp.managers.NobelAppManager;
 import com.zalvino.nobelapp.callbacks.CountryPickerModel;
 import com.zalvino.nobelapp.callbacks.RegionPickerModel;
 import com.zalvino.nobelapp.pojos.CountryObject;
@@ -163,7 +163,7 @@ public class CountryPickerActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean hasAccount = DataManager.getInstance().getAccountRepository().hasAccount();
+        boolean hasAccount = NobelAppManager.getInstance().getAccountRepository().hasAccount();
         pickerLayout = createPickerLayout();
         setContentView(pickerLayout);
         pickerLayout.setItemSelectedListener(itemSelectedListener);

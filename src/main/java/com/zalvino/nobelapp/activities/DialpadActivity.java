@@ -28,7 +28,7 @@ import com.zalvino.nobelapp.connectivity.state.NetworkState;
 import com.zalvino.nobelapp.fragments.CallFragment;
 import com.zalvino.nobelapp.managers.Analytics;
 import com.zalvino.nobelapp.managers.CallManager;
-import com.zalvino.nobelapp.managers.DataManager;
+import com.zalvino.nobelapp.managers.NobelAppManager;
 import com.zalvino.nobelapp.pojos.CountryObject;
 import com.zalvino.nobelapp.pojos.get_account.NobelProduct;
 import com.zalvino.nobelapp.pojos.get_regions.Region;
@@ -115,7 +115,7 @@ public class DialpadActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String phoneNo = dialpadLayout.getPhoneNo();
-            Region region = DataManager.getInstance().getChatManager().findRegionByPhoneNo(phoneNo);
+            Region region = NobelAppManager.getInstance().getChatManager().findRegionByPhoneNo(phoneNo);
             if (region != null) dialpadLayout.setSelectedRegion(region);
             BroadcastUtil.unregisterLocalReceiver(regionsReceiver);
         }
@@ -229,7 +229,7 @@ public class DialpadActivity extends BaseActivity {
                         if (country != null) {
                             String isoCode = country.getIsoCode();
                             String prefix = country.getPrefix();
-                            Region selectedRegion = DataManager.getInstance().getChatManager().findRegion(isoCode, prefix);
+                            Region selectedRegion = NobelAppManager.getInstance().getChatManager().findRegion(isoCode, prefix);
                             PreferenceManager2.getInstance().setBoolean("DIALPAD_COMES_FROM_COUNTRY_PICKER*#", true);
                             dialpadLayout.setPhoneNumber("+"+country.getPrefix());
                             dialpadLayout.setSelectedRegion(selectedRegion);

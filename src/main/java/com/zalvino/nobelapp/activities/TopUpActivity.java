@@ -23,7 +23,7 @@ import com.zalvino.nobelapp.views.TopUpMainLayout;
 /**
  * Entry point for handling the Top Up flow: home fragment, country picker and phone number entry.
  */
-public class TopUpActivity extends NobelBaseActivity
+public class TopUpActivity extends BaseActivity
 {
 	/**
 	 * If this param is used, then the flow starts at the phone fragment for the given country.

@@ -26,7 +26,7 @@ import com.zalvino.nobelapp.views.TutorialLayout;
 import com.zalvino.nobelapp.views.dialogs.BaseDialogFragment;
 import com.zalvino.nobelapp.views.dialogs.DefaultSimpleDialog;
 
-public class TutorialActivity extends NobelBaseActivity
+public class TutorialActivity extends BaseActivity
 {
 	/**
 	 * The parameter that must be included via Intent.putExtra, telling which tutorial to show.

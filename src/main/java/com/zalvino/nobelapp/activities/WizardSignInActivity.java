@@ -7,7 +7,7 @@ import android.view.View;
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.activities.settings.LinkedAccountsActivity;
 import com.zalvino.nobelapp.managers.ApiRequests;
-import com.zalvino.nobelapp.managers.FABTracker;
+import com.zalvino.nobelapp.managers.Analytics;
 import com.zalvino.nobelapp.pojos.views.wizard.WizardSignInModel;
 import com.zalvino.nobelapp.financial.fragments.FinancialBaseFragment;
 import com.zalvino.nobelapp.util.AppUtils;
@@ -42,7 +42,7 @@ public class WizardSignInActivity extends BaseActivity
 
 			layout.showLoading();
 
-			FABTracker.getInstance().trackEvent(R.string.ganalytics_screen_link_account, R.string.ganalytics_link_action,
+			Analytics.getInstance().trackEvent(R.string.ganalytics_screen_link_account, R.string.ganalytics_link_action,
 				R.string.ganalytics_category_link_account, R.string.ganalytics_action_tap);
 
 			linkAccount(company, username, password);
@@ -57,7 +57,7 @@ public class WizardSignInActivity extends BaseActivity
 		@Override
 		public void onForgotPasswordClicked(String email)
 		{
-			FABTracker.getInstance().trackEvent(R.string.ganalytics_screen_link_account, R.string.ganalytics_tap_chat_help,
+			Analytics.getInstance().trackEvent(R.string.ganalytics_screen_link_account, R.string.ganalytics_tap_chat_help,
 				R.string.ganalytics_category_account, R.string.ganalytics_action_tap);
 
 			final String companySufix = layout.getCompanySufix();
@@ -108,7 +108,7 @@ public class WizardSignInActivity extends BaseActivity
 		{
 			final String email = layout.getEmail();
 			viewListener.onForgotPasswordClicked(email);
-			FABTracker.getInstance().trackEvent(R.string.ganalytics_screen_link_account, R.string.ganalytics_forgot_pass,
+			Analytics.getInstance().trackEvent(R.string.ganalytics_screen_link_account, R.string.ganalytics_forgot_pass,
 				R.string.ganalytics_category_account, R.string.ganalytics_action_tap);
 		}
 	}
@@ -150,7 +150,7 @@ public class WizardSignInActivity extends BaseActivity
 			model.setCompany(company, true);
 		}
 
-		FABTracker.getInstance().trackScreen(R.string.ganalytics_link_account);
+		Analytics.getInstance().trackScreen(R.string.ganalytics_link_account);
 	}
 
 	/* (non-Javadoc)

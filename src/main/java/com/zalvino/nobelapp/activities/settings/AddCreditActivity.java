@@ -12,7 +12,7 @@ import com.google.gson.JsonParser;
 import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.account.status.AccountStatus;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.activities.TutorialActivity;
 import com.zalvino.nobelapp.activities.WebViewActivityBuyFlow;
 import com.zalvino.nobelapp.activities.WizardSignInActivity;
@@ -50,7 +50,7 @@ import com.zalvino.nobelapp.volley.request.SignUpRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AddCreditActivity extends NobelBaseActivity {
+public class AddCreditActivity extends BaseActivity {
 
 	private AddCreditLayout layout;
 	private AddCreditModel model;

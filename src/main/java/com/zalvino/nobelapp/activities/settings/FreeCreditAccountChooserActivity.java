@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.background.LinkedAccountLoader;
 import com.zalvino.nobelapp.util.ThreadUtil;
 import com.zalvino.nobelapp.pojos.get_account.LinkedAccount;
@@ -14,7 +14,7 @@ import com.zalvino.nobelapp.views.settings.FreeCreditLayout;
 
 import java.util.List;
 
-public class FreeCreditAccountChooserActivity extends NobelBaseActivity {
+public class FreeCreditAccountChooserActivity extends BaseActivity {
 
     private FreeCreditLayout layout;
     private FreeCreditModel model;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.financial.fragments.FinancialBaseFragment;
 import com.zalvino.nobelapp.managers.Analytics;
 import com.zalvino.nobelapp.managers.ApiRequests;
@@ -21,7 +21,7 @@ import com.zalvino.nobelapp.views.settings.FreeCreditInviteLayout;
 import com.zalvino.nobelapp.volley.ApiErrorHandler;
 import com.zalvino.nobelapp.volley.request.ApiResponse;
 
-public class FreeCreditInviteActivity extends NobelBaseActivity {
+public class FreeCreditInviteActivity extends BaseActivity {
 
     private FreeCreditInviteLayout layout;
     private FreeCreditInviteModel model;

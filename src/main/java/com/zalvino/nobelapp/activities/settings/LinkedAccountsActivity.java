@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.activities.WizardSignInActivity;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.financial.fragments.FinancialBaseFragment;
 import com.zalvino.nobelapp.managers.Analytics;
 import com.zalvino.nobelapp.managers.NobelAppManager;
@@ -32,7 +32,7 @@ import com.zalvino.nobelapp.volley.request.ApiResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LinkedAccountsActivity extends NobelBaseActivity {
+public class LinkedAccountsActivity extends BaseActivity {
 
     private LinkedAccountsLayout layout;
     private AccountsModel model;

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.activities.MainActivity;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.background.LiveChatThreadLoadTask;
 import com.zalvino.nobelapp.financial.fragments.FinancialBaseFragment;
 import com.zalvino.nobelapp.gcm.MyFirebaseMessagingService;
@@ -33,7 +33,7 @@ import com.zalvino.nobelapp.volley.request.ApiResponse;
 import java.util.List;
 import java.util.UUID;
 
-public class LiveChatActivity extends NobelBaseActivity {
+public class LiveChatActivity extends BaseActivity {
 
     private LiveChatModel model;
     private LiveChatLayout layout;

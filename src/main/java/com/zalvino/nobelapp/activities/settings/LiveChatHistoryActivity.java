@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.background.LiveChatLoadTask;
 import com.zalvino.nobelapp.managers.Analytics;
 import com.zalvino.nobelapp.managers.ApiRequests;
@@ -23,7 +23,7 @@ import com.zalvino.nobelapp.volley.request.ApiResponse;
 
 import java.util.List;
 
-public class LiveChatHistoryActivity extends NobelBaseActivity {
+public class LiveChatHistoryActivity extends BaseActivity {
     private LiveChatHistoryModel model;
     private LiveChatHistoryLayout layout;
 

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.activities.UserRatingActivity;
 import com.zalvino.nobelapp.activities.WebViewActivityBuyFlow;
 import com.zalvino.nobelapp.financial.managers.CredentialStore;
@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class QAMenuCallingActivity extends NobelBaseActivity {
+public class QAMenuCallingActivity extends BaseActivity {
 
     private String[] menuItems = new String[]{
             "Simulate UserRatings", "Show Wizzard", "Crash the App", "Free Bundle Edit", "Simulate Invite Notification",

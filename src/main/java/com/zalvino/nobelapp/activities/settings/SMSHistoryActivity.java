@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.activities.TutorialActivity;
 import com.zalvino.nobelapp.managers.Analytics;
 import com.zalvino.nobelapp.managers.NobelAppManager;
@@ -35,7 +35,7 @@ import com.zalvino.nobelapp.views.dialogs.DeleteThreadDialog;
 /**
  * Activity that shows the current SMS history.
  */
-public class SMSHistoryActivity extends NobelBaseActivity {
+public class SMSHistoryActivity extends BaseActivity {
 
 	public static Intent createIntent(Context from) {
 		return new Intent(from, SMSHistoryActivity.class);

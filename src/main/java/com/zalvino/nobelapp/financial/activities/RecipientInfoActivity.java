@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.activities.TopUpActivity;
 import com.zalvino.nobelapp.activities.settings.SMSActivity;
 import com.zalvino.nobelapp.financial.layouts.RecipientInfoLayout;
@@ -17,7 +17,7 @@ import com.zalvino.nobelapp.managers.CallManager;
 import com.zalvino.nobelapp.managers.CountryManager;
 import com.zalvino.nobelapp.dialogs.DeleteRecipientDialog;
 
-public class RecipientInfoActivity extends NobelBaseActivity implements FinancialActivity{
+public class RecipientInfoActivity extends BaseActivity implements FinancialActivity{
 
 
 	//Constants

@@ -13,7 +13,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.activities.TutorialActivity;
 import com.zalvino.nobelapp.flow.models.PinModel;
 import com.zalvino.nobelapp.callbacks.ViewStateModel;
@@ -52,7 +52,7 @@ import com.zalvino.nobelapp.util.UiHelper;
 
 import java.util.ArrayList;
 
-public class SendMoneyActivity extends NobelBaseActivity implements PageHost, FinancialActivity {
+public class SendMoneyActivity extends BaseActivity implements PageHost, FinancialActivity {
 
     public static final String TAG = SendMoneyActivity.class.getSimpleName();
     private SendMoneyLayout layout;

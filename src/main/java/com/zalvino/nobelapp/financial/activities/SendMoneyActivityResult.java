@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.callbacks.ViewStateModel;
 import com.zalvino.nobelapp.financial.fragments.CalculatorFragment;
 import com.zalvino.nobelapp.financial.fragments.DynamicFieldFragment;
@@ -31,7 +31,7 @@ import com.zalvino.nobelapp.util.DebugLog;
 
 import java.util.ArrayList;
 
-public class SendMoneyActivityResult extends NobelBaseActivity implements PageHost, FinancialActivity {
+public class SendMoneyActivityResult extends BaseActivity implements PageHost, FinancialActivity {
 
     private int fragmentType = 0;
     private FragmentManager fragmentManager;

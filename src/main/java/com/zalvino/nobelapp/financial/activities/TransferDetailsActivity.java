@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.android.volley.Response;
 import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.activities.TopUpActivity;
 import com.zalvino.nobelapp.activities.settings.SMSActivity;
 import com.zalvino.nobelapp.callbacks.TransferModel2;
@@ -39,7 +39,7 @@ import com.zalvino.nobelapp.volley.request.ApiResponse;
 
 import org.json.JSONObject;
 
-public class TransferDetailsActivity extends NobelBaseActivity implements FinancialActivity {
+public class TransferDetailsActivity extends BaseActivity implements FinancialActivity {
 
     private TransferDetailsLayout layout;
     private LoadingDialog progressDialog;

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.android.volley.Response;
 import com.torbezo.floatlabelpattern.FloatLabelTextView;
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.financial.activities.SendMoneyActivityResult;
 import com.zalvino.nobelapp.callbacks.PaymentMethodModel;
 import com.zalvino.nobelapp.dialogs.CvvDialog;
@@ -574,7 +574,7 @@ public class PayMethodFragment extends DynamicFieldBaseFragment {
 			msg = res.getString(R.string.please_confirm_you_want_to_delete_this, msg);
 			final String message = msg;
 			String title = res.getString(R.string.warning);
-			NobelBaseActivity.showTitledDialogForFragment(PayMethodFragment.this.self, title, message, R.string.delete, R.string.cancel, 17);
+			BaseActivity.showTitledDialogForFragment(PayMethodFragment.this.self, title, message, R.string.delete, R.string.cancel, 17);
 		}
 
 		@Override

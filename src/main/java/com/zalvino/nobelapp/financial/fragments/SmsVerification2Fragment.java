@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.activities.settings.LiveChatActivity;
 import com.zalvino.nobelapp.financial.activities.SendMoneyActivity;
 import com.zalvino.nobelapp.financial.activities.SendMoneyActivityResult;
@@ -139,7 +139,7 @@ public class SmsVerification2Fragment extends FinancialBaseFragment {
 									getFlowCallback().setButtonsEnabled(false);
 									smsLayout.clearPin();
 									//Show error dialog
-									NobelBaseActivity.showDialogForFragment(self,
+									BaseActivity.showDialogForFragment(self,
 											R.string.phone_number_validation_invalid_passcode,
 											R.string.gen_ok, -1);
 								}

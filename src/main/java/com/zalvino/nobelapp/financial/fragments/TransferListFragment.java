@@ -31,7 +31,7 @@ import com.zalvino.nobelapp.viewmodel.SubmitViewModel;
 import com.zalvino.nobelapp.managers.Analytics;
 import com.zalvino.nobelapp.util.AppState;
 import com.zalvino.nobelapp.util.BroadcastUtil;
-import com.zalvino.nobelapp.util.LogUtil;
+import com.zalvino.nobelapp.util.DebugLog;
 import com.zalvino.nobelapp.util.UiHelper;
 import com.zalvino.nobelapp.views.EmptyRecyclerView;
 import com.zalvino.nobelapp.views.customwidgets.ProgressLayout;
@@ -120,7 +120,7 @@ public class TransferListFragment extends Fragment {
                 TransactionWithLimits transactionWithLimits = validation.transactionWithLimits;
                 Intent i = SendMoneyActivity.createRepeatIntent(getActivity(), transactionWithLimits);
                 if (i == null) {
-                    LogUtil.logError("onRepeatClicked intent null");
+                    DebugLog.log("onRepeatClicked intent null");
                     return;
                 }
                 if (Transfer.isFailedPayment(transfer) && validation.isValid()) {
@@ -160,7 +160,7 @@ public class TransferListFragment extends Fragment {
             Response.Listener<ValidationResult> listener = result -> onRepeatValidated(transfer, result);
             JSONObject params = FinancialDatabase.getInstance().getTransferJson(transfer.getId());
             if (params == null) {
-                LogUtil.logError("loadTransferJson json null 1");
+                DebugLog.log("loadTransferJson json null 1");
                 return;
             }
             UiHelper.setProgressVisible(progressLayout, true);

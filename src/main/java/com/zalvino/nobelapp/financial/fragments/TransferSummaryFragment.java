@@ -28,7 +28,7 @@ import com.zalvino.nobelapp.financial.pojos.TransferSummary;
 import com.zalvino.nobelapp.managers.Analytics;
 import com.zalvino.nobelapp.util.AppState;
 import com.zalvino.nobelapp.util.BroadcastUtil;
-import com.zalvino.nobelapp.util.FormatUtil;
+import com.zalvino.nobelapp.util.NumberFormatter;
 import com.zalvino.nobelapp.util.UiHelper;
 import com.zalvino.nobelapp.volley.ApiErrorHandler;
 import com.zalvino.nobelapp.volley.RequestQueueProvider;
@@ -284,7 +284,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
                     country, limitTotal,
                     currency, dayLimit.getRuleMessages().getLimitCooldownAmount(),
                     dayLimit.getRuleMessages().getLimitCooldownUnit(),
-                    FormatUtil.getInstance().getAmountFormat().format(dayLimit.getRuleMessages().getLimitRemain()),
+                    NumberFormatter.getInstance().getFormat().format(dayLimit.getRuleMessages().getLimitRemain()),
                     currency), -1);
         } else {
             requestPaymentMethod(context, params);

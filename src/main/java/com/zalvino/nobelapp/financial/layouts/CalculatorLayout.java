@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.formatting.DateUtils2;
 import com.zalvino.nobelapp.formatting.RegionUtils;
 import com.zalvino.nobelapp.financial.fragments.CalculatorFragment;
@@ -445,7 +445,7 @@ public class CalculatorLayout extends RelativeLayout implements OnChangeListener
                     setPanelVisible(false);
                     break;
                 case R.id.calc_fee_layout:
-                    NobelBaseActivity.showDialogForFragment(viewListener.getHostFragment(),
+                    BaseActivity.showDialogForFragment(viewListener.getHostFragment(),
                             R.string.fee_as_low_as, R.string.gen_ok, -1);
                     break;
             }

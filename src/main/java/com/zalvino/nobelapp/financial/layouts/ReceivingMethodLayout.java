@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.snackbar.Snackbar;
 import com.torbezo.floatlabelpattern.FloatLabelTextView;
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.adapters.DynamicFormAdapter;
 import com.zalvino.nobelapp.financial.fragments.ReceivingMethodFragment;
 import com.zalvino.nobelapp.callbacks.ReceivingPresenter;
@@ -854,7 +854,7 @@ public class ReceivingMethodLayout extends NestedScrollView implements OnChangeL
                 break;
             case R.id.pricebox_fee_title:
             case R.id.pricebox_fee_info_bottom:
-                NobelBaseActivity.showDialogForFragment(viewListener.getHostFragment(), R.string.fee_as_low_as, R.string.gen_ok, -1);
+                BaseActivity.showDialogForFragment(viewListener.getHostFragment(), R.string.fee_as_low_as, R.string.gen_ok, -1);
                 break;
         }
     }

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.torbezo.floatlabelpattern.FloatLabelTextView;
 import com.torbezo.floatlabelpattern.FloatLabelTextViewInfo;
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.financial.fragments.FinancialFragment;
 import com.zalvino.nobelapp.financial.managers.TransactionStorage;
 import com.zalvino.nobelapp.callbacks.TransferSummaryModel;
@@ -204,7 +204,7 @@ public class TransferSummaryLayout extends LinearLayout implements OnChangeListe
         switch (v.getId()) {
             case R.id.pricebox_fee_title:
             case R.id.pricebox_fee_info_bottom:
-                NobelBaseActivity.showDialogForFragment(eventsListener.getFragment(), R.string.fee_as_low_as, R.string.gen_ok, -1);
+                BaseActivity.showDialogForFragment(eventsListener.getFragment(), R.string.fee_as_low_as, R.string.gen_ok, -1);
                 break;
             case R.id.info:
                 FloatLabelViewHolder.showInfo(eventsListener.getActivity());

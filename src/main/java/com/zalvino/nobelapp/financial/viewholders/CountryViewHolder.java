@@ -12,7 +12,7 @@ import com.zalvino.nobelapp.financial.activities.FinancialDynamicPicker;
 import com.zalvino.nobelapp.financial.pojos.DynamicField;
 import com.zalvino.nobelapp.financial.pojos.PojoNameValue;
 import com.zalvino.nobelapp.flow.base.BasePage;
-import com.zalvino.nobelapp.util.TextHelper;
+import com.zalvino.nobelapp.util.AppUtils;
 import com.zalvino.nobelapp.util.UiHelper;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class CountryViewHolder extends PaymentViewHolder {
 
     private String displayName(DynamicField field) {
         String value = null;
-        if (!TextHelper.isBlank(field.getValue())) {
+        if (!AppUtils.isBlank(field.getValue())) {
             value = field.getValue();
         } else {
             // an empty field takes the host's value
@@ -52,7 +52,7 @@ public class CountryViewHolder extends PaymentViewHolder {
                 field.setValue(value);
             }
         }
-        if (TextHelper.isBlank(value)) {
+        if (AppUtils.isBlank(value)) {
             return value;
         }
         for (PojoNameValue nv : options) {

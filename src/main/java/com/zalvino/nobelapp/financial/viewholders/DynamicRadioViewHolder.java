@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.torbezo.floatlabelpattern.FloatLabelTextView;
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.adapters.DynamicFormAdapter;
 import com.zalvino.nobelapp.financial.pojos.DynamicField;
 import com.zalvino.nobelapp.financial.pojos.PojoNameValue;
@@ -56,7 +56,7 @@ public class DynamicRadioViewHolder extends PaymentViewHolder {
     }
 
     private void onInfoClick(BasePage callbacks, View v) {
-        NobelBaseActivity.showMessageDialogForFragment(callbacks.createFragment(), field.getPlaceholder(), R.string.gen_ok, -1);
+        BaseActivity.showMessageDialogForFragment(callbacks.createFragment(), field.getPlaceholder(), R.string.gen_ok, -1);
     }
 
     private void updateStatusStyle(int state) {

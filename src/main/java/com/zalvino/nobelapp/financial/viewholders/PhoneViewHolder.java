@@ -11,7 +11,7 @@ import com.zalvino.nobelapp.financial.pojos.DynamicField;
 import com.zalvino.nobelapp.inputformat.PhoneTextWatcher;
 import com.zalvino.nobelapp.util.PhoneNumberWatcher;
 import com.zalvino.nobelapp.util.PhoneNumbers;
-import com.zalvino.nobelapp.util.TextHelper;
+import com.zalvino.nobelapp.util.AppUtils;
 
 public class PhoneViewHolder extends PaymentViewHolder {
     private FloatLabelTextViewFlag phoneField;
@@ -61,7 +61,7 @@ public class PhoneViewHolder extends PaymentViewHolder {
         phoneField.setError(field.getErrorMsg());
         phoneField.setImeOptions(hasNext ? EditorInfo.IME_ACTION_NEXT : EditorInfo.IME_ACTION_DONE);
         String value = field.getValue();
-        if (!TextHelper.isBlank(value)) {
+        if (!AppUtils.isBlank(value)) {
             if (!value.startsWith("+")) {
                 value = "+" + value;
             }

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.newsreader.fragments.CountryListFragment;
 import com.zalvino.nobelapp.newsreader.fragments.ManageCategoriesFragment;
 import com.zalvino.nobelapp.newsreader.fragments.ProvidersFragment;
@@ -30,7 +30,7 @@ import com.zalvino.nobelapp.volley.request.ApiResponse;
  * <h2>NewsActivity</h2><br/>
  * Activity class for News Reader section.
  */
-public class NewsActivity extends NobelBaseActivity {
+public class NewsActivity extends BaseActivity {
     private FragmentManager fragmentManager;
     private Fragment currentFragment;
 

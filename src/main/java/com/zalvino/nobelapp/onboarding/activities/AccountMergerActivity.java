@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.managers.Analytics;
 import com.zalvino.nobelapp.onboarding.layouts.AccountMergerLayout;
 import com.zalvino.nobelapp.pojos.Account;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Activity containing a layout where the user can decide between merging their account,
  * or skip and keep their account as is.
  */
-public class AccountMergerActivity extends NobelBaseActivity {
+public class AccountMergerActivity extends BaseActivity {
 
 	/** The list of accounts to link */
 	private ArrayList<Account> accounts;

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.managers.Analytics;
 import com.zalvino.nobelapp.onboarding.layouts.ChooseAccountLayout;
 import com.zalvino.nobelapp.pojos.AbstractAccount;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Asks the user to choose which account they are using in the merging process.
  */
-public class ChooseAccountActivity extends NobelBaseActivity {
+public class ChooseAccountActivity extends BaseActivity {
 
 	private ArrayList<? extends AbstractAccount> accounts;
 	private FragmentActivity context = this;

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.financial.fragments.FinancialBaseFragment;
 import com.zalvino.nobelapp.financial.managers.CredentialStore;
 import com.zalvino.nobelapp.managers.Analytics;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 /**
  * Activity to verify password for given username.
  */
-public class EnterPasswordActivity extends NobelBaseActivity {
+public class EnterPasswordActivity extends BaseActivity {
 	private LoadingDialog progressDialog;
 	private String password;
 	private ArrayList<AbstractAccount> accounts;

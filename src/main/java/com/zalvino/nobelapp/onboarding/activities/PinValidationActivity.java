@@ -16,7 +16,7 @@ import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.account.sync.AccountSyncer;
 import com.zalvino.nobelapp.activities.MainActivity;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.activities.WebViewActivity;
 import com.zalvino.nobelapp.financial.fragments.FinancialBaseFragment;
 import com.zalvino.nobelapp.config.AppConfig;
@@ -42,7 +42,7 @@ import com.zalvino.nobelapp.volley.RequestQueueProvider;
 import com.zalvino.nobelapp.volley.request.ApiResponse;
 import com.zalvino.nobelapp.volley.request.SignUpRequest;
 
-public class PinValidationActivity extends NobelBaseActivity {
+public class PinValidationActivity extends BaseActivity {
 
     private PinValidationLayout validationLayout;
     private LoadingDialog loadingDialog;

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.background.CreditAccountsLoader;
 import com.zalvino.nobelapp.financial.fragments.FinancialBaseFragment;
 import com.zalvino.nobelapp.financial.activities.SendMoneyActivity;
@@ -29,7 +29,7 @@ import com.zalvino.nobelapp.volley.RequestQueueProvider;
 
 import java.util.ArrayList;
 
-public class TransferPaymentDetailsActivity extends NobelBaseActivity implements View.OnClickListener {
+public class TransferPaymentDetailsActivity extends BaseActivity implements View.OnClickListener {
 
     private final int accountType = NobelAppApplication.getUpgradeStatus();
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.activities.settings.LiveChatActivity;
 import com.zalvino.nobelapp.financial.activities.SendMoneyActivity;
 import com.zalvino.nobelapp.managers.Analytics;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 /**
  * Activity for logging in to an existing account.
  */
-public class UserLoginActivity extends NobelBaseActivity {
+public class UserLoginActivity extends BaseActivity {
   private LoginListener listener = new LoginListener() {
     private ApiErrorHandler errorHandler = new ApiErrorHandler(activity) {
       @Override

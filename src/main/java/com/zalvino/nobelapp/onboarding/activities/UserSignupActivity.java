@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.activities.WebViewActivity;
 import com.zalvino.nobelapp.config.AppConfig;
 import com.zalvino.nobelapp.financial.activities.SendMoneyActivity;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 /**
  * Activity for signing up a new account.
  */
-public class UserSignupActivity extends NobelBaseActivity {
+public class UserSignupActivity extends BaseActivity {
   private SignupListener listener = new SignupListener() {
     final ApiErrorHandler errorHandler = new ApiErrorHandler(activity) {
       @Override

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.activities.settings.SMSActivity;
 import com.zalvino.nobelapp.activities.settings.SMSHistoryActivity;
-import com.zalvino.nobelapp.managers.AppManager;
+import com.zalvino.nobelapp.managers.NobelAppManager;
 import com.zalvino.nobelapp.pojos.Contact;
 import com.zalvino.nobelapp.pojos.SMSEntry;
 import com.zalvino.nobelapp.pojos.SMSMessage;
@@ -60,7 +60,7 @@ public class SmsHistoryAdapter extends RecyclerView.Adapter<SmsHistoryViewHolder
         final SMSEntry entry = entries.get(position);
         Contact c = entry.getContact();
         SMSMessage sms = entry.getSms();
-        boolean updated = AppManager.getInstance().getContactsManager().isFavorite(sms.getDestination());
+        boolean updated = NobelAppManager.getInstance().getContactsManager().isFavorite(sms.getDestination());
         if (c != null) {
             holder.nameView.setText(c.getNameToShow());
         } else {

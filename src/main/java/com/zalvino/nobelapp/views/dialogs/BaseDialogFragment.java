@@ -19,7 +19,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.activities.NobelBaseActivity;
+import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.util.AppUtils;
 
 public class BaseDialogFragment extends DialogFragment {
@@ -189,8 +189,8 @@ public class BaseDialogFragment extends DialogFragment {
                 data.putExtra("KEY_BUNDLE_RESULT", bundle);
 
                 targetFragment.onActivityResult(requestCode, resultCode, data);
-            } else if (requireActivity() instanceof NobelBaseActivity) {
-                ((NobelBaseActivity) requireActivity()).dispatchActivityResult(requestCode, resultCode, bundle);
+            } else if (requireActivity() instanceof BaseActivity) {
+                ((BaseActivity) requireActivity()).dispatchActivityResult(requestCode, resultCode, bundle);
             }
         }
 

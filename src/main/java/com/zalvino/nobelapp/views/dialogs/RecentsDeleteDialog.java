@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.managers.ManagerProvider;
+import com.zalvino.nobelapp.managers.NobelAppManager;
 
 public class RecentsDeleteDialog extends BaseDialogFragment {
 
@@ -32,8 +32,8 @@ public class RecentsDeleteDialog extends BaseDialogFragment {
             String number = args.getString("KEY_PHONE_NUMBER");
             int dayStamp = args.getInt("KEY_DAY_STAMP");
             // Removes both the recents entries and the SMS messages for that number and day
-            ManagerProvider.getInstance().getRecentsManager().deleteRecents(number, dayStamp);
-            ManagerProvider.getInstance().getSmsManager().deleteSmsMessages(number, dayStamp);
+            NobelAppManager.getInstance().getRecentsManager().deleteRecents(number, dayStamp);
+            NobelAppManager.getInstance().getSmsManager().deleteSmsMessages(number, dayStamp);
             requireActivity().finish();
         }
         super.dismissWithPositive();
