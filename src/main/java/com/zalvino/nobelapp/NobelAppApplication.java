@@ -19,7 +19,6 @@ import com.zalvino.nobelapp.activities.AppUpdateActivity;
 import com.zalvino.nobelapp.background.WearDeviceCheckTask;
 import com.zalvino.nobelapp.financial.managers.CredentialStore;
 import com.zalvino.nobelapp.managers.ApiRequests;
-import com.zalvino.nobelapp.managers.CountryManager;
 import com.zalvino.nobelapp.managers.NobelAppManager;
 import com.zalvino.nobelapp.managers.NobelAppService;
 import com.zalvino.nobelapp.managers.OfflineRequestManager;
@@ -100,7 +99,7 @@ public class NobelAppApplication extends MultiDexApplication {
 		
 		boolean isUpgraded = PreferenceManager2.getInstance().getBooleanWithDefault("PREF_IS_UPGRADED", true);
 		// check if there is any history
-		boolean hasTransactions = NobelAppManager.getInstance().getAccountRepository().getAccount().getTransactionCount()>0;
+		boolean hasTransactions = AccountSyncer.hasMoneyTransactions();
 		int state = -1;
 		
 		//if user is validated, no upgrade needed
@@ -181,10 +180,10 @@ public class NobelAppApplication extends MultiDexApplication {
 	}
 
 	private void syncPendingData() {
-		if (NobelAppManager.getInstance().getAccountRepository().isLoggedIn()) {
+		if (SessionManager.getInstance().isLoggedIn()) {
 			
-			if(CountryManager.getInstance().isEmpty2()) {
-				CountryManager.getInstance().loadCountries();
+			if(NobelAppManager.getInstance().getChatManager().getCountries().isEmpty()) {
+				NobelAppManager.getInstance().getChatManager().reloadData();
 			}
 		}
 

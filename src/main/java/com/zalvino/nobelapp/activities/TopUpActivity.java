@@ -13,7 +13,7 @@ import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.fragments.CountryPickerFragment;
 import com.zalvino.nobelapp.fragments.TopUpHomeFragment;
 import com.zalvino.nobelapp.fragments.TopUpPhoneFragment;
-import com.zalvino.nobelapp.managers.CountryManager;
+import com.zalvino.nobelapp.managers.NobelAppManager;
 import com.zalvino.nobelapp.pojos.CountryObject;
 import com.zalvino.nobelapp.pojos.views.TopUpMainModel;
 import com.zalvino.nobelapp.util.AppUtils;
@@ -185,7 +185,7 @@ public class TopUpActivity extends BaseActivity
 
 		if (country == null && !AppUtils.isBlank(phoneNumber))
 		{
-			country = CountryManager.getInstance().getCountryByNumber(phoneNumber);
+			country = NobelAppManager.getInstance().getChatManager().getCountryByPhone(phoneNumber);
 			model.setCountryObject(country);
 			shouldAnimate = false;
 		}

@@ -41,7 +41,7 @@ import com.zalvino.nobelapp.pojos.views.CallModel;
 import com.zalvino.nobelapp.pojos.ws.Call;
 import com.zalvino.nobelapp.views.dialogs.BaseDialogFragment;
 import com.zalvino.nobelapp.views.dialogs.CallSettingsDialog;
-import com.zalvino.nobelapp.views.dialogs.InvalidNumberDialog2;
+import com.zalvino.nobelapp.views.dialogs.InvalidNumberWarningDialog;
 import com.zalvino.nobelapp.views.dialogs.SimpleDialog;
 import com.velvevel.talk.api.IJid;
 import com.velvevel.talk.api.IMediaEngine;
@@ -202,7 +202,7 @@ public class CallManager {
      *
      * @return {@code true} if the list of calls is empty. {@code false} otherwise.
      */
-    private boolean hasNoCalls() {
+    public boolean hasNoCalls() {
         if (callsById != null) {
             return callsById.isEmpty();
         }
@@ -223,7 +223,7 @@ public class CallManager {
      *
      * @return The current {@link Call} or {@code null} if there is none.
      */
-    Call getCurrentCall() {
+    public Call getCurrentCall() {
         Call call = null;
         if (currentCallId != null) {
             call = callsById.get(currentCallId);
@@ -260,6 +260,32 @@ public class CallManager {
 
     public void setCallActivity(CallActivity callActivity) {
         this.callActivity = callActivity;
+    }
+
+    // names the call screens use
+
+    public int getActiveCallCount() {
+        return getCallCount();
+    }
+
+    public int getCount() {
+        return getCallCount();
+    }
+
+    public void attach(CallActivity callActivity) {
+        setCallActivity(callActivity);
+    }
+
+    public void startCall(String phoneNumber) {
+        placeSipCall(phoneNumber);
+    }
+
+    public void showCallScreen(FragmentActivity activity, String number) {
+        openCallActivity(activity, number);
+    }
+
+    public void requestCallback(FragmentActivity activity, BaseCallFragment fragment, String phoneNumber, String isoCode) {
+        callWithPhonePermission(activity, fragment, phoneNumber, isoCode);
     }
 
     void endCall(String uniqueId) {
@@ -404,7 +430,7 @@ public class CallManager {
         }
 
         if (has3g && isAccessNumberEnabled) { // user has a 3g connection and access number enabled
-            UiHelper.requestAccessNumberCall(activity, fragment, number, isoCode, fragment != null ? 30 : 31);
+            UiHelper.showCallOptionsDialog(activity, fragment, number, isoCode, fragment != null ? 30 : 31);
             return;
         }
 
@@ -433,7 +459,7 @@ public class CallManager {
                     .getInstance()
                     .getAccountRepository()
                     .getDbHelper()
-                    .getCountryByNumber(number);
+                    .getCountryByPhoneNo(number);
 
             String isoCode = countryObject != null ? countryObject.getIsoCode() : null;
             if (TextUtils.isEmpty(number) || isoCode == null) { // issue with country code
@@ -494,7 +520,7 @@ public class CallManager {
         return true;
     }
 
-    private void placeCall(FragmentActivity activity, BaseCallFragment fragment, String number, String isoCode) {
+    public void placeCall(FragmentActivity activity, BaseCallFragment fragment, String number, String isoCode) {
 
         if (!canStartCall(activity, fragment, number)) {
             return;
@@ -514,7 +540,7 @@ public class CallManager {
                     NobelAppService.setLoginListener(() -> resumePlaceCall(number));
                 }
             } else if (!activity.isFinishing()) {
-                if (NobelAppManager.getInstance().getAccountRepository().getDbHelper().isKnownNumber(number)) {
+                if (NobelAppManager.getInstance().getAccountRepository().getDbHelper().isInvalidNoAlreadySaved(number)) {
                     getCallModel().setPhoneNumber(number);
                     getCallModel().setContact(NobelAppManager.getInstance().getAccountManager().findContactByPhone(number));
 
@@ -526,7 +552,7 @@ public class CallManager {
                     }
                 } else {
                     // if we have an invalid number, let user decide whether to place the call anyway
-                    InvalidNumberDialog2.Builder builder = new InvalidNumberDialog2.Builder();
+                    InvalidNumberWarningDialog.Builder builder = new InvalidNumberWarningDialog.Builder();
                     builder.setPhoneNumber(number);
                     builder.setTitleRes(R.string.warning);
                     builder.setMessageRes(R.string.call_possible_invalid_number);
@@ -558,7 +584,7 @@ public class CallManager {
         if (PermissionHelper.isGranted(Manifest.permission.CALL_PHONE)) {
             UiHelper.callWithAccessNumber(activity, phoneNumber, isoCode);
         } else if (fragment != null) {
-            PermissionHelper.requestPermissionFromFragment(fragment, Manifest.permission.CALL_PHONE);
+            PermissionHelper.requestPermission(fragment, Manifest.permission.CALL_PHONE);
         } else {
             PermissionHelper.requestPermission(activity, Manifest.permission.CALL_PHONE);
         }
@@ -568,7 +594,7 @@ public class CallManager {
         if (PermissionHelper.isGranted(Manifest.permission.RECORD_AUDIO)) {
             placeCall(activity, fragment, number, isoCode);
         } else if (fragment != null) {
-            PermissionHelper.requestPermissionFromFragment(fragment, Manifest.permission.RECORD_AUDIO);
+            PermissionHelper.requestPermission(fragment, Manifest.permission.RECORD_AUDIO);
         } else {
             PermissionHelper.requestPermission(activity, Manifest.permission.RECORD_AUDIO);
         }

@@ -21,7 +21,7 @@ public class CountryRegionManager {
     CountryRegionManager() {
     }
 
-    private CountryObject findCountry(String isoCode) {
+    public CountryObject findCountry(String isoCode) {
         if (isoCode == null) return null;
         final int size = countries.size();
         for (int i = 0; i < size; i++) {
@@ -130,6 +130,31 @@ public class CountryRegionManager {
             }
         }
         return null;
+    }
+
+    public Region findRegion(String isoCode, String prefix) {
+        return findRegionByIsoAndPrefix(isoCode, prefix);
+    }
+
+    public Region findRegion(String number) {
+        return findRegionForNumber(number);
+    }
+
+    public Region findRegionByNumber(String number) {
+        return findRegionForNumber(number);
+    }
+
+    public Region findRegionByPhoneNo(String number) {
+        return findRegionForNumber(number);
+    }
+
+    public Region findByNumber(String number) {
+        return findRegionForNumber(number);
+    }
+
+    /** Loads the countries and regions again from the stored tables. */
+    public void requestCountries() {
+        reloadData();
     }
 
     public void reloadData() {

@@ -75,7 +75,7 @@ public class OfflineRequestManager {
 		if (jsonStrings != null && jsonStrings.size() > 0) {
 			pendingCount += jsonStrings.size();
 			for (Pair<String, BinaryRequest> interval : jsonStrings) {
-				JsonRequest request = interval.second;
+				JsonRequest<ApiResponse> request = interval.second;
 				final String rowId = interval.first;
 				if (request != null) {
 					request.setListener(response -> deleteRowAndFinish(db, rowId, response));
@@ -84,7 +84,7 @@ public class OfflineRequestManager {
 			}
 		}
 
-		ArrayList<HashMap<String, String>> requestParams = db.getCachedRequestParams();
+		ArrayList<HashMap<String, String>> requestParams = db.getCachedWsRequests();
 		if (requestParams != null) {
 			pendingCount += requestParams.size();
 			for (HashMap<String, String> params : requestParams) {

@@ -14,6 +14,7 @@ public class SoundManager {
 	private AudioManager audioManager;
 	private MediaPlayer endCallPlayer, ringbackPlayer;
 	public long[] vibrationPattern = {0, 1000, 1000};
+	public long[] vibratePattern = vibrationPattern;
 
 	SoundManager() {
 		audioManager = (AudioManager) NobelAppApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
@@ -61,7 +62,7 @@ public class SoundManager {
 	}
 
 	public void playEndCallSound() {
-		playSound(NobelAppApplication.getInstance().getResources().openRawResourceFd(R.raw.end_call), AudioManager.STREAM_NOTIFICATION, false, false);
+		endCallPlayer = playSound(NobelAppApplication.getInstance().getResources().openRawResourceFd(R.raw.end_call), AudioManager.STREAM_NOTIFICATION, false, false);
 	}
 
 	public void playCallSound() {
@@ -77,5 +78,44 @@ public class SoundManager {
 
 	public void stopEndCallSound() {
 		stopPlayer(endCallPlayer);
+	}
+
+	// names the call screens use
+
+	public boolean isSoundAllowed() {
+		return isRingerNormal();
+	}
+
+	public boolean isVibrateAllowed() {
+		return isRingerVibrate();
+	}
+
+	public void playRingback() {
+		playCallSound();
+	}
+
+	public void playHangupSound() {
+		playEndCallSound();
+	}
+
+	public void stopRingtone() {
+		stopCallSound();
+	}
+
+	public void stopPlayback() {
+		stopCallSound();
+		stopEndCallSound();
+	}
+
+	public void stopAllSounds() {
+		stopPlayback();
+	}
+
+	/** Releases the players; the next sound makes new ones. */
+	public void release() {
+		if (ringbackPlayer != null) ringbackPlayer.release();
+		if (endCallPlayer != null) endCallPlayer.release();
+		ringbackPlayer = null;
+		endCallPlayer = null;
 	}
 }

@@ -14,7 +14,7 @@ import com.zalvino.nobelapp.financial.layouts.RecipientInfoLayout;
 import com.zalvino.nobelapp.financial.pojos.Receiver;
 import com.zalvino.nobelapp.managers.Analytics;
 import com.zalvino.nobelapp.managers.CallManager;
-import com.zalvino.nobelapp.managers.CountryManager;
+import com.zalvino.nobelapp.managers.NobelAppManager;
 import com.zalvino.nobelapp.dialogs.DeleteRecipientDialog;
 
 public class RecipientInfoActivity extends BaseActivity implements FinancialActivity{
@@ -52,7 +52,7 @@ public class RecipientInfoActivity extends BaseActivity implements FinancialActi
 			if(!TextUtils.isEmpty(receiver.getFormattedPhone())) {
 				intent.putExtra("COMES_FROM_RECENTS_LONG_CLICK", receiver.getFormattedPhone());
 			} else {
-				intent.putExtra("PARAM_COUNTRY", CountryManager.getInstance().getCountryByIsoCode(receiver.getCountry().getIso2()));
+				intent.putExtra("PARAM_COUNTRY", NobelAppManager.getInstance().getChatManager().findCountry(receiver.getCountry().getIso2()));
 			}
 			startActivity(intent);
 		}

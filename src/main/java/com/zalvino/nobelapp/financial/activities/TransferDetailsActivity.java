@@ -28,7 +28,7 @@ import com.zalvino.nobelapp.financial.request.LicenseAvailabilityRequest;
 import com.zalvino.nobelapp.financial.request.TransactionValidationRequest;
 import com.zalvino.nobelapp.managers.Analytics;
 import com.zalvino.nobelapp.managers.CallManager;
-import com.zalvino.nobelapp.managers.CountryManager;
+import com.zalvino.nobelapp.managers.NobelAppManager;
 import com.zalvino.nobelapp.util.DebugLog;
 import com.zalvino.nobelapp.views.dialogs.BaseDialogFragment;
 import com.zalvino.nobelapp.views.dialogs.LoadingDialog;
@@ -66,7 +66,7 @@ public class TransferDetailsActivity extends BaseActivity implements FinancialAc
             if (!TextUtils.isEmpty(receiver.getFormattedPhone()))
                 intent.putExtra("COMES_FROM_RECENTS_LONG_CLICK", receiver.getFormattedPhone());
             else
-                intent.putExtra("PARAM_COUNTRY", CountryManager.getInstance().getCountryByIsoCode(receiver.getCountry().getIso2()));
+                intent.putExtra("PARAM_COUNTRY", NobelAppManager.getInstance().getChatManager().findCountry(receiver.getCountry().getIso2()));
 
             startActivity(intent);
         }

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.torbezo.floatlabelpattern.FloatLabelTextViewFlagPhone;
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.managers.CountryManager;
+import com.zalvino.nobelapp.managers.NobelAppManager;
 import com.zalvino.nobelapp.util.PhoneNumbers;
 import com.zalvino.nobelapp.util.PhoneNumberWatcher;
 import com.zalvino.nobelapp.util.UiHelper;
@@ -173,8 +173,8 @@ public class PhoneValidationLayout extends ConstraintLayout implements
                     //user cleared out the field, clear the flag
                     model.setCountryObject(null, true);
                 } else {
-                    CountryObject countryObject = CountryManager.getInstance()
-                            .getCountryByNumber(phoneNumber);
+                    CountryObject countryObject = NobelAppManager.getInstance().getChatManager()
+                            .getCountryByPhone(phoneNumber);
                     model.setCountryObject(countryObject, true);
                 }
 
