@@ -172,9 +172,9 @@ public class SessionManager {
 
     // region <Login>
 
-    /** Logs in with the saved credentials, nobody waiting for the answer. */
+    /** Logs in with the saved credentials and then fetches the account; nobody waits for the answer. */
     public void login() {
-        loginWithSavedCredentials(this, null, new ApiErrorHandler() {
+        loginWithSavedCredentials(this, response -> ApiRequests.getInstance().refreshData(this, true), new ApiErrorHandler() {
             @Override
             public void onErrorHandled(ApiError apiError, boolean hasBeenHandled) {
                 DebugLog.log("login failed: " + apiError.getErrorCode());
@@ -212,7 +212,17 @@ public class SessionManager {
                     loginInProgress = false;
                     if (listener != null) listener.onResponse(response);
                 },
-                error -> onLoginError(error, errorHandler),
+                new ApiErrorHandler() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        loginInProgress = false;
+                        if (errorHandler != null) errorHandler.onErrorResponse(error);
+                    }
+
+                    @Override
+                    public void onErrorHandled(ApiError apiError, boolean hasBeenHandled) {
+                    }
+                },
                 tag);
         RequestQueueProvider.getRequestQueue().add(request);
     }
@@ -222,11 +232,6 @@ public class SessionManager {
                                          Response.Listener<ApiResponse> listener, ApiErrorHandler errorHandler) {
         NcTokenRequest request = new NcTokenRequest(NC_LOGIN_URL, username, password, null, listener, errorHandler, tag);
         RequestQueueProvider.getRequestQueue().add(request);
-    }
-
-    private void onLoginError(VolleyError error, ApiErrorHandler errorHandler) {
-        loginInProgress = false;
-        if (errorHandler != null) errorHandler.onErrorResponse(error);
     }
 
     // endregion
