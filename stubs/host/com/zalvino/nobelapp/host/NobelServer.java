@@ -87,16 +87,17 @@ public class NobelServer {
 
     public NobelServer(int port) {
         this.port = port;
-        routes.put("signup create", this::signUp);
-        routes.put("signup get", this::matchingAccounts);
-        routes.put("login get", this::login);
-        routes.put("account get", this::account);
-        routes.put("balance get", this::balance);
-        routes.put("notification get", this::appUpdate);
-        routes.put("countries get", call -> table(call, "countries", ReferenceData.countries()));
-        routes.put("currencies get", call -> table(call, "currencies", ReferenceData.currencies()));
-        routes.put("regions get", call -> table(call, "regions", ReferenceData.regions()));
-        routes.put("ipCountry get", this::ipCountry);
+        // "<path after /webservice-8.x/> <action>", and the app's request class (volley/request) that calls it
+        routes.put("signup create", this::signUp);              // SignUpRequest
+        routes.put("signup get", this::matchingAccounts);       // SignUpRequest
+        routes.put("login get", this::login);                   // LoginRequest (URL from SessionManager)
+        routes.put("account get", this::account);               // AccountRequest
+        routes.put("balance get", this::balance);               // BalanceRequest
+        routes.put("notification get", this::appUpdate);        // NotificationRequest
+        routes.put("countries get", call -> table(call, "countries", ReferenceData.countries()));    // CountryRequest
+        routes.put("currencies get", call -> table(call, "currencies", ReferenceData.currencies())); // CurrencyRequest
+        routes.put("regions get", call -> table(call, "regions", ReferenceData.regions()));          // RegionRequest
+        routes.put("ipCountry get", this::ipCountry);           // IpCountryRequest
         reset();
     }
 

@@ -34,9 +34,9 @@ import com.zalvino.nobelapp.volley.request.CountryRequest;
 import com.zalvino.nobelapp.volley.request.CurrencyRequest;
 import com.zalvino.nobelapp.volley.request.IpCountryRequest;
 import com.zalvino.nobelapp.volley.request.LinkRequest;
+import com.zalvino.nobelapp.volley.request.LiveChatRequest;
 import com.zalvino.nobelapp.volley.request.MergeAccountRequest;
 import com.zalvino.nobelapp.volley.request.NotificationRequest;
-import com.zalvino.nobelapp.volley.request.PlainTextRequest;
 import com.zalvino.nobelapp.volley.request.ProfileRequest;
 import com.zalvino.nobelapp.volley.request.RateCallRequest;
 import com.zalvino.nobelapp.volley.request.ReferralRequest;
@@ -87,7 +87,7 @@ public class ApiRequests {
             jsonObject.addProperty("thread", threadId);
         }
 
-        PlainTextRequest request = new PlainTextRequest(
+        LiveChatRequest request = new LiveChatRequest(
                 tag,
                 jsonObject,
                 apiErrorListener,
@@ -403,7 +403,7 @@ public class ApiRequests {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty(columnName, columnValue);
 
-        PlainTextRequest updateRequest = new PlainTextRequest(
+        LiveChatRequest updateRequest = new LiveChatRequest(
                 tag, jsonObject, apiResponseListener, apiErrorHandler, AppConfig.HttpMethod.UPDATE);
         RequestQueueProvider.getRequestQueue().add(updateRequest);
     }
@@ -594,7 +594,7 @@ public class ApiRequests {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty(columnName, columnValue);
 
-        PlainTextRequest deleteRequest = new PlainTextRequest(
+        LiveChatRequest deleteRequest = new LiveChatRequest(
                 tag, jsonObject, apiResponseListener, apiErrorHandler, AppConfig.HttpMethod.DELETE);
         RequestQueueProvider.getRequestQueue().add(deleteRequest);
     }
@@ -765,7 +765,7 @@ public class ApiRequests {
         }
 
         // make, queue the request
-        PlainTextRequest liveChatRequest = new PlainTextRequest(
+        LiveChatRequest liveChatRequest = new LiveChatRequest(
                 tag,
                 jsonObject,
                 apiResponseListener,

@@ -85,7 +85,7 @@ public class SignUpRequest extends JsonRequest<SignUpRequest.SignUpResult> {
 
         params.put("action", action);
         params.put("device", fromApp ? "DemoApp" : Build.DEVICE);
-        params.put("version", "" + AppUtils.getVersionCode());
+        params.put("version", "" + AppUtils.getAppVersionCode());
         params.remove("token");
 
         return params;
