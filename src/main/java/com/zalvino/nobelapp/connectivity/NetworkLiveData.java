@@ -26,32 +26,43 @@ public class NetworkLiveData extends LiveData<NetworkState> {
         @SuppressWarnings("deprecation")
         @Override
         public void onReceive(Context context, Intent intent) {
-            ConnectivityManager cm =
-                    (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (cm == null) {
-                return;
-            }
-            boolean connected = false;
-            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-            if (activeNetwork != null) {
-                if (activeNetwork.isConnectedOrConnecting()) {
-                    connected = true;
-                }
-            }
-
-            if (connected) {
-                int type = activeNetwork.getType();
-                if(type == ConnectivityManager.TYPE_MOBILE || type == ConnectivityManager.TYPE_WIFI) {
-                    NetworkLiveData.this.postValue(
-                            new NetworkState(activeNetwork.getType(), true));
-                }
-            } else {
-                // -1: no usable network
-                NetworkLiveData.this.postValue(
-                        new NetworkState(-1, false));
+            NetworkState state = readState(context);
+            if (state != null) {
+                NetworkLiveData.this.postValue(state);
             }
         }
     };
+
+    /**
+     * The current state of the usable (mobile or wifi) network; null when it can't be told
+     * (no ConnectivityManager, or connected through another kind of network).
+     */
+    @SuppressWarnings("deprecation")
+    public static NetworkState readState(Context context) {
+        ConnectivityManager cm =
+                (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) {
+            return null;
+        }
+        boolean connected = false;
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        if (activeNetwork != null) {
+            if (activeNetwork.isConnectedOrConnecting()) {
+                connected = true;
+            }
+        }
+
+        if (connected) {
+            int type = activeNetwork.getType();
+            if(type == ConnectivityManager.TYPE_MOBILE || type == ConnectivityManager.TYPE_WIFI) {
+                return new NetworkState(activeNetwork.getType(), true);
+            }
+            return null;
+        } else {
+            // -1: no usable network
+            return new NetworkState(-1, false);
+        }
+    }
 
     @Override
     protected void onActive() {

@@ -34,7 +34,7 @@ public class PhoneTextWatcher
         }//if
 
         NobelAppManager manager = NobelAppManager.getInstance();
-        Region closestRegion = manager.getChatManager().findRegionByNumber(text.trim());
+        Region closestRegion = manager.getChatManager().findRegionForNumber(text.trim());
 
         if (closestRegion != null) {
             int flagResource = UiHelper.getCountryFlagResId(closestRegion.getIsoCode());

@@ -53,10 +53,10 @@ public class CurrencyParser {
                 }
                 toCheck.add(currencyObj);
                 if (isUpdate) {
-                    CurrencyObject countryRegion = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getCurrency(key);
+                    CurrencyObject countryRegion = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getCurrencyByKey(key);
                     if (countryRegion != null) {
                         ContentValues currencyValues = CurrencyObject.createContentValues(currencyObj);
-                        NobelAppManager.getInstance().getAccountRepository().getDatabaseController().updateCurrency(key, currencyValues);
+                        NobelAppManager.getInstance().getAccountRepository().getDatabaseController().updateCurrencyByKey(key, currencyValues);
                     } else {
                         toBeInserted.add(currencyObj);
                     }

@@ -105,7 +105,7 @@ public class RegionParser {
         while (keysIterator.hasNext()) {
             String accessKey = keysIterator.next();
             if ("#delete".equalsIgnoreCase(accNumberObj.optString(accessKey))) {
-              NobelAppManager.getInstance().getAccountRepository().getDatabaseController().deleteAccessNumber(accessKey);
+              NobelAppManager.getInstance().getAccountRepository().getDatabaseController().deleteAccessNumberByKey(accessKey);
             } else {
                 JSONObject objAccessNumber = accNumberObj.optJSONObject(accessKey);
                 try {
@@ -124,10 +124,10 @@ public class RegionParser {
                     );
                 }
                 if (isUpdate) {
-                    AccessNumber accessNumber1 = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getAccessNumber(data);
+                    AccessNumber accessNumber1 = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getAccessNumberByIso(data);
                     if (accessNumber1 != null) {
                         ContentValues accessValues = AccessNumber.createContentValues(accessNumber);
-                        NobelAppManager.getInstance().getAccountRepository().getDatabaseController().updateAccessNumber(accessValues, data);
+                        NobelAppManager.getInstance().getAccountRepository().getDatabaseController().updateAccessNumberByIso(accessValues, data);
                     } else {
                         accessNumbers.add(accessNumber);
                     }
@@ -143,10 +143,10 @@ public class RegionParser {
 
     private void saveCountryRegion(List<CountryRegion> countryRegions, CountryRegion countryRegion, String data, boolean isUpdate) {
         if (isUpdate) {
-            CountryRegion countryRegion1 = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getCountryRegion(data);
+            CountryRegion countryRegion1 = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getCountryRegionByKey(data);
             if (countryRegion1 != null) {
                 ContentValues countryValues = CountryRegion.createContentValues(countryRegion);
-                NobelAppManager.getInstance().getAccountRepository().getDatabaseController().updateCountryRegion(countryValues, data);
+                NobelAppManager.getInstance().getAccountRepository().getDatabaseController().updateCountryRegionByKey(countryValues, data);
             } else {
                 countryRegions.add(countryRegion);
             }
@@ -199,10 +199,10 @@ public class RegionParser {
                 //*** FILL KEY LIST OF SUBREGIONS FROM CURRENT COUNTRY
                 subregionKeys.add(key);
                 if (isUpdate) {
-                    Region region1 = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getRegion(key);
+                    Region region1 = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getRegionByKey(key);
                     if (region1 != null) {
                         ContentValues regionValues = Region.createContentValues(region);
-                        NobelAppManager.getInstance().getAccountRepository().getDatabaseController().updateRegion(regionValues, key);
+                        NobelAppManager.getInstance().getAccountRepository().getDatabaseController().updateRegionByKey(regionValues, key);
                     } else {
                         updatedRegions.add(region);
                     }

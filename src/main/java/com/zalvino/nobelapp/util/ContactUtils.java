@@ -32,7 +32,7 @@ public class ContactUtils {
     }
 
     public static String getDisplayName(String phoneNumber){
-        Contact contact = NobelAppManager.getInstance().getAccountManager().getContact(phoneNumber);
+        Contact contact = NobelAppManager.getInstance().getAccountManager().findContactByPhone(phoneNumber);
         if(contact != null) {
             return contact.getNameToShow();
         }

@@ -65,7 +65,7 @@ public class PhoneNumbers {
             String countryIso = PhoneNumbers.getUserCountryIso();
 
             //try getting the country prefix
-            CountryObject countryObject = NobelAppManager.getInstance().getAccountRepository().clearService().getCountryByIso(countryIso);
+            CountryObject countryObject = NobelAppManager.getInstance().getAccountRepository().getDatabase().getCountryByKey(countryIso);
             if (countryObject != null) {
                 prefix = countryObject.getPrefix();
                 PhoneNumbers.setUserCountryPrefix(prefix);

@@ -73,4 +73,46 @@ public abstract class PreferencesBase {
         getEditor().putString(key, value).apply();
     }
 
+    // aliases under the names the older callers use
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return getBooleanWithDefault(key, defValue);
+    }
+
+    public boolean getBoolean2(String key) {
+        return getBoolean(key);
+    }
+
+    public long getLong2(String key) {
+        return getLong(key);
+    }
+
+    public String getString(String key, String defValue) {
+        return getStringWithDefault(key, defValue);
+    }
+
+    public String getString2(String key) {
+        return getString(key);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        setBoolean(key, value);
+    }
+
+    public void putLong(String key, long value) {
+        setLong(key, value);
+    }
+
+    public void putString(String key, String value) {
+        setString(key, value);
+    }
+
+    public void removeKey(String key) {
+        remove(key);
+    }
+
+    public void remove3(String key) {
+        remove(key);
+    }
+
 }

@@ -381,7 +381,7 @@ public class UiHelper {
             return;
         }
 
-        AccessNumber selectedAccessNumber = NobelAppManager.getInstance().getAccountRepository().getRegions().findAccessNumber(accessNumberId);
+        AccessNumber selectedAccessNumber = NobelAppManager.getInstance().getAccountRepository().getDatabase().getAccessNumberByKey(accessNumberId);
         if (selectedAccessNumber == null || alias == null) {
             return;
         }

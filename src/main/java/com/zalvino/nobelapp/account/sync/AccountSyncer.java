@@ -108,7 +108,7 @@ public class AccountSyncer {
         if (autorecharge.getAmount() == 0) {
             autorecharge.setAmount(- 1);
         }
-        if (partialContent && getDatabase().isAutorechargeTableEmpty()) {
+        if (partialContent && !getDatabase().hasAutorechargeEntries()) {
             getDatabase().updateAutorecharge(autorecharge);
             autorecharge = null;
         }
@@ -171,7 +171,7 @@ public class AccountSyncer {
                     "NobelApp_Credit_Deals_GUID");
             if (oldAccount != null) {
                 ContentValues cv = NobelProduct.createContentValues(product);
-                getDatabase().updateProductsByLinkedAccount(cv);
+                getDatabase().updateProductsTableByLinkedAccount(cv);
             } else {
                 getProducts().add(product);
             }
@@ -190,7 +190,7 @@ public class AccountSyncer {
             if (jsonLinkedAccount.isJsonPrimitive()) {
                 if ("#delete".equalsIgnoreCase(jsonLinkedAccount.getAsString())) {
                     getDatabase().deleteLinkedAccount(linkedAccountKey);
-                    getDatabase().deleteProductsByLinkedAccount(linkedAccountKey);
+                    getDatabase().deleteFromProductsTableByLinkedAccount(linkedAccountKey);
                 }
             } else {
                 LinkedAccount linkedAccount = getGson().fromJson(jsonLinkedAccount, LinkedAccount.class);
@@ -202,7 +202,7 @@ public class AccountSyncer {
                     );
                 }
                 if (partialContent) {
-                    LinkedAccount oldAccount = getDatabase().getLinkedAccountByKey(
+                    LinkedAccount oldAccount = getDatabase().getAccountByKey(
                             linkedAccountKey);
                     if (oldAccount != null) {
                         ContentValues cv = LinkedAccount.createContentValues(linkedAccount);
@@ -226,7 +226,7 @@ public class AccountSyncer {
             nobelProduct.setPin(productKey);
             nobelProduct.setLinkedAccount(linkedAccountKey);
             if (TextUtils.isEmpty(currency)) {
-                LinkedAccount linkedAccount = getDatabase().getLinkedAccountByKey(
+                LinkedAccount linkedAccount = getDatabase().getAccountByKey(
                         linkedAccountKey);
                 if ((linkedAccount != null) && ! TextUtils.isEmpty(
                         linkedAccount.getCurrency())) {
@@ -238,10 +238,10 @@ public class AccountSyncer {
             nobelProduct.setActive((getActiveProduct() != null && getActiveProduct().getPin()
                     .equalsIgnoreCase(nobelProduct.getPin())));
             if (partialContent) {
-                NobelProduct oldAccount = getDatabase().getProductByPin(productKey);
+                NobelProduct oldAccount = getDatabase().getProductByKey(productKey);
                 if (oldAccount != null) {
                     ContentValues cv = NobelProduct.createContentValues(nobelProduct);
-                    getDatabase().updateProductsByPin(cv, productKey);
+                    getDatabase().updateProductsTableByPin(cv, productKey);
                 } else {
                     getProducts().add(nobelProduct);
                 }

@@ -18,7 +18,7 @@ import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.newsreader.adapters.CategoryPagerAdapter;
 import com.zalvino.nobelapp.newsreader.customtabs.CustomTabsLauncher;
 import com.zalvino.nobelapp.viewmodels.CategorySelectionViewModel;
-import com.zalvino.nobelapp.connectivity.monitor.NetworkMonitor;
+import com.zalvino.nobelapp.connectivity.NetworkLiveData;
 import com.zalvino.nobelapp.connectivity.state.NetworkState;
 import com.zalvino.nobelapp.managers.Analytics;
 import com.zalvino.nobelapp.newsreader.entity.Category;
@@ -200,7 +200,7 @@ public class MyNewsFragment extends Fragment {
             }
         });
         viewModel.getCategories().observe(this, categories -> onCategoriesLoaded(categories));
-        NetworkMonitor.getNetworkState().observe(this, state -> onConnectionChanged(state));
+        NetworkLiveData.create().observe(this, state -> onConnectionChanged(state));
         viewModel.getResponses().observe(this, response -> hideProgress(response));
     }
 

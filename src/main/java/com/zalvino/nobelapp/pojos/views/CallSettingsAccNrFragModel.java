@@ -29,7 +29,7 @@ public class CallSettingsAccNrFragModel extends SimpleObservable<CallSettingsAcc
         this.countryObject = countryObject;
 
         accessNumbers.clear();
-        accessNumbers.addAll(NobelAppManager.getInstance().getAccountRepository().getAccessNumbersForCountry(this.countryObject.getIsoCode()));
+        accessNumbers.addAll(NobelAppManager.getInstance().getAccountRepository().getAccessNumbers(this.countryObject.getIsoCode()));
         notifyObservers(COUNTRY_UPDATED);
     }
 }

@@ -28,7 +28,7 @@ public class ContactDetailsModel extends SimpleObservable<ContactDetailsModel> {
 
         this.contact = contact;
         if (this.contact == null) { return; }
-        isFavourite = NobelAppManager.getInstance().getAccountManager().isFavourite(contact);
+        isFavourite = NobelAppManager.getInstance().getAccountManager().isFavoriteContact(contact);
         notifyObservers(CONTACT_UPDATED);
     }
 

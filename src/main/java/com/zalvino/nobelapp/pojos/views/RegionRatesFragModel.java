@@ -30,7 +30,7 @@ public class RegionRatesFragModel extends SimpleObservable<RegionRatesFragModel>
 
 		regions.clear();
 
-		regions.addAll(NobelAppManager.getInstance().getAccountRepository().getRegions(countryObject.getIsoCode()));
+		regions.addAll(NobelAppManager.getInstance().getAccountRepository().getRegionsFor(countryObject.getIsoCode()));
 
 		notifyObservers(COUNTRY_UPDATED);
 	}

@@ -25,7 +25,7 @@ public class CallEvent {
         this.timestamp = timestamp;
         this.temporary = false;
         this.duration = -1;
-        NobelAppManager.getInstance().getAccountRepository().addCallEvent(this);
+        NobelAppManager.getInstance().getAccountRepository().saveCallEvent(this);
     }
 
     public static CallEvent createCallEvent(IHistoryItem item) {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.items.ContactListItem;
+import com.zalvino.nobelapp.interfaces.ContactListItem;
 
 public class HistoryDateViewHolder extends BaseViewHolder {
 

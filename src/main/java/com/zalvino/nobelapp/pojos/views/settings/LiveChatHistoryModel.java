@@ -38,7 +38,7 @@ public class LiveChatHistoryModel extends SimpleObservable<LiveChatHistoryModel>
     public void removeLiveChatMessage(LiveChatMessage obj) {
         if (liveChatEntryList != null && obj != null) {
             liveChatEntryList.remove(obj);
-            NobelAppManager.getInstance().getAccountRepository().clearService().clearThread(obj.getThreadId());
+            NobelAppManager.getInstance().getAccountRepository().getDatabase().deleteLiveChatThread(obj.getThreadId());
             notifyObservers();
         }
     }
