@@ -119,6 +119,20 @@ public class Buzzer extends View {
         }
     }
 
+    /**
+     * Same as {@link #isAnimating()}.
+     */
+    public boolean isRunning() {
+        return isAnimating();
+    }
+
+    /**
+     * Same as {@link #start2(BuzzerColor)}.
+     */
+    public void startWithColor( BuzzerColor color ) {
+        start2( color );
+    }
+
     public void stop() {
         AnimationThread thread = animThread;
         if( thread != null && thread.isRunning() ) {
