@@ -50,7 +50,7 @@ public class PinValidationLayout extends ConstraintLayout implements View.OnClic
     }
 
     private void onPinSubmitted(String pin) {
-        listener.onPinSubmitted(pin);
+        listener.onPinEntered(pin);
     }
 
     public void startCountdown(final int state) {
@@ -93,10 +93,10 @@ public class PinValidationLayout extends ConstraintLayout implements View.OnClic
         if (listener != null) {
             switch (v.getId()) {
                 case R.id.pin_validation_edit:
-                    listener.onEditClicked();
+                    listener.onEditNumberRequested();
                     break;
                 case R.id.pin_validation_resend_code_text:
-                    listener.onResendClicked();
+                    listener.onResendRequested();
                     break;
             }
         }
@@ -160,7 +160,7 @@ public class PinValidationLayout extends ConstraintLayout implements View.OnClic
     }
 
     public void clearPins() {
-        pinsView.clearPins();
+        pinsView.clearPin();
     }
 
     public void showProgress() {

@@ -305,6 +305,33 @@ public class BaseDialogFragment extends DialogFragment {
             return this;
         }
 
+        /** Same as {@link #setTitleRes(int)}. */
+        public Builder setTitleId(int resId) {
+            return setTitleRes(resId);
+        }
+
+        /** Same as {@link #setMessageRes(int)}. */
+        public Builder setMessageId(int resId) {
+            return setMessageRes(resId);
+        }
+
+        /** Same as {@link #setPositiveButtonRes(int)}. */
+        public Builder setPositiveButtonId(int resId) {
+            return setPositiveButtonRes(resId);
+        }
+
+        /** Same as {@link #setNegativeButtonRes(int)}. */
+        public Builder setNegativeButtonId(int resId) {
+            return setNegativeButtonRes(resId);
+        }
+
+        /**
+         * Shows the dialog for the fragment when one is given (its result goes to that fragment), else for the activity.
+         */
+        public void showWithTarget(FragmentActivity activity, Fragment fragment) {
+            showDialog(fragment == null ? activity : null, fragment);
+        }
+
         public void show(Fragment fragment) {
             showDialog(null, fragment);
         }
