@@ -93,20 +93,20 @@ public class DynamicFieldLayout extends RelativeLayout implements OnChangeListen
         switch (code){
             case 1001:
                 resetAdapter();
-                List<Integer> removedFields = model.getRemovedFields();
+                List<Integer> removedFields = model.getInvalidIndexes();
                 if(removedFields != null) {
                     for (Integer index : removedFields) {
                         adapter.notifyItemChanged(index);
                     }
                 }
-                int position = model.getScrollPosition();
+                int position = model.getFirstInvalidIndex();
                 scrollToPosition(recyclerView, position);
                 break;
             case 1021:
                 setupAdapter();
                 break;
             case 1028:
-                adapter.notifyItemChanged(model.getChangedPosition());
+                adapter.notifyItemChanged(model.getSelectedIndex());
                 break;
         }
     }

@@ -123,7 +123,7 @@ public class PayMethodLayout extends NestedScrollView implements OnChangeListene
     /** Attach the given adapter to the recycler view. */
     private void setupRecycler(EmptyRecyclerView recycle, RecyclerView.Adapter<PaymentViewHolder>
             adapter, boolean hasDivider){
-        recycle.setupDivider(hasDivider, 10, LinearLayoutManager.VERTICAL, -1);
+        recycle.setSpacingDecoration(hasDivider, 10, LinearLayoutManager.VERTICAL, -1);
         recycle.setAdapter(adapter);
     }
 
@@ -186,7 +186,7 @@ public class PayMethodLayout extends NestedScrollView implements OnChangeListene
             priceBox.setErrorState(false);
         }
         if(fromCurrentTxn && hasChangedFee(currentFee, expectedFee, currentRate, expectedRate)){
-            View view = viewListener.getFragment().getView();
+            View view = viewListener.createFragment().getView();
             if(view != null) {
                 snackbar = SnackbarUtils.showFinancialSnackbar(view, snackbar);
             }
@@ -229,7 +229,7 @@ public class PayMethodLayout extends NestedScrollView implements OnChangeListene
             case 1001: {
                 RecyclerView.Adapter adapter =
                         recyclerView.getAdapter();
-                if (model.getTransactionIndex() != -1  && adapter instanceof DynamicFormAdapter) {
+                if (model.getFirstInvalidIndex() != -1  && adapter instanceof DynamicFormAdapter) {
                     ((DynamicFormAdapter)adapter)
                             .refresh(recyclerView);
                     scrollToRecycler(scrollView, recyclerView);
@@ -272,7 +272,7 @@ public class PayMethodLayout extends NestedScrollView implements OnChangeListene
                     setTabsVisible(true);
                 }
                 //if not locked, simply reset indexes
-                if(!isLocked) receivingMethodViewListener.reset();
+                if(!isLocked) receivingMethodViewListener.onRefresh();
                 else {
                     switch(model.getPayMethod()){
                         case R.id.pay_method_card:
@@ -371,7 +371,7 @@ public class PayMethodLayout extends NestedScrollView implements OnChangeListene
     public void onClick(@NonNull View view) {
         switch (view.getId()){
             case R.id.pricebox_continue:
-                ButtonViewHolder.setupContinueButton(viewListener, bankButton);
+                ButtonViewHolder.hideKeyboardAndClearFocus(viewListener, bankButton);
                 ArrayList<DynamicField> fields = model.getFields();
                 if(fields != null)viewListener.onFieldsLoaded(fields);
                 else viewListener.onRefresh();
@@ -380,7 +380,7 @@ public class PayMethodLayout extends NestedScrollView implements OnChangeListene
                 if (model.getPayMethod() != view.getId()) {
                     UiHelper.hideKeyboard(viewListener.getActionMode());
                     selectMethod(view, true);
-                    model.savePayMethod(R.id.pay_method_card);
+                    model.setPayMethod(R.id.pay_method_card);
                     onChange(1018);
                     onChange(1019);
                 }
@@ -389,14 +389,14 @@ public class PayMethodLayout extends NestedScrollView implements OnChangeListene
                 if (model.getPayMethod() != view.getId()) {
                     UiHelper.hideKeyboard(viewListener.getActionMode());
                     selectMethod(view, true);
-                    model.savePayMethod(R.id.pay_method_bank);
+                    model.setPayMethod(R.id.pay_method_bank);
                     onChange(1003);
                     onChange(1019);
                 }
                 break;
             case R.id.pricebox_fee_title:
             case R.id.pricebox_fee_info_bottom:
-                BaseActivity.showDialogForFragment(viewListener.getFragment(),
+                BaseActivity.showDialogForFragment(viewListener.createFragment(),
                         R.string.fee_as_low_as, R.string.gen_ok, -1);
                 break;
             case R.id.pricebox_delivery_time_layout:
@@ -419,13 +419,13 @@ public class PayMethodLayout extends NestedScrollView implements OnChangeListene
                                 field.setMode(FloatLabelTextView.MODE.VALID);
                             }
                         }
-                        model.setErrorIndex(typeIndex);
+                        model.setFirstInvalidIndex(typeIndex);
                     }else{
                         double fees = model.getFeeAmount(key);
-                        receivingMethodViewListener.setAmount(-1, fees);
+                        receivingMethodViewListener.onAmountEdit(-1, fees);
                     }
                 }else if(index != -1){
-                    receivingMethodViewListener.setAmount(index, 0D);
+                    receivingMethodViewListener.onAmountEdit(index, 0D);
                 } else{
                     int error = (model.getPayMethod() == R.id.pay_method_card) ?
                             R.string.please_select_a_card : R.string.please_select_a_bank;

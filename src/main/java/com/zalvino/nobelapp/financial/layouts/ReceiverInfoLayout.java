@@ -78,10 +78,10 @@ public class ReceiverInfoLayout extends RelativeLayout implements OnChangeListen
     public void onChange(int type) {
         switch (type){
             case 1007:
-                choiceAdapter.updateItems(listModel.getItems());
+                choiceAdapter.onPageSelected(listModel.getPosition());
                 break;
             case 1001:
-                int pos = userInfoModel.getTransactionIndex();
+                int pos = userInfoModel.getFirstInvalidIndex();
                 if(pos != -1){
                     updateFieldAdapter();
                     LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();

@@ -216,7 +216,7 @@ public class ReceivingMethodLayout extends NestedScrollView implements OnChangeL
                 }
                 break;
             case R.id.receiving_method_bank:
-                Transfer bankTransfer = model.getTransfer3();
+                Transfer bankTransfer = model.getTransfer();
                 if (bankTransfer != null) {
                     ArrayList<DynamicField> fields = model.getFields(R.id.receiving_method_bank);
                     DynamicField field;
@@ -406,7 +406,7 @@ public class ReceivingMethodLayout extends NestedScrollView implements OnChangeL
      @see #onChange(int)
      */
     private void updateFeeInfo() {
-        Transfer transfer3 = model.getTransfer3();
+        Transfer transfer3 = model.getTransfer();
         if (transfer3 == null) {
             return;
         }
@@ -430,7 +430,7 @@ public class ReceivingMethodLayout extends NestedScrollView implements OnChangeL
 
         if (model.consumeTransferUpdated() && PayMethodLayout.hasChangedFee(oldFee, newFee, oldExchangeRate, newExchangeRate)) {
             // Display snackbar
-            Fragment fragment = viewListener.getHostFragment();
+            Fragment fragment = viewListener.createFragment();
             if (fragment != null && fragment.getView() != null) {
                 snackbar = SnackbarUtils.showFinancialSnackbar(fragment.getView(), snackbar);
             }
@@ -490,7 +490,7 @@ public class ReceivingMethodLayout extends NestedScrollView implements OnChangeL
         }
 
         if (fieldsEmpty) {
-            viewListener.onPaymentMethodSelectedDefault();
+            viewListener.onRequestPromotions();
         } else {
             if (model.getStates() != null) {
                 model.setStates(model.getStates(), true);
@@ -743,7 +743,7 @@ public class ReceivingMethodLayout extends NestedScrollView implements OnChangeL
                 }
                 break;
             case 1001:
-                if (model.getInvalidFieldIndex() == -1) {
+                if (model.getFirstInvalidIndex() == -1) {
                     break;
                 }
                 switch (model.getReceivingMethod()) {
@@ -782,10 +782,10 @@ public class ReceivingMethodLayout extends NestedScrollView implements OnChangeL
                 showMobileDetails(model.getMobileMoney(), false);
                 break;
             case 1008:
-                showBankDetails(model.getSelectedBank(), false);
+                showBankDetails(model.getToBank(), false);
                 break;
             case 1009:
-                showPickupDetails(model.getSelectedPickupLocation(), false);
+                showPickupDetails(model.getPickupLocation(), false);
                 break;
         }
     }
@@ -801,14 +801,14 @@ public class ReceivingMethodLayout extends NestedScrollView implements OnChangeL
             case R.id.receiving_method_cash:
             case R.id.receiving_method_mobile:
                 if (model.getReceivingMethod() != v.getId()) {
-                    UiHelper.hideKeyboard(viewListener.getHostActivity());
+                    UiHelper.hideKeyboard(viewListener.getActionMode());
                     selectTab(v);
                     onChange(1006);
                 }
                 break;
             case R.id.pricebox_continue:
-                ButtonViewHolder.handleContinue(viewListener, bankTab);
-                viewListener.setFields(getAdapterData());
+                ButtonViewHolder.hideKeyboardAndClearFocus(viewListener, bankTab);
+                viewListener.onFieldsLoaded(getAdapterData());
                 break;
             case R.id.pricebox_edit_amount:
                 switch (model.getReceivingMethod()) {
@@ -822,7 +822,7 @@ public class ReceivingMethodLayout extends NestedScrollView implements OnChangeL
                                 if (field != null) {
                                     field.setMode(FloatLabelTextView.MODE.INVALID);
                                     now = DynamicFieldUtils.indexOfField("bank", fields);
-                                    model.setInvalidFieldIndex(now);
+                                    model.setFirstInvalidIndex(now);
                                 }
                             }
                         }
@@ -837,7 +837,7 @@ public class ReceivingMethodLayout extends NestedScrollView implements OnChangeL
                                 if (field != null) {
                                     field.setMode(FloatLabelTextView.MODE.INVALID);
                                     now = DynamicFieldUtils.indexOfField("bank", fields);
-                                    model.setInvalidFieldIndex(now);
+                                    model.setFirstInvalidIndex(now);
                                 }
                             }
                         }
@@ -847,14 +847,14 @@ public class ReceivingMethodLayout extends NestedScrollView implements OnChangeL
                             viewListener.onEditAmount();
                         } else {
                             ArrayList<DynamicField> fields = model.getFields(R.id.receiving_method_mobile);
-                            model.highlightInvalidFields(fields);
+                            model.validateFields(fields);
                         }
                         break;
                 }
                 break;
             case R.id.pricebox_fee_title:
             case R.id.pricebox_fee_info_bottom:
-                BaseActivity.showDialogForFragment(viewListener.getHostFragment(), R.string.fee_as_low_as, R.string.gen_ok, -1);
+                BaseActivity.showDialogForFragment(viewListener.createFragment(), R.string.fee_as_low_as, R.string.gen_ok, -1);
                 break;
         }
     }

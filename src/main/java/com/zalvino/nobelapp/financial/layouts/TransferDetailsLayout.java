@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.financial.fragments.FinancialBaseFragment;
-import com.zalvino.nobelapp.callbacks.TransferModel2;
+import com.zalvino.nobelapp.callbacks.TransferDataModel;
 import com.zalvino.nobelapp.financial.activities.TransferDetailsActivity;
 import com.zalvino.nobelapp.financial.pojos.Bank;
 import com.zalvino.nobelapp.financial.pojos.BankBranch;
@@ -29,7 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class TransferDetailsLayout extends RelativeLayout implements OnChangeListener<TransferModel2>,
+public class TransferDetailsLayout extends RelativeLayout implements OnChangeListener<TransferDataModel>,
                                                                      View.OnClickListener {
 
     //region VARIABLES
@@ -77,7 +77,7 @@ public class TransferDetailsLayout extends RelativeLayout implements OnChangeLis
     private TextView sentToCountry;
     private TextView sentToCountryTitle;
     private TextView totalCost;
-    private TransferModel2 model;
+    private TransferDataModel model;
     private TransferDetailsActivity.TransferDetailsListener listener;
 
     private SimpleDateFormat dateFormat;
@@ -346,7 +346,7 @@ public class TransferDetailsLayout extends RelativeLayout implements OnChangeLis
 
 
     //region GETTERS & SETTERS
-    public void setModel(TransferModel2 model) {
+    public void setModel(TransferDataModel model) {
         this.model = model;
         onChange(0);
     }

@@ -126,7 +126,7 @@ public class BankViewHolder extends PaymentViewHolder implements View.OnClickLis
                         R.string.ganalytics_delete_bank,
                         R.string.ganalytics_category_transactional,
                         R.string.ganalytics_action_tap);
-                listener.onDeleteRequested(this.bank.getId());//delete bank
+                listener.setTimeoutMillis(this.bank.getId());//delete bank
                 break;
         }
     }

@@ -140,7 +140,7 @@ public class CardViewHolder extends PaymentViewHolder implements View.OnClickLis
                         R.string.ganalytics_delete_card,
                         R.string.ganalytics_category_transactional,
                         R.string.ganalytics_action_tap);
-                listener.onDeleteRequested(this.card.getId());//delete card
+                listener.setTimeoutMillis(this.card.getId());//delete card
                 break;
         }
     }

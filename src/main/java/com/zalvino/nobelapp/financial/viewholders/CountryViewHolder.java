@@ -47,7 +47,7 @@ public class CountryViewHolder extends PaymentViewHolder {
             value = field.getValue();
         } else {
             // an empty field takes the host's value
-            value = host.openPicker();
+            value = host.getTitle();
             if (value != null) {
                 field.setValue(value);
             }
