@@ -37,4 +37,22 @@ public class ViewStateModel
     {
         return this.title;
     }
+
+    // step progress of the send-money flow, in percent (SendMoneyLayout's progress bar)
+    private int progress;
+
+    public int getProgress()
+    {
+        return this.progress;
+    }
+
+    public void setProgress(final int progress,
+                            final boolean... asObservable)
+    {
+        this.progress = progress;
+
+        if (asObservable.length > 0 && asObservable[0]) {
+            notifyObservers(1022);
+        }
+    }
 }
