@@ -39,7 +39,7 @@ public class AddBankFragment extends DynamicFieldBaseFragment {
 
         @Override
         public void onFieldsLoaded(final ArrayList<DynamicField> transfersListItems) {
-            if (model.hasInvalidFields(transfersListItems))
+            if (model.validateFields(transfersListItems))
                 return;
             if (checkConnectivity(getActivity())) {
                 getFlowCallback().setButtonsEnabled(true);

@@ -44,7 +44,7 @@ public class AddCardFragment extends DynamicFieldBaseFragment {
 
         @Override
         public void onFieldsLoaded(final ArrayList<DynamicField> fields) {
-            if (model.hasInvalidFields(fields)) {
+            if (model.validateFields(fields)) {
                 return;
             }
             Card card = Card.createFromDfList(fields, -1);
@@ -55,7 +55,7 @@ public class AddCardFragment extends DynamicFieldBaseFragment {
                     PaymentMethodModel.applyFieldMode(fields, -13, FloatLabelTextView.MODE.INVALID);
                 }
                 int i = PaymentMethodModel.applyFieldMode(fields, res, FloatLabelTextView.MODE.INVALID);
-                model.focusField(i);
+                model.setFirstInvalidIndex(i);
             } else {
                 if (checkConnectivity(getActivity())) {
                     getFlowCallback().setButtonsEnabled(true);

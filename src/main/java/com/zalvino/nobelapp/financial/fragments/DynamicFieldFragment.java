@@ -51,7 +51,7 @@ public class DynamicFieldFragment extends DynamicFieldBaseFragment {
 
         @Override
         public String getTitle() {
-            HomePage m = getFlowCallback().getFlowModel().getHomePage();
+            HomePage m = getFlowCallback().getTransactionStorage().getHomePage();
             if(m != null) {
                 Country c = m.getSelectedFromCountry();
                 if(c != null) {
@@ -105,20 +105,20 @@ public class DynamicFieldFragment extends DynamicFieldBaseFragment {
     private void setResultFields(ArrayList<DynamicField> fields) {
         Bundle b = new Bundle();
         b.putParcelableArrayList(String.valueOf(1000002), fields);
-        getFlowCallback().saveStepResult(1000002, b);
+        getFlowCallback().saveBundle(1000002, b);
         submitFields(fields);
     }
 
     private void fetchFieldsForCountry(String iso2, boolean showContinue) {
         if(checkConnectivity(getActivity())) {
 
-            getFlowCallback().showProgress(true);
+            getFlowCallback().setLoading(true);
             FinancialApiClient.getInstance().fetchCountryDetails(getActivity(), iso2, showContinue, this::onFieldsFetched, errorListener);
         }
     }
 
     private void onFieldsFetched(ApiResponse response) {
-        getFlowCallback().showProgress(false);
+        getFlowCallback().setLoading(false);
         if(!(response.getData() instanceof ArrayList)) {
             return;
         }
@@ -154,7 +154,7 @@ public class DynamicFieldFragment extends DynamicFieldBaseFragment {
     private ApiErrorHandler errorListener;
 
     private void onLicenseChecked(NoLicenseError noLicenseError, Bundle b, ApiResponse response) {
-        getFlowCallback().showProgress(false);
+        getFlowCallback().setLoading(false);
         if(!noLicenseError.isLicenseAvailable()) {
             b.putInt("CODE_RESULT", 1);
         }
@@ -163,13 +163,13 @@ public class DynamicFieldFragment extends DynamicFieldBaseFragment {
 
     private void finishWithResult(Bundle b) {
         if(getFlowCallback() != null) {
-            getFlowCallback().finishStep(b);
+            getFlowCallback().restoreState(b);
         }
     }
 
     private void submitFields(ArrayList<DynamicField> fields) {
         if(checkConnectivity(getActivity())) {
-            getFlowCallback().showProgress(true);
+            getFlowCallback().setLoading(true);
             FinancialApiClient.getInstance().submitSenderFields(getActivity(), fields, this::handleNoLicenseError, errorListener);
         }
     }
@@ -195,7 +195,7 @@ public class DynamicFieldFragment extends DynamicFieldBaseFragment {
                 lockedFields = b.getIntArray("PARAM_LOCKED_FIELDS");
             }
             if(b.containsKey("PARAM_TRANSACTION_STORAGE")) {
-                ArrayList<DynamicField> fields = getFlowCallback().getStepFields(1000002, 1000002);
+                ArrayList<DynamicField> fields = getFlowCallback().getDynamicFields(1000002, 1000002);
                 model.setFields(fields, false);
             }
         }
@@ -206,7 +206,7 @@ public class DynamicFieldFragment extends DynamicFieldBaseFragment {
             restoreFieldValues(fields);
         } else {
             // load fields for the selected origin country
-            HomePage m = getFlowCallback().getFlowModel().getHomePage();
+            HomePage m = getFlowCallback().getTransactionStorage().getHomePage();
             if (m != null) {
                 Country country = m.getSelectedFromCountry();
                 if (country != null) {

@@ -87,10 +87,10 @@ public class FieldPhotoFragment extends DynamicFieldBaseFragment implements Uplo
             }
             Bundle result = new Bundle();
             result.putParcelableArrayList(String.valueOf(1000008), fields);
-            getFlowCallback().storeFieldsBundle(1000008, result);
+            getFlowCallback().saveBundle(1000008, result);
             boolean networkAvailable = checkNetwork();
             if (networkAvailable && isOtherFlow()) {
-                JSONObject json = TransferJsonBuilder.buildJson(getFlowCallback().getStorage(), true);
+                JSONObject json = TransferJsonBuilder.buildRequestJsonWithMode(getFlowCallback().getTransactionStorage(), true);
                 getFlowCallback().setLoading(true);
                 FinancialApiClient.getInstance().saveDraftStep(requireActivity(), json, "payment-method", response -> {
                         handleSaveResult(response);
@@ -110,7 +110,7 @@ public class FieldPhotoFragment extends DynamicFieldBaseFragment implements Uplo
             if (arguments != null && arguments.containsKey("COMPLIANCE_CONFIG")) {
                 arguments.remove("COMPLIANCE_CONFIG");
             }
-            getFlowCallback().updateArguments(arguments);
+            getFlowCallback().restoreState(arguments);
         }
     };
     private BroadcastReceiver regionsReceiver = new BroadcastReceiver() {
@@ -406,7 +406,7 @@ public class FieldPhotoFragment extends DynamicFieldBaseFragment implements Uplo
             }
             ArrayList<DynamicField> fields = arguments.getParcelableArrayList("COMPLIANCE_CONFIG");
             if (fields != null) {
-                TransferJsonBuilder.populateFieldsFromJson(fields, getFlowCallback().getStorage());
+                TransferJsonBuilder.populateFieldsFromJson(fields, getFlowCallback().getTransactionStorage());
             }
             model.setFields(fields, false);
             model.hideDependentFields();

@@ -351,7 +351,7 @@ public class PayMethodFragment extends DynamicFieldBaseFragment {
 					DebugLog.log("ACTION_PAYMENT_INFO_REQUEST_DELETE WRONG SIZE");
 				}
 			} else if ("ACTION_COLLECTION_FEES_REQUEST".equalsIgnoreCase(intent.getAction())) {
-				HashMap<String, Object> collectionFees = (HashMap<String, Object>) intent.getSerializableExtra("RESULT_DATA");
+				HashMap<String, ArrayList<PojoNameValue>> collectionFees = (HashMap<String, ArrayList<PojoNameValue>>) intent.getSerializableExtra("RESULT_DATA");
 				if (collectionFees != null) {
 					model2.setHomePage(true, null, false);
 					model2.setFeeMap(collectionFees, true);
@@ -411,8 +411,8 @@ public class PayMethodFragment extends DynamicFieldBaseFragment {
 		TransactionStorage storage = getFlowCallback().getTransactionStorage();
 		if (model2 != null) {
 			storage.setBillingProfileId(model2.getSelectedProfileId(false));
-			storage.setBillingProfile(model2.getSelectedBillingProfile());
-			storage.setSelectedTransaction(model2.getSelectedTransaction());
+			storage.setBillingProfile(model2.getSelectedProfile());
+			storage.setSelectedTransaction(model2.getCurrentTransaction());
 		}
 		return null;
 	}
@@ -639,7 +639,7 @@ public class PayMethodFragment extends DynamicFieldBaseFragment {
 					storage.setFeeReservation2(null);
 					model2.setHomePage(false, page, false);
 					@SuppressWarnings("unchecked")
-					HashMap<String, Object> map = (HashMap<String, Object>) data.getSerializableExtra("COLLECTION_DATA");
+					HashMap<String, ArrayList<PojoNameValue>> map = (HashMap<String, ArrayList<PojoNameValue>>) data.getSerializableExtra("COLLECTION_DATA");
 					model2.setFeeMap(map, false);
 				}
 				getFlowCallback().setTransactionStorage(storage);
@@ -712,7 +712,7 @@ public class PayMethodFragment extends DynamicFieldBaseFragment {
 			return;
 		}
 		@SuppressWarnings("unchecked")
-		HashMap<String, Object> data = (HashMap<String, Object>) args.getSerializable("KEY_COLLECTION_DATA");
+		HashMap<String, ArrayList<PojoNameValue>> data = (HashMap<String, ArrayList<PojoNameValue>>) args.getSerializable("KEY_COLLECTION_DATA");
 		ArrayList<Bank> list_bank = args.getParcelableArrayList("KEY_BANKS_LIST");
 		ArrayList<Card> list_card = args.getParcelableArrayList("KEY_CARDS_LIST");
 		ArrayList<DynamicField> list_card_df = args.getParcelableArrayList("KEY_CARDS_DF");

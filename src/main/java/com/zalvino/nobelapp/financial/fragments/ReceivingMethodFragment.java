@@ -176,7 +176,7 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
                 ArrayList<Bank> banks = intent.getParcelableArrayListExtra("RESULT_DATA");
                 model3.setBanks(banks, true);
                 if (model3.getReceivingMethod() == R.id.receiving_method_bank) {
-                    Bank bank = model3.getToBank2();
+                    Bank bank = model3.getToBank();
                     if (bank != null && bank.isBranchRequired()) {
                         fetchBankMetadata(bank);
                     }
@@ -275,7 +275,7 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
     }
 
     private void handleFieldSelection(DynamicField field, int fieldPosition) {
-        Bank bank = model3.getToBank2();
+        Bank bank = model3.getToBank();
         if (bank != null && bank.isBranchRequired()) {
             String name = field.getName();
             switch (String.valueOf(name)) {
@@ -541,7 +541,7 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
                 UiHelper.showNoInternetDialog(requireActivity());
                 return;
             }
-            if (model3.hasInvalidFields(fields)) return;
+            if (model3.validateFields(fields)) return;
             if (!canProceed()) return;
             if (!checkTransferAllowed(model3.getTransaction(), 9)) {
                 DebugLog.log("ReceivingMethodFragment onContinueClicked transaction invalid");
@@ -591,7 +591,7 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
             storage.setReceivingMethodTab(id);
             switch (id) {
                 case R.id.receiving_method_bank:
-                    storage.setSelectedBank(model3.getToBank2());
+                    storage.setSelectedBank(model3.getToBank());
                     break;
                 case R.id.receiving_method_cash:
                     storage.setSelectedPickupLocation(model3.getPickupLocation());

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Handles RESET/CHANGE PIN, SET PIN, ENTER PIN 
  *
  */
-public class SetPinFragment extends BaseFlowFragment {
+public class SetPinFragment extends FinancialBaseFragment {
 	
 	private SetPinLayout pinLayout;
 	private TransactionFlowModel pinModel;
@@ -72,11 +72,11 @@ public class SetPinFragment extends BaseFlowFragment {
 					if(pinModel.getPinType() == PinType.PIN_SET_FINANCIAL) {
 						verifyPin(pin);
 					} else if(pinModel.getPinType() == PinType.PIN_SET_ACCOUNT) {
-						getFlowCallback().finishStep(r);
+						getFlowCallback().restoreState(r);
 					}
 				} else {
 					r.putString("SCREEN_COUNTER", "SECOND_SCREEN");
-					getFlowCallback().finishStep(r);
+					getFlowCallback().restoreState(r);
 				}
 
 			} else if(pinModel.getPinType() == PinType.PIN_ENTER_FINANCIAL) {
@@ -107,8 +107,8 @@ public class SetPinFragment extends BaseFlowFragment {
 	private void verifyPin(String pin) {
 
 		if(checkConnectivity(getActivity())) {
-			getFlowCallback().showProgress(true);
-			JSONObject jsonPayload = TransferJsonBuilder.buildRequestJsonFull(getFlowCallback().getFlowModel(), false, 2026);
+			getFlowCallback().setLoading(true);
+			JSONObject jsonPayload = TransferJsonBuilder.buildRequestJsonFull(getFlowCallback().getTransactionStorage(), false, 2026);
 
 			try {
 				// validation code present?
@@ -122,7 +122,7 @@ public class SetPinFragment extends BaseFlowFragment {
 				e.printStackTrace();
 			}
 
-			int tabMode = getFlowCallback().getFlowModel().getTabMode();
+			int tabMode = getFlowCallback().getTransactionStorage().getReceivingMethodTab();
 			FinancialApiClient.getInstance().submitRequest(getActivity(), jsonPayload, response -> {
 				onVerifyResponse(tabMode, response);
 			}, errorListener);
@@ -145,7 +145,7 @@ public class SetPinFragment extends BaseFlowFragment {
 	}
 	
 	private void onVerifyResponse(int tabMode, ApiResponse response) {
-		getFlowCallback().showProgress(false);
+		getFlowCallback().setLoading(false);
 		HashMap<String,Object> data = (HashMap<String, Object>) response.getData();
 		// check truevo and get pin
 		Bundle result = new Bundle();
@@ -155,7 +155,7 @@ public class SetPinFragment extends BaseFlowFragment {
 		
 		result.putInt("TAB_MODE", tabMode);
 		result.putString("CUSTOMER_PIN", String.valueOf(data.get("pin")));
-		getFlowCallback().finishStep(result);
+		getFlowCallback().restoreState(result);
 	}
 	
 	private void setPinMode(PinType mode) {
@@ -200,7 +200,7 @@ public class SetPinFragment extends BaseFlowFragment {
 		errorListener = new ApiErrorHandler(getActivity()) {
 			@Override
 			public void onErrorHandled(ApiError err, boolean connected) {
-				getFlowCallback().showProgress(false);
+				getFlowCallback().setLoading(false);
 				if("422.2.001".equalsIgnoreCase(err.getErrorCode())) {
 					pinLayout.showError(R.string.financial_auth_err, true);
 

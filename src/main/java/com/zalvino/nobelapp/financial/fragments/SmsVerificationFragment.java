@@ -19,7 +19,7 @@ import com.zalvino.nobelapp.util.BroadcastUtil;
 /**
  * Phone number entry step of the SMS verification.
  */
-public class SmsVerificationFragment extends BaseFlowFragment {
+public class SmsVerificationFragment extends FinancialBaseFragment {
 
 	private SmsVerification1Layout smsLayout;
 	private AccountDetailsModel smsModel;
@@ -78,7 +78,7 @@ public class SmsVerificationFragment extends BaseFlowFragment {
 				result.putBoolean("RESET_PIN", b.containsKey("RESET_PIN"));
 			}
 			result.putString("PHONE_NUMBER", phoneNumber);
-			getFlowCallback().finishStep(result);
+			getFlowCallback().restoreState(result);
 		}
 	}
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.android.volley.Response;
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.financial.activities.SendMoneyActivityResult;
-import com.zalvino.nobelapp.financial.interfaces.TransactionController;
+import com.zalvino.nobelapp.flow.base.PageHost;
 import com.zalvino.nobelapp.financial.layouts.TransferSummaryLayout;
 import com.zalvino.nobelapp.financial.managers.FinancialApiClient;
 import com.zalvino.nobelapp.financial.managers.TransactionStorage;
@@ -61,7 +61,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
 
         @Override
         public TransactionStorage getStorage() {
-            return getTransactionController().getStorage();
+            return getFlowCallback().getTransactionStorage();
         }
 
         @Override
@@ -72,20 +72,20 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
             }
             if (!canProceed(summaryPresenter.getState(), 9)) return;
 
-            TransactionStorage storage = getTransactionController().getStorage();
+            TransactionStorage storage = getFlowCallback().getTransactionStorage();
             Bundle args = getArguments();
             if (args != null && args.containsKey("KEY_TRANSACTION_WITH_LIMITS")) {
                 TransactionWithLimits limits = args.getParcelable("KEY_TRANSACTION_WITH_LIMITS");
                 if ((limits != null) && limits.hasBillingProfile()) {
-                    JSONObject params = TransferJsonBuilder.buildTransferJson(storage, false);
-                    submitPayment(getTransactionController(), TransferSummaryFragment.this.getActivity(), params);
+                    JSONObject params = TransferJsonBuilder.buildRequestJsonWithMode(storage, false);
+                    submitPayment(getFlowCallback(), TransferSummaryFragment.this.getActivity(), params);
                     return;
                 }
             }
 
             if (isPaymentMethodRequired()) {
-                getTransactionController().showProgress(true);
-                JSONObject params = TransferJsonBuilder.buildTransferJson(storage, true);
+                getFlowCallback().setLoading(true);
+                JSONObject params = TransferJsonBuilder.buildRequestJsonWithMode(storage, true);
                 FinancialApiClient.getInstance().validateSection(TransferSummaryFragment.this.getActivity(), params, "payment-method",
                         response -> onResponse(response), requestErrorHandler);
                 return;
@@ -105,8 +105,8 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
          * Hides the progress and continues the flow with the fragment arguments.
          */
         private void refreshSummary() {
-            getTransactionController().showProgress(false);
-            getTransactionController().continueFlow(getArguments());
+            getFlowCallback().setLoading(false);
+            getFlowCallback().restoreState(getArguments());
         }
 
         @Override
@@ -117,7 +117,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
                     R.string.ganalytics_category_transactional,
                     R.string.ganalytics_action_tap);
 
-            Intent intent = SendMoneyActivityResult.createIntent(TransferSummaryFragment.this.getActivity(), 1000003, getTransactionController().getStorage());
+            Intent intent = SendMoneyActivityResult.createIntent(TransferSummaryFragment.this.getActivity(), 1000003, getFlowCallback().getTransactionStorage());
             startActivityForResult(intent, 1002);
         }
 
@@ -129,7 +129,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
                     R.string.ganalytics_category_transactional,
                     R.string.ganalytics_action_tap);
 
-            Intent intent = SendMoneyActivityResult.createIntent(TransferSummaryFragment.this.getActivity(), 1000002,  getTransactionController().getStorage());
+            Intent intent = SendMoneyActivityResult.createIntent(TransferSummaryFragment.this.getActivity(), 1000002,  getFlowCallback().getTransactionStorage());
             int[] lockedFields = new int[]{3};
             intent.putExtra("PARAM_LOCKED_FIELDS", lockedFields);
 
@@ -151,7 +151,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
                         R.string.ganalytics_category_transactional,
                         R.string.ganalytics_action_tap);
             }
-            Intent intent = SendMoneyActivityResult.createIntent(TransferSummaryFragment.this.getActivity(), 1000001, getTransactionController().getStorage());
+            Intent intent = SendMoneyActivityResult.createIntent(TransferSummaryFragment.this.getActivity(), 1000001, getFlowCallback().getTransactionStorage());
 
             startActivityForResult(intent, 1005);
         }
@@ -164,7 +164,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
                     R.string.ganalytics_category_transactional,
                     R.string.ganalytics_action_tap);
 
-            Intent intent = SendMoneyActivityResult.createIntent(TransferSummaryFragment.this.getActivity(), 1000004, getTransactionController().getStorage());
+            Intent intent = SendMoneyActivityResult.createIntent(TransferSummaryFragment.this.getActivity(), 1000004, getFlowCallback().getTransactionStorage());
 
             startActivityForResult(intent, 1003);
         }
@@ -172,15 +172,15 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
 
     };
 
-    private void submitPayment(TransactionController transactionStorage, FragmentActivity context,
+    private void submitPayment(PageHost transactionStorage, FragmentActivity context,
                                JSONObject params) {
         boolean connected = FinancialBaseFragment.checkConnectivity(context);
         if (!connected) return;
 
-        transactionStorage.showProgress(true);
+        transactionStorage.setLoading(true);
 
         if (params == null) {
-            params = TransferJsonBuilder.buildTransferJson(transactionStorage.getStorage(), false);
+            params = TransferJsonBuilder.buildRequestJsonWithMode(transactionStorage.getTransactionStorage(), false);
         }
 
         FinancialApiClient.getInstance().submitTransfer(context, params,
@@ -190,9 +190,9 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
     private void requestPaymentMethod(FragmentActivity context, JSONObject params) {
         boolean connected = FinancialBaseFragment.checkConnectivity(context);
         if (!connected) return;
-        getTransactionController().showProgress(true);
+        getFlowCallback().setLoading(true);
         if (params == null) {
-            params = TransferJsonBuilder.buildCalculatorJson(getTransactionController().getStorage());
+            params = TransferJsonBuilder.buildRequestJson(getFlowCallback().getTransactionStorage());
         }
         FinancialApiClient.getInstance().getPaymentMethods(context, params, responseListener,
                 requestErrorHandler);
@@ -212,12 +212,12 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
      * @param response received response
      */
     private void onTransferLimitsLoaded(ApiResponse response) {
-        getTransactionController().showProgress(false);
+        getFlowCallback().setLoading(false);
         if (!(response.getData() instanceof TransactionWithLimits)) return;
 
         TransactionWithLimits transactionWithLimits = (TransactionWithLimits) response.getData();
         summaryPresenter.setTransactionWithLimits(transactionWithLimits);
-        TransactionStorage transaction = getTransactionController().getStorage();
+        TransactionStorage transaction = getFlowCallback().getTransactionStorage();
         transaction.updateLimits(transactionWithLimits);
         TransferSummary transferSummary = new TransferSummary(transaction);
         summaryPresenter.setSummary(transferSummary, true);
@@ -225,8 +225,8 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
     }
 
     private void onComplianceChecked(Bundle args, ApiResponse response) {
-        getTransactionController().showProgress(false);
-        getTransactionController().continueFlow(args);
+        getFlowCallback().setLoading(false);
+        getFlowCallback().restoreState(args);
     }
 
     private void onComplianceConfigLoaded(Bundle args, ApiResponse response) {
@@ -238,8 +238,8 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
             args = new Bundle();
         }
         if (!(response.getData() instanceof ArrayList)) {
-            getTransactionController().showProgress(false);
-            getTransactionController().continueFlow(args);
+            getFlowCallback().setLoading(false);
+            getFlowCallback().restoreState(args);
             return;
         }
 
@@ -249,7 +249,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
         }
 
         if (isPaymentMethodRequired()) {
-            JSONObject params = TransferJsonBuilder.buildTransferJson(getTransactionController().getStorage(), true);
+            JSONObject params = TransferJsonBuilder.buildRequestJsonWithMode(getFlowCallback().getTransactionStorage(), true);
             Bundle finalArgs = args;
             FinancialApiClient.getInstance().validateSection(getActivity(), params, "payment-method",
                     response1 -> onComplianceChecked(finalArgs, response1),
@@ -257,8 +257,8 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
             return;
         }
 
-        getTransactionController().showProgress(false);
-        getTransactionController().continueFlow(args);
+        getFlowCallback().setLoading(false);
+        getFlowCallback().restoreState(args);
     }
 
     /**
@@ -298,7 +298,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
     private BroadcastReceiver dayLimitReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            getTransactionController().showProgress(false);
+            getFlowCallback().setLoading(false);
             String action = intent.getAction();
             if ("ACTION_DAY_LIMIT".equalsIgnoreCase(action)) {
                 DayLimit dayLimit = intent.getParcelableExtra("DAY_LIMIT");
@@ -309,7 +309,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                JSONObject params = TransferJsonBuilder.buildTransferJson(getTransactionController().getStorage(), true);
+                JSONObject params = TransferJsonBuilder.buildRequestJsonWithMode(getFlowCallback().getTransactionStorage(), true);
                 handleDayLimit(dayLimit, getActivity(), country, params);
             }
         }
@@ -355,11 +355,11 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
         summaryLayout.setEventsListener(summaryListener);
         summaryLayout.setType(type);
 
-        TransactionStorage transactionStorage = getTransactionController().getStorage();
+        TransactionStorage transactionStorage = getFlowCallback().getTransactionStorage();
         TransferSummary transferSummary = new TransferSummary(transactionStorage);
 
         // final adjustments of the screen
-        summaryPresenter = new TransferSummaryModel(getTransactionController());
+        summaryPresenter = new TransferSummaryModel(getFlowCallback());
         summaryPresenter.addListener(summaryLayout);
         summaryLayout.setModel(summaryPresenter);
         summaryPresenter.setSummary(transferSummary, true);
@@ -384,7 +384,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
                     if (data == null) return;
                     // Loading the TransactionStorage with the updated data.
                     TransactionStorage updatedTransaction = data.getParcelableExtra("PARAM_TRANSACTION_STORAGE");
-                    getTransactionController().setStorage(updatedTransaction);
+                    getFlowCallback().setTransactionStorage(updatedTransaction);
                     TransferSummary transferSummary = summaryPresenter.getSummary();
                     switch (requestCode) {
                         case 1001:
@@ -395,7 +395,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
 
                         case 1002:
                             // Refreshing RecipientInfo section
-                            transferSummary.initRecipientInfo(getTransactionController().getStorage());
+                            transferSummary.initRecipientInfo(getFlowCallback().getTransactionStorage());
                             summaryPresenter.setSummary(transferSummary, true);
                             break;
 
@@ -414,7 +414,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
                     }
                 } else if (resultCode == Activity.RESULT_FIRST_USER && data != null
                         && data.hasExtra("KEY_HAS_LICENSE")) {
-                    getTransactionController().continueFlow(data.getExtras());
+                    getFlowCallback().restoreState(data.getExtras());
                 }
                 break;
             }
@@ -424,7 +424,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
             }
             case 9: {
                 Response.Listener<ApiResponse> listener = response -> onTransferLimitsLoaded(response);
-                JSONObject params = TransferJsonBuilder.buildCalculatorJson(getTransactionController().getStorage());
+                JSONObject params = TransferJsonBuilder.buildRequestJson(getFlowCallback().getTransactionStorage());
                 FinancialApiClient.getInstance().calculate(getActivity(), params, listener,
                         requestErrorHandler);
                 break;
@@ -447,7 +447,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
         requestErrorHandler = new ApiErrorHandler(getActivity()) {
             @Override
             public void onError(ApiErrorHandler.ApiError error, boolean analyze) {
-                TransferSummaryFragment.this.getTransactionController().showProgress(false);
+                TransferSummaryFragment.this.getFlowCallback().setLoading(false);
             }
         };
         responseListener = response -> onComplianceConfigLoaded(args, response);
