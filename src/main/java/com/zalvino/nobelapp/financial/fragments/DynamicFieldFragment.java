@@ -93,9 +93,9 @@ public class DynamicFieldFragment extends DynamicFieldBaseFragment {
                 // show region selection
                 RegionChangeDialog.Builder builder = new RegionChangeDialog.Builder();
                 builder.setPayload(fields);
-                builder.setMessage(R.string.change_region_warning);
-                builder.setPositiveButton(R.string.btn_continue);
-                builder.setNegativeButton(R.string.back);
+                builder.setMessageRes(R.string.change_region_warning);
+                builder.setPositiveButtonRes(R.string.btn_continue);
+                builder.setNegativeButtonRes(R.string.back);
                 builder.setRequestCode(70);
                 builder.show(self);
             }
@@ -170,7 +170,7 @@ public class DynamicFieldFragment extends DynamicFieldBaseFragment {
     private void submitFields(ArrayList<DynamicField> fields) {
         if(checkConnectivity(getActivity())) {
             getFlowCallback().setLoading(true);
-            FinancialApiClient.getInstance().submitSenderFields(getActivity(), fields, this::handleNoLicenseError, errorListener);
+            FinancialApiClient.getInstance().submitBillingInfo(getActivity(), fields, this::handleNoLicenseError, errorListener);
         }
     }
 

@@ -77,7 +77,7 @@ public class FieldPhotoFragment extends DynamicFieldBaseFragment implements Uplo
 
         @Override
         public Fragment createFragment() {
-            return FieldPhotoFragment.this.selfInstance;
+            return FieldPhotoFragment.this.self;
         }
 
         @Override
@@ -266,7 +266,7 @@ public class FieldPhotoFragment extends DynamicFieldBaseFragment implements Uplo
             boolean isImage = AppUtils.isImageUri(photoUri);
             if (isImage) {
                 if (size > 10 * 1024 * 1024) {
-                    BaseFinancialFragment.showErrorMessage(getActivity(), getString(R.string.file_upload_error), -1);
+                    FinancialBaseFragment.showErrorMessage(getActivity(), getString(R.string.file_upload_error), -1);
                     return;
                 } else {
                     model.putUri(field.getWsPath(), photoUri);
@@ -284,7 +284,7 @@ public class FieldPhotoFragment extends DynamicFieldBaseFragment implements Uplo
                     resized = uploadInBackground();
                 }
                 if (!resized) {
-                    BaseFinancialFragment.showErrorMessage(getActivity(), getString(R.string.file_upload_error), -1);
+                    FinancialBaseFragment.showErrorMessage(getActivity(), getString(R.string.file_upload_error), -1);
                 }
             } else {
                 if (isImage && photoFile != null) {
@@ -352,7 +352,7 @@ public class FieldPhotoFragment extends DynamicFieldBaseFragment implements Uplo
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 getFlowCallback().setLoading(false);
-                BaseFinancialFragment.showErrorMessage(getActivity(), getString(R.string.file_upload_error_2), -1);
+                FinancialBaseFragment.showErrorMessage(getActivity(), getString(R.string.file_upload_error_2), -1);
             }
 
             @Override
@@ -465,7 +465,7 @@ public class FieldPhotoFragment extends DynamicFieldBaseFragment implements Uplo
     private void onSizeReady(Pair<Integer, Integer> size) {
         if (size == null) {
             getFlowCallback().setLoading(false);
-            BaseFinancialFragment.showErrorMessage(getActivity(), getString(R.string.file_upload_error_2), -1);
+            FinancialBaseFragment.showErrorMessage(getActivity(), getString(R.string.file_upload_error_2), -1);
             return;
         }
         loadPreview(size, photoUri);

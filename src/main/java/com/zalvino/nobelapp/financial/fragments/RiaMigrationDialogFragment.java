@@ -32,7 +32,7 @@ public class RiaMigrationDialogFragment extends DialogFragment {
                 if(isRiaMigrationFinished) {
                     getActivity().onBackPressed();
                 } else {
-                    Intent i = OnboardingFragment.getOnboardingIntent(getActivity());
+                    Intent i = FinancialFragment.getOnboardingIntent(getActivity());
                     if (i != null) {
                         getActivity().startActivityForResult(i, 1000);
                     }
@@ -72,7 +72,7 @@ public class RiaMigrationDialogFragment extends DialogFragment {
     }
 
     private void onMigrateClick(View v) {
-        Intent i = OnboardingFragment.getOnboardingIntent(getActivity());
+        Intent i = FinancialFragment.getOnboardingIntent(getActivity());
         if (i != null) {
             getActivity().startActivityForResult(i, 1000);
         }

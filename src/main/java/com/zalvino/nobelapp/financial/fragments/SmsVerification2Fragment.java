@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.activities.BaseActivity;
@@ -126,7 +127,7 @@ public class SmsVerification2Fragment extends FinancialBaseFragment {
 	 * @param enteredCode the entered code
 	 */
 	private void resetPin(final String userPin, String enteredCode) {
-		Context c = getActivity();
+		FragmentActivity c = getActivity();
 		if (FinancialBaseFragment.checkConnectivity(c)) {
 			getFlowCallback().setButtonsEnabled(true);
 			FinancialApiClient.getInstance()
@@ -148,7 +149,7 @@ public class SmsVerification2Fragment extends FinancialBaseFragment {
 	}
 
 	private void requestIvrCode() {
-		Context c = getActivity();
+		FragmentActivity c = getActivity();
 		if (!FinancialBaseFragment.checkConnectivity(c))
 			return;
 		FinancialApiClient.getInstance()
@@ -169,7 +170,7 @@ public class SmsVerification2Fragment extends FinancialBaseFragment {
 	 * @param pin the pin to check
 	 */
 	private void checkPin(final String pin) {
-		Context c = getActivity();
+		FragmentActivity c = getActivity();
 		if (FinancialBaseFragment.checkConnectivity(c)) {
 			getFlowCallback().setButtonsEnabled(true);
 			FinancialApiClient.getInstance().verifySmsCode(c, pin, response ->
@@ -203,7 +204,7 @@ public class SmsVerification2Fragment extends FinancialBaseFragment {
 	}
 
 	private void requestSmsCode() {
-		Context c = getActivity();
+		FragmentActivity c = getActivity();
 		if (!FinancialBaseFragment.checkConnectivity(c))
 			return;
 		FinancialApiClient.getInstance()

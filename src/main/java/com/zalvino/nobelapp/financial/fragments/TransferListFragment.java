@@ -51,17 +51,17 @@ public class TransferListFragment extends Fragment {
 
     private void setLoading(Boolean show) {
         if (show != null) {
-            UiHelper.setProgressVisible(progressLayout, show);
+            UiHelper.setViewVisible(progressLayout, show);
         }
     }
 
     private void updateAdapter(List<Transfer> transfers, List<Transfer> unsubmittedTransfers) {
         if (adapter == null) {
-            adapter = new TransferAdapter(transfers, unsubmittedTransfers);
-            adapter.setActionListener(itemActionListener);
+            adapter = new TransferAdapter(unsubmittedTransfers, transfers);
+            adapter.setTransferActionListener(itemActionListener);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.updateItems(transfers, unsubmittedTransfers);
+            adapter.updateTransfers(unsubmittedTransfers, transfers);
         }
     }
 
@@ -69,8 +69,8 @@ public class TransferListFragment extends Fragment {
      * Load transfers and unsubmitted transfers from database stores and refresh UI.
      */
     private void loadItems() {
-        List<Transfer> transfers = FinancialDatabase.getInstance().getTransfers();
-        List<Transfer> unsubmittedTransfers = FinancialDatabase.getInstance().getUnsubmittedTransfers();
+        List<Transfer> transfers = FinancialDatabase.getInstance().getTransactions();
+        List<Transfer> unsubmittedTransfers = FinancialDatabase.getInstance().getDrafts();
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(() -> updateAdapter(transfers, unsubmittedTransfers));
     }
@@ -79,12 +79,12 @@ public class TransferListFragment extends Fragment {
 
         private void onFinishValidated(ValidationResult result) {
             DraftValidation validation = result.getValidation();
-            UiHelper.setProgressVisible(progressLayout, false);
+            UiHelper.setViewVisible(progressLayout, false);
             TransferDetailsActivity.handleValidation(validation, getActivity());
         }
 
         @Override
-        public void onFinishClicked(Transfer transfer) {
+        public void onTransferAltClick(Transfer transfer) {
             boolean connected = FinancialBaseFragment.checkConnectivity(getActivity());
             if (!connected) return;
             Analytics.getInstance().trackEvent(R.string.ganalytics_all_transfers,
@@ -95,13 +95,13 @@ public class TransferListFragment extends Fragment {
             Response.Listener<ValidationResult> listener = result -> onFinishValidated(result);
             JSONObject params = FinancialDatabase.getInstance().getDraftJson(transfer.getDraftId());
             if (params == null) return;
-            UiHelper.setProgressVisible(progressLayout, true);
-            FinancialApiClient.getInstance().validateDraft(getActivity(), params, listener,
+            UiHelper.setViewVisible(progressLayout, true);
+            FinancialApiClient.getInstance().submitTransfer(getActivity(), params, listener,
                     volleyErrorHandler);
         }
 
         @Override
-        public void onItemClicked(Transfer transfer) {
+        public void onTransferClick(Transfer transfer) {
             Intent i = TransferDetailsActivity.createIntent(getContext(), transfer);
             if (transfer.isDraft()) startActivityForResult(i, 1000);
             else startActivity(i);
@@ -109,16 +109,16 @@ public class TransferListFragment extends Fragment {
 
         private void onRepeatValidated(Transfer transfer, ValidationResult result) {
             DraftValidation validation = result.getValidation();
-            UiHelper.setProgressVisible(progressLayout, false);
+            UiHelper.setViewVisible(progressLayout, false);
 
             if (!validation.hasLicense()) {
-                TransferDetailsActivity.showLicenseRequired(getActivity());
+                TransferDetailsActivity.startSendMoneyFlow(getActivity());
             } else if (!validation.isCalculatorValid()) {
                 String message = NobelAppApplication.getInstance().getString(R.string.repeat_can_not_proceed);
                 FinancialBaseFragment.showErrorMessage(getActivity(), message, -1);
             } else {
                 TransactionWithLimits transactionWithLimits = validation.transactionWithLimits;
-                Intent i = SendMoneyActivity.createRepeatIntent(getActivity(), transactionWithLimits);
+                Intent i = SendMoneyActivity.createLimitsIntent(getActivity(), transactionWithLimits);
                 if (i == null) {
                     DebugLog.log("onRepeatClicked intent null");
                     return;
@@ -139,7 +139,7 @@ public class TransferListFragment extends Fragment {
         }
 
         @Override
-        public void onRepeatClicked(Transfer transfer) {
+        public void onCompletedActionClick(Transfer transfer) {
             boolean connected = FinancialBaseFragment.checkConnectivity(getActivity());
             if (!connected) return;
 
@@ -158,13 +158,13 @@ public class TransferListFragment extends Fragment {
             }
 
             Response.Listener<ValidationResult> listener = result -> onRepeatValidated(transfer, result);
-            JSONObject params = FinancialDatabase.getInstance().getTransferJson(transfer.getId());
+            JSONObject params = FinancialDatabase.getInstance().getTransactionJson(transfer.getId());
             if (params == null) {
                 DebugLog.log("loadTransferJson json null 1");
                 return;
             }
-            UiHelper.setProgressVisible(progressLayout, true);
-            FinancialApiClient.getInstance().validateDraft(getActivity(), params, listener,
+            UiHelper.setViewVisible(progressLayout, true);
+            FinancialApiClient.getInstance().submitTransfer(getActivity(), params, listener,
                     volleyErrorHandler);
         }
 
@@ -188,13 +188,13 @@ public class TransferListFragment extends Fragment {
             String action = String.valueOf(intent.getAction());
             switch (action) {
                 case "ACTION_GET_DRAFTS": {
-                    FinancialApiClient.getInstance().loadDrafts(requireActivity(),
+                    FinancialApiClient.getInstance().requestObject(requireActivity(),
                             null, volleyErrorHandler);
                     break;
                 }
                 case "ACTION_GET_TRANSACTIONS": {
                     fetchTransfers();
-                    UiHelper.setProgressVisible(progressLayout, false);
+                    UiHelper.setViewVisible(progressLayout, false);
                     break;
                 }
             }
@@ -213,7 +213,7 @@ public class TransferListFragment extends Fragment {
 
         View emptyView = ViewCompat.requireViewById(view, R.id.financial_items_empty_view);
 
-        UiHelper.initRecyclerView(recyclerView);
+        UiHelper.setupLinearLayout(recyclerView);
         recyclerView.setHasFixedSize(true);
 
         // bind RecyclerView with a Custom View for viewing if Recycler view is empty
@@ -221,22 +221,22 @@ public class TransferListFragment extends Fragment {
 
         volleyErrorHandler = new ApiErrorHandler(requireActivity()) {
             @Override
-            public void onError(ApiErrorHandler.ApiError error,  boolean analyze) {
-                UiHelper.setProgressVisible(TransferListFragment.this.progressLayout, false);
+            public void onErrorHandled(ApiErrorHandler.ApiError error,  boolean analyze) {
+                UiHelper.setViewVisible(TransferListFragment.this.progressLayout, false);
             }
         };
 
         // Get view model
         SubmitViewModel model = ViewModelProviders.of(requireActivity()).get(SubmitViewModel.class);
-        model.setErrorHandler(volleyErrorHandler);
+        model.setRequest(volleyErrorHandler);
         if (NobelAppApplication.getStatus() == 400) {
             boolean signedIn = AppState.isSignedIn();
             if (signedIn) {
-                UiHelper.setProgressVisible(progressLayout, true);
+                UiHelper.setViewVisible(progressLayout, true);
             }
             fetchTransfers();
             // this will trigger a data refresh
-            if (signedIn) model.refresh();
+            if (signedIn) model.submitRequest();
         } else {
             recyclerView.showEmptyView();
         }

@@ -23,6 +23,7 @@ import com.zalvino.nobelapp.financial.managers.TransactionStorage;
 import com.zalvino.nobelapp.financial.managers.TransferJsonBuilder;
 import com.zalvino.nobelapp.callbacks.TransferSummaryModel;
 import com.zalvino.nobelapp.financial.pojos.DayLimit;
+import com.zalvino.nobelapp.financial.pojos.HomePage;
 import com.zalvino.nobelapp.financial.pojos.TransactionWithLimits;
 import com.zalvino.nobelapp.financial.pojos.TransferSummary;
 import com.zalvino.nobelapp.managers.Analytics;
@@ -50,13 +51,13 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
      */
     private TransferSummaryLayout.EventsListener summaryListener = new TransferSummaryLayout.EventsListener() {
         @Override
-        public FragmentActivity getHostActivity() {
+        public FragmentActivity getActivity() {
             return TransferSummaryFragment.this.getActivity();
         }
 
         @Override
         public Fragment getFragment() {
-            return hostFragment;
+            return self;
         }
 
         @Override
@@ -65,12 +66,13 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
         }
 
         @Override
-        public void onConfirmClicked() {
+        public void onContinue() {
             if (!AppState.isSignedIn()) {
-                UiHelper.showSignInRequired(TransferSummaryFragment.this.getActivity());
+                Intent signIn = FinancialFragment.getOnboardingIntent(TransferSummaryFragment.this.getActivity());
+                if (signIn != null) startActivity(signIn);
                 return;
             }
-            if (!canProceed(summaryPresenter.getState(), 9)) return;
+            if (!checkTransferAllowed(summaryPresenter.getTransactionWithLimits(), 9)) return;
 
             TransactionStorage storage = getFlowCallback().getTransactionStorage();
             Bundle args = getArguments();
@@ -86,7 +88,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
             if (isPaymentMethodRequired()) {
                 getFlowCallback().setLoading(true);
                 JSONObject params = TransferJsonBuilder.buildRequestJsonWithMode(storage, true);
-                FinancialApiClient.getInstance().validateSection(TransferSummaryFragment.this.getActivity(), params, "payment-method",
+                FinancialApiClient.getInstance().saveDraftStep(TransferSummaryFragment.this.getActivity(), params, "payment-method",
                         response -> onResponse(response), requestErrorHandler);
                 return;
             }
@@ -122,7 +124,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
         }
 
         @Override
-        public void onEditSenderInfo() {
+        public void onEditAccountDetails() {
             // Edit Sender Info
             Analytics.getInstance().trackEvent(R.string.ganalytics_transfer_summary,
                     R.string.ganalytics_edit_sender_info,
@@ -157,7 +159,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
         }
 
         @Override
-        public void onEditReceivingInfo() {
+        public void onEditReceivingMethod() {
             // Edit Receiving Info
             Analytics.getInstance().trackEvent(R.string.ganalytics_transfer_summary,
                     R.string.ganalytics_edit_receiving_info,
@@ -194,7 +196,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
         if (params == null) {
             params = TransferJsonBuilder.buildRequestJson(getFlowCallback().getTransactionStorage());
         }
-        FinancialApiClient.getInstance().getPaymentMethods(context, params, responseListener,
+        FinancialApiClient.getInstance().fetchList(context, params, responseListener,
                 requestErrorHandler);
     }
 
@@ -218,9 +220,10 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
         TransactionWithLimits transactionWithLimits = (TransactionWithLimits) response.getData();
         summaryPresenter.setTransactionWithLimits(transactionWithLimits);
         TransactionStorage transaction = getFlowCallback().getTransactionStorage();
-        transaction.updateLimits(transactionWithLimits);
+        HomePage homePage = transaction.getHomePage();
+        if (homePage != null) homePage.setTransaction(transactionWithLimits);
         TransferSummary transferSummary = new TransferSummary(transaction);
-        summaryPresenter.setSummary(transferSummary, true);
+        summaryPresenter.setTransferSummary(transferSummary, true);
 
     }
 
@@ -251,7 +254,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
         if (isPaymentMethodRequired()) {
             JSONObject params = TransferJsonBuilder.buildRequestJsonWithMode(getFlowCallback().getTransactionStorage(), true);
             Bundle finalArgs = args;
-            FinancialApiClient.getInstance().validateSection(getActivity(), params, "payment-method",
+            FinancialApiClient.getInstance().saveDraftStep(getActivity(), params, "payment-method",
                     response1 -> onComplianceChecked(finalArgs, response1),
                     requestErrorHandler);
             return;
@@ -272,7 +275,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
                                 String country, JSONObject params) {
         if (PayMethodFragment.isLimitClear(dayLimit) &&
                 "FAILED".equalsIgnoreCase(dayLimit.getStatus())) {
-            FinancialBaseFragment.showFragmentError(hostFragment,
+            FinancialBaseFragment.showFragmentError(self,
                     R.string.gen_error, context.getString(R.string.try_later), 10);
 
         } else if (!PayMethodFragment.isLimitClear(dayLimit) &&
@@ -305,7 +308,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
                 String country = null;
 
                 try {
-                    country = summaryPresenter.getSummary().getRecipientInfo().getAddress().getCountry();
+                    country = summaryPresenter.getTransferSummary().getRecipientInfo().getAddress().getCountry();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -322,13 +325,29 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
     }
 
     @Override
-    protected Bundle getResultBundle() {
+    protected Bundle createStartArguments() {
         return null;
     }
 
     @Override
-    protected int getTitleRes() {
-        return -1;
+    protected int getScreenId() {
+        return 1000005;
+    }
+
+    /**
+     * Repeating an earlier transfer: the arguments carry its transaction with limits.
+     */
+    private boolean isRepeatFlow() {
+        Bundle args = getArguments();
+        return args != null && args.containsKey("KEY_TRANSACTION_WITH_LIMITS");
+    }
+
+    /**
+     * The payment method step is still to come when no billing profile is chosen yet.
+     */
+    private boolean isPaymentMethodRequired() {
+        TransactionStorage storage = getFlowCallback().getTransactionStorage();
+        return storage != null && storage.getBillingProfile() == null;
     }
 
     @Override
@@ -362,7 +381,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
         summaryPresenter = new TransferSummaryModel(getFlowCallback());
         summaryPresenter.addListener(summaryLayout);
         summaryLayout.setModel(summaryPresenter);
-        summaryPresenter.setSummary(transferSummary, true);
+        summaryPresenter.setTransferSummary(transferSummary, true);
     }
 
     /**
@@ -385,31 +404,31 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
                     // Loading the TransactionStorage with the updated data.
                     TransactionStorage updatedTransaction = data.getParcelableExtra("PARAM_TRANSACTION_STORAGE");
                     getFlowCallback().setTransactionStorage(updatedTransaction);
-                    TransferSummary transferSummary = summaryPresenter.getSummary();
+                    TransferSummary transferSummary = summaryPresenter.getTransferSummary();
                     switch (requestCode) {
                         case 1001:
                             // Refreshing SenderInfo section
                             transferSummary.initSenderInfo();
-                            summaryPresenter.setSummary(transferSummary, true);
+                            summaryPresenter.setTransferSummary(transferSummary, true);
                             break;
 
                         case 1002:
                             // Refreshing RecipientInfo section
                             transferSummary.initRecipientInfo(getFlowCallback().getTransactionStorage());
-                            summaryPresenter.setSummary(transferSummary, true);
+                            summaryPresenter.setTransferSummary(transferSummary, true);
                             break;
 
                         case 1003:
                             // Refreshing ReceivingMethod and AmountInfo section
                             transferSummary.initAmountInfo(updatedTransaction);
                             transferSummary.initReceivingMethod(updatedTransaction);
-                            summaryPresenter.setSummary(transferSummary, true);
+                            summaryPresenter.setTransferSummary(transferSummary, true);
                             break;
 
                         case 1005:
                             // Refreshing AmountInfo section
                             transferSummary.initAmountInfo(updatedTransaction);
-                            summaryPresenter.setSummary(transferSummary, true);
+                            summaryPresenter.setTransferSummary(transferSummary, true);
                             break;
                     }
                 } else if (resultCode == Activity.RESULT_FIRST_USER && data != null
@@ -425,7 +444,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
             case 9: {
                 Response.Listener<ApiResponse> listener = response -> onTransferLimitsLoaded(response);
                 JSONObject params = TransferJsonBuilder.buildRequestJson(getFlowCallback().getTransactionStorage());
-                FinancialApiClient.getInstance().calculate(getActivity(), params, listener,
+                FinancialApiClient.getInstance().postOrder(getActivity(), params, listener,
                         requestErrorHandler);
                 break;
             }
@@ -446,7 +465,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
         }
         requestErrorHandler = new ApiErrorHandler(getActivity()) {
             @Override
-            public void onError(ApiErrorHandler.ApiError error, boolean analyze) {
+            public void onErrorHandled(ApiErrorHandler.ApiError error, boolean analyze) {
                 TransferSummaryFragment.this.getFlowCallback().setLoading(false);
             }
         };
