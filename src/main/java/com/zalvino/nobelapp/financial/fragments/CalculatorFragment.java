@@ -27,6 +27,7 @@ import com.zalvino.nobelapp.financial.pojos.Country;
 import com.zalvino.nobelapp.financial.pojos.Currency;
 import com.zalvino.nobelapp.financial.pojos.HomePage;
 import com.zalvino.nobelapp.financial.pojos.PojoNameValue;
+import com.zalvino.nobelapp.financial.pojos.PromoBanner;
 import com.zalvino.nobelapp.financial.pojos.Region;
 import com.zalvino.nobelapp.financial.pojos.TransactionWithLimits;
 import com.zalvino.nobelapp.financial.pojos.Transfer;
@@ -98,8 +99,8 @@ public class CalculatorFragment extends FinancialBaseFragment {
                         !transfer.getToCountry().equals(selectedCountry)) {
                     selectedCountry = model.getSelectedCountry(902);
                     Fragment fragment = CalculatorFragment.this;
-                    String bannerUrl = transfer.getPromoBanner();
-                    fragment.startActivity(PromoActivity.createIntent(fragment.requireContext(), bannerUrl));
+                    PromoBanner banner = transfer.getPromoBanner();
+                    fragment.startActivity(PromoActivity.createIntent(fragment.requireContext(), banner));
                 }
                 if (model.isSaveButton() && transfer.getFailureCount() == 0 &&
                         SendMoneyActivityResult.isFromFragment(getArguments(), 1000006)) {

@@ -412,7 +412,8 @@ public class PayMethodFragment extends DynamicFieldBaseFragment {
 		if (model2 != null) {
 			storage.setBillingProfileId(model2.getSelectedProfileId(false));
 			storage.setBillingProfile(model2.getSelectedProfile());
-			storage.setSelectedTransaction(model2.getCurrentTransaction());
+			HomePage homePage = storage.getHomePage();
+			if (homePage != null) homePage.setTransaction(model2.getCurrentTransaction());
 		}
 		return null;
 	}
@@ -469,12 +470,12 @@ public class PayMethodFragment extends DynamicFieldBaseFragment {
 	private PageController viewListener = new PageController() {
 
 		@Override
-		public Fragment getFragment() {
+		public Fragment createFragment() {
 			return self;
 		}
 
 		@Override
-		public AppCompatActivity getHostActivity() {
+		public AppCompatActivity getActionMode() {
 			return (AppCompatActivity) getActivity();
 		}
 
@@ -578,7 +579,7 @@ public class PayMethodFragment extends DynamicFieldBaseFragment {
 		}
 
 		@Override
-		public void onContinueClicked(ArrayList<DynamicField> fields) {
+		public void onFieldsLoaded(ArrayList<DynamicField> fields) {
 			clearPayMethodView();
 			if (model2.validateFields(fields)) {
 				return;
@@ -779,7 +780,7 @@ public class PayMethodFragment extends DynamicFieldBaseFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		model2.removeListener(layout);
-		RequestQueueProvider.getInstance().cancelPendingRequests(requireActivity());
+		RequestQueueProvider.getRequestQueue().cancelAll(requireActivity());
 	}
 
 	@Override

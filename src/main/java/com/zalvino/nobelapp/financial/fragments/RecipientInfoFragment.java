@@ -57,16 +57,15 @@ public class RecipientInfoFragment extends DynamicFieldBaseFragment {
      */
     private PageController recipientActions = new PageController() {
         @Override
-        public AppCompatActivity getHostActivity() {
+        public AppCompatActivity getActionMode() {
             return (AppCompatActivity) getActivity();
         }
 
         @Override
-        public Fragment getFragment() {
+        public Fragment createFragment() {
             return self;
         }
 
-        @Override
         public String getCountryIso() {
             TransactionStorage transactionData = getFlowCallback().getTransactionStorage();
             HomePage homePage = transactionData.getHomePage();
@@ -77,20 +76,19 @@ public class RecipientInfoFragment extends DynamicFieldBaseFragment {
             return null;
         }
 
-        @Override
         public void onItemAdded(int screenId) {
             DynamicFieldLayout.scrollToLast(receiverInfoLayout.getRecyclerView());
         }
 
         @Override
-        public void onSubmitFields(ArrayList<DynamicField> dynamicFields) {
+        public void onFieldsLoaded(ArrayList<DynamicField> dynamicFields) {
             UiHelper.hideKeyboardFromView(receiverInfoLayout);
             if (model != null && !model.validateFields(dynamicFields))
                 loadDynamicFields();
         }
 
         @Override
-        public void onContinueClicked() {
+        public void onRefresh() {
             UiHelper.hideKeyboardFromView(receiverInfoLayout);
             if (receiverListModel == null) {
                 return;
@@ -111,7 +109,7 @@ public class RecipientInfoFragment extends DynamicFieldBaseFragment {
         }
 
         @Override
-        public void onAddClicked(int id) {
+        public void onItemSelected(int id) {
             if (!FinancialBaseFragment.checkConnectivity(getActivity())) {
                 return;
             }
@@ -193,6 +191,14 @@ public class RecipientInfoFragment extends DynamicFieldBaseFragment {
             getFlowCallback().setButtonsEnabled(true);
             FinancialApiClient.getInstance().requestInfo(getActivity(), false, true, requestErrorListener);
         }
+    }
+
+    /**
+     * Prepares freshly loaded receiver fields: the action button label and the fields that depend on others.
+     */
+    private void onDynamicFieldsLoaded(ArrayList<DynamicField> fields) {
+        setActionButtonLabel(fields);
+        getUserInfoModel().hideDependentFields();
     }
 
     /**

@@ -181,20 +181,20 @@ public class RecipientListFragment extends BaseCallFragment {
 
     private RecipientAdapter.RecipientActionListener recipientClickListener = new RecipientAdapter.RecipientActionListener() {
         @Override
-        public void onCallClicked(Receiver receiver) {
+        public void onCallClick(Receiver receiver) {
             Analytics.getInstance().logEventByResources(com.zalvino.nobelapp.R.string.ganalytics_all_recipients, com.zalvino.nobelapp.R.string.ganalytics_call, com.zalvino.nobelapp.R.string.ganalytics_category_communication, com.zalvino.nobelapp.R.string.ganalytics_action_tap);
             phoneNumber = receiver.getFormattedPhone();
             CallManager.startCallFromFragment(self, phoneNumber);
         }
 
         @Override
-        public void onDetailsClicked(Receiver receiver) {
+        public void onRowClick(Receiver receiver) {
             FinancialFragment.setSelectedPage(1);
             startActivityForResult(RecipientInfoActivity.createIntent(getActivity(), receiver), 1002);
         }
 
         @Override
-        public void onSendMoneyClicked(Receiver receiver) {
+        public void onSendClick(Receiver receiver) {
             if (!FinancialBaseFragment.checkConnectivity(getActivity())) {
                 return;
             }

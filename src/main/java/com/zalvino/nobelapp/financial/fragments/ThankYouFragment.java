@@ -56,7 +56,7 @@ public class ThankYouFragment extends FinancialBaseFragment {
 		@Override
 		public void onReceivingMethodSelected(int methodId) {
 			String phone = SMSActivity.formatPhoneNumber(getFlowCallback()
-					.getTransactionStorage().getRecipient().getPhone());
+					.getTransactionStorage().getSelectedReceiver().getPhone());
 			switch (methodId) {
 				case R.id.receiving_method_bank:
 				case R.id.receiving_method_mobile:
