@@ -77,7 +77,7 @@ public class FieldPhotoFragment extends DynamicFieldBaseFragment implements Uplo
 
         @Override
         public Fragment createFragment() {
-            return FieldPhotoFragment.this.selfInstance;
+            return FieldPhotoFragment.this.self;
         }
 
         @Override
@@ -87,10 +87,10 @@ public class FieldPhotoFragment extends DynamicFieldBaseFragment implements Uplo
             }
             Bundle result = new Bundle();
             result.putParcelableArrayList(String.valueOf(1000008), fields);
-            getFlowCallback().storeFieldsBundle(1000008, result);
+            getFlowCallback().saveBundle(1000008, result);
             boolean networkAvailable = checkNetwork();
             if (networkAvailable && isOtherFlow()) {
-                JSONObject json = TransferJsonBuilder.buildJson(getFlowCallback().getStorage(), true);
+                JSONObject json = TransferJsonBuilder.buildRequestJsonWithMode(getFlowCallback().getTransactionStorage(), true);
                 getFlowCallback().setLoading(true);
                 FinancialApiClient.getInstance().saveDraftStep(requireActivity(), json, "payment-method", response -> {
                         handleSaveResult(response);
@@ -110,7 +110,7 @@ public class FieldPhotoFragment extends DynamicFieldBaseFragment implements Uplo
             if (arguments != null && arguments.containsKey("COMPLIANCE_CONFIG")) {
                 arguments.remove("COMPLIANCE_CONFIG");
             }
-            getFlowCallback().updateArguments(arguments);
+            getFlowCallback().restoreState(arguments);
         }
     };
     private BroadcastReceiver regionsReceiver = new BroadcastReceiver() {
@@ -266,7 +266,7 @@ public class FieldPhotoFragment extends DynamicFieldBaseFragment implements Uplo
             boolean isImage = AppUtils.isImageUri(photoUri);
             if (isImage) {
                 if (size > 10 * 1024 * 1024) {
-                    BaseFinancialFragment.showErrorMessage(getActivity(), getString(R.string.file_upload_error), -1);
+                    FinancialBaseFragment.showErrorMessage(getActivity(), getString(R.string.file_upload_error), -1);
                     return;
                 } else {
                     model.putUri(field.getWsPath(), photoUri);
@@ -284,7 +284,7 @@ public class FieldPhotoFragment extends DynamicFieldBaseFragment implements Uplo
                     resized = uploadInBackground();
                 }
                 if (!resized) {
-                    BaseFinancialFragment.showErrorMessage(getActivity(), getString(R.string.file_upload_error), -1);
+                    FinancialBaseFragment.showErrorMessage(getActivity(), getString(R.string.file_upload_error), -1);
                 }
             } else {
                 if (isImage && photoFile != null) {
@@ -352,7 +352,7 @@ public class FieldPhotoFragment extends DynamicFieldBaseFragment implements Uplo
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 getFlowCallback().setLoading(false);
-                BaseFinancialFragment.showErrorMessage(getActivity(), getString(R.string.file_upload_error_2), -1);
+                FinancialBaseFragment.showErrorMessage(getActivity(), getString(R.string.file_upload_error_2), -1);
             }
 
             @Override
@@ -406,7 +406,7 @@ public class FieldPhotoFragment extends DynamicFieldBaseFragment implements Uplo
             }
             ArrayList<DynamicField> fields = arguments.getParcelableArrayList("COMPLIANCE_CONFIG");
             if (fields != null) {
-                TransferJsonBuilder.populateFieldsFromJson(fields, getFlowCallback().getStorage());
+                TransferJsonBuilder.populateFieldsFromJson(fields, getFlowCallback().getTransactionStorage());
             }
             model.setFields(fields, false);
             model.hideDependentFields();
@@ -465,7 +465,7 @@ public class FieldPhotoFragment extends DynamicFieldBaseFragment implements Uplo
     private void onSizeReady(Pair<Integer, Integer> size) {
         if (size == null) {
             getFlowCallback().setLoading(false);
-            BaseFinancialFragment.showErrorMessage(getActivity(), getString(R.string.file_upload_error_2), -1);
+            FinancialBaseFragment.showErrorMessage(getActivity(), getString(R.string.file_upload_error_2), -1);
             return;
         }
         loadPreview(size, photoUri);

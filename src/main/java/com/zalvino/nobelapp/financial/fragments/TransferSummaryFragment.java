@@ -16,13 +16,14 @@ import androidx.fragment.app.FragmentActivity;
 import com.android.volley.Response;
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.financial.activities.SendMoneyActivityResult;
-import com.zalvino.nobelapp.financial.interfaces.TransactionController;
+import com.zalvino.nobelapp.flow.base.PageHost;
 import com.zalvino.nobelapp.financial.layouts.TransferSummaryLayout;
 import com.zalvino.nobelapp.financial.managers.FinancialApiClient;
 import com.zalvino.nobelapp.financial.managers.TransactionStorage;
 import com.zalvino.nobelapp.financial.managers.TransferJsonBuilder;
 import com.zalvino.nobelapp.callbacks.TransferSummaryModel;
 import com.zalvino.nobelapp.financial.pojos.DayLimit;
+import com.zalvino.nobelapp.financial.pojos.HomePage;
 import com.zalvino.nobelapp.financial.pojos.TransactionWithLimits;
 import com.zalvino.nobelapp.financial.pojos.TransferSummary;
 import com.zalvino.nobelapp.managers.Analytics;
@@ -50,43 +51,44 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
      */
     private TransferSummaryLayout.EventsListener summaryListener = new TransferSummaryLayout.EventsListener() {
         @Override
-        public FragmentActivity getHostActivity() {
+        public FragmentActivity getActivity() {
             return TransferSummaryFragment.this.getActivity();
         }
 
         @Override
         public Fragment getFragment() {
-            return hostFragment;
+            return self;
         }
 
         @Override
         public TransactionStorage getStorage() {
-            return getTransactionController().getStorage();
+            return getFlowCallback().getTransactionStorage();
         }
 
         @Override
-        public void onConfirmClicked() {
+        public void onContinue() {
             if (!AppState.isSignedIn()) {
-                UiHelper.showSignInRequired(TransferSummaryFragment.this.getActivity());
+                Intent signIn = FinancialFragment.getOnboardingIntent(TransferSummaryFragment.this.getActivity());
+                if (signIn != null) startActivity(signIn);
                 return;
             }
-            if (!canProceed(summaryPresenter.getState(), 9)) return;
+            if (!checkTransferAllowed(summaryPresenter.getTransactionWithLimits(), 9)) return;
 
-            TransactionStorage storage = getTransactionController().getStorage();
+            TransactionStorage storage = getFlowCallback().getTransactionStorage();
             Bundle args = getArguments();
             if (args != null && args.containsKey("KEY_TRANSACTION_WITH_LIMITS")) {
                 TransactionWithLimits limits = args.getParcelable("KEY_TRANSACTION_WITH_LIMITS");
                 if ((limits != null) && limits.hasBillingProfile()) {
-                    JSONObject params = TransferJsonBuilder.buildTransferJson(storage, false);
-                    submitPayment(getTransactionController(), TransferSummaryFragment.this.getActivity(), params);
+                    JSONObject params = TransferJsonBuilder.buildRequestJsonWithMode(storage, false);
+                    submitPayment(getFlowCallback(), TransferSummaryFragment.this.getActivity(), params);
                     return;
                 }
             }
 
             if (isPaymentMethodRequired()) {
-                getTransactionController().showProgress(true);
-                JSONObject params = TransferJsonBuilder.buildTransferJson(storage, true);
-                FinancialApiClient.getInstance().validateSection(TransferSummaryFragment.this.getActivity(), params, "payment-method",
+                getFlowCallback().setLoading(true);
+                JSONObject params = TransferJsonBuilder.buildRequestJsonWithMode(storage, true);
+                FinancialApiClient.getInstance().saveDraftStep(TransferSummaryFragment.this.getActivity(), params, "payment-method",
                         response -> onResponse(response), requestErrorHandler);
                 return;
             }
@@ -105,8 +107,8 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
          * Hides the progress and continues the flow with the fragment arguments.
          */
         private void refreshSummary() {
-            getTransactionController().showProgress(false);
-            getTransactionController().continueFlow(getArguments());
+            getFlowCallback().setLoading(false);
+            getFlowCallback().restoreState(getArguments());
         }
 
         @Override
@@ -117,19 +119,19 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
                     R.string.ganalytics_category_transactional,
                     R.string.ganalytics_action_tap);
 
-            Intent intent = SendMoneyActivityResult.createIntent(TransferSummaryFragment.this.getActivity(), 1000003, getTransactionController().getStorage());
+            Intent intent = SendMoneyActivityResult.createIntent(TransferSummaryFragment.this.getActivity(), 1000003, getFlowCallback().getTransactionStorage());
             startActivityForResult(intent, 1002);
         }
 
         @Override
-        public void onEditSenderInfo() {
+        public void onEditAccountDetails() {
             // Edit Sender Info
             Analytics.getInstance().trackEvent(R.string.ganalytics_transfer_summary,
                     R.string.ganalytics_edit_sender_info,
                     R.string.ganalytics_category_transactional,
                     R.string.ganalytics_action_tap);
 
-            Intent intent = SendMoneyActivityResult.createIntent(TransferSummaryFragment.this.getActivity(), 1000002,  getTransactionController().getStorage());
+            Intent intent = SendMoneyActivityResult.createIntent(TransferSummaryFragment.this.getActivity(), 1000002,  getFlowCallback().getTransactionStorage());
             int[] lockedFields = new int[]{3};
             intent.putExtra("PARAM_LOCKED_FIELDS", lockedFields);
 
@@ -151,20 +153,20 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
                         R.string.ganalytics_category_transactional,
                         R.string.ganalytics_action_tap);
             }
-            Intent intent = SendMoneyActivityResult.createIntent(TransferSummaryFragment.this.getActivity(), 1000001, getTransactionController().getStorage());
+            Intent intent = SendMoneyActivityResult.createIntent(TransferSummaryFragment.this.getActivity(), 1000001, getFlowCallback().getTransactionStorage());
 
             startActivityForResult(intent, 1005);
         }
 
         @Override
-        public void onEditReceivingInfo() {
+        public void onEditReceivingMethod() {
             // Edit Receiving Info
             Analytics.getInstance().trackEvent(R.string.ganalytics_transfer_summary,
                     R.string.ganalytics_edit_receiving_info,
                     R.string.ganalytics_category_transactional,
                     R.string.ganalytics_action_tap);
 
-            Intent intent = SendMoneyActivityResult.createIntent(TransferSummaryFragment.this.getActivity(), 1000004, getTransactionController().getStorage());
+            Intent intent = SendMoneyActivityResult.createIntent(TransferSummaryFragment.this.getActivity(), 1000004, getFlowCallback().getTransactionStorage());
 
             startActivityForResult(intent, 1003);
         }
@@ -172,15 +174,15 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
 
     };
 
-    private void submitPayment(TransactionController transactionStorage, FragmentActivity context,
+    private void submitPayment(PageHost transactionStorage, FragmentActivity context,
                                JSONObject params) {
         boolean connected = FinancialBaseFragment.checkConnectivity(context);
         if (!connected) return;
 
-        transactionStorage.showProgress(true);
+        transactionStorage.setLoading(true);
 
         if (params == null) {
-            params = TransferJsonBuilder.buildTransferJson(transactionStorage.getStorage(), false);
+            params = TransferJsonBuilder.buildRequestJsonWithMode(transactionStorage.getTransactionStorage(), false);
         }
 
         FinancialApiClient.getInstance().submitTransfer(context, params,
@@ -190,11 +192,11 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
     private void requestPaymentMethod(FragmentActivity context, JSONObject params) {
         boolean connected = FinancialBaseFragment.checkConnectivity(context);
         if (!connected) return;
-        getTransactionController().showProgress(true);
+        getFlowCallback().setLoading(true);
         if (params == null) {
-            params = TransferJsonBuilder.buildCalculatorJson(getTransactionController().getStorage());
+            params = TransferJsonBuilder.buildRequestJson(getFlowCallback().getTransactionStorage());
         }
-        FinancialApiClient.getInstance().getPaymentMethods(context, params, responseListener,
+        FinancialApiClient.getInstance().fetchList(context, params, responseListener,
                 requestErrorHandler);
     }
 
@@ -212,21 +214,22 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
      * @param response received response
      */
     private void onTransferLimitsLoaded(ApiResponse response) {
-        getTransactionController().showProgress(false);
+        getFlowCallback().setLoading(false);
         if (!(response.getData() instanceof TransactionWithLimits)) return;
 
         TransactionWithLimits transactionWithLimits = (TransactionWithLimits) response.getData();
         summaryPresenter.setTransactionWithLimits(transactionWithLimits);
-        TransactionStorage transaction = getTransactionController().getStorage();
-        transaction.updateLimits(transactionWithLimits);
+        TransactionStorage transaction = getFlowCallback().getTransactionStorage();
+        HomePage homePage = transaction.getHomePage();
+        if (homePage != null) homePage.setTransaction(transactionWithLimits);
         TransferSummary transferSummary = new TransferSummary(transaction);
-        summaryPresenter.setSummary(transferSummary, true);
+        summaryPresenter.setTransferSummary(transferSummary, true);
 
     }
 
     private void onComplianceChecked(Bundle args, ApiResponse response) {
-        getTransactionController().showProgress(false);
-        getTransactionController().continueFlow(args);
+        getFlowCallback().setLoading(false);
+        getFlowCallback().restoreState(args);
     }
 
     private void onComplianceConfigLoaded(Bundle args, ApiResponse response) {
@@ -238,8 +241,8 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
             args = new Bundle();
         }
         if (!(response.getData() instanceof ArrayList)) {
-            getTransactionController().showProgress(false);
-            getTransactionController().continueFlow(args);
+            getFlowCallback().setLoading(false);
+            getFlowCallback().restoreState(args);
             return;
         }
 
@@ -249,16 +252,16 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
         }
 
         if (isPaymentMethodRequired()) {
-            JSONObject params = TransferJsonBuilder.buildTransferJson(getTransactionController().getStorage(), true);
+            JSONObject params = TransferJsonBuilder.buildRequestJsonWithMode(getFlowCallback().getTransactionStorage(), true);
             Bundle finalArgs = args;
-            FinancialApiClient.getInstance().validateSection(getActivity(), params, "payment-method",
+            FinancialApiClient.getInstance().saveDraftStep(getActivity(), params, "payment-method",
                     response1 -> onComplianceChecked(finalArgs, response1),
                     requestErrorHandler);
             return;
         }
 
-        getTransactionController().showProgress(false);
-        getTransactionController().continueFlow(args);
+        getFlowCallback().setLoading(false);
+        getFlowCallback().restoreState(args);
     }
 
     /**
@@ -272,7 +275,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
                                 String country, JSONObject params) {
         if (PayMethodFragment.isLimitClear(dayLimit) &&
                 "FAILED".equalsIgnoreCase(dayLimit.getStatus())) {
-            FinancialBaseFragment.showFragmentError(hostFragment,
+            FinancialBaseFragment.showFragmentError(self,
                     R.string.gen_error, context.getString(R.string.try_later), 10);
 
         } else if (!PayMethodFragment.isLimitClear(dayLimit) &&
@@ -298,18 +301,18 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
     private BroadcastReceiver dayLimitReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            getTransactionController().showProgress(false);
+            getFlowCallback().setLoading(false);
             String action = intent.getAction();
             if ("ACTION_DAY_LIMIT".equalsIgnoreCase(action)) {
                 DayLimit dayLimit = intent.getParcelableExtra("DAY_LIMIT");
                 String country = null;
 
                 try {
-                    country = summaryPresenter.getSummary().getRecipientInfo().getAddress().getCountry();
+                    country = summaryPresenter.getTransferSummary().getRecipientInfo().getAddress().getCountry();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                JSONObject params = TransferJsonBuilder.buildTransferJson(getTransactionController().getStorage(), true);
+                JSONObject params = TransferJsonBuilder.buildRequestJsonWithMode(getFlowCallback().getTransactionStorage(), true);
                 handleDayLimit(dayLimit, getActivity(), country, params);
             }
         }
@@ -322,13 +325,29 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
     }
 
     @Override
-    protected Bundle getResultBundle() {
+    protected Bundle createStartArguments() {
         return null;
     }
 
     @Override
-    protected int getTitleRes() {
-        return -1;
+    protected int getScreenId() {
+        return 1000005;
+    }
+
+    /**
+     * Repeating an earlier transfer: the arguments carry its transaction with limits.
+     */
+    private boolean isRepeatFlow() {
+        Bundle args = getArguments();
+        return args != null && args.containsKey("KEY_TRANSACTION_WITH_LIMITS");
+    }
+
+    /**
+     * The payment method step is still to come when no billing profile is chosen yet.
+     */
+    private boolean isPaymentMethodRequired() {
+        TransactionStorage storage = getFlowCallback().getTransactionStorage();
+        return storage != null && storage.getBillingProfile() == null;
     }
 
     @Override
@@ -355,14 +374,14 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
         summaryLayout.setEventsListener(summaryListener);
         summaryLayout.setType(type);
 
-        TransactionStorage transactionStorage = getTransactionController().getStorage();
+        TransactionStorage transactionStorage = getFlowCallback().getTransactionStorage();
         TransferSummary transferSummary = new TransferSummary(transactionStorage);
 
         // final adjustments of the screen
-        summaryPresenter = new TransferSummaryModel(getTransactionController());
+        summaryPresenter = new TransferSummaryModel(getFlowCallback());
         summaryPresenter.addListener(summaryLayout);
         summaryLayout.setModel(summaryPresenter);
-        summaryPresenter.setSummary(transferSummary, true);
+        summaryPresenter.setTransferSummary(transferSummary, true);
     }
 
     /**
@@ -384,37 +403,37 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
                     if (data == null) return;
                     // Loading the TransactionStorage with the updated data.
                     TransactionStorage updatedTransaction = data.getParcelableExtra("PARAM_TRANSACTION_STORAGE");
-                    getTransactionController().setStorage(updatedTransaction);
-                    TransferSummary transferSummary = summaryPresenter.getSummary();
+                    getFlowCallback().setTransactionStorage(updatedTransaction);
+                    TransferSummary transferSummary = summaryPresenter.getTransferSummary();
                     switch (requestCode) {
                         case 1001:
                             // Refreshing SenderInfo section
                             transferSummary.initSenderInfo();
-                            summaryPresenter.setSummary(transferSummary, true);
+                            summaryPresenter.setTransferSummary(transferSummary, true);
                             break;
 
                         case 1002:
                             // Refreshing RecipientInfo section
-                            transferSummary.initRecipientInfo(getTransactionController().getStorage());
-                            summaryPresenter.setSummary(transferSummary, true);
+                            transferSummary.initRecipientInfo(getFlowCallback().getTransactionStorage());
+                            summaryPresenter.setTransferSummary(transferSummary, true);
                             break;
 
                         case 1003:
                             // Refreshing ReceivingMethod and AmountInfo section
                             transferSummary.initAmountInfo(updatedTransaction);
                             transferSummary.initReceivingMethod(updatedTransaction);
-                            summaryPresenter.setSummary(transferSummary, true);
+                            summaryPresenter.setTransferSummary(transferSummary, true);
                             break;
 
                         case 1005:
                             // Refreshing AmountInfo section
                             transferSummary.initAmountInfo(updatedTransaction);
-                            summaryPresenter.setSummary(transferSummary, true);
+                            summaryPresenter.setTransferSummary(transferSummary, true);
                             break;
                     }
                 } else if (resultCode == Activity.RESULT_FIRST_USER && data != null
                         && data.hasExtra("KEY_HAS_LICENSE")) {
-                    getTransactionController().continueFlow(data.getExtras());
+                    getFlowCallback().restoreState(data.getExtras());
                 }
                 break;
             }
@@ -424,8 +443,8 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
             }
             case 9: {
                 Response.Listener<ApiResponse> listener = response -> onTransferLimitsLoaded(response);
-                JSONObject params = TransferJsonBuilder.buildCalculatorJson(getTransactionController().getStorage());
-                FinancialApiClient.getInstance().calculate(getActivity(), params, listener,
+                JSONObject params = TransferJsonBuilder.buildRequestJson(getFlowCallback().getTransactionStorage());
+                FinancialApiClient.getInstance().postOrder(getActivity(), params, listener,
                         requestErrorHandler);
                 break;
             }
@@ -446,8 +465,8 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
         }
         requestErrorHandler = new ApiErrorHandler(getActivity()) {
             @Override
-            public void onError(ApiErrorHandler.ApiError error, boolean analyze) {
-                TransferSummaryFragment.this.getTransactionController().showProgress(false);
+            public void onErrorHandled(ApiErrorHandler.ApiError error, boolean analyze) {
+                TransferSummaryFragment.this.getFlowCallback().setLoading(false);
             }
         };
         responseListener = response -> onComplianceConfigLoaded(args, response);
