@@ -39,7 +39,7 @@ import com.zalvino.nobelapp.financial.request.ReceiverInfoRequest;
 import com.zalvino.nobelapp.financial.request.SmsValidationRequest;
 import com.zalvino.nobelapp.financial.request.ToCountryRequest;
 import com.zalvino.nobelapp.financial.request.ToCurrencyRequest;
-import com.zalvino.nobelapp.api.request.TransactionDraftListRequest;
+import com.zalvino.nobelapp.financial.request.TransactionDraftRequest2;
 import com.zalvino.nobelapp.financial.request.TransactionDraftRequest;
 import com.zalvino.nobelapp.financial.request.TransactionValidationRequest;
 import com.zalvino.nobelapp.financial.pojos.DynamicField;
@@ -648,8 +648,8 @@ public class FinancialApiClient {
             Response.Listener<ApiResponse> successListener,
             final ApiErrorHandler errorHandler) {
 
-        TransactionDraftListRequest request =
-                new TransactionDraftListRequest(tag, successListener, errorHandler);
+        TransactionDraftRequest2 request =
+                new TransactionDraftRequest2(tag, successListener, errorHandler);
         RequestQueueProvider.getRequestQueue().add(request);
     }
 

@@ -523,7 +523,7 @@ public class TransferJsonBuilder {
                 removeKeys(originalJson, FEE_RESERVATION_KEYS);
 
                 // merge originals
-                AppUtils.mergeJson(originalJson, json);
+                AppUtils.mergeJsonObjects(originalJson, json);
 
                 // originals now is the merge
                 json = originalJson;

@@ -30,7 +30,7 @@ public class FeeLimitsRequest extends PartitionedRequest {
 
     @Override
     protected Response<ApiResponse> parseCustomResponse(NetworkResponse networkResponse) {
-        BaseResponse baseResponse = new ApiResponse();
+        ApiResponse baseResponse = new ApiResponse();
         try {
             String jsonString = new String(networkResponse.data,
                     HttpHeaderParser.parseCharset(networkResponse.headers));
