@@ -43,6 +43,7 @@ public class TransactionStorage implements Parcelable, Cloneable {
   private static final String PARAM_PAY_METHOD_methodOfPaymentType = "PARAM_PAY_METHOD_methodOfPaymentType";
   private static final String PARAM_RECEIVING_METHOD = "PARAM_RECEIVING_METHOD";
   private static final String PARAM_DRAFT_ID = "PARAM_DRAFT_ID";
+  private static final String PARAM_CURRENT_PAGE = "PARAM_CURRENT_PAGE";
   private static final String PARAM_BANKS_LIST = "PARAM_BANKS_LIST";
   private static final String PARAM_MOBILE_MONEY_LIST = "PARAM_MOBILE_MONEY_LIST";
   private static final String PARAM_PICKUP_LOCATIONS_LIST = "PARAM_PICKUP_LOCATIONS_LIST";
@@ -485,5 +486,29 @@ public class TransactionStorage implements Parcelable, Cloneable {
 
   protected TransactionStorage(Parcel in) {
     bundles = in.readSparseArray(DynamicField.class.getClassLoader());
+  }
+
+  // the page of the send money flow being shown, kept so the flow resumes there
+  public void setCurrentPage(int page) {
+    getHomeBundle().putInt(PARAM_CURRENT_PAGE, page);
+  }
+
+  // takes the limits and the calculated amounts of a fresh calculation into the current transfer
+  public void updateLimits(TransactionWithLimits transactionWithLimits) {
+    HomePage homePage = getHomePage();
+    if (null == homePage || null == transactionWithLimits) {
+      return;
+    }
+    homePage.getTransactionWithLimits().setLimits(transactionWithLimits.getLimits());
+    Transfer calculated = transactionWithLimits.getTransfer();
+    Transfer transfer = homePage.getTransfer();
+    if (null != calculated && null != transfer) {
+      transfer.setFromAmount(calculated.getFromAmount());
+      transfer.setToAmount(calculated.getToAmount());
+      transfer.setFees(calculated.getFees());
+      transfer.setDiscount(calculated.getDiscount());
+      transfer.setExchangeRate(calculated.getExchangeRate());
+    }
+    setHomePage(homePage);
   }
 }
