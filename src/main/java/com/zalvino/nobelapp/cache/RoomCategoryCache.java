@@ -39,20 +39,20 @@ public final class RoomCategoryCache extends CategoryCache {
       @Override
       public void bind(SupportSQLiteStatement stmt, Category value) {
         stmt.bindLong(1, value.getUid());
-        if (value.getCategoryId() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getCategoryId());
+          stmt.bindString(2, value.getId());
         }
-        if (value.getCategoryName() == null) {
+        if (value.getName() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getCategoryName());
+          stmt.bindString(3, value.getName());
         }
-        if (value.getCategoryDescription() == null) {
+        if (value.getDescription() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getCategoryDescription());
+          stmt.bindString(4, value.getDescription());
         }
         final int _tmp;
         _tmp = value.isFollowingOnly() ? 1 : 0;
@@ -69,20 +69,20 @@ public final class RoomCategoryCache extends CategoryCache {
       @Override
       public void bind(SupportSQLiteStatement stmt, Category value) {
         stmt.bindLong(1, value.getUid());
-        if (value.getCategoryId() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getCategoryId());
+          stmt.bindString(2, value.getId());
         }
-        if (value.getCategoryName() == null) {
+        if (value.getName() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getCategoryName());
+          stmt.bindString(3, value.getName());
         }
-        if (value.getCategoryDescription() == null) {
+        if (value.getDescription() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getCategoryDescription());
+          stmt.bindString(4, value.getDescription());
         }
         stmt.bindLong(5, value.isFollowingOnly() ? 1 : 0);
         stmt.bindLong(6, value.getUid());
@@ -189,13 +189,13 @@ public final class RoomCategoryCache extends CategoryCache {
             _item.setUid(_tmpUid);
             final String _tmpCategoryId;
             _tmpCategoryId = _cursor.getString(_cursorIndexOfCategoryId);
-            _item.setCategoryId(_tmpCategoryId);
+            _item.setId(_tmpCategoryId);
             final String _tmpCategoryName;
             _tmpCategoryName = _cursor.getString(_cursorIndexOfCategoryName);
-            _item.setCategoryName(_tmpCategoryName);
+            _item.setName(_tmpCategoryName);
             final String _tmpCategoryDescription;
             _tmpCategoryDescription = _cursor.getString(_cursorIndexOfCategoryDescription);
-            _item.setCategoryDescription(_tmpCategoryDescription);
+            _item.setDescription(_tmpCategoryDescription);
             final boolean _tmpFollowingOnly;
             final int _tmp;
             _tmp = _cursor.getInt(_cursorIndexOfFollowingOnly);

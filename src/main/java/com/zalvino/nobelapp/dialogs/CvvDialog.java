@@ -103,12 +103,12 @@ public class CvvDialog extends BaseDialogFragment {
 
 
         @Override
-        protected DialogFragment createFragment() {
+        protected DialogFragment newDialog() {
             return new CvvDialog();
         }
 
         @Override
-        protected String getFragmentTag() {
+        protected String getTag() {
             return TAG;
         }
 

@@ -34,12 +34,12 @@ public class CvvInfoDialog extends BaseDialogFragment {
 
 
         @Override
-        protected DialogFragment createFragment() {
+        protected DialogFragment newDialog() {
             return new CvvInfoDialog();
         }
 
         @Override
-        protected String getFragmentTag() {
+        protected String getTag() {
             return TAG;
         }
 

@@ -113,12 +113,12 @@ public class DatePickerFieldDialog extends BaseDialogFragment {
 
 
         @Override
-        protected DialogFragment createFragment() {
+        protected DialogFragment newDialog() {
             return new DatePickerFieldDialog();
         }
 
         @Override
-        protected String getFragmentTag() {
+        protected String getTag() {
             return TAG;
         }
 

@@ -37,7 +37,7 @@ public class DeleteRecipientDialog extends UnlinkAccountDialog {
 
 
     @Override
-    protected void onPositiveClick() {
+    protected void dismissWithPositive() {
         FragmentActivity activity = requireActivity();
         if (!AppState.isNetworkConnected()) {
             UiHelper.showNoInternetDialog(activity);
@@ -86,12 +86,12 @@ public class DeleteRecipientDialog extends UnlinkAccountDialog {
 
 
         @Override
-        protected DialogFragment createFragment() {
+        protected DialogFragment newDialog() {
             return new DeleteRecipientDialog();
         }
 
         @Override
-        protected String getFragmentTag() {
+        protected String getTag() {
             return TAG;
         }
 

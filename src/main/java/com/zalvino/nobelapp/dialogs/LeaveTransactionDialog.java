@@ -26,8 +26,8 @@ public class LeaveTransactionDialog extends UnlinkAccountDialog {
 
 
     @Override
-    protected void onPositiveClick() {
-        super.onPositiveClick();
+    protected void dismissWithPositive() {
+        super.dismissWithPositive();
         requireActivity().finish();
     }
 
@@ -36,12 +36,12 @@ public class LeaveTransactionDialog extends UnlinkAccountDialog {
 
 
         @Override
-        protected DialogFragment createFragment() {
+        protected DialogFragment newDialog() {
             return new LeaveTransactionDialog();
         }
 
         @Override
-        protected String getFragmentTag() {
+        protected String getTag() {
             return TAG;
         }
 

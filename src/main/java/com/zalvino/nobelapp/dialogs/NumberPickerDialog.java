@@ -104,12 +104,12 @@ public class NumberPickerDialog extends BaseDialogFragment {
 
 
         @Override
-        protected DialogFragment createFragment() {
+        protected DialogFragment newDialog() {
             return new NumberPickerDialog();
         }
 
         @Override
-        protected String getFragmentTag() {
+        protected String getTag() {
             return TAG;
         }
 

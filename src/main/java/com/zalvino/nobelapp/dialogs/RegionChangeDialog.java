@@ -12,8 +12,8 @@ import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.financial.pojos.DynamicField;
 import com.zalvino.nobelapp.views.dialogs.BaseDialogFragment;
 import com.zalvino.nobelapp.views.dialogs.SimpleDialog;
-import com.zalvino.nobelapp.web.customtabs.CustomTabsCallback;
-import com.zalvino.nobelapp.web.customtabs.CustomTabsLauncher;
+import com.zalvino.nobelapp.newsreader.customtabs.CustomTabsCallback;
+import com.zalvino.nobelapp.newsreader.customtabs.CustomTabsLauncher;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 
@@ -41,7 +41,7 @@ public class RegionChangeDialog extends SimpleDialog {
         CustomTabsIntent tabsIntent = new CustomTabsIntent.Builder()
                 .build();
 
-        CustomTabsLauncher.openCustomTab(
+        CustomTabsLauncher.launch(
                 requireActivity(), // An Activity
                 tabsIntent,
                 Uri.parse("https://www.support-site.example/help"), // The website to be opened
@@ -50,7 +50,7 @@ public class RegionChangeDialog extends SimpleDialog {
 
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.dialog_region_change;
     }
 
@@ -59,12 +59,12 @@ public class RegionChangeDialog extends SimpleDialog {
 
 
         @Override
-        protected DialogFragment createFragment() {
+        protected DialogFragment newDialog() {
             return new RegionChangeDialog();
         }
 
         @Override
-        protected String getFragmentTag() {
+        protected String getTag() {
             return TAG;
         }
 

@@ -186,7 +186,7 @@ public class ContactsFragment extends BaseCallFragment {
 				}
 			}
 		});
-		recyclerContacts.addDividers(true, 1.0f, 0, R.color.grey_separator);
+		recyclerContacts.setSpacingDecoration(true, 1.0f, 0, R.color.grey_separator);
 		recyclerContacts.setEmptyView(linNoContacts);
 		recyclerContacts.setEmptyViewListener((isEmpty) -> updateEmptyText(txtNoContacts, isEmpty));
 		recyclerContacts.setAdapter(m_adapter);

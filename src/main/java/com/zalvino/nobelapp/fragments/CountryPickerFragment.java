@@ -16,7 +16,7 @@ import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.activities.TopUpActivity;
 import com.zalvino.nobelapp.activities.settings.CallSettingsActivity;
 import com.zalvino.nobelapp.activities.settings.RatesActivity;
-import com.zalvino.nobelapp.interfaces.SearchTextListener;
+import com.zalvino.nobelapp.listeners.SearchTextListener;
 import com.zalvino.nobelapp.managers.Analytics;
 import com.zalvino.nobelapp.util.AppUtils;
 import com.zalvino.nobelapp.util.BroadcastUtil;

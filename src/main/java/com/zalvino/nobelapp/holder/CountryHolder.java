@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.news.adapter.CountriesAdapter;
+import com.zalvino.nobelapp.newsreader.adapters.CountriesAdapter;
 import com.zalvino.nobelapp.newsreader.entity.Country;
 import com.zalvino.nobelapp.util.UiHelper;
 import com.squareup.picasso.Picasso;
@@ -67,10 +67,10 @@ public class CountryHolder extends RecyclerView.ViewHolder {
     public void bind(Country data) {
         country = data;
 
-        nameView.setText(country.getName());
-        updateCheck(country.isIncluded(), country.isForced());
+        nameView.setText(country.getLanguageFull());
+        updateCheck(country.isIncluded(), country.isDeviceLanguage());
 
-        int resId = UiHelper.getCountryFlagResId(country.getCountryCode());
+        int resId = UiHelper.getCountryFlagResId(country.getCountry());
         if (resId != -1)
         {
             Picasso.get()

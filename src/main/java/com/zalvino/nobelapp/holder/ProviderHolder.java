@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.news.adapter.ProvidersAdapter;
+import com.zalvino.nobelapp.newsreader.adapters.ProvidersAdapter;
 import com.zalvino.nobelapp.newsreader.entity.NewsProvider;
 import com.squareup.picasso.Picasso;
 
@@ -65,13 +65,13 @@ public class ProviderHolder extends RecyclerView.ViewHolder {
     public void bind(NewsProvider data) {
         provider = data;
 
-        titleView.setText(provider.getName());
-        sub1View.setText(provider.getSubtitle());
-        sub2View.setText(provider.getSecondSubtitle());
+        titleView.setText(provider.getFeedName());
+        sub1View.setText(provider.getFeedDescription());
+        sub2View.setText(provider.getLatestItemTitle());
         updateCheck(provider.isFollowing());
 
         Picasso.get()
-                .load(provider.getIconUrl())
+                .load(provider.getImageUrl())
                 .error(R.drawable.zalvino_default2)
                 .into(iconView);
     }

@@ -20,15 +20,15 @@ public class ArticleListViewModel extends ViewModel {
 	private ApiErrorHandler request;
 
 	private LiveData<List<NewsItem>> queryArticlesForCategory(String categoryId) {
-		return NewsreaderDatabase.getInstance().countryDao().getArticlesForCategory(categoryId);
+		return NewsreaderDatabase.getInstance().countryDao().getFollowingNewsForCategory(categoryId);
 	}
 
 	private LiveData<List<NewsItem>> queryArticlesForGroup(String groupId) {
-		return NewsreaderDatabase.getInstance().countryDao().getArticlesForGroup(groupId);
+		return NewsreaderDatabase.getInstance().countryDao().getNewsForCategory(groupId);
 	}
 
 	private LiveData<List<NewsItem>> queryAllArticles() {
-		return NewsreaderDatabase.getInstance().countryDao().getAllArticles();
+		return NewsreaderDatabase.getInstance().countryDao().getNews();
 	}
 
 	private boolean isValidPosition(List<Category> categories) {
@@ -96,7 +96,7 @@ public class ArticleListViewModel extends ViewModel {
 
 	public void markAsRead(NewsItem newsItem) {
 		newsItem.setRead(true);
-		new Thread(() -> NewsreaderDatabase.getInstance().countryDao().markAsRead(newsItem.getId())).start();
+		new Thread(() -> NewsreaderDatabase.getInstance().countryDao().purgeNews(newsItem.getId())).start();
 	}
 
 }

@@ -61,7 +61,7 @@ public class CategorySelectionViewModel extends ViewModel {
 	public LiveData<List<Category>> getCategories() {
 		if (categories == null) {
 			loadCategories();
-			categories = NewsreaderDatabase.getInstance().categoryDao().getAll();
+			categories = NewsreaderDatabase.getInstance().categoryDao().getCategories();
 		}
 		return categories;
 	}

@@ -23,7 +23,7 @@ public class CategoryViewModel extends ViewModel {
 
 	public LiveData<List<Category>> getCategories() {
 		if (categories == null) {
-			categories = NewsreaderDatabase.getInstance().categoryDao().getAll();
+			categories = NewsreaderDatabase.getInstance().categoryDao().getCategories();
 		}
 		return categories;
 	}

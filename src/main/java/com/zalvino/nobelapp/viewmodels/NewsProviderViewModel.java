@@ -33,7 +33,7 @@ public class NewsProviderViewModel extends ViewModel {
 
 	public LiveData<List<NewsProvider>> getProviders(String categoryId) {
 		if (providers == null && !AppUtils.isBlank(categoryId)) {
-			providers = NewsreaderDatabase.getInstance().newsItemDao().getByCategory(categoryId);
+			providers = NewsreaderDatabase.getInstance().newsItemDao().getProvidersByCategory(categoryId);
 		}
 		return providers;
 	}

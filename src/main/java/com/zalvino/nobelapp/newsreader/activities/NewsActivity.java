@@ -220,12 +220,12 @@ public class NewsActivity extends BaseActivity {
         } else if (currentFragment instanceof ProvidersFragment) {
             final NewsProviderViewModel providersViewModel = ViewModelProviders.of(currentFragment).get(NewsProviderViewModel.class);
 
-            if (!AppUtils.isListEmpty(providersViewModel.getChangedItems())) {
+            if (!AppUtils.isListEmpty(providersViewModel.getSelectedProviders())) {
                 if (!AppState.isNetworkConnected()) {
                     UiHelper.showNoInternetDialogWithCode(activity, 21);
                 } else {
                     loadingDialog = LoadingDialog.showIfActive(activity);
-                    providersViewModel.saveChanges(responseCallback).observe(activity, response -> onCategoryLoaded(response));
+                    providersViewModel.requestSelectedProviders(responseCallback).observe(activity, response -> onCategoryLoaded(response));
                 }
                 return;
             }
@@ -233,12 +233,12 @@ public class NewsActivity extends BaseActivity {
             final CountrySelectionViewModel countrySelectionViewModel = ViewModelProviders.of(currentFragment).get(
                 CountrySelectionViewModel.class);
 
-            if (!AppUtils.isListEmpty(countrySelectionViewModel.getChangedItems())) {
+            if (!AppUtils.isListEmpty(countrySelectionViewModel.getSelectedCountries())) {
                 if (!AppState.isNetworkConnected()) {
                     UiHelper.showNoInternetDialogWithCode(activity, 21);
                 } else {
                     loadingDialog = LoadingDialog.showIfActive(activity);
-                    countrySelectionViewModel.saveChanges(responseCallback).observe(activity, response -> onProvidersLoaded(response));
+                    countrySelectionViewModel.requestSelectedCountries(responseCallback).observe(activity, response -> onProvidersLoaded(response));
                 }
                 return;
 

@@ -47,7 +47,7 @@ public class ManageCategoriesFragment extends Fragment {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            viewModel.loadCategories();
+            viewModel.fetchCategories();
         }
     };
 
@@ -131,7 +131,7 @@ public class ManageCategoriesFragment extends Fragment {
         }
 
         EmptyRecyclerView recyclerView = (EmptyRecyclerView) view.findViewById(R.id.newsreader_recyclerview);
-        recyclerView.addDivider(true, 1f, 0, R.color.grey_separator);
+        recyclerView.setSpacingDecoration(true, 1f, 0, R.color.grey_separator);
         UiHelper.setupLinearLayout(recyclerView);
         adapter = new CategoryListAdapter(getContext(), listener, mIsTutorial);
         recyclerView.setAdapter(adapter);

@@ -123,7 +123,7 @@ public class NewsFeedFragment extends Fragment {
         }
         customTabsIntent = intentBuilder.build();
         CustomTabsLauncher.launch(requireActivity(), customTabsIntent, Uri.parse(item.getLink()), new CustomTabsCallback());
-        viewModel.setSelectedArticle(item);
+        viewModel.markAsRead(item);
 
         String newsCategory = viewModel.getPosition() == 0 ? "following" : item.getNewsfeedCategoryId();
         String eventValue = getString(R.string.ganalytics_newsreader_news_category, newsCategory);

@@ -57,14 +57,14 @@ public class CategoriesRequest extends JsonRequest<ApiResponse> {
     final List<Category> categories = gson.fromJson(jsonArray, type);
     for (int i = 0; i < categories.size(); ++i) {
       Category category = categories.get(i);
-      category.setPosition(i);
+      category.setUid(i);
 
-      for (NewsProvider provider : category.getProviders()) {
-        provider.setCategoryPosition(i);
+      for (NewsProvider provider : category.getNewsProviders()) {
+        provider.setCategoryUid(i);
       }
     }
 
-    NewsreaderDatabase.getInstance().categoryDao().insertAll(categories);
+    NewsreaderDatabase.getInstance().categoryDao().replaceAll(categories);
 
     return apiResponse;
   }

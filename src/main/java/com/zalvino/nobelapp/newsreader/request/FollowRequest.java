@@ -33,11 +33,11 @@ public class FollowRequest extends JsonRequest<ApiResponse> {
   @Override
   protected ApiResponse parseJsonResponse(JsonObject response) {
     if (this.category != null) {
-      NewsreaderDatabase.getInstance().categoryDao().updateFollowingOnly(this.category.getUid(), this.category.isFollowingOnly());
+      NewsreaderDatabase.getInstance().categoryDao().setFollowingOnly(this.category.getUid(), this.category.isFollowingOnly());
     }
 
     if (this.providers != null && !this.providers.isEmpty()) {
-      NewsreaderDatabase.getInstance().newsItemDao().updateAll(this.providers);
+      NewsreaderDatabase.getInstance().newsItemDao().insertProviders(this.providers);
 
       Intent changedIntent = new Intent("ACTION_PROVIDERS_CHANGED");
       BroadcastUtil.sendLocalBroadcast(changedIntent);

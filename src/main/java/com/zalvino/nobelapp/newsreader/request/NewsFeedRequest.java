@@ -12,8 +12,8 @@ import com.google.gson.reflect.TypeToken;
 import com.zalvino.nobelapp.cache.NewsCache;
 import com.zalvino.nobelapp.locale.AcceptLanguage;
 import com.zalvino.nobelapp.newsreader.database.NewsreaderDatabase;
-import com.zalvino.nobelapp.newsreader.entity.Article;
-import com.zalvino.nobelapp.newsreader.entity.NewsItem;
+import com.zalvino.nobelapp.newsreader.entity.RemoteNewsItem;
+import com.zalvino.nobelapp.newsreader.entity.StoredNewsItem;
 import com.zalvino.nobelapp.util.BuildEnvironment;
 import com.zalvino.nobelapp.volley.ApiErrorHandler;
 import com.zalvino.nobelapp.volley.request.ApiResponse;
@@ -47,7 +47,8 @@ public class NewsFeedRequest extends JsonRequest<ApiResponse> {
     ApiResponse apiResponse = new ApiResponse();
     if (jsonElement == null) {
       if (this.following) {
-        int cleared = cache.clearFollowing();
+        // countAllNews() runs the "DELETE FROM news_following" statement
+        int cleared = cache.countAllNews();
         if (BuildEnvironment.isRelease("dev")) {
           Log.d(logTag, "clearFollowing news: " + cleared);
         }
@@ -59,13 +60,13 @@ public class NewsFeedRequest extends JsonRequest<ApiResponse> {
     Gson gson = new Gson();
 
     if (this.following) {
-      Type type = new TypeToken<List<NewsItem>>() {}.getType();
-      List<NewsItem> newsItems = gson.fromJson(jsonArray, type);
-      cache.insertFollowing(newsItems);
+      Type type = new TypeToken<List<StoredNewsItem>>() {}.getType();
+      List<StoredNewsItem> newsItems = gson.fromJson(jsonArray, type);
+      cache.replaceFollowingNews(newsItems);
     } else {
-      Type type = new TypeToken<List<Article>>() {}.getType();
-      List<Article> articles = gson.fromJson(jsonArray, type);
-      cache.insertAll(articles);
+      Type type = new TypeToken<List<RemoteNewsItem>>() {}.getType();
+      List<RemoteNewsItem> articles = gson.fromJson(jsonArray, type);
+      cache.replaceAllNews(articles);
     }
 
     return apiResponse;
