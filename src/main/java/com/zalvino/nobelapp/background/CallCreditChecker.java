@@ -39,11 +39,11 @@ public class CallCreditChecker extends Thread {
     public void run() {
         super.run();
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-        NobelProduct creditObject = NobelAppManager.getInstance().getAccountRepository().getAccountDatabase().getCreditProduct();
+        NobelProduct creditObject = NobelAppManager.getInstance().getAccountRepository().getAccountDatabase().getNobelAppCreditProduct();
         if (creditObject != null) {
             double smsRate = -1;
             if(regionCode==null){
-                smsRate = NobelAppManager.getInstance().getAccountRepository().getAccountDatabase().getDefaultSmsRate();
+                smsRate = NobelAppManager.getInstance().getAccountRepository().getAccountDatabase().getCheapestSmsRate();
             }else {
                 Region region = NobelAppManager.getInstance().getChatManager().findRegion(regionCode);
                 if(region!=null)smsRate = region.getSmsRate();

@@ -42,7 +42,7 @@ public class ContactLoader extends Thread {
                 ContactFavorite favorite = favs.get(i);
                 String formattedNumber = PhoneNumbers.formatPhoneNumber(favorite.getContactNumber());
                 if (!TextUtils.isEmpty(formattedNumber)) {
-                    NobelAppManager.getInstance().getAccountRepository().updateFavoriteNumber(favorite.getId(), formattedNumber);
+                    NobelAppManager.getInstance().getAccountRepository().saveSetting(favorite.getId(), formattedNumber);
                     favorite.setContactNumber(formattedNumber);
                 }
             }

@@ -47,7 +47,7 @@ public class CreditUpdateTask extends Thread {
         if (nobel_app_credit_product != null) {
             ContentValues cv = new ContentValues();
             cv.put("active", "1");
-            int rows_updated = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().updateProductsByLinkedAccount(cv);
+            int rows_updated = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().updateProductsTableByLinkedAccount(cv);
             DebugLog.log("rows_updated: " + rows_updated);
         } else {
             DebugLog.log("nobel_app_credit_product == null");

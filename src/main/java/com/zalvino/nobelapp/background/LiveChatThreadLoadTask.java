@@ -54,7 +54,7 @@ public class LiveChatThreadLoadTask extends Thread {
                 ContentValues values = new ContentValues();
                 values.put("status", LiveChatMessage.STATUS.READ.name());
                 NobelAppManager.getInstance().getAccountRepository().getDatabaseController()
-                        .updateLiveChatByThreadId(values, liveChatMessage.getThreadId());
+                        .updateLivechatByThreadId(values, liveChatMessage.getThreadId());
             } else {
                 DebugLog.log("LoadTaskLiveChatThread - liveChatMessage was null");
                 mainHandler.post(new ThreadDeliveryRunnable(null));
@@ -62,7 +62,7 @@ public class LiveChatThreadLoadTask extends Thread {
             }
 
         Cursor threadCursor = NobelAppManager.getInstance().getAccountRepository().getDatabaseController()
-                .getLiveChatThread(liveChatMessage.getThreadId());
+                .getLivechatThreadById(liveChatMessage.getThreadId());
 
         if (threadCursor != null) {
             if (threadCursor.moveToFirst()) {

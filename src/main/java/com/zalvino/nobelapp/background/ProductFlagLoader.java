@@ -26,8 +26,8 @@ public class ProductFlagLoader extends Thread {
     public void run() {
         super.run();
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-        // 33 when the stored flag is 0, otherwise 32
-        int status = NobelAppManager.getInstance().getAccountRepository().getAccountDatabase().getFlagStatus() == 0
+        // 33 when no product (calling card) is stored, otherwise 32
+        int status = NobelAppManager.getInstance().getAccountRepository().getAccountDatabase().getActiveCallingCard() == null
                 ? 33 : 32;
         handler.post(new ProductFlagPoster(status));
     }

@@ -48,7 +48,7 @@ public class SmsEntriesLoadTask extends Thread {
         super.run();
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-        Cursor cursor = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getDatabase()
+        Cursor cursor = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getDb()
                 .rawQuery("SELECT A.* " +
                         " FROM sms A " +
                         " INNER JOIN (" +

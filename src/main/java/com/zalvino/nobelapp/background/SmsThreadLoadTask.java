@@ -50,7 +50,7 @@ public class SmsThreadLoadTask extends Thread {
         if (phoneNumber != null) {
             phoneNumber = PhoneNumbers.formatPhoneNumber(phoneNumber);
             List<SMSMessage> smsMessages = NobelAppManager.getInstance().getAccountRepository().getDatabaseController()
-                    .getSmsByDestination(phoneNumber);
+                    .getSmsMessagesForNumber(phoneNumber);
             mainHandler.post(new SmsThreadDeliveryRunnable(smsMessages));
         } else {
             mainHandler.post(new SmsThreadDeliveryRunnable(null));

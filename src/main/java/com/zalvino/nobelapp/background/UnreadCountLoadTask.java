@@ -46,7 +46,7 @@ public class UnreadCountLoadTask extends Thread {
     public void run() {
         super.run();
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-        int unreadCount = NobelAppManager.getInstance().getAccountRepository().getUnreadCount(
+        int unreadCount = NobelAppManager.getInstance().getAccountRepository().countContacts(
                 threadId);
         mainHandler.post(new UnreadCountDeliveryRunnable(unreadCount));
     }

@@ -105,7 +105,7 @@ public class ContactsFragment extends BaseCallFragment {
 		ContactsRepository accManager =
 				NobelAppManager.getInstance().getAccountManager();
 
-		if (PermissionHelper.hasPermission(Manifest.permission.WRITE_CONTACTS) &&
+		if (PermissionHelper.isGranted(Manifest.permission.WRITE_CONTACTS) &&
 				accManager.getContactCount() <= 0) {
 
 			NobelAppManager.getInstance().registerContactObserver();
@@ -121,7 +121,7 @@ public class ContactsFragment extends BaseCallFragment {
 		}
 
 		boolean contactPermission =
-				PermissionHelper.hasPermission(Manifest.permission.WRITE_CONTACTS);
+				PermissionHelper.isGranted(Manifest.permission.WRITE_CONTACTS);
 
 		m_linNoPermission.setVisibility(contactPermission ? View.GONE : View.VISIBLE);
 

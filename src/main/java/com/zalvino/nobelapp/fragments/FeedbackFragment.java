@@ -156,7 +156,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
                     /* Dialog with edit or send anyway */
                     String position = 1010 == this.position ? getString(R.string.user_feedback_bug_empty) : getString(R.string.user_rating_s4_error);
                     SimpleMessageDialog.Builder builder = new SimpleMessageDialog.Builder();
-                    builder.setResultMessage(userMessage);
+                    builder.setMessageText(userMessage);
                     builder.setMessage(position);
                     builder.setPositiveButtonRes(R.string.gen_edit);
                     builder.setNegativeButtonRes(R.string.dialpad_sms_anyway);

@@ -42,18 +42,18 @@ public class RateCallFragment extends Fragment {
             new RateCallFragmentLayout.RateCallViewListener() {
 
         @Override
-        public void onRatingSelected(int rating) {
+        public void onRateSelected(int rating) {
             if (m_listener != null) {
                 handleRating(rating);
             }
         }
 
         @Override
-        public void onMessageEntered(String feedbackMsg) {
+        public void onMessageSent(String feedbackMsg) {
             if(AppUtils.isBlank(feedbackMsg)) {
                 String message = getString(R.string.user_feedback_bug_empty);
                 SimpleMessageDialog.Builder builder = new SimpleMessageDialog.Builder();
-                builder.setInputText(feedbackMsg);
+                builder.setMessageText(feedbackMsg);
                 builder.setMessage(message);
                 builder.setPositiveButtonRes(R.string.gen_edit);
                 builder.setNegativeButtonRes(R.string.dialpad_sms_anyway);

@@ -108,7 +108,7 @@ public class RecentsFragment extends BaseCallFragment implements View.OnClickLis
                     R.string.ganalytics_category_attitudinal,
                     R.string.ganalytics_action_tap);
             pendingPhoneNumber = callHistoryEntry.getPhoneNumber();
-            CallManager.startCallFromFragment(hostFragment, pendingPhoneNumber);
+            CallManager.startCallFromFragment(RecentsFragment.this, pendingPhoneNumber);
         }
     };
 
@@ -140,8 +140,8 @@ public class RecentsFragment extends BaseCallFragment implements View.OnClickLis
             builder.setTitle(nameToShow);
 
             builder.setCancelable(true);
-            builder.setCanceledOnTouchOutside(true);
-            builder.show(hostFragment);
+            builder.setDismissOnTouchOutside(true);
+            builder.show(RecentsFragment.this);
         }
 
         @Override
@@ -192,8 +192,8 @@ public class RecentsFragment extends BaseCallFragment implements View.OnClickLis
         emptyStateSubtitle.setOnClickListener(this);
 
         // Refresh the list whenever the history or the settings signal a change.
-        viewModel.getChangedSignal().observe(hostFragment, changed -> refreshHistory(changed));
-        NobelAppManager.getInstance().getSettingsManager().getChangedSignal().observe(hostFragment, hide -> refreshFavorites(hide));
+        viewModel.getChangedSignal().observe(RecentsFragment.this, changed -> refreshHistory(changed));
+        NobelAppManager.getInstance().getSettingsManager().getChangedSignal().observe(RecentsFragment.this, hide -> refreshFavorites(hide));
     }
 
     @Override
@@ -202,7 +202,7 @@ public class RecentsFragment extends BaseCallFragment implements View.OnClickLis
             // Handle permissions supported with this fragment...
             case Manifest.permission.CALL_PHONE:
             case Manifest.permission.RECORD_AUDIO:
-                CallManager.startCallFromFragment(hostFragment, pendingPhoneNumber);
+                CallManager.startCallFromFragment(RecentsFragment.this, pendingPhoneNumber);
                 break;
         }
     }

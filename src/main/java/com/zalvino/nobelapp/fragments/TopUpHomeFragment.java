@@ -49,7 +49,7 @@ public class TopUpHomeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (listener != null) listener.onBackRequested();
-        NobelProduct product = NobelAppManager.getInstance().getAccountRepository().getAccount().getNobelProduct();
+        NobelProduct product = NobelAppManager.getInstance().getAccountRepository().getNobelProduct();
         productLoader = new BalanceLoadTask(product);
         productLoader.setListener(new BalanceLoadTask.BalanceListener() {
             @Override

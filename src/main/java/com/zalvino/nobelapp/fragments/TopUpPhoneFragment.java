@@ -53,7 +53,7 @@ public class TopUpPhoneFragment extends Fragment {
 
             if (isValidNumber) {
                 String isoCode = currentCountry.getIsoCode();
-                NobelProduct product = NobelAppManager.getInstance().getAccountRepository().getAccount().getNobelProduct();
+                NobelProduct product = NobelAppManager.getInstance().getAccountRepository().getNobelProduct();
                 if (product != null) {
                     String nobelProductId = product.getBalanceAsString();
                     launchBuyFlow(isoCode, number, nobelProductId);
@@ -62,7 +62,7 @@ public class TopUpPhoneFragment extends Fragment {
             } else {
                 // Warn user since the number doesn't get validated by local rules.
                 if (currentCountry != null) {
-                    boolean spanishNumber = NobelAppManager.getInstance().getAccountRepository().getAccount().isConfirmedNumber(number);
+                    boolean spanishNumber = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().isInvalidNoAlreadySaved(number);
                     String isoCode = currentCountry.getIsoCode();
                     if (!spanishNumber) {
                         InvalidNumberDialog2.Builder builder = new InvalidNumberDialog2.Builder();
@@ -79,7 +79,7 @@ public class TopUpPhoneFragment extends Fragment {
                         // Call builder to show the dialog.
                         builder.show(hostFragment);
                     } else {
-                        NobelProduct product = NobelAppManager.getInstance().getAccountRepository().getAccount().getNobelProduct();
+                        NobelProduct product = NobelAppManager.getInstance().getAccountRepository().getNobelProduct();
                         if (product != null) {
                             String nobelProductId = product.getBalanceAsString();
                             launchBuyFlow(isoCode, number, nobelProductId);
@@ -126,7 +126,7 @@ public class TopUpPhoneFragment extends Fragment {
     private void launchBuyFlow(String isoCode, String number, String nobelProductId) {
         String title = getString(R.string.topup_name);
         String maskedNumber = PhoneNumbers.digitsOnly(number);
-        String accountId = NobelAppManager.getInstance().getAccountRepository().getAccount().getAccountId();
+        String accountId = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getAccountId();
         String trackingId = Analytics.getInstance().getTrackingId();
         boolean isDebugBuild = "UA-00000000-0".equalsIgnoreCase(getResources().getString(R.string.tracking_id_debug));
         String url =
@@ -197,8 +197,8 @@ public class TopUpPhoneFragment extends Fragment {
                 String countryIsoCode = extras.getString("KEY_MESSAGE");
 
                 // Obtain the Nobel product to purchase.
-                NobelAppManager.getInstance().getAccountRepository().getAccount().addConfirmedNumber(number);
-                NobelProduct product = NobelAppManager.getInstance().getAccountRepository().getAccount().getNobelProduct();
+                NobelAppManager.getInstance().getAccountRepository().getDatabaseController().insertInvalidNo(number);
+                NobelProduct product = NobelAppManager.getInstance().getAccountRepository().getNobelProduct();
                 if (product != null) {
                     String nobelProductId = product.getBalanceAsString();
                     launchBuyFlow(countryIsoCode, number, nobelProductId);

@@ -194,10 +194,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			{
 				String target = data.get("thread_id");
 				LiveChatMessage chatMessage =
-						NobelAppManager.getInstance().getAccountManager().getLiveChat().
-								getMessageByThreadId(target);
+						NobelAppManager.getInstance().getAccountRepository().getDatabaseController().
+								getLiveChatMessageByThreadId(target);
 				if (chatMessage != null &&
-						!AppUtils.isEmpty(target))
+						!AppUtils.isBlank(target))
 				{
 					int notmId = target.hashCode();
 					String messageContent = data.get("alert");
@@ -245,7 +245,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		int badge = 0;
 		try
 		{
-			badge = AppUtils.parseInt(data.get("badge"));
+			badge = AppUtils.parseIntOrZero(data.get("badge"));
 		}
 		catch (Exception e)
 		{

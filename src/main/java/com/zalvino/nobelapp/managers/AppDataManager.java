@@ -210,4 +210,16 @@ public class AppDataManager {
 	public void updateRegistrationAlt(String number, long value, Boolean status) {
 		this.database.updateCallEvent(number, value, status);
 	}
+
+	private final androidx.lifecycle.MutableLiveData<Boolean> changedSignal = new androidx.lifecycle.MutableLiveData<>();
+
+	/** Fires (true) when the recent calls change. */
+	public androidx.lifecycle.LiveData<Boolean> getChangedSignal() {
+		return changedSignal;
+	}
+
+	/** A call was placed: its row is written by addCallHistoryEntry; the recents are told to reload. */
+	public void addRecentCall(String receipt, String number, long date) {
+		changedSignal.postValue(Boolean.TRUE);
+	}
 }

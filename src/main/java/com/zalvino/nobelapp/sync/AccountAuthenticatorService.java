@@ -49,7 +49,7 @@ public class AccountAuthenticatorService extends Service {
             Bundle result = new Bundle();
             try {
                 String token = CredentialStore.getInstance().getToken();
-                if(!AppUtils.isNullOrEmpty(token)) {
+                if(!AppUtils.isBlank(token)) {
                     Account account = new Account("TalkApp", accountType);
                     AccountManager accountManager = AccountManager.get(context);
                     accountManager.addAccountExplicitly(account, token, null);
@@ -93,7 +93,7 @@ public class AccountAuthenticatorService extends Service {
         public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) {
             AccountManager accountManager = AccountManager.get(context);
             final String authToken = accountManager.peekAuthToken(account, authTokenType);
-            if (!AppUtils.isNullOrEmpty(authToken)) {
+            if (!AppUtils.isBlank(authToken)) {
                 final Bundle result = new Bundle();
                 result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
                 result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);

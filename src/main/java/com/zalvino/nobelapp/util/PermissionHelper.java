@@ -215,7 +215,7 @@ public class PermissionHelper {
     private static void handlePermissionDenied(FragmentActivity activity, BaseCallFragment fragment, String permission) {
         switch (String.valueOf(permission)) {
             case Manifest.permission.CALL_PHONE:
-                FinancialBaseFragment.showMessage(activity, activity.getString(R.string.permission_phone_call_result), -1);
+                FinancialBaseFragment.showErrorMessage(activity, activity.getString(R.string.permission_phone_call_result), -1);
                 break;
             case Manifest.permission.WRITE_CONTACTS:
                 if (fragment instanceof ContactsFragment) {
@@ -224,10 +224,10 @@ public class PermissionHelper {
                 }
                 break;
             case Manifest.permission.READ_PHONE_STATE:
-                FinancialBaseFragment.showMessageDialog(activity, fragment, -1, activity.getString(R.string.permission_read_phone_state_result), -1, true);
+                FinancialBaseFragment.showErrorDialog(activity, fragment, -1, activity.getString(R.string.permission_read_phone_state_result), -1, true);
                 break;
             case Manifest.permission.RECORD_AUDIO:
-                FinancialBaseFragment.showMessage(activity, activity.getString(R.string.permission_record_audio_result), -1);
+                FinancialBaseFragment.showErrorMessage(activity, activity.getString(R.string.permission_record_audio_result), -1);
                 break;
         }
     }

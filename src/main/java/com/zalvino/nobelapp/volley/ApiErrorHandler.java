@@ -161,10 +161,14 @@ public abstract class ApiErrorHandler implements com.android.volley.Response.Err
                         );
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new ApiErrorHandler() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         showPhoneBlockedIfNeeded(error);
+                    }
+
+                    @Override
+                    public void onErrorHandled(ApiError apiError, boolean hasBeenHandled) {
                     }
                 }
         );

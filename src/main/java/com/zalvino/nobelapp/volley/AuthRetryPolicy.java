@@ -105,10 +105,15 @@ public class AuthRetryPolicy implements com.android.volley.RetryPolicy {
         }
 
         CredentialStore.getInstance().clearToken();
-        final com.android.volley.Response.ErrorListener errorHandler = new com.android.volley.Response.ErrorListener() {
+        // the login's errors go straight to onRefreshFailed, without the handler's dialogs
+        final ApiErrorHandler errorHandler = new ApiErrorHandler() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 onRefreshFailed(originalError, error);
+            }
+
+            @Override
+            public void onErrorHandled(ApiError apiError, boolean hasBeenHandled) {
             }
         };
 

@@ -8,4 +8,26 @@ import com.zalvino.nobelapp.activities.BaseActivity;
  */
 public class CallSettingsActivity extends BaseActivity
 {
+	/**
+	 * @return the toolbar in this screen's layout, or null when it has none
+	 */
+	public com.zalvino.nobelapp.views.MyToolbar getToolbar()
+	{
+		return findToolbar(getWindow().getDecorView());
+	}
+
+	private static com.zalvino.nobelapp.views.MyToolbar findToolbar(android.view.View view)
+	{
+		if (view instanceof com.zalvino.nobelapp.views.MyToolbar)
+			return (com.zalvino.nobelapp.views.MyToolbar) view;
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				com.zalvino.nobelapp.views.MyToolbar found = findToolbar(group.getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
 }

@@ -228,7 +228,7 @@ public class MyNewsFragment extends Fragment {
             }
         });
 
-        if (!LocaleChangedReceiver.hasLocaleChanged()) {
+        if (!LocaleChangedReceiver.consumeLocaleChanged()) {
             restoreState(savedInstanceState);
         }
     }

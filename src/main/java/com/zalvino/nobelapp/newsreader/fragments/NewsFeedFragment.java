@@ -68,7 +68,7 @@ public class NewsFeedFragment extends Fragment {
         }
         CategorySelectionViewModel categoriesViewModel = ViewModelProviders.of(this.requireActivity()).get(CategorySelectionViewModel.class);
         ArrayList<Category> categoryList = categoriesViewModel.getCategoryList();
-        emptyView.setText(AppUtils.formatText(0,
+        emptyView.setText(AppUtils.buildHighlightedText(0,
                 "%s%s",
                 new String[]{getString(R.string.rss_empty_screen_1),
                         getString(R.string.rss_empty_screen_2,

@@ -29,7 +29,7 @@ public class SearchCountriesModel extends SearchPickerBaseModel {
 
         switch(listType){
             case 651:
-                this.fullCountriesList = NobelAppManager.getInstance().getAccountRepository().getAccountCountries();
+                this.fullCountriesList = NobelAppManager.getInstance().getAccountRepository().getCountryObjects();
                 break;
             case 654:
                 this.fullCountriesList = NobelAppManager.getInstance().getAccountRepository().getAllCountries();

@@ -83,7 +83,7 @@ public class Call implements ICallInstanceListener, ICallSessionListener, AudioM
         if (!callModel.isCallAnswered()) {
             callModel.setCallAnswered(true);
             NobelAppManager.getInstance().getAccountRepository()
-                    .updateCallAnswered(callInstance.GetId(), 0, true);
+                    .updateRegistration(callInstance.GetId(), 0, true);
         }
 
         callModel.setMediaConnected(true);
@@ -104,7 +104,7 @@ public class Call implements ICallInstanceListener, ICallSessionListener, AudioM
         NobelAppManager.getInstance().getMediaManager().stopAllSounds();
         callModel.setCallAnswered(true);
         NobelAppManager.getInstance().getAccountRepository()
-                .updateCallAnswered(callInstance.GetId(), 0, true);
+                .updateRegistration(callInstance.GetId(), 0, true);
         callModel.setCallStatus(CallStatus.CONNECTING_STATUS, true);
     }
 
@@ -245,7 +245,7 @@ public class Call implements ICallInstanceListener, ICallSessionListener, AudioM
 
             String numberTo = callModel.getPhoneNumber();
 
-            NobelAppManager.getInstance().getAccountRepository().addCallHistory(callInstance.GetId(),
+            NobelAppManager.getInstance().getAccountRepository().addCallHistoryEntry(callInstance.GetId(),
                     -1, numberTo, System.currentTimeMillis());
 
             NobelAppManager.getInstance().getSettingsManager().addRecentCall(callInstance.GetId(),
@@ -290,7 +290,7 @@ public class Call implements ICallInstanceListener, ICallSessionListener, AudioM
 
     @Override
     public void OnSessionHangup(ICallInstance callInstance, ICallSession callSession, HANGUP_REASON hangupReason) {
-        NobelAppManager.getInstance().getAccountRepository().finishCallHistory(this.callInstance.GetId(),
+        NobelAppManager.getInstance().getAccountRepository().updateRegistrationAlt(this.callInstance.GetId(),
                 callModel.getTimer(), callModel.isCallAnswered());
 
         if (hangupReason == HANGUP_REASON.HANGUP_BUSY) {
