@@ -76,6 +76,7 @@ public class NobelServer {
         }
     };
     private final List<String> calls = new ArrayList<>();
+    private final Map<String, String> consents = new HashMap<>();
     private int nextAccountId;
 
     // settings
@@ -98,6 +99,12 @@ public class NobelServer {
         routes.put("currencies get", call -> table(call, "currencies", ReferenceData.currencies())); // CurrencyRequest
         routes.put("regions get", call -> table(call, "regions", ReferenceData.regions()));          // RegionRequest
         routes.put("ipCountry get", this::ipCountry);           // IpCountryRequest
+        routes.put("consent create", this::saveConsent);        // ConsentRequest
+        routes.put("consent get", this::consent);               // ConsentRequest
+        routes.put("upgrade create", this::acknowledge);        // UpgradeRequest
+        routes.put("contact create", this::acknowledge);        // ContactRequest (feedback, bug report)
+        routes.put("callback create", this::acknowledge);       // CallbackRequest (PIN read out by a call)
+        routes.put("autorecharge update", this::acknowledge);   // AutoRechargeRequest
         reset();
     }
 
@@ -200,6 +207,7 @@ public class NobelServer {
         texts.clear();
         accountSnapshots.clear();
         calls.clear();
+        consents.clear();
         nextAccountId = 1001;
         minimumVersion = null;
         latestVersion = null;
@@ -557,6 +565,34 @@ public class NobelServer {
     }
 
     // endregion
+
+    /** consent · create {type, status}: stored for the account. */
+    private Reply saveConsent(Call call) throws ApiError {
+        ServerAccount account = session(call);
+        String type = call.string("type");
+        String status = call.string("status");
+        if (isBlank(type) || isBlank(status)) throw ApiError.field("type", "The consent type or status is missing");
+        consents.put(account.getId() + " " + type, status);
+        return new Reply(200, new JsonObject());
+    }
+
+    /** consent · get {type}: {type, status} as stored, {} when the account never answered. */
+    private Reply consent(Call call) throws ApiError {
+        ServerAccount account = session(call);
+        String type = call.string("type");
+        String status = type == null ? null : consents.get(account.getId() + " " + type);
+        JsonObject json = new JsonObject();
+        if (status != null) {
+            json.addProperty("type", type);
+            json.addProperty("status", status);
+        }
+        return new Reply(200, json);
+    }
+
+    /** Calls whose answer the app ignores: 200 {}. */
+    private Reply acknowledge(Call call) {
+        return new Reply(200, new JsonObject());
+    }
 
     // region <Helpers>
 

@@ -19,12 +19,14 @@ public class ArticleListViewModel extends ViewModel {
 	private LiveData<List<NewsItem>> articles;
 	private ApiErrorHandler request;
 
+	// NewsCache's query names are swapped: getNewsForCategory reads news_following,
+	// getFollowingNewsForCategory reads news_all
 	private LiveData<List<NewsItem>> queryArticlesForCategory(String categoryId) {
-		return NewsreaderDatabase.getInstance().countryDao().getFollowingNewsForCategory(categoryId);
+		return NewsreaderDatabase.getInstance().countryDao().getNewsForCategory(categoryId);
 	}
 
 	private LiveData<List<NewsItem>> queryArticlesForGroup(String groupId) {
-		return NewsreaderDatabase.getInstance().countryDao().getNewsForCategory(groupId);
+		return NewsreaderDatabase.getInstance().countryDao().getFollowingNewsForCategory(groupId);
 	}
 
 	private LiveData<List<NewsItem>> queryAllArticles() {
@@ -96,6 +98,7 @@ public class ArticleListViewModel extends ViewModel {
 
 	public void markAsRead(NewsItem newsItem) {
 		newsItem.setRead(true);
+		// purgeNews runs the two "SET isRead=1 WHERE id=?" statements (news_all and news_following)
 		new Thread(() -> NewsreaderDatabase.getInstance().countryDao().purgeNews(newsItem.getId())).start();
 	}
 
