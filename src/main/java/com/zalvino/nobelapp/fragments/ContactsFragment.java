@@ -105,7 +105,7 @@ public class ContactsFragment extends BaseCallFragment {
 		ContactsRepository accManager =
 				NobelAppManager.getInstance().getAccountManager();
 
-		if (PermissionHelper.hasPermission(Manifest.permission.WRITE_CONTACTS) &&
+		if (PermissionHelper.isGranted(Manifest.permission.WRITE_CONTACTS) &&
 				accManager.getContactCount() <= 0) {
 
 			NobelAppManager.getInstance().registerContactObserver();
@@ -121,7 +121,7 @@ public class ContactsFragment extends BaseCallFragment {
 		}
 
 		boolean contactPermission =
-				PermissionHelper.hasPermission(Manifest.permission.WRITE_CONTACTS);
+				PermissionHelper.isGranted(Manifest.permission.WRITE_CONTACTS);
 
 		m_linNoPermission.setVisibility(contactPermission ? View.GONE : View.VISIBLE);
 
@@ -186,7 +186,7 @@ public class ContactsFragment extends BaseCallFragment {
 				}
 			}
 		});
-		recyclerContacts.addDividers(true, 1.0f, 0, R.color.grey_separator);
+		recyclerContacts.setSpacingDecoration(true, 1.0f, 0, R.color.grey_separator);
 		recyclerContacts.setEmptyView(linNoContacts);
 		recyclerContacts.setEmptyViewListener((isEmpty) -> updateEmptyText(txtNoContacts, isEmpty));
 		recyclerContacts.setAdapter(m_adapter);

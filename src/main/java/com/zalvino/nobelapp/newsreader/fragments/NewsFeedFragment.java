@@ -68,7 +68,7 @@ public class NewsFeedFragment extends Fragment {
         }
         CategorySelectionViewModel categoriesViewModel = ViewModelProviders.of(this.requireActivity()).get(CategorySelectionViewModel.class);
         ArrayList<Category> categoryList = categoriesViewModel.getCategoryList();
-        emptyView.setText(AppUtils.formatText(0,
+        emptyView.setText(AppUtils.buildHighlightedText(0,
                 "%s%s",
                 new String[]{getString(R.string.rss_empty_screen_1),
                         getString(R.string.rss_empty_screen_2,
@@ -123,7 +123,7 @@ public class NewsFeedFragment extends Fragment {
         }
         customTabsIntent = intentBuilder.build();
         CustomTabsLauncher.launch(requireActivity(), customTabsIntent, Uri.parse(item.getLink()), new CustomTabsCallback());
-        viewModel.setSelectedArticle(item);
+        viewModel.markAsRead(item);
 
         String newsCategory = viewModel.getPosition() == 0 ? "following" : item.getNewsfeedCategoryId();
         String eventValue = getString(R.string.ganalytics_newsreader_news_category, newsCategory);
