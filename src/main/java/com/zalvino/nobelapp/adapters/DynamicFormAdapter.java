@@ -14,7 +14,7 @@ import com.zalvino.nobelapp.callbacks.DynamicFieldsModel;
 import com.zalvino.nobelapp.flow.base.BasePage;
 import com.zalvino.nobelapp.financial.pojos.DynamicField;
 import com.zalvino.nobelapp.financial.pojos.UploadStatus;
-import com.zalvino.nobelapp.dialogs.UploadCallback;
+import com.zalvino.nobelapp.dialogs.UploadPictureDialog.UploadCallback;
 import com.zalvino.nobelapp.financial.viewholders.CardNumberViewHolder;
 import com.zalvino.nobelapp.financial.viewholders.CheckBoxViewHolder;
 import com.zalvino.nobelapp.financial.viewholders.ButtonViewHolder;
@@ -171,25 +171,25 @@ public class DynamicFormAdapter extends RecyclerView.Adapter<PaymentViewHolder> 
 		DynamicField field = fields.get(i);
 		boolean error = field.getMode() == FloatLabelTextView.MODE.INVALID;
 
-		boolean enabled = listener != null && listener.isEnabled(dynamicFieldViewHolder.getItemViewType());
+		boolean enabled = listener != null && listener.isPageEnabled(dynamicFieldViewHolder.getItemViewType());
 		if (!field.isVisible()) {
-			dynamicFieldViewHolder.setRowVisibility(View.GONE);
+			dynamicFieldViewHolder.setContainerVisibility(View.GONE);
 		} else {
-			dynamicFieldViewHolder.setRowVisibility(View.VISIBLE);
+			dynamicFieldViewHolder.setContainerVisibility(View.VISIBLE);
 			switch (dynamicFieldViewHolder.getItemViewType()) {
 				case -4:
 				case -3:
 				case -2:
-					dynamicFieldViewHolder.bindField(field, error);
+					dynamicFieldViewHolder.onFieldBound(field, error);
 					break;
 				case -1:
-					((ButtonViewHolder)dynamicFieldViewHolder).bindButton(field);
+					((ButtonViewHolder)dynamicFieldViewHolder).bind(field);
 					break;
 				case 3:
-					((PhoneViewHolder)dynamicFieldViewHolder).bindPhone(field, error, hasSuccessorReceipt(dynamicFieldViewHolder));
+					((PhoneViewHolder)dynamicFieldViewHolder).bind(field, error, hasSuccessorReceipt(dynamicFieldViewHolder));
 					break;
 				case 8:
-					((EmailViewHolder)dynamicFieldViewHolder).bindEmail(field, error, hasSuccessorReceipt(dynamicFieldViewHolder));
+					((EmailViewHolder)dynamicFieldViewHolder).bind(field, error, hasSuccessorReceipt(dynamicFieldViewHolder));
 					break;
 				case 5:
 				case 25:
@@ -198,69 +198,69 @@ public class DynamicFormAdapter extends RecyclerView.Adapter<PaymentViewHolder> 
 				case -12:
 				case 20:
 				case 22:
-					((DynamicFieldViewHolder)dynamicFieldViewHolder).bindSelector(field, field.getOptions(), error);
+					((DynamicFieldViewHolder)dynamicFieldViewHolder).bind(field, field.getOptions(), error);
 					break;
 				case 31:
 				case -16:
-					((TextBlankViewHolder)dynamicFieldViewHolder).setLabel(field.getLabel(), R.color.financial_navy);
+					((TextBlankViewHolder)dynamicFieldViewHolder).setHtmlText(field.getLabel(), R.color.financial_navy);
 					break;
 				case 30:
 				case -18:
 				    PhotoViewHolder viewHolder = ((PhotoViewHolder)dynamicFieldViewHolder);
-                    viewHolder.previewView.setFocusable(false);
-                    viewHolder.previewView.setClickable(false);
+                    viewHolder.iconView.setFocusable(false);
+                    viewHolder.iconView.setClickable(false);
 					UploadStatus uploadStatus = field.getUploadStatus();
 					if (listener != null) {
 						switch (uploadStatus) {
 							case NEW:
 
-								viewHolder.setUploadState(R.drawable.sel_upload_doc, field.getFormattedPlaceholder(), R.color.financial_navy);
-								viewHolder.setStatusColor(R.color.gen_orange);
+								viewHolder.setTitleStyle(R.drawable.sel_upload_doc, field.getFormattedPlaceholder(), R.color.financial_navy);
+								viewHolder.showDefaultIcon(R.color.gen_orange);
 								break;
 							case FAILED:
-								viewHolder.setUploadState(R.drawable.sel_upload_doc_bad, field.getFormattedPlaceholder(), R.color.financial_navy);
-								viewHolder.setStatusColor(R.color.financial_red);
+								viewHolder.setTitleStyle(R.drawable.sel_upload_doc_bad, field.getFormattedPlaceholder(), R.color.financial_navy);
+								viewHolder.showDefaultIcon(R.color.financial_red);
 								break;
 							case UPLOADED:
-								viewHolder.setUploadState(R.drawable.sel_upload_doc_ok, field.getFormattedSuccessMessage(), R.color.financial_navy);
+								viewHolder.setTitleStyle(R.drawable.sel_upload_doc_ok, field.getFormattedSuccessMessage(), R.color.financial_navy);
 								Uri uri = uploadHelper.getUri(field.getWsPath());
 								if (uri != null) {
-                                    viewHolder.previewView.setFocusable(true);
-                                    viewHolder.previewView.setClickable(true);
-                                    ViewCompat.setTransitionName(viewHolder.previewView, "preview");
-									viewHolder.showPreview(R.color.financial_green, uri, field.getValidationOrCreate().getMinLength());
+                                    viewHolder.iconView.setFocusable(true);
+                                    viewHolder.iconView.setClickable(true);
+                                    ViewCompat.setTransitionName(viewHolder.iconView, "preview");
+									viewHolder.loadImage(R.color.financial_green, uri, field.getValidationOrCreate().getMinLength());
 									final Fragment fragment = listener.createFragment();
 									if (fragment instanceof UploadCallback) {
-										viewHolder.previewView.setOnClickListener(v -> ((UploadCallback) fragment).onCodeChosen(i));
+										viewHolder.iconView.setOnClickListener(v -> ((UploadCallback) fragment).onCodeChosen(i));
 									}
 								} else {
-									viewHolder.setStatusColor(R.color.financial_green);
+									viewHolder.showDefaultIcon(R.color.financial_green);
 								}
 								break;
 						}
 					}
-					viewHolder.bindDocument(i, field);
+					viewHolder.bind(i, field);
 					break;
 				case -17:
 					// card icons need no binding
 					break;
 				case 21:
-					((CountryViewHolder)dynamicFieldViewHolder).bindCountry(field, field.getOptions(), error);
+					((CountryViewHolder)dynamicFieldViewHolder).bind(field, field.getOptions(), error);
 					break;
 				case 23:
-					((DynamicRadioViewHolder)dynamicFieldViewHolder).bindRadioGroup(field);
+					((DynamicRadioViewHolder)dynamicFieldViewHolder).bind(field);
 					break;
 				case -15:
-					((CardNumberViewHolder)dynamicFieldViewHolder).bindCardNumber(field, error, hasSuccessorReceipt(dynamicFieldViewHolder));
+					((CardNumberViewHolder)dynamicFieldViewHolder).bind(field, error, hasSuccessorReceipt(dynamicFieldViewHolder));
 					break;
 				case -11:
-					((FloatLabelViewHolder)dynamicFieldViewHolder).bindFloatLabel(field, error, hasSuccessorReceipt(dynamicFieldViewHolder));
+					((FloatLabelViewHolder)dynamicFieldViewHolder).bindField(field, error, hasSuccessorReceipt(dynamicFieldViewHolder));
 					break;
 				case 10:
-					((CheckBoxViewHolder)dynamicFieldViewHolder).bindCheckBox(i, field);
+					((CheckBoxViewHolder)dynamicFieldViewHolder).bind(i, field);
 					break;
 				default:
-					((EditTextViewHolder)dynamicFieldViewHolder).bindEditText(field, error, hasSuccessorReceipt(dynamicFieldViewHolder));
+					((EditTextViewHolder)dynamicFieldViewHolder).bind(field, error, hasSuccessorReceipt(dynamicFieldViewHolder));
 					break;
 			}
 			dynamicFieldViewHolder.setEnabledState(!enabled);

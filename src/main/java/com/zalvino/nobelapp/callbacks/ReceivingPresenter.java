@@ -59,7 +59,7 @@ public class ReceivingPresenter extends FieldsValidationModel<ReceivingPresenter
 	}
 
 	private TransactionWithLimits getMobileTransaction() {
-		if (mobileTransaction == null) mobileTransaction = model.getStorage().getMobileTransaction();
+		if (mobileTransaction == null) mobileTransaction = model.getTransactionStorage().getMobileTransaction();
 		if (mobileTransaction == null) mobileTransaction = new TransactionWithLimits();
 		return mobileTransaction;
 	}
@@ -176,7 +176,7 @@ public class ReceivingPresenter extends FieldsValidationModel<ReceivingPresenter
 
 	private TransactionWithLimits getBankTransaction() {
 		if (bankTransaction == null) {
-			bankTransaction = model.getStorage().getBankTransaction();
+			bankTransaction = model.getTransactionStorage().getBankTransaction();
 		}
 		if (bankTransaction == null) {
 			bankTransaction = new TransactionWithLimits();
@@ -186,7 +186,7 @@ public class ReceivingPresenter extends FieldsValidationModel<ReceivingPresenter
 
 	private TransactionWithLimits getCashTransaction() {
 		if (cashTransaction == null) {
-			cashTransaction = model.getStorage().getCashTransaction();
+			cashTransaction = model.getTransactionStorage().getCashTransaction();
 		}
 		if (cashTransaction == null) {
 			cashTransaction = new TransactionWithLimits();
@@ -198,15 +198,15 @@ public class ReceivingPresenter extends FieldsValidationModel<ReceivingPresenter
 		if ("BANK_TRANSFER".equalsIgnoreCase(transfer.getPaymentMethod())) {
 			this.getBankTransaction();
 			bankTransaction.setTransfer(transfer);
-			model.getStorage().setBankTransaction(bankTransaction);
+			model.getTransactionStorage().setBankTransaction(bankTransaction);
 		} else if ("CASH".equalsIgnoreCase(transfer.getPaymentMethod())) {
 			this.getCashTransaction();
 			cashTransaction.setTransfer(transfer);
-			model.getStorage().setCashTransaction(cashTransaction);
+			model.getTransactionStorage().setCashTransaction(cashTransaction);
 		} else if ("MOBILE_MONEY".equalsIgnoreCase(transfer.getPaymentMethod())) {
 			this.getMobileTransaction();
 			mobileTransaction.setTransfer(transfer);
-			model.getStorage().setMobileTransaction(mobileTransaction);
+			model.getTransactionStorage().setMobileTransaction(mobileTransaction);
 		}
 	}
 
@@ -220,13 +220,13 @@ public class ReceivingPresenter extends FieldsValidationModel<ReceivingPresenter
 
 	public void setPickupLocation(PickupLocation value) {
 		this.pickupLocation = value;
-		model.getStorage().setPickupLocation(value);
+		model.getTransactionStorage().setSelectedPickupLocation(value);
 	}
 
 	public void setBranches(ArrayList<PojoNameValue> value, boolean... notifyChanges) {
 		this.branches = value;
 		if (value != null && !value.isEmpty()) {
-			model.getStorage().setBranches(value);
+			model.getTransactionStorage().setReceivingStateList(value);
 		}
 		if (notifyChanges.length > 0 && notifyChanges[0]) {
 			notifyObservers(1032);
@@ -244,7 +244,7 @@ public class ReceivingPresenter extends FieldsValidationModel<ReceivingPresenter
 
 	public void setReceivingMethod(int receivingMethod) {
 		this.receivingMethod = receivingMethod;
-		model.getStorage().setReceivingMethod(receivingMethod);
+		model.getTransactionStorage().setReceivingMethodTab(receivingMethod);
 		TransactionWithLimits trans = getTransaction();
 		if (trans != null && trans.getTransfer() != null) {
 			trans.getTransfer().setPaymentMethod(DynamicFieldUtils.getPaymentMethodForId(receivingMethod));
@@ -253,27 +253,27 @@ public class ReceivingPresenter extends FieldsValidationModel<ReceivingPresenter
 
 	public void setTransaction(boolean transferUpdated, TransactionWithLimits value, boolean... notifyChanges) {
 		if (value != null && value.getTransfer() != null) {
-			TransactionStorage storage = model.getStorage();
+			TransactionStorage storage = model.getTransactionStorage();
 			String payment = value.getTransfer().getPaymentMethod();
 			if ("BANK_TRANSFER".equalsIgnoreCase(payment)) {
 				this.bankTransaction = value;
 				storage.setBankTransaction(value);
 				if (toBank != null) {
-					storage.setToBank(toBank);
+					storage.setSelectedBank(toBank);
 					notifyObservers(1008);
 				}
 			} else if ("CASH".equalsIgnoreCase(payment)) {
 				this.cashTransaction = value;
 				storage.setCashTransaction(value);
 				if (pickupLocation != null) {
-					storage.setPickupLocation(pickupLocation);
+					storage.setSelectedPickupLocation(pickupLocation);
 					notifyObservers(1009);
 				}
 			} else if ("MOBILE_MONEY".equalsIgnoreCase(payment)) {
 				this.mobileTransaction = value;
 				storage.setMobileTransaction(value);
 				if (mobileMoney != null) {
-					storage.setMobileMoney(mobileMoney);
+					storage.setSelectedMobileMoney(mobileMoney);
 					notifyObservers(1031);
 				}
 			}
@@ -302,7 +302,7 @@ public class ReceivingPresenter extends FieldsValidationModel<ReceivingPresenter
 
 	public ArrayList<PickupLocation> getPickupLocations() {
 		if (pickupLocations == null) {
-			this.pickupLocations = model.getStorage().getPickupLocations();
+			this.pickupLocations = model.getTransactionStorage().getPickupLocations();
 		}
 		return pickupLocations;
 	}
@@ -333,7 +333,7 @@ public class ReceivingPresenter extends FieldsValidationModel<ReceivingPresenter
 	}
 
 	public Bank getToBank() {
-		if (toBank == null) this.toBank = model.getStorage().getToBank();
+		if (toBank == null) this.toBank = model.getTransactionStorage().getSelectedBank();
 		if (toBank == null) {
 			toBank = this.getHomePage().getTransfer().getToBank();
 		}
@@ -341,17 +341,17 @@ public class ReceivingPresenter extends FieldsValidationModel<ReceivingPresenter
 	}
 
 	public BankBranch getBankBranch() {
-		if (bankBranch == null) this.bankBranch = model.getStorage().getBankBranch();
+		if (bankBranch == null) this.bankBranch = model.getTransactionStorage().getSelectedBankBranch();
 		return bankBranch;
 	}
 
 	public MobileMoney getMobileMoney() {
-		if (mobileMoney == null) this.mobileMoney = model.getStorage().getMobileMoney();
+		if (mobileMoney == null) this.mobileMoney = model.getTransactionStorage().getSelectedMobileMoney();
 		return mobileMoney;
 	}
 
 	public PickupLocation getPickupLocation() {
-		if (this.pickupLocation == null) this.pickupLocation = model.getStorage().getPickupLocation();
+		if (this.pickupLocation == null) this.pickupLocation = model.getTransactionStorage().getSelectedPickupLocation();
 		if (pickupLocation == null) {
 			pickupLocation = this.getHomePage().getTransfer().getToCashDispenser();
 		}
@@ -359,12 +359,12 @@ public class ReceivingPresenter extends FieldsValidationModel<ReceivingPresenter
 	}
 
 	public ArrayList<PojoNameValue> getBranches() {
-		if (this.branches == null) this.branches = model.getStorage().getBranches();
+		if (this.branches == null) this.branches = model.getTransactionStorage().getReceivingStateList();
 		return branches;
 	}
 
 	public int getReceivingMethod() {
-		if (receivingMethod == -1) receivingMethod = model.getStorage().getReceivingMethod();
+		if (receivingMethod == -1) receivingMethod = model.getTransactionStorage().getReceivingMethodTab();
 		return receivingMethod;
 	}
 
@@ -472,7 +472,7 @@ public class ReceivingPresenter extends FieldsValidationModel<ReceivingPresenter
 	}
 
 	public ArrayList<Bank> getBanks() {
-		if (banks == null) this.banks = model.getStorage().getBanks();
+		if (banks == null) this.banks = model.getTransactionStorage().getBanksList();
 		return banks;
 	}
 
@@ -573,7 +573,7 @@ public class ReceivingPresenter extends FieldsValidationModel<ReceivingPresenter
 					.setValidation(accountNumberRequired)
 					.build()
 		);
-		model.getStorage().setBankFields(bankFields);
+		model.getTransactionStorage().setBankDynamicFields(bankFields);
 		return bankFields;
 	}
 
@@ -611,7 +611,7 @@ public class ReceivingPresenter extends FieldsValidationModel<ReceivingPresenter
 			  .setAppType(-16)
 			  .setValidation(new Validation.Builder().setMinLength(2).setMaxLength(255).build()).build());
 
-		model.getStorage().setCashFields(cashFields);
+		model.getTransactionStorage().setCashDynamicFields(cashFields);
 		return cashFields;
 	}
 
@@ -655,7 +655,7 @@ public class ReceivingPresenter extends FieldsValidationModel<ReceivingPresenter
 			  .setValue(accountType)
 			  .setValidation(new Validation.Builder().setMinLength(2).setMaxLength(255).setRequired(true).build())
 			  .build());
-		model.getStorage().setMobileFields(mobileFields);
+		model.getTransactionStorage().setMobileDynamicFields(mobileFields);
 		return mobileFields;
 	}
 
@@ -666,7 +666,7 @@ public class ReceivingPresenter extends FieldsValidationModel<ReceivingPresenter
 	public void setBanks(ArrayList<Bank> value, boolean... notifyChanges) {
 		this.banks = value;
 		if (value != null && !value.isEmpty()) {
-			model.getStorage().setBanks(value);
+			model.getTransactionStorage().setBanksList(value);
 		}
 		if (notifyChanges.length > 0 && notifyChanges[0]) {
 			notifyObservers(1003);
@@ -715,9 +715,9 @@ public class ReceivingPresenter extends FieldsValidationModel<ReceivingPresenter
 		this.transferUpdated = transferUpdated;
 		this.homePage = homePage;
 		if (homePage != null) {
-			model.getStorage().setHomePage(homePage);
+			model.getTransactionStorage().setHomePage(homePage);
 		}
-		if (this.homePage == null) this.homePage = model.getStorage().getHomePage();
+		if (this.homePage == null) this.homePage = model.getTransactionStorage().getHomePage();
 		if (this.homePage != null) {
 			applyTransfer(this.homePage.getTransfer());
 		}
@@ -730,17 +730,17 @@ public class ReceivingPresenter extends FieldsValidationModel<ReceivingPresenter
 		switch (fieldsType) {
 			case R.id.receiving_method_bank:
 				if (bankFields == null || force) {
-					this.bankFields = model.requestFields(1000004, R.id.receiving_method_bank);
+					this.bankFields = model.getDynamicFields(1000004, R.id.receiving_method_bank);
 				}
 				return bankFields;
 			case R.id.receiving_method_cash:
 				if (cashFields == null || force) {
-					this.cashFields = model.requestFields(1000004, R.id.receiving_method_cash);
+					this.cashFields = model.getDynamicFields(1000004, R.id.receiving_method_cash);
 				}
 				return cashFields;
 			case R.id.receiving_method_mobile:
 				if (mobileFields == null || force) {
-					this.mobileFields = model.requestFields(1000004, R.id.receiving_method_mobile);
+					this.mobileFields = model.getDynamicFields(1000004, R.id.receiving_method_mobile);
 				}
 				return mobileFields;
 			default:
@@ -749,14 +749,14 @@ public class ReceivingPresenter extends FieldsValidationModel<ReceivingPresenter
 	}
 
 	public HomePage getHomePage() {
-		if (homePage == null) this.homePage = model.getStorage().getHomePage();
+		if (homePage == null) this.homePage = model.getTransactionStorage().getHomePage();
 		return homePage;
 	}
 
 	public void setMobileMoneys(ArrayList<MobileMoney> value, boolean... notifyChanges) {
 		this.mobileMoneys = value;
 		if (value != null && !value.isEmpty()) {
-			model.getStorage().setMobileMoneys(value);
+			model.getTransactionStorage().setMobileMoneyList(value);
 		}
 		if (notifyChanges.length > 0 && notifyChanges[0]) {
 			notifyObservers(1030);
@@ -822,7 +822,7 @@ public class ReceivingPresenter extends FieldsValidationModel<ReceivingPresenter
 	public void setPickupLocations(ArrayList<PickupLocation> value, boolean... notifyObserver) {
 		this.pickupLocations = value;
 		if (value != null && !value.isEmpty()) {
-			model.getStorage().setPickupLocations(value);
+			model.getTransactionStorage().setPickupLocations(value);
 		}
 		if (notifyObserver.length > 0 && notifyObserver[0]) {
 			notifyObservers(1004);
@@ -845,24 +845,24 @@ public class ReceivingPresenter extends FieldsValidationModel<ReceivingPresenter
 
 	public void setToBankValue(Bank bankValue) {
 		this.toBank = bankValue;
-		model.getStorage().setToBank(bankValue);
+		model.getTransactionStorage().setSelectedBank(bankValue);
 	}
 
 	public void setBankBranch(BankBranch bankBranch, boolean... notifyChanges) {
 		this.bankBranch = bankBranch;
-		model.getStorage().setBankBranch(bankBranch);
+		model.getTransactionStorage().setSelectedBankBranch(bankBranch);
 		if (notifyChanges.length > 0 && notifyChanges[0]) {
 			notifyObservers(1034);
 		}
 	}
 
 	public ArrayList<MobileMoney> getMobileMoneys() {
-		if (mobileMoneys == null) this.mobileMoneys = model.getStorage().getMobileMoneys();
+		if (mobileMoneys == null) this.mobileMoneys = model.getTransactionStorage().getMobileMoneyList();
 		return mobileMoneys;
 	}
 
 	public void setMobileMoney(MobileMoney mobileMoneyValue) {
 		this.mobileMoney = mobileMoneyValue;
-		model.getStorage().setMobileMoney(mobileMoneyValue);
+		model.getTransactionStorage().setSelectedMobileMoney(mobileMoneyValue);
 	}
 }

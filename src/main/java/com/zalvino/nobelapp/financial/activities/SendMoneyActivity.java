@@ -15,7 +15,7 @@ import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.activities.TutorialActivity;
-import com.zalvino.nobelapp.flow.models.PinModel;
+import com.zalvino.nobelapp.callbacks.TransactionFlowModel;
 import com.zalvino.nobelapp.callbacks.ViewStateModel;
 import com.zalvino.nobelapp.account.sync.AccountSyncer;
 import com.zalvino.nobelapp.dialogs.LeaveTransactionDialog;
@@ -86,7 +86,7 @@ public class SendMoneyActivity extends BaseActivity implements PageHost, Financi
                         intent.putExtra("tutorialkey", 858);
                         PrefsUtil.putBoolean(this, "tutorial_return_show", true);
                     } else {
-                        intent = TransferPaymentDetailsActivity.createNextIntent(this);
+                        intent = TransferPaymentDetailsActivity.createIntent(this);
                     }
                     break;
                 case 20043:
@@ -255,7 +255,7 @@ public class SendMoneyActivity extends BaseActivity implements PageHost, Financi
         }
 
         final int progress = step;
-        model.setProgress(progress, true);
+        model.setMode(progress, true);
         layout.setProgressBarVisibility(showProgressBar);
     }
 
@@ -403,7 +403,7 @@ public class SendMoneyActivity extends BaseActivity implements PageHost, Financi
     private FinancialBaseFragment createPinFragment(Bundle config) {
         boolean hasTransactions = AccountSyncer.hasMoneyTransactions();
         config.putSerializable("PIN_MODE", hasTransactions ?
-                PinModel.PinType.PIN_ENTER_FINANCIAL : PinModel.PinType.PIN_SET_FINANCIAL);
+                TransactionFlowModel.PinType.PIN_ENTER_FINANCIAL : TransactionFlowModel.PinType.PIN_SET_FINANCIAL);
         setFlowState(10000011);
         return SetPinFragment.newInstance(config);
     }
@@ -425,7 +425,7 @@ public class SendMoneyActivity extends BaseActivity implements PageHost, Financi
     }
 
     private void commitFragment(FinancialBaseFragment fragment) {
-        fragment.setHost(this);
+        fragment.setFlowCallback(this);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // A DynamicFieldFragment opened for a given flow key is kept off the back stack.
@@ -449,13 +449,13 @@ public class SendMoneyActivity extends BaseActivity implements PageHost, Financi
             transfer = limits.getTransfer();
 
             if (transfer != null) {
-                transactionStorage.setTransactionWithLimits(limits);
+                transactionStorage.loadTransaction(limits);
             }
         }
 
         if (intent.hasExtra("KEY_RECIPIENT")) {
             Receiver receiver = intent.getParcelableExtra("KEY_RECIPIENT");
-            transactionStorage.setReceiver(receiver);
+            transactionStorage.setSelectedReceiver(receiver);
         }
 
         return transfer;
@@ -761,7 +761,7 @@ public class SendMoneyActivity extends BaseActivity implements PageHost, Financi
         } else {
             int newState = stateForFragment(fragmentManager, "FRAGMENT_TAG");
             setFlowState(newState);
-            fragment.setHost(this);
+            fragment.setFlowCallback(this);
             updateProgress();
         }
 

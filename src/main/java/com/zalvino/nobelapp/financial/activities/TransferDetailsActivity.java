@@ -15,7 +15,7 @@ import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.activities.TopUpActivity;
 import com.zalvino.nobelapp.activities.settings.SMSActivity;
-import com.zalvino.nobelapp.callbacks.TransferModel2;
+import com.zalvino.nobelapp.callbacks.TransferDataModel;
 import com.zalvino.nobelapp.database2.FinancialDatabase;
 import com.zalvino.nobelapp.financial.fragments.FinancialBaseFragment;
 import com.zalvino.nobelapp.financial.layouts.TransferDetailsLayout;
@@ -43,7 +43,7 @@ public class TransferDetailsActivity extends BaseActivity implements FinancialAc
 
     private TransferDetailsLayout layout;
     private LoadingDialog progressDialog;
-    private TransferModel2 model;
+    private TransferDataModel model;
     private String phoneNumber;
 
     private TransferDetailsListener listener = new TransferDetailsListener() {
@@ -194,7 +194,7 @@ public class TransferDetailsActivity extends BaseActivity implements FinancialAc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Analytics.getInstance().logViewItemByResource(R.string.ganalytics_transfer_details);
-        model = new TransferModel2();
+        model = new TransferDataModel();
         layout = inflateLayout();
         setContentView(layout);
         layout.setViewListener(listener);
