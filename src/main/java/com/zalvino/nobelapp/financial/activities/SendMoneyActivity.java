@@ -255,7 +255,7 @@ public class SendMoneyActivity extends BaseActivity implements PageHost, Financi
         }
 
         final int progress = step;
-        model.setMode(progress, true);
+        model.setProgress(progress, true);
         layout.setProgressBarVisibility(showProgressBar);
     }
 

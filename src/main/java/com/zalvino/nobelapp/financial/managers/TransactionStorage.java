@@ -486,8 +486,4 @@ public class TransactionStorage implements Parcelable, Cloneable {
   protected TransactionStorage(Parcel in) {
     bundles = in.readSparseArray(DynamicField.class.getClassLoader());
   }
-
-  public void setCurrentPage(int page) {
-    getMainBundle().putInt("PARAM_CURRENT_PAGE", page);
-  }
 }
