@@ -210,4 +210,15 @@ public class AppDataManager {
 	public void updateRegistrationAlt(String number, long value, Boolean status) {
 		this.database.updateCallEvent(number, value, status);
 	}
+
+	/** Deletes the SMS messages sent to a number on one day (day stamp as in the call history). */
+	public void deleteSmsMessages(String number, int dayStamp) {
+		List<com.zalvino.nobelapp.pojos.SMSMessage> messages = this.database.getSmsMessagesForNumber(number);
+		if (messages == null) return;
+		for (com.zalvino.nobelapp.pojos.SMSMessage message : messages) {
+			if (CallHistoryManager.toDayStamp(message.getRequestDate()) == dayStamp) {
+				this.database.deleteSmsMessage(message.getId());
+			}
+		}
+	}
 }

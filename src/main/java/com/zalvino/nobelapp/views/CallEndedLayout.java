@@ -1,5 +1,6 @@
 package com.zalvino.nobelapp.views;
 
+import android.text.TextUtils;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -58,7 +59,7 @@ public class CallEndedLayout extends ConstraintLayout implements OnChangeListene
                 break;
             case 2:
                 Contact contact = model.getContact();
-                String textContact = contact != null && !AppUtils.isNullOrEmpty(contact.getNameToShow()) ?
+                String textContact = contact != null && !TextUtils.isEmpty(contact.getNameToShow()) ?
                         contact.getNameToShow() : model.getNumberToCall();
                 nameText.setText(textContact);
                 break;

@@ -73,7 +73,7 @@ public class CallIndividualHistoryLayout extends RelativeLayout implements View.
 
     private void updateList(List callHistoryList) {
         updateHeader();
-        adapter.setItems(callHistoryList);
+        adapter.setEntries(callHistoryList);
     }
 
     private void onFavouriteChanged(Boolean isNowFavourite) {

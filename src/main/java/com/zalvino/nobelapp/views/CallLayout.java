@@ -69,7 +69,7 @@ public class CallLayout extends ConstraintLayout implements View.OnClickListener
     }
 
     private void refreshUi(boolean refreshingCall) {
-        boolean alternateAvatar = NobelAppManager.getInstance().getAccountManager().hasAlternateAvatar(callModel.getPhoneNumber());
+        boolean alternateAvatar = NobelAppManager.getInstance().getAccountManager().isFavoriteNumber(callModel.getPhoneNumber());
 
         if (refreshingCall) {
             speakerButton.setOnCheckedChangeListener(null);
@@ -123,7 +123,7 @@ public class CallLayout extends ConstraintLayout implements View.OnClickListener
 
         if (callModel.getCallStatus() == CallStatus.RINGING_STATUS || callModel.getCallStatus() == CallStatus.CONNECTING_STATUS) {
             try {
-                ringingAnimation.start();
+                ringingAnimation.start3();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }

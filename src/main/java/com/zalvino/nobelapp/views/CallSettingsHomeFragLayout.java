@@ -99,8 +99,8 @@ public class CallSettingsHomeFragLayout extends LinearLayout implements OnChange
                     && !accessNumber.getSurchargeRate().equalsIgnoreCase("") && !accessNumber.getSurchargeCurrency().equalsIgnoreCase("")) { // if surcharge exists
                 colorForWord = getContext().getResources().getColor(R.color.gen_orange);
 
-                CurrencyObject currencyObject = NobelAppManager.getInstance().getAccountRepository().getCurrencyRepository()
-                        .getCurrency(accessNumber.getSurchargeCurrency());
+                CurrencyObject currencyObject = NobelAppManager.getInstance().getAccountRepository().getDbHelper()
+                        .getCurrencyByKey(accessNumber.getSurchargeCurrency());
 
                 double surchargeRateTemp = AppUtils.parseDoubleOrZero(accessNumber.getSurchargeRate());
 

@@ -63,7 +63,7 @@ public class DialpadLayout extends ConstraintLayout implements View.OnClickListe
     private String formatCountryLabel(Region region, boolean showRate) {
         if (region == null) return "";
         CurrencyObject currencyObject = NobelAppManager.getInstance()
-                .getAccountRepository().getDatabaseHelper().findCurrencyByCode(region.getCurrency());
+                .getAccountRepository().getDatabaseHelper().getCurrencyByKey(region.getCurrency());
         if (currencyObject == null) return "";
         if (showRate) {
             return region.getName() + " (+" + region.getPrefix() + ") "

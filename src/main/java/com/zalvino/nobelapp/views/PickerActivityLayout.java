@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.ui.adapters.CountryPickerAdapter;
+import com.zalvino.nobelapp.adapters.CountryPickerAdapter;
 import com.zalvino.nobelapp.adapters.CountryPickerAdapter2;
 import com.zalvino.nobelapp.adapters.NameValueAdapter;
 import com.zalvino.nobelapp.listeners.ItemSelectedListener;
@@ -21,7 +21,6 @@ import com.zalvino.nobelapp.util.UiHelper;
 import com.zalvino.nobelapp.pojos.interfaces.OnChangeListener;
 import com.zalvino.nobelapp.pojos.views.settings.SearchPickerBaseModel;
 import com.zalvino.nobelapp.views.customwidgets.Loading;
-import com.zalvino.nobelapp.views.adapters.CountryListAdapter;
 
 public class PickerActivityLayout extends RelativeLayout implements OnChangeListener<SearchPickerBaseModel> {
 
@@ -78,8 +77,8 @@ public class PickerActivityLayout extends RelativeLayout implements OnChangeList
           break;
         case 653:
         case 654:
-          adapter = new CountryListAdapter(context, model);
-          listView.setAdapter((CountryListAdapter) adapter);
+          adapter = new com.zalvino.nobelapp.views.adapters.CountryPickerAdapter(context, model);
+          listView.setAdapter(adapter);
           break;
       }
     } else {

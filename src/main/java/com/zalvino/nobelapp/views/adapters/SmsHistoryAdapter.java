@@ -122,11 +122,11 @@ public class SmsHistoryAdapter extends RecyclerView.Adapter<SmsHistoryViewHolder
         int position = holder.getAdapterPosition();
         if (position != RecyclerView.NO_POSITION && listener != null) {
             SMSEntry entry = entries.get(position);
-            listener.openSms(entry);
+            listener.openThread(entry);
         }
     }
 
     private void onDeleteClick(SMSEntry entry, View v) {
-        listener.confirmDelete(entry);
+        listener.deleteThread(entry);
     }
 }

@@ -49,7 +49,7 @@ public class NotificationHelper {
 		// if prefs settings dictate so
 		if (tickerEnabled && allowVibrateAndTone && (AppConfig.lastUpdateTime + difference < System.currentTimeMillis())) {
 			// regardless, check product type.
-			if (NobelAppManager.getInstance().getProductManager().getProductType() == 0) {
+			if (NobelAppManager.getInstance().getProductManager().getActiveCallCount() == 0) {
 				if (NobelAppManager.getInstance().getMediaManager().isSoundAllowed()) {
 					if (PrefsUtil.getBooleanPref(NobelAppApplication.getInstance(), "preference_messages_play_sounds", true)) {
 						mNotifyBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131755012"));

@@ -183,7 +183,7 @@ public class CallHistoryOptionsDialog extends BaseDialogFragment {
                         .deleteCallLogEntry(callEntry.getPhoneNumber(), callEntry.getDayStamp());
                 NobelAppManager.getInstance()
                         .getSettingsManager()
-                        .removeCallLogEntry(callEntry.getPhoneNumber(), callEntry.getDayStamp());
+                        .deleteCallLogEntry(callEntry.getPhoneNumber(), callEntry.getDayStamp());
                 requestCode = 61;
                 sendResult(getArguments(), Activity.RESULT_OK);
                 break;

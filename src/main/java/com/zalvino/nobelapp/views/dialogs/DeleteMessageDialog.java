@@ -72,6 +72,6 @@ public class DeleteMessageDialog extends UnlinkAccountDialog {
     @Override
     public void onResume() {
         super.onResume();
-        RequestQueueProvider.getRequestQueue().cancelRequests(requireActivity());
+        RequestQueueProvider.getRequestQueue().cancelAll(requireActivity());
     }
 }

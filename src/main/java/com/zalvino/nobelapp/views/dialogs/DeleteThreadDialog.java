@@ -69,6 +69,6 @@ public class DeleteThreadDialog extends UnlinkAccountDialog {
 	@Override
 	public void onResume() {
 		super.onResume();
-		RequestQueueProvider.getRequestQueue().cancelRequests(requireActivity());
+		RequestQueueProvider.getRequestQueue().cancelAll(requireActivity());
 	}
 }

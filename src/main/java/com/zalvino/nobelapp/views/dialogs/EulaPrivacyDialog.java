@@ -7,8 +7,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.utils.BundleUtils;
-import com.zalvino.nobelapp.utils.HelpUtils;
+import com.zalvino.nobelapp.util.AppUtils;
+import com.zalvino.nobelapp.util.UiHelper;
 
 public class EulaPrivacyDialog extends SimpleDialog {
 
@@ -16,8 +16,8 @@ public class EulaPrivacyDialog extends SimpleDialog {
 
     private void saveRegion(String region) {
         Bundle args = getArguments();
-        int which = BundleUtils.getInt(args, "KEY_WHICH", -1);
-        HelpUtils.openLegalPage(requireActivity(), which, region);
+        int which = AppUtils.getIntExtra(args, "KEY_WHICH", -1);
+        UiHelper.showHelpPage(requireActivity(), which, region);
     }
 
     public static void showEulaPrivacyDialog(AppCompatActivity activity, int which) {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.zalvino.nobelapp.R;
-import com.zalvino.nobelapp.fragments.PhoneNumberListener;
+import com.zalvino.nobelapp.fragments.ContactsFragment.PhoneNumberListener;
 import com.zalvino.nobelapp.pojos.Contact;
 import com.zalvino.nobelapp.util.PhoneNumbers;
 

@@ -88,8 +88,8 @@ public class FreeCreditInviteLayout extends RelativeLayout implements OnChangeLi
         String symbol;
         LinkedAccount linkedAccount = model.getLinkedAccount();
         try {
-            symbol = NobelAppManager.getInstance().getAccountRepository().getCurrencyHelper()
-                    .getCurrencyByCode(linkedAccount.getCurrency()).getSymbol();
+            symbol = NobelAppManager.getInstance().getAccountRepository().getDbHelper()
+                    .getCurrencyByKey(linkedAccount.getCurrency()).getSymbol();
             model.setSymbol(symbol);
         } catch (Exception e) {
             e.printStackTrace();

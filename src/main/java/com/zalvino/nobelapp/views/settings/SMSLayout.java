@@ -105,7 +105,7 @@ public class SMSLayout extends RelativeLayout implements OnChangeListener<SMSMod
             if (text.length() == 0 && previousLength > 0) {
                 clearRecipient();
             }
-            if (!AppUtils.isNullOrEmpty(messageEdit.getText().toString()) && !AppUtils.isNullOrEmpty(text)) {
+            if (!TextUtils.isEmpty(messageEdit.getText().toString()) && !TextUtils.isEmpty(text)) {
                 setSendEnabled(true);
             } else {
                 setSendEnabled(false);
@@ -209,7 +209,7 @@ public class SMSLayout extends RelativeLayout implements OnChangeListener<SMSMod
             addChip(model.getThreadDestinationNumber(), color);
             clearButton.setVisibility(View.VISIBLE);
         }
-        if (!AppUtils.isNullOrEmpty(messageEdit.getText().toString())) {
+        if (!TextUtils.isEmpty(messageEdit.getText().toString())) {
             setSendEnabled(true);
         } else {
             setSendEnabled(false);
@@ -271,7 +271,7 @@ public class SMSLayout extends RelativeLayout implements OnChangeListener<SMSMod
      * @param init whether to create a new adapter or refresh the existing one.
      */
     private void updateSearchResults(boolean init) {
-        if (AppUtils.isNullOrEmpty(contactsModel.getSearchCriteria())) {
+        if (TextUtils.isEmpty(contactsModel.getSearchCriteria())) {
             clearButton.setVisibility(INVISIBLE);
             hideSearchList();
             return;
@@ -354,7 +354,7 @@ public class SMSLayout extends RelativeLayout implements OnChangeListener<SMSMod
      * @param color chip color resource.
      */
     private void addChip(String text, int color) {
-        if (AppUtils.isNullOrEmpty(text)) {
+        if (TextUtils.isEmpty(text)) {
             return;
         }
         int start = 0;
@@ -484,7 +484,7 @@ public class SMSLayout extends RelativeLayout implements OnChangeListener<SMSMod
                 } else {
                     updateCharCounter(length, getFromLength(true));
                 }
-                if (!AppUtils.isNullOrEmpty(toEdit.getText().toString()) && !AppUtils.isNullOrEmpty(s.toString())) {
+                if (!TextUtils.isEmpty(toEdit.getText().toString()) && !TextUtils.isEmpty(s.toString())) {
                     setSendEnabled(true);
                 } else {
                     setSendEnabled(false);
@@ -536,12 +536,12 @@ public class SMSLayout extends RelativeLayout implements OnChangeListener<SMSMod
         String name = null;
         if (model != null && model.getClickedEntry() != null && model.getClickedEntry().getSms() != null) {
             SMSMessage sms = model.getClickedEntry().getSms();
-            name = NobelAppManager.getInstance().getAccountRepository().getSmsStore().getSenderName(sms.getDestination());
+            name = NobelAppManager.getInstance().getAccountRepository().getDbHelper().getSmsNameFrom(sms.getDestination());
         } else {
             name = PreferenceManager2.getInstance().getString("last_name_used");
             if (model.getThreadDestinationNumber() != null) {
-                String updatedName = NobelAppManager.getInstance().getAccountRepository().getSmsStore()
-                        .getSenderName(model.getThreadDestinationNumber());
+                String updatedName = NobelAppManager.getInstance().getAccountRepository().getDbHelper()
+                        .getSmsNameFrom(model.getThreadDestinationNumber());
                 if (updatedName != null && updatedName.trim().length() != 0) {
                     name = updatedName;
                 }
@@ -603,11 +603,11 @@ public class SMSLayout extends RelativeLayout implements OnChangeListener<SMSMod
         } else {
             to = getPhoneNumber();
             message = messageEdit.getText().toString();
-            if (!AppUtils.isNullOrEmpty(from)) {
+            if (!TextUtils.isEmpty(from)) {
                 message += "." + " " + from;
             }
         }
-        if (AppUtils.isNullOrEmpty(message) || AppUtils.isNullOrEmpty(to)) {
+        if (TextUtils.isEmpty(message) || TextUtils.isEmpty(to)) {
             FinancialBaseFragment.showActivityError((FragmentActivity) getContext(), R.string.gen_error,
                     getContext().getString(R.string.sms_empty_body_message), -1);
         } else {

@@ -68,9 +68,9 @@ public class LiveChatHistoryAdapter extends BaseAdapter {
 
         UnreadCountLoadTask unreadCountTask = new UnreadCountLoadTask(message.getThreadId());
         final LiveChatHolder boundHolder = holder;
-        unreadCountTask.setCallback(new UnreadCountLoadTask.IntCallback() {
+        unreadCountTask.setListener(new UnreadCountLoadTask.UnreadCountListener() {
             @Override
-            public void onNumberReady(int number) {
+            public void onCountLoaded(int number) {
                 bindHolderState(boundHolder, number);
             }
         });
