@@ -50,6 +50,15 @@ public class SmsHistoryAdapter extends RecyclerView.Adapter<SmsHistoryViewHolder
         this.entries = entries;
     }
 
+    /** The SMS threads to list (SMSHistoryActivity); shown after {@link #refresh()}. */
+    public void setThreads(List<SMSEntry> threads) {
+        setEntries(threads);
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return entries != null ? entries.size() : 0;
