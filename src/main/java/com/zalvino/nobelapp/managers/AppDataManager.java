@@ -222,4 +222,15 @@ public class AppDataManager {
 	public void addRecentCall(String receipt, String number, long date) {
 		changedSignal.postValue(Boolean.TRUE);
 	}
+
+	/** Deletes the SMS messages sent to a number on one day (day stamp as in the call history). */
+	public void deleteSmsMessages(String number, int dayStamp) {
+		List<com.zalvino.nobelapp.pojos.SMSMessage> messages = this.database.getSmsMessagesForNumber(number);
+		if (messages == null) return;
+		for (com.zalvino.nobelapp.pojos.SMSMessage message : messages) {
+			if (CallHistoryManager.toDayStamp(message.getRequestDate()) == dayStamp) {
+				this.database.deleteSmsMessage(message.getId());
+			}
+		}
+	}
 }

@@ -50,6 +50,15 @@ public class SmsHistoryAdapter extends RecyclerView.Adapter<SmsHistoryViewHolder
         this.entries = entries;
     }
 
+    /** The SMS threads to list (SMSHistoryActivity); shown after {@link #refresh()}. */
+    public void setThreads(List<SMSEntry> threads) {
+        setEntries(threads);
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return entries != null ? entries.size() : 0;
@@ -122,11 +131,11 @@ public class SmsHistoryAdapter extends RecyclerView.Adapter<SmsHistoryViewHolder
         int position = holder.getAdapterPosition();
         if (position != RecyclerView.NO_POSITION && listener != null) {
             SMSEntry entry = entries.get(position);
-            listener.openSms(entry);
+            listener.openThread(entry);
         }
     }
 
     private void onDeleteClick(SMSEntry entry, View v) {
-        listener.confirmDelete(entry);
+        listener.deleteThread(entry);
     }
 }
