@@ -73,7 +73,7 @@ public class AccountSetupActivity extends BaseActivity
 		{
 			PrefsUtil.putBooleanPref(NobelAppApplication.getInstance(), "PREF_HAS_CALLED_WITH_ACCESS_NO",false);
 
-			ApiRequests.getInstance().syncProduct();
+			ApiRequests.getInstance().syncNobelProduct();
 		}
 
 		NotificationScheduler.getInstance().scheduleAllNotifications();

@@ -104,7 +104,7 @@ public abstract class BaseActivity extends AppCompatActivity
 			|| (requestCode == 5044)
 			|| (requestCode == 5046))
 		{
-			PermissionHelper.onSettingsResult(activity, null, requestCode, resultCode, data);
+			PermissionHelper.onActivityResult(activity, null, requestCode, resultCode, data);
 
 			return;
 		}
@@ -135,7 +135,7 @@ public abstract class BaseActivity extends AppCompatActivity
 					}
 
 					final String phoneNumber = bundle.getString("KEY_PHONE_NUMBER");
-					NobelAppManager.getInstance().getAccountRepository().getAccount().setLastCalledNumber(phoneNumber);
+					NobelAppManager.getInstance().getProductManager().setCurrentNumber(phoneNumber);
 					final CallManager callManager = NobelAppManager.getInstance().getProductManager();
 					final CallModel callModel = callManager.getCallModel();
 					callModel.setPhoneNumber(phoneNumber);

@@ -84,7 +84,7 @@ public class ContactDetailsActivity extends BaseActivity {
         public void onFavouriteClick() {
             Contact contact = model.getContact();
             if (contact != null) {
-                ArrayList<String> phoneNumbers = contact.getPhones();
+                List<String> phoneNumbers = contact.getPhones();
                 if (phoneNumbers != null && phoneNumbers.size() == 1) {
                     // toggle favourite for the single number in the list
                     String number = phoneNumbers.get(0);

@@ -202,7 +202,7 @@ public class TopUpActivity extends BaseActivity
 		if (phoneFragment_ == null)
 		{
 			TopUpPhoneFragment fragment = TopUpPhoneFragment.newInstance(phoneNumber, isDominicanRepublic, isCanada);
-			fragment.launchBuyFlow(phoneFragmentListener);
+			fragment.setListener(phoneFragmentListener);
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			if (shouldAnimate)
 			{
@@ -220,7 +220,7 @@ public class TopUpActivity extends BaseActivity
 				fragmentManager.popBackStack();
 				phoneFragment_.setCountry(country);
 			}
-			phoneFragment_.launchBuyFlow(phoneFragmentListener);
+			phoneFragment_.setListener(phoneFragmentListener);
 		}
 	}
 

@@ -262,7 +262,7 @@ public class TutorialActivity extends BaseActivity
 
 				return;
 			case 858:
-				intent = TransferPaymentDetailsActivity.createNextIntent(activity);
+				intent = TransferPaymentDetailsActivity.createIntent(activity);
 				break;
 			case 860:
 				intent = FinancialFragment.getProductPasswordIntent();

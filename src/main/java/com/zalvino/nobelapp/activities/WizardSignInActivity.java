@@ -2,6 +2,7 @@ package com.zalvino.nobelapp.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.zalvino.nobelapp.R;
@@ -62,7 +63,7 @@ public class WizardSignInActivity extends BaseActivity
 
 			final String companySufix = layout.getCompanySufix();
 
-			if (AppUtils.isNullOrEmpty(email))
+			if (TextUtils.isEmpty(email))
 			{
 				String errorMsg = null;
 
@@ -161,7 +162,7 @@ public class WizardSignInActivity extends BaseActivity
 	{
 		super.onDestroy();
 
-		RequestQueueProvider.getRequestQueue().cancelRequests(activity);
+		RequestQueueProvider.getRequestQueue().cancelAll(activity);
 	}
 
 	/* (non-Javadoc)
@@ -190,11 +191,11 @@ public class WizardSignInActivity extends BaseActivity
 
 	private void linkAccount(final String company, final String username, final String password)
 	{
-		ApiRequests.getInstance().linkAccount(activity, "create", company, username,
+		ApiRequests.getInstance().saveAccount(activity, "create", company, username,
 			password, response -> onAccountLinked(response), new ApiErrorHandler()
 		{
 			@Override
-			public void onApiRequestError(ApiError error, boolean isCached)
+			public void onErrorHandled(ApiError error, boolean isCached)
 			{
 				layout.hideLoading();
 				showLinkError(error, company);
@@ -204,21 +205,21 @@ public class WizardSignInActivity extends BaseActivity
 
 	private void showLinkError(ApiErrorHandler.ApiError error, String company)
 	{
-		if ("400.8.001".equalsIgnoreCase(error.getCode()) ||
-			"400.8.002".equalsIgnoreCase(error.getCode()) ||
-			"400.8.003".equalsIgnoreCase(error.getCode()) ||
-			"400.8.004".equalsIgnoreCase(error.getCode()) ||
-			"400.9.001".equalsIgnoreCase(error.getCode()) ||
-			"400.9.002".equalsIgnoreCase(error.getCode()) ||
-			"400.9.003".equalsIgnoreCase(error.getCode()) ||
-			"400.9.004".equalsIgnoreCase(error.getCode()) ||
-			"400.9.005".equalsIgnoreCase(error.getCode()) ||
-			"400.9.006".equalsIgnoreCase(error.getCode()) ||
-			"400.9.007".equalsIgnoreCase(error.getCode()))
+		if ("400.8.001".equalsIgnoreCase(error.getFullCode()) ||
+			"400.8.002".equalsIgnoreCase(error.getFullCode()) ||
+			"400.8.003".equalsIgnoreCase(error.getFullCode()) ||
+			"400.8.004".equalsIgnoreCase(error.getFullCode()) ||
+			"400.9.001".equalsIgnoreCase(error.getFullCode()) ||
+			"400.9.002".equalsIgnoreCase(error.getFullCode()) ||
+			"400.9.003".equalsIgnoreCase(error.getFullCode()) ||
+			"400.9.004".equalsIgnoreCase(error.getFullCode()) ||
+			"400.9.005".equalsIgnoreCase(error.getFullCode()) ||
+			"400.9.006".equalsIgnoreCase(error.getFullCode()) ||
+			"400.9.007".equalsIgnoreCase(error.getFullCode()))
 		{
 			if (!activity.isFinishing())
 			{
-				FinancialBaseFragment.showActivityError(activity, R.string.gen_error, error.getMessage(), -1);
+				FinancialBaseFragment.showActivityError(activity, R.string.gen_error, error.getErrorMessage(), -1);
 			}
 		} else
 		{

@@ -599,4 +599,9 @@ public class CallManager {
             PermissionHelper.requestPermission(activity, Manifest.permission.RECORD_AUDIO);
         }
     }
+
+    /** Remembers the number being called (the call ended screen shows it). */
+    public void setCurrentNumber(String number) {
+        currentNumber = number;
+    }
 }

@@ -64,12 +64,12 @@ public class AddCreditActivity extends BaseActivity {
 	private final AddCreditLayout.AddCreditListener layoutListener = new AddCreditLayout.AddCreditListener() {
 
 		@Override
-		public void onBackClicked() {
+		public void onBack() {
 			onBackPressed();
 		}
 
 		@Override
-		public void onNewDealsClicked() {
+		public void onRefresh() {
 			if(!FinancialBaseFragment.checkConnectivity(activity)) return;
 			layout.setProgressVisibility(View.VISIBLE);
 			fetchEpicAccounts();
@@ -79,7 +79,7 @@ public class AddCreditActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onBuyCreditClicked(NobelBundle bundle) {
+		public void onBundleSelected(NobelBundle bundle) {
 			if(!FinancialBaseFragment.checkConnectivity(activity)) return;
 			layout.setProgressVisibility(View.VISIBLE);
 			fetchNcAccounts();
@@ -89,7 +89,7 @@ public class AddCreditActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onAddCreditClicked(NobelProduct product) {
+		public void onProductDetails(NobelProduct product) {
 			if(!FinancialBaseFragment.checkConnectivity(activity)) return;
 			layout.setProgressVisibility(View.VISIBLE);
 			openProductPurchase(product);
@@ -99,7 +99,7 @@ public class AddCreditActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onRenewBundleClicked(NobelBundle bundle) {
+		public void onBundleAction(NobelBundle bundle) {
 			if(!FinancialBaseFragment.checkConnectivity(activity)) return;
 			layout.setProgressVisibility(View.VISIBLE);
 			renewBundle(bundle);
@@ -109,7 +109,7 @@ public class AddCreditActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onBundleHistoryClicked(NobelBundle bundle) {
+		public void onBundleDetails(NobelBundle bundle) {
 			layout.setProgressVisibility(View.VISIBLE);
 			Intent startIntent = new Intent(activity, AddCreditBundleHistoryActivity.class);
 			startIntent.putExtra("NOBEL_BUNDLE_EXTRA", bundle);
@@ -117,7 +117,7 @@ public class AddCreditActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onProductChanged(final NobelProduct product) {
+		public void onProductSelected(final NobelProduct product) {
 			PrefsUtil.putBooleanPref(activity, "pref_update_ballance", true);
 			if (product != null) {
 				NobelAppManager.getInstance().getAccountRepository().updateProduct(product);
@@ -293,7 +293,7 @@ public class AddCreditActivity extends BaseActivity {
 		String account_company = linkedAccount.substring(atPosition + 1, linkedAccount.length());
 		String pinCode = product.getPin();
 		String promoId = product.getName();
-		String userId = NobelAppManager.getInstance().getAccountRepository().getAccount().getUserId();
+		String userId = NobelAppManager.getInstance().getAccountRepository().getDatabase().getAccountId();
 		String gaId = Analytics.getInstance().getTrackingId();
 		boolean isDebugGaId = getResources().getString(R.string.tracking_id_debug).equalsIgnoreCase("UA-000000-0");
 		if(pinCode != null && promoId != null) {
@@ -331,7 +331,7 @@ public class AddCreditActivity extends BaseActivity {
 
 	private void openBundleWebView(String country, String username, String company) {
 		if(country == null || username == null || company == null) return;
-		String userId = NobelAppManager.getInstance().getAccountRepository().getAccount().getUserId();
+		String userId = NobelAppManager.getInstance().getAccountRepository().getDatabase().getAccountId();
 		String gaId = Analytics.getInstance().getTrackingId();
 		boolean isDebugGaId = getResources().getString(R.string.tracking_id_debug).equalsIgnoreCase("UA-000000-0");
 		String url = String.format(AppConfig.pickDealUrl, "%s", country, username, company, "UA-000000-0", userId, gaId, isDebugGaId, "4.5.10", QAMenuCallingActivity.isBetaBuild());
@@ -342,8 +342,8 @@ public class AddCreditActivity extends BaseActivity {
 
     private void openBundleWebWithoutAccount(Context context){
         String formatPhone = PhoneNumbers.formatPhoneNumber(financeManager.getUsername());
-        String countryPrefix = financeManager.getCountryPrefix();
-        String userId = NobelAppManager.getInstance().getAccountRepository().getAccount().getUserId();
+        String countryPrefix = PhoneNumbers.getUserCountryPrefix();
+        String userId = NobelAppManager.getInstance().getAccountRepository().getDatabase().getAccountId();
         String gaId = Analytics.getInstance().getTrackingId();
         boolean isDebugGaId = context.getResources().getString(R.string.tracking_id_debug).equalsIgnoreCase("UA-000000-0");
 
@@ -354,7 +354,7 @@ public class AddCreditActivity extends BaseActivity {
 
 	private void openAccountBundleWeb(String username, String company){
 		if(username == null || company == null) return;
-		String userId = NobelAppManager.getInstance().getAccountRepository().getAccount().getUserId();
+		String userId = NobelAppManager.getInstance().getAccountRepository().getDatabase().getAccountId();
 		String gaId = Analytics.getInstance().getTrackingId();
 		boolean isDebugGaId = getResources().getString(R.string.tracking_id_debug).equalsIgnoreCase("UA-000000-0");
 		String url = String.format(AppConfig.searchDealsUrl, "%s", username, company, "UA-000000-0", userId, gaId, isDebugGaId, "4.5.10", QAMenuCallingActivity.isBetaBuild());
@@ -365,8 +365,8 @@ public class AddCreditActivity extends BaseActivity {
 
     private void openNobelAppCreditWeb() {
         String formatPhone = PhoneNumbers.formatPhoneNumber(financeManager.getUsername());
-        String countryPrefix = financeManager.getCountryPrefix();
-        String userId = NobelAppManager.getInstance().getAccountRepository().getAccount().getUserId();
+        String countryPrefix = PhoneNumbers.getUserCountryPrefix();
+        String userId = NobelAppManager.getInstance().getAccountRepository().getDatabase().getAccountId();
         String gaId = Analytics.getInstance().getTrackingId();
         boolean isDebugGaId = getResources().getString(R.string.tracking_id_debug).equalsIgnoreCase("UA-000000-0");
         boolean isBetaVersion = QAMenuCallingActivity.isBetaBuild();
@@ -379,7 +379,7 @@ public class AddCreditActivity extends BaseActivity {
 
 	private void openNobelAppCreditForAccount(String username, String company) {
 		if(username == null || company == null) return;
-		String userId = NobelAppManager.getInstance().getAccountRepository().getAccount().getUserId();
+		String userId = NobelAppManager.getInstance().getAccountRepository().getDatabase().getAccountId();
 		String gaId = Analytics.getInstance().getTrackingId();
 		boolean isDebugGaId = getResources().getString(R.string.tracking_id_debug).equalsIgnoreCase("UA-000000-0");
 		String url = String.format(AppConfig.pickCreditByEmailUrl, "%s", username, company, "UA-000000-0", userId, gaId, isDebugGaId, "4.5.10", QAMenuCallingActivity.isBetaBuild());
@@ -390,7 +390,7 @@ public class AddCreditActivity extends BaseActivity {
 
 	private void showWrongAccountsDialog(){
 		String currency = model.getNobelAppCreditProduct().getCurrency();
-		CurrencyObject currencyObject = NobelAppManager.getInstance().getAccountRepository().getAccount().getCurrencyObject(currency);
+		CurrencyObject currencyObject = NobelAppManager.getInstance().getAccountRepository().getDatabase().getCurrencyByKey(currency);
 		String currencySymbol = currencyObject != null ? currencyObject.getSymbol() : currency;
 		showMessageDialog(activity.getString(R.string.autorecharge_wrong_accounts, currencySymbol));
 	}
@@ -407,7 +407,7 @@ public class AddCreditActivity extends BaseActivity {
 
 	public static Intent getStartIntent(boolean saveClassExtra) {
 		NobelAppApplication app = NobelAppApplication.getInstance();
-		int accountLinked = NobelAppManager.getInstance().getAccountRepository().getAccount().getLinkedAccountsCount();
+		int accountLinked = NobelAppManager.getInstance().getAccountRepository().getDatabase().getLinkedAccountsTotalCount();
 		PreferencesBase preferences = PreferenceManager2.getInstance();
 
 		if(accountLinked > 0) {

@@ -62,8 +62,8 @@ public class LinkedAccountsActivity extends BaseActivity {
                 return;
             }
             String message;
-            boolean isAutorecharge = NobelAppManager.getInstance().getAccountRepository().getAccount()
-                    .hasAutorecharge(account.getUniqueKey());
+            boolean isAutorecharge = NobelAppManager.getInstance().getAccountRepository().getDatabase()
+                    .hasAccountAutorecharge(account.getUniqueKey());
             message = isAutorecharge ? getString(R.string.link_account_unlink_autorecharge) :
                     getString(R.string.remove_account_message, account.getUsername());
 
@@ -122,7 +122,7 @@ public class LinkedAccountsActivity extends BaseActivity {
 
         layout.hideOverlay();
         model.removeAccount(account);
-        NobelAppManager.getInstance().getAccountRepository().getAccount().removeLinkedAccount(account.getUniqueKey());
+        NobelAppManager.getInstance().getAccountRepository().getDatabase().deleteLinkedAccount(account.getUniqueKey());
 
         NobelAppManager.getInstance().logout();
     }
@@ -133,7 +133,7 @@ public class LinkedAccountsActivity extends BaseActivity {
 
     private void disableAutorecharge(LinkedAccount account) {
         layout.showOverlay();
-        NobelAppManager.getInstance().getAccountRepository().getAccount().clearAutorecharge();
+        NobelAppManager.getInstance().getAccountRepository().getDatabase().clearAutorecharge();
         String currency = account.getCurrency();
         String accountIdOrKey = account.getUniqueKey();
         Autorecharge autorecharge = new Autorecharge(0, false, currency, 0, accountIdOrKey);

@@ -18,6 +18,7 @@ import com.zalvino.nobelapp.gcm.MyFirebaseMessagingService;
 import com.zalvino.nobelapp.managers.Analytics;
 import com.zalvino.nobelapp.managers.ApiRequests;
 import com.zalvino.nobelapp.managers.NobelAppManager;
+import com.zalvino.nobelapp.managers.SessionManager;
 import com.zalvino.nobelapp.pojos.LiveChatMessage;
 import com.zalvino.nobelapp.pojos.views.settings.LiveChatModel;
 import com.zalvino.nobelapp.util.AppUtils;
@@ -259,7 +260,7 @@ public class LiveChatActivity extends BaseActivity {
             case 37:
                 payload = bundleResult.getParcelable("KEY_PAYLOAD");
                 if (payload != null) {
-                    NobelAppManager.getInstance().getAccountRepository().removeLiveChat(payload.getId());
+                    NobelAppManager.getInstance().getAccountRepository().getDatabase().deleteLiveChatMessage(payload.getId());
                     position = bundleResult.getInt("KEY_POSITION");
                     layout.refreshList();
                     model.removeLiveChat(position, true);
@@ -281,7 +282,7 @@ public class LiveChatActivity extends BaseActivity {
         } else {
             // Not opened with a pending message: go to the main screen or the chat history
             Intent intent;
-            if (NobelAppManager.getInstance().getAccountRepository().isSignedIn()) {
+            if (SessionManager.getInstance().isLoggedIn()) {
                 intent = MainActivity.createIntent(activity);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

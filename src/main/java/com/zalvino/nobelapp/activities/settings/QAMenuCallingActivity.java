@@ -111,7 +111,7 @@ public class QAMenuCallingActivity extends BaseActivity {
             NobelAppManager.getInstance()
                     .getAccountRepository()
                     .getDatabaseHelper()
-                    .getDatabase()
+                    .getDb()
                     .update("account_bundle", values, "type = ?", new String[]{"F"});
 
             PrefsUtil.putLongPref(NobelAppApplication.getInstance(),
@@ -204,7 +204,7 @@ public class QAMenuCallingActivity extends BaseActivity {
         Cursor cursor = NobelAppManager.getInstance()
                 .getAccountRepository()
                 .getDatabaseHelper()
-                .getDatabase()
+                .getDb()
                 .rawQuery("SELECT DISTINCT thread FROM livechat;", null);
         List<String> strings = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
@@ -492,7 +492,7 @@ public class QAMenuCallingActivity extends BaseActivity {
     }
 
     private void showBundleEditor() {
-        NobelBundle bundle = NobelAppManager.getInstance().getAccountRepository().getDatabaseHelper().getFreeBundle();
+        NobelBundle bundle = NobelAppManager.getInstance().getAccountRepository().getDatabaseHelper().getFreeCreditBundle();
         if (bundle == null) {
             ContentValues values = new ContentValues();
             values.put("status", 1);
@@ -509,7 +509,7 @@ public class QAMenuCallingActivity extends BaseActivity {
             NobelAppManager.getInstance()
                     .getAccountRepository()
                     .getDatabaseHelper()
-                    .getDatabase()
+                    .getDb()
                     .insert("account_bundle", null, values);
             Toast.makeText(activity, "Bundle created, reopen this popup.", Toast.LENGTH_LONG).show();
         } else {
@@ -571,7 +571,7 @@ public class QAMenuCallingActivity extends BaseActivity {
                     List<LiveChatMessage> messages = new ArrayList<>();
                     messages.add(chatMessage);
                     NobelAppManager.getInstance().getAccountRepository().getDatabaseHelper()
-                            .insertLiveChatMessages(messages);
+                            .insertLiveChat(messages);
                 })
                 .setNegativeButton("Cancel", null)
                 .show();
@@ -596,7 +596,7 @@ public class QAMenuCallingActivity extends BaseActivity {
                     calendar.set(year, monthOfYear, dayOfMonth, currentHour, currentMinute);
                     NobelAppManager.getInstance()
                             .getAccountRepository()
-                            .insertRecentCall("{self-generated}", -1L, editText.getText().toString(),
+                            .addCallHistoryEntry("{self-generated}", -1L, editText.getText().toString(),
                                     calendar.getTimeInMillis());
                 })
                 .setNegativeButton("Cancel", null)
@@ -629,7 +629,7 @@ public class QAMenuCallingActivity extends BaseActivity {
                     List<SMSMessage> smsMessages = new ArrayList<>();
                     smsMessages.add(smsMessage);
                     NobelAppManager.getInstance().getAccountRepository().getDatabaseHelper()
-                            .insertSmsMessages(smsMessages);
+                            .insertSms(smsMessages);
                 })
                 .setNegativeButton("Cancel", null)
                 .show();

@@ -10,7 +10,7 @@ public final class QAMenuDialogListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        QAMenuCallingActivity.access$2400(dialog, which);
+        QAMenuCallingActivity.crashOnPurpose(dialog, which);
         throw null;
     }
 }

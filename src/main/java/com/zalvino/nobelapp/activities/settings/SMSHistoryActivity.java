@@ -20,6 +20,7 @@ import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.activities.TutorialActivity;
 import com.zalvino.nobelapp.managers.Analytics;
 import com.zalvino.nobelapp.managers.NobelAppManager;
+import com.zalvino.nobelapp.pojos.get_account.NobelProduct;
 import com.zalvino.nobelapp.pojos.SMSEntry;
 import com.zalvino.nobelapp.util.AppUtils;
 import com.zalvino.nobelapp.util.BroadcastUtil;
@@ -89,7 +90,8 @@ public class SMSHistoryActivity extends BaseActivity {
 
 		@Override
 		public void addCredit() {
-			int userCredit = NobelAppManager.getInstance().getModel().getAccount().getCredit();
+			NobelProduct product = NobelAppManager.getInstance().getModel().getNobelProduct();
+			double userCredit = product != null ? product.getBalanceAsDouble() : 0;
 			PreferencesBase pref = PreferenceManager2.getInstance();
 
 			if (userCredit > 0) {

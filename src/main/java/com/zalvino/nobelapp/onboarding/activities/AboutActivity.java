@@ -62,7 +62,7 @@ public class AboutActivity extends AppCompatActivity {
 				},
 				new ApiErrorHandler(this) {
 					@Override
-					public void onErrorHandled(Error error, boolean handled) {
+					public void onErrorHandled(ApiError error, boolean handled) {
 					}
 				});
 		}

@@ -105,12 +105,12 @@ public class EnterPasswordActivity extends BaseActivity {
 	/** Error callback for the password verification request */
 	private ApiErrorHandler verifyErrorCallback = new ApiErrorHandler(activity) {
 		@Override
-		public void onErrorHandled(Error error, boolean handled) {
+		public void onErrorHandled(ApiError error, boolean handled) {
 			LoadingDialog.dismissQuietly(progressDialog);
 		}
 
 		@Override
-		public boolean handleCommonError(Error error) {
+		public boolean handleCommonError(ApiError error) {
 			if ("400.9.014".equals(error.getFullCode())) {
 				showErrorDialogWithButtons(EnterPasswordActivity.this.getString(R.string.gen_error),
 					EnterPasswordActivity.this.getString(R.string.operation_couldnt_be_completed, error.getFullCode()),
@@ -136,7 +136,7 @@ public class EnterPasswordActivity extends BaseActivity {
 			},
 			new ApiErrorHandler(activity) {
 				@Override
-				public void onErrorHandled(Error error, boolean handled) {
+				public void onErrorHandled(ApiError error, boolean handled) {
 					LoadingDialog.dismissQuietly(progressDialog);
 					passwordLayout.showPasswordError();
 					Analytics.getInstance().logEventByResources(-1, R.string.ganalytics_case_three_login_fail,
@@ -144,7 +144,7 @@ public class EnterPasswordActivity extends BaseActivity {
 				}
 
 				@Override
-				public boolean handleCommonError(Error error) {
+				public boolean handleCommonError(ApiError error) {
 					if ("401.1".equals(error.getFullCode())) {
 						return true;
 					}
@@ -241,7 +241,7 @@ public class EnterPasswordActivity extends BaseActivity {
 						if (!TextUtils.isEmpty(account.getLinkedAccount())) {
 							// Verify if this package of accounts is already linked
 							String linkedUsername = account.getUsername() + "@" + account.getCompany();
-							if (NobelAppManager.getInstance().getAccountRepository().getCurrentUser().findLinkedAccount(linkedUsername) == null) {
+							if (NobelAppManager.getInstance().getAccountRepository().getDatabase().getAccountByKey(linkedUsername) == null) {
 								// Show the linked account error
 								account.setPassword(null);
 								pendingAccount = account;
@@ -284,7 +284,7 @@ public class EnterPasswordActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && requestCode == 22 && pendingAccount != null) {
 			//Redirect to Chat
-			UserLoginActivity.start(activity, pendingAccount.getUsername());
+			UserLoginActivity.openLiveChat(activity, pendingAccount.getUsername());
 		}
 	}
 

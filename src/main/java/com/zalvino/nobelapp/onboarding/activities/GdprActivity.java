@@ -21,7 +21,7 @@ public class GdprActivity extends AppCompatActivity {
 	private AppCompatActivity context = this;
 	private ApiErrorHandler callback = new ApiErrorHandler() {
 		@Override
-		public void onErrorHandled(Error error, boolean handled) {
+		public void onErrorHandled(ApiError error, boolean handled) {
 			acceptConsentInBackground();
 		}
 	};

@@ -87,7 +87,7 @@ public class TransferPaymentDetailsActivity extends BaseActivity implements View
 
         PreferenceManager2.getInstance().remove("PREF_LINK_ETAG");
 
-        ApiRequests.getInstance().createSession(activity, "create", account.getCompany(), account.getUsername(), account.getPassword(),
+        ApiRequests.getInstance().saveAccount(activity, "create", account.getCompany(), account.getUsername(), account.getPassword(),
                 apiResponse -> linkNextAccount(activity, index + 1, accounts, isLink, errorHandler), errorHandler);
     }
 
@@ -128,7 +128,7 @@ public class TransferPaymentDetailsActivity extends BaseActivity implements View
             dialog = LoadingDialog.showDefault(activity);
         }
         LinkResponseHandler errorHandler = new LinkResponseHandler(activity, dialog);
-        int masterCount = NobelAppManager.getInstance().getAccountRepository().getAccountDao().getAccountCount();
+        int masterCount = NobelAppManager.getInstance().getAccountRepository().getDatabase().getLinkedAccountsTotalCount();
         if (masterCount > 0) {
             linkMasterAccount(activity, accounts, isLink, errorHandler);
             return;

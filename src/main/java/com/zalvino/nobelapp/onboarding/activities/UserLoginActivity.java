@@ -188,7 +188,7 @@ public class UserLoginActivity extends BaseActivity {
   private LoadingDialog loadingDialog;
 
   public static void openLiveChat(Context context, String username) {
-    CharSequence extra = !TextUtils.isEmpty(username) ? context
+    String extra = !TextUtils.isEmpty(username) ? context
         .getString(R.string.i_need_help_logging_in_with, username) :
         context.getString(R.string.i_need_help_logging_in);
     Intent intent = LiveChatActivity.createIntent(context, extra,
@@ -219,7 +219,7 @@ public class UserLoginActivity extends BaseActivity {
   protected void onDestroy() {
     super.onDestroy();
     LoadingDialog.dismissQuietly(loadingDialog);
-    RequestQueueProvider.getRequestQueue().cancelRequests(activity);
+    RequestQueueProvider.getRequestQueue().cancelAll(activity);
   }
 
   public static Intent createIntent(Context context) {

@@ -183,7 +183,7 @@ public class UserSignupActivity extends BaseActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    RequestQueueProvider.getRequestQueue().cancelRequests(activity);
+    RequestQueueProvider.getRequestQueue().cancelAll(activity);
     LoadingDialog.dismissQuietly(loadingDialog);
   }
 
