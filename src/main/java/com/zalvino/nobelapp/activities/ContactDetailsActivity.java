@@ -108,7 +108,7 @@ public class ContactDetailsActivity extends BaseActivity {
                         message = getString(R.string.add_to_favorites_dialog_message);
                     }
                     ChoosePhoneNumberDialog.Builder builder = new ChoosePhoneNumberDialog.Builder();
-                    builder.setPhoneList(phoneNumbers);
+                    builder.setPhoneList(new ArrayList<>(phoneNumbers));
                     builder.setTitle(title);
                     builder.setMessage(message);
                     builder.setPositiveButtonRes(R.string.done);

@@ -120,7 +120,8 @@ public class FreeCreditInviteActivity extends BaseActivity {
             switch (requestCode) {
                 case 999: {
                     if (data != null) {
-                        Email email = data.getParcelableExtra("extra_chosen_emails");
+                        Email email = new Email(data.getStringExtra("extra_chosen_name"),
+                                data.getStringExtra("extra_chosen_emails"));
                         model.setEmailAddressToSend(email, true);
                     }
                     break;
