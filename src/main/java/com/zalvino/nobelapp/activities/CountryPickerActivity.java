@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.financial.pojos.Country;
 import com.zalvino.nobelapp.financial.pojos.Region;
-import com.zalvino.nobelapp.listeners.ItemSelectedListener;
 import com.zalvino.nobelapp.listeners.SearchTextListener;
 import com.zalvino.nobelapp.managers.ApiRequests;
 import com.zalvino.nobelapp.managers.NobelAppManager;
@@ -49,9 +48,6 @@ public class CountryPickerActivity extends AppCompatActivity {
 
     // VIEWS
     private PickerActivityLayout pickerLayout;
-
-    // LISTENERS
-    private ItemSelectedListener itemSelectedListener = this::onItemChosen;
 
     // MODELS
     private SearchPickerBaseModel pickerModel;
@@ -166,7 +162,7 @@ public class CountryPickerActivity extends AppCompatActivity {
         boolean hasAccount = NobelAppManager.getInstance().getAccountRepository().hasAccount();
         pickerLayout = createPickerLayout();
         setContentView(pickerLayout);
-        pickerLayout.setItemSelectedListener(itemSelectedListener);
+        pickerLayout.setItemSelectedListener(this::onItemChosen);
         pickerLayout.setViewListener(searchListener);
         Bundle extras = getIntent().getExtras();
         loadType = AppUtils.getIntExtra(extras, "LOAD_TYPE", 654);

@@ -189,8 +189,8 @@ public class LiveChatActivity extends BaseActivity {
     private void showDeleteConfirm(LiveChatMessage message, int position) {
         DeleteMessageDialog.DeleteMessageDialogBuilder builder = new DeleteMessageDialog.DeleteMessageDialogBuilder();
         builder.setPosition(position);
-        builder.setPayloadId(message.getId());
-        builder.setTag("id");
+        builder.setMsgId(message.getId());
+        builder.setDeleteId("id");
         builder.setPayload(message);
         builder.setTitleRes(R.string.live_chat_history_activity_topbar_title);
         builder.setMessage("Delete\n" + message.getMessage() + "?");

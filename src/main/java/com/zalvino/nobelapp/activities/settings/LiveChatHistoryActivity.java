@@ -59,8 +59,8 @@ public class LiveChatHistoryActivity extends BaseActivity {
         @Override
         public void onDeleteEntryClick(LiveChatMessage entry) {
             DeleteMessageDialog.DeleteMessageDialogBuilder builder = new DeleteMessageDialog.DeleteMessageDialogBuilder();
-            builder.setPayloadId(entry.getThreadId());
-            builder.setTag("thread");
+            builder.setMsgId(entry.getThreadId());
+            builder.setDeleteId("thread");
             builder.setPayload(entry);
             builder.setTitleRes(R.string.live_chat_history_activity_topbar_title);
             builder.setMessageRes(R.string.sms_delete_thread);

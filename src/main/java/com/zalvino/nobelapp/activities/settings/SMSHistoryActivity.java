@@ -130,13 +130,13 @@ public class SMSHistoryActivity extends BaseActivity {
 			String number = PhoneNumbers.digitsOnly(threadNumberFormatted);
 
 			DeleteThreadDialog.DeleteThreadDialogBuilder builder = new DeleteThreadDialog.DeleteThreadDialogBuilder();
-			builder.setDisplayValue(number);
-			builder.setDisplayKey("destination");
+			builder.setMsgId(number);
+			builder.setDeleteId("destination");
 			builder.setPayload(thread);
-			builder.setTitle(R.string.sms_title);
-			builder.setMessage(R.string.sms_delete_thread);
-			builder.setPositiveButton(R.string.yes);
-			builder.setNegativeButton(R.string.gen_cancel);
+			builder.setTitleRes(R.string.sms_title);
+			builder.setMessageRes(R.string.sms_delete_thread);
+			builder.setPositiveButtonRes(R.string.yes);
+			builder.setNegativeButtonRes(R.string.gen_cancel);
 			builder.setRequestCode(40);
 			builder.show(self);
 		}
