@@ -3,90 +3,95 @@ package com.zalvino.nobelapp.activities.settings;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.ContactsContract;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.zalvino.nobelapp.util.DebugLog;
+import com.zalvino.nobelapp.R;
+import com.zalvino.nobelapp.background.EmailLoader;
+import com.zalvino.nobelapp.pojos.Contact;
+import com.zalvino.nobelapp.pojos.Email;
+import com.zalvino.nobelapp.pojos.views.settings.ContactEmailChooserModel;
+import com.zalvino.nobelapp.views.settings.ContactEmailChooserLayout;
+
+import java.util.List;
 
 /**
- * Lets the user pick a contact's phone number (mode 72220, result extra "KEY_RESULT") or e-mail address
- * (mode 72221, result extras "extra_chosen_emails" with the address and "extra_chosen_name" with the
- * contact's name) through the contacts app's picker, and returns it to the caller.
+ * Searchable list of the phone's contacts (mode {@link ContactEmailChooserModel#TYPE_CONTACT}, returns the
+ * chosen contact's number in "KEY_RESULT") or of their e-mail addresses (mode
+ * {@link ContactEmailChooserModel#TYPE_EMAIL}, returns "extra_chosen_emails" with the address and
+ * "extra_chosen_name" with the name to show).
  */
 public class ContactEmailChooserActivity extends AppCompatActivity {
 
-    private static final String EXTRA_MODE = "extra_chooser_mode";
-    private static final int PICK_CONTACT_REQUEST = 1;
+    private static final String EXTRA_TYPE = "extra_chooser_type";
 
-    private int mode;
+    private final ContactEmailChooserModel model = new ContactEmailChooserModel();
+    private EmailLoader emailLoader;
 
-    public static Intent createIntent(Context context, int mode) {
+    public static Intent createIntent(Context context, int type) {
         Intent intent = new Intent(context, ContactEmailChooserActivity.class);
-        intent.putExtra(EXTRA_MODE, mode);
+        intent.putExtra(EXTRA_TYPE, type);
         return intent;
     }
 
-    private boolean isEmailMode() {
-        return mode == 72221;
-    }
+    private final ContactEmailChooserLayout.Listener viewListener = new ContactEmailChooserLayout.Listener() {
+        @Override
+        public void onEmailSelected(Email email) {
+            if (email == null) {
+                return;
+            }
+            Intent result = new Intent();
+            result.putExtra("extra_chosen_emails", email.getEmail());
+            result.putExtra("extra_chosen_name", email.getNameToShow());
+            setResult(Activity.RESULT_OK, result);
+            finish();
+        }
+
+        @Override
+        public void onContactSelected(Contact contact) {
+            List<String> phones = contact != null ? contact.getPhones() : null;
+            if (phones == null || phones.isEmpty()) {
+                return;
+            }
+            Intent result = new Intent();
+            result.putExtra("KEY_RESULT", phones.get(0));
+            setResult(Activity.RESULT_OK, result);
+            finish();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mode = getIntent().getIntExtra(EXTRA_MODE, 72220);
-        if (savedInstanceState == null) {
-            Uri contentUri = isEmailMode()
-                    ? ContactsContract.CommonDataKinds.Email.CONTENT_URI
-                    : ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-            try {
-                startActivityForResult(new Intent(Intent.ACTION_PICK, contentUri), PICK_CONTACT_REQUEST);
-            } catch (Exception e) {
-                DebugLog.log("no contact picker: " + e.getMessage());
-                setResult(Activity.RESULT_CANCELED);
-                finish();
-            }
+        ContactEmailChooserLayout layout = (ContactEmailChooserLayout)
+                View.inflate(this, R.layout.activity_contact_email_chooser, null);
+        setContentView(layout);
+        layout.setViewListener(viewListener);
+
+        int type = getIntent().getIntExtra(EXTRA_TYPE, ContactEmailChooserModel.TYPE_CONTACT);
+        if (type == ContactEmailChooserModel.TYPE_EMAIL) {
+            model.setEmailsList(null);
+            layout.setModel(model);
+            model.addListener(layout);
+            // the addresses are read from the contacts in the background
+            emailLoader = new EmailLoader();
+            emailLoader.setListener(emails -> model.setEmailsList(emails, true));
+            emailLoader.start();
+        } else {
+            model.setContactList();
+            layout.setModel(model);
+            model.addListener(layout);
         }
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != PICK_CONTACT_REQUEST) {
-            return;
-        }
-        Intent result = resultCode == Activity.RESULT_OK && data != null && data.getData() != null
-                ? readPickedContact(data.getData()) : null;
-        setResult(result != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, result);
-        finish();
-    }
-
-    /** Reads the number or address of the picked data row into a result intent. */
-    private Intent readPickedContact(Uri uri) {
-        String valueColumn = isEmailMode()
-                ? ContactsContract.CommonDataKinds.Email.ADDRESS
-                : ContactsContract.CommonDataKinds.Phone.NUMBER;
-        String[] projection = {valueColumn, ContactsContract.Contacts.DISPLAY_NAME};
-        try (Cursor cursor = getContentResolver().query(uri, projection, null, null, null)) {
-            if (cursor == null || !cursor.moveToFirst()) {
-                return null;
-            }
-            String value = cursor.getString(0);
-            String name = cursor.getString(1);
-            Intent result = new Intent();
-            if (isEmailMode()) {
-                result.putExtra("extra_chosen_emails", value);
-                result.putExtra("extra_chosen_name", name);
-            } else {
-                result.putExtra("KEY_RESULT", value);
-            }
-            return result;
-        } catch (Exception e) {
-            DebugLog.log("reading the picked contact failed: " + e.getMessage());
-            return null;
+    protected void onDestroy() {
+        super.onDestroy();
+        if (emailLoader != null) {
+            emailLoader.setListener(null);
+            emailLoader.interrupt();
         }
     }
 }
