@@ -84,7 +84,7 @@ public class ContactDetailsActivity extends BaseActivity {
         public void onFavouriteClick() {
             Contact contact = model.getContact();
             if (contact != null) {
-                ArrayList<String> phoneNumbers = contact.getPhones();
+                List<String> phoneNumbers = contact.getPhones();
                 if (phoneNumbers != null && phoneNumbers.size() == 1) {
                     // toggle favourite for the single number in the list
                     String number = phoneNumbers.get(0);
@@ -108,7 +108,7 @@ public class ContactDetailsActivity extends BaseActivity {
                         message = getString(R.string.add_to_favorites_dialog_message);
                     }
                     ChoosePhoneNumberDialog.Builder builder = new ChoosePhoneNumberDialog.Builder();
-                    builder.setPhoneList(phoneNumbers);
+                    builder.setPhoneList(new ArrayList<>(phoneNumbers));
                     builder.setTitle(title);
                     builder.setMessage(message);
                     builder.setPositiveButtonRes(R.string.done);

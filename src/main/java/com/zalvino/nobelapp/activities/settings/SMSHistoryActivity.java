@@ -20,6 +20,7 @@ import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.activities.TutorialActivity;
 import com.zalvino.nobelapp.managers.Analytics;
 import com.zalvino.nobelapp.managers.NobelAppManager;
+import com.zalvino.nobelapp.pojos.get_account.NobelProduct;
 import com.zalvino.nobelapp.pojos.SMSEntry;
 import com.zalvino.nobelapp.util.AppUtils;
 import com.zalvino.nobelapp.util.BroadcastUtil;
@@ -89,7 +90,8 @@ public class SMSHistoryActivity extends BaseActivity {
 
 		@Override
 		public void addCredit() {
-			int userCredit = NobelAppManager.getInstance().getModel().getAccount().getCredit();
+			NobelProduct product = NobelAppManager.getInstance().getModel().getNobelProduct();
+			double userCredit = product != null ? product.getBalanceAsDouble() : 0;
 			PreferencesBase pref = PreferenceManager2.getInstance();
 
 			if (userCredit > 0) {
@@ -128,13 +130,13 @@ public class SMSHistoryActivity extends BaseActivity {
 			String number = PhoneNumbers.digitsOnly(threadNumberFormatted);
 
 			DeleteThreadDialog.DeleteThreadDialogBuilder builder = new DeleteThreadDialog.DeleteThreadDialogBuilder();
-			builder.setDisplayValue(number);
-			builder.setDisplayKey("destination");
+			builder.setMsgId(number);
+			builder.setDeleteId("destination");
 			builder.setPayload(thread);
-			builder.setTitle(R.string.sms_title);
-			builder.setMessage(R.string.sms_delete_thread);
-			builder.setPositiveButton(R.string.yes);
-			builder.setNegativeButton(R.string.gen_cancel);
+			builder.setTitleRes(R.string.sms_title);
+			builder.setMessageRes(R.string.sms_delete_thread);
+			builder.setPositiveButtonRes(R.string.yes);
+			builder.setNegativeButtonRes(R.string.gen_cancel);
 			builder.setRequestCode(40);
 			builder.show(self);
 		}
