@@ -15,7 +15,7 @@ import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.adapters.CountryPickerAdapter;
 import com.zalvino.nobelapp.adapters.CountryPickerAdapter2;
 import com.zalvino.nobelapp.adapters.NameValueAdapter;
-import com.zalvino.nobelapp.listeners.ItemSelectedListener;
+import com.zalvino.nobelapp.financial.views.BottomSelector.OnItemSelectedListener;
 import com.zalvino.nobelapp.listeners.SearchTextListener;
 import com.zalvino.nobelapp.util.UiHelper;
 import com.zalvino.nobelapp.pojos.interfaces.OnChangeListener;
@@ -32,7 +32,7 @@ public class PickerActivityLayout extends RelativeLayout implements OnChangeList
   private SearchPickerBaseModel model;
   private Loading loadingView;
   private int which = -1;
-  private ItemSelectedListener itemSelectedListener;
+  private OnItemSelectedListener itemSelectedListener;
 
   private void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
     if (itemSelectedListener != null) {
@@ -114,7 +114,7 @@ public class PickerActivityLayout extends RelativeLayout implements OnChangeList
     super(context, attrs);
   }
 
-  public void setItemSelectedListener(ItemSelectedListener listener) {
+  public void setItemSelectedListener(OnItemSelectedListener listener) {
     this.itemSelectedListener = listener;
   }
 

@@ -16,7 +16,7 @@ public class CallSettingsActivity extends BaseActivity
 		return findToolbar(getWindow().getDecorView());
 	}
 
-	private static com.zalvino.nobelapp.views.MyToolbar findToolbar(android.view.View view)
+	static com.zalvino.nobelapp.views.MyToolbar findToolbar(android.view.View view)
 	{
 		if (view instanceof com.zalvino.nobelapp.views.MyToolbar)
 			return (com.zalvino.nobelapp.views.MyToolbar) view;

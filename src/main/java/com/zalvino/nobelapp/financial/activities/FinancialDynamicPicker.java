@@ -11,7 +11,7 @@ import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.financial.pojos.DynamicField;
 import com.zalvino.nobelapp.financial.pojos.PojoNameValue;
-import com.zalvino.nobelapp.listeners.ItemSelectedListener;
+import com.zalvino.nobelapp.financial.views.BottomSelector.OnItemSelectedListener;
 import com.zalvino.nobelapp.listeners.SearchTextListener;
 import com.zalvino.nobelapp.financial.fragments.DynamicFieldBaseFragment;
 import com.zalvino.nobelapp.financial.fragments.FinancialBaseFragment;
@@ -36,7 +36,7 @@ public class FinancialDynamicPicker extends AppCompatActivity {
 		}
 	};
 	//Item Selected Listener
-	private ItemSelectedListener itemSelectedListener = new ItemSelectedListener() {
+	private OnItemSelectedListener itemSelectedListener = new OnItemSelectedListener() {
 		@Override
 		public void onItemSelected(Object selectedItem) {
 			onOptionSelected(selectedItem);

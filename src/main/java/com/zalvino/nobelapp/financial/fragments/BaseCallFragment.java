@@ -102,7 +102,7 @@ public abstract class BaseCallFragment extends Fragment {
                     }
 
                     String phoneNumber = bundle.getString("KEY_PHONE_NUMBER");
-                    NobelAppManager.getInstance().getAccountRepository().getAccount().setLastCalledNumber(phoneNumber);
+                    NobelAppManager.getInstance().getProductManager().setCurrentNumber(phoneNumber);
 
                     CallModel model = NobelAppManager.getInstance().getProductManager().getCallModel();
                     model.setPhoneNumber(phoneNumber);
