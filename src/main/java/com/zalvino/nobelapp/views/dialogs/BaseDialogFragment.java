@@ -183,7 +183,8 @@ public class BaseDialogFragment extends DialogFragment {
 
     protected void sendResult(Bundle bundle, int resultCode) {
         if (requestCode != -1) {
-            Fragment targetFragment = getTargetFragment();
+            // shown in the host fragment's child manager: the host is the parent
+            Fragment targetFragment = getParentFragment();
             if (targetFragment != null) {
                 Intent data = new Intent();
                 data.putExtra("KEY_BUNDLE_RESULT", bundle);
@@ -226,9 +227,6 @@ public class BaseDialogFragment extends DialogFragment {
             if (dlgFragment == null) {
                 DialogFragment df = newDialog();
                 df.setArguments(dialogArgs);
-                if (fragment != null) {
-                    df.setTargetFragment(fragment, -1);
-                }
 
                 df.show(fm, tag);
             }

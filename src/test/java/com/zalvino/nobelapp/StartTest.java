@@ -1,0 +1,146 @@
+package com.zalvino.nobelapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalvino.nobelapp.activities.DialpadActivity;
+import com.zalvino.nobelapp.activities.MainActivity;
+import com.zalvino.nobelapp.activities.SplashActivity;
+import com.zalvino.nobelapp.activities.TutorialActivity;
+import com.zalvino.nobelapp.financial.managers.CredentialStore;
+import com.zalvino.nobelapp.host.NobelServer;
+import com.zalvino.nobelapp.host.ServerAccount;
+import com.zalvino.nobelapp.managers.ApiRequests;
+import com.zalvino.nobelapp.managers.SessionManager;
+import com.zalvino.nobelapp.onboarding.activities.PinValidationActivity;
+import com.zalvino.nobelapp.pojos.views.PhoneValidationStatus;
+import com.zalvino.nobelapp.validation.PhoneValidationStorage;
+
+import java.math.BigDecimal;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app's start: the launcher's routes (J2) and a logged-in account's main screen with its balance (J1, J15, J16). */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    static final String PHONE = "14155550123";
+
+    @BeforeClass
+    public static void startServer() {
+        NobelServer.start();
+    }
+
+    @Before
+    public void resetServer() {
+        NobelServer.get().reset();
+    }
+
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Logs in as the PIN screen does: the app's own login request, then the PIN is kept and the account fetched. */
+    static void logIn(String phone, String pin) {
+        CredentialStore.getInstance().setUsername(phone);
+        boolean[] done = {false};
+        SessionManager.getInstance().sendLoginRequest(null, phone, pin, response -> {
+            CredentialStore.getInstance().setPin(pin);
+            ApiRequests.getInstance().refreshDataWithCallback(null, true, refreshed -> done[0] = true, null);
+        }, null);
+        await(() -> done[0]);
+    }
+
+    static String next(android.app.Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        return sb.toString();
+    }
+
+    @Test
+    public void newUserLandsOnTutorial() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(856, next.getIntExtra("tutorialkey", 0));
+        Robolectric.buildActivity(TutorialActivity.class, next).setup();
+    }
+
+    @Test
+    public void pendingPhoneValidationReturnsToThePinScreen() {
+        PhoneValidationStorage.savePhoneValidationStatus(RuntimeEnvironment.getApplication(),
+                new PhoneValidationStatus(PHONE, PhoneValidationStatus.PhoneValidationType.SMS, 1));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(PinValidationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(PHONE, next.getStringExtra("EXTRA_PHONE"));
+        Robolectric.buildActivity(PinValidationActivity.class, next).setup();
+    }
+
+    @Test
+    public void loggedInUserSeesBalanceAndFreeMinutes() {
+        ServerAccount account = NobelServer.get().addPhoneAccount(PHONE, "4321");
+        account.setBalance(new BigDecimal("12.50"));
+        logIn(PHONE, "4321");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        await(() -> texts(main.getWindow().getDecorView()).contains("$12,50"));
+        assertTrue(texts(main.getWindow().getDecorView()).contains("5 free minutes"));
+    }
+
+    @Test
+    public void telLinkOpensTheDialpad() {
+        NobelServer.get().addPhoneAccount(PHONE, "4321");
+        logIn(PHONE, "4321");
+        Intent tel = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:+442071234567"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tel).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(DialpadActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("IS_CALL_VIA", false));
+    }
+
+    @Test
+    public void anExpiredTokenLogsInAgainAndRetries() {
+        NobelServer.get().addPhoneAccount(PHONE, "4321");
+        logIn(PHONE, "4321");
+        String oldToken = CredentialStore.getInstance().getToken();
+        NobelServer.get().expireTokens();
+        boolean[] done = {false};
+        ApiRequests.getInstance().refreshDataWithCallback(null, true, response -> done[0] = true, null);
+        await(() -> done[0]);
+        assertTrue(!oldToken.equals(CredentialStore.getInstance().getToken()));
+    }
+}
