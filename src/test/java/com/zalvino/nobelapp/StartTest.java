@@ -23,6 +23,7 @@ import com.zalvino.nobelapp.managers.SessionManager;
 import com.zalvino.nobelapp.onboarding.activities.PinValidationActivity;
 import com.zalvino.nobelapp.pojos.views.PhoneValidationStatus;
 import com.zalvino.nobelapp.validation.PhoneValidationStorage;
+import com.zalvino.nobelapp.volley.ApiErrorHandler;
 
 import java.math.BigDecimal;
 import java.util.function.BooleanSupplier;
@@ -137,10 +138,32 @@ public class StartTest {
         NobelServer.get().addPhoneAccount(PHONE, "4321");
         logIn(PHONE, "4321");
         String oldToken = CredentialStore.getInstance().getToken();
+        // the requests that follow a login (countries, currencies, regions, balance) are answered first
+        await(() -> NobelServer.get().calls().stream().filter(c -> c.endsWith("/balance")).count() > 0);
+        long settled = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > settled);
         NobelServer.get().expireTokens();
         boolean[] done = {false};
         ApiRequests.getInstance().refreshDataWithCallback(null, true, response -> done[0] = true, null);
         await(() -> done[0]);
         assertTrue(!oldToken.equals(CredentialStore.getInstance().getToken()));
+    }
+
+    @Test
+    public void aWrongPinBringsTheServersErrorCodeToTheErrorDialog() {
+        NobelServer.get().addPhoneAccount(PHONE, "4321");
+        Intent intro = new Intent(RuntimeEnvironment.getApplication(), TutorialActivity.class).putExtra("tutorialkey", 856);
+        TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class, intro).setup().get();
+        ApiErrorHandler.ApiError[] error = {null};
+        SessionManager.getInstance().sendLoginRequest(null, PHONE, "0000", response -> { }, new ApiErrorHandler(activity) {
+            @Override
+            public void onErrorHandled(ApiError apiError, boolean handled) {
+                error[0] = apiError;
+            }
+        });
+        await(() -> error[0] != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("401.1", error[0].getFullCode());
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ApiErrorHandler.PhoneValidationDialog));
     }
 }
