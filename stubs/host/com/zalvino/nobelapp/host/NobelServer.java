@@ -169,10 +169,6 @@ public class NobelServer {
         }
     }
 
-    public int getPort() {
-        return port;
-    }
-
     private static SSLContext sslContext() throws Exception {
         String path = System.getProperty(PROP_KEYSTORE);
         if (path == null) {
@@ -221,42 +217,12 @@ public class NobelServer {
         minimumVersion = version;
     }
 
-    /** App versions below this one are offered an update (not mandatory); null = none. */
-    public synchronized void setLatestVersion(String version) {
-        latestVersion = version;
-    }
-
-    /** The country that the caller's IP address is in (iso2 of the country table). */
-    public synchronized void setIpCountry(String iso) {
-        if (ReferenceData.countryByIso(iso) == null) throw new IllegalArgumentException("No country " + iso);
-        ipCountry = iso.toUpperCase();
-    }
-
-    /** Free minutes that a new account gets. */
-    public synchronized void setSignupFreeMinutes(int minutes) {
-        signupFreeMinutes = minutes;
-    }
-
-    public synchronized void setTokenLifetime(long millis) {
-        tokenLifetime = millis;
-    }
-
     /** Every token handed out so far expires now: later calls with them get 401 / 401.4. */
     public synchronized void expireTokens() {
         long now = System.currentTimeMillis();
         for (Session session : sessions.values()) {
             session.expiresAt = Math.min(session.expiresAt, now - 1);
         }
-    }
-
-    /** The last passcode texted to this phone number (any format), or null. */
-    public synchronized String smsPin(String phoneNumber) {
-        return texts.get(digits(phoneNumber));
-    }
-
-    /** The account of this username (phone number in any format, or e-mail), or null. */
-    public synchronized ServerAccount account(String username) {
-        return findAccount(username);
     }
 
     /** Makes a phone account whose passcode is already known (as if its SMS had been read). */
@@ -267,10 +233,6 @@ public class NobelServer {
         ServerAccount account = newAccount(digits, null, passcode, country[0]);
         texts.put(digits, passcode);
         return account;
-    }
-
-    public synchronized ServerAccount addEmailAccount(String email, String password) {
-        return newAccount(null, email.trim().toLowerCase(), password, ipCountry);
     }
 
     /** The calls received so far, as "action /path". */

@@ -106,10 +106,6 @@ public class ServerAccount {
         return freeMinutes;
     }
 
-    public synchronized void setFreeMinutes(int freeMinutes) {
-        this.freeMinutes = Math.max(0, freeMinutes);
-    }
-
     public synchronized void setName(String firstName, String lastName) {
         this.firstName = firstName;
         this.lastName = lastName;

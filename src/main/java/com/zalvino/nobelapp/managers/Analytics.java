@@ -6,19 +6,12 @@ import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.util.DebugLog;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
  * Screen views and events of the app. They go to no outside service: each one is written to the
- * debug log and the latest are kept in memory.
+ * debug log.
  */
 public class Analytics {
-    private static final int MAX_EVENTS = 200;
     private static Analytics instance;
-
-    private final List<String> events = new ArrayList<>();
 
     private Analytics() {
     }
@@ -75,16 +68,7 @@ public class Analytics {
         record("screen " + screen);
     }
 
-    /** The latest events and screen views, oldest first. */
-    public synchronized List<String> getEvents() {
-        return Collections.unmodifiableList(new ArrayList<>(events));
-    }
-
-    private synchronized void record(String event) {
-        if (events.size() == MAX_EVENTS) {
-            events.remove(0);
-        }
-        events.add(event);
+    private void record(String event) {
         DebugLog.log("Analytics: " + event);
     }
 

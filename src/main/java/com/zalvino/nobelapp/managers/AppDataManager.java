@@ -150,10 +150,6 @@ public class AppDataManager {
 		deleteRecents(number, dayStamp);
 	}
 
-	public void addCallEvent(CallEvent event) {
-		saveCallEvent(event);
-	}
-
 	public DatabaseController getDbHelper() {
 		return this.database;
 	}
