@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts the app as its launcher would (README: mvn test -Dtest=StartApp), with the backend stand-in running, follows the
- * screens each step starts and prints where it lands: the activity and the texts on screen.
+ * screens each step starts and prints where it lands: the activity and the texts shown on screen.
  * With -Dnobel.phone=<digits> -Dnobel.pin=<pin> the server first makes that account and the app logs in to it as its
  * PIN screen does; -Dnobel.balance=<amount> sets the account's balance.
  */
@@ -25,6 +25,7 @@ public class StartApp {
     @Test
     public void start() {
         NobelServer server = NobelServer.start();
+        StartTest.startProcessLifecycle();
         String phone = System.getProperty("nobel.phone");
         if (phone != null) {
             String pin = System.getProperty("nobel.pin", "1234");

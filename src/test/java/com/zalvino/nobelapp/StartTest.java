@@ -5,25 +5,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.zalvino.nobelapp.activities.DialpadActivity;
 import com.zalvino.nobelapp.activities.MainActivity;
 import com.zalvino.nobelapp.activities.SplashActivity;
 import com.zalvino.nobelapp.activities.TutorialActivity;
+import com.zalvino.nobelapp.activities.settings.AddCreditActivity;
 import com.zalvino.nobelapp.financial.managers.CredentialStore;
 import com.zalvino.nobelapp.host.NobelServer;
 import com.zalvino.nobelapp.host.ServerAccount;
 import com.zalvino.nobelapp.managers.ApiRequests;
+import com.zalvino.nobelapp.managers.NobelAppService;
 import com.zalvino.nobelapp.managers.SessionManager;
 import com.zalvino.nobelapp.onboarding.activities.PinValidationActivity;
 import com.zalvino.nobelapp.pojos.views.PhoneValidationStatus;
 import com.zalvino.nobelapp.validation.PhoneValidationStorage;
 import com.zalvino.nobelapp.volley.ApiErrorHandler;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import java.math.BigDecimal;
 import java.util.function.BooleanSupplier;
@@ -35,8 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
-/** The app's start: the launcher's routes (J2) and a logged-in account's main screen with its balance (J1, J15, J16). */
+/** The app's start: the launcher's routes (J2), a logged-in account's main screen with its balance (J1, J15, J16). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -76,12 +85,18 @@ public class StartTest {
         await(() -> done[0]);
     }
 
+    /** Android runs the manifest's providers before the application; Robolectric leaves them to the test. */
+    static void startProcessLifecycle() {
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+    }
+
     static String next(android.app.Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
     }
 
     static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
         if (view instanceof TextView) return ((TextView) view).getText() + "\n";
         StringBuilder sb = new StringBuilder();
         if (view instanceof ViewGroup)
@@ -120,6 +135,34 @@ public class StartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         await(() -> texts(main.getWindow().getDecorView()).contains("$12,50"));
         assertTrue(texts(main.getWindow().getDecorView()).contains("5 free minutes"));
+
+        // a tap on the bubble plays its closing animation (stepped here as frames would), whose end opens the credit screen
+        main.findViewById(R.id.activity_main_add_credit_textview).performClick();
+        Animation closing = main.findViewById(R.id.activity_main_add_credit_bubble_layout).getAnimation();
+        closing.getTransformation(SystemClock.uptimeMillis(), new Transformation());
+        closing.getTransformation(SystemClock.uptimeMillis() + closing.getDuration(), new Transformation());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent tutorial = shadowOf(main).getNextStartedActivity();
+        assertEquals(854, tutorial.getIntExtra("tutorialkey", 0));
+        TutorialActivity intro = Robolectric.buildActivity(TutorialActivity.class, tutorial).setup().get();
+        intro.findViewById(R.id.tutorial_page_left_button).performClick();
+        Intent credit = shadowOf(intro).getNextStartedActivity();
+        assertEquals(AddCreditActivity.class.getName(), credit.getComponent().getClassName());
+        AddCreditActivity screen = Robolectric.buildActivity(AddCreditActivity.class, credit).setup().get();
+        assertTrue(texts(screen.getWindow().getDecorView()).contains("$12,50"));
+    }
+
+    @Test
+    public void theVoipServiceStartsOnceTheNetworkIsUp() {
+        NobelServer.get().addPhoneAccount(PHONE, "4321");
+        logIn(PHONE, "4321");
+        startProcessLifecycle();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearStartedServices();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(NobelAppService.class.getName(), app.getNextStartedService().getComponent().getClassName());
     }
 
     @Test
