@@ -56,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
 		final BaseDialogFragment.Builder builder = new SimpleDialog.Builder();
 		builder.setMessage(message);
-		builder.setPositiveButtonId(positiveButtonId);
+		builder.setPositiveButtonRes(positiveButtonId);
 		builder.setRequestCode(requestCode);
 		builder.showWithTarget(activity, fragment);
 	}
@@ -114,7 +114,7 @@ public abstract class BaseActivity extends AppCompatActivity
 			switch (requestCode)
 			{
 				case 31:
-					final NobelProduct currentProduct = NobelAppManager.getInstance().getAccountRepository().getCurrentProduct();
+					final NobelProduct currentProduct = NobelAppManager.getInstance().getAccountRepository().getNobelProduct();
 
 					if (currentProduct != null)
 					{
@@ -139,7 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity
 					final CallManager callManager = NobelAppManager.getInstance().getProductManager();
 					final CallModel callModel = callManager.getCallModel();
 					callModel.setPhoneNumber(phoneNumber);
-					callModel.setContact(NobelAppManager.getInstance().getAccountManager().findContact(phoneNumber));
+					callModel.setContact(NobelAppManager.getInstance().getAccountManager().findContactByPhone(phoneNumber));
 					callManager.openCallActivity(activity, phoneNumber);
 
 					if (SessionManager.getInstance().isLoggedIn())
@@ -178,7 +178,7 @@ public abstract class BaseActivity extends AppCompatActivity
 						return;
 					}
 
-					final NobelProduct product = NobelAppManager.getInstance().getAccountRepository().getCurrentProduct();
+					final NobelProduct product = NobelAppManager.getInstance().getAccountRepository().getNobelProduct();
 
 					if (product != null)
 					{
@@ -197,7 +197,7 @@ public abstract class BaseActivity extends AppCompatActivity
 						return;
 					}
 
-					final NobelProduct product2 = NobelAppManager.getInstance().getAccountRepository().getCurrentProduct();
+					final NobelProduct product2 = NobelAppManager.getInstance().getAccountRepository().getNobelProduct();
 
 					if (product2 != null)
 					{
@@ -287,7 +287,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
 			if (grantResults[pos] == PackageManager.PERMISSION_DENIED)
 			{
-				boolean wasRequested = prefs.getBoolean2(permission);
+				boolean wasRequested = prefs.getBoolean(permission);
 				boolean shouldShowPermission = ActivityCompat.shouldShowRequestPermissionRationale(this.activity, permission);
 
 				if (wasRequested || shouldShowPermission)
@@ -298,7 +298,7 @@ public abstract class BaseActivity extends AppCompatActivity
 					PermissionHelper.showSettingsDialog(this.activity, null, permission);
 				}
 
-				prefs.remove3(permission);
+				prefs.remove(permission);
 			} else
 			{
 				onPermissionGranted(permission);
@@ -357,8 +357,8 @@ public abstract class BaseActivity extends AppCompatActivity
 		}
 
 		final BaseDialogFragment.Builder builder = new SimpleDialog.Builder();
-		builder.setMessageId(messageId);
-		builder.setPositiveButtonId(positiveButtonId);
+		builder.setMessageRes(messageId);
+		builder.setPositiveButtonRes(positiveButtonId);
 		builder.setRequestCode(requestCode);
 		builder.showWithTarget(activity, fragment);
 	}
@@ -374,8 +374,8 @@ public abstract class BaseActivity extends AppCompatActivity
 		final BaseDialogFragment.Builder builder = new SimpleDialog.Builder();
 		builder.setTitle(title);
 		builder.setMessage(message);
-		builder.setPositiveButtonId(positiveButtonId);
-		builder.setNegativeButtonId(negativeButtonId);
+		builder.setPositiveButtonRes(positiveButtonId);
+		builder.setNegativeButtonRes(negativeButtonId);
 		builder.setRequestCode(requestCode);
 		builder.showWithTarget(activity, fragment);
 	}

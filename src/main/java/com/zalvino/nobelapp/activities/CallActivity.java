@@ -175,7 +175,7 @@ public class CallActivity extends BaseActivity {
 	}
 	
 	private void onCallModelLoaded(ApiResponse response) {
-		int size = NobelAppManager.getInstance().getProductManager().getCount();
+		int size = NobelAppManager.getInstance().getProductManager().getCallCount();
 		if(size>0) {
 			CallModel model = NobelAppManager.getInstance().getProductManager().getCallModel();
 			CallManager.startCallFromActivity(self, model.getPhoneNumber());
@@ -207,7 +207,7 @@ public class CallActivity extends BaseActivity {
 			return;
 		}
 		String phoneNumber = getIntent().getExtras().getString("CONTACT_PHONE_NUMBER_KEY");
-		NobelAppManager.getInstance().getProductManager().attach(self);
+		NobelAppManager.getInstance().getProductManager().setCallActivity(self);
 		callModel = NobelAppManager.getInstance().getProductManager().getCallModel();
 		callModel.clearAllListeners();
 		callModel.setPhoneNumber(phoneNumber, true);

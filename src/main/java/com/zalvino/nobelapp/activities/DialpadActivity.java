@@ -115,7 +115,7 @@ public class DialpadActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String phoneNo = dialpadLayout.getPhoneNo();
-            Region region = NobelAppManager.getInstance().getChatManager().findRegionByPhoneNo(phoneNo);
+            Region region = NobelAppManager.getInstance().getChatManager().findRegionForNumber(phoneNo);
             if (region != null) dialpadLayout.setSelectedRegion(region);
             BroadcastUtil.unregisterLocalReceiver(regionsReceiver);
         }
@@ -229,7 +229,7 @@ public class DialpadActivity extends BaseActivity {
                         if (country != null) {
                             String isoCode = country.getIsoCode();
                             String prefix = country.getPrefix();
-                            Region selectedRegion = NobelAppManager.getInstance().getChatManager().findRegion(isoCode, prefix);
+                            Region selectedRegion = NobelAppManager.getInstance().getChatManager().findRegionByIsoAndPrefix(isoCode, prefix);
                             PreferenceManager2.getInstance().setBoolean("DIALPAD_COMES_FROM_COUNTRY_PICKER*#", true);
                             dialpadLayout.setPhoneNumber("+"+country.getPrefix());
                             dialpadLayout.setSelectedRegion(selectedRegion);

@@ -115,7 +115,7 @@ public class RateCallActivity extends FragmentActivity {
     }
 
     private void sendFeedback(String message, String type, String category) {
-        NobelProduct product = NobelAppManager.getInstance().getAccountRepository().getCurrentProduct();
+        NobelProduct product = NobelAppManager.getInstance().getAccountRepository().getNobelProduct();
         String pin = product != null ? product.getPin() : null;
         ApiRequests.getInstance().logCall(callNumber, message, type, category, pin,
                 callDuration / 1000, System.currentTimeMillis(),

@@ -43,7 +43,7 @@ public class WizardSignInActivity extends BaseActivity
 
 			layout.showLoading();
 
-			Analytics.getInstance().trackEvent(R.string.ganalytics_screen_link_account, R.string.ganalytics_link_action,
+			Analytics.getInstance().logEventByResources(R.string.ganalytics_screen_link_account, R.string.ganalytics_link_action,
 				R.string.ganalytics_category_link_account, R.string.ganalytics_action_tap);
 
 			linkAccount(company, username, password);
@@ -58,7 +58,7 @@ public class WizardSignInActivity extends BaseActivity
 		@Override
 		public void onForgotPasswordClicked(String email)
 		{
-			Analytics.getInstance().trackEvent(R.string.ganalytics_screen_link_account, R.string.ganalytics_tap_chat_help,
+			Analytics.getInstance().logEventByResources(R.string.ganalytics_screen_link_account, R.string.ganalytics_tap_chat_help,
 				R.string.ganalytics_category_account, R.string.ganalytics_action_tap);
 
 			final String companySufix = layout.getCompanySufix();
@@ -109,7 +109,7 @@ public class WizardSignInActivity extends BaseActivity
 		{
 			final String email = layout.getEmail();
 			viewListener.onForgotPasswordClicked(email);
-			Analytics.getInstance().trackEvent(R.string.ganalytics_screen_link_account, R.string.ganalytics_forgot_pass,
+			Analytics.getInstance().logEventByResources(R.string.ganalytics_screen_link_account, R.string.ganalytics_forgot_pass,
 				R.string.ganalytics_category_account, R.string.ganalytics_action_tap);
 		}
 	}
@@ -151,7 +151,7 @@ public class WizardSignInActivity extends BaseActivity
 			model.setCompany(company, true);
 		}
 
-		Analytics.getInstance().trackScreen(R.string.ganalytics_link_account);
+		Analytics.getInstance().logViewItemByResource(R.string.ganalytics_link_account);
 	}
 
 	/* (non-Javadoc)
@@ -244,10 +244,10 @@ public class WizardSignInActivity extends BaseActivity
 				final String errorMsg = activity.getString(R.string.link_account_error_message, brand);
 
 				final BaseDialogFragment.Builder builder = new UnlinkAccountDialog.Builder();
-				builder.setTitleId(R.string.gen_error);
+				builder.setTitleRes(R.string.gen_error);
 				builder.setMessage(errorMsg);
-				builder.setPositiveButtonId(R.string.reset_password);
-				builder.setNegativeButtonId(R.string.try_again);
+				builder.setPositiveButtonRes(R.string.reset_password);
+				builder.setNegativeButtonRes(R.string.try_again);
 				builder.setRequestCode(46);
 				builder.show(activity);
 			}

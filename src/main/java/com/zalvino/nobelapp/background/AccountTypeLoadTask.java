@@ -41,7 +41,7 @@ public class AccountTypeLoadTask extends Thread {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         int accountType;
 
-        if (NobelAppManager.getInstance().getAccountRepository().getDatabaseController().isSmsTableEmpty()) {
+        if (NobelAppManager.getInstance().getAccountRepository().getDatabase().isSmsTableEmpty()) {
             accountType = 33;
         } else {
             accountType = 32;

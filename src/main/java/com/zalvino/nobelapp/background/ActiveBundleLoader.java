@@ -24,7 +24,7 @@ public class ActiveBundleLoader extends Thread {
     public void run() {
         super.run();
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-        NobelBundle bundle = NobelAppManager.getInstance().getAccountRepository().getAccountDatabase().getFreeCreditBundle();
+        NobelBundle bundle = NobelAppManager.getInstance().getAccountRepository().getDatabase().getFreeCreditBundle();
         handler.post(new ActiveBundlePoster(bundle));
     }
 

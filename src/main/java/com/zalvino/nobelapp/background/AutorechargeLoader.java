@@ -39,7 +39,7 @@ public class AutorechargeLoader extends Thread {
     private Autorecharge loadAutorecharge() {
         int[] thresholds = NobelAppApplication.getInstance().getResources().getIntArray(R.array.autorecharge_array_threshold);
         int[] amounts = NobelAppApplication.getInstance().getResources().getIntArray(R.array.autorecharge_array_amount);
-        Autorecharge autorecharge = NobelAppManager.getInstance().getAccountRepository().getAccountDatabase().getAutorecharge();
+        Autorecharge autorecharge = NobelAppManager.getInstance().getAccountRepository().getDatabase().getAutorecharge();
         if (autorecharge != null) {
             if (autorecharge.getThreshold() == -1) autorecharge.setThreshold(thresholds[1]);
             if (autorecharge.getAmount() == -1) autorecharge.setAmount(amounts[1]);
@@ -54,7 +54,7 @@ public class AutorechargeLoader extends Thread {
 
     private String getCurrencySymbol(NobelProduct creditProduct) {
         if (creditProduct != null && creditProduct.getCurrency() != null) {
-            CurrencyObject o = NobelAppManager.getInstance().getAccountRepository().getAccountDatabase().getCurrencyByKey(creditProduct.getCurrency());
+            CurrencyObject o = NobelAppManager.getInstance().getAccountRepository().getDatabase().getCurrencyByKey(creditProduct.getCurrency());
             if (o != null) return o.getSymbol();
             else return creditProduct.getCurrency();
         } else return "";
@@ -62,7 +62,7 @@ public class AutorechargeLoader extends Thread {
 
     private ArrayList<LinkedAccount> loadLinkedAccountsByCurrency(NobelProduct creditProduct) {
         if (creditProduct != null && creditProduct.getCurrency() != null) {
-            Cursor c = NobelAppManager.getInstance().getAccountRepository().getAccountDatabase().getAllLinkedAccounts("currency=?", new String[]{creditProduct.getCurrency()}, null);
+            Cursor c = NobelAppManager.getInstance().getAccountRepository().getDatabase().getAllLinkedAccounts("currency=?", new String[]{creditProduct.getCurrency()}, null);
             if (c == null) return null;
             ArrayList<LinkedAccount> result = new ArrayList<>();
             if (c.moveToFirst()) {
@@ -85,13 +85,13 @@ public class AutorechargeLoader extends Thread {
         super.run();
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         AutorechargeState result = new AutorechargeState();
-        NobelProduct product = NobelAppManager.getInstance().getAccountRepository().getAccountDatabase().getActiveCallingCard();
-        NobelProduct creditProduct = NobelAppManager.getInstance().getAccountRepository().getAccountDatabase().getNobelAppCreditProduct();
+        NobelProduct product = NobelAppManager.getInstance().getAccountRepository().getDatabase().getActiveCallingCard();
+        NobelProduct creditProduct = NobelAppManager.getInstance().getAccountRepository().getDatabase().getNobelAppCreditProduct();
         result.product = product;
         result.creditProduct = creditProduct;
         result.currencySymbol = getCurrencySymbol(creditProduct);
         result.autorecharge = loadAutorecharge();
-        result.status = NobelAppManager.getInstance().getAccountRepository().getAccountDatabase().getLinkedAccountsTotalCount();
+        result.status = NobelAppManager.getInstance().getAccountRepository().getDatabase().getLinkedAccountsTotalCount();
         result.linkedAccounts = loadLinkedAccountsByCurrency(creditProduct);
         handler.post(new AutorechargePoster(result));
     }

@@ -48,7 +48,7 @@ public class BalanceLoadTask extends Thread {
     static BalanceText formatBalance(NobelProduct product) {
         if (product != null && product.getCurrency() != null) {
             CurrencyObject currencyObject = NobelAppManager.getInstance().getAccountRepository()
-                    .getDatabaseController().getCurrencyByKey(product.getCurrency());
+                    .getDatabase().getCurrencyByKey(product.getCurrency());
             if (currencyObject != null) {
                 return newBalanceText(String.format("%s%s",
                         currencyObject.getSymbol(),
@@ -88,8 +88,8 @@ public class BalanceLoadTask extends Thread {
     public void run() {
         super.run();
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-        final NobelProduct accountProduct = NobelAppManager.getInstance().getAccountRepository().getAccountProduct();
-        final NobelProduct creditProduct = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getNobelAppCreditProduct();
+        final NobelProduct accountProduct = NobelAppManager.getInstance().getAccountRepository().getNobelProduct();
+        final NobelProduct creditProduct = NobelAppManager.getInstance().getAccountRepository().getDatabase().getNobelAppCreditProduct();
         final NobelProduct finalProduct;
         if (product != null) {
             finalProduct = product;

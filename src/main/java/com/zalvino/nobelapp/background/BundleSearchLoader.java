@@ -34,7 +34,7 @@ public class BundleSearchLoader extends Thread {
             DebugLog.log("returning null 1");
             return null;
         }
-        Cursor cursor = NobelAppManager.getInstance().getAccountRepository().getAccountDatabase().getBundlesByName(query);
+        Cursor cursor = NobelAppManager.getInstance().getAccountRepository().getDatabase().getBundlesByName(query);
         if (cursor == null) {
             DebugLog.log("cursor was null 1");
             return null;

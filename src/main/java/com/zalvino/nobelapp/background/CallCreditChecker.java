@@ -39,13 +39,13 @@ public class CallCreditChecker extends Thread {
     public void run() {
         super.run();
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-        NobelProduct creditObject = NobelAppManager.getInstance().getAccountRepository().getAccountDatabase().getNobelAppCreditProduct();
+        NobelProduct creditObject = NobelAppManager.getInstance().getAccountRepository().getDatabase().getNobelAppCreditProduct();
         if (creditObject != null) {
             double smsRate = -1;
             if(regionCode==null){
-                smsRate = NobelAppManager.getInstance().getAccountRepository().getAccountDatabase().getCheapestSmsRate();
+                smsRate = NobelAppManager.getInstance().getAccountRepository().getDatabase().getCheapestSmsRate();
             }else {
-                Region region = NobelAppManager.getInstance().getChatManager().findRegion(regionCode);
+                Region region = NobelAppManager.getInstance().getChatManager().findRegionForNumber(regionCode);
                 if(region!=null)smsRate = region.getSmsRate();
                 else DebugLog.log("region was null");
             }

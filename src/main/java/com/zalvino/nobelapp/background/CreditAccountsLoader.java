@@ -22,7 +22,7 @@ public class CreditAccountsLoader extends Thread {
 
     public static ArrayList<LinkedAccount> loadLinkedAccounts() {
         ArrayList<LinkedAccount> result = new ArrayList<>();
-        Cursor cursor = NobelAppManager.getInstance().getAccountRepository().getAccountDatabase().getAllLinkedAccounts(null, null, null);
+        Cursor cursor = NobelAppManager.getInstance().getAccountRepository().getDatabase().getAllLinkedAccounts(null, null, null);
         if (cursor == null) return result;
         if (cursor.moveToFirst()) {
             do {

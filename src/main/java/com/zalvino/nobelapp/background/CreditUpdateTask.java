@@ -37,7 +37,7 @@ public class CreditUpdateTask extends Thread {
 
     public static void updateCreditBalance() {
         DatabaseController databaseController = NobelAppManager.getInstance().getAccountRepository()
-                .getDatabaseController();
+                .getDatabase();
         if (databaseController.getActiveCallingCard() != null) {
             // there's an active calling card: no need to change is_active for the credit product
             return;
@@ -47,7 +47,7 @@ public class CreditUpdateTask extends Thread {
         if (nobel_app_credit_product != null) {
             ContentValues cv = new ContentValues();
             cv.put("active", "1");
-            int rows_updated = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().updateProductsTableByLinkedAccount(cv);
+            int rows_updated = NobelAppManager.getInstance().getAccountRepository().getDatabase().updateProductsTableByLinkedAccount(cv);
             DebugLog.log("rows_updated: " + rows_updated);
         } else {
             DebugLog.log("nobel_app_credit_product == null");

@@ -169,7 +169,7 @@ public class FeedbackSendTask extends Thread {
                         @Override
                         public void onErrorHandled(ApiErrorHandler.ApiError apiError, boolean handled) {
                             if ("B".equalsIgnoreCase(type)) {
-                                NobelAppManager.getInstance().getAccountRepository().getDatabaseController().deleteOldestCachedRequest();
+                                NobelAppManager.getInstance().getAccountRepository().getDatabase().deleteOldestCachedRequest();
                             }
                             OfflineRequestManager.getInstance().saveRequestParams(params);
                         }
@@ -179,7 +179,7 @@ public class FeedbackSendTask extends Thread {
 
             if ("B".equalsIgnoreCase(type)) {
                 params.put("request_type", "bugReport");
-                NobelAppManager.getInstance().getAccountRepository().getDatabaseController().deleteOldestCachedRequest();
+                NobelAppManager.getInstance().getAccountRepository().getDatabase().deleteOldestCachedRequest();
             } else {
                 params.put("request_type", "userRatings");
             }

@@ -24,7 +24,7 @@ public class LinkedAccountLoader extends Thread {
 
     private List<LinkedAccount> loadLinkedAccounts() {
         List<LinkedAccount> linkedAccounts = new ArrayList<>();
-        Cursor c = NobelAppManager.getInstance().getAccountRepository().getAccountDatabase().getAllLinkedAccounts(null, null, null);
+        Cursor c = NobelAppManager.getInstance().getAccountRepository().getDatabase().getAllLinkedAccounts(null, null, null);
         if (c != null && c.moveToFirst()) {
             do {
                 List<NobelProduct> products = new ArrayList<>();
@@ -34,7 +34,7 @@ public class LinkedAccountLoader extends Thread {
                     String selection = "linked_account=?";
                     String[] selectionArgs = {uniqueKey};
                     String sortOrder = "name COLLATE NOCASE ASC";
-                    Cursor cursor = NobelAppManager.getInstance().getAccountRepository().getAccountDatabase().queryProductsTable(selection, selectionArgs, sortOrder);
+                    Cursor cursor = NobelAppManager.getInstance().getAccountRepository().getDatabase().queryProductsTable(selection, selectionArgs, sortOrder);
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
                             do {

@@ -46,7 +46,7 @@ public class LiveChatLoadTask extends Thread {
         super.run();
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-        Cursor cursor = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getDb()
+        Cursor cursor = NobelAppManager.getInstance().getAccountRepository().getDatabase().getDb()
                 .rawQuery("SELECT A.* FROM livechat A " +
                         " INNER JOIN (" +
                         "  SELECT thread, " +

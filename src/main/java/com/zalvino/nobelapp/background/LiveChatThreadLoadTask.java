@@ -53,7 +53,7 @@ public class LiveChatThreadLoadTask extends Thread {
             if (liveChatMessage != null && liveChatMessage.getThreadId() != null) {
                 ContentValues values = new ContentValues();
                 values.put("status", LiveChatMessage.STATUS.READ.name());
-                NobelAppManager.getInstance().getAccountRepository().getDatabaseController()
+                NobelAppManager.getInstance().getAccountRepository().getDatabase()
                         .updateLivechatByThreadId(values, liveChatMessage.getThreadId());
             } else {
                 DebugLog.log("LoadTaskLiveChatThread - liveChatMessage was null");
@@ -61,7 +61,7 @@ public class LiveChatThreadLoadTask extends Thread {
                 return;
             }
 
-        Cursor threadCursor = NobelAppManager.getInstance().getAccountRepository().getDatabaseController()
+        Cursor threadCursor = NobelAppManager.getInstance().getAccountRepository().getDatabase()
                 .getLivechatThreadById(liveChatMessage.getThreadId());
 
         if (threadCursor != null) {

@@ -27,7 +27,7 @@ public class ProductFlagLoader extends Thread {
         super.run();
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         // 33 when no product (calling card) is stored, otherwise 32
-        int status = NobelAppManager.getInstance().getAccountRepository().getAccountDatabase().getActiveCallingCard() == null
+        int status = NobelAppManager.getInstance().getAccountRepository().getDatabase().getActiveCallingCard() == null
                 ? 33 : 32;
         handler.post(new ProductFlagPoster(status));
     }

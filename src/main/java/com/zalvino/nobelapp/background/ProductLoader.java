@@ -40,12 +40,12 @@ public class ProductLoader extends Thread {
                 " AND t1.type!='" + NobelBundle.TYPE.FREE.get() + "' " +
                 "ORDER BY t1.status ASC , " +
                 " CAST(t1.remaining_minutes AS int) DESC;";
-        Cursor cursor = NobelAppManager.getInstance().getAccountRepository().getAccountDatabase().getDb().rawQuery(query, null);
+        Cursor cursor = NobelAppManager.getInstance().getAccountRepository().getDatabase().getDb().rawQuery(query, null);
         if (cursor == null) return;
         if (cursor.moveToFirst()) {
             do {
                 NobelBundle bundle = NobelBundle.createFromCursor(cursor);
-                bundle.instanceCount = NobelAppManager.getInstance().getAccountRepository().getAccountDatabase().countBundlesByName(bundle.getName());
+                bundle.instanceCount = NobelAppManager.getInstance().getAccountRepository().getDatabase().countBundlesByName(bundle.getName());
                 bundles.add(bundle);
             } while (cursor.moveToNext());
             cursor.close();
@@ -54,7 +54,7 @@ public class ProductLoader extends Thread {
     }
 
     private void addProducts(List<GenericProduct> bundles) {
-        Cursor cursor = NobelAppManager.getInstance().getAccountRepository().getAccountDatabase().queryProductsTable("linked_account!=?", new String[]{"NobelApp_Credit_Deals_GUID"}, "name COLLATE NOCASE ASC");
+        Cursor cursor = NobelAppManager.getInstance().getAccountRepository().getDatabase().queryProductsTable("linked_account!=?", new String[]{"NobelApp_Credit_Deals_GUID"}, "name COLLATE NOCASE ASC");
         if (cursor == null) return;
         if (cursor.moveToFirst()) {
             do {
@@ -76,7 +76,7 @@ public class ProductLoader extends Thread {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         ProductsHolder holder = new ProductsHolder();
         holder.account = NobelAppManager.getInstance().getAccountRepository().getNobelProduct();
-        holder.creditProduct = NobelAppManager.getInstance().getAccountRepository().getAccountDatabase().getNobelAppCreditProduct();
+        holder.creditProduct = NobelAppManager.getInstance().getAccountRepository().getDatabase().getNobelAppCreditProduct();
         if (holder.creditProduct == null) {
             DebugLog.log("nobelAppCreditProduct was null");
             handler.post(new ProductsPoster(holder));

@@ -48,7 +48,7 @@ public class SmsEntriesLoadTask extends Thread {
         super.run();
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-        Cursor cursor = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getDb()
+        Cursor cursor = NobelAppManager.getInstance().getAccountRepository().getDatabase().getDb()
                 .rawQuery("SELECT A.* " +
                         " FROM sms A " +
                         " INNER JOIN (" +
@@ -65,7 +65,7 @@ public class SmsEntriesLoadTask extends Thread {
                 List<SMSEntry> smsEntries = new ArrayList<>();
                 do {
                     SMSMessage message = SMSMessage.createFromCursor(cursor);
-                    Contact contact = NobelAppManager.getInstance().getAccountManager().getContact(message.getDestination());
+                    Contact contact = NobelAppManager.getInstance().getAccountManager().findContactByPhone(message.getDestination());
                     smsEntries.add(new SMSEntry(contact, message));
                 } while (cursor.moveToNext() && !isInterrupted());
                 cursor.close();

@@ -49,7 +49,7 @@ public class SmsThreadLoadTask extends Thread {
 
         if (phoneNumber != null) {
             phoneNumber = PhoneNumbers.formatPhoneNumber(phoneNumber);
-            List<SMSMessage> smsMessages = NobelAppManager.getInstance().getAccountRepository().getDatabaseController()
+            List<SMSMessage> smsMessages = NobelAppManager.getInstance().getAccountRepository().getDatabase()
                     .getSmsMessagesForNumber(phoneNumber);
             mainHandler.post(new SmsThreadDeliveryRunnable(smsMessages));
         } else {

@@ -27,7 +27,7 @@ public class StatusLoader extends Thread {
         super.run();
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         // 30 when the stored status is 0, otherwise 31
-        int status = NobelAppManager.getInstance().getAccountRepository().getAccountDatabase().getLinkedAccountsTotalCount() == 0
+        int status = NobelAppManager.getInstance().getAccountRepository().getDatabase().getLinkedAccountsTotalCount() == 0
                 ? 30 : 31;
         handler.post(new StatusPoster(status));
     }

@@ -1407,8 +1407,8 @@ public class DatabaseController {
         int iSurchargeRate = insertHelper.getColumnIndex("surcharge_rate");
 
         NobelAppApplication application = NobelAppApplication.getInstance();
-        String migrationNumber = PrefsUtil.getString(application, "call_setting_migration_access_number", "");
-        String accessNumberKey = PrefsUtil.getString(application, "access_number_key", "");
+        String migrationNumber = PrefsUtil.getStringPref(application, "call_setting_migration_access_number", "");
+        String accessNumberKey = PrefsUtil.getStringPref(application, "access_number_key", "");
 
         beginBulkInsert();
         for (AccessNumber number : accessNumbers) {
@@ -1427,8 +1427,8 @@ public class DatabaseController {
                     && migrationNumber.equals(number.getPhoneNumber())) {
                 Log.d("DatabaseController",
                         "migrate access number " + migrationNumber + " to acc num key " + number.getAccessKey());
-                PrefsUtil.putString(application, "access_number_key", number.getAccessKey());
-                PrefsUtil.putString(application, "call_setting_migration_access_number", "");
+                PrefsUtil.putStringPref(application, "access_number_key", number.getAccessKey());
+                PrefsUtil.putStringPref(application, "call_setting_migration_access_number", "");
             }
         }
 
@@ -1690,8 +1690,8 @@ public class DatabaseController {
      * Once four or more bug reports are cached, drops the one with the lowest log id.
      */
     public void deleteOldestCachedRequest() {
-        if (NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getBugReportsCount() >= 4) {
-            ArrayList<HashMap<String, String>> bugReports = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getCachedBugReports();
+        if (NobelAppManager.getInstance().getAccountRepository().getDatabase().getBugReportsCount() >= 4) {
+            ArrayList<HashMap<String, String>> bugReports = NobelAppManager.getInstance().getAccountRepository().getDatabase().getCachedBugReports();
             String logId;
             if (bugReports != null && bugReports.size() > 0) {
                 String logIdKey = "Log id";
@@ -1706,7 +1706,7 @@ public class DatabaseController {
                     }
                 }
                 if (lowestLogId != Long.MAX_VALUE) {
-                    NobelAppManager.getInstance().getAccountRepository().getDatabaseController().deleteCachedRequestsByLogId(lowestLogId);
+                    NobelAppManager.getInstance().getAccountRepository().getDatabase().deleteCachedRequestsByLogId(lowestLogId);
                     FeedbackSendTask.deleteArchive("" + lowestLogId);
                 }
             }

@@ -100,7 +100,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void clearAccountEtag() {
-        PreferenceManager2.getInstance().removeKey("PREF_ACCOUNT_ETAG");
+        PreferenceManager2.getInstance().remove("PREF_ACCOUNT_ETAG");
     }
 
     private void migrateVersion26(SQLiteDatabase db) {

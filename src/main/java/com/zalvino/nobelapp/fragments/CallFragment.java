@@ -199,7 +199,7 @@ public class CallFragment extends Fragment
 
 	private void refreshBalance()
 	{
-		getLoadingBuzzer().startWithColor(callViewModel.getColor());
+		getLoadingBuzzer().start2(callViewModel.getColor());
 		ThreadUtil.interruptThread(balanceTask);
 		balanceTask = new BalanceLoadTask();
 		balanceTask.setListener(new BalanceLoadTask.BalanceListener()

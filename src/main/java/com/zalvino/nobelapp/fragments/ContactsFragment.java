@@ -192,7 +192,7 @@ public class ContactsFragment extends BaseCallFragment {
 		recyclerContacts.setAdapter(m_adapter);
 
 		csv.getLoadingState().observe(m_host, (Boolean ended) -> onLoadingFinished(loadingView, ended));
-		NobelAppManager.getInstance().getAccountManager().getContactsChanged()
+		NobelAppManager.getInstance().getAccountManager().getContactsLoadedState()
 				.observe(m_host, (Boolean ended) -> csv.reloadContacts());
 	}
 

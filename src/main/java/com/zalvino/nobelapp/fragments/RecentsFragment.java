@@ -41,7 +41,7 @@ public class RecentsFragment extends BaseCallFragment implements View.OnClickLis
 
     private void toggleFavorite(String phoneNumber) {
         ContactsRepository contactsRepository = NobelAppManager.getInstance().getAccountManager();
-        if (contactsRepository.isFavorite(phoneNumber)) {
+        if (contactsRepository.isFavoriteNumber(phoneNumber)) {
             contactsRepository.removeFavorite(phoneNumber);
         } else {
             contactsRepository.addFavorite(phoneNumber);
@@ -122,14 +122,14 @@ public class RecentsFragment extends BaseCallFragment implements View.OnClickLis
         /** Opens the option dialog for user actions on the entry. */
         @Override
         public void onMessageEntry(CallHistoryEntry callHistoryEntry) {
-            Contact contact = NobelAppManager.getInstance().getAccountManager().findContactByPhoneNumber(callHistoryEntry.getPhoneNumber());
+            Contact contact = NobelAppManager.getInstance().getAccountManager().findContactByPhone(callHistoryEntry.getPhoneNumber());
 
             int[] options = new int[] {
                     (contact != null) ? R.string.recents_option_edit_contact : R.string.recents_option_add_contact,
                     R.string.recents_option_send_message,
                     R.string.recents_option_topup,
                     R.string.recents_option_delete,
-                    NobelAppManager.getInstance().getAccountManager().isFavorite(callHistoryEntry.getPhoneNumber()) ? R.string.remove_from_fav : R.string.add_to_fav
+                    NobelAppManager.getInstance().getAccountManager().isFavoriteNumber(callHistoryEntry.getPhoneNumber()) ? R.string.remove_from_fav : R.string.add_to_fav
             };
             CallHistoryOptionsDialog.CallHistoryOptionsDialogBuilder builder = new CallHistoryOptionsDialog.CallHistoryOptionsDialogBuilder();
             builder.setOptions(options);

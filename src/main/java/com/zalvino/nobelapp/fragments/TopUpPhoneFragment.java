@@ -62,7 +62,7 @@ public class TopUpPhoneFragment extends Fragment {
             } else {
                 // Warn user since the number doesn't get validated by local rules.
                 if (currentCountry != null) {
-                    boolean spanishNumber = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().isInvalidNoAlreadySaved(number);
+                    boolean spanishNumber = NobelAppManager.getInstance().getAccountRepository().getDatabase().isInvalidNoAlreadySaved(number);
                     String isoCode = currentCountry.getIsoCode();
                     if (!spanishNumber) {
                         InvalidNumberDialog2.Builder builder = new InvalidNumberDialog2.Builder();
@@ -126,7 +126,7 @@ public class TopUpPhoneFragment extends Fragment {
     private void launchBuyFlow(String isoCode, String number, String nobelProductId) {
         String title = getString(R.string.topup_name);
         String maskedNumber = PhoneNumbers.digitsOnly(number);
-        String accountId = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getAccountId();
+        String accountId = NobelAppManager.getInstance().getAccountRepository().getDatabase().getAccountId();
         String trackingId = Analytics.getInstance().getTrackingId();
         boolean isDebugBuild = "UA-00000000-0".equalsIgnoreCase(getResources().getString(R.string.tracking_id_debug));
         String url =
@@ -197,7 +197,7 @@ public class TopUpPhoneFragment extends Fragment {
                 String countryIsoCode = extras.getString("KEY_MESSAGE");
 
                 // Obtain the Nobel product to purchase.
-                NobelAppManager.getInstance().getAccountRepository().getDatabaseController().insertInvalidNo(number);
+                NobelAppManager.getInstance().getAccountRepository().getDatabase().insertInvalidNo(number);
                 NobelProduct product = NobelAppManager.getInstance().getAccountRepository().getNobelProduct();
                 if (product != null) {
                     String nobelProductId = product.getBalanceAsString();

@@ -89,7 +89,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
 		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-		Bitmap bitmap = com.zalvino.nobelapp.util.DrawableUtils.getBitmap(R.mipmap.ic_launcher_new);
+		Bitmap bitmap = com.zalvino.nobelapp.util.DrawableUtils.toBitmap(R.mipmap.ic_launcher_new);
 
 		String channelId = "com.zalvino.nobelapp.NOTIFICATION_CHAT";
 		NotificationCompat.Builder mBuilder =
@@ -194,7 +194,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			{
 				String target = data.get("thread_id");
 				LiveChatMessage chatMessage =
-						NobelAppManager.getInstance().getAccountRepository().getDatabaseController().
+						NobelAppManager.getInstance().getAccountRepository().getDatabase().
 								getLiveChatMessageByThreadId(target);
 				if (chatMessage != null &&
 						!AppUtils.isBlank(target))

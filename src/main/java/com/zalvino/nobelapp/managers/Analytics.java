@@ -44,24 +44,12 @@ public class Analytics {
         logEvent(text(valueId), text(labelId), text(categoryId), text(actionId));
     }
 
-    public void logEvent(int valueId, int labelId, int categoryId, int actionId) {
-        logEventByResources(valueId, labelId, categoryId, actionId);
-    }
-
-    public void trackEvent(int screenId, int labelId, int categoryId, int actionId) {
-        logEventByResources(screenId, labelId, categoryId, actionId);
-    }
-
     public void logEvent(String value, String label, String category, String action) {
         record("event " + category + " / " + action + " / " + label + (value == null ? "" : " / " + value));
     }
 
     public void logViewItemByResource(int screenId) {
         logViewItem(text(screenId));
-    }
-
-    public void trackScreen(int screenId) {
-        logViewItemByResource(screenId);
     }
 
     public void logViewItem(String screen) {

@@ -674,7 +674,7 @@ public class ApiRequests {
         if (!"NobelApp_Credit_Deals_GUID".equalsIgnoreCase(nobelProduct.getLinkedAccount())) {
             String myAccountPin = nobelProduct.getPin();
             LinkedAccount linkedAccount =
-                    NobelAppManager.getInstance().getAccountRepository().findLinkedAccountByPin(myAccountPin);
+                    NobelAppManager.getInstance().getAccountRepository().getLinkedAccount(myAccountPin);
             if (linkedAccount == null) return;
             jsonObject.addProperty("company", linkedAccount.getCompany());
             jsonObject.addProperty("pin", myAccountPin);

@@ -96,62 +96,13 @@ public class AppDataManager {
 		return this.database;
 	}
 
-	public DatabaseController getDatabaseController() {
-		return this.database;
-	}
-
-	public DatabaseController getAccountDatabase() {
-		return this.database;
-	}
-
-	public DatabaseController getDatabaseHelper() {
-		return this.database;
-	}
-
-	/** The active calling card. */
-	public NobelProduct getCurrentProduct() {
-		return getNobelProduct();
-	}
-
-	public NobelProduct getAccountProduct() {
-		return getNobelProduct();
-	}
-
-	public NobelProduct getProduct() {
-		return getNobelProduct();
-	}
-
-	public void updateProduct(NobelProduct product) {
-		saveNobelProduct(product);
-	}
-
 	public List<AccessNumber> getAccessNumbersForCountry(String isoCode) {
 		return getAccessNumbers(isoCode);
-	}
-
-	public List<Region> getRegions(String isoCode) {
-		return getRegionsFor(isoCode);
-	}
-
-	public ArrayList<CountryObject> getAllCountries() {
-		return getCountryList();
-	}
-
-	public LinkedAccount findLinkedAccountByPin(String pin) {
-		return getLinkedAccount(pin);
 	}
 
 	/** Deletes the recent calls of a number on one day. */
 	public void deleteRecents(String number, int dayStamp) {
 		this.database.deleteCallsByNumberAndDay(number, dayStamp);
-	}
-
-	public void deleteCallLogEntry(String number, int dayStamp) {
-		deleteRecents(number, dayStamp);
-	}
-
-	public DatabaseController getDbHelper() {
-		return this.database;
 	}
 
 	public boolean addFavoriteNumber(String number) {

@@ -264,30 +264,6 @@ public class CallManager {
 
     // names the call screens use
 
-    public int getActiveCallCount() {
-        return getCallCount();
-    }
-
-    public int getCount() {
-        return getCallCount();
-    }
-
-    public void attach(CallActivity callActivity) {
-        setCallActivity(callActivity);
-    }
-
-    public void startCall(String phoneNumber) {
-        placeSipCall(phoneNumber);
-    }
-
-    public void showCallScreen(FragmentActivity activity, String number) {
-        openCallActivity(activity, number);
-    }
-
-    public void requestCallback(FragmentActivity activity, BaseCallFragment fragment, String phoneNumber, String isoCode) {
-        callWithPhonePermission(activity, fragment, phoneNumber, isoCode);
-    }
-
     void endCall(String uniqueId) {
         Call endedCall = callsById.get(uniqueId);
         long callDuration = 0;
@@ -458,7 +434,7 @@ public class CallManager {
             CountryObject countryObject = NobelAppManager
                     .getInstance()
                     .getAccountRepository()
-                    .getDbHelper()
+                    .getDatabase()
                     .getCountryByPhoneNo(number);
 
             String isoCode = countryObject != null ? countryObject.getIsoCode() : null;
@@ -540,7 +516,7 @@ public class CallManager {
                     NobelAppService.setLoginListener(() -> resumePlaceCall(number));
                 }
             } else if (!activity.isFinishing()) {
-                if (NobelAppManager.getInstance().getAccountRepository().getDbHelper().isInvalidNoAlreadySaved(number)) {
+                if (NobelAppManager.getInstance().getAccountRepository().getDatabase().isInvalidNoAlreadySaved(number)) {
                     getCallModel().setPhoneNumber(number);
                     getCallModel().setContact(NobelAppManager.getInstance().getAccountManager().findContactByPhone(number));
 

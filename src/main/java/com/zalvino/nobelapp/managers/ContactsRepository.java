@@ -230,36 +230,6 @@ public class ContactsRepository {
         return favoriteNumbers.contains(PhoneNumbers.formatPhoneNumber(contactPhone));
     }
 
-    // names the contact screens use
-
-    public boolean isFavorite(String contactPhone) {
-        return isFavoriteNumber(contactPhone);
-    }
-
-    public boolean isFavourite(Contact contact) {
-        return isFavoriteContact(contact);
-    }
-
-    public Contact findContact(String phone) {
-        return findContactByPhone(phone);
-    }
-
-    public Contact getContact(String phone) {
-        return findContactByPhone(phone);
-    }
-
-    public Contact getContactByNumber(String phone) {
-        return findContactByPhone(phone);
-    }
-
-    public Contact findContactByPhoneNumber(String phone) {
-        return findContactByPhone(phone);
-    }
-
-    public LiveData<Boolean> getContactsChanged() {
-        return getContactsLoadedState();
-    }
-
     /** Loads the contacts and keeps them in step with the phone's address book. */
     public void syncContacts() {
         refreshContacts();

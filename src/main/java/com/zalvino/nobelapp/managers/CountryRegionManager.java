@@ -132,31 +132,6 @@ public class CountryRegionManager {
         return null;
     }
 
-    public Region findRegion(String isoCode, String prefix) {
-        return findRegionByIsoAndPrefix(isoCode, prefix);
-    }
-
-    public Region findRegion(String number) {
-        return findRegionForNumber(number);
-    }
-
-    public Region findRegionByNumber(String number) {
-        return findRegionForNumber(number);
-    }
-
-    public Region findRegionByPhoneNo(String number) {
-        return findRegionForNumber(number);
-    }
-
-    public Region findByNumber(String number) {
-        return findRegionForNumber(number);
-    }
-
-    /** Loads the countries and regions again from the stored tables. */
-    public void requestCountries() {
-        reloadData();
-    }
-
     public void reloadData() {
         ThreadUtil.interruptThread(loadThread);
         loadThread = new DataLoadThread();

@@ -42,10 +42,6 @@ public class NobelAppManager {
         return contactsRepository;
     }
 
-    public ContactsRepository getContactsManager() {
-        return getAccountManager();
-    }
-
     /** The app's stored data (account products, countries, regions, call history, SMS). */
     public AppDataManager getAccountRepository() {
         return AppDataManager.getInstance();

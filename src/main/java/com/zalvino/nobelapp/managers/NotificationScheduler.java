@@ -142,7 +142,7 @@ public class NotificationScheduler {
     }
 
     private void scheduleFreeCredit5DaysNotification() {
-        NobelBundle bundle = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getFreeCreditBundle();
+        NobelBundle bundle = NobelAppManager.getInstance().getAccountRepository().getDatabase().getFreeCreditBundle();
         if (bundle != null) {
             NobelBundle.STATUS status = bundle.getStatusAsEnum();
             int remainingMinutes = bundle.getRemainingMinutes();
@@ -173,7 +173,7 @@ public class NotificationScheduler {
     }
 
     private void scheduleFreeCreditLastDayNotification() {
-        NobelBundle bundle = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getFreeCreditBundle();
+        NobelBundle bundle = NobelAppManager.getInstance().getAccountRepository().getDatabase().getFreeCreditBundle();
         if (bundle != null) {
             NobelBundle.STATUS status = bundle.getStatusAsEnum();
             int remainingMinutes = bundle.getRemainingMinutes();
@@ -229,7 +229,7 @@ public class NotificationScheduler {
 
         boolean hasCreatedOrder = PrefsUtil.getBooleanPref(NobelAppApplication.getInstance(), PREF_HAS_MADE_ORDER, false);
 
-        NobelBundle bundle = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getFreeCreditBundle();
+        NobelBundle bundle = NobelAppManager.getInstance().getAccountRepository().getDatabase().getFreeCreditBundle();
         NobelBundle.STATUS status = null;
         if (bundle != null)
             status = bundle.getStatusAsEnum();
@@ -318,7 +318,7 @@ public class NotificationScheduler {
     }
 
     private void scheduleNoFreeCallNotifications() {
-        NobelBundle bundle = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getFreeCreditBundle();
+        NobelBundle bundle = NobelAppManager.getInstance().getAccountRepository().getDatabase().getFreeCreditBundle();
         if (bundle != null) {
             scheduleNoFreeCallNotification(bundle, 1018, 1, R.string.notify_no_free_call_1_days, ACTION_NOTIFY_NO_FREE_CALLS_1_DAY);
             scheduleNoFreeCallNotification(bundle, 1019, 3, R.string.notify_no_free_call_3_days, ACTION_NOTIFY_NO_FREE_CALLS_3_DAY);
@@ -387,7 +387,7 @@ public class NotificationScheduler {
     }
 
     private void scheduleOrderNotifications() {
-        NobelBundle bundle = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getFreeCreditBundle();
+        NobelBundle bundle = NobelAppManager.getInstance().getAccountRepository().getDatabase().getFreeCreditBundle();
         if (bundle != null) {
             scheduleOrderNotification(bundle, 2, R.string.notify_for_order_2_days, ACTION_NOTIFY_2_DAY_ORDER, PREF_TIMESTAMP_USED_ORDER_NOTIFICATION_2_DAY, PREF_ARE_ORDER_2_DAYS_NOTIFICATIONS_SET, 1022);
             scheduleOrderNotification(bundle, 5, R.string.notify_for_order_5_days, ACTION_NOTIFY_5_DAY_ORDER, PREF_TIMESTAMP_USED_ORDER_NOTIFICATION_5_DAY, PREF_ARE_ORDER_5_DAYS_NOTIFICATIONS_SET, 1022);

@@ -82,33 +82,9 @@ public class SoundManager {
 
 	// names the call screens use
 
-	public boolean isSoundAllowed() {
-		return isRingerNormal();
-	}
-
-	public boolean isVibrateAllowed() {
-		return isRingerVibrate();
-	}
-
-	public void playRingback() {
-		playCallSound();
-	}
-
-	public void playHangupSound() {
-		playEndCallSound();
-	}
-
-	public void stopRingtone() {
-		stopCallSound();
-	}
-
 	public void stopPlayback() {
 		stopCallSound();
 		stopEndCallSound();
-	}
-
-	public void stopAllSounds() {
-		stopPlayback();
 	}
 
 	/** Releases the players; the next sound makes new ones. */

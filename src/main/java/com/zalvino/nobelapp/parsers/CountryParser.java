@@ -18,7 +18,7 @@ public class CountryParser {
 
     public CountryParser(int statusCode) {
         failed = (200 != statusCode);
-        database = NobelAppManager.getInstance().getAccountRepository().getDatabaseController();
+        database = NobelAppManager.getInstance().getAccountRepository().getDatabase();
         if (!failed) {
             database.dropTable("countries");
         }

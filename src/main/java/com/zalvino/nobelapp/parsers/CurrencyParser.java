@@ -53,10 +53,10 @@ public class CurrencyParser {
                 }
                 toCheck.add(currencyObj);
                 if (isUpdate) {
-                    CurrencyObject countryRegion = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getCurrencyByKey(key);
+                    CurrencyObject countryRegion = NobelAppManager.getInstance().getAccountRepository().getDatabase().getCurrencyByKey(key);
                     if (countryRegion != null) {
                         ContentValues currencyValues = CurrencyObject.createContentValues(currencyObj);
-                        NobelAppManager.getInstance().getAccountRepository().getDatabaseController().updateCurrencyByKey(key, currencyValues);
+                        NobelAppManager.getInstance().getAccountRepository().getDatabase().updateCurrencyByKey(key, currencyValues);
                     } else {
                         toBeInserted.add(currencyObj);
                     }
@@ -65,7 +65,7 @@ public class CurrencyParser {
                 }
             }
             if (toBeInserted.size() > 0) {
-                NobelAppManager.getInstance().getAccountRepository().getDatabaseController().insertCurrencies(toBeInserted);
+                NobelAppManager.getInstance().getAccountRepository().getDatabase().insertCurrencies(toBeInserted);
             }
             return true;
         } catch (Exception e) {
@@ -81,7 +81,7 @@ public class CurrencyParser {
     public boolean parse() {
         if (204.0 != statusCode) {
             if (200.0 == statusCode) {
-                NobelAppManager.getInstance().getAccountRepository().getDatabaseController().dropTable("curency");
+                NobelAppManager.getInstance().getAccountRepository().getDatabase().dropTable("curency");
                 return saveCurrencies(false);
             } else if (206.0 == statusCode) {
                 return saveCurrencies(true);

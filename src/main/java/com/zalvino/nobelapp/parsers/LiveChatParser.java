@@ -62,10 +62,10 @@ public class LiveChatParser {
                         long timeStampInMillis = lastMessage.getTimeStampAsMillies() != 0 ? lastMessage.getTimeStampAsMillies() : -1;
                         lastMessage.setTimeStamp(timeStampInMillis);
                         if (isUpdate) {
-                            LiveChatMessage liveChat = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getLiveChatMessageByKey(key);
+                            LiveChatMessage liveChat = NobelAppManager.getInstance().getAccountRepository().getDatabase().getLiveChatMessageByKey(key);
                             if (liveChat != null) {
                                 ContentValues values = LiveChatMessage.createContentValues(lastMessage);
-                                NobelAppManager.getInstance().getAccountRepository().getDatabaseController().updateLivechatBySenderId(values, key);
+                                NobelAppManager.getInstance().getAccountRepository().getDatabase().updateLivechatBySenderId(values, key);
                             } else {
                                 toBeInserted.add(lastMessage);
                             }
@@ -96,7 +96,7 @@ public class LiveChatParser {
                 toBeInserted.add(lastMessage);
             }
             if (toBeInserted.size() > 0) {
-                NobelAppManager.getInstance().getAccountRepository().getDatabaseController().insertLiveChat(toBeInserted);
+                NobelAppManager.getInstance().getAccountRepository().getDatabase().insertLiveChat(toBeInserted);
             }
             return true;
         } catch (Exception e) {

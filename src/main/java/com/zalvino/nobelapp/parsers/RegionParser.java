@@ -75,7 +75,7 @@ public class RegionParser {
                 saveCountryRegion(countryRegions, countryRegion, iso, isUpdate);
             }
             if (countryRegions.size() > 0) {
-                NobelAppManager.getInstance().getAccountRepository().getDatabaseController().insertCountryRegions(countryRegions);
+                NobelAppManager.getInstance().getAccountRepository().getDatabase().insertCountryRegions(countryRegions);
             }
             return true;
         } catch (Exception e) {
@@ -105,7 +105,7 @@ public class RegionParser {
         while (keysIterator.hasNext()) {
             String accessKey = keysIterator.next();
             if ("#delete".equalsIgnoreCase(accNumberObj.optString(accessKey))) {
-              NobelAppManager.getInstance().getAccountRepository().getDatabaseController().deleteAccessNumberByKey(accessKey);
+              NobelAppManager.getInstance().getAccountRepository().getDatabase().deleteAccessNumberByKey(accessKey);
             } else {
                 JSONObject objAccessNumber = accNumberObj.optJSONObject(accessKey);
                 try {
@@ -124,10 +124,10 @@ public class RegionParser {
                     );
                 }
                 if (isUpdate) {
-                    AccessNumber accessNumber1 = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getAccessNumberByIso(data);
+                    AccessNumber accessNumber1 = NobelAppManager.getInstance().getAccountRepository().getDatabase().getAccessNumberByIso(data);
                     if (accessNumber1 != null) {
                         ContentValues accessValues = AccessNumber.createContentValues(accessNumber);
-                        NobelAppManager.getInstance().getAccountRepository().getDatabaseController().updateAccessNumberByIso(accessValues, data);
+                        NobelAppManager.getInstance().getAccountRepository().getDatabase().updateAccessNumberByIso(accessValues, data);
                     } else {
                         accessNumbers.add(accessNumber);
                     }
@@ -137,16 +137,16 @@ public class RegionParser {
             }
         }
         if (accessNumbers.size() > 0) {
-            NobelAppManager.getInstance().getAccountRepository().getDatabaseController().insertAccessNumbers(accessNumbers);
+            NobelAppManager.getInstance().getAccountRepository().getDatabase().insertAccessNumbers(accessNumbers);
         }
     }
 
     private void saveCountryRegion(List<CountryRegion> countryRegions, CountryRegion countryRegion, String data, boolean isUpdate) {
         if (isUpdate) {
-            CountryRegion countryRegion1 = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getCountryRegionByKey(data);
+            CountryRegion countryRegion1 = NobelAppManager.getInstance().getAccountRepository().getDatabase().getCountryRegionByKey(data);
             if (countryRegion1 != null) {
                 ContentValues countryValues = CountryRegion.createContentValues(countryRegion);
-                NobelAppManager.getInstance().getAccountRepository().getDatabaseController().updateCountryRegionByKey(countryValues, data);
+                NobelAppManager.getInstance().getAccountRepository().getDatabase().updateCountryRegionByKey(countryValues, data);
             } else {
                 countryRegions.add(countryRegion);
             }
@@ -175,7 +175,7 @@ public class RegionParser {
 
             String key = keysIterator.next();
             if ("#delete".equalsIgnoreCase(regionsArray.optString(key))) {
-                NobelAppManager.getInstance().getAccountRepository().getDatabaseController().deleteRegion(key);
+                NobelAppManager.getInstance().getAccountRepository().getDatabase().deleteRegion(key);
             } else {
                 //*** CREATE CLASS OBJECT FROM CURRENT LINE DATA
                 JSONObject objRegions = regionsArray.optJSONObject(key);
@@ -199,10 +199,10 @@ public class RegionParser {
                 //*** FILL KEY LIST OF SUBREGIONS FROM CURRENT COUNTRY
                 subregionKeys.add(key);
                 if (isUpdate) {
-                    Region region1 = NobelAppManager.getInstance().getAccountRepository().getDatabaseController().getRegionByKey(key);
+                    Region region1 = NobelAppManager.getInstance().getAccountRepository().getDatabase().getRegionByKey(key);
                     if (region1 != null) {
                         ContentValues regionValues = Region.createContentValues(region);
-                        NobelAppManager.getInstance().getAccountRepository().getDatabaseController().updateRegionByKey(regionValues, key);
+                        NobelAppManager.getInstance().getAccountRepository().getDatabase().updateRegionByKey(regionValues, key);
                     } else {
                         updatedRegions.add(region);
                     }
@@ -213,7 +213,7 @@ public class RegionParser {
             }
         }
         if (updatedRegions.size() > 0) {
-            NobelAppManager.getInstance().getAccountRepository().getDatabaseController().insertRegions(updatedRegions);
+            NobelAppManager.getInstance().getAccountRepository().getDatabase().insertRegions(updatedRegions);
         }
     }
 
@@ -223,7 +223,7 @@ public class RegionParser {
     public boolean parse() {
         if (204.0 != statusCode) {
             if (200.0 == statusCode) {
-                DatabaseController databaseController = NobelAppManager.getInstance().getAccountRepository().getDatabaseController();
+                DatabaseController databaseController = NobelAppManager.getInstance().getAccountRepository().getDatabase();
                 databaseController.dropTable("region");
                 //*** DROP COUNTRY REGION CONNECTION TABLE
                 databaseController.dropTable("country_regions");

@@ -36,7 +36,7 @@ public class SmsUpdateParser {
                 }
             }
             //*** NEW SMS DATA SAVE FIRST
-            NobelAppManager.getInstance().getAccountRepository().getDatabaseController().insertSms(smsMessages);
+            NobelAppManager.getInstance().getAccountRepository().getDatabase().insertSms(smsMessages);
             //*** SEND LOCAL MESSAGE FOR INFORMATION
             BroadcastUtil.sendLocalBroadcast(new Intent("SMS_UPDATED"));
         }

@@ -69,7 +69,7 @@ public class NobelBroadcastReceiver extends BroadcastReceiver {
             String subtext = context.getString(subtextResId);
             Class notificationClass = (Class) intent.getSerializableExtra("NOTIFICATION_CLASS");
             String title = context.getString(R.string.app_name);
-            Bitmap largeIcon = DrawableUtils.loadBitmap(R.mipmap.ic_launcher_new);
+            Bitmap largeIcon = DrawableUtils.toBitmap(R.mipmap.ic_launcher_new);
             Intent clickIntent = new Intent(context, notificationClass);
             int tutorialSectionId = intent.getIntExtra("tutorialkey", -1);
             clickIntent.putExtra("tutorialkey", tutorialSectionId);

@@ -42,14 +42,6 @@ public class DrawableUtils {
         return bitmap;
     }
 
-    public static Bitmap getBitmap(int drawableRes) {
-        return toBitmap(drawableRes);
-    }
-
-    public static Bitmap loadBitmap(int drawableRes) {
-        return toBitmap(drawableRes);
-    }
-
     /**
      * The bitmap scaled into a circle of the given size, on a disc of the given colour resource
      * (seen through transparent parts).

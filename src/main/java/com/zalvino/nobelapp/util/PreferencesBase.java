@@ -79,20 +79,8 @@ public abstract class PreferencesBase {
         return getBooleanWithDefault(key, defValue);
     }
 
-    public boolean getBoolean2(String key) {
-        return getBoolean(key);
-    }
-
-    public long getLong2(String key) {
-        return getLong(key);
-    }
-
     public String getString(String key, String defValue) {
         return getStringWithDefault(key, defValue);
-    }
-
-    public String getString2(String key) {
-        return getString(key);
     }
 
     public void putBoolean(String key, boolean value) {
@@ -105,14 +93,6 @@ public abstract class PreferencesBase {
 
     public void putString(String key, String value) {
         setString(key, value);
-    }
-
-    public void removeKey(String key) {
-        remove(key);
-    }
-
-    public void remove3(String key) {
-        remove(key);
     }
 
 }

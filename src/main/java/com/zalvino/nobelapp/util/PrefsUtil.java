@@ -49,22 +49,6 @@ public class PrefsUtil {
         getDefaultPrefs(context).edit().putString(key, value).apply();
     }
 
-    public static boolean getBoolean(Context context, String key, boolean defValue) {
-        return getBooleanPref(context, key, defValue);
-    }
-
-    public static void putBoolean(Context context, String key, boolean value) {
-        putBooleanPref(context, key, value);
-    }
-
-    public static String getString(Context context, String key, String defValue) {
-        return getStringPref(context, key, defValue);
-    }
-
-    public static void putString(Context context, String key, String value) {
-        putStringPref(context, key, value);
-    }
-
     public static void removePref(Context context, String key) {
         getDefaultPrefs(context).edit().remove(key).apply();
     }

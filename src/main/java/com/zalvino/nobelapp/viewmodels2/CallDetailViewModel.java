@@ -123,9 +123,9 @@ public class CallDetailViewModel extends ViewModel {
             return;
         }
         ContactsRepository contacts = NobelAppManager.getInstance().getAccountManager();
-        contact = contacts.getContact(number);
+        contact = contacts.findContactByPhone(number);
         if (contact == null) {
-            contact = contacts.getContact(PhoneNumbers.formatPhoneNumber(number));
+            contact = contacts.findContactByPhone(PhoneNumbers.formatPhoneNumber(number));
         }
         favorite = contacts.isFavoriteNumber(number);
     }

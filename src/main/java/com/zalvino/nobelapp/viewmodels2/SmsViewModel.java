@@ -85,7 +85,7 @@ public class SmsViewModel extends ViewModel {
         }
         threads = remaining;
         threadsChanged.setValue(Boolean.TRUE);
-        new Thread(() -> NobelAppManager.getInstance().getAccountRepository().getDatabaseController()
+        new Thread(() -> NobelAppManager.getInstance().getAccountRepository().getDatabase()
                 .deleteSmsThread(destination)).start();
     }
 
@@ -96,7 +96,7 @@ public class SmsViewModel extends ViewModel {
     public void loadCredit() {
         new Thread(() -> {
             NobelProduct creditProduct = NobelAppManager.getInstance().getAccountRepository()
-                    .getDatabaseController().getNobelAppCreditProduct();
+                    .getDatabase().getNobelAppCreditProduct();
             BalanceLoadTask task = new BalanceLoadTask(creditProduct);
             task.setListener(new BalanceLoadTask.BalanceListener() {
                 @Override

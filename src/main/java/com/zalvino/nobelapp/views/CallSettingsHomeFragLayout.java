@@ -99,7 +99,7 @@ public class CallSettingsHomeFragLayout extends LinearLayout implements OnChange
                     && !accessNumber.getSurchargeRate().equalsIgnoreCase("") && !accessNumber.getSurchargeCurrency().equalsIgnoreCase("")) { // if surcharge exists
                 colorForWord = getContext().getResources().getColor(R.color.gen_orange);
 
-                CurrencyObject currencyObject = NobelAppManager.getInstance().getAccountRepository().getDbHelper()
+                CurrencyObject currencyObject = NobelAppManager.getInstance().getAccountRepository().getDatabase()
                         .getCurrencyByKey(accessNumber.getSurchargeCurrency());
 
                 double surchargeRateTemp = AppUtils.parseDoubleOrZero(accessNumber.getSurchargeRate());

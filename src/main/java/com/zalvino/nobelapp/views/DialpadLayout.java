@@ -63,7 +63,7 @@ public class DialpadLayout extends ConstraintLayout implements View.OnClickListe
     private String formatCountryLabel(Region region, boolean showRate) {
         if (region == null) return "";
         CurrencyObject currencyObject = NobelAppManager.getInstance()
-                .getAccountRepository().getDatabaseHelper().getCurrencyByKey(region.getCurrency());
+                .getAccountRepository().getDatabase().getCurrencyByKey(region.getCurrency());
         if (currencyObject == null) return "";
         if (showRate) {
             return region.getName() + " (+" + region.getPrefix() + ") "
@@ -130,11 +130,11 @@ public class DialpadLayout extends ConstraintLayout implements View.OnClickListe
                 setSelectedRegion(null);
             } else {
                 PreferencesBase prefs = PreferenceManager2.getInstance();
-                if (prefs.getBoolean2("DIALPAD_COMES_FROM_COUNTRY_PICKER*#")) {
+                if (prefs.getBoolean("DIALPAD_COMES_FROM_COUNTRY_PICKER*#")) {
                     prefs.setBoolean("DIALPAD_COMES_FROM_COUNTRY_PICKER*#", false);
                 } else {
                     NobelAppManager nobelAppManager = NobelAppManager.getInstance();
-                    Region region = nobelAppManager.getChatManager().findRegionByNumber(currentText.trim());
+                    Region region = nobelAppManager.getChatManager().findRegionForNumber(currentText.trim());
                     if (region != null) {
                         setSelectedRegion(region);
                     } else {

@@ -54,7 +54,7 @@ public class AccountSyncer {
 
     private DatabaseController getDatabase() {
         if (database == null) {
-            database = NobelAppManager.getInstance().getAccountRepository().getDatabaseController();
+            database = NobelAppManager.getInstance().getAccountRepository().getDatabase();
         }
         return database;
     }
@@ -81,7 +81,7 @@ public class AccountSyncer {
     }
 
     public static boolean hasMoneyTransactions() {
-        return PreferenceManager2.getInstance().getBoolean2(
+        return PreferenceManager2.getInstance().getBoolean(
                 "HAS_MONEY_TRANSACTIONS");
     }
 
@@ -96,7 +96,7 @@ public class AccountSyncer {
      * @return true if there is a subscription, otherwise false
      */
     public static boolean isNewsreaderSubscribed() {
-        return PreferenceManager2.getInstance().getLong2("PREF_NR_SUBSCRIBED") != -1;
+        return PreferenceManager2.getInstance().getLong("PREF_NR_SUBSCRIBED") != -1;
     }
 
     private Autorecharge parseAutorecharge(JsonObject jsonAutorecharge) {
@@ -358,7 +358,7 @@ public class AccountSyncer {
             getDatabase().dropTable("account");
             NobelAppManager.getInstance()
                     .getAccountRepository()
-                    .getDatabaseController()
+                    .getDatabase()
                     .insertAccountId(
                             jsonObject.get("id").getAsString());
         }

@@ -120,7 +120,7 @@ public class AddCreditActivity extends BaseActivity {
 		public void onProductSelected(final NobelProduct product) {
 			PrefsUtil.putBooleanPref(activity, "pref_update_ballance", true);
 			if (product != null) {
-				NobelAppManager.getInstance().getAccountRepository().updateProduct(product);
+				NobelAppManager.getInstance().getAccountRepository().saveNobelProduct(product);
 				NobelAppManager.getInstance().logout();
 			}
 		}
@@ -190,7 +190,7 @@ public class AddCreditActivity extends BaseActivity {
 	private void onEpicAccounts(List<LinkedAccount> accounts) {
 		// without linked accounts this app mode signs the user up first
 		if (accounts.size() == 0 &&
-				NobelAppApplication.getAppMode() ==
+				NobelAppApplication.getClientCode() ==
 				400) {
 			signUpAccount("EPIC_CLICKED");
 		} else if (accounts.size() == 0) {
@@ -211,7 +211,7 @@ public class AddCreditActivity extends BaseActivity {
 	private void onNcAccounts(List<LinkedAccount> accounts) {
 		// without linked accounts this app mode signs the user up first
 		if (accounts.size() == 0 &&
-				NobelAppApplication.getAppMode() ==
+				NobelAppApplication.getClientCode() ==
 				400) {
 			signUpAccount("NC_CLICKED");
 		} else if (accounts.size() == 0) {

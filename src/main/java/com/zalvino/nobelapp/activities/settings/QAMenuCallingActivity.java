@@ -110,7 +110,7 @@ public class QAMenuCallingActivity extends BaseActivity {
 
             NobelAppManager.getInstance()
                     .getAccountRepository()
-                    .getDatabaseHelper()
+                    .getDatabase()
                     .getDb()
                     .update("account_bundle", values, "type = ?", new String[]{"F"});
 
@@ -203,7 +203,7 @@ public class QAMenuCallingActivity extends BaseActivity {
     private void showLiveChatThreadPicker() {
         Cursor cursor = NobelAppManager.getInstance()
                 .getAccountRepository()
-                .getDatabaseHelper()
+                .getDatabase()
                 .getDb()
                 .rawQuery("SELECT DISTINCT thread FROM livechat;", null);
         List<String> strings = new ArrayList<>();
@@ -492,7 +492,7 @@ public class QAMenuCallingActivity extends BaseActivity {
     }
 
     private void showBundleEditor() {
-        NobelBundle bundle = NobelAppManager.getInstance().getAccountRepository().getDatabaseHelper().getFreeCreditBundle();
+        NobelBundle bundle = NobelAppManager.getInstance().getAccountRepository().getDatabase().getFreeCreditBundle();
         if (bundle == null) {
             ContentValues values = new ContentValues();
             values.put("status", 1);
@@ -508,7 +508,7 @@ public class QAMenuCallingActivity extends BaseActivity {
 
             NobelAppManager.getInstance()
                     .getAccountRepository()
-                    .getDatabaseHelper()
+                    .getDatabase()
                     .getDb()
                     .insert("account_bundle", null, values);
             Toast.makeText(activity, "Bundle created, reopen this popup.", Toast.LENGTH_LONG).show();
@@ -570,7 +570,7 @@ public class QAMenuCallingActivity extends BaseActivity {
                     chatMessage.setTimeStamp(calendar.getTimeInMillis());
                     List<LiveChatMessage> messages = new ArrayList<>();
                     messages.add(chatMessage);
-                    NobelAppManager.getInstance().getAccountRepository().getDatabaseHelper()
+                    NobelAppManager.getInstance().getAccountRepository().getDatabase()
                             .insertLiveChat(messages);
                 })
                 .setNegativeButton("Cancel", null)
@@ -628,7 +628,7 @@ public class QAMenuCallingActivity extends BaseActivity {
                     smsMessage.setRequestDate(calendar.getTimeInMillis());
                     List<SMSMessage> smsMessages = new ArrayList<>();
                     smsMessages.add(smsMessage);
-                    NobelAppManager.getInstance().getAccountRepository().getDatabaseHelper()
+                    NobelAppManager.getInstance().getAccountRepository().getDatabase()
                             .insertSms(smsMessages);
                 })
                 .setNegativeButton("Cancel", null)

@@ -235,7 +235,7 @@ public class SMSHistoryActivity extends BaseActivity {
 			recyclerView.setAdapter(adapter);
 		}
 		adapter.setDeleteMode(deleteMode);
-		adapter.setThreads(viewModel.getThreads());
+		adapter.setEntries(viewModel.getThreads());
 		adapter.refresh();
 
 		if (deleteMode) {

@@ -81,10 +81,10 @@ public class SendMoneyActivity extends BaseActivity implements PageHost, Financi
                     intent.putExtra("tutorialkey", 859);
                     break;
                 case 20042:
-                    if (!PrefsUtil.getBoolean(this, "tutorial_return_show", false)) {
+                    if (!PrefsUtil.getBooleanPref(this, "tutorial_return_show", false)) {
                         intent = TutorialActivity.createIntent(activity);
                         intent.putExtra("tutorialkey", 858);
-                        PrefsUtil.putBoolean(this, "tutorial_return_show", true);
+                        PrefsUtil.putBooleanPref(this, "tutorial_return_show", true);
                     } else {
                         intent = TransferPaymentDetailsActivity.createIntent(this);
                     }
@@ -271,7 +271,7 @@ public class SendMoneyActivity extends BaseActivity implements PageHost, Financi
 
     private FinancialBaseFragment createBillingFragment(Bundle config) {
         Context context = NobelAppApplication.getInstance();
-        boolean smsValidationRequired = PrefsUtil.getBoolean(context, "PREF_REQUIRE_SMS_VALIDATION", false);
+        boolean smsValidationRequired = PrefsUtil.getBooleanPref(context, "PREF_REQUIRE_SMS_VALIDATION", false);
 
         if (config.containsKey("COMPLIANCE_CONFIG")) {
             setFlowState(1000008);

@@ -41,7 +41,7 @@ public abstract class BaseCallFragment extends Fragment {
                     }
 
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                        boolean asked = preferences.getBoolean2(permission);
+                        boolean asked = preferences.getBoolean(permission);
 
                         boolean needRationale =
                                 ActivityCompat.shouldShowRequestPermissionRationale(
@@ -52,7 +52,7 @@ public abstract class BaseCallFragment extends Fragment {
                         } else {
                             PermissionHelper.showSettingsDialog(requireActivity(), self, permission);
                         }
-                        preferences.remove3(permission);
+                        preferences.remove(permission);
                     } else {
                         onPermissionGranted(permission);
                     }
@@ -107,20 +107,20 @@ public abstract class BaseCallFragment extends Fragment {
                     CallModel model = NobelAppManager.getInstance().getProductManager().getCallModel();
                     model.setPhoneNumber(phoneNumber);
                     model.setContact(NobelAppManager.getInstance().getAccountManager().
-                            findContact(phoneNumber));
+                            findContactByPhone(phoneNumber));
 
                     NobelAppManager.getInstance().getProductManager().
-                            showCallScreen(requireActivity(), phoneNumber);
+                            openCallActivity(requireActivity(), phoneNumber);
 
                     if (SessionManager.getInstance().isNcConnected()) {
                         NobelAppManager.getInstance().getProductManager().
-                                startCall(phoneNumber);
+                                placeSipCall(phoneNumber);
                     } else {
                         // start the call once the service reports the connection
                         NobelAppService.setOnConnectedListener(() -> {
                             NobelAppService.setOnConnectedListener(null);
                             NobelAppManager.getInstance().getProductManager().
-                                    startCall(phoneNumber);
+                                    placeSipCall(phoneNumber);
                         });
                     }
                     break;
@@ -138,7 +138,7 @@ public abstract class BaseCallFragment extends Fragment {
                     FragmentActivity activity = requireActivity();
                     NobelProduct object =
                             NobelAppManager.getInstance().getAccountRepository().
-                                    getProduct();
+                                    getNobelProduct();
 
                     if (object != null) {
                         String phone = bundle.getString("KEY_PHONE_NUMBER");
@@ -165,7 +165,7 @@ public abstract class BaseCallFragment extends Fragment {
 
                     NobelProduct object =
                             NobelAppManager.getInstance().getAccountRepository().
-                                    getProduct();
+                                    getNobelProduct();
 
                     if (object != null) {
                         String phone = bundle.getString("KEY_PHONE_NUMBER");
@@ -186,14 +186,14 @@ public abstract class BaseCallFragment extends Fragment {
                     String phoneNumber = bundle.getString("KEY_PHONE_NUMBER");
                     String country = bundle.getString("KEY_COUNTRY");
                     NobelAppManager.getInstance().getProductManager().
-                            requestCallback(requireActivity(), this, phoneNumber, country);
+                            callWithPhonePermission(requireActivity(), this, phoneNumber, country);
                     break;
                 }
 
                 case 30: {
                     NobelProduct object =
                             NobelAppManager.getInstance().getAccountRepository()
-                                    .getProduct();
+                                    .getNobelProduct();
 
                     if (object != null) {
                         CallManager model =
@@ -250,7 +250,7 @@ public abstract class BaseCallFragment extends Fragment {
                     String phoneNumber = bundle.getString("KEY_PHONE_NUMBER");
                     String country = bundle.getString("KEY_COUNTRY");
                     NobelAppManager.getInstance().getProductManager().
-                            requestCallback(requireActivity(), this, phoneNumber, country);
+                            callWithPhonePermission(requireActivity(), this, phoneNumber, country);
                     break;
                 }
 

@@ -133,7 +133,7 @@ public class FinancialFragment extends Fragment {
 
     public static Intent getOnboardingIntent(Context context) {
         PreferencesBase preferenceManager = PreferenceManager2.getInstance();
-        boolean isOnboardingDone = preferenceManager.getBoolean2("PREF_IS_ONBOARDING_PASSED");
+        boolean isOnboardingDone = preferenceManager.getBoolean("PREF_IS_ONBOARDING_PASSED");
         if (isOnboardingDone)
             return null;
         Intent intent;

@@ -93,7 +93,7 @@ public class SetPinFragment extends FinancialBaseFragment {
 		
 		@Override
 		public void onResetPinRequested() {
-			Analytics.getInstance().logEvent(R.string.ganalytics_enter_pin, R.string.ganalytics_reset_pin, R.string.ganalytics_category_transactional, R.string.ganalytics_action_tap);
+			Analytics.getInstance().logEventByResources(R.string.ganalytics_enter_pin, R.string.ganalytics_reset_pin, R.string.ganalytics_category_transactional, R.string.ganalytics_action_tap);
 			Intent i = MyAccountActivity.createIntent(getActivity());
 			startActivityForResult(i, 10155);
 		}

@@ -87,7 +87,7 @@ public class TransferListFragment extends Fragment {
         public void onTransferAltClick(Transfer transfer) {
             boolean connected = FinancialBaseFragment.checkConnectivity(getActivity());
             if (!connected) return;
-            Analytics.getInstance().trackEvent(R.string.ganalytics_all_transfers,
+            Analytics.getInstance().logEventByResources(R.string.ganalytics_all_transfers,
                     R.string.ganalytics_finish_transfer,
                     R.string.ganalytics_category_transactional,
                     R.string.ganalytics_action_tap);
@@ -145,13 +145,13 @@ public class TransferListFragment extends Fragment {
 
             switch (String.valueOf(transfer.getOnlineStatus())) {
                 case "FAILED_PAYMENT":
-                    Analytics.getInstance().trackEvent(R.string.ganalytics_all_transfers,
+                    Analytics.getInstance().logEventByResources(R.string.ganalytics_all_transfers,
                             R.string.ganalytics_retry_transfer,
                             R.string.ganalytics_category_transactional,
                             R.string.ganalytics_action_tap);
                     break;
                 default:
-                    Analytics.getInstance().trackEvent(R.string.ganalytics_all_transfers,
+                    Analytics.getInstance().logEventByResources(R.string.ganalytics_all_transfers,
                             R.string.ganalytics_repeat_transfer,
                             R.string.ganalytics_category_transactional,
                             R.string.ganalytics_action_tap);
@@ -229,7 +229,7 @@ public class TransferListFragment extends Fragment {
         // Get view model
         SubmitViewModel model = ViewModelProviders.of(requireActivity()).get(SubmitViewModel.class);
         model.setRequest(volleyErrorHandler);
-        if (NobelAppApplication.getStatus() == 400) {
+        if (NobelAppApplication.getClientCode() == 400) {
             boolean signedIn = AppState.isSignedIn();
             if (signedIn) {
                 UiHelper.setViewVisible(progressLayout, true);
@@ -253,7 +253,7 @@ public class TransferListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Analytics.getInstance().trackScreen(R.string.ganalytics_all_transfers);
+        Analytics.getInstance().logViewItemByResource(R.string.ganalytics_all_transfers);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
         @Override
         public void onEditRecipientInfo() {
             // Edit Recipient Info
-            Analytics.getInstance().trackEvent(R.string.ganalytics_transfer_summary,
+            Analytics.getInstance().logEventByResources(R.string.ganalytics_transfer_summary,
                     R.string.ganalytics_edit_recipient_info,
                     R.string.ganalytics_category_transactional,
                     R.string.ganalytics_action_tap);
@@ -126,7 +126,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
         @Override
         public void onEditAccountDetails() {
             // Edit Sender Info
-            Analytics.getInstance().trackEvent(R.string.ganalytics_transfer_summary,
+            Analytics.getInstance().logEventByResources(R.string.ganalytics_transfer_summary,
                     R.string.ganalytics_edit_sender_info,
                     R.string.ganalytics_category_transactional,
                     R.string.ganalytics_action_tap);
@@ -143,12 +143,12 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
             // Edit Amount Info
             Bundle b = getArguments();
             if (b != null && b.containsKey("KEY_TRANSACTION_WITH_LIMITS")) {
-                Analytics.getInstance().trackEvent(R.string.ganalytics_transfer_summary_repeat,
+                Analytics.getInstance().logEventByResources(R.string.ganalytics_transfer_summary_repeat,
                         R.string.ganalytics_edit_amount,
                         R.string.ganalytics_category_transactional,
                         R.string.ganalytics_action_tap);
             } else {
-                Analytics.getInstance().trackEvent(R.string.ganalytics_transfer_summary,
+                Analytics.getInstance().logEventByResources(R.string.ganalytics_transfer_summary,
                         R.string.ganalytics_edit_amount,
                         R.string.ganalytics_category_transactional,
                         R.string.ganalytics_action_tap);
@@ -161,7 +161,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
         @Override
         public void onEditReceivingMethod() {
             // Edit Receiving Info
-            Analytics.getInstance().trackEvent(R.string.ganalytics_transfer_summary,
+            Analytics.getInstance().logEventByResources(R.string.ganalytics_transfer_summary,
                     R.string.ganalytics_edit_receiving_info,
                     R.string.ganalytics_category_transactional,
                     R.string.ganalytics_action_tap);
@@ -459,9 +459,9 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null && args.containsKey("KEY_TRANSACTION_WITH_LIMITS")) {
-            Analytics.getInstance().trackScreen(R.string.ganalytics_transfer_summary_repeat);
+            Analytics.getInstance().logViewItemByResource(R.string.ganalytics_transfer_summary_repeat);
         } else {
-            Analytics.getInstance().trackScreen(R.string.ganalytics_transfer_summary);
+            Analytics.getInstance().logViewItemByResource(R.string.ganalytics_transfer_summary);
         }
         requestErrorHandler = new ApiErrorHandler(getActivity()) {
             @Override

@@ -32,7 +32,7 @@ public class SearchCountriesModel extends SearchPickerBaseModel {
                 this.fullCountriesList = NobelAppManager.getInstance().getAccountRepository().getCountryObjects();
                 break;
             case 654:
-                this.fullCountriesList = NobelAppManager.getInstance().getAccountRepository().getAllCountries();
+                this.fullCountriesList = NobelAppManager.getInstance().getAccountRepository().getCountryList();
                 break;
 
             default:
@@ -40,7 +40,7 @@ public class SearchCountriesModel extends SearchPickerBaseModel {
         }
 
 		if (this.fullCountriesList == null || this.fullCountriesList.isEmpty())
-			NobelAppManager.getInstance().getChatManager().requestCountries();
+			NobelAppManager.getInstance().getChatManager().reloadData();
 
 		if (AppUtils.isBlank(this.searchCriteria)) {
 			this.countriesList = new ArrayList<>(this.fullCountriesList);

@@ -79,7 +79,7 @@ public class Call implements ICallInstanceListener, ICallSessionListener, AudioM
     }
 
     private void OnCallInProgress(ICallInstance callInstance, ICallSession callSession) {
-        NobelAppManager.getInstance().getMediaManager().stopAllSounds();
+        NobelAppManager.getInstance().getMediaManager().stopPlayback();
         if (!callModel.isCallAnswered()) {
             callModel.setCallAnswered(true);
             NobelAppManager.getInstance().getAccountRepository()
@@ -101,7 +101,7 @@ public class Call implements ICallInstanceListener, ICallSessionListener, AudioM
     }
 
     private void OnCallMediaConnecting(ICallInstance callInstance, ICallSession callSession) {
-        NobelAppManager.getInstance().getMediaManager().stopAllSounds();
+        NobelAppManager.getInstance().getMediaManager().stopPlayback();
         callModel.setCallAnswered(true);
         NobelAppManager.getInstance().getAccountRepository()
                 .updateRegistration(callInstance.GetId(), 0, true);
@@ -109,12 +109,12 @@ public class Call implements ICallInstanceListener, ICallSessionListener, AudioM
     }
 
     private void OnReceivedAccept(ICallSession callSession) {
-        NobelAppManager.getInstance().getMediaManager().stopRingtone();
+        NobelAppManager.getInstance().getMediaManager().stopCallSound();
     }
 
     private void OnRingingStart(ICallInstance callInstance, ICallSession session, boolean hasMedia) {
         if(hasMedia) {
-            NobelAppManager.getInstance().getMediaManager().stopRingtone();
+            NobelAppManager.getInstance().getMediaManager().stopCallSound();
         }
         if(!callInstance.IsIncomingCall() && callModel.getCallStatus() == CallStatus.CONNECTING_STATUS) {
             callModel.setCallStatus(CallStatus.RINGING_STATUS, true);
@@ -223,13 +223,13 @@ public class Call implements ICallInstanceListener, ICallSessionListener, AudioM
                 callModel.getCallStatus() == CallStatus.RINGING_STATUS) {
             // Continue with call processing.
         } else {
-            NobelAppManager.getInstance().getMediaManager().playRingback();
+            NobelAppManager.getInstance().getMediaManager().playCallSound();
         }
 
         audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 
-        if (NobelAppManager.getInstance().getProductManager().getActiveCallCount() > 1 ||
+        if (NobelAppManager.getInstance().getProductManager().getCallCount() > 1 ||
                 audioManager.getMode() == AudioManager.MODE_IN_CALL ||
                 audioManager.getMode() == AudioManager.MODE_RINGTONE) {
             //decline call as we already are in call.
@@ -311,7 +311,7 @@ public class Call implements ICallInstanceListener, ICallSessionListener, AudioM
 
         audioManager.abandonAudioFocus(this);
 
-        NobelAppManager.getInstance().getMediaManager().stopAllSounds();
+        NobelAppManager.getInstance().getMediaManager().stopPlayback();
         destroyTimers();
         if (callSession != null) {
             callSession.RemoveListener(this);
@@ -336,8 +336,8 @@ public class Call implements ICallInstanceListener, ICallSessionListener, AudioM
             case RECEIVED_HANGUP:
                 if (activity != null) {
                     this.callModel.setOtherSideHangUp(true);
-                    NobelAppManager.getInstance().getMediaManager().stopRingtone();
-                    NobelAppManager.getInstance().getMediaManager().playHangupSound();
+                    NobelAppManager.getInstance().getMediaManager().stopCallSound();
+                    NobelAppManager.getInstance().getMediaManager().playEndCallSound();
                     callModel.setCallStatus(null);
                     Log.d(TAG,"call onModelChanged()");
                     callModel.onModelChanged();
@@ -355,7 +355,7 @@ public class Call implements ICallInstanceListener, ICallSessionListener, AudioM
                 break;
 
             case SENT_HANGUP:
-                NobelAppManager.getInstance().getMediaManager().stopRingtone();
+                NobelAppManager.getInstance().getMediaManager().stopCallSound();
                 break;
 
             default:
@@ -404,7 +404,7 @@ public class Call implements ICallInstanceListener, ICallSessionListener, AudioM
 
                 case RECEIVED_HANGUP:
                     this.callModel.setOtherSideHangUp(true);
-                    NobelAppManager.getInstance().getMediaManager().stopRingtone();
+                    NobelAppManager.getInstance().getMediaManager().stopCallSound();
                     break;
 
                 case RINGING_WITHOUT_MEDIA:
@@ -416,7 +416,7 @@ public class Call implements ICallInstanceListener, ICallSessionListener, AudioM
                     break;
 
                 case SENT_HANGUP:
-                    NobelAppManager.getInstance().getMediaManager().stopRingtone();
+                    NobelAppManager.getInstance().getMediaManager().stopCallSound();
                     OnSessionHangup(callInstance, session, HANGUP_REASON.HANGUP_DECLINE);
                     break;
                 default:

@@ -77,7 +77,7 @@ public class CallingFromAdapter extends BaseAdapter {
 			holder.rateView.setText(R.string.no_surcharge);
 			holder.rateView.setTextColor(context.getResources().getColor(R.color.financial_green));
 		} else {
-			final CurrencyObject currency = NobelAppManager.getInstance().getAccountRepository().getDbHelper().getCurrencyByKey(accessNumber.getSurchargeCurrency());
+			final CurrencyObject currency = NobelAppManager.getInstance().getAccountRepository().getDatabase().getCurrencyByKey(accessNumber.getSurchargeCurrency());
 			final double surchargeRate = AppUtils.parseDoubleOrZero(accessNumber.getSurchargeRate());
 			String text;
 			if (surchargeRate < 1) {

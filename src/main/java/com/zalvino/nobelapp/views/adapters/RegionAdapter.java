@@ -59,7 +59,7 @@ public class RegionAdapter extends BaseAdapter {
             holder = (RegionViewHolder) view.getTag();
         }
         Region region = regions.get(position);
-        CurrencyObject currency = NobelAppManager.getInstance().getAccountRepository().getDbHelper().getCurrencyByKey(region.getCurrency());
+        CurrencyObject currency = NobelAppManager.getInstance().getAccountRepository().getDatabase().getCurrencyByKey(region.getCurrency());
         holder.nameText.setText(region.getName());
         switch(region.getRegType()) {
             case "L":

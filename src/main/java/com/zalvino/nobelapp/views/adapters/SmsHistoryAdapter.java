@@ -50,11 +50,6 @@ public class SmsHistoryAdapter extends RecyclerView.Adapter<SmsHistoryViewHolder
         this.entries = entries;
     }
 
-    /** The SMS threads to list (SMSHistoryActivity); shown after {@link #refresh()}. */
-    public void setThreads(List<SMSEntry> threads) {
-        setEntries(threads);
-    }
-
     public void refresh() {
         notifyDataSetChanged();
     }
@@ -69,7 +64,7 @@ public class SmsHistoryAdapter extends RecyclerView.Adapter<SmsHistoryViewHolder
         final SMSEntry entry = entries.get(position);
         Contact c = entry.getContact();
         SMSMessage sms = entry.getSms();
-        boolean updated = NobelAppManager.getInstance().getContactsManager().isFavorite(sms.getDestination());
+        boolean updated = NobelAppManager.getInstance().getAccountManager().isFavoriteNumber(sms.getDestination());
         if (c != null) {
             holder.nameView.setText(c.getNameToShow());
         } else {

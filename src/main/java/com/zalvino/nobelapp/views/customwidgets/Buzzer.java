@@ -129,9 +129,6 @@ public class Buzzer extends View {
     /**
      * Same as {@link #start2(BuzzerColor)}.
      */
-    public void startWithColor( BuzzerColor color ) {
-        start2( color );
-    }
 
     public void stop() {
         AnimationThread thread = animThread;

@@ -49,8 +49,8 @@ public class NotificationHelper {
 		// if prefs settings dictate so
 		if (tickerEnabled && allowVibrateAndTone && (AppConfig.lastUpdateTime + difference < System.currentTimeMillis())) {
 			// regardless, check product type.
-			if (NobelAppManager.getInstance().getProductManager().getActiveCallCount() == 0) {
-				if (NobelAppManager.getInstance().getMediaManager().isSoundAllowed()) {
+			if (NobelAppManager.getInstance().getProductManager().getCallCount() == 0) {
+				if (NobelAppManager.getInstance().getMediaManager().isRingerNormal()) {
 					if (PrefsUtil.getBooleanPref(NobelAppApplication.getInstance(), "preference_messages_play_sounds", true)) {
 						mNotifyBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131755012"));
 					}
@@ -59,7 +59,7 @@ public class NotificationHelper {
 					}
 				}
 				// otherwise only vibrate, if allowed
-				else if (NobelAppManager.getInstance().getMediaManager().isVibrateAllowed()) {
+				else if (NobelAppManager.getInstance().getMediaManager().isRingerVibrate()) {
 					if (PrefsUtil.getBooleanPref(NobelAppApplication.getInstance(), "preference_messages_vibrate", true)) {
 						mNotifyBuilder.setVibrate(NobelAppManager.getInstance().getMediaManager().vibratePattern);
 					}

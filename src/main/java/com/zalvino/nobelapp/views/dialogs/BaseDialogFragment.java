@@ -303,26 +303,6 @@ public class BaseDialogFragment extends DialogFragment {
             return this;
         }
 
-        /** Same as {@link #setTitleRes(int)}. */
-        public Builder setTitleId(int resId) {
-            return setTitleRes(resId);
-        }
-
-        /** Same as {@link #setMessageRes(int)}. */
-        public Builder setMessageId(int resId) {
-            return setMessageRes(resId);
-        }
-
-        /** Same as {@link #setPositiveButtonRes(int)}. */
-        public Builder setPositiveButtonId(int resId) {
-            return setPositiveButtonRes(resId);
-        }
-
-        /** Same as {@link #setNegativeButtonRes(int)}. */
-        public Builder setNegativeButtonId(int resId) {
-            return setNegativeButtonRes(resId);
-        }
-
         /**
          * Shows the dialog for the fragment when one is given (its result goes to that fragment), else for the activity.
          */

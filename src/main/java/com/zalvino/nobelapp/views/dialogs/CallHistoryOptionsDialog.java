@@ -180,10 +180,10 @@ public class CallHistoryOptionsDialog extends BaseDialogFragment {
             case R.string.recents_option_delete: {
                 NobelAppManager.getInstance()
                         .getAccountRepository()
-                        .deleteCallLogEntry(callEntry.getPhoneNumber(), callEntry.getDayStamp());
+                        .deleteRecents(callEntry.getPhoneNumber(), callEntry.getDayStamp());
                 NobelAppManager.getInstance()
                         .getSettingsManager()
-                        .deleteCallLogEntry(callEntry.getPhoneNumber(), callEntry.getDayStamp());
+                        .deleteRecents(callEntry.getPhoneNumber(), callEntry.getDayStamp());
                 requestCode = 61;
                 sendResult(getArguments(), Activity.RESULT_OK);
                 break;

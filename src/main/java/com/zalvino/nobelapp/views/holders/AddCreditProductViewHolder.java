@@ -86,7 +86,7 @@ public class AddCreditProductViewHolder extends BaseViewHolder {
         int color;
         if (adapter.isActiveCallingProduct(product)) {
             layout.setBackgroundColor(Color.WHITE);
-            checkboxView.setImageBitmap(DrawableUtils.loadBitmap(R.drawable.ic_checkbox_round_selected));
+            checkboxView.setImageBitmap(DrawableUtils.toBitmap(R.drawable.ic_checkbox_round_selected));
             nameView.setEnabled(true);
             sumView.setEnabled(true);
             buttonView.setEnabled(true);
@@ -97,7 +97,7 @@ public class AddCreditProductViewHolder extends BaseViewHolder {
             }
         } else {
             layout.setBackgroundColor(context.getResources().getColor(R.color.newsreader_grey3));
-            checkboxView.setImageBitmap(DrawableUtils.loadBitmap(R.drawable.ic_checkbox_round_unselected));
+            checkboxView.setImageBitmap(DrawableUtils.toBitmap(R.drawable.ic_checkbox_round_unselected));
             nameView.setEnabled(false);
             sumView.setEnabled(false);
             buttonView.setEnabled(false);

@@ -88,7 +88,7 @@ public class RecentCallViewHolder extends BaseViewHolder {
         if (entry.getTimesCalled()>1) {
             countString = "  (" + entry.getTimesCalled() + ")";
         }
-        contact = NobelAppManager.getInstance().getAccountManager().getContactByNumber(entry.getPhoneNumber());
+        contact = NobelAppManager.getInstance().getAccountManager().findContactByPhone(entry.getPhoneNumber());
         phone = entry.getPhoneNumber();
         numberView.setText(phone);
         if(contact != null) {

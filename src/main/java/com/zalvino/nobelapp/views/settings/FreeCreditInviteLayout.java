@@ -88,7 +88,7 @@ public class FreeCreditInviteLayout extends RelativeLayout implements OnChangeLi
         String symbol;
         LinkedAccount linkedAccount = model.getLinkedAccount();
         try {
-            symbol = NobelAppManager.getInstance().getAccountRepository().getDbHelper()
+            symbol = NobelAppManager.getInstance().getAccountRepository().getDatabase()
                     .getCurrencyByKey(linkedAccount.getCurrency()).getSymbol();
             model.setSymbol(symbol);
         } catch (Exception e) {

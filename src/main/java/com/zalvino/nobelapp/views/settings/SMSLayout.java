@@ -112,7 +112,7 @@ public class SMSLayout extends RelativeLayout implements OnChangeListener<SMSMod
             }
 
             previousLength = s.length();
-            if (NobelAppManager.getInstance().getChatManager().findByNumber(text) != null && !text.contains("+")) {
+            if (NobelAppManager.getInstance().getChatManager().findRegionForNumber(text) != null && !text.contains("+")) {
                 // Add the missing "+" prefix.
                 text = "+" + text;
                 previousText = text;
@@ -374,7 +374,7 @@ public class SMSLayout extends RelativeLayout implements OnChangeListener<SMSMod
      * Update the avatar source on the view.
      */
     private void updateAvatar() {
-        boolean isFav = NobelAppManager.getInstance().getAccountManager().isFavorite(model.getThreadDestinationNumber());
+        boolean isFav = NobelAppManager.getInstance().getAccountManager().isFavoriteNumber(model.getThreadDestinationNumber());
         if (model.getContact() != null) {
             Contact contact = model.getContact();
             if (contact.getPhotoUri() != null) {
@@ -536,11 +536,11 @@ public class SMSLayout extends RelativeLayout implements OnChangeListener<SMSMod
         String name = null;
         if (model != null && model.getClickedEntry() != null && model.getClickedEntry().getSms() != null) {
             SMSMessage sms = model.getClickedEntry().getSms();
-            name = NobelAppManager.getInstance().getAccountRepository().getDbHelper().getSmsNameFrom(sms.getDestination());
+            name = NobelAppManager.getInstance().getAccountRepository().getDatabase().getSmsNameFrom(sms.getDestination());
         } else {
             name = PreferenceManager2.getInstance().getString("last_name_used");
             if (model.getThreadDestinationNumber() != null) {
-                String updatedName = NobelAppManager.getInstance().getAccountRepository().getDbHelper()
+                String updatedName = NobelAppManager.getInstance().getAccountRepository().getDatabase()
                         .getSmsNameFrom(model.getThreadDestinationNumber());
                 if (updatedName != null && updatedName.trim().length() != 0) {
                     name = updatedName;

@@ -41,7 +41,7 @@ public class BalanceRequest extends JsonRequest<ApiResponse> {
         if (json.has("currency")) {
             values.put("currency", json.get("currency").getAsString());
         }
-        DatabaseController database = NobelAppManager.getInstance().getAccountRepository().getDatabaseController();
+        DatabaseController database = NobelAppManager.getInstance().getAccountRepository().getDatabase();
         if (pin != null) {
             database.updateProductsTableByPin(values, pin);
         } else {

@@ -55,9 +55,9 @@ public class LinkRequest extends JsonRequest<ApiResponse> {
 
         Map<String, String> params = super.getHeaders();
 
-        String currentEtag = PreferenceManager2.getInstance().getString2("PREF_LINK_ETAG");
+        String currentEtag = PreferenceManager2.getInstance().getString("PREF_LINK_ETAG");
         if (TextUtils.isEmpty(currentEtag))
-            currentEtag = PreferenceManager2.getInstance().getString2("PREF_ACCOUNT_ETAG");
+            currentEtag = PreferenceManager2.getInstance().getString("PREF_ACCOUNT_ETAG");
 
         params.put("action", action);
         if (!AppUtils.isBlank(currentEtag)) {
