@@ -25,7 +25,7 @@ import com.zalvino.nobelapp.pojos.CountryObject;
 import com.zalvino.nobelapp.pojos.get_account.NobelProduct;
 import com.zalvino.nobelapp.pojos.views.TopUpPhoneFragModel;
 import com.zalvino.nobelapp.views.TopUpPhoneFragLayout;
-import com.zalvino.nobelapp.views.dialogs.InvalidNumberDialog2;
+import com.zalvino.nobelapp.views.dialogs.InvalidNumberWarningDialog;
 
 public class TopUpPhoneFragment extends Fragment {
 
@@ -65,9 +65,9 @@ public class TopUpPhoneFragment extends Fragment {
                     boolean spanishNumber = NobelAppManager.getInstance().getAccountRepository().getDatabase().isInvalidNoAlreadySaved(number);
                     String isoCode = currentCountry.getIsoCode();
                     if (!spanishNumber) {
-                        InvalidNumberDialog2.Builder builder = new InvalidNumberDialog2.Builder();
+                        InvalidNumberWarningDialog.Builder builder = new InvalidNumberWarningDialog.Builder();
                         builder.setPhoneNumber(number);
-                        builder.setIsoCode(isoCode);
+                        builder.setMessage(isoCode);
 
                         builder.setTitleRes(R.string.warning);
                         builder.setMessageRes(R.string.topup_invalid_number);
