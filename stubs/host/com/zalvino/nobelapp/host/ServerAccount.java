@@ -102,10 +102,6 @@ public class ServerAccount {
         return currency;
     }
 
-    public synchronized int getFreeMinutes() {
-        return freeMinutes;
-    }
-
     public synchronized void setName(String firstName, String lastName) {
         this.firstName = firstName;
         this.lastName = lastName;

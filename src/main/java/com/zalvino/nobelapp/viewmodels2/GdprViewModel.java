@@ -19,10 +19,6 @@ public class GdprViewModel extends ViewModel {
         this.consentStatus = consentStatus;
     }
 
-    public int getConsentVersion() {
-        return consentVersion;
-    }
-
     public void setConsentVersion(int consentVersion) {
         this.consentVersion = consentVersion;
     }
