@@ -88,23 +88,6 @@ public class NobelServer {
 
     public NobelServer(int port) {
         this.port = port;
-        // "<path after /webservice-8.x/> <action>", and the app's request class (volley/request) that calls it
-        routes.put("signup create", this::signUp);              // SignUpRequest
-        routes.put("signup get", this::matchingAccounts);       // SignUpRequest
-        routes.put("login get", this::login);                   // LoginRequest (URL from SessionManager)
-        routes.put("account get", this::account);               // AccountRequest
-        routes.put("balance get", this::balance);               // BalanceRequest
-        routes.put("notification get", this::appUpdate);        // NotificationRequest
-        routes.put("countries get", call -> table(call, "countries", ReferenceData.countries()));    // CountryRequest
-        routes.put("currencies get", call -> table(call, "currencies", ReferenceData.currencies())); // CurrencyRequest
-        routes.put("regions get", call -> table(call, "regions", ReferenceData.regions()));          // RegionRequest
-        routes.put("ipCountry get", this::ipCountry);           // IpCountryRequest
-        routes.put("consent create", this::saveConsent);        // ConsentRequest
-        routes.put("consent get", this::consent);               // ConsentRequest
-        routes.put("upgrade create", this::acknowledge);        // UpgradeRequest
-        routes.put("contact create", this::acknowledge);        // ContactRequest (feedback, bug report)
-        routes.put("callback create", this::acknowledge);       // CallbackRequest (PIN read out by a call)
-        routes.put("autorecharge update", this::acknowledge);   // AutoRechargeRequest
         reset();
     }
 
@@ -198,6 +181,25 @@ public class NobelServer {
 
     /** Forgets every account, session and text, and restores the default settings. */
     public synchronized void reset() {
+        routes.clear();
+        // "<path after /webservice-8.x/> <action>", and the app's request class (volley/request) that calls it
+        routes.put("signup create", this::signUp);              // SignUpRequest
+        routes.put("signup get", this::matchingAccounts);       // SignUpRequest
+        routes.put("login get", this::login);                   // LoginRequest (URL from SessionManager)
+        routes.put("account get", this::account);               // AccountRequest
+        routes.put("balance get", this::balance);               // BalanceRequest
+        routes.put("notification get", this::appUpdate);        // NotificationRequest
+        routes.put("countries get", call -> table(call, "countries", ReferenceData.countries()));    // CountryRequest
+        routes.put("currencies get", call -> table(call, "currencies", ReferenceData.currencies())); // CurrencyRequest
+        routes.put("regions get", call -> table(call, "regions", ReferenceData.regions()));          // RegionRequest
+        routes.put("ipCountry get", this::ipCountry);           // IpCountryRequest
+        routes.put("consent create", this::saveConsent);        // ConsentRequest
+        routes.put("consent get", this::consent);               // ConsentRequest
+        routes.put("upgrade create", this::acknowledge);        // UpgradeRequest
+        routes.put("contact create", this::acknowledge);        // ContactRequest (feedback, bug report)
+        routes.put("callback create", this::acknowledge);       // CallbackRequest (PIN read out by a call)
+        routes.put("autorecharge update", this::acknowledge);   // AutoRechargeRequest
+        // each area's calls, with their own state, made anew here
         accounts.clear();
         sessions.clear();
         texts.clear();
@@ -240,15 +242,20 @@ public class NobelServer {
         return new ArrayList<>(calls);
     }
 
+    /** Serves "<path> <action>" with the given route; areas register theirs from reset(). */
+    void route(String key, Route route) {
+        routes.put(key, route);
+    }
+
     // endregion
 
     // region <Routing>
 
-    private interface Route {
+    interface Route {
         Reply serve(Call call) throws ApiError;
     }
 
-    private static final class Call {
+    static final class Call {
         final HttpExchange exchange;
         final String action;
         final JsonObject body;
@@ -269,7 +276,7 @@ public class NobelServer {
         }
     }
 
-    private static final class Reply {
+    static final class Reply {
         final int status;
         final JsonObject json;
         final Map<String, String> headers = new LinkedHashMap<>();
@@ -285,7 +292,7 @@ public class NobelServer {
         }
     }
 
-    private static final class ApiError extends Exception {
+    static final class ApiError extends Exception {
         private static final long serialVersionUID = 1L;
         final int status;
         final String code;
@@ -558,7 +565,7 @@ public class NobelServer {
 
     // region <Helpers>
 
-    private ServerAccount session(Call call) throws ApiError {
+    ServerAccount session(Call call) throws ApiError {
         String token = call.header("token");
         Session session = token == null ? null : sessions.get(token);
         if (session == null || session.expiresAt <= System.currentTimeMillis()) {
@@ -574,17 +581,17 @@ public class NobelServer {
         return account;
     }
 
-    private ServerAccount findAccount(String username) {
+    ServerAccount findAccount(String username) {
         if (isBlank(username)) return null;
         String key = username.contains("@") ? username.trim().toLowerCase() : digits(username);
         return accounts.get(key);
     }
 
-    private static String digits(String text) {
+    static String digits(String text) {
         return text == null ? "" : text.replaceAll("[^0-9]", "");
     }
 
-    private static boolean isBlank(String text) {
+    static boolean isBlank(String text) {
         return text == null || text.trim().isEmpty();
     }
 
