@@ -33,6 +33,8 @@ import com.zalvino.nobelapp.volley.ApiErrorHandler;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
+import com.squareup.picasso.PicassoProvider;
+
 import java.math.BigDecimal;
 import java.util.function.BooleanSupplier;
 
@@ -86,8 +88,9 @@ public class StartTest {
     }
 
     /** Android runs the manifest's providers before the application; Robolectric leaves them to the test. */
-    static void startProcessLifecycle() {
+    static void startProviders() {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     static String next(android.app.Activity activity) {
@@ -156,7 +159,7 @@ public class StartTest {
     public void theVoipServiceStartsOnceTheNetworkIsUp() {
         NobelServer.get().addPhoneAccount(PHONE, "4321");
         logIn(PHONE, "4321");
-        startProcessLifecycle();
+        startProviders();
         Robolectric.buildActivity(MainActivity.class).setup();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.clearStartedServices();
