@@ -1637,7 +1637,7 @@ public class DatabaseController {
             GsonBuilder gsonBuilder = new GsonBuilder();
             RequestJsonAdapter adapter = new RequestJsonAdapter();
             adapter.setErrorHandler(errorHandler);
-            gsonBuilder.registerTypeAdapter(JsonRequest.class, adapter);
+            gsonBuilder.registerTypeHierarchyAdapter(JsonRequest.class, adapter);
             Gson gson = gsonBuilder.create();
 
             String json;

@@ -260,7 +260,7 @@ public class OfflineRequestManager {
 
 	public void saveRequest(Request request) {
 		GsonBuilder gsonBld = new GsonBuilder();
-		gsonBld.registerTypeAdapter(JsonRequest.class, new RequestJsonAdapter());
+		gsonBld.registerTypeHierarchyAdapter(JsonRequest.class, new RequestJsonAdapter());
 		Gson gson = gsonBld.create();
 		String jsonString = gson.toJson(request);
 		DatabaseController db = NobelAppManager.getInstance().getAccountRepository().getDatabase();
