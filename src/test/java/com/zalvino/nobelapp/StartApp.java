@@ -76,10 +76,13 @@ public class StartApp {
         return activity;
     }
 
-    /** Lets the screen's own requests come back. */
+    /** Lets the screen's own requests come back, and runs the services that the app starts. */
     private static void settle() {
         long until = System.currentTimeMillis() + 1500;
-        StartTest.await(() -> System.currentTimeMillis() > until);
+        StartTest.await(() -> {
+            StartTest.runServices();
+            return System.currentTimeMillis() > until;
+        });
     }
 
     private static void perform(Activity activity, String step) {

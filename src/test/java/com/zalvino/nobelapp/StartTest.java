@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -36,6 +38,8 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import com.squareup.picasso.PicassoProvider;
 
 import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -91,6 +95,33 @@ public class StartTest {
     static void startProviders() {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    private static final Map<String, Service> services = new HashMap<>();
+    private static Application servicesOf;
+
+    /** Android runs the services that the app starts and stops; Robolectric records them: run them, one of each class. */
+    static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (servicesOf != app) {
+            services.clear();
+            servicesOf = app;
+        }
+        ShadowApplication shadow = shadowOf(app);
+        for (Intent intent; (intent = shadow.getNextStoppedService()) != null; ) {
+            Service service = services.remove(intent.getComponent().getClassName());
+            if (service != null) service.onDestroy();
+        }
+        for (Intent intent; (intent = shadow.getNextStartedService()) != null; ) {
+            Service service = services.computeIfAbsent(intent.getComponent().getClassName(), name -> {
+                try {
+                    return Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            service.onStartCommand(intent, 0, services.size());
+        }
     }
 
     static String next(android.app.Activity activity) {

@@ -200,6 +200,7 @@ public class NobelServer {
         routes.put("callback create", this::acknowledge);       // CallbackRequest (PIN read out by a call)
         routes.put("autorecharge update", this::acknowledge);   // AutoRechargeRequest
         // each area's calls, with their own state, made anew here
+        new CallingRoutes(this);
         accounts.clear();
         sessions.clear();
         texts.clear();
@@ -240,6 +241,11 @@ public class NobelServer {
     /** The calls received so far, as "action /path". */
     public synchronized List<String> calls() {
         return new ArrayList<>(calls);
+    }
+
+    /** Every account, for the areas that look one up otherwise than by username. */
+    synchronized List<ServerAccount> accounts() {
+        return new ArrayList<>(accounts.values());
     }
 
     /** Serves "<path> <action>" with the given route; areas register theirs from reset(). */
