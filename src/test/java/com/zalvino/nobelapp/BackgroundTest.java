@@ -179,4 +179,34 @@ public class BackgroundTest {
         assertTrue(CredentialStore.getInstance().isPinMissing());
         assertEquals(PhoneValidationActivity.class.getName(), target(shadowApp.getNextStartedActivity()));
     }
+
+    @Test
+    public void theVoipSessionLogsInAgainWhenTheNetworkReturns() {
+        NobelServer.get().addPhoneAccount(PHONE, "4321");
+        logIn(PHONE, "4321");
+        StartTest.startProviders();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> {
+            StartTest.runServices();
+            return SessionManager.getInstance().isTalkLoggedIn();
+        });
+
+        // the network goes: the engine drops its connection, the session is logged out
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> !SessionManager.getInstance().isTalkLoggedIn());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StartTest.runServices();
+        assertTrue(!SessionManager.getInstance().isTalkLoggedIn());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> {
+            StartTest.runServices();
+            return SessionManager.getInstance().isTalkLoggedIn();
+        });
+    }
 }

@@ -3,8 +3,15 @@ package com.zalvino.nobelapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -33,6 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
  * -Dnobel.steps="a;b=text;menu:c" then walks a job: a taps the view with id a, b=text types into view b, menu:c picks
  * toolbar entry c (ids by their resource names, android:x for the platform's, in the screen or its open dialog); each
  * screen a step starts is followed.
+ * The app's background has steps too: push:k=v,k=v hands a push message to the app's messaging service as Firebase does,
+ * broadcast:action sends a broadcast, days:n lets n days pass (the alarms that fall due fire), network:off and network:on,
+ * notification taps the latest notification. The notifications shown are printed with the screen each one opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -61,6 +72,60 @@ public class StartApp {
         for (View dialog : dialogs(activity)) {
             System.out.println("Dialog:\n" + StartTest.texts(dialog));
         }
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            Intent[] opens = shadowOf(notification.contentIntent).getSavedIntents();
+            System.out.println("Notification: " + notification.extras.get(Notification.EXTRA_TEXT) + " -> "
+                    + opens[opens.length - 1].getComponent().getClassName());
+        }
+    }
+
+    private static NetworkInfo offline;
+
+    /** Performs a step of the app's background (see above); false if the step is not one. */
+    private static boolean background(Context app, String step) {
+        String[] parts = step.split(":", 2);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        switch (parts[0]) {
+            case "push":
+                Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+                for (String pair : parts[1].split(",")) {
+                    message.putExtra(pair.split("=", 2)[0], pair.split("=", 2)[1]);
+                }
+                Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+                app.startService(message.setClassName(app, app.getPackageManager().resolveService(event, 0).serviceInfo.name));
+                return true;
+            case "broadcast":
+                app.sendBroadcast(new Intent(parts[1]));
+                return true;
+            case "days":
+                AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+                long until = System.currentTimeMillis() + java.util.concurrent.TimeUnit.DAYS.toMillis(Long.parseLong(parts[1]));
+                for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                    if (alarm.getTriggerAtMs() <= until) shadowOf(alarms).fireAlarm(alarm);
+                }
+                return true;
+            case "network":
+                if (parts[1].equals("off")) {
+                    offline = connectivity.getActiveNetworkInfo();
+                    shadowOf(connectivity).setActiveNetworkInfo(null);
+                } else {
+                    shadowOf(connectivity).setActiveNetworkInfo(offline);
+                }
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                return true;
+            case "notification":
+                NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+                List<Notification> shown = shadowOf(manager).getAllNotifications();
+                try {
+                    shown.get(shown.size() - 1).contentIntent.send();
+                } catch (PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
+                }
+                return true;
+            default:
+                return false;
+        }
     }
 
     /** Builds each screen that the given one starts, in turn; returns the last. */
@@ -86,6 +151,7 @@ public class StartApp {
     }
 
     private static void perform(Activity activity, String step) {
+        if (background(activity.getApplicationContext(), step)) return;
         if (step.startsWith("menu:")) {
             int id = id(activity, step.substring(5));
             Toolbar toolbar = find(activity.getWindow().getDecorView(), Toolbar.class);

@@ -33,6 +33,7 @@ import com.zalvino.nobelapp.pojos.views.PhoneValidationStatus;
 import com.zalvino.nobelapp.validation.PhoneValidationStorage;
 import com.zalvino.nobelapp.volley.ApiErrorHandler;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.squareup.picasso.PicassoProvider;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The app's start: the launcher's routes (J2), a logged-in account's main screen with its balance (J1, J15, J16). */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,12 @@ public class StartTest {
 
     /** Android runs the manifest's providers before the application; Robolectric leaves them to the test. */
     static void startProviders() {
+        // a new process counts no activity yet; the process lifecycle's owner is a singleton that outlives a test
+        Object processLifecycle = ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(processLifecycle, "mStartedCounter", 0);
+        ReflectionHelpers.setField(processLifecycle, "mResumedCounter", 0);
+        ReflectionHelpers.setField(processLifecycle, "mPauseSent", true);
+        ReflectionHelpers.setField(processLifecycle, "mStopSent", true);
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
