@@ -7,19 +7,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.widget.CheckBox;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.zalvino.nobelapp.activities.AccountSetupActivity;
 import com.zalvino.nobelapp.activities.MainActivity;
 import com.zalvino.nobelapp.activities.TutorialActivity;
 import com.zalvino.nobelapp.activities.settings.AddCreditActivity;
@@ -34,6 +43,7 @@ import com.zalvino.nobelapp.managers.OfflineRequestManager;
 import com.zalvino.nobelapp.managers.SessionManager;
 import com.zalvino.nobelapp.onboarding.activities.GdprActivity;
 import com.zalvino.nobelapp.onboarding.activities.PhoneValidationActivity;
+import com.zalvino.nobelapp.sync.AccountAuthenticatorService;
 import com.zalvino.nobelapp.util.PersistentPrefs;
 
 import java.lang.reflect.Field;
@@ -208,5 +218,44 @@ public class BackgroundTest {
             StartTest.runServices();
             return SessionManager.getInstance().isTalkLoggedIn();
         });
+    }
+
+    @Test
+    public void addingTheAppsAccountWithoutASessionGoesThroughTheMainScreenAndSetsUpTheContactsSync() throws Exception {
+        // Settings > Accounts > Add account: the system binds the app's authenticator and asks it for an account
+        shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
+        Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT);
+        IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(
+                Robolectric.buildService(AccountAuthenticatorService.class, bind).create().get().onBind(bind));
+        Bundle[] result = {null};
+        IAccountAuthenticatorResponse response = new IAccountAuthenticatorResponse.Stub() {
+            @Override
+            public void onResult(Bundle value) {
+                result[0] = value;
+            }
+
+            @Override
+            public void onRequestContinued() {
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        };
+        authenticator.addAccount(response, "com.zalvino.nobelapp", null, null, new Bundle());
+        Intent login = result[0].getParcelable(AccountManager.KEY_INTENT);
+        assertEquals(MainActivity.class.getName(), target(login));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, login).setup().get();
+        Intent setup = shadowOf(main).getNextStartedActivity();
+        assertEquals(AccountSetupActivity.class.getName(), target(setup));
+        AccountSetupActivity setupScreen = Robolectric.buildActivity(AccountSetupActivity.class, setup).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        setupScreen.finish();
+        Account[] accounts = AccountManager.get(app).getAccountsByType("com.zalvino.nobelapp");
+        assertEquals(1, accounts.length);
+        assertTrue(ContentResolver.getSyncAutomatically(accounts[0], ContactsContract.AUTHORITY));
+        assertEquals(1, ContentResolver.getPeriodicSyncs(accounts[0], ContactsContract.AUTHORITY).size());
+        assertEquals("NobelApp", result[0].getString(AccountManager.KEY_ACCOUNT_NAME));
     }
 }

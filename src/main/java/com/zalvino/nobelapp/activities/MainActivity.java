@@ -1,5 +1,6 @@
 package com.zalvino.nobelapp.activities;
 
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -113,6 +114,12 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 		PrefsUtil.putBooleanPref(this, "pref_update_ballance", true);
 
 		NetworkLiveData.create().observe(this, state -> mainLayout.setNoInternetVisible(state.isConnected()));
+
+		// the system's "add account" (AccountAuthenticatorService) opens this screen with its response: the account is set up
+		if (savedInstanceState == null && getIntent().hasExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE))
+		{
+			startActivity(new Intent(this, AccountSetupActivity.class).putExtras(getIntent()));
+		}
 	}
 
 	@Override
