@@ -100,11 +100,30 @@ public class StartTest {
 
     static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof android.widget.CompoundButton) return (((android.widget.CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + ((TextView) view).getText() + "\n";
         if (view instanceof TextView) return ((TextView) view).getText() + "\n";
         StringBuilder sb = new StringBuilder();
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
         return sb.toString();
+    }
+
+    /** Taps what shows the given text (a row, a tab): the shown view with that text, or its nearest clickable parent. */
+    static boolean tapText(View root, String text) {
+        View view = withText(root, text);
+        while (view != null && !view.isClickable()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        return view != null && view.performClick();
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     @Test
@@ -129,6 +148,9 @@ public class StartTest {
 
     @Test
     public void loggedInUserSeesBalanceAndFreeMinutes() {
+        // the news tab loads pictures; Picasso's provider only, as ProcessLifecycleOwner would count this test's
+        // activities, never stopped, into the next tests
+        Robolectric.setupContentProvider(PicassoProvider.class);
         ServerAccount account = NobelServer.get().addPhoneAccount(PHONE, "4321");
         account.setBalance(new BigDecimal("12.50"));
         logIn(PHONE, "4321");

@@ -200,6 +200,7 @@ public class NobelServer {
         routes.put("callback create", this::acknowledge);       // CallbackRequest (PIN read out by a call)
         routes.put("autorecharge update", this::acknowledge);   // AutoRechargeRequest
         // each area's calls, with their own state, made anew here
+        new NewsRoutes(this);
         accounts.clear();
         sessions.clear();
         texts.clear();
@@ -332,6 +333,8 @@ public class NobelServer {
             String path = exchange.getRequestURI().getPath();
             Matcher matcher = WEBSERVICE_PATH.matcher(path);
             String name = matcher.matches() ? matcher.group(1) : path.replaceFirst("^/", "");
+            String method = exchange.getRequestHeaders().getFirst("method");   // the newsreader's sub-path
+            if (method != null) name += method;
             String action = exchange.getRequestHeaders().getFirst("action");
             action = action == null || action.isEmpty() ? "get" : action.toLowerCase();
             Reply reply;
@@ -458,7 +461,7 @@ public class NobelServer {
     }
 
     /** account · get, header tag: 200 the account JSON, 206 what changed since that tag, 204 nothing; header tag. */
-    private Reply account(Call call) throws ApiError {
+    Reply account(Call call) throws ApiError {
         ServerAccount account = session(call);
         JsonObject current = account.toJson();
         String etag = account.getId() + "-" + hash(current);

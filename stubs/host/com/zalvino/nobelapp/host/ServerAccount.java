@@ -30,6 +30,7 @@ public class ServerAccount {
     private int freeMinutes;
     private String firstName = "";
     private String lastName = "";
+    private long newsreaderSubscribed = -1L;
 
     ServerAccount(String id, String phoneNumber, String email, String password, String countryIso, int freeMinutes) {
         this.id = id;
@@ -107,6 +108,11 @@ public class ServerAccount {
         this.lastName = lastName;
     }
 
+    /** The newsreader subscription's time; -1 = none. */
+    public synchronized void subscribeToNews(long since) {
+        newsreaderSubscribed = since;
+    }
+
     /** The account JSON: top level, billing_info, calling_card with its bundles, linked_accounts. */
     synchronized JsonObject toJson() {
         String[] country = ReferenceData.countryByIso(countryIso);
@@ -118,7 +124,7 @@ public class ServerAccount {
         json.addProperty("has_pin", false);
         json.addProperty("billing_info_needs_update", false);
         json.addProperty("upgraded", email != null);
-        json.addProperty("newsreader_subscribed", -1L);
+        json.addProperty("newsreader_subscribed", newsreaderSubscribed);
 
         JsonObject billing = new JsonObject();
         billing.addProperty("first_name", firstName);

@@ -8,13 +8,14 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
+import com.zalvino.nobelapp.account.sync.AccountSyncer;
 import com.zalvino.nobelapp.activities.settings.AddCreditActivity;
 import com.zalvino.nobelapp.background.ActiveBundleLoader;
 import com.zalvino.nobelapp.background.UnreadCountLoadTask;
 import com.zalvino.nobelapp.connectivity.NetworkLiveData;
 import com.zalvino.nobelapp.managers.NobelAppManager;
+import com.zalvino.nobelapp.newsreader.activities.NewsActivity;
 import com.zalvino.nobelapp.newsreader.entity.Category;
 import com.zalvino.nobelapp.util.PrefsUtil;
 import com.zalvino.nobelapp.viewmodels2.GdprViewModel;
@@ -26,7 +27,6 @@ import com.zalvino.nobelapp.views.MainLayout;
  */
 public class MainActivity extends BaseActivity implements MainLayout.NavigationListener
 {
-	private static final String EXTRA_CATEGORY = "PARAM_CATEGORY";
 	private static final String KEY_PAGE = "KEY_PAGE";
 
 	private MainLayout mainLayout;
@@ -55,13 +55,15 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	}
 
 	/**
-	 * Opens the main screen on the My News tab for a news category.
+	 * Opens a news category's page, its sources to follow; for My News (all the sources followed) the categories.
 	 */
 	public static Intent createCategoryIntent(Category category)
 	{
-		Intent intent = getLaunchIntent(NobelAppApplication.getInstance());
-		intent.putExtra(EXTRA_CATEGORY, category);
-		return intent;
+		if (category.isAllNewsCategory())
+		{
+			return NewsActivity.createFragmentIntent(1000103);
+		}
+		return NewsActivity.createCategoryIntent(1000104, category);
 	}
 
 	/**
@@ -103,27 +105,12 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 		{
 			mainLayout.setCurrentPage(savedInstanceState.getInt(KEY_PAGE, -1));
 		}
-		else if (getIntent().hasExtra(EXTRA_CATEGORY))
-		{
-			mainLayout.setCurrentPage(1);
-		}
 		mainLayout.setupViewPager();
 
 		// the Calls tab reads the balance from the account when it resumes
 		PrefsUtil.putBooleanPref(this, "pref_update_ballance", true);
 
 		NetworkLiveData.create().observe(this, state -> mainLayout.setNoInternetVisible(state.isConnected()));
-	}
-
-	@Override
-	protected void onNewIntent(Intent intent)
-	{
-		super.onNewIntent(intent);
-		setIntent(intent);
-		if (intent.hasExtra(EXTRA_CATEGORY))
-		{
-			mainLayout.selectPage(1, false);
-		}
 	}
 
 	@Override
@@ -194,7 +181,7 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 				onNewsAddClicked();
 				return true;
 			case R.id.menu_news_globe:
-				// news countries (J66) join with the news reader's issue
+				startActivity(NewsActivity.createFragmentIntent(1000102));
 				return true;
 			default:
 				return false;
@@ -236,6 +223,11 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	@Override
 	public void onNewsTabSelected()
 	{
+		// the news reader's onboarding until the account subscribes
+		if (!AccountSyncer.isNewsreaderSubscribed())
+		{
+			startActivity(NewsActivity.createFragmentIntent(1000105));
+		}
 	}
 
 	@Override
@@ -313,5 +305,6 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	@Override
 	public void onNewsAddClicked()
 	{
+		startActivity(NewsActivity.createFragmentIntent(1000103));
 	}
 }
