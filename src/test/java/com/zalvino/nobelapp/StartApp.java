@@ -16,13 +16,18 @@ import androidx.fragment.app.FragmentActivity;
 import com.zalvino.nobelapp.activities.SplashActivity;
 import com.zalvino.nobelapp.host.NobelServer;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -31,11 +36,16 @@ import org.robolectric.shadows.ShadowDialog;
  * With -Dnobel.phone=<digits> -Dnobel.pin=<pin> the server first makes that account and the app logs in to it as its
  * PIN screen does; -Dnobel.balance=<amount> sets the account's balance.
  * -Dnobel.steps="a;b=text;menu:c" then walks a job: a taps the view with id a, b=text types into view b, menu:c picks
- * toolbar entry c (ids by their resource names, android:x for the platform's, in the screen or its open dialog); each
- * screen a step starts is followed.
+ * toolbar entry c (ids by their resource names, android:x for the platform's, in the screen or its open dialog),
+ * text:T taps what shows the text T (a row, a tab), back presses back, locale:L switches the device to language L
+ * (it tells the app as Android does); each screen a step starts is followed, and when a screen finishes, the one
+ * below it comes back.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp") // a tall screen, so that long lists show whole
 public class StartApp {
+
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
     @Test
     public void start() {
@@ -47,7 +57,8 @@ public class StartApp {
             server.addPhoneAccount(phone, pin).setBalance(new java.math.BigDecimal(System.getProperty("nobel.balance", "0")));
             StartTest.logIn(phone, pin);
         }
-        Activity activity = follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        screens.push(Robolectric.buildActivity(SplashActivity.class).setup());
+        Activity activity = follow(screens.peek().get());
         settle();
         for (String step : System.getProperty("nobel.steps", "").split(";")) {
             if (step.trim().isEmpty()) continue;
@@ -55,6 +66,13 @@ public class StartApp {
             perform(activity, step.trim());
             settle();
             activity = follow(activity);
+            while (activity.isFinishing() && screens.size() > 1) {
+                screens.pop();
+                activity = screens.peek().resume().get();
+                System.out.println("<- " + activity.getClass().getName());
+                settle();
+                activity = follow(activity);
+            }
             settle();
         }
         System.out.println("Landed on " + activity.getClass().getName() + ":\n" + StartTest.texts(activity.getWindow().getDecorView()));
@@ -64,14 +82,16 @@ public class StartApp {
     }
 
     /** Builds each screen that the given one starts, in turn; returns the last. */
-    private static Activity follow(Activity activity) {
+    private Activity follow(Activity activity) {
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             if (next.getComponent() == null) {
-                System.out.println("-> " + next);
+                System.out.println("-> " + next + " " + next.getDataString());
                 continue;
             }
             System.out.println("-> " + next.getComponent().getClassName());
-            activity = Robolectric.buildActivity(classOf(next), next).setup().get();
+            if (!screens.isEmpty()) screens.peek().pause();
+            screens.push(Robolectric.buildActivity(classOf(next), next).setup());
+            activity = screens.peek().get();
         }
         return activity;
     }
@@ -88,6 +108,21 @@ public class StartApp {
             Toolbar toolbar = find(activity.getWindow().getDecorView(), Toolbar.class);
             if (toolbar == null || !toolbar.getMenu().performIdentifierAction(id, 0)) {
                 throw new IllegalArgumentException("No toolbar entry " + step + " on " + activity.getClass().getName());
+            }
+            return;
+        }
+        if (step.startsWith("locale:")) {
+            Locale.setDefault(Locale.forLanguageTag(step.substring(7)));
+            activity.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+            return;
+        }
+        if (step.equals("back")) {
+            activity.onBackPressed();
+            return;
+        }
+        if (step.startsWith("text:")) {
+            if (!StartTest.tapText(activity.getWindow().getDecorView(), step.substring(5))) {
+                throw new IllegalArgumentException("Nothing to tap shows " + step + " on " + activity.getClass().getName());
             }
             return;
         }

@@ -112,7 +112,9 @@ public class StartTest {
     static boolean tapText(View root, String text) {
         View view = withText(root, text);
         while (view != null && !view.isClickable()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        return view != null && view.performClick();
+        if (view == null) return false;
+        view.performClick(); // false for a box or switch, which has no click listener
+        return true;
     }
 
     private static View withText(View view, String text) {
