@@ -9,12 +9,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalvino.nobelapp.activities.SplashActivity;
 import com.zalvino.nobelapp.host.NobelServer;
+import com.zalvino.nobelapp.host.PhoneContacts;
+import com.zalvino.nobelapp.managers.AppDataManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -32,7 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
  * PIN screen does; -Dnobel.balance=<amount> sets the account's balance.
  * -Dnobel.steps="a;b=text;menu:c" then walks a job: a taps the view with id a, b=text types into view b, menu:c picks
  * toolbar entry c (ids by their resource names, android:x for the platform's, in the screen or its open dialog); each
- * screen a step starts is followed.
+ * screen a step starts is followed; text:T taps the row or button that shows the text T, hold:T long-presses it;
+ * drawer:x picks the drawer entry x; allow answers the system's permission request with Allow.
+ * -Dnobel.contacts="Ann Lee=+442071234567,ann@example.com;Bo=+14155550199" fills the phone's address book;
+ * -Dnobel.recents="+442071234567,+14155550199" writes those calls, in that order, to the app's call history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -41,6 +49,13 @@ public class StartApp {
     public void start() {
         NobelServer server = NobelServer.start();
         StartTest.startProviders();
+        PhoneContacts contacts = PhoneContacts.register();
+        for (String contact : System.getProperty("nobel.contacts", "").split(";")) {
+            if (contact.contains("=")) contacts.add(contact.split("=")[0], contact.split("=")[1].split(","));
+        }
+        for (String number : System.getProperty("nobel.recents", "").split(",")) {
+            if (!number.isEmpty()) AppDataManager.getInstance().addCallHistoryEntry("run-" + number, -1, number, System.currentTimeMillis());
+        }
         String phone = System.getProperty("nobel.phone");
         if (phone != null) {
             String pin = System.getProperty("nobel.pin", "1234");
@@ -83,12 +98,37 @@ public class StartApp {
     }
 
     private static void perform(Activity activity, String step) {
+        if (step.equals("allow")) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+            return;
+        }
         if (step.startsWith("menu:")) {
             int id = id(activity, step.substring(5));
             Toolbar toolbar = find(activity.getWindow().getDecorView(), Toolbar.class);
             if (toolbar == null || !toolbar.getMenu().performIdentifierAction(id, 0)) {
                 throw new IllegalArgumentException("No toolbar entry " + step + " on " + activity.getClass().getName());
             }
+            return;
+        }
+        if (step.startsWith("drawer:")) {
+            DrawerLayout drawer = find(activity.getWindow().getDecorView(), DrawerLayout.class);
+            drawer.openDrawer(GravityCompat.START, false);
+            view(activity, id(activity, step.substring(7))).performClick();
+            drawer.closeDrawer(GravityCompat.START, false); // where its closing animation ends
+            return;
+        }
+        if (step.startsWith("text:") || step.startsWith("hold:")) {
+            View view = withText(activity.getWindow().getDecorView(), step.substring(5));
+            for (View dialog : dialogs(activity)) {
+                if (withText(dialog, step.substring(5)) != null) view = withText(dialog, step.substring(5));
+            }
+            while (view != null && !(step.startsWith("text:") ? view.isClickable() : view.isLongClickable())) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            if (view == null) throw new IllegalArgumentException("Nothing to tap shows " + step);
+            if (step.startsWith("text:")) view.performClick(); else view.performLongClick();
             return;
         }
         String[] parts = step.split("=", 2);
@@ -137,6 +177,19 @@ public class StartApp {
             }
             if (fragment.isAdded()) collect(fragment.getChildFragmentManager().getFragments(), views);
         }
+    }
+
+    /** The visible view that shows exactly this text. */
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static <T> T find(View view, Class<T> type) {

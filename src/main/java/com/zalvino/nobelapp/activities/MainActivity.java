@@ -11,9 +11,14 @@ import androidx.lifecycle.ViewModelProviders;
 import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.activities.settings.AddCreditActivity;
+import com.zalvino.nobelapp.activities.settings.QAMenuCallingActivity;
+import com.zalvino.nobelapp.activities.settings.SMSHistoryActivity;
 import com.zalvino.nobelapp.background.ActiveBundleLoader;
 import com.zalvino.nobelapp.background.UnreadCountLoadTask;
+import com.zalvino.nobelapp.config.AppConfig;
 import com.zalvino.nobelapp.connectivity.NetworkLiveData;
+import com.zalvino.nobelapp.financial.managers.CredentialStore;
+import com.zalvino.nobelapp.managers.Analytics;
 import com.zalvino.nobelapp.managers.NobelAppManager;
 import com.zalvino.nobelapp.newsreader.entity.Category;
 import com.zalvino.nobelapp.util.PrefsUtil;
@@ -263,6 +268,7 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	@Override
 	public void onSmsClicked()
 	{
+		startActivity(SMSHistoryActivity.createIntent(this));
 	}
 
 	@Override
@@ -275,9 +281,17 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	{
 	}
 
+	/** The web shop's call history, for the session's token. */
 	@Override
 	public void onCallHistoryClicked()
 	{
+		String userId = NobelAppManager.getInstance().getAccountRepository().getDatabase().getAccountId();
+		boolean isDebugGaId = getString(R.string.tracking_id_debug).equalsIgnoreCase("UA-000000-0");
+		String url = String.format(AppConfig.callHistoryUrl, CredentialStore.getInstance().getToken(), "UA-000000-0", userId,
+				Analytics.getInstance().getTrackingId(), isDebugGaId, "4.5.10", QAMenuCallingActivity.isBetaBuild());
+		Intent intent = new Intent(this, WebViewActivity.class);
+		intent.putExtra("EXTRA_URL", url);
+		startActivity(intent);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel;
 import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.interfaces.ContactListItem;
+import com.zalvino.nobelapp.managers.ContactsRepository;
 import com.zalvino.nobelapp.managers.NobelAppManager;
 import com.zalvino.nobelapp.pojos.Contact;
 import com.zalvino.nobelapp.pojos.ContactListHeader;
@@ -87,7 +88,8 @@ public class ContactSearchViewModel extends ViewModel {
 
     private static List<ContactListItem> buildList(String text) {
         String lowerCase = text != null ? text.trim().toLowerCase(Locale.getDefault()) : "";
-        TreeMap<String, Contact> byName = NobelAppManager.getInstance().getAccountManager().getContacts();
+        ContactsRepository repository = NobelAppManager.getInstance().getAccountManager();
+        TreeMap<String, Contact> byName = repository.getContacts();
         List<ContactListItem> result = new ArrayList<>();
         if (byName == null) {
             return result;
@@ -99,6 +101,14 @@ public class ContactSearchViewModel extends ViewModel {
             if (!matches(contact, lowerCase)) {
                 continue;
             }
+            // a favourite contact's row shows (and calls) its favourite number
+            List<String> favoritePhones = new ArrayList<>();
+            for (String phone : contact.getPhones()) {
+                if (repository.isFavoriteNumber(phone)) {
+                    favoritePhones.add(phone);
+                }
+            }
+            contact.setFavoritePhones(favoritePhones.toArray(new String[0]));
             if (contact.isFavorite()) {
                 favorites.add(contact);
             } else {

@@ -11,21 +11,14 @@ import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler;
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.fragments.ContactsFragment;
 import com.zalvino.nobelapp.interfaces.ContactListItem;
-import com.zalvino.nobelapp.managers.ContactsRepository;
-import com.zalvino.nobelapp.managers.NobelAppManager;
 import com.zalvino.nobelapp.pojos.Contact;
-import com.zalvino.nobelapp.pojos.ContactListHeader;
-import com.zalvino.nobelapp.pojos.interfaces.FilterableUser;
 import com.zalvino.nobelapp.viewmodels2.ContactSearchViewModel;
 import com.zalvino.nobelapp.views.holders.BaseViewHolder;
 import com.zalvino.nobelapp.views.holders.ContactHeaderViewHolder;
 import com.zalvino.nobelapp.views.holders.FavoritePhoneViewHolder;
 import com.zalvino.nobelapp.views.holders.ContactViewHolder;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
-import java.util.Map;
 
 /**
  * Custom adapter for the contacts list
@@ -45,12 +38,12 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<BaseViewHolder
 
     @Override
     public List<?> getAdapterData() {
-        return getContacts();
+        return model.getContacts();
     }
 
     @Override
     public int getItemCount() {
-        return getContacts().size();
+        return model.getCount();
     }
 
     @Override
@@ -65,7 +58,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<BaseViewHolder
     }
 
     public ContactListItem getItemAt(int position) {
-        return getContacts().get(position);
+        return model.getContact(position);
     }
 
     @Override
@@ -94,47 +87,5 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<BaseViewHolder
             default:
                 return new ContactViewHolder(view);
         }
-    }
-
-    // The rows, rebuilt when the search query (the view model) or the contacts change: favourites first,
-    // then the other contacts that match the query under a header per initial.
-    private List<ContactListItem> rows;
-    private String rowsQuery;
-    private long rowsStamp = -1;
-
-    private List<ContactListItem> getContacts() {
-        ContactsRepository repository = NobelAppManager.getInstance().getAccountManager();
-        String query = model.getQuery().getValue();
-        String text = query == null ? "" : query.trim().toLowerCase(Locale.getDefault());
-        long stamp = repository.getLastUpdateMillis();
-        if (rows == null || stamp != rowsStamp || !text.equals(rowsQuery)) {
-            List<ContactListItem> favourites = new ArrayList<>();
-            List<ContactListItem> others = new ArrayList<>();
-            Map<String, Contact> contacts = repository.getContacts();
-            String header = null;
-            if (contacts != null) {
-                for (Contact contact : contacts.values()) {
-                    if (!text.isEmpty() && contact.startsWithString(text, text, true, text.startsWith("+"))
-                            == FilterableUser.FoundStringIn.NOT_FOUND) {
-                        continue;
-                    }
-                    if (contact.isFavorite()) {
-                        favourites.add(contact);
-                        continue;
-                    }
-                    String title = contact.getHeaderTitle(header);
-                    if (!title.equals(header)) {
-                        others.add(new ContactListHeader(title));
-                        header = title;
-                    }
-                    others.add(contact);
-                }
-            }
-            favourites.addAll(others);
-            rows = favourites;
-            rowsQuery = text;
-            rowsStamp = stamp;
-        }
-        return rows;
     }
 }
