@@ -152,7 +152,7 @@ public class StartTest {
         Intent credit = shadowOf(intro).getNextStartedActivity();
         assertEquals(AddCreditActivity.class.getName(), credit.getComponent().getClassName());
         AddCreditActivity screen = Robolectric.buildActivity(AddCreditActivity.class, credit).setup().get();
-        assertTrue(texts(screen.getWindow().getDecorView()).contains("$12,50"));
+        await(() -> texts(screen.getWindow().getDecorView()).contains("$12,50")); // its accounts load in the background
     }
 
     @Test

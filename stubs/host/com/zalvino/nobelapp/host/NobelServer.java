@@ -200,6 +200,7 @@ public class NobelServer {
         routes.put("callback create", this::acknowledge);       // CallbackRequest (PIN read out by a call)
         routes.put("autorecharge update", this::acknowledge);   // AutoRechargeRequest
         // each area's calls, with their own state, made anew here
+        new SmsRoutes(this);
         accounts.clear();
         sessions.clear();
         texts.clear();

@@ -138,7 +138,7 @@ public class SessionManager {
         }
     }
 
-    /** The calls that follow a fresh account: countries, currencies, regions and the calling card's balance. */
+    /** The calls that follow a fresh account: countries, currencies, regions, the calling card's balance and the SMS sent since the last fetch. */
     public void initializeRequests() {
         ApiRequests requests = ApiRequests.getInstance();
         ApiErrorHandler quiet = new ApiErrorHandler() {
@@ -152,6 +152,7 @@ public class SessionManager {
         requests.fetchTerms(this, response -> { }, quiet);
         requests.requestLogs(this, reload, quiet);
         requests.syncNobelProduct();
+        requests.fetchSmsMessages(this, response -> { }, quiet);
     }
 
     /** Forgets the session: credentials, token, account tags; the VoIP session ends. */

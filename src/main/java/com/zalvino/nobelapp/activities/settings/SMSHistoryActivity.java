@@ -281,7 +281,9 @@ public class SMSHistoryActivity extends BaseActivity {
 		initBottomBar();
 
 		viewModel = ViewModelProviders.of(this).get(SmsViewModel.class);
-		BroadcastUtil.registerLocalReceiver(updateReceiver, new IntentFilter("ACCOUNT_UPDATED"));
+		IntentFilter updates = new IntentFilter("ACCOUNT_UPDATED");
+		updates.addAction("SMS_UPDATED");
+		BroadcastUtil.registerLocalReceiver(updateReceiver, updates);
 
 		if (savedState != null) {
 			deleteMode = savedState.getBoolean("KEY_SCREEN_MODE");
