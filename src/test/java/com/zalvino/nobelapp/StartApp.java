@@ -9,12 +9,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalvino.nobelapp.activities.SplashActivity;
 import com.zalvino.nobelapp.host.NobelServer;
+import com.zalvino.nobelapp.host.PhoneContacts;
+import com.zalvino.nobelapp.managers.AppDataManager;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -37,9 +42,12 @@ import org.robolectric.shadows.ShadowDialog;
  * PIN screen does; -Dnobel.balance=<amount> sets the account's balance.
  * -Dnobel.steps="a;b=text;menu:c" then walks a job: a taps the view with id a, b=text types into view b, menu:c picks
  * toolbar entry c (ids by their resource names, android:x for the platform's, in the screen or its open dialog),
- * text:T taps what shows the text T (a row, a tab), back presses back, locale:L switches the device to language L
- * (it tells the app as Android does); each screen a step starts is followed, and when a screen finishes, the one
- * below it comes back.
+ * text:T taps what shows the text T (a row, a tab, a button), hold:T long-presses it, drawer:x picks the drawer entry x,
+ * allow answers the system's permission request with Allow, back presses back, locale:L switches the device to
+ * language L (it tells the app as Android does); each screen a step starts is followed, and when a screen finishes,
+ * the one below it comes back.
+ * -Dnobel.contacts="Ann Lee=+442071234567,ann@example.com;Bo=+14155550199" fills the phone's address book;
+ * -Dnobel.recents="+442071234567,+14155550199" writes those calls, in that order, to the app's call history.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp") // a tall screen, so that long lists show whole
@@ -51,6 +59,13 @@ public class StartApp {
     public void start() {
         NobelServer server = NobelServer.start();
         StartTest.startProviders();
+        PhoneContacts contacts = PhoneContacts.register();
+        for (String contact : System.getProperty("nobel.contacts", "").split(";")) {
+            if (contact.contains("=")) contacts.add(contact.split("=")[0], contact.split("=")[1].split(","));
+        }
+        for (String number : System.getProperty("nobel.recents", "").split(",")) {
+            if (!number.isEmpty()) AppDataManager.getInstance().addCallHistoryEntry("run-" + number, -1, number, System.currentTimeMillis());
+        }
         String phone = System.getProperty("nobel.phone");
         if (phone != null) {
             String pin = System.getProperty("nobel.pin", "1234");
@@ -106,6 +121,12 @@ public class StartApp {
     }
 
     private static void perform(Activity activity, String step) {
+        if (step.equals("allow")) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+            return;
+        }
         if (step.startsWith("menu:")) {
             int id = id(activity, step.substring(5));
             Toolbar toolbar = find(activity.getWindow().getDecorView(), Toolbar.class);
@@ -123,10 +144,23 @@ public class StartApp {
             activity.onBackPressed();
             return;
         }
-        if (step.startsWith("text:")) {
-            if (!StartTest.tapText(activity.getWindow().getDecorView(), step.substring(5))) {
-                throw new IllegalArgumentException("Nothing to tap shows " + step + " on " + activity.getClass().getName());
+        if (step.startsWith("drawer:")) {
+            DrawerLayout drawer = find(activity.getWindow().getDecorView(), DrawerLayout.class);
+            drawer.openDrawer(GravityCompat.START, false);
+            view(activity, id(activity, step.substring(7))).performClick();
+            drawer.closeDrawer(GravityCompat.START, false); // where its closing animation ends
+            return;
+        }
+        if (step.startsWith("text:") || step.startsWith("hold:")) {
+            View view = StartTest.withText(activity.getWindow().getDecorView(), step.substring(5));
+            for (View dialog : dialogs(activity)) {
+                if (StartTest.withText(dialog, step.substring(5)) != null) view = StartTest.withText(dialog, step.substring(5));
             }
+            while (view != null && !(step.startsWith("text:") ? view.isClickable() : view.isLongClickable())) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            if (view == null) throw new IllegalArgumentException("Nothing to tap shows " + step + " on " + activity.getClass().getName());
+            if (step.startsWith("text:")) view.performClick(); else view.performLongClick();
             return;
         }
         String[] parts = step.split("=", 2);

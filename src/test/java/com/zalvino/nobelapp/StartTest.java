@@ -148,7 +148,8 @@ public class StartTest {
         return true;
     }
 
-    private static View withText(View view, String text) {
+    /** The shown view that shows exactly this text. */
+    static View withText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         if (view instanceof ViewGroup)
@@ -207,7 +208,7 @@ public class StartTest {
         Intent credit = shadowOf(intro).getNextStartedActivity();
         assertEquals(AddCreditActivity.class.getName(), credit.getComponent().getClassName());
         AddCreditActivity screen = Robolectric.buildActivity(AddCreditActivity.class, credit).setup().get();
-        assertTrue(texts(screen.getWindow().getDecorView()).contains("$12,50"));
+        await(() -> texts(screen.getWindow().getDecorView()).contains("$12,50")); // its accounts load in the background
     }
 
     @Test
