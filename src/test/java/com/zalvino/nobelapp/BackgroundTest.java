@@ -19,11 +19,16 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.SyncResult;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.ContactsContract;
 import android.widget.CheckBox;
 
@@ -37,18 +42,25 @@ import com.zalvino.nobelapp.database.DatabaseController;
 import com.zalvino.nobelapp.financial.managers.CredentialStore;
 import com.zalvino.nobelapp.gcm.MyFirebaseMessagingService;
 import com.zalvino.nobelapp.host.NobelServer;
+import com.zalvino.nobelapp.host.PhoneContacts;
 import com.zalvino.nobelapp.managers.NobelAppManager;
+import com.zalvino.nobelapp.managers.NobelAppService;
 import com.zalvino.nobelapp.managers.NotificationScheduler;
 import com.zalvino.nobelapp.managers.OfflineRequestManager;
 import com.zalvino.nobelapp.managers.SessionManager;
 import com.zalvino.nobelapp.onboarding.activities.GdprActivity;
 import com.zalvino.nobelapp.onboarding.activities.PhoneValidationActivity;
 import com.zalvino.nobelapp.sync.AccountAuthenticatorService;
+import com.zalvino.nobelapp.sync.ContactsSyncAdapterService;
 import com.zalvino.nobelapp.util.PersistentPrefs;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,6 +70,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBinder;
 
 /** The background jobs: push messages (J71), scheduled reminders (J72), the offline queue (J73), sync (J74), session upkeep (J75). */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +93,15 @@ public class BackgroundTest {
         Field instance = NotificationScheduler.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // nor a call that another test left waiting for the VoIP login
+        NobelAppService.setLoginListener(null);
+        NobelAppService.setOnConnectedListener(null);
+    }
+
+    /** The app's session, VoIP login included, is singletons': each test leaves the app logged out. */
+    @After
+    public void logOut() {
+        SessionManager.getInstance().clearSessionData();
     }
 
     /** Hands a push message to the app's messaging service as Firebase does, and returns the screen its notification opens. */
@@ -220,9 +242,8 @@ public class BackgroundTest {
         });
     }
 
-    @Test
-    public void addingTheAppsAccountWithoutASessionGoesThroughTheMainScreenAndSetsUpTheContactsSync() throws Exception {
-        // Settings > Accounts > Add account: the system binds the app's authenticator and asks it for an account
+    /** Settings > Accounts > Add account: the system binds the app's authenticator and asks it for an account. */
+    private Bundle[] addAccountFromSettings() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
         Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT);
         IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(
@@ -243,6 +264,12 @@ public class BackgroundTest {
             }
         };
         authenticator.addAccount(response, "com.zalvino.nobelapp", null, null, new Bundle());
+        return result;
+    }
+
+    @Test
+    public void addingTheAppsAccountWithoutASessionGoesThroughTheMainScreenAndSetsUpTheContactsSync() throws Exception {
+        Bundle[] result = addAccountFromSettings();
         Intent login = result[0].getParcelable(AccountManager.KEY_INTENT);
         assertEquals(MainActivity.class.getName(), target(login));
 
@@ -257,5 +284,49 @@ public class BackgroundTest {
         assertTrue(ContentResolver.getSyncAutomatically(accounts[0], ContactsContract.AUTHORITY));
         assertEquals(1, ContentResolver.getPeriodicSyncs(accounts[0], ContactsContract.AUTHORITY).size());
         assertEquals("NobelApp", result[0].getString(AccountManager.KEY_ACCOUNT_NAME));
+    }
+
+    @Test
+    public void theContactsSyncAddsTheAppsCallRowsToThePhonesContacts() throws Exception {
+        NobelServer.get().addPhoneAccount(PHONE, "4321");
+        logIn(PHONE, "4321");
+        PhoneContacts.register().add("Ann Lee", "+442071234567").add("Bo Diaz", "+14155550199", "bo@example.com");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        addAccountFromSettings();
+        Account account = AccountManager.get(app).getAccountsByType("com.zalvino.nobelapp")[0];
+
+        // the system runs the sync: it binds the sync adapter and starts a sync of the contacts for the app's account
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        Intent bind = new Intent("android.content.SyncAdapter");
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(
+                Robolectric.buildService(ContactsSyncAdapterService.class, bind).create().get().onBind(bind));
+        adapter.startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+            }
+        }, ContactsContract.AUTHORITY, account, new Bundle());
+
+        List<String> rows = new ArrayList<>();
+        await(() -> {
+            rows.clear();
+            try (Cursor cursor = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                    new String[] {ContactsContract.CommonDataKinds.Phone.LABEL}, "mimetype = ?",
+                    new String[] {"vnd.android.cursor.item/vnd.com.zalvino.nobelapp.profile"}, null)) {
+                while (cursor.moveToNext()) rows.add(cursor.getString(0));
+            }
+            return rows.size() == 2;
+        });
+        Collections.sort(rows);
+        assertEquals("TalkApp Call (+1 415-555-0199)", rows.get(0));
+        assertEquals("TalkApp Call (+44 20 7123 4567)", rows.get(1));
+        try (Cursor raw = app.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI.buildUpon()
+                .appendQueryParameter(ContactsContract.RawContacts.ACCOUNT_NAME, account.name)
+                .appendQueryParameter(ContactsContract.RawContacts.ACCOUNT_TYPE, account.type).build(), null, null, null, null)) {
+            assertEquals(2, raw.getCount());
+        }
     }
 }

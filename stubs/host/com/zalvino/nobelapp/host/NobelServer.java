@@ -202,6 +202,7 @@ public class NobelServer {
         // each area's calls, with their own state, made anew here
         new CallingRoutes(this);
         new NewsRoutes(this);
+        new SmsRoutes(this);
         accounts.clear();
         sessions.clear();
         texts.clear();

@@ -67,8 +67,9 @@ public class Contact implements Parcelable, FilterableUser, ContactListItem {
         this.phones = phones != null ? phones : new ArrayList<>();
     }
 
-    public String[] getPhonesArray() {
-        return phones.toArray(new String[0]);
+    /** The phone numbers as the contacts sync keeps them beside its rows: joined by commas. */
+    public String getPhonesArray() {
+        return String.join(",", phones);
     }
 
     public void addPhone(String phone) {
