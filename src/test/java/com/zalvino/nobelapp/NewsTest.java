@@ -22,7 +22,6 @@ import com.zalvino.nobelapp.newsreader.database.NewsreaderDatabase;
 import com.zalvino.nobelapp.newsreader.fragments.MyNewsFragment;
 import com.zalvino.nobelapp.views.AppToolBar;
 
-import com.squareup.picasso.PicassoProvider;
 
 import java.util.Locale;
 import java.util.function.Supplier;
@@ -53,7 +52,7 @@ public class NewsTest {
     @Before
     public void setUp() throws InterruptedException {
         NobelServer.get().reset();
-        Robolectric.setupContentProvider(PicassoProvider.class); // not ProcessLifecycleOwner's: see StartTest
+        StartTest.startProviders();
         // the news database is the app's for the whole run: each test starts without another's news
         Thread clear = new Thread(() -> NewsreaderDatabase.getInstance().clearAllTables());
         clear.start();

@@ -33,10 +33,14 @@ import com.zalvino.nobelapp.pojos.views.PhoneValidationStatus;
 import com.zalvino.nobelapp.validation.PhoneValidationStorage;
 import com.zalvino.nobelapp.volley.ApiErrorHandler;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.squareup.picasso.PicassoProvider;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
@@ -91,8 +95,28 @@ public class StartTest {
         await(() -> done[0]);
     }
 
-    /** Android runs the manifest's providers before the application; Robolectric leaves them to the test. */
+    /**
+     * Android runs the manifest's providers before the application; Robolectric leaves them to the test. Each test is a
+     * new process: the process lifecycle, which Robolectric keeps from the test before, starts again stopped.
+     */
     static void startProviders() {
+        Lifecycle.State state = ProcessLifecycleOwner.get().getLifecycle().getCurrentState();
+        try {
+            for (String counter : new String[] {"mResumedCounter", "mStartedCounter"}) {
+                Field field = ProcessLifecycleOwner.class.getDeclaredField(counter);
+                field.setAccessible(true);
+                field.setInt(ProcessLifecycleOwner.get(), 0);
+            }
+            for (String dispatch : new String[] {"dispatchPauseIfNeeded", "dispatchStopIfNeeded"}) {
+                Method method = ProcessLifecycleOwner.class.getDeclaredMethod(dispatch);
+                method.setAccessible(true);
+                if (state.isAtLeast(dispatch.contains("Pause") ? Lifecycle.State.RESUMED : Lifecycle.State.STARTED)) {
+                    method.invoke(ProcessLifecycleOwner.get());
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
@@ -182,9 +206,7 @@ public class StartTest {
 
     @Test
     public void loggedInUserSeesBalanceAndFreeMinutes() {
-        // the news tab loads pictures; Picasso's provider only, as ProcessLifecycleOwner would count this test's
-        // activities, never stopped, into the next tests
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        startProviders(); // the news tab loads pictures
         ServerAccount account = NobelServer.get().addPhoneAccount(PHONE, "4321");
         account.setBalance(new BigDecimal("12.50"));
         logIn(PHONE, "4321");
