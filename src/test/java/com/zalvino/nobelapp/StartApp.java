@@ -48,14 +48,14 @@ public class StartApp {
             StartTest.logIn(phone, pin);
         }
         Activity activity = follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        settle();
+        settle(activity);
         for (String step : System.getProperty("nobel.steps", "").split(";")) {
             if (step.trim().isEmpty()) continue;
             System.out.println("step " + step.trim());
             perform(activity, step.trim());
-            settle();
+            settle(activity);
             activity = follow(activity);
-            settle();
+            settle(activity);
         }
         System.out.println("Landed on " + activity.getClass().getName() + ":\n" + StartTest.texts(activity.getWindow().getDecorView()));
         for (View dialog : dialogs(activity)) {
@@ -76,10 +76,11 @@ public class StartApp {
         return activity;
     }
 
-    /** Lets the screen's own requests come back. */
-    private static void settle() {
+    /** Lets the screen's own requests come back, then its animations play. */
+    private static void settle(Activity activity) {
         long until = System.currentTimeMillis() + 1500;
         StartTest.await(() -> System.currentTimeMillis() > until);
+        StartTest.frames(activity);
     }
 
     private static void perform(Activity activity, String step) {

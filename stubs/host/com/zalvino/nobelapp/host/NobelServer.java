@@ -200,6 +200,7 @@ public class NobelServer {
         routes.put("callback create", this::acknowledge);       // CallbackRequest (PIN read out by a call)
         routes.put("autorecharge update", this::acknowledge);   // AutoRechargeRequest
         // each area's calls, with their own state, made anew here
+        new RemittanceRoutes(this);
         accounts.clear();
         sessions.clear();
         texts.clear();
@@ -235,6 +236,11 @@ public class NobelServer {
         ServerAccount account = newAccount(digits, null, passcode, country[0]);
         texts.put(digits, passcode);
         return account;
+    }
+
+    /** Makes an e-mail account (a money-transfer customer) living in the given country. */
+    public synchronized ServerAccount addEmailAccount(String email, String password, String countryIso) {
+        return newAccount(null, email.trim().toLowerCase(), password, countryIso);
     }
 
     /** The calls received so far, as "action /path". */
@@ -441,9 +447,6 @@ public class NobelServer {
         ServerAccount account = findAccount(call.header("username"));
         if (account == null || !account.checkPassword(call.header("password"))) {
             throw new ApiError(401, "401.1", "Wrong username or password");
-        }
-        if (account.getPhoneNumber() != null) {
-            account.setPhoneValidated(true);
         }
         String token = UUID.randomUUID().toString();
         long expiresAt = System.currentTimeMillis() + tokenLifetime;

@@ -14,11 +14,15 @@ import com.zalvino.nobelapp.activities.settings.AddCreditActivity;
 import com.zalvino.nobelapp.background.ActiveBundleLoader;
 import com.zalvino.nobelapp.background.UnreadCountLoadTask;
 import com.zalvino.nobelapp.connectivity.NetworkLiveData;
+import com.zalvino.nobelapp.financial.fragments.FinancialFragment;
+import com.zalvino.nobelapp.financial.managers.FinancialApiClient;
 import com.zalvino.nobelapp.managers.NobelAppManager;
 import com.zalvino.nobelapp.newsreader.entity.Category;
+import com.zalvino.nobelapp.util.AppState;
 import com.zalvino.nobelapp.util.PrefsUtil;
 import com.zalvino.nobelapp.viewmodels2.GdprViewModel;
 import com.zalvino.nobelapp.views.MainLayout;
+import com.zalvino.nobelapp.views.adapters.TabPagerAdapter;
 
 /**
  * The main screen: Calls, My News and Send money tabs under a toolbar, with the drawer menu.
@@ -241,11 +245,25 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	@Override
 	public void onTransfersTabSelected()
 	{
+		// the Send money tab shows the money-transfer customer's latest drafts, transfers (the drafts' answer asks for
+		// them) and recipients
+		if (NobelAppApplication.getClientCode() == 400 && AppState.isSignedIn())
+		{
+			FinancialApiClient.getInstance().refreshDefault();
+			FinancialApiClient.getInstance().fetchInfo(true, false);
+		}
 	}
 
 	@Override
 	public void onRecipientsClicked()
 	{
+		// the drawer's transfers and recipients entries: the Send money tab turns to the page they picked
+		FinancialFragment financial = (FinancialFragment) getSupportFragmentManager()
+				.findFragmentByTag(TabPagerAdapter.makeFragmentTag(R.id.view_pager, 2));
+		if (financial != null && financial.getView() != null)
+		{
+			financial.restorePage();
+		}
 	}
 
 	// The entries below open screens that later issues bring into the build (jobs.md §B).

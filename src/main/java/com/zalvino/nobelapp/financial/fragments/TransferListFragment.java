@@ -84,7 +84,7 @@ public class TransferListFragment extends Fragment {
         }
 
         @Override
-        public void onTransferAltClick(Transfer transfer) {
+        public void onCompletedActionClick(Transfer transfer) {
             boolean connected = FinancialBaseFragment.checkConnectivity(getActivity());
             if (!connected) return;
             Analytics.getInstance().logEventByResources(R.string.ganalytics_all_transfers,
@@ -139,7 +139,7 @@ public class TransferListFragment extends Fragment {
         }
 
         @Override
-        public void onCompletedActionClick(Transfer transfer) {
+        public void onTransferAltClick(Transfer transfer) {
             boolean connected = FinancialBaseFragment.checkConnectivity(getActivity());
             if (!connected) return;
 
@@ -188,7 +188,7 @@ public class TransferListFragment extends Fragment {
             String action = String.valueOf(intent.getAction());
             switch (action) {
                 case "ACTION_GET_DRAFTS": {
-                    FinancialApiClient.getInstance().requestObject(requireActivity(),
+                    FinancialApiClient.getInstance().requestWithSession(requireActivity(),
                             null, volleyErrorHandler);
                     break;
                 }
