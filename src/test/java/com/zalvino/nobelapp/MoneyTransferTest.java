@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -83,26 +82,14 @@ public class MoneyTransferTest {
     /** The main screen turned to the Send money tab, once its lists show the given text. */
     private static MainActivity sendMoneyTab(String shown) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(withText(main.getWindow().getDecorView(), "Send money"));
-        StartTest.await(() -> withText(main.getWindow().getDecorView(), shown) != null);
+        tap(StartTest.withText(main.getWindow().getDecorView(), "Send money"));
+        StartTest.await(() -> StartTest.withText(main.getWindow().getDecorView(), shown) != null);
         return main;
-    }
-
-    private static View withText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The list row that shows the text. */
     private static View row(Activity activity, String text) {
-        View view = withText(activity.getWindow().getDecorView(), text);
+        View view = StartTest.withText(activity.getWindow().getDecorView(), text);
         while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
         return view;
     }
@@ -148,14 +135,14 @@ public class MoneyTransferTest {
         assertTrue(list, list.contains("Completed\nMaria Lopez") && list.contains("200.00 USD"));
 
         // the server checks the draft again and the wizard reopens it at the step it was left on
-        tap(withText(main.getWindow().getDecorView(), "Finish transfer"));
+        tap(StartTest.withText(main.getWindow().getDecorView(), "Finish transfer"));
         Transfer draft = transferOf(next(main));
         assertEquals(draftId, draft.getDraftId());
         assertTrue(draft.isDraft());
         assertEquals(1000005, draft.getValidationScreen());
 
         // a past transfer is priced again and sent as it was
-        tap(withText(main.getWindow().getDecorView(), "Repeat transfer"));
+        tap(StartTest.withText(main.getWindow().getDecorView(), "Repeat transfer"));
         Intent repeat = next(main);
         assertEquals(101, repeat.getIntExtra("FLOW_KEY", -1));
         assertEquals(5.99, transferOf(repeat).getFees(), 0.001);
@@ -178,14 +165,15 @@ public class MoneyTransferTest {
         String shown = screen(details);
         assertTrue(shown, shown.contains("150.00 USD") && shown.contains("Maria Lopez") && shown.contains("Cash pickup"));
 
-        tap(withText(details.getWindow().getDecorView(), "Continue transfer"));
+        tap(StartTest.withText(details.getWindow().getDecorView(), "Continue transfer"));
         assertEquals(draftId, transferOf(next(details)).getDraftId());
 
-        tap(withText(details.getWindow().getDecorView(), "Cancel transfer"));
+        tap(StartTest.withText(details.getWindow().getDecorView(), "Cancel transfer"));
         tap(inDialog(R.id.dialog_simple_positive_button));
         StartTest.await(details::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
         assertFalse(remittance().hasDraft(customer, draftId));
+        StartTest.await(() -> StartTest.withText(main.getWindow().getDecorView(), "Unfinished transfer") == null);
     }
 
     /** J49: a past transfer's details text, top up or call its recipient. */
@@ -228,7 +216,7 @@ public class MoneyTransferTest {
         StartTest.frames(main);
         assertEquals(2, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals(1, ((ViewPager) main.findViewById(R.id.financial_viewpager)).getCurrentItem());
-        StartTest.await(() -> withText(main.getWindow().getDecorView(), "Juan Cruz") != null);
+        StartTest.await(() -> StartTest.withText(main.getWindow().getDecorView(), "Juan Cruz") != null);
         assertTrue(screen(main).contains("Juan Cruz\nPhilippines"));
 
         tap(row(main, "Juan Cruz").findViewById(R.id.financial_recipients_row_send));
@@ -251,7 +239,7 @@ public class MoneyTransferTest {
         StartTest.await(info::isFinishing);
         assertFalse(remittance().hasReceiver(customer, juan));
         shadowOf(main).receiveResult(opened, Activity.RESULT_OK, null);
-        StartTest.await(() -> withText(main.getWindow().getDecorView(), "Juan Cruz") == null);
+        StartTest.await(() -> StartTest.withText(main.getWindow().getDecorView(), "Juan Cruz") == null);
         assertTrue(screen(main).contains("Maria Lopez"));
     }
 
@@ -280,11 +268,11 @@ public class MoneyTransferTest {
         customer("MX");
         remittance().addDraft(customer, maria, 150, "summary");
         MainActivity main = sendMoneyTab("Finish transfer");
-        tap(withText(main.getWindow().getDecorView(), "Finish transfer"));
+        tap(StartTest.withText(main.getWindow().getDecorView(), "Finish transfer"));
         SendMoneyActivity sendMoney = open(SendMoneyActivity.class, next(main));
         String shown = screen(sendMoney);
         assertTrue(shown, shown.contains("Money transfer is not available\nSending money from Mexico is not available yet."));
-        tap(withText(sendMoney.getWindow().getDecorView(), "Continue"));
+        tap(StartTest.withText(sendMoney.getWindow().getDecorView(), "Continue"));
         assertTrue(sendMoney.isFinishing());
     }
 
@@ -297,12 +285,12 @@ public class MoneyTransferTest {
         MainActivity main = sendMoneyTab("Repeat transfer");
 
         // the draft goes back to the amount, with the limits it broke
-        tap(withText(main.getWindow().getDecorView(), "Finish transfer"));
+        tap(StartTest.withText(main.getWindow().getDecorView(), "Finish transfer"));
         Intent finish = next(main);
         assertEquals(1000001, transferOf(finish).getValidationScreen());
         assertEquals(3000, finish.<TransactionWithLimits>getParcelableExtra("KEY_TRANSACTION_WITH_LIMITS").getLimits().getMaxAmountFrom(), 0.001);
 
-        tap(withText(main.getWindow().getDecorView(), "Repeat transfer"));
+        tap(StartTest.withText(main.getWindow().getDecorView(), "Repeat transfer"));
         StartTest.await(() -> ShadowDialog.getLatestDialog() != null
                 && StartTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("This transfer cannot be repeated."));
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -315,7 +303,7 @@ public class MoneyTransferTest {
         StartTest.logIn(StartTest.PHONE, "4321");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        tap(withText(main.getWindow().getDecorView(), "Send money"));
+        tap(StartTest.withText(main.getWindow().getDecorView(), "Send money"));
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, inDialog(R.id.ria_migration_back_to_news_link).getVisibility());

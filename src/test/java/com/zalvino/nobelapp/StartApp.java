@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
  * With -Dnobel.phone=<digits> -Dnobel.pin=<pin> the server first makes that account and the app logs in to it as its
  * PIN screen does; -Dnobel.balance=<amount> sets the account's balance.
  * -Dnobel.steps="a;b=text;menu:c" then walks a job: a taps the view with id a, b=text types into view b, menu:c picks
- * toolbar entry c (ids by their resource names, android:x for the platform's, in the screen or its open dialog); each
- * screen a step starts is followed.
+ * toolbar entry c, text:d taps what shows the text d (ids by their resource names, android:x for the platform's, in the
+ * screen or its open dialog); each screen a step starts is followed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -90,6 +90,18 @@ public class StartApp {
             if (toolbar == null || !toolbar.getMenu().performIdentifierAction(id, 0)) {
                 throw new IllegalArgumentException("No toolbar entry " + step + " on " + activity.getClass().getName());
             }
+            return;
+        }
+        if (step.startsWith("text:")) {
+            // the view showing that text (in an open dialog first), or the row or button around it that takes taps
+            View view = null;
+            for (View dialog : dialogs(activity)) {
+                if (view == null) view = StartTest.withText(dialog, step.substring(5));
+            }
+            if (view == null) view = StartTest.withText(activity.getWindow().getDecorView(), step.substring(5));
+            while (view != null && !view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+            if (view == null) throw new IllegalArgumentException("No " + step + " on " + activity.getClass().getName());
+            view.performClick();
             return;
         }
         String[] parts = step.split("=", 2);

@@ -110,6 +110,19 @@ public class StartTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
+    /** The first shown view (depth first) whose text is the given one, or null. */
+    static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) return "";
         if (view instanceof TextView) return ((TextView) view).getText() + "\n";
@@ -164,7 +177,7 @@ public class StartTest {
         Intent credit = shadowOf(intro).getNextStartedActivity();
         assertEquals(AddCreditActivity.class.getName(), credit.getComponent().getClassName());
         AddCreditActivity screen = Robolectric.buildActivity(AddCreditActivity.class, credit).setup().get();
-        assertTrue(texts(screen.getWindow().getDecorView()).contains("$12,50"));
+        await(() -> texts(screen.getWindow().getDecorView()).contains("$12,50"));
     }
 
     @Test
