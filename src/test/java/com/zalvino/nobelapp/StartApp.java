@@ -74,21 +74,21 @@ public class StartApp {
         }
         screens.push(Robolectric.buildActivity(SplashActivity.class).setup());
         Activity activity = follow(screens.peek().get());
-        settle();
+        settle(screens.peek().get());
         for (String step : System.getProperty("nobel.steps", "").split(";")) {
             if (step.trim().isEmpty()) continue;
             System.out.println("step " + step.trim());
             perform(activity, step.trim());
-            settle();
+            settle(activity);
             activity = follow(activity);
             while (activity.isFinishing() && screens.size() > 1) {
                 screens.pop();
                 activity = screens.peek().resume().get();
                 System.out.println("<- " + activity.getClass().getName());
-                settle();
+                settle(activity);
                 activity = follow(activity);
             }
-            settle();
+            settle(activity);
         }
         System.out.println("Landed on " + activity.getClass().getName() + ":\n" + StartTest.texts(activity.getWindow().getDecorView()));
         for (View dialog : dialogs(activity)) {
@@ -111,13 +111,14 @@ public class StartApp {
         return activity;
     }
 
-    /** Lets the screen's own requests come back, and runs the services that the app starts. */
-    private static void settle() {
+    /** Lets the screen's own requests come back, runs the services that the app starts, then its animations play. */
+    private static void settle(Activity activity) {
         long until = System.currentTimeMillis() + 1500;
         StartTest.await(() -> {
             StartTest.runServices();
             return System.currentTimeMillis() > until;
         });
+        StartTest.frames(activity);
     }
 
     private static void perform(Activity activity, String step) {
