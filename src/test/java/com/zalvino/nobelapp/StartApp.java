@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -16,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zalvino.nobelapp.activities.SplashActivity;
 import com.zalvino.nobelapp.host.NobelServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,10 +35,12 @@ import org.robolectric.shadows.ShadowDialog;
  * Starts the app as its launcher would (README: mvn test -Dtest=StartApp), with the backend stand-in running, follows the
  * screens each step starts and prints where it lands: the activity and the texts shown on screen.
  * With -Dnobel.phone=<digits> -Dnobel.pin=<pin> the server first makes that account and the app logs in to it as its
- * PIN screen does; -Dnobel.balance=<amount> sets the account's balance.
+ * PIN screen does; -Dnobel.balance=<amount> sets the account's balance, -Dnobel.linked=NC:<username>:USD,... links
+ * calling accounts of other brands to it.
  * -Dnobel.steps="a;b=text;menu:c" then walks a job: a taps the view with id a, b=text types into view b, menu:c picks
- * toolbar entry c (ids by their resource names, android:x for the platform's, in the screen or its open dialog); each
- * screen a step starts is followed.
+ * toolbar entry c (ids by their resource names, android:x for the platform's, in the screen or its open dialog), nav
+ * taps the toolbar's navigation button (the drawer's burger, or back), item:d=text taps the row of list d that shows
+ * that text; each screen a step starts is followed, and animations run frame by frame as a device draws them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -44,20 +52,26 @@ public class StartApp {
         String phone = System.getProperty("nobel.phone");
         if (phone != null) {
             String pin = System.getProperty("nobel.pin", "1234");
-            server.addPhoneAccount(phone, pin).setBalance(new java.math.BigDecimal(System.getProperty("nobel.balance", "0")));
+            com.zalvino.nobelapp.host.ServerAccount account = server.addPhoneAccount(phone, pin);
+            account.setBalance(new java.math.BigDecimal(System.getProperty("nobel.balance", "0")));
+            for (String linked : System.getProperty("nobel.linked", "").split(",")) {
+                if (!linked.isEmpty()) account.link(linked.split(":")[0], linked.split(":")[1], linked.split(":")[2]);
+            }
             StartTest.logIn(phone, pin);
         }
         Activity activity = follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        settle();
+        settle(activity);
         for (String step : System.getProperty("nobel.steps", "").split(";")) {
             if (step.trim().isEmpty()) continue;
             System.out.println("step " + step.trim());
             perform(activity, step.trim());
-            settle();
+            settle(activity);
             activity = follow(activity);
-            settle();
+            settle(activity);
         }
         System.out.println("Landed on " + activity.getClass().getName() + ":\n" + StartTest.texts(activity.getWindow().getDecorView()));
+        android.webkit.WebView web = find(activity.getWindow().getDecorView(), android.webkit.WebView.class);
+        if (web != null) System.out.println("WebView at " + shadowOf(web).getLastLoadedUrl());
         for (View dialog : dialogs(activity)) {
             System.out.println("Dialog:\n" + StartTest.texts(dialog));
         }
@@ -76,10 +90,16 @@ public class StartApp {
         return activity;
     }
 
-    /** Lets the screen's own requests come back. */
-    private static void settle() {
+    /** Lets the screen's own requests come back, while its frames are drawn (16 ms each) so that its animations run. */
+    static void settle(Activity activity) {
         long until = System.currentTimeMillis() + 1500;
-        StartTest.await(() -> System.currentTimeMillis() > until);
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
+        StartTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+            return System.currentTimeMillis() > until;
+        });
     }
 
     private static void perform(Activity activity, String step) {
@@ -91,13 +111,37 @@ public class StartApp {
             }
             return;
         }
-        String[] parts = step.split("=", 2);
+        if (step.equals("nav")) {
+            Toolbar toolbar = find(activity.getWindow().getDecorView(), Toolbar.class);
+            for (int i = 0; toolbar != null && i < toolbar.getChildCount(); i++) {
+                View child = toolbar.getChildAt(i);
+                if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) {
+                    child.performClick();
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("No toolbar navigation button on " + activity.getClass().getName());
+        }
+        String[] parts = step.replaceFirst("^item:", "").split("=", 2);
         View view = view(activity, id(activity, parts[0]));
+        if (step.startsWith("item:")) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (StartTest.texts(list.getChildAt(i)).contains(parts[1])) {
+                    int position = list.getFirstVisiblePosition() + i;
+                    list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("No row " + parts[1] + " in " + parts[0]);
+        }
         if (view == null) throw new IllegalArgumentException("No view " + parts[0] + " on " + activity.getClass().getName());
         if (parts.length == 2) {
             ((TextView) view).setText(parts[1]);
         } else {
+            view.setPressed(true);
             view.performClick();
+            view.setPressed(false);
         }
     }
 

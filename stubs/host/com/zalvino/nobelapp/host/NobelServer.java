@@ -198,8 +198,8 @@ public class NobelServer {
         routes.put("upgrade create", this::acknowledge);        // UpgradeRequest
         routes.put("contact create", this::acknowledge);        // ContactRequest (feedback, bug report)
         routes.put("callback create", this::acknowledge);       // CallbackRequest (PIN read out by a call)
-        routes.put("autorecharge update", this::acknowledge);   // AutoRechargeRequest
         // each area's calls, with their own state, made anew here
+        new CreditRoutes(this);
         accounts.clear();
         sessions.clear();
         texts.clear();
@@ -566,7 +566,11 @@ public class NobelServer {
     // region <Helpers>
 
     ServerAccount session(Call call) throws ApiError {
-        String token = call.header("token");
+        return session(call.header("token"));
+    }
+
+    /** The account logged in with that token (401.4 when it is unknown or expired). */
+    ServerAccount session(String token) throws ApiError {
         Session session = token == null ? null : sessions.get(token);
         if (session == null || session.expiresAt <= System.currentTimeMillis()) {
             throw new ApiError(401, "401.4", "The session token is missing or expired");

@@ -30,6 +30,9 @@ public class ServerAccount {
     private int freeMinutes;
     private String firstName = "";
     private String lastName = "";
+    private final JsonObject deals = new JsonObject();
+    private final JsonObject linkedAccounts = new JsonObject();
+    private JsonObject autorecharge;
 
     ServerAccount(String id, String phoneNumber, String email, String password, String countryIso, int freeMinutes) {
         this.id = id;
@@ -107,6 +110,33 @@ public class ServerAccount {
         this.lastName = lastName;
     }
 
+    /** A deal bought in the shop, shown under calling_card.bundles (see CreditRoutes). */
+    synchronized void addDeal(String key, JsonObject bundle) {
+        deals.add(key, bundle);
+    }
+
+    /** The auto-recharge setting shown under calling_card.autorecharge (see CreditRoutes). */
+    synchronized void setAutorecharge(JsonObject autorecharge) {
+        this.autorecharge = autorecharge;
+    }
+
+    /** Links a calling account of another brand (company NC or EP) paying in that currency; returns its key. */
+    public synchronized String link(String company, String username, String currency) {
+        String key = company + "-" + (linkedAccounts.size() + 1) + "-" + id;
+        JsonObject linked = new JsonObject();
+        linked.addProperty("company", company);
+        linked.addProperty("username", username);
+        linked.addProperty("currency", currency);
+        linked.addProperty("account", key);
+        linkedAccounts.add(key, linked);
+        return key;
+    }
+
+    /** The linked account under that key, or null. */
+    synchronized JsonObject linkedAccount(String key) {
+        return key == null ? null : linkedAccounts.getAsJsonObject(key);
+    }
+
     /** The account JSON: top level, billing_info, calling_card with its bundles, linked_accounts. */
     synchronized JsonObject toJson() {
         String[] country = ReferenceData.countryByIso(countryIso);
@@ -151,6 +181,7 @@ public class ServerAccount {
         free.addProperty("type", "F");
         free.addProperty("name", "Free minutes");
         bundles.add("FREE_" + id, free);
+        for (String key : deals.keySet()) bundles.add(key, deals.get(key).deepCopy());
         card.add("bundles", bundles);
 
         JsonObject autorecharge = new JsonObject();
@@ -159,10 +190,10 @@ public class ServerAccount {
         autorecharge.addProperty("amount", 0);
         autorecharge.addProperty("currency", currency);
         autorecharge.addProperty("destination", "");
-        card.add("autorecharge", autorecharge);
+        card.add("autorecharge", this.autorecharge != null ? this.autorecharge.deepCopy() : autorecharge);
         json.add("calling_card", card);
 
-        json.add("linked_accounts", new JsonObject());
+        json.add("linked_accounts", linkedAccounts.deepCopy());
         return json;
     }
 

@@ -11,6 +11,8 @@ import androidx.lifecycle.ViewModelProviders;
 import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.activities.settings.AddCreditActivity;
+import com.zalvino.nobelapp.activities.settings.AutorechargeActivity;
+import com.zalvino.nobelapp.activities.settings.RatesActivity;
 import com.zalvino.nobelapp.background.ActiveBundleLoader;
 import com.zalvino.nobelapp.background.UnreadCountLoadTask;
 import com.zalvino.nobelapp.connectivity.NetworkLiveData;
@@ -258,6 +260,7 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	@Override
 	public void onTopupClicked()
 	{
+		startActivity(TopUpActivity.createIntent());
 	}
 
 	@Override
@@ -288,6 +291,7 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	@Override
 	public void onRatesClicked()
 	{
+		startActivity(new Intent(this, RatesActivity.class));
 	}
 
 	@Override
@@ -303,6 +307,7 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	@Override
 	public void onAutorechargeClicked()
 	{
+		startActivity(new Intent(this, AutorechargeActivity.class));
 	}
 
 	@Override

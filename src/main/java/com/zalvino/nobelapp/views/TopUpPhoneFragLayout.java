@@ -12,14 +12,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalvino.nobelapp.R;
+import com.zalvino.nobelapp.managers.NobelAppManager;
 import com.zalvino.nobelapp.pojos.CountryObject;
 import com.zalvino.nobelapp.pojos.interfaces.OnChangeListener;
 import com.zalvino.nobelapp.pojos.views.TopUpPhoneFragModel;
+import com.zalvino.nobelapp.util.PhoneNumbers;
 import com.zalvino.nobelapp.util.UiHelper;
 
 /**
- * The top-up number screen (TopUpPhoneFragment): the chosen country (flag and prefix), the number to
- * top up with a button to pick it from the contacts, and a continue button.
+ * The top-up number screen (TopUpPhoneFragment): the number to top up with a button to pick it from the contacts,
+ * the country its prefix names (flag and prefix), and a continue button.
  */
 public class TopUpPhoneFragLayout extends LinearLayout implements OnChangeListener<TopUpPhoneFragModel> {
 
@@ -65,7 +67,14 @@ public class TopUpPhoneFragLayout extends LinearLayout implements OnChangeListen
 
             @Override
             public void afterTextChanged(Editable s) {
-                continueButton.setEnabled(s.toString().trim().length() > 0);
+                String number = s.toString();
+                continueButton.setEnabled(number.trim().length() > 0);
+                if (model != null) {
+                    // the number's country code picks the country (US, or Canada / Dominican Republic for their prefixes)
+                    if (!number.equals(model.getPhoneString())) model.setPhoneString(number);
+                    model.setCountryObject(NobelAppManager.getInstance().getChatManager().getCountryByPhone(
+                            PhoneNumbers.digitsOnly(number), model.getHackToShowCanada(), model.getHackToShowDominicRepublic()));
+                }
             }
         });
         continueButton.setEnabled(false);

@@ -108,7 +108,7 @@ public class AccountSyncer {
         if (autorecharge.getAmount() == 0) {
             autorecharge.setAmount(- 1);
         }
-        if (partialContent && !getDatabase().hasAutorechargeEntries()) {
+        if (partialContent && getDatabase().hasAutorechargeEntries()) {
             getDatabase().updateAutorecharge(autorecharge);
             autorecharge = null;
         }
@@ -331,6 +331,7 @@ public class AccountSyncer {
         }
 
         JsonObject jsonCallingCard = jsonObject.getAsJsonObject("calling_card");
+        Autorecharge rec = null;
 
         if (jsonCallingCard != null) {
             parseCreditProduct(jsonCallingCard);
@@ -342,10 +343,7 @@ public class AccountSyncer {
 
             JsonObject jsonAutorecharge = jsonCallingCard.getAsJsonObject("autorecharge");
             if (jsonAutorecharge != null) {
-                Autorecharge rec = parseAutorecharge(jsonAutorecharge);
-                if (rec != null) {
-                    getDatabase().insertAutorecharge(rec);
-                }
+                rec = parseAutorecharge(jsonAutorecharge);
             }
         }
 
@@ -373,6 +371,10 @@ public class AccountSyncer {
 
         if (bundles != null && ! bundles.isEmpty()) {
             getDatabase().insertBundles(bundles);
+        }
+
+        if (rec != null) {
+            getDatabase().insertAutorecharge(rec);
         }
 
         if (products != null && ! products.isEmpty()) {

@@ -53,7 +53,7 @@ public class AddCreditProductViewHolder extends BaseViewHolder {
                 adapter.selectCallingProduct(product, v.getId());
                 break;
             case R.id.row_add_credit_product_btn:
-                listener.onProductSelected(product);
+                listener.onProductDetails(product);
                 break;
         }
     }
