@@ -117,10 +117,10 @@ public class CreditTest {
     }
 
     private static void pickRow(ListView list, String text) {
-        shadowOf(list).populateItems();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                list.performItemClick(list.getChildAt(i), i, i);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, i);
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }

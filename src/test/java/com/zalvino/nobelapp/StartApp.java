@@ -40,7 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
  * -Dnobel.steps="a;b=text;menu:c" then walks a job: a taps the view with id a, b=text types into view b, menu:c picks
  * toolbar entry c (ids by their resource names, android:x for the platform's, in the screen or its open dialog), nav
  * taps the toolbar's navigation button (the drawer's burger, or back), item:d=text taps the row of list d that shows
- * that text; each screen a step starts is followed, and animations run frame by frame as a device draws them.
+ * that text; each screen a step starts is followed (and a screen it closes goes back to the one below), and animations
+ * run frame by frame as a device draws them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -67,6 +68,11 @@ public class StartApp {
             perform(activity, step.trim());
             settle(activity);
             activity = follow(activity);
+            while (activity.isFinishing() && opened.size() > 1) {
+                opened.remove(activity);
+                activity = opened.get(opened.size() - 1);
+                System.out.println("<- " + activity.getClass().getName());
+            }
             settle(activity);
         }
         System.out.println("Landed on " + activity.getClass().getName() + ":\n" + StartTest.texts(activity.getWindow().getDecorView()));
@@ -77,8 +83,12 @@ public class StartApp {
         }
     }
 
+    /** The screens built so far; a step that closes one goes back to the one below. */
+    private static final List<Activity> opened = new ArrayList<>();
+
     /** Builds each screen that the given one starts, in turn; returns the last. */
     private static Activity follow(Activity activity) {
+        if (!opened.contains(activity)) opened.add(activity);
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             if (next.getComponent() == null) {
                 System.out.println("-> " + next);
@@ -86,19 +96,21 @@ public class StartApp {
             }
             System.out.println("-> " + next.getComponent().getClassName());
             activity = Robolectric.buildActivity(classOf(next), next).setup().get();
+            opened.add(activity);
         }
         return activity;
     }
 
-    /** Lets the screen's own requests come back, while its frames are drawn (16 ms each) so that its animations run. */
+    /** Lets the screen's own requests come back, while its frames are drawn (16 ms each, a second's worth at least) so that its animations run. */
     static void settle(Activity activity) {
         long until = System.currentTimeMillis() + 1500;
         View decor = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
+        int[] frames = {0};
         StartTest.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             decor.draw(canvas);
-            return System.currentTimeMillis() > until;
+            return ++frames[0] >= 60 && System.currentTimeMillis() > until;
         });
     }
 
@@ -126,10 +138,10 @@ public class StartApp {
         View view = view(activity, id(activity, parts[0]));
         if (step.startsWith("item:")) {
             AdapterView<?> list = (AdapterView<?>) view;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (StartTest.texts(list.getChildAt(i)).contains(parts[1])) {
-                    int position = list.getFirstVisiblePosition() + i;
-                    list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+            for (int i = 0; i < list.getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (StartTest.texts(row).contains(parts[1])) {
+                    list.performItemClick(row, i, list.getItemIdAtPosition(i));
                     return;
                 }
             }
