@@ -242,6 +242,9 @@ public class CreditTest {
         DialogFragment warning = (DialogFragment) topUp.getSupportFragmentManager().findFragmentByTag("TopUpPhoneFragment")
                 .getChildFragmentManager().getFragments().get(0);
         assertTrue(texts(warning.getDialog().getWindow().getDecorView()).contains("This phone number is not valid."));
+        warning.getDialog().findViewById(R.id.dialog_multiple_sms_warning_positive_button).performClick();
+        String confirmed = shadowOf(topUp).getNextStartedActivity().getStringExtra("EXTRA_URL");
+        assertTrue(confirmed, confirmed.contains("#/chooseTopup?token=%s&countryiso=MX&phonenumber=52123&"));
 
         number.setText("+52 55 1234 5678");
         topUp.findViewById(R.id.topup_phone_continue_button).performClick();
