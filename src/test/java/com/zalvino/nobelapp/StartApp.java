@@ -22,13 +22,18 @@ import com.zalvino.nobelapp.activities.SplashActivity;
 import com.zalvino.nobelapp.host.NobelServer;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -38,13 +43,17 @@ import org.robolectric.shadows.ShadowDialog;
  * PIN screen does; -Dnobel.balance=<amount> sets the account's balance, -Dnobel.linked=NC:<username>:USD,... links
  * calling accounts of other brands to it.
  * -Dnobel.steps="a;b=text;menu:c" then walks a job: a taps the view with id a, b=text types into view b, menu:c picks
- * toolbar entry c (ids by their resource names, android:x for the platform's, in the screen or its open dialog), nav
- * taps the toolbar's navigation button (the drawer's burger, or back), item:d=text taps the row of list d that shows
- * that text; each screen a step starts is followed (and a screen it closes goes back to the one below), and animations
- * run frame by frame as a device draws them.
+ * toolbar entry c (ids by their resource names, android:x for the platform's, in the screen or its open dialog),
+ * text:T taps what shows the text T (a row, a tab), back presses back, locale:L switches the device to language L
+ * (it tells the app as Android does), nav taps the toolbar's navigation button (the drawer's burger), item:d=text taps
+ * the row of list d that shows that text; each screen a step starts is followed, and when a screen finishes, the one
+ * below it comes back. Frames are drawn as a step settles, so that animations (the drawer) run.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp") // a tall screen, so that long lists show whole
 public class StartApp {
+
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
     @Test
     public void start() {
@@ -60,7 +69,8 @@ public class StartApp {
             }
             StartTest.logIn(phone, pin);
         }
-        Activity activity = follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        screens.push(Robolectric.buildActivity(SplashActivity.class).setup());
+        Activity activity = follow(screens.peek().get());
         settle(activity);
         for (String step : System.getProperty("nobel.steps", "").split(";")) {
             if (step.trim().isEmpty()) continue;
@@ -68,10 +78,12 @@ public class StartApp {
             perform(activity, step.trim());
             settle(activity);
             activity = follow(activity);
-            while (activity.isFinishing() && opened.size() > 1) {
-                opened.remove(activity);
-                activity = opened.get(opened.size() - 1);
+            while (activity.isFinishing() && screens.size() > 1) {
+                screens.pop();
+                activity = screens.peek().resume().get();
                 System.out.println("<- " + activity.getClass().getName());
+                settle(activity);
+                activity = follow(activity);
             }
             settle(activity);
         }
@@ -83,31 +95,32 @@ public class StartApp {
         }
     }
 
-    /** The screens built so far; a step that closes one goes back to the one below. */
-    private static final List<Activity> opened = new ArrayList<>();
-
     /** Builds each screen that the given one starts, in turn; returns the last. */
-    private static Activity follow(Activity activity) {
-        if (!opened.contains(activity)) opened.add(activity);
+    private Activity follow(Activity activity) {
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             if (next.getComponent() == null) {
-                System.out.println("-> " + next);
+                System.out.println("-> " + next + " " + next.getDataString());
                 continue;
             }
             System.out.println("-> " + next.getComponent().getClassName());
-            activity = Robolectric.buildActivity(classOf(next), next).setup().get();
-            opened.add(activity);
+            if (!screens.isEmpty()) screens.peek().pause();
+            screens.push(Robolectric.buildActivity(classOf(next), next).setup());
+            activity = screens.peek().get();
         }
         return activity;
     }
 
-    /** Lets the screen's own requests come back, while its frames are drawn (16 ms each, a second's worth at least) so that its animations run. */
-    static void settle(Activity activity) {
+    /**
+     * Lets the screen's own requests come back, and runs the services that the app starts, while its frames are drawn
+     * (16 ms each, a second's worth at least) so that its animations run.
+     */
+    private static void settle(Activity activity) {
         long until = System.currentTimeMillis() + 1500;
         View decor = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
         int[] frames = {0};
         StartTest.await(() -> {
+            StartTest.runServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             decor.draw(canvas);
             return ++frames[0] >= 60 && System.currentTimeMillis() > until;
@@ -120,6 +133,21 @@ public class StartApp {
             Toolbar toolbar = find(activity.getWindow().getDecorView(), Toolbar.class);
             if (toolbar == null || !toolbar.getMenu().performIdentifierAction(id, 0)) {
                 throw new IllegalArgumentException("No toolbar entry " + step + " on " + activity.getClass().getName());
+            }
+            return;
+        }
+        if (step.startsWith("locale:")) {
+            Locale.setDefault(Locale.forLanguageTag(step.substring(7)));
+            activity.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+            return;
+        }
+        if (step.equals("back")) {
+            activity.onBackPressed();
+            return;
+        }
+        if (step.startsWith("text:")) {
+            if (!StartTest.tapText(activity.getWindow().getDecorView(), step.substring(5))) {
+                throw new IllegalArgumentException("Nothing to tap shows " + step + " on " + activity.getClass().getName());
             }
             return;
         }
@@ -136,6 +164,7 @@ public class StartApp {
         }
         String[] parts = step.replaceFirst("^item:", "").split("=", 2);
         View view = view(activity, id(activity, parts[0]));
+        if (view == null) throw new IllegalArgumentException("No view " + parts[0] + " on " + activity.getClass().getName());
         if (step.startsWith("item:")) {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; i < list.getCount(); i++) {
@@ -147,11 +176,10 @@ public class StartApp {
             }
             throw new IllegalArgumentException("No row " + parts[1] + " in " + parts[0]);
         }
-        if (view == null) throw new IllegalArgumentException("No view " + parts[0] + " on " + activity.getClass().getName());
         if (parts.length == 2) {
             ((TextView) view).setText(parts[1]);
         } else {
-            view.setPressed(true);
+            view.setPressed(true); // as a finger does: a switch reads it
             view.performClick();
             view.setPressed(false);
         }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -36,6 +38,8 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import com.squareup.picasso.PicassoProvider;
 
 import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -93,6 +97,33 @@ public class StartTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
+    private static final Map<String, Service> services = new HashMap<>();
+    private static Application servicesOf;
+
+    /** Android runs the services that the app starts and stops; Robolectric records them: run them, one of each class. */
+    static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (servicesOf != app) {
+            services.clear();
+            servicesOf = app;
+        }
+        ShadowApplication shadow = shadowOf(app);
+        for (Intent intent; (intent = shadow.getNextStoppedService()) != null; ) {
+            Service service = services.remove(intent.getComponent().getClassName());
+            if (service != null) service.onDestroy();
+        }
+        for (Intent intent; (intent = shadow.getNextStartedService()) != null; ) {
+            Service service = services.computeIfAbsent(intent.getComponent().getClassName(), name -> {
+                try {
+                    return Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            service.onStartCommand(intent, 0, services.size());
+        }
+    }
+
     static String next(android.app.Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
@@ -100,11 +131,32 @@ public class StartTest {
 
     static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof android.widget.CompoundButton) return (((android.widget.CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + ((TextView) view).getText() + "\n";
         if (view instanceof TextView) return ((TextView) view).getText() + "\n";
         StringBuilder sb = new StringBuilder();
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
         return sb.toString();
+    }
+
+    /** Taps what shows the given text (a row, a tab): the shown view with that text, or its nearest clickable parent. */
+    static boolean tapText(View root, String text) {
+        View view = withText(root, text);
+        while (view != null && !view.isClickable()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        if (view == null) return false;
+        view.performClick(); // false for a box or switch, which has no click listener
+        return true;
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     @Test
@@ -129,6 +181,9 @@ public class StartTest {
 
     @Test
     public void loggedInUserSeesBalanceAndFreeMinutes() {
+        // the news tab loads pictures; Picasso's provider only, as ProcessLifecycleOwner would count this test's
+        // activities, never stopped, into the next tests
+        Robolectric.setupContentProvider(PicassoProvider.class);
         ServerAccount account = NobelServer.get().addPhoneAccount(PHONE, "4321");
         account.setBalance(new BigDecimal("12.50"));
         logIn(PHONE, "4321");

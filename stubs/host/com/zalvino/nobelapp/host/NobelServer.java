@@ -199,6 +199,8 @@ public class NobelServer {
         routes.put("contact create", this::acknowledge);        // ContactRequest (feedback, bug report)
         routes.put("callback create", this::acknowledge);       // CallbackRequest (PIN read out by a call)
         // each area's calls, with their own state, made anew here
+        new CallingRoutes(this);
+        new NewsRoutes(this);
         new CreditRoutes(this);
         accounts.clear();
         sessions.clear();
@@ -240,6 +242,11 @@ public class NobelServer {
     /** The calls received so far, as "action /path". */
     public synchronized List<String> calls() {
         return new ArrayList<>(calls);
+    }
+
+    /** Every account, for the areas that look one up otherwise than by username. */
+    synchronized List<ServerAccount> accounts() {
+        return new ArrayList<>(accounts.values());
     }
 
     /** Serves "<path> <action>" with the given route; areas register theirs from reset(). */
@@ -332,6 +339,8 @@ public class NobelServer {
             String path = exchange.getRequestURI().getPath();
             Matcher matcher = WEBSERVICE_PATH.matcher(path);
             String name = matcher.matches() ? matcher.group(1) : path.replaceFirst("^/", "");
+            String method = exchange.getRequestHeaders().getFirst("method");   // the newsreader's sub-path
+            if (method != null) name += method;
             String action = exchange.getRequestHeaders().getFirst("action");
             action = action == null || action.isEmpty() ? "get" : action.toLowerCase();
             Reply reply;
@@ -458,7 +467,7 @@ public class NobelServer {
     }
 
     /** account · get, header tag: 200 the account JSON, 206 what changed since that tag, 204 nothing; header tag. */
-    private Reply account(Call call) throws ApiError {
+    Reply account(Call call) throws ApiError {
         ServerAccount account = session(call);
         JsonObject current = account.toJson();
         String etag = account.getId() + "-" + hash(current);

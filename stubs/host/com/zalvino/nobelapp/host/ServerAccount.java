@@ -33,6 +33,7 @@ public class ServerAccount {
     private final JsonObject deals = new JsonObject();
     private final JsonObject linkedAccounts = new JsonObject();
     private JsonObject autorecharge;
+    private long newsreaderSubscribed = -1L;
 
     ServerAccount(String id, String phoneNumber, String email, String password, String countryIso, int freeMinutes) {
         this.id = id;
@@ -110,6 +111,11 @@ public class ServerAccount {
         this.lastName = lastName;
     }
 
+    /** The newsreader subscription's time; -1 = none. */
+    public synchronized void subscribeToNews(long since) {
+        newsreaderSubscribed = since;
+    }
+
     /** A deal bought in the shop, shown under calling_card.bundles (see CreditRoutes). */
     synchronized void addDeal(String key, JsonObject bundle) {
         deals.add(key, bundle);
@@ -148,7 +154,7 @@ public class ServerAccount {
         json.addProperty("has_pin", false);
         json.addProperty("billing_info_needs_update", false);
         json.addProperty("upgraded", email != null);
-        json.addProperty("newsreader_subscribed", -1L);
+        json.addProperty("newsreader_subscribed", newsreaderSubscribed);
 
         JsonObject billing = new JsonObject();
         billing.addProperty("first_name", firstName);
