@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -39,15 +41,18 @@ import org.robolectric.shadows.ShadowDialog;
  * Starts the app as its launcher would (README: mvn test -Dtest=StartApp), with the backend stand-in running, follows the
  * screens each step starts and prints where it lands: the activity and the texts shown on screen.
  * With -Dnobel.phone=<digits> -Dnobel.pin=<pin> the server first makes that account and the app logs in to it as its
- * PIN screen does; -Dnobel.balance=<amount> sets the account's balance.
+ * PIN screen does; -Dnobel.balance=<amount> sets the account's balance, -Dnobel.linked=NC:<username>:USD,... links
+ * calling accounts of other brands to it.
  * -Dnobel.steps="a;b=text;menu:c" then walks a job: a taps the view with id a, b=text types into view b, menu:c picks
  * toolbar entry c (ids by their resource names, android:x for the platform's, in the screen or its open dialog),
  * text:T taps what shows the text T (a row, a tab, a button), hold:T long-presses it, drawer:x picks the drawer entry x,
- * allow answers the system's permission request with Allow, back presses back, locale:L switches the device to
+ * nav taps the toolbar's navigation button (the drawer's burger), item:d=text taps the row of list d that shows that
+ * text, allow answers the system's permission request with Allow, back presses back, locale:L switches the device to
  * language L (it tells the app as Android does); each screen a step starts is followed, and when a screen finishes,
- * the one below it comes back.
+ * the one below it comes back. Frames are drawn as a step settles, so that animations (the drawer) run.
  * -Dnobel.contacts="Ann Lee=+442071234567,ann@example.com;Bo=+14155550199" fills the phone's address book;
- * -Dnobel.recents="+442071234567,+14155550199" writes those calls, in that order, to the app's call history.
+ * -Dnobel.recents="+442071234567,+14155550199" writes those calls, in that order, to the app's call history;
+ * -Dnobel.linked=NC:ann@example.com:USD links a calling account to the account first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp") // a tall screen, so that long lists show whole
@@ -69,7 +74,11 @@ public class StartApp {
         String phone = System.getProperty("nobel.phone");
         if (phone != null) {
             String pin = System.getProperty("nobel.pin", "1234");
-            server.addPhoneAccount(phone, pin).setBalance(new java.math.BigDecimal(System.getProperty("nobel.balance", "0")));
+            com.zalvino.nobelapp.host.ServerAccount account = server.addPhoneAccount(phone, pin);
+            account.setBalance(new java.math.BigDecimal(System.getProperty("nobel.balance", "0")));
+            for (String linked : System.getProperty("nobel.linked", "").split(",")) {
+                if (!linked.isEmpty()) account.link(linked.split(":")[0], linked.split(":")[1], linked.split(":")[2]);
+            }
             StartTest.logIn(phone, pin);
         }
         screens.push(Robolectric.buildActivity(SplashActivity.class).setup());
@@ -91,6 +100,8 @@ public class StartApp {
             settle(activity);
         }
         System.out.println("Landed on " + activity.getClass().getName() + ":\n" + StartTest.texts(activity.getWindow().getDecorView()));
+        android.webkit.WebView web = find(activity.getWindow().getDecorView(), android.webkit.WebView.class);
+        if (web != null) System.out.println("WebView at " + shadowOf(web).getLastLoadedUrl());
         for (View dialog : dialogs(activity)) {
             System.out.println("Dialog:\n" + StartTest.texts(dialog));
         }
@@ -164,13 +175,37 @@ public class StartApp {
             if (step.startsWith("text:")) view.performClick(); else view.performLongClick();
             return;
         }
-        String[] parts = step.split("=", 2);
+        if (step.equals("nav")) {
+            Toolbar toolbar = find(activity.getWindow().getDecorView(), Toolbar.class);
+            for (int i = 0; toolbar != null && i < toolbar.getChildCount(); i++) {
+                View child = toolbar.getChildAt(i);
+                if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) {
+                    child.performClick();
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("No toolbar navigation button on " + activity.getClass().getName());
+        }
+        String[] parts = step.replaceFirst("^item:", "").split("=", 2);
         View view = view(activity, id(activity, parts[0]));
         if (view == null) throw new IllegalArgumentException("No view " + parts[0] + " on " + activity.getClass().getName());
+        if (step.startsWith("item:")) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (StartTest.texts(row).contains(parts[1])) {
+                    list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("No row " + parts[1] + " in " + parts[0]);
+        }
         if (parts.length == 2) {
             ((TextView) view).setText(parts[1]);
         } else {
+            view.setPressed(true); // as a finger does: a switch reads it
             view.performClick();
+            view.setPressed(false);
         }
     }
 

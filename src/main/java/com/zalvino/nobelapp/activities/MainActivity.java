@@ -14,6 +14,8 @@ import com.zalvino.nobelapp.account.sync.AccountSyncer;
 import com.zalvino.nobelapp.activities.settings.AddCreditActivity;
 import com.zalvino.nobelapp.activities.settings.QAMenuCallingActivity;
 import com.zalvino.nobelapp.activities.settings.SMSHistoryActivity;
+import com.zalvino.nobelapp.activities.settings.AutorechargeActivity;
+import com.zalvino.nobelapp.activities.settings.RatesActivity;
 import com.zalvino.nobelapp.background.ActiveBundleLoader;
 import com.zalvino.nobelapp.background.UnreadCountLoadTask;
 import com.zalvino.nobelapp.config.AppConfig;
@@ -274,6 +276,7 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	@Override
 	public void onTopupClicked()
 	{
+		startActivity(TopUpActivity.createIntent());
 	}
 
 	@Override
@@ -313,6 +316,7 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	@Override
 	public void onRatesClicked()
 	{
+		startActivity(new Intent(this, RatesActivity.class));
 	}
 
 	@Override
@@ -328,6 +332,7 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	@Override
 	public void onAutorechargeClicked()
 	{
+		startActivity(new Intent(this, AutorechargeActivity.class));
 	}
 
 	@Override
