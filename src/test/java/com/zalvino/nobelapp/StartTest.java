@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -33,14 +35,18 @@ import com.zalvino.nobelapp.pojos.views.PhoneValidationStatus;
 import com.zalvino.nobelapp.validation.PhoneValidationStorage;
 import com.zalvino.nobelapp.volley.ApiErrorHandler;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.squareup.picasso.PicassoProvider;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -51,7 +57,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The app's start: the launcher's routes (J2), a logged-in account's main screen with its balance (J1, J15, J16). */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +87,15 @@ public class StartTest {
         }
     }
 
+    /** Draws frames of the screen as Android would, with the clock running, so that its animations (drawer, bubbles) play. */
+    static void frames(android.app.Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
     /** Logs in as the PIN screen does: the app's own login request, then the PIN is kept and the account fetched. */
     static void logIn(String phone, String pin) {
         CredentialStore.getInstance().setUsername(phone);
@@ -93,14 +107,28 @@ public class StartTest {
         await(() -> done[0]);
     }
 
-    /** Android runs the manifest's providers before the application; Robolectric leaves them to the test. */
+    /**
+     * Android runs the manifest's providers before the application; Robolectric leaves them to the test. Each test is a
+     * new process: the process lifecycle, which Robolectric keeps from the test before, starts again stopped.
+     */
     static void startProviders() {
-        // a new process counts no activity yet; the process lifecycle's owner is a singleton that outlives a test
-        Object processLifecycle = ProcessLifecycleOwner.get();
-        ReflectionHelpers.setField(processLifecycle, "mStartedCounter", 0);
-        ReflectionHelpers.setField(processLifecycle, "mResumedCounter", 0);
-        ReflectionHelpers.setField(processLifecycle, "mPauseSent", true);
-        ReflectionHelpers.setField(processLifecycle, "mStopSent", true);
+        Lifecycle.State state = ProcessLifecycleOwner.get().getLifecycle().getCurrentState();
+        try {
+            for (String counter : new String[] {"mResumedCounter", "mStartedCounter"}) {
+                Field field = ProcessLifecycleOwner.class.getDeclaredField(counter);
+                field.setAccessible(true);
+                field.setInt(ProcessLifecycleOwner.get(), 0);
+            }
+            for (String dispatch : new String[] {"dispatchPauseIfNeeded", "dispatchStopIfNeeded"}) {
+                Method method = ProcessLifecycleOwner.class.getDeclaredMethod(dispatch);
+                method.setAccessible(true);
+                if (state.isAtLeast(dispatch.contains("Pause") ? Lifecycle.State.RESUMED : Lifecycle.State.STARTED)) {
+                    method.invoke(ProcessLifecycleOwner.get());
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
@@ -137,6 +165,19 @@ public class StartTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
+    /** The first shown view (depth first) whose text is the given one, or null. */
+    static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) return "";
         if (view instanceof android.widget.CompoundButton) return (((android.widget.CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + ((TextView) view).getText() + "\n";
@@ -157,17 +198,6 @@ public class StartTest {
     }
 
     /** The shown view that shows exactly this text. */
-    static View withText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     @Test
     public void newUserLandsOnTutorial() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -190,9 +220,7 @@ public class StartTest {
 
     @Test
     public void loggedInUserSeesBalanceAndFreeMinutes() {
-        // the news tab loads pictures; Picasso's provider only, as ProcessLifecycleOwner would count this test's
-        // activities, never stopped, into the next tests
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        startProviders(); // the news tab loads pictures
         ServerAccount account = NobelServer.get().addPhoneAccount(PHONE, "4321");
         account.setBalance(new BigDecimal("12.50"));
         logIn(PHONE, "4321");

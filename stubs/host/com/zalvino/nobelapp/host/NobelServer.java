@@ -198,11 +198,12 @@ public class NobelServer {
         routes.put("upgrade create", this::acknowledge);        // UpgradeRequest
         routes.put("contact create", this::acknowledge);        // ContactRequest (feedback, bug report)
         routes.put("callback create", this::acknowledge);       // CallbackRequest (PIN read out by a call)
-        routes.put("autorecharge update", this::acknowledge);   // AutoRechargeRequest
         // each area's calls, with their own state, made anew here
         new CallingRoutes(this);
         new NewsRoutes(this);
         new SmsRoutes(this);
+        new RemittanceRoutes(this);
+        new CreditRoutes(this);
         accounts.clear();
         sessions.clear();
         texts.clear();
@@ -238,6 +239,11 @@ public class NobelServer {
         ServerAccount account = newAccount(digits, null, passcode, country[0]);
         texts.put(digits, passcode);
         return account;
+    }
+
+    /** Makes an e-mail account (a money-transfer customer) living in the given country. */
+    public synchronized ServerAccount addEmailAccount(String email, String password, String countryIso) {
+        return newAccount(null, email.trim().toLowerCase(), password, countryIso);
     }
 
     /** The calls received so far, as "action /path". */
@@ -452,9 +458,6 @@ public class NobelServer {
         if (account == null || !account.checkPassword(call.header("password"))) {
             throw new ApiError(401, "401.1", "Wrong username or password");
         }
-        if (account.getPhoneNumber() != null) {
-            account.setPhoneValidated(true);
-        }
         String token = UUID.randomUUID().toString();
         long expiresAt = System.currentTimeMillis() + tokenLifetime;
         sessions.put(token, new Session(account, expiresAt));
@@ -576,7 +579,11 @@ public class NobelServer {
     // region <Helpers>
 
     ServerAccount session(Call call) throws ApiError {
-        String token = call.header("token");
+        return session(call.header("token"));
+    }
+
+    /** The account logged in with that token (401.4 when it is unknown or expired). */
+    ServerAccount session(String token) throws ApiError {
         Session session = token == null ? null : sessions.get(token);
         if (session == null || session.expiresAt <= System.currentTimeMillis()) {
             throw new ApiError(401, "401.4", "The session token is missing or expired");
