@@ -16,7 +16,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.ISyncAdapter;
@@ -126,9 +125,6 @@ public class BackgroundTest {
 
     @Test
     public void eachPushMessageOpensItsScreen() {
-        // screens that other areas declare: the notification only needs them to resolve
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(app, AutorechargeActivity.class));
-
         Intent invite = push("type", "NOTIFICATION", "target", "invite");
         assertEquals(MainActivity.class.getName(), target(invite));
         assertEquals("com.zalvino.nobelapp.ACTION_INVITE_FRIEND_OPENED", invite.getStringExtra(ANALYTICS_ACTION));
