@@ -31,8 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
  * With -Dnobel.phone=<digits> -Dnobel.pin=<pin> the server first makes that account and the app logs in to it as its
  * PIN screen does; -Dnobel.balance=<amount> sets the account's balance.
  * -Dnobel.steps="a;b=text;menu:c" then walks a job: a taps the view with id a, b=text types into view b, menu:c picks
- * toolbar entry c (ids by their resource names, android:x for the platform's, in the screen or its open dialog); each
- * screen a step starts is followed.
+ * toolbar entry c (ids by their resource names, android:x for the platform's, in the screen or its open dialog),
+ * sms:number delivers to the phone the SMS that the server last texted to that number; each screen a step starts is
+ * followed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -83,6 +84,12 @@ public class StartApp {
     }
 
     private static void perform(Activity activity, String step) {
+        if (step.startsWith("sms:")) {
+            String text = NobelServer.get().text(step.substring(4));
+            if (text == null) throw new IllegalArgumentException("The server texted nothing to " + step.substring(4));
+            StartTest.receiveSms("+10000000000", text);
+            return;
+        }
         if (step.startsWith("menu:")) {
             int id = id(activity, step.substring(5));
             Toolbar toolbar = find(activity.getWindow().getDecorView(), Toolbar.class);
@@ -95,7 +102,8 @@ public class StartApp {
         View view = view(activity, id(activity, parts[0]));
         if (view == null) throw new IllegalArgumentException("No view " + parts[0] + " on " + activity.getClass().getName());
         if (parts.length == 2) {
-            ((TextView) view).setText(parts[1]);
+            // a field made of several views (FloatLabelTextView) takes the text in its text box
+            (view instanceof TextView ? (TextView) view : find(view, android.widget.EditText.class)).setText(parts[1]);
         } else {
             view.performClick();
         }

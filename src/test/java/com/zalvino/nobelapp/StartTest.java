@@ -93,6 +93,31 @@ public class StartTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
+    /** The phone receives an SMS as the radio delivers it: an SMS_RECEIVED broadcast with its 3GPP PDU (UCS-2 text). */
+    static void receiveSms(String from, String body) {
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        String digits = from.replaceAll("[^0-9]", "");
+        String padded = digits.length() % 2 == 0 ? digits : digits + "F";
+        pdu.write(0x00);                                        // no service centre address
+        pdu.write(0x04);                                        // SMS-DELIVER
+        pdu.write(digits.length());
+        pdu.write(0x91);                                        // international number
+        for (int i = 0; i < padded.length(); i += 2) {
+            pdu.write(Character.digit(padded.charAt(i + 1), 16) << 4 | Character.digit(padded.charAt(i), 16));
+        }
+        pdu.write(0x00);                                        // protocol
+        pdu.write(0x08);                                        // UCS-2
+        pdu.writeBytes(new byte[]{0x52, 0x10, 0x11, 0x21, 0x43, 0x65, 0x00}); // time stamp
+        byte[] text = body.getBytes(java.nio.charset.StandardCharsets.UTF_16BE);
+        pdu.write(text.length);
+        pdu.writeBytes(text);
+        Intent sms = new Intent(android.provider.Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        sms.putExtra("pdus", new Object[]{pdu.toByteArray()});
+        sms.putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static String next(android.app.Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
@@ -148,7 +173,7 @@ public class StartTest {
         Intent tutorial = shadowOf(main).getNextStartedActivity();
         assertEquals(854, tutorial.getIntExtra("tutorialkey", 0));
         TutorialActivity intro = Robolectric.buildActivity(TutorialActivity.class, tutorial).setup().get();
-        intro.findViewById(R.id.tutorial_page_left_button).performClick();
+        intro.findViewById(R.id.tutorial_page_right_button).performClick();
         Intent credit = shadowOf(intro).getNextStartedActivity();
         assertEquals(AddCreditActivity.class.getName(), credit.getComponent().getClassName());
         AddCreditActivity screen = Robolectric.buildActivity(AddCreditActivity.class, credit).setup().get();

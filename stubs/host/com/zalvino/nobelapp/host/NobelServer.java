@@ -54,7 +54,7 @@ public class NobelServer {
 
     private static final Pattern WEBSERVICE_PATH = Pattern.compile("^/webservice-[0-9.]+/(.*)$");
     private static final Set<String> ACCOUNT_NESTED = Set.of("calling_card", "bundles", "linked_accounts");
-    private static final String RECAPTCHA_KEY = "6Lc-nobel-stand-in-site-key";
+    static final String RECAPTCHA_KEY = "6Lc-nobel-stand-in-site-key";
 
     private static NobelServer running;
 
@@ -183,8 +183,6 @@ public class NobelServer {
     public synchronized void reset() {
         routes.clear();
         // "<path after /webservice-8.x/> <action>", and the app's request class (volley/request) that calls it
-        routes.put("signup create", this::signUp);              // SignUpRequest
-        routes.put("signup get", this::matchingAccounts);       // SignUpRequest
         routes.put("login get", this::login);                   // LoginRequest (URL from SessionManager)
         routes.put("account get", this::account);               // AccountRequest
         routes.put("balance get", this::balance);               // BalanceRequest
@@ -195,11 +193,10 @@ public class NobelServer {
         routes.put("ipCountry get", this::ipCountry);           // IpCountryRequest
         routes.put("consent create", this::saveConsent);        // ConsentRequest
         routes.put("consent get", this::consent);               // ConsentRequest
-        routes.put("upgrade create", this::acknowledge);        // UpgradeRequest
         routes.put("contact create", this::acknowledge);        // ContactRequest (feedback, bug report)
-        routes.put("callback create", this::acknowledge);       // CallbackRequest (PIN read out by a call)
         routes.put("autorecharge update", this::acknowledge);   // AutoRechargeRequest
         // each area's calls, with their own state, made anew here
+        new OnboardingRoutes(this);                             // signup, upgrade, mergeAccount, link, callback, forgotPassword
         accounts.clear();
         sessions.clear();
         texts.clear();
@@ -235,6 +232,12 @@ public class NobelServer {
         ServerAccount account = newAccount(digits, null, passcode, country[0]);
         texts.put(digits, passcode);
         return account;
+    }
+
+    /** The SMS that the server last texted to this number (the code it holds), as the phone shows it; null if none. */
+    public synchronized String text(String phoneNumber) {
+        String passcode = texts.get(digits(phoneNumber));
+        return passcode == null ? null : "Your Nobel code is " + passcode;
     }
 
     /** The calls received so far, as "action /path". */
@@ -393,7 +396,7 @@ public class NobelServer {
     // region <Calls>
 
     /** signup · create: {phone_number} texts a passcode (201 new account, 200 known); {username, password} makes an e-mail account. */
-    private Reply signUp(Call call) throws ApiError {
+    Reply signUp(Call call) throws ApiError {
         if (call.body.has("phone_number")) {
             String digits = digits(call.string("phone_number"));
             String[] country = ReferenceData.countryForNumber(digits);
@@ -410,7 +413,7 @@ public class NobelServer {
                 account.setPassword(passcode);
             }
             texts.put(digits, passcode);
-            if (verbose) System.out.println("SMS to +" + digits + ": your Nobel code is " + passcode);
+            if (verbose) System.out.println("SMS to +" + digits + ": " + text(digits));
             return new Reply(status, new JsonObject());
         }
         String username = call.string("username");
@@ -423,7 +426,7 @@ public class NobelServer {
     }
 
     /** signup · get {username, password}: {matchingAccounts: {id: Account}}, authenticated if the password fits. */
-    private Reply matchingAccounts(Call call) throws ApiError {
+    Reply matchingAccounts(Call call) throws ApiError {
         String username = call.string("username");
         if (isBlank(username)) throw ApiError.field("username", "Enter a username");
         JsonObject matching = new JsonObject();
@@ -442,9 +445,6 @@ public class NobelServer {
         if (account == null || !account.checkPassword(call.header("password"))) {
             throw new ApiError(401, "401.1", "Wrong username or password");
         }
-        if (account.getPhoneNumber() != null) {
-            account.setPhoneValidated(true);
-        }
         String token = UUID.randomUUID().toString();
         long expiresAt = System.currentTimeMillis() + tokenLifetime;
         sessions.put(token, new Session(account, expiresAt));
@@ -452,7 +452,7 @@ public class NobelServer {
         json.addProperty("token", token);
         json.addProperty("expiration_date", expiresAt);
         json.addProperty("invalidCode", false);
-        json.addProperty("upgraded", account.getEmail() != null);
+        json.addProperty("upgraded", account.isUpgraded());
         json.addProperty("migratedToRia", false);
         return new Reply(200, json);
     }
@@ -574,7 +574,7 @@ public class NobelServer {
         return session.account;
     }
 
-    private ServerAccount newAccount(String phoneDigits, String email, String password, String countryIso) {
+    ServerAccount newAccount(String phoneDigits, String email, String password, String countryIso) {
         String id = String.valueOf(nextAccountId++);
         ServerAccount account = new ServerAccount(id, phoneDigits, email, password, countryIso, signupFreeMinutes);
         accounts.put(account.getUsername(), account);

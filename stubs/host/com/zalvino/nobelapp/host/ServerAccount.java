@@ -24,7 +24,8 @@ public class ServerAccount {
     private final String cardPin;
     private final String sipPassword;
     private String password;
-    private boolean phoneValidated;
+    /** the e-mail (money-transfer) account that this phone account was upgraded or merged to */
+    private String upgradedTo;
     private BigDecimal balance = new BigDecimal("0.00");
     private String currency = "USD";
     private int freeMinutes;
@@ -82,12 +83,14 @@ public class ServerAccount {
         return password != null && password.equals(candidate);
     }
 
-    public synchronized boolean isPhoneValidated() {
-        return phoneValidated;
+    /** The phone account joins an e-mail account: its number is validated for it, and it counts as upgraded. */
+    synchronized void upgradeTo(String email) {
+        upgradedTo = email;
     }
 
-    synchronized void setPhoneValidated(boolean phoneValidated) {
-        this.phoneValidated = phoneValidated;
+    /** An e-mail account, or a phone account upgraded or merged to one. */
+    public synchronized boolean isUpgraded() {
+        return email != null || upgradedTo != null;
     }
 
     public synchronized BigDecimal getBalance() {
@@ -113,18 +116,18 @@ public class ServerAccount {
         JsonObject json = new JsonObject();
         json.addProperty("id", id);
         json.addProperty("nfp_partition", ReferenceData.partitionOf(country));
-        json.addProperty("phone_number_validated", phoneValidated);
+        json.addProperty("phone_number_validated", upgradedTo != null);
         json.addProperty("has_money_transactions", false);
         json.addProperty("has_pin", false);
         json.addProperty("billing_info_needs_update", false);
-        json.addProperty("upgraded", email != null);
+        json.addProperty("upgraded", isUpgraded());
         json.addProperty("newsreader_subscribed", -1L);
 
         JsonObject billing = new JsonObject();
         billing.addProperty("first_name", firstName);
         billing.addProperty("last_name", lastName);
         billing.addProperty("phone_number", phoneNumber != null ? phoneNumber : "");
-        billing.addProperty("email_address", email != null ? email : "");
+        billing.addProperty("email_address", email != null ? email : upgradedTo != null ? upgradedTo : "");
         billing.addProperty("country_code", countryIso);
         billing.addProperty("country_name", ReferenceData.name(country));
         json.add("billing_info", billing);

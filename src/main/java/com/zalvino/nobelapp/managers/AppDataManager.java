@@ -134,7 +134,7 @@ public class AppDataManager {
 	}
 
 	public boolean hasAccount() {
-		return this.database.isLiveChatEmpty();
+		return this.database.getAccountId() != null;
 	}
 
 	public void saveAccountId(String data) {

@@ -34,12 +34,14 @@ public class TutorialFragmentLayout extends RelativeLayout implements OnChangeLi
         mainText = findViewById(R.id.tutorial_page_text);
         leftButton = findViewById(R.id.tutorial_page_left_button);
         rightButton = findViewById(R.id.tutorial_page_right_button);
-        leftButton.setOnClickListener(v -> {
+        // the listener's left action is the tutorial's next step (TutorialActivity.openNextActivity): the button that
+        // every page shows, with the model's right button text ("Get started", "Yes"); the optional "No" button is the other
+        rightButton.setOnClickListener(v -> {
             if (viewListener != null) {
                 viewListener.onLeftClick();
             }
         });
-        rightButton.setOnClickListener(v -> {
+        leftButton.setOnClickListener(v -> {
             if (viewListener != null) {
                 viewListener.onRightClick();
             }
