@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zalvino.nobelapp.activities.SplashActivity;
 import com.zalvino.nobelapp.host.NobelServer;
+import com.zalvino.nobelapp.host.OnboardingRoutes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
  * Starts the app as its launcher would (README: mvn test -Dtest=StartApp), with the backend stand-in running, follows the
  * screens each step starts and prints where it lands: the activity and the texts shown on screen.
  * With -Dnobel.phone=<digits> -Dnobel.pin=<pin> the server first makes that account and the app logs in to it as its
- * PIN screen does; -Dnobel.balance=<amount> sets the account's balance.
+ * PIN screen does; -Dnobel.balance=<amount> sets the account's balance. -Dnobel.brands=NC:e-mail:password[:billing],...
+ * makes accounts at the brands; -Dnobel.start=<activity class>[?name=value&...] starts at that screen instead of the
+ * launcher (for a job whose opener is not wired yet).
  * -Dnobel.steps="a;b=text;menu:c" then walks a job: a taps the view with id a, b=text types into view b, menu:c picks
  * toolbar entry c (ids by their resource names, android:x for the platform's, in the screen or its open dialog),
  * sms:number delivers to the phone the SMS that the server last texted to that number; each screen a step starts is
@@ -48,12 +51,19 @@ public class StartApp {
             server.addPhoneAccount(phone, pin).setBalance(new java.math.BigDecimal(System.getProperty("nobel.balance", "0")));
             StartTest.logIn(phone, pin);
         }
-        Activity activity = follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        // accounts at the brands (NC, EP) that the app can link: -Dnobel.brands=NC:ann@example.com:Secret12[:billing],...
+        for (String brand : System.getProperty("nobel.brands", "").split(",")) {
+            String[] fields = brand.split(":");
+            if (fields.length >= 3) OnboardingRoutes.get().addBrandAccount(fields[0], fields[1], fields[2], fields.length > 3);
+        }
+        String start = System.getProperty("nobel.start");
+        Activity activity = follow(start == null ? Robolectric.buildActivity(SplashActivity.class).setup().get() : startAt(start));
         settle();
         for (String step : System.getProperty("nobel.steps", "").split(";")) {
             if (step.trim().isEmpty()) continue;
             System.out.println("step " + step.trim());
             perform(activity, step.trim());
+            endAnimations(activity.getWindow().getDecorView());
             settle();
             activity = follow(activity);
             settle();
@@ -62,6 +72,19 @@ public class StartApp {
         for (View dialog : dialogs(activity)) {
             System.out.println("Dialog:\n" + StartTest.texts(dialog));
         }
+    }
+
+    /** -Dnobel.start=<activity class>[?name=value&...]: a screen whose opener is not wired yet, with its extras. */
+    private static Activity startAt(String start) {
+        String[] parts = start.split("\\?", 2);
+        Intent intent = new Intent().setClassName(org.robolectric.RuntimeEnvironment.getApplication(), parts[0]);
+        for (String extra : parts.length > 1 ? parts[1].split("&") : new String[0]) {
+            String[] pair = extra.split("=", 2);
+            if (pair[1].matches("-?[0-9]+")) intent.putExtra(pair[0], Integer.parseInt(pair[1]));
+            else intent.putExtra(pair[0], pair[1]);
+        }
+        System.out.println("-> " + parts[0]);
+        return Robolectric.buildActivity(classOf(intent), intent).setup().get();
     }
 
     /** Builds each screen that the given one starts, in turn; returns the last. */
@@ -75,6 +98,22 @@ public class StartApp {
             activity = Robolectric.buildActivity(classOf(next), next).setup().get();
         }
         return activity;
+    }
+
+    /** Robolectric draws no frames: a view animation that a step started is run to its end, whose listener then acts. */
+    private static void endAnimations(View view) {
+        android.view.animation.Animation animation = view.getAnimation();
+        if (animation != null && animation.hasStarted() && !animation.hasEnded()) {
+            long now = android.os.SystemClock.uptimeMillis();
+            android.view.animation.Transformation transformation = new android.view.animation.Transformation();
+            animation.getTransformation(now, transformation);
+            animation.getTransformation(now + animation.getDuration() + animation.getStartOffset(), transformation);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                endAnimations(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Lets the screen's own requests come back. */
