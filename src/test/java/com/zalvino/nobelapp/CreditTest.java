@@ -137,7 +137,7 @@ public class CreditTest {
     private static AddCreditActivity addCredit() {
         Intent tutorial = fromDrawer(R.id.drawer_add_credit);
         TutorialActivity intro = open(TutorialActivity.class, tutorial);
-        intro.findViewById(R.id.tutorial_page_left_button).performClick();
+        intro.findViewById(R.id.tutorial_page_right_button).performClick();
         AddCreditActivity credit = open(AddCreditActivity.class, shadowOf(intro).getNextStartedActivity());
         await(() -> credit.findViewById(R.id.row_add_credit_bundle_btn) != null);
         return credit;

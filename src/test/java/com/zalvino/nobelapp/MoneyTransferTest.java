@@ -317,7 +317,7 @@ public class MoneyTransferTest {
         Intent tutorial = next(main);
         assertEquals(857, tutorial.getIntExtra("tutorialkey", 0));
         TutorialActivity intro = open(TutorialActivity.class, tutorial);
-        tap(intro.findViewById(R.id.tutorial_page_left_button));
+        tap(intro.findViewById(R.id.tutorial_page_right_button));
         assertEquals(SendMoneyActivity.class.getName(), next(intro).getComponent().getClassName());
     }
 }

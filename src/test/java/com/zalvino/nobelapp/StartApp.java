@@ -21,6 +21,7 @@ import com.zalvino.nobelapp.activities.SplashActivity;
 import com.zalvino.nobelapp.host.NobelServer;
 import com.zalvino.nobelapp.host.PhoneContacts;
 import com.zalvino.nobelapp.managers.AppDataManager;
+import com.zalvino.nobelapp.host.OnboardingRoutes;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -42,17 +43,19 @@ import org.robolectric.shadows.ShadowDialog;
  * screens each step starts and prints where it lands: the activity and the texts shown on screen.
  * With -Dnobel.phone=<digits> -Dnobel.pin=<pin> the server first makes that account and the app logs in to it as its
  * PIN screen does; -Dnobel.balance=<amount> sets the account's balance, -Dnobel.linked=NC:<username>:USD,... links
- * calling accounts of other brands to it.
+ * calling accounts of other brands to it. -Dnobel.brands=NC:e-mail:password[:billing],... makes accounts at the
+ * brands; -Dnobel.start=<activity class>[?name=value&...] starts at that screen instead of the launcher (for a job
+ * whose opener is not wired yet).
  * -Dnobel.steps="a;b=text;menu:c" then walks a job: a taps the view with id a, b=text types into view b, menu:c picks
  * toolbar entry c (ids by their resource names, android:x for the platform's, in the screen or its open dialog),
  * text:T taps what shows the text T (a row, a tab, a button), hold:T long-presses it, drawer:x picks the drawer entry x,
  * nav taps the toolbar's navigation button (the drawer's burger), item:d=text taps the row of list d that shows that
  * text, allow answers the system's permission request with Allow, back presses back, locale:L switches the device to
- * language L (it tells the app as Android does); each screen a step starts is followed, and when a screen finishes,
- * the one below it comes back. Frames are drawn as a step settles, so that animations (the drawer) run.
+ * language L (it tells the app as Android does), sms:number delivers to the phone the SMS that the server last texted
+ * to that number; each screen a step starts is followed, and when a screen finishes, the one below it comes back.
+ * Frames are drawn as a step settles, so that animations (the drawer) run.
  * -Dnobel.contacts="Ann Lee=+442071234567,ann@example.com;Bo=+14155550199" fills the phone's address book;
- * -Dnobel.recents="+442071234567,+14155550199" writes those calls, in that order, to the app's call history;
- * -Dnobel.linked=NC:ann@example.com:USD links a calling account to the account first.
+ * -Dnobel.recents="+442071234567,+14155550199" writes those calls, in that order, to the app's call history.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp") // a tall screen, so that long lists show whole
@@ -81,7 +84,13 @@ public class StartApp {
             }
             StartTest.logIn(phone, pin);
         }
-        screens.push(Robolectric.buildActivity(SplashActivity.class).setup());
+        // accounts at the brands (NC, EP) that the app can link: -Dnobel.brands=NC:ann@example.com:Secret12[:billing],...
+        for (String brand : System.getProperty("nobel.brands", "").split(",")) {
+            String[] fields = brand.split(":");
+            if (fields.length >= 3) OnboardingRoutes.get().addBrandAccount(fields[0], fields[1], fields[2], fields.length > 3);
+        }
+        String start = System.getProperty("nobel.start");
+        screens.push(start == null ? Robolectric.buildActivity(SplashActivity.class).setup() : startAt(start));
         Activity activity = follow(screens.peek().get());
         settle(screens.peek().get());
         for (String step : System.getProperty("nobel.steps", "").split(";")) {
@@ -105,6 +114,19 @@ public class StartApp {
         for (View dialog : dialogs(activity)) {
             System.out.println("Dialog:\n" + StartTest.texts(dialog));
         }
+    }
+
+    /** -Dnobel.start=<activity class>[?name=value&...]: a screen whose opener is not wired yet, with its extras. */
+    private static ActivityController<? extends Activity> startAt(String start) {
+        String[] parts = start.split("\\?", 2);
+        Intent intent = new Intent().setClassName(org.robolectric.RuntimeEnvironment.getApplication(), parts[0]);
+        for (String extra : parts.length > 1 ? parts[1].split("&") : new String[0]) {
+            String[] pair = extra.split("=", 2);
+            if (pair[1].matches("-?[0-9]+")) intent.putExtra(pair[0], Integer.parseInt(pair[1]));
+            else intent.putExtra(pair[0], pair[1]);
+        }
+        System.out.println("-> " + parts[0]);
+        return Robolectric.buildActivity(classOf(intent), intent).setup();
     }
 
     /** Builds each screen that the given one starts, in turn; returns the last. */
@@ -133,6 +155,12 @@ public class StartApp {
     }
 
     private static void perform(Activity activity, String step) {
+        if (step.startsWith("sms:")) {
+            String text = NobelServer.get().text(step.substring(4));
+            if (text == null) throw new IllegalArgumentException("The server texted nothing to " + step.substring(4));
+            StartTest.receiveSms("+10000000000", text);
+            return;
+        }
         if (step.equals("allow")) {
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
@@ -201,7 +229,8 @@ public class StartApp {
             throw new IllegalArgumentException("No row " + parts[1] + " in " + parts[0]);
         }
         if (parts.length == 2) {
-            ((TextView) view).setText(parts[1]);
+            // a field made of several views (FloatLabelTextView) takes the text in its text box
+            (view instanceof TextView ? (TextView) view : find(view, android.widget.EditText.class)).setText(parts[1]);
         } else {
             view.setPressed(true); // as a finger does: a switch reads it
             view.performClick();

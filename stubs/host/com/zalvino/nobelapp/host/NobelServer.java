@@ -54,7 +54,7 @@ public class NobelServer {
 
     private static final Pattern WEBSERVICE_PATH = Pattern.compile("^/webservice-[0-9.]+/(.*)$");
     private static final Set<String> ACCOUNT_NESTED = Set.of("calling_card", "bundles", "linked_accounts");
-    private static final String RECAPTCHA_KEY = "6Lc-nobel-stand-in-site-key";
+    static final String RECAPTCHA_KEY = "6Lc-nobel-stand-in-site-key";
 
     private static NobelServer running;
 
@@ -183,8 +183,6 @@ public class NobelServer {
     public synchronized void reset() {
         routes.clear();
         // "<path after /webservice-8.x/> <action>", and the app's request class (volley/request) that calls it
-        routes.put("signup create", this::signUp);              // SignUpRequest
-        routes.put("signup get", this::matchingAccounts);       // SignUpRequest
         routes.put("login get", this::login);                   // LoginRequest (URL from SessionManager)
         routes.put("account get", this::account);               // AccountRequest
         routes.put("balance get", this::balance);               // BalanceRequest
@@ -195,10 +193,9 @@ public class NobelServer {
         routes.put("ipCountry get", this::ipCountry);           // IpCountryRequest
         routes.put("consent create", this::saveConsent);        // ConsentRequest
         routes.put("consent get", this::consent);               // ConsentRequest
-        routes.put("upgrade create", this::acknowledge);        // UpgradeRequest
         routes.put("contact create", this::acknowledge);        // ContactRequest (feedback, bug report)
-        routes.put("callback create", this::acknowledge);       // CallbackRequest (PIN read out by a call)
         // each area's calls, with their own state, made anew here
+        new OnboardingRoutes(this);                             // signup, upgrade, mergeAccount, link, callback, forgotPassword
         new CallingRoutes(this);
         new NewsRoutes(this);
         new SmsRoutes(this);
@@ -244,6 +241,12 @@ public class NobelServer {
     /** Makes an e-mail account (a money-transfer customer) living in the given country. */
     public synchronized ServerAccount addEmailAccount(String email, String password, String countryIso) {
         return newAccount(null, email.trim().toLowerCase(), password, countryIso);
+    }
+
+    /** The SMS that the server last texted to this number (the code it holds), as the phone shows it; null if none. */
+    public synchronized String text(String phoneNumber) {
+        String passcode = texts.get(digits(phoneNumber));
+        return passcode == null ? null : "Your Nobel code is " + passcode;
     }
 
     /** The calls received so far, as "action /path". */
@@ -409,7 +412,7 @@ public class NobelServer {
     // region <Calls>
 
     /** signup · create: {phone_number} texts a passcode (201 new account, 200 known); {username, password} makes an e-mail account. */
-    private Reply signUp(Call call) throws ApiError {
+    Reply signUp(Call call) throws ApiError {
         if (call.body.has("phone_number")) {
             String digits = digits(call.string("phone_number"));
             String[] country = ReferenceData.countryForNumber(digits);
@@ -426,7 +429,7 @@ public class NobelServer {
                 account.setPassword(passcode);
             }
             texts.put(digits, passcode);
-            if (verbose) System.out.println("SMS to +" + digits + ": your Nobel code is " + passcode);
+            if (verbose) System.out.println("SMS to +" + digits + ": " + text(digits));
             return new Reply(status, new JsonObject());
         }
         String username = call.string("username");
@@ -439,7 +442,7 @@ public class NobelServer {
     }
 
     /** signup · get {username, password}: {matchingAccounts: {id: Account}}, authenticated if the password fits. */
-    private Reply matchingAccounts(Call call) throws ApiError {
+    Reply matchingAccounts(Call call) throws ApiError {
         String username = call.string("username");
         if (isBlank(username)) throw ApiError.field("username", "Enter a username");
         JsonObject matching = new JsonObject();
@@ -465,7 +468,7 @@ public class NobelServer {
         json.addProperty("token", token);
         json.addProperty("expiration_date", expiresAt);
         json.addProperty("invalidCode", false);
-        json.addProperty("upgraded", account.getEmail() != null);
+        json.addProperty("upgraded", account.isUpgraded());
         json.addProperty("migratedToRia", false);
         return new Reply(200, json);
     }
@@ -591,7 +594,7 @@ public class NobelServer {
         return session.account;
     }
 
-    private ServerAccount newAccount(String phoneDigits, String email, String password, String countryIso) {
+    ServerAccount newAccount(String phoneDigits, String email, String password, String countryIso) {
         String id = String.valueOf(nextAccountId++);
         ServerAccount account = new ServerAccount(id, phoneDigits, email, password, countryIso, signupFreeMinutes);
         accounts.put(account.getUsername(), account);
