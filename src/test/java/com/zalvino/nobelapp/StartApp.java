@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
  * With -Dnobel.phone=<digits> -Dnobel.pin=<pin> the server first makes that account and the app logs in to it as its
  * PIN screen does; -Dnobel.balance=<amount> sets the account's balance.
  * -Dnobel.steps="a;b=text;menu:c" then walks a job: a taps the view with id a, b=text types into view b, menu:c picks
- * toolbar entry c (ids by their resource names, android:x for the platform's, in the screen or its open dialog); each
- * screen a step starts is followed.
+ * toolbar entry c (ids by their resource names, android:x for the platform's, in the screen or its open dialog),
+ * grant:p grants permission p as the user would in the system's settings; each screen a step starts is followed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -86,6 +86,10 @@ public class StartApp {
     }
 
     private static void perform(Activity activity, String step) {
+        if (step.startsWith("grant:")) {
+            shadowOf(activity.getApplication()).grantPermissions(step.substring(6));
+            return;
+        }
         if (step.startsWith("menu:")) {
             int id = id(activity, step.substring(5));
             Toolbar toolbar = find(activity.getWindow().getDecorView(), Toolbar.class);

@@ -9,6 +9,12 @@ import org.robolectric.annotation.Implements;
 @Implements(IFactoryNative.class)
 public class ShadowIFactoryNative {
 
+    /** An empty address, set with IJidNative.SetJidStr. */
+    @Implementation
+    protected static long CreateIJid(long nHandle) {
+        return VoipEngine.get(nHandle, VoipEngine.Factory.class) == null ? 0 : VoipEngine.add(new VoipEngine.Jid(null));
+    }
+
     /** An archiver (IArchiverNative), which zips the files handed to it. */
     @Implementation
     protected static long CreateIArchiver(long nHandle, String sName) {

@@ -10,10 +10,16 @@ import com.zalvino.nobelapp.host.CallingRoutes;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +31,10 @@ import org.robolectric.RuntimeEnvironment;
  * As the engine does, it hands its events to the instance's MessagePump, whose NativeEventDispacher.DispatchMessages
  * runs them on the main thread: each calls a Signal* method of the Java object that the event is for.
  * Its platform (the SIP accounts and what a call costs) is the backend stand-in's, through CallingRoutes.
+ * <p>
+ * A placed call rings, and its far end answers after a while (ANSWER), is busy, rings on (RING) or answers and then
+ * hangs up (HANG_UP): -Dnobel.farEnd=answer|busy|ring|hang_up for a run, setFarEnd, answer and hangUpFarEnd for a test.
+ * When a call that was connected ends, the platform charges its number and duration to the account.
  */
 public final class VoipEngine {
 
@@ -47,11 +57,74 @@ public final class VoipEngine {
 
     static final class MediaEngine {
         final Instance instance;
+        Object javaObject;
 
         MediaEngine(Instance instance) {
             this.instance = instance;
         }
     }
+
+    /** A call placed by PlaceCall, with its one session: the far end, a number reached over SIP. */
+    static final class Call {
+        final Instance instance;
+        final MediaEngine mediaEngine;
+        final String id = UUID.randomUUID().toString();
+        final String number;
+        final long conference = add(new Jid("call-" + id + "@conference.voip.example"));
+        final Session session;
+        final long sessionHandle;
+        long handle;
+        final StringBuilder dtmf = new StringBuilder();
+        Object javaObject;
+        volatile boolean muted;
+        // the engine's side: ringing, connected since, ended
+        long connectedAt;
+        boolean ended;
+        ScheduledFuture<?> farEndAction;
+
+        Call(MediaEngine mediaEngine, String number, Jid target) {
+            this.instance = mediaEngine.instance;
+            this.mediaEngine = mediaEngine;
+            this.number = number;
+            this.session = new Session(add(new Jid(target.value)));
+            this.sessionHandle = add(session);
+        }
+    }
+
+    static final class Session {
+        final String id = UUID.randomUUID().toString();
+        final long jid;
+        /** The CALL_SESSION_STATE value as the Java side sees it: set as each state event is dispatched. */
+        volatile int state;
+        Object javaObject;
+
+        Session(long jid) {
+            this.jid = jid;
+        }
+    }
+
+    /** How the far end of a call answers. */
+    public enum FarEnd {
+        /** Rings a while, then answers. */
+        ANSWER,
+        /** Busy: the call ends at once with HANGUP_BUSY. */
+        BUSY,
+        /** Rings until answer() or hangUpFarEnd(), or the app hangs up. */
+        RING,
+        /** Rings a while, answers, and hangs up a while later. */
+        HANG_UP
+    }
+
+    static final long ANSWER_MILLIS = 300;
+    static final long RING_MILLIS = 2000;
+    static final long TALK_MILLIS = 3000;
+    private static final ScheduledExecutorService farEnds = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "voip-far-end");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private static volatile FarEnd farEnd = defaultFarEnd();
+    private static volatile Call current;
 
     /** Makes the engine's value objects (IFactoryNative). */
     static final class Factory {
@@ -157,4 +230,119 @@ public final class VoipEngine {
         instance.user = null;
         post(instance, () -> signal(instance.javaObject, "SignalOnConnectionLost", 0));
     }
+
+    // region <Calls>
+
+    /** How the far end answers the calls placed from now on. */
+    public static void setFarEnd(FarEnd behaviour) {
+        farEnd = behaviour;
+    }
+
+    private static FarEnd defaultFarEnd() {
+        return FarEnd.valueOf(System.getProperty("nobel.farEnd", "answer").toUpperCase(Locale.ROOT));
+    }
+
+    /** The far end of the call in progress answers. */
+    public static void answer() {
+        Call call = current;
+        if (call != null) answer(call);
+    }
+
+    /** The far end of the call in progress hangs up. */
+    public static void hangUpFarEnd() {
+        Call call = current;
+        if (call != null) end(call, 7, 0);
+    }
+
+    /** The microphone of the call in progress is muted (ICallInstanceNative.SetMute). */
+    public static boolean isMuted() {
+        Call call = current;
+        return call != null && call.muted;
+    }
+
+    /** The DTMF keys pressed in the call in progress, "0"-"9", "*", "#". */
+    public static String dtmf() {
+        Call call = current;
+        return call == null ? "" : call.dtmf.toString();
+    }
+
+    /** PlaceCall: the call and its session are made, it starts, and its far end rings unless the platform refuses it. */
+    static boolean placeCall(MediaEngine mediaEngine, Jid target) {
+        String user = mediaEngine.instance.user;
+        if (user == null || target == null || target.value == null) return false;
+        Call call = new Call(mediaEngine, target.value.replaceAll("[@/].*$", ""), target);
+        long handle = add(call);
+        call.handle = handle;
+        current = call;
+        Instance instance = call.instance;
+        post(instance, () -> signal(mediaEngine.javaObject, "SignalOnCallCreate", handle));
+        post(instance, () -> signal(call.javaObject, "SignalOnAddSession", call.sessionHandle));
+        post(instance, () -> signal(call.javaObject, "SignalOnCallInitiate", false));
+        int refused = CallingRoutes.refusal(user, call.number);
+        FarEnd behaviour = farEnd;
+        synchronized (call) {
+            if (refused != 0 || behaviour == FarEnd.BUSY) {
+                // the platform's or the far end's answer comes back a moment later: HANGUP_BUSY, or why it refused
+                int reason = refused != 0 ? refused : 1;
+                call.farEndAction = farEnds.schedule(() -> end(call, 7, reason), ANSWER_MILLIS, TimeUnit.MILLISECONDS);
+            } else {
+                state(call, 2);     // RINGING_WITHOUT_MEDIA
+                if (behaviour != FarEnd.RING) call.farEndAction = farEnds.schedule(() -> {
+                    answer(call);
+                    if (behaviour == FarEnd.HANG_UP) {
+                        synchronized (call) {
+                            call.farEndAction = farEnds.schedule(() -> end(call, 7, 0), TALK_MILLIS, TimeUnit.MILLISECONDS);
+                        }
+                    }
+                }, RING_MILLIS, TimeUnit.MILLISECONDS);
+            }
+        }
+        return true;
+    }
+
+    /** The far end answers: accepted, media connecting, in progress. */
+    private static void answer(Call call) {
+        synchronized (call) {
+            if (call.ended || call.connectedAt != 0) return;
+            call.connectedAt = System.currentTimeMillis();
+            state(call, 3);     // RECEIVED_ACCEPT
+            state(call, 4);     // MEDIA_CONNECTING
+            state(call, 5);     // IN_PROGRESS
+        }
+    }
+
+    /**
+     * The call ends, hung up here (state SENT_HANGUP, 8) or by the far end (RECEIVED_HANGUP, 7), with its
+     * HANGUP_REASON: hang-up, session gone, call destroyed. A call that was connected is charged by the platform.
+     */
+    static void end(Call call, int state, int reason) {
+        synchronized (call) {
+            if (call.ended) return;
+            call.ended = true;
+            if (call.farEndAction != null) call.farEndAction.cancel(false);
+            if (call.connectedAt != 0) {
+                long seconds = (System.currentTimeMillis() - call.connectedAt + 999) / 1000;
+                CallingRoutes.callEnded(call.instance.user, call.number, seconds);
+            }
+            state(call, state);
+            post(call.instance, () -> signal(call.javaObject, "SignalOnSessionHangup", call.session.id, reason));
+            post(call.instance, () -> signal(call.javaObject, "SignalOnRemoveSession", call.session.id));
+            post(call.instance, () -> {
+                signal(call.mediaEngine.javaObject, "SignalOnCallDestroy", call.handle);
+                if (current == call) current = null;
+                release(call.sessionHandle);
+                release(call.handle);
+            });
+        }
+    }
+
+    /** The session's state changes; the Java side reads the new state when it gets the event. */
+    private static void state(Call call, int state) {
+        post(call.instance, () -> {
+            call.session.state = state;
+            signal(call.session.javaObject, "SignalOnSessionStateChanged", state);
+        });
+    }
+
+    // endregion
 }

@@ -98,6 +98,17 @@ public class ServerAccount {
         this.balance = balance.setScale(2, RoundingMode.HALF_UP);
     }
 
+    public synchronized int getFreeMinutes() {
+        return freeMinutes;
+    }
+
+    /** Draws up to that many minutes from the free minutes (calls to the account's country); returns how many. */
+    synchronized int useFreeMinutes(int minutes) {
+        int used = Math.min(minutes, freeMinutes);
+        freeMinutes -= used;
+        return used;
+    }
+
     public synchronized String getCurrency() {
         return currency;
     }

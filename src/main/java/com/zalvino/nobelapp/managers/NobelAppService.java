@@ -1,33 +1,57 @@
 package com.zalvino.nobelapp.managers;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import com.zalvino.nobelapp.NobelAppApplication;
+import com.zalvino.nobelapp.R;
+import com.zalvino.nobelapp.pojos.views.CallModel;
+import com.zalvino.nobelapp.util.BroadcastUtil;
 import com.zalvino.nobelapp.util.DebugLog;
+import com.zalvino.nobelapp.util.PhoneNumbers;
+import com.zalvino.nobelapp.pojos.ws.Call;
+import com.velvevel.talk.api.ICallInstance;
 import com.velvevel.talk.api.IWoowTalk;
 import com.velvevel.talk.api.WoowTalkFactory;
 import com.velvevel.talk.api.datatypes.WOOW_DISCONNECT_REASON;
+import com.velvevel.talk.api.listeners.IMediaEngineListener;
 import com.velvevel.talk.api.listeners.IWoowTalkListener;
 
 import java.lang.reflect.Proxy;
+import java.util.function.BiConsumer;
 
 /**
  * Runs the VoIP session: creates the SDK instance (com.velvevel.talk.api), logs it in with the
- * calling card's SIP credentials and reports the login and the connection to who waits for them.
+ * calling card's SIP credentials and reports the login and the connection to who waits for them; hands the calls
+ * that the SDK creates and destroys to the call manager, and shows the ongoing call's notification.
  */
 public class NobelAppService extends Service {
     private static final String DEFAULT_SIP_DOMAIN = "voip.example";
+    private static final int CALL_NOTIFICATION_ID = 771;
 
     private static LoginListener loginListener;
     private static OnConnectedListener onConnectedListener;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private IWoowTalkListener talkListener;
+    private IMediaEngineListener callListener;
+    private final BroadcastReceiver notificationUpdater = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showCallNotification();
+        }
+    };
 
     /** Told once the SDK login has completed. */
     public interface LoginListener {
@@ -85,6 +109,9 @@ public class NobelAppService extends Service {
         if (talk != null && talkListener != null) {
             talk.RemoveListener(talkListener);
         }
+        if (talk != null && callListener != null) {
+            talk.GetMediaEngine().RemoveListener(callListener);
+        }
         if (NobelAppManager.getInstance().getService() == this) {
             NobelAppManager.getInstance().clearService();
         }
@@ -128,34 +155,75 @@ public class NobelAppService extends Service {
             talkListener = createTalkListener();
             talk.AddListener(talkListener);
         }
+        if (callListener == null) {
+            callListener = createCallListener();
+            talk.GetMediaEngine().AddListener(callListener);
+        }
         return talk;
     }
 
     // The SDK listener has some fifty callbacks; the session needs three of them.
     private IWoowTalkListener createTalkListener() {
-        return (IWoowTalkListener) Proxy.newProxyInstance(IWoowTalkListener.class.getClassLoader(),
-                new Class<?>[]{IWoowTalkListener.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "OnLoginCompleted":
-                            mainHandler.post(this::onLoginCompleted);
-                            break;
-                        case "OnLoginFailed":
-                            mainHandler.post(() -> onLoginFailed(String.valueOf(args[0])));
-                            break;
-                        case "OnConnectionLost":
-                            mainHandler.post(() -> onConnectionLost((WOOW_DISCONNECT_REASON) args[0]));
-                            break;
-                        case "hashCode":
-                            return System.identityHashCode(proxy);
-                        case "equals":
-                            return proxy == args[0];
-                        case "toString":
-                            return "NobelAppService.talkListener";
-                        default:
-                            break;
-                    }
+        return listener(IWoowTalkListener.class, (name, args) -> {
+            switch (name) {
+                case "OnLoginCompleted":
+                    mainHandler.post(this::onLoginCompleted);
+                    break;
+                case "OnLoginFailed":
+                    mainHandler.post(() -> onLoginFailed(String.valueOf(args[0])));
+                    break;
+                case "OnConnectionLost":
+                    mainHandler.post(() -> onConnectionLost((WOOW_DISCONNECT_REASON) args[0]));
+                    break;
+                default:
+                    break;
+            }
+        });
+    }
+
+    // Each call that the media engine creates is kept by the call manager until the engine destroys it;
+    // the call listens to its own events from its creation on, so this runs as the events come.
+    private IMediaEngineListener createCallListener() {
+        return listener(IMediaEngineListener.class, (name, args) -> {
+            CallManager calls = NobelAppManager.getInstance().getProductManager();
+            if (name.equals("OnCallCreate")) {
+                calls.addCall(new Call((ICallInstance) args[0]));
+                showCallNotification();
+                BroadcastUtil.registerLocalReceiver(notificationUpdater, new IntentFilter("ACTION_UPDATE_NOTIFICATION"));
+            } else if (name.equals("OnCallDestroy")) {
+                BroadcastUtil.unregisterLocalReceiver(notificationUpdater);
+                NotificationManagerCompat.from(this).cancel(CALL_NOTIFICATION_ID);
+                calls.endCall(((ICallInstance) args[0]).GetId());
+            }
+        });
+    }
+
+    /** The notification of the ongoing call (on hold, or not), which opens the call screen. */
+    private void showCallNotification() {
+        CallModel call = NobelAppManager.getInstance().getProductManager().getCallModel();
+        String title = getString(call.isOnHold() ? R.string.call_call_on_hold : R.string.call_notification_ongoing);
+        String name = call.getContact() != null ? call.getContact().getNameToShow()
+                : PhoneNumbers.formatPhoneNumber(call.getPhoneNumber());
+        Bitmap image = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_new);
+        NotificationManagerCompat.from(this).notify(CALL_NOTIFICATION_ID, NobelAppManager.getInstance()
+                .getLocalDataManager().buildNotification(title, name, image, call.getPhoneNumber()));
+    }
+
+    /** A listener of the SDK that hands its callbacks, by name, to the given code. */
+    private static <T> T listener(Class<T> type, BiConsumer<String, Object[]> callbacks) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            switch (method.getName()) {
+                case "hashCode":
+                    return System.identityHashCode(proxy);
+                case "equals":
+                    return proxy == args[0];
+                case "toString":
+                    return "NobelAppService." + type.getSimpleName();
+                default:
+                    callbacks.accept(method.getName(), args);
                     return null;
-                });
+            }
+        }));
     }
 
     private void onLoginCompleted() {
