@@ -16,18 +16,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
 
 import com.zalvino.nobelapp.activities.CallActivity;
 import com.zalvino.nobelapp.activities.CallEndedActivity;
 import com.zalvino.nobelapp.activities.DialpadActivity;
 import com.zalvino.nobelapp.activities.MainActivity;
+import com.zalvino.nobelapp.activities.RateCallActivity;
+import com.zalvino.nobelapp.activities.SplashActivity;
+import com.zalvino.nobelapp.activities.settings.CallSettingsActivity;
+import com.zalvino.nobelapp.host.CallingRoutes;
 import com.zalvino.nobelapp.host.NobelServer;
 import com.zalvino.nobelapp.host.ServerAccount;
 import com.zalvino.nobelapp.managers.NobelAppManager;
@@ -121,6 +132,13 @@ public class CallingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Picks the item at that position of the rating screen's list. */
+    private static void choose(Activity rate, int position) {
+        ListView list = rate.findViewById(R.id.ratecall_list);
+        list.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String status(Activity call) {
         return ((TextView) call.findViewById(R.id.call_status_textview)).getText().toString();
     }
@@ -158,6 +176,19 @@ public class CallingTest {
         assertEquals(new BigDecimal("4.99"), account.getBalance());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(() -> texts(main.getWindow().getDecorView()).contains("$4,99"));
+
+        // rated from the call ended screen: a problem, its audio (the call was connected), a category, a comment
+        ended.findViewById(R.id.rate_call_btn).performClick();
+        RateCallActivity rate = open(ended, RateCallActivity.class);
+        choose(rate, 1);
+        choose(rate, 0);
+        ((TextView) rate.findViewById(R.id.edittext)).setText("echo on the line");
+        rate.findViewById(R.id.btn_send).performClick();
+        await(() -> !CallingRoutes.ratings(account).isEmpty());
+        JsonObject rating = CallingRoutes.ratings(account).get(0);
+        assertEquals("POOR_QUALITY", rating.get("type").getAsString());
+        assertEquals("echo on the line", rating.get("comment").getAsString());
+        assertEquals("+44 20 7123 4567", rating.get("destination").getAsString());
     }
 
     @Test
@@ -198,6 +229,63 @@ public class CallingTest {
         // allowed: the call goes on
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         dialpad.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        dialog(dialpad).findViewById(R.id.dialog_multiple_sms_warning_positive_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        open(dialpad, CallActivity.class);
+    }
+
+    @Test
+    public void anAccessNumberChosenInCallSettingsCarriesACallWithoutInternet() {
+        DialpadActivity dialpad = dial("+442071234567");
+        // the drawer's entry acts once the drawer has closed
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.START, false);
+        main.findViewById(R.id.drawer_call_settings).performClick();
+        drawer.closeDrawer(Gravity.START, false);
+        CallSettingsActivity settings = open(main, CallSettingsActivity.class);
+        View accessNumbers = settings.findViewById(R.id.dialog_call_options_access_number_switch);
+        accessNumbers.setPressed(true);     // a touch, not a change made by the screen itself
+        accessNumbers.performClick();
+        pick(settings, R.id.fragment_country_picker_listview, "United States");
+        pick(settings, R.id.call_settings_acc_nr_listview, "12125550100");
+        assertTrue(texts(settings.getWindow().getDecorView()).replaceAll("[^0-9\n]", "").contains("12125550100"));
+
+        // no network: the call goes through the access number, with the calling card's PIN and the number
+        ConnectivityManager connectivity = (ConnectivityManager) dialpad.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(connectivity).clearAllNetworks();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        dialpad.findViewById(R.id.dialpad_call_fab).performClick();
+        dialog(dialpad).findViewById(R.id.neutral_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent gsm = shadowOf(dialpad).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, gsm.getAction());
+        assertEquals("tel:12125550100,," + account.getCardPin() + ",,,,,,,+442071234567", gsm.getDataString());
+    }
+
+    /** Taps the row of a settings list that shows the text. */
+    private static void pick(Activity activity, int listId, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(listId);
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("No row " + text + " in " + texts(list));
+    }
+
+    @Test
+    public void aTelLinkFromTheSystemIsCalledThroughTheDialpad() {
+        account = NobelServer.get().addPhoneAccount(StartTest.PHONE, "4321");
+        StartTest.logIn(StartTest.PHONE, "4321");
+        await(() -> NobelAppManager.getInstance().getAccountRepository().getDatabase().getCountryByPhoneNo("+442071234567") != null);
+        Intent tel = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:+442071234567"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tel).setup().get();
+        DialpadActivity dialpad = open(splash, DialpadActivity.class);
         dialog(dialpad).findViewById(R.id.dialog_multiple_sms_warning_positive_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         open(dialpad, CallActivity.class);

@@ -4,6 +4,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -11,7 +14,7 @@ import java.util.Map;
  * com.velvevel.talk.engine) logs in with are the calling cards of the accounts (calling_card.sip_username and
  * sip_password of the account JSON, domain sip_domain). A call is charged per started minute at the rate of the
  * region whose prefix starts its number (ReferenceData), from the free minutes first when it goes to the account's
- * own country.
+ * own country. The app's ratings of its calls (rateCall) are kept by account.
  */
 public class CallingRoutes {
     // HANGUP_REASON values of the engine
@@ -21,10 +24,28 @@ public class CallingRoutes {
     private static CallingRoutes current;
 
     private final NobelServer server;
+    private final Map<String, List<JsonObject>> ratings = new HashMap<>();
 
     CallingRoutes(NobelServer server) {
         this.server = server;
         current = this;
+        server.route("rateCall create", this::rateCall);    // RateCallRequest
+    }
+
+    /** rateCall · create {destination, duration, date, comment, pin, type, category}: the rating is kept for the account. */
+    private NobelServer.Reply rateCall(NobelServer.Call call) throws NobelServer.ApiError {
+        ServerAccount account = server.session(call);
+        if (NobelServer.isBlank(call.string("destination"))) throw NobelServer.ApiError.field("destination", "The number is missing");
+        ratings.computeIfAbsent(account.getId(), id -> new ArrayList<>()).add(call.body);
+        return new NobelServer.Reply(200, new JsonObject());
+    }
+
+    /** The call ratings that the account sent. */
+    public static List<JsonObject> ratings(ServerAccount account) {
+        CallingRoutes routes = current;
+        synchronized (routes.server) {
+            return new ArrayList<>(routes.ratings.getOrDefault(account.getId(), new ArrayList<>()));
+        }
     }
 
     /** The engine's login: true if "user@domain" and the password are a calling card's SIP account. */

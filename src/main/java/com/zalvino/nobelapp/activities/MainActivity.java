@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.activities.settings.AddCreditActivity;
+import com.zalvino.nobelapp.activities.settings.CallSettingsActivity;
 import com.zalvino.nobelapp.background.ActiveBundleLoader;
 import com.zalvino.nobelapp.background.UnreadCountLoadTask;
 import com.zalvino.nobelapp.connectivity.NetworkLiveData;
@@ -298,6 +299,7 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	@Override
 	public void onCallSettingsClicked()
 	{
+		startActivity(new Intent(this, CallSettingsActivity.class));
 	}
 
 	@Override

@@ -14,9 +14,13 @@ import com.zalvino.nobelapp.fragments.RateCallFragment;
 import com.zalvino.nobelapp.fragments.UserRatingFragment;
 import com.zalvino.nobelapp.managers.ApiRequests;
 import com.zalvino.nobelapp.managers.NobelAppManager;
+import com.zalvino.nobelapp.managers.OfflineRequestManager;
 import com.zalvino.nobelapp.pojos.get_account.NobelProduct;
+import com.zalvino.nobelapp.util.AppState;
 import com.zalvino.nobelapp.util.DebugLog;
 import com.zalvino.nobelapp.volley.ApiErrorHandler;
+
+import java.util.HashMap;
 
 /**
  * Asks the user how the call that just ended went: first screen 860 (ok / problems), then the
@@ -114,16 +118,32 @@ public class RateCallActivity extends FragmentActivity {
         getSupportFragmentManager().executePendingTransactions();
     }
 
+    /** Sends the rating; without network, or when it fails, it is queued (request_type rateCall) and sent later. */
     private void sendFeedback(String message, String type, String category) {
         NobelProduct product = NobelAppManager.getInstance().getAccountRepository().getNobelProduct();
         String pin = product != null ? product.getPin() : null;
+        long date = System.currentTimeMillis();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("request_type", "rateCall");
+        params.put("destination", callNumber);
+        params.put("duration", String.valueOf(callDuration / 1000));
+        params.put("date", String.valueOf(date));
+        params.put("comment", message);
+        params.put("pin", pin);
+        params.put("type", type);
+        params.put("category", category);
+        if (!AppState.isNetworkConnected()) {
+            OfflineRequestManager.getInstance().saveRequestParams(params);
+            return;
+        }
         ApiRequests.getInstance().logCall(callNumber, message, type, category, pin,
-                callDuration / 1000, System.currentTimeMillis(),
+                callDuration / 1000, date,
                 response -> DebugLog.log("call rating sent"),
                 new ApiErrorHandler() {
                     @Override
                     public void onErrorHandled(ApiError apiError, boolean hasBeenHandled) {
                         DebugLog.log("call rating not sent: " + apiError);
+                        OfflineRequestManager.getInstance().saveRequestParams(params);
                     }
                 });
     }

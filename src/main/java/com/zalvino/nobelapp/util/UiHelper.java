@@ -353,14 +353,14 @@ public class UiHelper {
         builder.show(activity);
     }
 
-    public static void showAccessNumberDialog(FragmentActivity activity, Fragment fragment, String country, int requestCode) {
+    public static void showAccessNumberDialog(FragmentActivity activity, Fragment fragment, String phoneNumber, int requestCode) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
 
         AccessNumberDialog.Builder adBuilder = new AccessNumberDialog.Builder();
 
-        adBuilder.setCountry(country);
+        adBuilder.setPhoneNumber(phoneNumber);
         adBuilder.setTitleRes(R.string.dialog_no_internet_title);
         adBuilder.setMessageRes(R.string.no_internet_message);
         adBuilder.setPositiveButtonRes(R.string.use_access_number);

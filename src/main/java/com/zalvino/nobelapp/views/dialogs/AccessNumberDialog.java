@@ -46,12 +46,6 @@ public class AccessNumberDialog extends BaseDialogFragment {
             return this;
         }
 
-        /** The country (iso code) the dialog is about; it comes back in the result bundle. */
-        public Builder setCountry(String country) {
-            dialogArgs.putString("KEY_COUNTRY", country);
-            return this;
-        }
-
     }
 
 }
