@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app as its launcher would (README: mvn test -Dtest=StartApp), with the backend stand-in running, follows the
@@ -47,25 +48,29 @@ public class StartApp {
             server.addPhoneAccount(phone, pin).setBalance(new java.math.BigDecimal(System.getProperty("nobel.balance", "0")));
             StartTest.logIn(phone, pin);
         }
-        Activity activity = follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        settle();
+        Activity activity = settle(Robolectric.buildActivity(SplashActivity.class).setup().get());
         for (String step : System.getProperty("nobel.steps", "").split(";")) {
             if (step.trim().isEmpty()) continue;
             System.out.println("step " + step.trim());
             perform(activity, step.trim());
-            settle();
-            activity = follow(activity);
-            settle();
+            activity = settle(settle(activity));
         }
         System.out.println("Landed on " + activity.getClass().getName() + ":\n" + StartTest.texts(activity.getWindow().getDecorView()));
         for (View dialog : dialogs(activity)) {
             System.out.println("Dialog:\n" + StartTest.texts(dialog));
         }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("Last toast: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
-    /** Builds each screen that the given one starts, in turn; returns the last. */
+    /** Builds each screen that the app has started, in the order it started them; returns the last. */
     private static Activity follow(Activity activity) {
+        List<Intent> started = new ArrayList<>();
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            started.add(0, next);   // Robolectric hands out the latest first
+        }
+        for (Intent next : started) {
             if (next.getComponent() == null) {
                 System.out.println("-> " + next);
                 continue;
@@ -76,13 +81,16 @@ public class StartApp {
         return activity;
     }
 
-    /** Lets the screen's own requests come back, and runs the services that the app starts. */
-    private static void settle() {
+    /** Lets the screen's own requests come back; meanwhile the services and screens that the app starts run as they start. */
+    private static Activity settle(Activity activity) {
         long until = System.currentTimeMillis() + 1500;
+        Activity[] current = {activity};
         StartTest.await(() -> {
             StartTest.runServices();
+            current[0] = follow(current[0]);
             return System.currentTimeMillis() > until;
         });
+        return current[0];
     }
 
     private static void perform(Activity activity, String step) {

@@ -69,6 +69,7 @@ public final class VoipEngine {
         final Instance instance;
         final MediaEngine mediaEngine;
         final String id = UUID.randomUUID().toString();
+        final String user;
         final String number;
         final long conference = add(new Jid("call-" + id + "@conference.voip.example"));
         final Session session;
@@ -85,6 +86,7 @@ public final class VoipEngine {
         Call(MediaEngine mediaEngine, String number, Jid target) {
             this.instance = mediaEngine.instance;
             this.mediaEngine = mediaEngine;
+            this.user = mediaEngine.instance.user;
             this.number = number;
             this.session = new Session(add(new Jid(target.value)));
             this.sessionHandle = add(session);
@@ -248,10 +250,13 @@ public final class VoipEngine {
         if (call != null) answer(call);
     }
 
-    /** The far end of the call in progress hangs up. */
+    /** The far end of the call in progress hangs up: declines it while it rings. */
     public static void hangUpFarEnd() {
         Call call = current;
-        if (call != null) end(call, 7, 0);
+        if (call == null) return;
+        synchronized (call) {
+            end(call, 7, call.connectedAt == 0 ? 3 : 0);     // HANGUP_DECLINE, HANGUP_SUCCESS
+        }
     }
 
     /** The microphone of the call in progress is muted (ICallInstanceNative.SetMute). */
@@ -322,7 +327,7 @@ public final class VoipEngine {
             if (call.farEndAction != null) call.farEndAction.cancel(false);
             if (call.connectedAt != 0) {
                 long seconds = (System.currentTimeMillis() - call.connectedAt + 999) / 1000;
-                CallingRoutes.callEnded(call.instance.user, call.number, seconds);
+                CallingRoutes.callEnded(call.user, call.number, seconds);
             }
             state(call, state);
             post(call.instance, () -> signal(call.javaObject, "SignalOnSessionHangup", call.session.id, reason));
