@@ -33,6 +33,7 @@ import com.google.gson.JsonObject;
 
 import com.zalvino.nobelapp.activities.CallActivity;
 import com.zalvino.nobelapp.activities.CallEndedActivity;
+import com.zalvino.nobelapp.activities.CountryPickerActivity;
 import com.zalvino.nobelapp.activities.DialpadActivity;
 import com.zalvino.nobelapp.activities.MainActivity;
 import com.zalvino.nobelapp.activities.RateCallActivity;
@@ -145,7 +146,17 @@ public class CallingTest {
 
     @Test
     public void aCallFromTheDialpadRingsConnectsAndIsChargedWhenHungUp() {
-        DialpadActivity dialpad = dial("+442071234567");
+        // the country from the picker, then the number on the keys
+        DialpadActivity dialpad = dial("+1");
+        dialpad.findViewById(R.id.dialpad_select_country_txt).performClick();
+        Intent choose = shadowOf(dialpad).getNextStartedActivity();
+        CountryPickerActivity picker = Robolectric.buildActivity(CountryPickerActivity.class, choose).setup().get();
+        pick(picker, R.id.calling_from_listview, "United Kingdom");
+        shadowOf(dialpad).receiveResult(choose, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        for (char digit : "2071234567".toCharArray()) {
+            dialpad.findViewById(dialpad.getResources().getIdentifier("dialpad_" + digit, "id", dialpad.getPackageName())).performClick();
+        }
+        assertEquals("+44 20 7123 4567", ((TextView) dialpad.findViewById(R.id.dialpad_phone_number)).getText().toString());
         call(dialpad);
         CallActivity call = open(dialpad, CallActivity.class);
         await(() -> {
