@@ -203,6 +203,7 @@ public class NobelServer {
         new CallingRoutes(this);
         new NewsRoutes(this);
         new SmsRoutes(this);
+        new RemittanceRoutes(this);
         accounts.clear();
         sessions.clear();
         texts.clear();
@@ -238,6 +239,11 @@ public class NobelServer {
         ServerAccount account = newAccount(digits, null, passcode, country[0]);
         texts.put(digits, passcode);
         return account;
+    }
+
+    /** Makes an e-mail account (a money-transfer customer) living in the given country. */
+    public synchronized ServerAccount addEmailAccount(String email, String password, String countryIso) {
+        return newAccount(null, email.trim().toLowerCase(), password, countryIso);
     }
 
     /** The calls received so far, as "action /path". */
@@ -451,9 +457,6 @@ public class NobelServer {
         ServerAccount account = findAccount(call.header("username"));
         if (account == null || !account.checkPassword(call.header("password"))) {
             throw new ApiError(401, "401.1", "Wrong username or password");
-        }
-        if (account.getPhoneNumber() != null) {
-            account.setPhoneValidated(true);
         }
         String token = UUID.randomUUID().toString();
         long expiresAt = System.currentTimeMillis() + tokenLifetime;
