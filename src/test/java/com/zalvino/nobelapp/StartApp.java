@@ -9,20 +9,30 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalvino.nobelapp.activities.SplashActivity;
 import com.zalvino.nobelapp.host.NobelServer;
+import com.zalvino.nobelapp.host.PhoneContacts;
+import com.zalvino.nobelapp.managers.AppDataManager;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,27 +43,50 @@ import org.robolectric.shadows.ShadowToast;
  * PIN screen does; -Dnobel.balance=<amount> sets the account's balance.
  * -Dnobel.steps="a;b=text;menu:c" then walks a job: a taps the view with id a, b=text types into view b, menu:c picks
  * toolbar entry c (ids by their resource names, android:x for the platform's, in the screen or its open dialog),
- * grant:p grants permission p as the user would in the system's settings; each screen a step starts is followed.
+ * text:T taps what shows the text T (a row, a tab, a button), hold:T long-presses it, drawer:x picks the drawer entry x,
+ * allow answers the system's permission request with Allow, back presses back, locale:L switches the device to
+ * language L (it tells the app as Android does); each screen a step starts is followed, and when a screen finishes,
+ * the one below it comes back.
+ * -Dnobel.contacts="Ann Lee=+442071234567,ann@example.com;Bo=+14155550199" fills the phone's address book;
+ * -Dnobel.recents="+442071234567,+14155550199" writes those calls, in that order, to the app's call history.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp") // a tall screen, so that long lists show whole
 public class StartApp {
+
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
     @Test
     public void start() {
         NobelServer server = NobelServer.start();
         StartTest.startProviders();
+        PhoneContacts contacts = PhoneContacts.register();
+        for (String contact : System.getProperty("nobel.contacts", "").split(";")) {
+            if (contact.contains("=")) contacts.add(contact.split("=")[0], contact.split("=")[1].split(","));
+        }
+        for (String number : System.getProperty("nobel.recents", "").split(",")) {
+            if (!number.isEmpty()) AppDataManager.getInstance().addCallHistoryEntry("run-" + number, -1, number, System.currentTimeMillis());
+        }
         String phone = System.getProperty("nobel.phone");
         if (phone != null) {
             String pin = System.getProperty("nobel.pin", "1234");
             server.addPhoneAccount(phone, pin).setBalance(new java.math.BigDecimal(System.getProperty("nobel.balance", "0")));
             StartTest.logIn(phone, pin);
         }
-        Activity activity = settle(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        screens.push(Robolectric.buildActivity(SplashActivity.class).setup());
+        Activity activity = settle(follow(screens.peek().get()));
         for (String step : System.getProperty("nobel.steps", "").split(";")) {
             if (step.trim().isEmpty()) continue;
             System.out.println("step " + step.trim());
             perform(activity, step.trim());
-            activity = settle(settle(activity));
+            activity = settle(activity);
+            while (activity.isFinishing() && screens.size() > 1) {
+                screens.pop();
+                activity = screens.peek().resume().get();
+                System.out.println("<- " + activity.getClass().getName());
+                activity = settle(activity);
+            }
+            activity = settle(activity);
         }
         System.out.println("Landed on " + activity.getClass().getName() + ":\n" + StartTest.texts(activity.getWindow().getDecorView()));
         for (View dialog : dialogs(activity)) {
@@ -65,24 +98,29 @@ public class StartApp {
     }
 
     /** Builds each screen that the app has started, in the order it started them; returns the last. */
-    private static Activity follow(Activity activity) {
+    private Activity follow(Activity activity) {
         List<Intent> started = new ArrayList<>();
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             started.add(0, next);   // Robolectric hands out the latest first
         }
         for (Intent next : started) {
             if (next.getComponent() == null) {
-                System.out.println("-> " + next);
+                System.out.println("-> " + next + " " + next.getDataString());
                 continue;
             }
             System.out.println("-> " + next.getComponent().getClassName());
-            activity = Robolectric.buildActivity(classOf(next), next).setup().get();
+            if (!screens.isEmpty()) screens.peek().pause();
+            screens.push(Robolectric.buildActivity(classOf(next), next).setup());
+            activity = screens.peek().get();
         }
         return activity;
     }
 
-    /** Lets the screen's own requests come back; meanwhile the services and screens that the app starts run as they start. */
-    private static Activity settle(Activity activity) {
+    /**
+     * Lets the screen's own requests come back, while the services and screens that the app starts run as they
+     * start, then the animations of the screen it lands on play; returns that screen.
+     */
+    private Activity settle(Activity activity) {
         long until = System.currentTimeMillis() + 1500;
         Activity[] current = {activity};
         StartTest.await(() -> {
@@ -90,12 +128,15 @@ public class StartApp {
             current[0] = follow(current[0]);
             return System.currentTimeMillis() > until;
         });
+        StartTest.frames(current[0]);
         return current[0];
     }
 
     private static void perform(Activity activity, String step) {
-        if (step.startsWith("grant:")) {
-            shadowOf(activity.getApplication()).grantPermissions(step.substring(6));
+        if (step.equals("allow")) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
             return;
         }
         if (step.startsWith("menu:")) {
@@ -104,6 +145,34 @@ public class StartApp {
             if (toolbar == null || !toolbar.getMenu().performIdentifierAction(id, 0)) {
                 throw new IllegalArgumentException("No toolbar entry " + step + " on " + activity.getClass().getName());
             }
+            return;
+        }
+        if (step.startsWith("locale:")) {
+            Locale.setDefault(Locale.forLanguageTag(step.substring(7)));
+            activity.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+            return;
+        }
+        if (step.equals("back")) {
+            activity.onBackPressed();
+            return;
+        }
+        if (step.startsWith("drawer:")) {
+            DrawerLayout drawer = find(activity.getWindow().getDecorView(), DrawerLayout.class);
+            drawer.openDrawer(GravityCompat.START, false);
+            view(activity, id(activity, step.substring(7))).performClick();
+            drawer.closeDrawer(GravityCompat.START, false); // where its closing animation ends
+            return;
+        }
+        if (step.startsWith("text:") || step.startsWith("hold:")) {
+            View view = StartTest.withText(activity.getWindow().getDecorView(), step.substring(5));
+            for (View dialog : dialogs(activity)) {
+                if (StartTest.withText(dialog, step.substring(5)) != null) view = StartTest.withText(dialog, step.substring(5));
+            }
+            while (view != null && !(step.startsWith("text:") ? view.isClickable() : view.isLongClickable())) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            if (view == null) throw new IllegalArgumentException("Nothing to tap shows " + step + " on " + activity.getClass().getName());
+            if (step.startsWith("text:")) view.performClick(); else view.performLongClick();
             return;
         }
         String[] parts = step.split("=", 2);

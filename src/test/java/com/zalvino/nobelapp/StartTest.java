@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -33,13 +35,18 @@ import com.zalvino.nobelapp.pojos.views.PhoneValidationStatus;
 import com.zalvino.nobelapp.validation.PhoneValidationStorage;
 import com.zalvino.nobelapp.volley.ApiErrorHandler;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.squareup.picasso.PicassoProvider;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -80,6 +87,15 @@ public class StartTest {
         }
     }
 
+    /** Draws frames of the screen as Android would, with the clock running, so that its animations (drawer, bubbles) play. */
+    static void frames(android.app.Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
     /** Logs in as the PIN screen does: the app's own login request, then the PIN is kept and the account fetched. */
     static void logIn(String phone, String pin) {
         CredentialStore.getInstance().setUsername(phone);
@@ -91,8 +107,28 @@ public class StartTest {
         await(() -> done[0]);
     }
 
-    /** Android runs the manifest's providers before the application; Robolectric leaves them to the test. */
+    /**
+     * Android runs the manifest's providers before the application; Robolectric leaves them to the test. Each test is a
+     * new process: the process lifecycle, which Robolectric keeps from the test before, starts again stopped.
+     */
     static void startProviders() {
+        Lifecycle.State state = ProcessLifecycleOwner.get().getLifecycle().getCurrentState();
+        try {
+            for (String counter : new String[] {"mResumedCounter", "mStartedCounter"}) {
+                Field field = ProcessLifecycleOwner.class.getDeclaredField(counter);
+                field.setAccessible(true);
+                field.setInt(ProcessLifecycleOwner.get(), 0);
+            }
+            for (String dispatch : new String[] {"dispatchPauseIfNeeded", "dispatchStopIfNeeded"}) {
+                Method method = ProcessLifecycleOwner.class.getDeclaredMethod(dispatch);
+                method.setAccessible(true);
+                if (state.isAtLeast(dispatch.contains("Pause") ? Lifecycle.State.RESUMED : Lifecycle.State.STARTED)) {
+                    method.invoke(ProcessLifecycleOwner.get());
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
@@ -129,8 +165,22 @@ public class StartTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
+    /** The first shown view (depth first) whose text is the given one, or null. */
+    static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof android.widget.CompoundButton) return (((android.widget.CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + ((TextView) view).getText() + "\n";
         if (view instanceof TextView) return ((TextView) view).getText() + "\n";
         StringBuilder sb = new StringBuilder();
         if (view instanceof ViewGroup)
@@ -138,6 +188,16 @@ public class StartTest {
         return sb.toString();
     }
 
+    /** Taps what shows the given text (a row, a tab): the shown view with that text, or its nearest clickable parent. */
+    static boolean tapText(View root, String text) {
+        View view = withText(root, text);
+        while (view != null && !view.isClickable()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        if (view == null) return false;
+        view.performClick(); // false for a box or switch, which has no click listener
+        return true;
+    }
+
+    /** The shown view that shows exactly this text. */
     @Test
     public void newUserLandsOnTutorial() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -160,6 +220,7 @@ public class StartTest {
 
     @Test
     public void loggedInUserSeesBalanceAndFreeMinutes() {
+        startProviders(); // the news tab loads pictures
         ServerAccount account = NobelServer.get().addPhoneAccount(PHONE, "4321");
         account.setBalance(new BigDecimal("12.50"));
         logIn(PHONE, "4321");
@@ -183,7 +244,7 @@ public class StartTest {
         Intent credit = shadowOf(intro).getNextStartedActivity();
         assertEquals(AddCreditActivity.class.getName(), credit.getComponent().getClassName());
         AddCreditActivity screen = Robolectric.buildActivity(AddCreditActivity.class, credit).setup().get();
-        assertTrue(texts(screen.getWindow().getDecorView()).contains("$12,50"));
+        await(() -> texts(screen.getWindow().getDecorView()).contains("$12,50")); // its accounts load in the background
     }
 
     @Test

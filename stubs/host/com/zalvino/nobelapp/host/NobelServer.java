@@ -201,6 +201,9 @@ public class NobelServer {
         routes.put("autorecharge update", this::acknowledge);   // AutoRechargeRequest
         // each area's calls, with their own state, made anew here
         new CallingRoutes(this);
+        new NewsRoutes(this);
+        new SmsRoutes(this);
+        new RemittanceRoutes(this);
         accounts.clear();
         sessions.clear();
         texts.clear();
@@ -236,6 +239,11 @@ public class NobelServer {
         ServerAccount account = newAccount(digits, null, passcode, country[0]);
         texts.put(digits, passcode);
         return account;
+    }
+
+    /** Makes an e-mail account (a money-transfer customer) living in the given country. */
+    public synchronized ServerAccount addEmailAccount(String email, String password, String countryIso) {
+        return newAccount(null, email.trim().toLowerCase(), password, countryIso);
     }
 
     /** The calls received so far, as "action /path". */
@@ -338,6 +346,8 @@ public class NobelServer {
             String path = exchange.getRequestURI().getPath();
             Matcher matcher = WEBSERVICE_PATH.matcher(path);
             String name = matcher.matches() ? matcher.group(1) : path.replaceFirst("^/", "");
+            String method = exchange.getRequestHeaders().getFirst("method");   // the newsreader's sub-path
+            if (method != null) name += method;
             String action = exchange.getRequestHeaders().getFirst("action");
             action = action == null || action.isEmpty() ? "get" : action.toLowerCase();
             Reply reply;
@@ -448,9 +458,6 @@ public class NobelServer {
         if (account == null || !account.checkPassword(call.header("password"))) {
             throw new ApiError(401, "401.1", "Wrong username or password");
         }
-        if (account.getPhoneNumber() != null) {
-            account.setPhoneValidated(true);
-        }
         String token = UUID.randomUUID().toString();
         long expiresAt = System.currentTimeMillis() + tokenLifetime;
         sessions.put(token, new Session(account, expiresAt));
@@ -464,7 +471,7 @@ public class NobelServer {
     }
 
     /** account · get, header tag: 200 the account JSON, 206 what changed since that tag, 204 nothing; header tag. */
-    private Reply account(Call call) throws ApiError {
+    Reply account(Call call) throws ApiError {
         ServerAccount account = session(call);
         JsonObject current = account.toJson();
         String etag = account.getId() + "-" + hash(current);

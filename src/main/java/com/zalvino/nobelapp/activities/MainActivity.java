@@ -10,16 +10,27 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
+import com.zalvino.nobelapp.account.sync.AccountSyncer;
 import com.zalvino.nobelapp.activities.settings.AddCreditActivity;
 import com.zalvino.nobelapp.activities.settings.CallSettingsActivity;
+import com.zalvino.nobelapp.activities.settings.QAMenuCallingActivity;
+import com.zalvino.nobelapp.activities.settings.SMSHistoryActivity;
 import com.zalvino.nobelapp.background.ActiveBundleLoader;
 import com.zalvino.nobelapp.background.UnreadCountLoadTask;
+import com.zalvino.nobelapp.config.AppConfig;
 import com.zalvino.nobelapp.connectivity.NetworkLiveData;
+import com.zalvino.nobelapp.financial.managers.CredentialStore;
+import com.zalvino.nobelapp.managers.Analytics;
+import com.zalvino.nobelapp.financial.fragments.FinancialFragment;
+import com.zalvino.nobelapp.financial.managers.FinancialApiClient;
 import com.zalvino.nobelapp.managers.NobelAppManager;
+import com.zalvino.nobelapp.newsreader.activities.NewsActivity;
 import com.zalvino.nobelapp.newsreader.entity.Category;
+import com.zalvino.nobelapp.util.AppState;
 import com.zalvino.nobelapp.util.PrefsUtil;
 import com.zalvino.nobelapp.viewmodels2.GdprViewModel;
 import com.zalvino.nobelapp.views.MainLayout;
+import com.zalvino.nobelapp.views.adapters.TabPagerAdapter;
 
 /**
  * The main screen: Calls, My News and Send money tabs under a toolbar, with the drawer menu.
@@ -27,7 +38,6 @@ import com.zalvino.nobelapp.views.MainLayout;
  */
 public class MainActivity extends BaseActivity implements MainLayout.NavigationListener
 {
-	private static final String EXTRA_CATEGORY = "PARAM_CATEGORY";
 	private static final String KEY_PAGE = "KEY_PAGE";
 
 	private MainLayout mainLayout;
@@ -56,13 +66,15 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	}
 
 	/**
-	 * Opens the main screen on the My News tab for a news category.
+	 * Opens a news category's page, its sources to follow; for My News (all the sources followed) the categories.
 	 */
 	public static Intent createCategoryIntent(Category category)
 	{
-		Intent intent = getLaunchIntent(NobelAppApplication.getInstance());
-		intent.putExtra(EXTRA_CATEGORY, category);
-		return intent;
+		if (category.isAllNewsCategory())
+		{
+			return NewsActivity.createFragmentIntent(1000103);
+		}
+		return NewsActivity.createCategoryIntent(1000104, category);
 	}
 
 	/**
@@ -104,27 +116,12 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 		{
 			mainLayout.setCurrentPage(savedInstanceState.getInt(KEY_PAGE, -1));
 		}
-		else if (getIntent().hasExtra(EXTRA_CATEGORY))
-		{
-			mainLayout.setCurrentPage(1);
-		}
 		mainLayout.setupViewPager();
 
 		// the Calls tab reads the balance from the account when it resumes
 		PrefsUtil.putBooleanPref(this, "pref_update_ballance", true);
 
 		NetworkLiveData.create().observe(this, state -> mainLayout.setNoInternetVisible(state.isConnected()));
-	}
-
-	@Override
-	protected void onNewIntent(Intent intent)
-	{
-		super.onNewIntent(intent);
-		setIntent(intent);
-		if (intent.hasExtra(EXTRA_CATEGORY))
-		{
-			mainLayout.selectPage(1, false);
-		}
 	}
 
 	@Override
@@ -195,7 +192,7 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 				onNewsAddClicked();
 				return true;
 			case R.id.menu_news_globe:
-				// news countries (J66) join with the news reader's issue
+				startActivity(NewsActivity.createFragmentIntent(1000102));
 				return true;
 			default:
 				return false;
@@ -237,16 +234,35 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	@Override
 	public void onNewsTabSelected()
 	{
+		// the news reader's onboarding until the account subscribes
+		if (!AccountSyncer.isNewsreaderSubscribed())
+		{
+			startActivity(NewsActivity.createFragmentIntent(1000105));
+		}
 	}
 
 	@Override
 	public void onTransfersTabSelected()
 	{
+		// the Send money tab shows the money-transfer customer's latest drafts, transfers (the drafts' answer asks for
+		// them) and recipients
+		if (NobelAppApplication.getClientCode() == 400 && AppState.isSignedIn())
+		{
+			FinancialApiClient.getInstance().refreshDefault();
+			FinancialApiClient.getInstance().fetchInfo(true, false);
+		}
 	}
 
 	@Override
 	public void onRecipientsClicked()
 	{
+		// the drawer's transfers and recipients entries: the Send money tab turns to the page they picked
+		FinancialFragment financial = (FinancialFragment) getSupportFragmentManager()
+				.findFragmentByTag(TabPagerAdapter.makeFragmentTag(R.id.view_pager, 2));
+		if (financial != null && financial.getView() != null)
+		{
+			financial.restorePage();
+		}
 	}
 
 	// The entries below open screens that later issues bring into the build (jobs.md §B).
@@ -264,6 +280,7 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	@Override
 	public void onSmsClicked()
 	{
+		startActivity(SMSHistoryActivity.createIntent(this));
 	}
 
 	@Override
@@ -276,9 +293,17 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	{
 	}
 
+	/** The web shop's call history, for the session's token. */
 	@Override
 	public void onCallHistoryClicked()
 	{
+		String userId = NobelAppManager.getInstance().getAccountRepository().getDatabase().getAccountId();
+		boolean isDebugGaId = getString(R.string.tracking_id_debug).equalsIgnoreCase("UA-000000-0");
+		String url = String.format(AppConfig.callHistoryUrl, CredentialStore.getInstance().getToken(), "UA-000000-0", userId,
+				Analytics.getInstance().getTrackingId(), isDebugGaId, "4.5.10", QAMenuCallingActivity.isBetaBuild());
+		Intent intent = new Intent(this, WebViewActivity.class);
+		intent.putExtra("EXTRA_URL", url);
+		startActivity(intent);
 	}
 
 	@Override
@@ -315,5 +340,6 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	@Override
 	public void onNewsAddClicked()
 	{
+		startActivity(NewsActivity.createFragmentIntent(1000103));
 	}
 }
