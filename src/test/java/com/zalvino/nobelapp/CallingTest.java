@@ -74,21 +74,26 @@ public class CallingTest {
         NobelServer.get().reset();
         StartTest.startProviders();
         VoipEngine.setFarEnd(VoipEngine.FarEnd.RING);
-        // as in a new process: no VoIP session left from another test
-        NobelAppManager.getInstance().setTalk(null);
-        SessionManager.getInstance().setTalkLoggedIn(false);
-        SessionManager.getInstance().setNcConnected(false);
+        forgetVoipSession();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
     private ServerAccount account;
     private MainActivity main;
 
-    /** A call still going is ended by its far end. */
+    /** A call still going is ended by its far end; no VoIP session is left to the next test. */
     @After
     public void hangUp() {
         VoipEngine.hangUpFarEnd();
         shadowOf(Looper.getMainLooper()).idle();
+        forgetVoipSession();
+    }
+
+    /** As in a new process: no SDK instance, not logged in. */
+    private static void forgetVoipSession() {
+        NobelAppManager.getInstance().setTalk(null);
+        SessionManager.getInstance().setTalkLoggedIn(false);
+        SessionManager.getInstance().setNcConnected(false);
     }
 
     /** The account logged in, the main screen up; the dialpad opened from its toolbar with the number typed. */
@@ -153,10 +158,10 @@ public class CallingTest {
         CountryPickerActivity picker = Robolectric.buildActivity(CountryPickerActivity.class, choose).setup().get();
         pick(picker, R.id.calling_from_listview, "United Kingdom");
         shadowOf(dialpad).receiveResult(choose, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        for (char digit : "2071234567".toCharArray()) {
+        for (char digit : "2034567890".toCharArray()) {
             dialpad.findViewById(dialpad.getResources().getIdentifier("dialpad_" + digit, "id", dialpad.getPackageName())).performClick();
         }
-        assertEquals("+44 20 7123 4567", ((TextView) dialpad.findViewById(R.id.dialpad_phone_number)).getText().toString());
+        assertEquals("+44 20 3456 7890", ((TextView) dialpad.findViewById(R.id.dialpad_phone_number)).getText().toString());
         call(dialpad);
         CallActivity call = open(dialpad, CallActivity.class);
         await(() -> {
@@ -181,7 +186,7 @@ public class CallingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(call.isFinishing());
         CallEndedActivity ended = open(RuntimeEnvironment.getApplication(), CallEndedActivity.class);
-        assertTrue(texts(ended.getWindow().getDecorView()).contains("+44 20 7123 4567"));
+        assertTrue(texts(ended.getWindow().getDecorView()).contains("+44 20 3456 7890"));
         assertEquals(0, shadowOf(notifications).size());
         // a minute to the UK at 0.015: the server's balance, then the main screen's after the balance request
         assertEquals(new BigDecimal("4.99"), account.getBalance());
@@ -199,13 +204,13 @@ public class CallingTest {
         JsonObject rating = CallingRoutes.ratings(account).get(0);
         assertEquals("POOR_QUALITY", rating.get("type").getAsString());
         assertEquals("echo on the line", rating.get("comment").getAsString());
-        assertEquals("+44 20 7123 4567", rating.get("destination").getAsString());
+        assertEquals("+44 20 3456 7890", rating.get("destination").getAsString());
     }
 
     @Test
     public void aBusyFarEndEndsTheCallWithItsMessage() {
         VoipEngine.setFarEnd(VoipEngine.FarEnd.BUSY);
-        DialpadActivity dialpad = dial("+442071234567");
+        DialpadActivity dialpad = dial("+442034567890");
         call(dialpad);
         await(() -> dialpad.getString(R.string.call_toast_user_busy).equals(ShadowToast.getTextOfLatestToast()));
         open(RuntimeEnvironment.getApplication(), CallEndedActivity.class);
@@ -226,7 +231,7 @@ public class CallingTest {
 
     @Test
     public void withoutTheMicrophonePermissionTheCallWaitsForIt() {
-        DialpadActivity dialpad = dial("+442071234567");
+        DialpadActivity dialpad = dial("+442034567890");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         call(dialpad);
         assertNull(shadowOf(dialpad).getNextStartedActivity());
@@ -247,7 +252,7 @@ public class CallingTest {
 
     @Test
     public void anAccessNumberChosenInCallSettingsCarriesACallWithoutInternet() {
-        DialpadActivity dialpad = dial("+442071234567");
+        DialpadActivity dialpad = dial("+442034567890");
         // the drawer's entry acts once the drawer has closed
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(Gravity.START, false);
@@ -271,7 +276,7 @@ public class CallingTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent gsm = shadowOf(dialpad).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, gsm.getAction());
-        assertEquals("tel:12125550100,," + account.getCardPin() + ",,,,,,,+442071234567", gsm.getDataString());
+        assertEquals("tel:12125550100,," + account.getCardPin() + ",,,,,,,+442034567890", gsm.getDataString());
     }
 
     /** Taps the row of a settings list that shows the text. */
@@ -293,8 +298,8 @@ public class CallingTest {
     public void aTelLinkFromTheSystemIsCalledThroughTheDialpad() {
         account = NobelServer.get().addPhoneAccount(StartTest.PHONE, "4321");
         StartTest.logIn(StartTest.PHONE, "4321");
-        await(() -> NobelAppManager.getInstance().getAccountRepository().getDatabase().getCountryByPhoneNo("+442071234567") != null);
-        Intent tel = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:+442071234567"));
+        await(() -> NobelAppManager.getInstance().getAccountRepository().getDatabase().getCountryByPhoneNo("+442034567890") != null);
+        Intent tel = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:+442034567890"));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tel).setup().get();
         DialpadActivity dialpad = open(splash, DialpadActivity.class);
         dialog(dialpad).findViewById(R.id.dialog_multiple_sms_warning_positive_button).performClick();

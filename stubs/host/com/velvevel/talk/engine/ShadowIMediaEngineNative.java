@@ -5,6 +5,7 @@ import com.velvevel.talk.api.jni.IMediaEngineNative;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 /** The engine's media engine (libwoowtalk stand-in, see VoipEngine): places calls. */
 @Implements(IMediaEngineNative.class)
@@ -27,5 +28,11 @@ public class ShadowIMediaEngineNative {
     @Implementation
     protected static boolean SetFocus(long nHandle, long nId) {
         return VoipEngine.get(nHandle, VoipEngine.MediaEngine.class) != null;
+    }
+
+    /** After each test: the far end answers again, and no call is in progress. */
+    @Resetter
+    public static void reset() {
+        VoipEngine.reset();
     }
 }

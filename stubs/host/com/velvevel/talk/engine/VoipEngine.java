@@ -240,6 +240,11 @@ public final class VoipEngine {
         farEnd = behaviour;
     }
 
+    static void reset() {
+        farEnd = defaultFarEnd();
+        current = null;
+    }
+
     private static FarEnd defaultFarEnd() {
         return FarEnd.valueOf(System.getProperty("nobel.farEnd", "answer").toUpperCase(Locale.ROOT));
     }
