@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app as its launcher would (README: mvn test -Dtest=StartApp), with the backend stand-in running, follows the
@@ -91,28 +92,28 @@ public class StartApp {
         }
         String start = System.getProperty("nobel.start");
         screens.push(start == null ? Robolectric.buildActivity(SplashActivity.class).setup() : startAt(start));
-        Activity activity = follow(screens.peek().get());
-        settle(screens.peek().get());
+        Activity activity = settle(follow(screens.peek().get()));
         for (String step : System.getProperty("nobel.steps", "").split(";")) {
             if (step.trim().isEmpty()) continue;
             System.out.println("step " + step.trim());
             perform(activity, step.trim());
-            settle(activity);
-            activity = follow(activity);
+            activity = settle(activity);
             while (activity.isFinishing() && screens.size() > 1) {
                 screens.pop();
                 activity = screens.peek().resume().get();
                 System.out.println("<- " + activity.getClass().getName());
-                settle(activity);
-                activity = follow(activity);
+                activity = settle(activity);
             }
-            settle(activity);
+            activity = settle(activity);
         }
         System.out.println("Landed on " + activity.getClass().getName() + ":\n" + StartTest.texts(activity.getWindow().getDecorView()));
         android.webkit.WebView web = find(activity.getWindow().getDecorView(), android.webkit.WebView.class);
         if (web != null) System.out.println("WebView at " + shadowOf(web).getLastLoadedUrl());
         for (View dialog : dialogs(activity)) {
             System.out.println("Dialog:\n" + StartTest.texts(dialog));
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("Last toast: " + ShadowToast.getTextOfLatestToast());
         }
     }
 
@@ -129,9 +130,13 @@ public class StartApp {
         return Robolectric.buildActivity(classOf(intent), intent).setup();
     }
 
-    /** Builds each screen that the given one starts, in turn; returns the last. */
+    /** Builds each screen that the app has started, in the order it started them; returns the last. */
     private Activity follow(Activity activity) {
+        List<Intent> started = new ArrayList<>();
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            started.add(0, next);   // Robolectric hands out the latest first
+        }
+        for (Intent next : started) {
             if (next.getComponent() == null) {
                 System.out.println("-> " + next + " " + next.getDataString());
                 continue;
@@ -144,14 +149,20 @@ public class StartApp {
         return activity;
     }
 
-    /** Lets the screen's own requests come back, runs the services that the app starts, then its animations play. */
-    private static void settle(Activity activity) {
+    /**
+     * Lets the screen's own requests come back, while the services and screens that the app starts run as they
+     * start, then the animations of the screen it lands on play; returns that screen.
+     */
+    private Activity settle(Activity activity) {
         long until = System.currentTimeMillis() + 1500;
+        Activity[] current = {activity};
         StartTest.await(() -> {
             StartTest.runServices();
+            current[0] = follow(current[0]);
             return System.currentTimeMillis() > until;
         });
-        StartTest.frames(activity);
+        StartTest.frames(current[0]);
+        return current[0];
     }
 
     private static void perform(Activity activity, String step) {

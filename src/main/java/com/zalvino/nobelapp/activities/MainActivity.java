@@ -12,6 +12,7 @@ import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.account.sync.AccountSyncer;
 import com.zalvino.nobelapp.activities.settings.AddCreditActivity;
+import com.zalvino.nobelapp.activities.settings.CallSettingsActivity;
 import com.zalvino.nobelapp.activities.settings.QAMenuCallingActivity;
 import com.zalvino.nobelapp.activities.settings.SMSHistoryActivity;
 import com.zalvino.nobelapp.activities.settings.AutorechargeActivity;
@@ -327,6 +328,7 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	@Override
 	public void onCallSettingsClicked()
 	{
+		startActivity(new Intent(this, CallSettingsActivity.class));
 	}
 
 	@Override
