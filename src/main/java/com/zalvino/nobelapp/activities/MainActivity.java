@@ -13,6 +13,7 @@ import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.account.sync.AccountSyncer;
 import com.zalvino.nobelapp.activities.settings.AddCreditActivity;
+import com.zalvino.nobelapp.activities.settings.CallSettingsActivity;
 import com.zalvino.nobelapp.activities.settings.QAMenuCallingActivity;
 import com.zalvino.nobelapp.activities.settings.SMSHistoryActivity;
 import com.zalvino.nobelapp.activities.settings.AutorechargeActivity;
@@ -334,6 +335,7 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	@Override
 	public void onCallSettingsClicked()
 	{
+		startActivity(new Intent(this, CallSettingsActivity.class));
 	}
 
 	@Override
