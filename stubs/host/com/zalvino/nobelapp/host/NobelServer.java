@@ -21,6 +21,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,6 +78,7 @@ public class NobelServer {
     };
     private final List<String> calls = new ArrayList<>();
     private final Map<String, String> consents = new HashMap<>();
+    private final Set<String> blocked = new HashSet<>();
     private int nextAccountId;
 
     // settings
@@ -193,7 +195,6 @@ public class NobelServer {
         routes.put("ipCountry get", this::ipCountry);           // IpCountryRequest
         routes.put("consent create", this::saveConsent);        // ConsentRequest
         routes.put("consent get", this::consent);               // ConsentRequest
-        routes.put("contact create", this::acknowledge);        // ContactRequest (feedback, bug report)
         // each area's calls, with their own state, made anew here
         new OnboardingRoutes(this);                             // signup, upgrade, mergeAccount, link, callback, forgotPassword
         new CallingRoutes(this);
@@ -201,12 +202,14 @@ public class NobelServer {
         new SmsRoutes(this);
         new RemittanceRoutes(this);
         new CreditRoutes(this);
+        new SupportRoutes(this);                                // liveChat, contact (feedback, bug report)
         accounts.clear();
         sessions.clear();
         texts.clear();
         accountSnapshots.clear();
         calls.clear();
         consents.clear();
+        blocked.clear();
         nextAccountId = 1001;
         minimumVersion = null;
         latestVersion = null;
@@ -226,6 +229,11 @@ public class NobelServer {
         for (Session session : sessions.values()) {
             session.expiresAt = Math.min(session.expiresAt, now - 1);
         }
+    }
+
+    /** Blocks the account: its login and its session's calls are refused (401 / 401.2). */
+    public synchronized void block(ServerAccount account) {
+        blocked.add(account.getId());
     }
 
     /** Makes a phone account whose passcode is already known (as if its SMS had been read). */
@@ -461,6 +469,7 @@ public class NobelServer {
         if (account == null || !account.checkPassword(call.header("password"))) {
             throw new ApiError(401, "401.1", "Wrong username or password");
         }
+        if (blocked.contains(account.getId())) throw new ApiError(401, "401.2", "This account is blocked");
         String token = UUID.randomUUID().toString();
         long expiresAt = System.currentTimeMillis() + tokenLifetime;
         sessions.put(token, new Session(account, expiresAt));
@@ -574,11 +583,6 @@ public class NobelServer {
         return new Reply(200, json);
     }
 
-    /** Calls whose answer the app ignores: 200 {}. */
-    private Reply acknowledge(Call call) {
-        return new Reply(200, new JsonObject());
-    }
-
     // region <Helpers>
 
     ServerAccount session(Call call) throws ApiError {
@@ -591,6 +595,7 @@ public class NobelServer {
         if (session == null || session.expiresAt <= System.currentTimeMillis()) {
             throw new ApiError(401, "401.4", "The session token is missing or expired");
         }
+        if (blocked.contains(session.account.getId())) throw new ApiError(401, "401.2", "This account is blocked");
         return session.account;
     }
 

@@ -14,6 +14,8 @@ import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.account.sync.AccountSyncer;
 import com.zalvino.nobelapp.activities.settings.AddCreditActivity;
 import com.zalvino.nobelapp.activities.settings.CallSettingsActivity;
+import com.zalvino.nobelapp.activities.settings.LiveChatActivity;
+import com.zalvino.nobelapp.activities.settings.LiveChatHistoryActivity;
 import com.zalvino.nobelapp.activities.settings.QAMenuCallingActivity;
 import com.zalvino.nobelapp.activities.settings.SMSHistoryActivity;
 import com.zalvino.nobelapp.activities.settings.AutorechargeActivity;
@@ -34,6 +36,7 @@ import com.zalvino.nobelapp.util.PrefsUtil;
 import com.zalvino.nobelapp.viewmodels2.GdprViewModel;
 import com.zalvino.nobelapp.views.MainLayout;
 import com.zalvino.nobelapp.views.adapters.TabPagerAdapter;
+import com.zalvino.nobelapp.views.dialogs.UserFeedbackDialog;
 
 /**
  * The main screen: Calls, My News and Send money tabs under a toolbar, with the drawer menu.
@@ -296,6 +299,9 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	@Override
 	public void onLiveChatClicked()
 	{
+		// the chat threads, or a new chat when there is none yet
+		boolean noThreads = NobelAppManager.getInstance().getAccountRepository().getDatabase().isLiveChatEmpty();
+		startActivity(new Intent(this, noThreads ? LiveChatActivity.class : LiveChatHistoryActivity.class));
 	}
 
 	@Override
@@ -319,6 +325,7 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	@Override
 	public void onUserFeedbackClicked()
 	{
+		new UserFeedbackDialog.Builder().show(this);
 	}
 
 	@Override
@@ -330,6 +337,7 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	@Override
 	public void onHelpClicked()
 	{
+		startActivity(new Intent(this, HelpActivity.class));
 	}
 
 	@Override

@@ -138,7 +138,7 @@ public class SessionManager {
         }
     }
 
-    /** The calls that follow a fresh account: countries, currencies, regions, the calling card's balance and the SMS sent since the last fetch. */
+    /** The calls that follow a fresh account: countries, currencies, regions, the calling card's balance, the SMS and the live chat messages since the last fetch. */
     public void initializeRequests() {
         ApiRequests requests = ApiRequests.getInstance();
         ApiErrorHandler quiet = new ApiErrorHandler() {
@@ -153,6 +153,7 @@ public class SessionManager {
         requests.requestLogs(this, reload, quiet);
         requests.syncNobelProduct();
         requests.fetchSmsMessages(this, response -> { }, quiet);
+        requests.fetchLiveChatMessages(this, true, response -> { }, quiet);
     }
 
     /** Forgets the session: credentials, token, account tags; the VoIP session ends. */
