@@ -16,18 +16,37 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.gson.JsonObject;
 import com.zalvino.nobelapp.activities.MainActivity;
+import com.zalvino.nobelapp.activities.UserRatingActivity;
+import com.zalvino.nobelapp.activities.WebViewActivityBuyFlow;
 import com.zalvino.nobelapp.activities.settings.LiveChatActivity;
 import com.zalvino.nobelapp.activities.settings.LiveChatHistoryActivity;
 import com.zalvino.nobelapp.gcm.MyFirebaseMessagingService;
 import com.zalvino.nobelapp.host.NobelServer;
 import com.zalvino.nobelapp.host.ServerAccount;
 import com.zalvino.nobelapp.host.SupportRoutes;
+import com.zalvino.nobelapp.config.AppConfig;
+import com.zalvino.nobelapp.managers.NobelAppManager;
+import com.zalvino.nobelapp.managers.OfflineRequestManager;
+import com.zalvino.nobelapp.util.PrefsUtil;
+import com.zalvino.nobelapp.views.dialogs.UserFeedbackDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,6 +56,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Live chat (J44), web chat (J45), feedback (J46), rating (J47), help (J67), tutorials (J68), legal pages (J69), QA menus (J70). */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +88,38 @@ public class SupportTest {
         Intent message = new Intent(FirebaseMessagingService.ACTION_RECEIVE);
         for (int i = 0; i < keyValues.length; i += 2) message.putExtra(keyValues[i], keyValues[i + 1]);
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+    }
+
+    /** Sets the phone's Wi-Fi and mobile data (as FeedbackSendTask reads them). */
+    private static void network(boolean wifi, boolean mobile) {
+        ShadowConnectivityManager shadow = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            boolean on = type == ConnectivityManager.TYPE_WIFI ? wifi : mobile;
+            NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+            shadow.setNetworkInfo(type, info);
+            if (on) shadow.setActiveNetworkInfo(info);
+        }
+        if (!wifi && !mobile) shadow.setActiveNetworkInfo(null);
+    }
+
+    /** Taps a view of the rating screen's current page. */
+    private static void tap(UserRatingActivity rating, int id) {
+        rating.getSupportFragmentManager().findFragmentByTag("USER_RATING_TAG").requireView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a row of the drawer's feedback dialog and returns the rating screen it opens. */
+    private static UserRatingActivity feedback(MainActivity main, int row) {
+        drawerEntry(main, R.id.drawer_user_feedback);
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(UserFeedbackDialog.TAG)).getDialog().findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return open(main, UserRatingActivity.class);
+    }
+
+    private static void send(UserRatingActivity rating, String message) {
+        ((EditText) rating.findViewById(R.id.user_rating_message_edittext)).setText(message);
+        tap(rating, R.id.btn_user_rating_send);
     }
 
     /** J44: a first message opens a thread; support's answer comes by push and is read; the thread is deleted from the history. */
@@ -111,5 +164,71 @@ public class SupportTest {
         tapInDialog(history, history.getString(R.string.yes));
         await(history::isFinishing);
         assertTrue(SupportRoutes.get().threads(account).isEmpty());
+    }
+
+    /** J46: a bug report carries the logs, zipped by the engine's archiver, over Wi-Fi; feedback without network waits in the queue. */
+    @Test
+    public void aBugReportCarriesTheZippedLogsAndFeedbackWaitsForTheNetwork() throws Exception {
+        ServerAccount account = signedIn("5");
+        File log = new File(AppConfig.logsDir, "call.log");
+        log.getParentFile().mkdirs();
+        Files.writeString(log.toPath(), "SIP 200 OK");
+        network(true, false);
+        MainActivity main = mainScreen();
+        UserRatingActivity report = feedback(main, R.id.user_feedback_report_problem);
+        tap(report, R.id.btn_user_rating_send); // nothing written: asked to describe it
+        assertTrue(screen(report).contains(report.getString(R.string.user_feedback_bug_empty)));
+        tapInDialog(report, report.getString(R.string.gen_edit));
+        send(report, "No sound in calls");
+        assertTrue(screen(report).contains(report.getString(R.string.user_rating_s5_message_text)));
+        await(() -> SupportRoutes.get().feedbackOf(account).size() == 1);
+        JsonObject bug = SupportRoutes.get().feedbackOf(account).get(0);
+        assertEquals("B", bug.get("type").getAsString());
+        assertEquals("No sound in calls", bug.get("message").getAsString());
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(bug.get("attachment").getAsString())));
+        while (!zip.getNextEntry().getName().equals("api_logs/call.log")) { }
+        assertEquals("SIP 200 OK", new String(zip.readAllBytes()));
+
+        network(false, false);
+        send(feedback(main, R.id.user_feedback_general_feedback), "Great app");
+        await(() -> NobelAppManager.getInstance().getAccountRepository().getDatabase().getCachedWsRequests().size() == 1);
+        network(true, false);
+        OfflineRequestManager.getInstance().startSync();
+        await(() -> SupportRoutes.get().feedbackOf(account).size() == 2);
+        assertEquals("Great app", SupportRoutes.get().feedbackOf(account).get(1).get("message").getAsString());
+    }
+
+    /** J47: after an order an eligible user is asked to rate: yes opens the store's page; not really, then sure, writes feedback. */
+    @Test
+    public void afterAnOrderTheRatingOpensTheStoreOrTheFeedback() {
+        ServerAccount account = signedIn("5");
+        Context app = RuntimeEnvironment.getApplication();
+        PrefsUtil.putBooleanPref(app, "com.zalvino.nobelapp.pref_first_call_with_more_than_6_min", true);
+        PrefsUtil.putIntPref(app, "com.zalvino.nobelapp.pref_all_time_app_open", 10);
+        UserRatingActivity rating = ratingAfterOrder();
+        tap(rating, R.id.btn_user_rating_positive);
+        tap(rating, R.id.btn_user_rating_positive);
+        Intent store = shadowOf(rating).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=com.zalvino.nobelapp", store.getDataString());
+        next(rating, MainActivity.class); // below the store, the main screen
+
+        PrefsUtil.putIntPref(app, "com.zalvino.nobelapp.pref_rated_the_app", 1);
+        rating = ratingAfterOrder();
+        tap(rating, R.id.btn_user_rating_negative);
+        tap(rating, R.id.btn_user_rating_positive);
+        send(rating, "Cheaper calls to Peru");
+        await(() -> SupportRoutes.get().feedbackOf(account).size() == 1);
+        assertEquals("F", SupportRoutes.get().feedbackOf(account).get(0).get("type").getAsString());
+        assertEquals(2, PrefsUtil.getIntPref(app, "com.zalvino.nobelapp.pref_rated_the_app", 0));
+    }
+
+    /** The shop's thank-you page, then back: the rating screen. */
+    private static UserRatingActivity ratingAfterOrder() {
+        Intent shop = WebViewActivityBuyFlow.createIntent(RuntimeEnvironment.getApplication(), "https://app.vendor.example/static/app/index.html#/pickCredit", "");
+        WebViewActivityBuyFlow web = Robolectric.buildActivity(WebViewActivityBuyFlow.class, shop).setup().get();
+        WebView page = web.findViewById(R.id.call_history_webview);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "https://app.vendor.example/static/app/index.html#/thankYou");
+        web.onBackPressed();
+        return open(web, UserRatingActivity.class);
     }
 }
