@@ -3,23 +3,27 @@ package com.zalvino.nobelapp;
 import static com.zalvino.nobelapp.CallsTabTest.drawerEntry;
 import static com.zalvino.nobelapp.CallsTabTest.mainScreen;
 import static com.zalvino.nobelapp.CallsTabTest.next;
+import static com.zalvino.nobelapp.CallsTabTest.row;
 import static com.zalvino.nobelapp.CallsTabTest.screen;
 import static com.zalvino.nobelapp.CallsTabTest.signedIn;
 import static com.zalvino.nobelapp.CallsTabTest.tapInDialog;
 import static com.zalvino.nobelapp.StartTest.await;
 import static com.zalvino.nobelapp.StartTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,11 +31,17 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.JsonObject;
+import com.zalvino.nobelapp.activities.HelpActivity;
 import com.zalvino.nobelapp.activities.MainActivity;
+import com.zalvino.nobelapp.activities.TutorialActivity;
+import com.zalvino.nobelapp.activities.TutorialListActivity;
+import com.zalvino.nobelapp.activities.WebViewActivity;
 import com.zalvino.nobelapp.activities.UserRatingActivity;
 import com.zalvino.nobelapp.activities.WebViewActivityBuyFlow;
 import com.zalvino.nobelapp.activities.settings.LiveChatActivity;
 import com.zalvino.nobelapp.activities.settings.LiveChatHistoryActivity;
+import com.zalvino.nobelapp.activities.settings.QAMenuCallingActivity;
+import com.zalvino.nobelapp.activities.settings.QAMenuFinancialActivity;
 import com.zalvino.nobelapp.gcm.MyFirebaseMessagingService;
 import com.zalvino.nobelapp.host.NobelServer;
 import com.zalvino.nobelapp.host.ServerAccount;
@@ -39,15 +49,22 @@ import com.zalvino.nobelapp.host.SupportRoutes;
 import com.zalvino.nobelapp.config.AppConfig;
 import com.zalvino.nobelapp.managers.NobelAppManager;
 import com.zalvino.nobelapp.managers.OfflineRequestManager;
+import com.zalvino.nobelapp.managers.SessionManager;
+import com.zalvino.nobelapp.onboarding.activities.AboutActivity;
+import com.zalvino.nobelapp.onboarding.activities.GdprActivity;
+import com.zalvino.nobelapp.onboarding.activities.PhoneValidationActivity;
 import com.zalvino.nobelapp.util.PrefsUtil;
 import com.zalvino.nobelapp.views.dialogs.UserFeedbackDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.zip.ZipInputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,6 +73,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -73,8 +91,25 @@ public class SupportTest {
         NobelServer.get().reset();
     }
 
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** The chat screens listen for chat updates until they are destroyed: each test destroys the screens it opened. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
+        }
+        screens.clear();
+    }
+
+    private static <T extends Activity> T open(Intent intent, Class<T> type) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
     private static <T extends Activity> T open(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, next(from, type)).setup().get();
+        return open(next(from, type), type);
     }
 
     private static void write(LiveChatActivity chat, String text) {
@@ -128,15 +163,14 @@ public class SupportTest {
         ServerAccount account = signedIn("5");
         MainActivity main = mainScreen();
         drawerEntry(main, R.id.drawer_live_chat);
-        ActivityController<LiveChatActivity> newChat = Robolectric.buildActivity(LiveChatActivity.class, next(main, LiveChatActivity.class)).setup();
-        LiveChatActivity chat = newChat.get(); // no thread yet: a new chat
+        LiveChatActivity chat = open(main, LiveChatActivity.class); // no thread yet: a new chat
         write(chat, "My call dropped");
         await(() -> SupportRoutes.get().threads(account).size() == 1);
         String thread = SupportRoutes.get().threads(account).get(0);
         write(chat, "Twice");
         await(() -> texts(chat.findViewById(R.id.activity_live_chat_listview)).contains("Twice"));
         assertEquals(1, SupportRoutes.get().threads(account).size());
-        newChat.pause().stop().destroy();
+        closeScreens();
 
         // support answers: the push fetches it, its notification opens the thread, which reads it
         SupportRoutes.get().reply(account, thread, "Which number?");
@@ -144,7 +178,7 @@ public class SupportTest {
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(notifications).getNotification(thread.hashCode()) != null);
         Intent[] opens = shadowOf(shadowOf(notifications).getNotification(thread.hashCode()).contentIntent).getSavedIntents();
-        LiveChatActivity answered = Robolectric.buildActivity(LiveChatActivity.class, opens[opens.length - 1]).setup().get();
+        LiveChatActivity answered = open(opens[opens.length - 1], LiveChatActivity.class);
         ListView messages = answered.findViewById(R.id.activity_live_chat_listview);
         await(() -> texts(messages).contains("Which number?") && SupportRoutes.get().unread(account, thread) == 0);
         // the next answer refreshes the open chat
@@ -230,5 +264,110 @@ public class SupportTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, "https://app.vendor.example/static/app/index.html#/thankYou");
         web.onBackPressed();
         return open(web, UserRatingActivity.class);
+    }
+
+    private static String loaded(Activity web, int webView) {
+        return shadowOf((WebView) web.findViewById(webView)).getLastLoadedUrl();
+    }
+
+    /** J45: the support web chat, from the number screen's refused sign-up and from a blocked account's dialog. */
+    @Test
+    public void theWebChatOpensFromARefusedSignUpAndABlockedAccount() {
+        ServerAccount account = signedIn("5");
+        // the number was texted a code before: another code needs the reCAPTCHA check, so the sign-up is refused
+        GdprActivity gdpr = Robolectric.buildActivity(GdprActivity.class, GdprActivity.createIntent(RuntimeEnvironment.getApplication(), false)).setup().get();
+        gdpr.findViewById(R.id.gdpr_btn_agree).performClick();
+        PhoneValidationActivity phone = open(gdpr, PhoneValidationActivity.class);
+        OnboardingTest.type(phone, R.id.phone_validation_phone, "+" + StartTest.PHONE);
+        phone.findViewById(R.id.phone_validation_continue).performClick();
+        await(() -> screen(phone).contains(phone.getString(R.string.phone_number_validation_denied_signup)));
+        tapInDialog(phone, phone.getString(R.string.chat_with_us));
+        assertEquals(AppConfig.liveChatUrl, loaded(open(phone, WebViewActivity.class), R.id.call_history_webview));
+
+        // a blocked account's message is refused: its dialog offers the chat
+        MainActivity main = mainScreen();
+        drawerEntry(main, R.id.drawer_live_chat);
+        LiveChatActivity chat = open(main, LiveChatActivity.class);
+        NobelServer.get().block(account);
+        write(chat, "Why?");
+        await(() -> screen(chat).contains(chat.getString(R.string.account_blocked)));
+        tapInDialog(chat, chat.getString(R.string.chat_with_us));
+        assertEquals(AppConfig.liveChatUrl, loaded(open(chat, WebViewActivity.class), R.id.call_history_webview));
+    }
+
+    /** J67-J69: help from the drawer: a tutorial replayed from the list, the FAQ, the EULA (Europe's) and the privacy policy (the US'). */
+    @Test
+    public void helpReplaysATutorialAndOpensTheFaqAndLegalPages() {
+        signedIn("5");
+        MainActivity main = mainScreen();
+        drawerEntry(main, R.id.drawer_help);
+        HelpActivity help = open(main, HelpActivity.class);
+        help.findViewById(R.id.dialog_settings_help_tutorial_item).performClick();
+        TutorialListActivity list = open(help, TutorialListActivity.class);
+        row(list.findViewById(R.id.tutorials_recyclerview), "Bundles").findViewById(R.id.tutorialListNameTextView).performClick();
+        Intent replay = next(list, TutorialActivity.class);
+        assertEquals(854, replay.getIntExtra("tutorialkey", 0));
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, replay).setup().get();
+        tutorial.findViewById(R.id.tutorial_page_right_button).performClick();
+        assertTrue(tutorial.isFinishing()); // back to the list, not on to the credit screen
+        assertEquals(null, shadowOf(tutorial).getNextStartedActivity());
+
+        String policies = "https://www.app-policies.example/policies/";
+        help.findViewById(R.id.dialog_settings_help_faq_item).performClick();
+        assertEquals(policies + "app_faq.html", loaded(open(help, AboutActivity.class), R.id.about_webview));
+        help.findViewById(R.id.dialog_settings_help_eula_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapInDialog(help, help.getString(R.string.europe));
+        assertEquals(policies + "eula_eu.html", loaded(open(help, AboutActivity.class), R.id.about_webview));
+        help.findViewById(R.id.dialog_settings_help_privacy_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapInDialog(help, help.getString(R.string.usa));
+        assertEquals(policies + "privacy.html", loaded(open(help, AboutActivity.class), R.id.about_webview));
+        help.findViewById(R.id.dialog_settings_help_facebook_item).performClick();
+        assertEquals("https://m.facebook.com/ExampleCallingApp", shadowOf(help).getNextStartedActivity().getDataString());
+    }
+
+    private static void pick(Activity menu, String item) {
+        ListView list = menu.findViewById(R.id.list_qa);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (item.equals(list.getItemAtPosition(i))) list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** J70: the QA menus behind the help screen's results 24 and 64. */
+    @Test
+    public void theQaMenusSimulateNotificationsExpireTheTokenAndSetTheMocks() {
+        signedIn("5");
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        help.dispatchActivityResult(24, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        tapInDialog(help, help.getString(R.string.qa_calling));
+        QAMenuCallingActivity calling = open(help, QAMenuCallingActivity.class);
+        pick(calling, "Reset Token");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(SessionManager.getInstance().isTokenAlive());
+        pick(calling, "Insert Livechat");
+        press(DialogInterface.BUTTON_POSITIVE);
+        pick(calling, "Simulate LiveChat Notification"); // the inserted thread, picked: its push opens the chat
+        ListView threads = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        threads.performItemClick(threads.getAdapter().getView(0, null, threads), 0, 0);
+        NotificationManager notifications = (NotificationManager) calling.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(notifications).getNotification("{self-generated}".hashCode()) != null);
+        Intent[] opens = shadowOf(shadowOf(notifications).getNotification("{self-generated}".hashCode()).contentIntent).getSavedIntents();
+        assertEquals(LiveChatActivity.class.getName(), opens[opens.length - 1].getComponent().getClassName());
+
+        help.dispatchActivityResult(24, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        tapInDialog(help, help.getString(R.string.qa_financial));
+        QAMenuFinancialActivity financial = open(help, QAMenuFinancialActivity.class);
+        pick(financial, "Mock Web Services");
+        ((CheckBox) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setChecked(true);
+        assertTrue(PrefsUtil.getBooleanPref(financial, "KEY_MOCK_WEB_SERVICES", false));
     }
 }
