@@ -53,6 +53,7 @@ import com.zalvino.nobelapp.managers.SessionManager;
 import com.zalvino.nobelapp.onboarding.activities.AboutActivity;
 import com.zalvino.nobelapp.onboarding.activities.GdprActivity;
 import com.zalvino.nobelapp.onboarding.activities.PhoneValidationActivity;
+import com.zalvino.nobelapp.pojos.LiveChatMessage;
 import com.zalvino.nobelapp.util.PrefsUtil;
 import com.zalvino.nobelapp.views.dialogs.UserFeedbackDialog;
 
@@ -191,6 +192,10 @@ public class SupportTest {
         LiveChatHistoryActivity history = open(main, LiveChatHistoryActivity.class);
         ListView threads = history.findViewById(R.id.activity_live_chat_history_listview);
         await(() -> texts(threads).contains("Thanks"));
+        threads.performItemClick(threads.getChildAt(0), 0, 0);
+        assertEquals(thread, next(history, LiveChatActivity.class).<LiveChatMessage>getParcelableExtra("LIVE_CHAT_EXTRA_ENTRY").getThreadId());
+        history.findViewById(R.id.activity_live_chat_history_new_button).performClick();
+        assertEquals(null, next(history, LiveChatActivity.class).getExtras());
         history.findViewById(R.id.activity_live_chat_history_delete_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         threads.getChildAt(0).findViewById(R.id.row_live_chat_history_item_delete_button).performClick();
