@@ -89,7 +89,7 @@ public class CreditTest {
     }
 
     /** Opens the main screen's drawer with its burger, taps the entry and returns the screen it starts. */
-    private static Intent fromDrawer(int entry) {
+    static Intent fromDrawer(int entry) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainLayout layout = main.findViewById(R.id.main_layout);
         layout.onNavigationClicked();
@@ -100,7 +100,7 @@ public class CreditTest {
         return next[0];
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }

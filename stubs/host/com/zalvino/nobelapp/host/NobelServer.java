@@ -201,6 +201,7 @@ public class NobelServer {
         new SmsRoutes(this);
         new RemittanceRoutes(this);
         new CreditRoutes(this);
+        new AccountRoutes(this);                                // link delete, referral, billingInfo
         accounts.clear();
         sessions.clear();
         texts.clear();

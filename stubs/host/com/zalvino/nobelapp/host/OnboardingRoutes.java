@@ -179,7 +179,13 @@ public class OnboardingRoutes {
         }
         if (brand.linkedTo == null) account.link(brand.company, brand.username, account.getCurrency());
         brand.linkedTo = account.getId();
-        return new NobelServer.Reply(200, new JsonObject());
+        return server.account(call);   // the account JSON with the link (a delta from the call's tag)
+    }
+
+    /** The brand's account is no longer linked (link · delete, see AccountRoutes). */
+    synchronized void unlinkBrand(String company, String username) {
+        BrandAccount brand = brandAccounts.get(company + " " + email(username));
+        if (brand != null) brand.linkedTo = null;
     }
 
     /** forgotPassword · create {emailAddress} on the brand's host: a reset e-mail if the brand has that account, else 400.9.020. */

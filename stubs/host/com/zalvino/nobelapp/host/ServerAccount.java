@@ -33,6 +33,9 @@ public class ServerAccount {
     private String lastName = "";
     private final JsonObject deals = new JsonObject();
     private final JsonObject linkedAccounts = new JsonObject();
+    private int links;
+    /** billing_info keys given by the billingInfo call (address, names), over the ones the account has */
+    private final JsonObject billingInfo = new JsonObject();
     private JsonObject autorecharge;
     private long newsreaderSubscribed = -1L;
 
@@ -142,7 +145,7 @@ public class ServerAccount {
 
     /** Links a calling account of another brand (company NC or EP) paying in that currency; returns its key. */
     public synchronized String link(String company, String username, String currency) {
-        String key = company + "-" + (linkedAccounts.size() + 1) + "-" + id;
+        String key = company + "-" + (++links) + "-" + id;
         JsonObject linked = new JsonObject();
         linked.addProperty("company", company);
         linked.addProperty("username", username);
@@ -155,6 +158,24 @@ public class ServerAccount {
     /** The linked account under that key, or null. */
     synchronized JsonObject linkedAccount(String key) {
         return key == null ? null : linkedAccounts.getAsJsonObject(key);
+    }
+
+    /** The key of the linked account of that company and username, or null. */
+    public synchronized String findLink(String company, String username) {
+        for (String key : linkedAccounts.keySet()) {
+            JsonObject linked = linkedAccounts.getAsJsonObject(key);
+            if (linked.get("company").getAsString().equals(company) && linked.get("username").getAsString().equalsIgnoreCase(username)) return key;
+        }
+        return null;
+    }
+
+    synchronized void unlink(String key) {
+        linkedAccounts.remove(key);
+    }
+
+    /** Keeps the given billing_info keys (first_name, address_line, city, ...) for the account JSON's billing_info. */
+    public synchronized void updateBillingInfo(JsonObject fields) {
+        for (String key : fields.keySet()) billingInfo.add(key, fields.get(key).deepCopy());
     }
 
     /** The account JSON: top level, billing_info, calling_card with its bundles, linked_accounts. */
@@ -177,6 +198,7 @@ public class ServerAccount {
         billing.addProperty("email_address", email != null ? email : upgradedTo != null ? upgradedTo : "");
         billing.addProperty("country_code", countryIso);
         billing.addProperty("country_name", ReferenceData.name(country));
+        for (String key : billingInfo.keySet()) billing.add(key, billingInfo.get(key).deepCopy());
         json.add("billing_info", billing);
         json.add("availableRegionList", ReferenceData.availableRegions());
 

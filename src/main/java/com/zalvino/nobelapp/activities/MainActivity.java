@@ -14,6 +14,8 @@ import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.account.sync.AccountSyncer;
 import com.zalvino.nobelapp.activities.settings.AddCreditActivity;
 import com.zalvino.nobelapp.activities.settings.CallSettingsActivity;
+import com.zalvino.nobelapp.activities.settings.FreeCreditAccountChooserActivity;
+import com.zalvino.nobelapp.activities.settings.LinkedAccountsActivity;
 import com.zalvino.nobelapp.activities.settings.QAMenuCallingActivity;
 import com.zalvino.nobelapp.activities.settings.SMSHistoryActivity;
 import com.zalvino.nobelapp.activities.settings.AutorechargeActivity;
@@ -279,6 +281,7 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	@Override
 	public void onMyAccountClicked()
 	{
+		startActivity(MyAccountActivity.createIntent(this));
 	}
 
 	@Override
@@ -301,6 +304,7 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	@Override
 	public void onFreeCreditClicked()
 	{
+		startActivity(new Intent(this, FreeCreditAccountChooserActivity.class));
 	}
 
 	/** The web shop's call history, for the session's token. */
@@ -347,6 +351,7 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	@Override
 	public void onAddAccountClicked()
 	{
+		startActivity(new Intent(this, LinkedAccountsActivity.class));
 	}
 
 	@Override

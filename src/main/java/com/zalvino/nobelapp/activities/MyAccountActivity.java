@@ -9,12 +9,15 @@ import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.callbacks.BillingInfoModel;
 import com.zalvino.nobelapp.financial.layouts.MyAccountLayout;
 import com.zalvino.nobelapp.financial.managers.CredentialStore;
-import com.zalvino.nobelapp.onboarding.activities.TransferPaymentDetailsActivity;
+import com.zalvino.nobelapp.managers.ApiRequests;
 import com.zalvino.nobelapp.pojos.BillingInfo;
 import com.zalvino.nobelapp.views.dialogs.ResetPasswordDialog;
+import com.zalvino.nobelapp.volley.ApiErrorHandler;
+import com.zalvino.nobelapp.volley.RequestQueueProvider;
 
 /**
- * Shows the account holder's saved billing details, with the links to change them and to reset the password.
+ * Shows the account holder's billing details as the server has them, with the links to change the password (a reset
+ * e-mail, as at login) and to reset the transfer PIN (the PIN screen opens this one for result 10155: the reset goes back to it).
  */
 public class MyAccountActivity extends BaseActivity {
 
@@ -43,19 +46,36 @@ public class MyAccountActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // the billing details may have been changed meanwhile
+        // the billing details as the server has them now (the saved ones if it cannot be reached)
+        ApiRequests.getInstance().refreshDataWithCallback(this, true, response -> showBillingInfo(), new ApiErrorHandler(this) {
+            @Override
+            public void onErrorHandled(ApiError error, boolean handled) {
+                showBillingInfo();
+            }
+        });
+    }
+
+    private void showBillingInfo() {
         layout.setModel(new BillingInfoModel(BillingInfo.getBillingInfo()));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        RequestQueueProvider.getRequestQueue().cancelAll(this);
     }
 
     private final MyAccountListener listener = new MyAccountListener() {
         @Override
         public void onChangeClicked() {
-            startActivity(TransferPaymentDetailsActivity.createIntent(MyAccountActivity.this));
+            ResetPasswordDialog.showForCompanyAndEmail(MyAccountActivity.this, "NAPP", CredentialStore.getInstance().getUsername());
         }
 
         @Override
         public void onResetClicked() {
-            ResetPasswordDialog.showForCompanyAndEmail(MyAccountActivity.this, "NAPP", CredentialStore.getInstance().getUsername());
+            // the PIN screen that asked for it (10155) goes on with the PIN's reset
+            setResult(RESULT_OK);
+            finish();
         }
 
         @Override

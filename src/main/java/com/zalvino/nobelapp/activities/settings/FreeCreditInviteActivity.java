@@ -5,12 +5,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.financial.fragments.FinancialBaseFragment;
 import com.zalvino.nobelapp.managers.Analytics;
 import com.zalvino.nobelapp.managers.ApiRequests;
+import com.zalvino.nobelapp.managers.OfflineRequestManager;
+import com.zalvino.nobelapp.util.AppState;
 import com.zalvino.nobelapp.util.PermissionHelper;
 import com.zalvino.nobelapp.util.AppUtils;
 import com.zalvino.nobelapp.pojos.Email;
@@ -20,6 +23,8 @@ import com.zalvino.nobelapp.views.dialogs.ChooseEmailDialog;
 import com.zalvino.nobelapp.views.settings.FreeCreditInviteLayout;
 import com.zalvino.nobelapp.volley.ApiErrorHandler;
 import com.zalvino.nobelapp.volley.request.ApiResponse;
+
+import java.util.HashMap;
 
 public class FreeCreditInviteActivity extends BaseActivity {
 
@@ -34,9 +39,6 @@ public class FreeCreditInviteActivity extends BaseActivity {
 
         @Override
         public void onSend(Email email, String message, String symbol) {
-            if (!FinancialBaseFragment.checkConnectivity(activity))
-                return;
-
             sendInvite(email, message, symbol);
         }
 
@@ -60,6 +62,18 @@ public class FreeCreditInviteActivity extends BaseActivity {
             return;
         }
         model.setInvalidEmail(true);
+        if (!AppState.isNetworkConnected()) {
+            // queued: OfflineRequestManager sends it when the app starts online
+            HashMap<String, String> params = new HashMap<>();
+            params.put("request_type", "referal");
+            params.put("email", email.getEmail());
+            params.put("name", email.getNameToShow());
+            params.put("sender", message);
+            params.put("company", symbol);
+            OfflineRequestManager.getInstance().saveRequestParams(params);
+            Toast.makeText(this, R.string.free_credit_invite_queued, Toast.LENGTH_LONG).show();
+            return;
+        }
         layout.showOverlay();
 
         final String emailString = email.getEmail();
