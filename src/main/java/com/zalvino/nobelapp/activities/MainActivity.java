@@ -16,6 +16,8 @@ import com.zalvino.nobelapp.activities.settings.AddCreditActivity;
 import com.zalvino.nobelapp.activities.settings.CallSettingsActivity;
 import com.zalvino.nobelapp.activities.settings.LiveChatActivity;
 import com.zalvino.nobelapp.activities.settings.LiveChatHistoryActivity;
+import com.zalvino.nobelapp.activities.settings.FreeCreditAccountChooserActivity;
+import com.zalvino.nobelapp.activities.settings.LinkedAccountsActivity;
 import com.zalvino.nobelapp.activities.settings.QAMenuCallingActivity;
 import com.zalvino.nobelapp.activities.settings.SMSHistoryActivity;
 import com.zalvino.nobelapp.activities.settings.AutorechargeActivity;
@@ -282,6 +284,7 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	@Override
 	public void onMyAccountClicked()
 	{
+		startActivity(MyAccountActivity.createIntent(this));
 	}
 
 	@Override
@@ -307,6 +310,7 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	@Override
 	public void onFreeCreditClicked()
 	{
+		startActivity(new Intent(this, FreeCreditAccountChooserActivity.class));
 	}
 
 	/** The web shop's call history, for the session's token. */
@@ -355,6 +359,7 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 	@Override
 	public void onAddAccountClicked()
 	{
+		startActivity(new Intent(this, LinkedAccountsActivity.class));
 	}
 
 	@Override
