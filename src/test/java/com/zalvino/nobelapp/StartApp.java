@@ -110,7 +110,8 @@ public class StartApp {
             perform(activity, step.trim());
             activity = settle(activity);
             while (activity.isFinishing() && screens.size() > 1) {
-                screens.pop();
+                Activity done = screens.pop().get();
+                returnResult(done, screens.peek().get());
                 activity = screens.peek().resume().get();
                 System.out.println("<- " + activity.getClass().getName());
                 activity = settle(activity);
@@ -196,6 +197,15 @@ public class StartApp {
     }
 
     /** Builds each screen that the app has started, in the order it started them; returns the last. */
+    /** A screen started for a result hands it to the one (or its fragment) that started it, as it finishes. */
+    private static void returnResult(Activity done, Activity below) {
+        try {
+            shadowOf(below).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started without a request code: nothing to return
+        }
+    }
+
     private Activity follow(Activity activity) {
         List<Intent> started = new ArrayList<>();
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
