@@ -32,6 +32,7 @@ import com.zalvino.nobelapp.host.OnboardingRoutes;
 import com.zalvino.nobelapp.host.ServerAccount;
 import com.zalvino.nobelapp.managers.OfflineRequestManager;
 
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
@@ -120,7 +121,9 @@ public class AccountTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.row_account_item_delete_button).performClick();
         tapDialog(accounts, R.id.dialog_multiple_sms_warning_positive_button);
         await(() -> screen(accounts).contains(accounts.getString(R.string.linked_accounts_empty)));
-        assertTrue(NobelServer.get().calls().contains("delete /webservice-8.0/link"));
+        List<String> calls = NobelServer.get().calls(); // auto-recharge off first, then the link removed
+        int autorechargeOff = calls.indexOf("update /webservice-8.0/autorecharge");
+        assertTrue(autorechargeOff >= 0 && autorechargeOff < calls.indexOf("delete /webservice-8.0/link"));
         assertNull(account.findLink("NC", "ann@example.com"));
     }
 
