@@ -22,7 +22,26 @@ public final class RemittanceRoutes {
     private static final Map<String, Double> RATES = Map.of("USD", 1.0, "CAD", 1.35, "MXN", 17.0, "GBP", 0.79,
             "EUR", 0.92, "INR", 83.0, "PHP", 56.0, "NGN", 1500.0);
     private static final double MIN_AMOUNT = 10, MAX_AMOUNT = 3000, FLAT_FEE = 3.99, FEE_RATE = 0.01;
+    /** Paying by card costs more; paying from a bank account (ACH) gets a discount. */
+    private static final double CARD_SURCHARGE = 2.0, ACH_DISCOUNT = 1.0;
+    private static final String[] BANK_TYPES = {"CHECKING", "SAVINGS"}, CARD_TYPES = {"VISA", "MASTERCARD"};
     private static final String[] PAYOUTS = {"BANK_TRANSFER", "toBank", "CASH", "toCashDispenser", "MOBILE_MONEY", "toMobileOperator"};
+    /** Where money can be sent to (from every licensed country), and the currencies paid out there besides its own. */
+    private static final String[] DESTINATIONS = {"MX", "IN", "PH", "NG"};
+    private static final Map<String, String> PAYOUT_EXTRA_CURRENCY = Map.of("MX", "USD", "NG", "USD");
+    /** Who pays out in each destination, by payout method: banks {id, name, type, accountNumberLength, requiresBranch},
+     *  cash pickup agents {id, name, entityType}, mobile money operators {id, name}. */
+    private static final Map<String, Map<String, String[][]>> PAYERS = Map.of(
+            "MX", Map.of("BANK_TRANSFER", new String[][] {{"301", "BBVA Mexico", "CHECKING", "18", "false"}},
+                    "CASH", new String[][] {{"401", "Elektra", "AGENT"}, {"402", "OXXO", "AGENT"}}),
+            "IN", Map.of("BANK_TRANSFER", new String[][] {{"311", "State Bank of India", "SAVINGS", "11", "true"}}),
+            "PH", Map.of("BANK_TRANSFER", new String[][] {{"321", "BDO Unibank", "SAVINGS", "12", "false"}},
+                    "CASH", new String[][] {{"421", "Cebuana Lhuillier", "AGENT"}},
+                    "MOBILE_MONEY", new String[][] {{"521", "GCash"}}),
+            "NG", Map.of("BANK_TRANSFER", new String[][] {{"331", "Access Bank", "SAVINGS", "10", "false"}},
+                    "MOBILE_MONEY", new String[][] {{"531", "MTN MoMo"}}));
+    /** The amount the calculator opens with. */
+    private static final double START_AMOUNT = 100;
 
     private static RemittanceRoutes current;
 
@@ -31,6 +50,8 @@ public final class RemittanceRoutes {
     private final Map<String, Map<Integer, JsonObject>> receivers = new HashMap<>();
     private final Map<String, Map<Integer, JsonObject>> drafts = new HashMap<>();
     private final Map<String, Map<Integer, JsonObject>> transactions = new HashMap<>();
+    /** per customer: the sender details given in the wizard (billing_info's names) */
+    private final Map<String, JsonObject> senders = new HashMap<>();
     private int nextId = 5001;
 
     RemittanceRoutes(NobelServer server) {
@@ -45,6 +66,18 @@ public final class RemittanceRoutes {
         server.route("financial/customer/transactions get", call -> list(call, transactions, "transactionList"));  // CustomerTransactionsRequest
         server.route("financial/licenseAvailability get", this::licenseAvailability);  // LicenseAvailabilityRequest
         server.route("financial/transaction/validation get", this::validate);  // TransactionValidationRequest
+        server.route("financial/homePage get", this::homePage);  // HomePageRequest
+        server.route("financial/fromCurrency get", this::fromCurrencies);  // FromCurrencyRequest
+        server.route("financial/toCountry get", this::toCountries);  // ToCountryRequest
+        server.route("financial/toCurrency get", this::toCurrencies);  // ToCurrencyRequest
+        server.route("financial/transaction/feeLimits get", this::feeLimits);  // FeeLimitsRequest
+        server.route("financial/transaction/collectionFees get", this::collectionFees);  // CollectionFeesRequest
+        server.route("financial/toCurrency/paymentMethod get", this::payoutMethods);  // PaymentMethodListRequest
+        server.route("financial/bank get", call -> payouts(call, "BANK_TRANSFER", "bankList"));  // BankListRequest
+        server.route("financial/cashDispenser get", call -> payouts(call, "CASH", "cashDispenserList"));  // CashPickupLocationsRequest
+        server.route("financial/mobileOperators get", call -> payouts(call, "MOBILE_MONEY", "mobileOperatorsList"));  // MobileOperatorsRequest
+        server.route("billingInfo get", this::senderForm);  // BillingInfoRequest
+        server.route("billingInfo update", this::saveSender);  // NoLicenseUpdateRequest (FinancialApiClient.submitBillingInfo)
         current = this;
     }
 
@@ -104,6 +137,14 @@ public final class RemittanceRoutes {
     public boolean hasDraft(ServerAccount customer, int draftId) {
         synchronized (server) {
             return of(drafts, customer).containsKey(draftId);
+        }
+    }
+
+    /** Keeps the customer's sender details as the wizard's first form would (billing_info names: address, city, zip, ...). */
+    public void setSender(ServerAccount customer, String... namesAndValues) {
+        synchronized (server) {
+            JsonObject sender = sender(customer);
+            for (int i = 0; i < namesAndValues.length; i += 2) sender.addProperty(namesAndValues[i], namesAndValues[i + 1]);
         }
     }
 
@@ -207,9 +248,285 @@ public final class RemittanceRoutes {
         return new NobelServer.Reply(200, json);
     }
 
+    /**
+     * financial/homePage · get: the calculator's start, {transaction (START_AMOUNT from the customer's country and
+     * currency to the first destination, priced), limits, partition, the countries, currencies and regions to choose
+     * from, and the selected ones}.
+     */
+    private NobelServer.Reply homePage(NobelServer.Call call) throws NobelServer.ApiError {
+        ServerAccount customer = server.session(call);
+        String fromIso = customer.getCountryIso();
+        JsonObject transfer = new JsonObject();
+        transfer.add("fromCountry", country(fromIso));
+        transfer.add("toCountry", country(DESTINATIONS[0]));
+        transfer.add("fromAccount", account(currencyOf(fromIso)));
+        transfer.add("toAccount", account(currencyOf(DESTINATIONS[0])));
+        transfer.addProperty("fromAmount", START_AMOUNT);
+        transfer.addProperty("amountInput", "fromAmount");
+        price(transfer);
+        JsonObject json = new JsonObject();
+        json.add("transaction", transfer);
+        json.add("limits", limits(transfer));
+        json.addProperty("partition", ReferenceData.partitionOf(ReferenceData.countryByIso(fromIso)));
+        JsonArray fromCountries = new JsonArray();
+        LICENSED.stream().sorted().forEach(iso -> fromCountries.add(country(iso)));
+        json.add("fromCountryList", fromCountries);
+        JsonArray toCountries = new JsonArray();
+        for (String iso : DESTINATIONS) toCountries.add(country(iso));
+        json.add("toCountryList", toCountries);
+        json.add("fromCurrencyList", currencies(fromIso, null));
+        json.add("toCurrencyList", currencies(DESTINATIONS[0], PAYOUT_EXTRA_CURRENCY.get(DESTINATIONS[0])));
+        json.add("fromRegionList", ReferenceData.availableRegions());
+        json.add("selectedFromCountry", transfer.get("fromCountry"));
+        json.add("selectedToCountry", transfer.get("toCountry"));
+        json.add("selectedFromCurrency", transfer.getAsJsonObject("fromAccount").get("currency"));
+        json.add("selectedToCurrency", transfer.getAsJsonObject("toAccount").get("currency"));
+        return new NobelServer.Reply(200, json);
+    }
+
+    /** financial/fromCurrency · get {fromCountryId?}: {"<id>": Currency} that can be paid in from that (the customer's) country. */
+    private NobelServer.Reply fromCurrencies(NobelServer.Call call) throws NobelServer.ApiError {
+        String iso = call.body.has("fromCountryId") ? isoOf(intOf(call, "fromCountryId")) : server.session(call).getCountryIso();
+        if (!LICENSED.contains(iso)) throw NobelServer.ApiError.field("fromCountryId", "Money cannot be sent from this country");
+        return new NobelServer.Reply(200, byId(currencies(iso, null)));
+    }
+
+    /** financial/toCountry · get {fromCountryId, fromCurrencyId}: {"<id>": Country} that money can be sent to. */
+    private NobelServer.Reply toCountries(NobelServer.Call call) throws NobelServer.ApiError {
+        if (!LICENSED.contains(isoOf(intOf(call, "fromCountryId")))) {
+            throw NobelServer.ApiError.field("fromCountryId", "Money cannot be sent from this country");
+        }
+        JsonArray countries = new JsonArray();
+        for (String iso : DESTINATIONS) countries.add(country(iso));
+        return new NobelServer.Reply(200, byId(countries));
+    }
+
+    /** financial/toCurrency · get {fromCountryId, fromCurrencyId, toCountryId}: {"<id>": Currency} paid out there. */
+    private NobelServer.Reply toCurrencies(NobelServer.Call call) throws NobelServer.ApiError {
+        String iso = isoOf(intOf(call, "toCountryId"));
+        if (!Set.of(DESTINATIONS).contains(iso)) throw NobelServer.ApiError.field("toCountryId", "Money cannot be sent to this country");
+        return new NobelServer.Reply(200, byId(currencies(iso, PAYOUT_EXTRA_CURRENCY.get(iso))));
+    }
+
+    /**
+     * financial/transaction/feeLimits · get {transfer with fromAmount or toAmount (amountInput)}: {transaction (priced;
+     * failureCount 1 outside the limits), limits}.
+     */
+    private NobelServer.Reply feeLimits(NobelServer.Call call) throws NobelServer.ApiError {
+        server.session(call);
+        JsonObject transfer = call.body.deepCopy();
+        if (!transfer.has("fromAccount") || !transfer.has("toAccount")) throw NobelServer.ApiError.field("toAccount", "The currencies are missing");
+        if ("toAmount".equals(call.string("amountInput")) && transfer.has("toAmount")) {
+            transfer.addProperty("fromAmount", round(transfer.get("toAmount").getAsDouble() / (rate(transfer, "toAccount") / rate(transfer, "fromAccount"))));
+        }
+        if (!transfer.has("fromAmount")) throw NobelServer.ApiError.field("fromAmount", "Enter an amount");
+        boolean within = price(transfer);
+        transfer.addProperty("failureCount", within ? 0 : 1);
+        JsonObject json = new JsonObject();
+        json.add("transaction", transfer);
+        json.add("limits", limits(transfer));
+        return new NobelServer.Reply(200, json);
+    }
+
+    /**
+     * financial/transaction/collectionFees · get {transfer}: the fee of each way to pay for it, {ACH_TRANSFER{"<bank
+     * type>": fee}, CREDIT_CARD{"<card type>": fee}, DISCOUNT{ACH_TRANSFER{"<bank type>": {DISCOUNT}}}}.
+     */
+    private NobelServer.Reply collectionFees(NobelServer.Call call) throws NobelServer.ApiError {
+        server.session(call);
+        JsonObject transfer = call.body.deepCopy();
+        if (!transfer.has("fromAmount")) throw NobelServer.ApiError.field("fromAmount", "Enter an amount");
+        price(transfer);
+        double fee = transfer.get("fees").getAsDouble();
+        JsonObject json = new JsonObject();
+        JsonObject ach = new JsonObject();
+        JsonObject discounts = new JsonObject();
+        for (String type : BANK_TYPES) {
+            ach.addProperty(type, String.valueOf(fee));
+            JsonObject discount = new JsonObject();
+            discount.addProperty("DISCOUNT", String.valueOf(ACH_DISCOUNT));
+            discounts.add(type, discount);
+        }
+        json.add("ACH_TRANSFER", ach);
+        JsonObject cards = new JsonObject();
+        for (String type : CARD_TYPES) cards.addProperty(type, String.valueOf(round(fee + CARD_SURCHARGE)));
+        json.add("CREDIT_CARD", cards);
+        JsonObject discount = new JsonObject();
+        discount.add("ACH_TRANSFER", discounts);
+        json.add("DISCOUNT", discount);
+        return new NobelServer.Reply(200, json);
+    }
+
+    /** financial/toCurrency/paymentMethod · get {fromCountryId, fromCurrencyId, toCountryId, toCurrencyId}: {paymentMethodList}. */
+    private NobelServer.Reply payoutMethods(NobelServer.Call call) throws NobelServer.ApiError {
+        server.session(call);
+        JsonArray methods = new JsonArray();
+        for (int i = 0; i < PAYOUTS.length; i += 2) {
+            if (payers(call).containsKey(PAYOUTS[i])) methods.add(PAYOUTS[i]);
+        }
+        JsonObject json = new JsonObject();
+        json.add("paymentMethodList", methods);
+        return new NobelServer.Reply(200, json);
+    }
+
+    /**
+     * financial/bank, financial/cashDispenser, financial/mobileOperators · get {the four ids, paymentMethod}: {key: [who
+     * pays out that way in the destination]}; an empty list where nobody does.
+     */
+    private NobelServer.Reply payouts(NobelServer.Call call, String method, String key) throws NobelServer.ApiError {
+        server.session(call);
+        JsonArray list = new JsonArray();
+        String toIso = isoOf(intOf(call, "toCountryId"));
+        for (String[] row : payers(call).getOrDefault(method, new String[0][])) {
+            JsonObject payer = new JsonObject();
+            payer.addProperty("id", Integer.parseInt(row[0]));
+            payer.addProperty("name", row[1]);
+            payer.addProperty("active", true);
+            if ("BANK_TRANSFER".equals(method)) {
+                payer.add("country", country(toIso));
+                payer.addProperty("type", row[2]);
+                payer.addProperty("accountNumberLength", Integer.parseInt(row[3]));
+                JsonArray types = new JsonArray();
+                types.add(row[2]);
+                payer.add("accountTypes", types);
+                payer.addProperty("requiresBranch", Boolean.parseBoolean(row[4]));
+                payer.addProperty("iban", false);
+            } else if ("CASH".equals(method)) {
+                payer.addProperty("entityType", row[2]);
+            }
+            list.add(payer);
+        }
+        JsonObject json = new JsonObject();
+        json.add(key, list);
+        return new NobelServer.Reply(200, json);
+    }
+
+    /** The payers of the destination that the call names (toCountryId), by payout method. */
+    private static Map<String, String[][]> payers(NobelServer.Call call) throws NobelServer.ApiError {
+        Map<String, String[][]> payers = PAYERS.get(isoOf(intOf(call, "toCountryId")));
+        if (payers == null) throw NobelServer.ApiError.field("toCountryId", "Money cannot be sent to this country");
+        return payers;
+    }
+
+    /**
+     * billingInfo · get {info, country_code, values?}: the sender form for a customer living in that country, {config[
+     * DynamicField], billing_info{<name>: value}} (the values asked for or not: the app fills what it has).
+     */
+    private NobelServer.Reply senderForm(NobelServer.Call call) throws NobelServer.ApiError {
+        ServerAccount customer = server.session(call);
+        String iso = NobelServer.isBlank(call.string("country_code")) ? customer.getCountryIso() : call.string("country_code");
+        if (ReferenceData.countryByIso(iso) == null) throw NobelServer.ApiError.field("country_code", "No such country");
+        JsonArray config = new JsonArray();
+        config.add(field("first_name", "First name", 1, true, null));
+        config.add(field("last_name", "Last name", 1, true, null));
+        config.add(field("date_of_birth", "Date of birth", 5, true, null));
+        config.add(field("phone_number", "Phone number", 3, true, "^[0-9]{8,15}$"));
+        config.add(field("email_address", "E-mail", 8, true, null));
+        config.add(field("address", "Address", 1, true, null));
+        config.add(field("city", "City", 1, true, null));
+        if ("US".equals(iso)) {
+            JsonObject state = field("state", "State", 20, true, null);
+            JsonObject options = new JsonObject();
+            String[][] states = {{"CA", "California"}, {"NY", "New York"}, {"TX", "Texas"}};
+            for (int i = 0; i < states.length; i++) {
+                JsonObject option = new JsonObject();
+                option.addProperty("name", states[i][1]);
+                option.addProperty("value", states[i][0]);
+                option.addProperty("index", i);
+                options.add(states[i][0], option);
+            }
+            state.add("options", options);
+            config.add(state);
+        }
+        config.add(field("zip", "ZIP code", 1, true, "US".equals(iso) ? "^[0-9]{5}$" : null));
+        JsonObject country = field("country_code", "Country", 21, true, null);
+        JsonObject countries = new JsonObject();
+        for (String code : LICENSED) {
+            JsonObject option = new JsonObject();
+            option.addProperty("name", ReferenceData.name(ReferenceData.countryByIso(code)));
+            option.addProperty("value", code);
+            countries.add(code, option);
+        }
+        country.add("options", countries);
+        config.add(country);
+        JsonObject values = sender(customer).deepCopy();
+        values.addProperty("country_code", iso);
+        JsonObject json = new JsonObject();
+        json.add("config", config);
+        json.add("billing_info", values);
+        return new NobelServer.Reply(200, json);
+    }
+
+    /**
+     * billingInfo · update {<name>: value}: the sender's details, each checked (422 with the failing fields: a missing
+     * one, a sender under 18); kept, and the customer's name with them. NoLicenseError for the sender's country.
+     */
+    private NobelServer.Reply saveSender(NobelServer.Call call) throws NobelServer.ApiError {
+        ServerAccount customer = server.session(call);
+        JsonObject errors = new JsonObject();
+        for (String name : new String[] {"first_name", "last_name", "date_of_birth", "phone_number", "address", "city", "zip", "country_code"}) {
+            if (NobelServer.isBlank(call.string(name))) errors.addProperty(name, "This field is required");
+        }
+        String birth = call.string("date_of_birth");
+        try {
+            if (birth != null && java.time.LocalDate.parse(birth.substring(0, 10)).plusYears(18).isAfter(java.time.LocalDate.now())) {
+                errors.addProperty("date_of_birth", "You must be 18 or older to send money");
+            }
+        } catch (RuntimeException e) {
+            errors.addProperty("date_of_birth", "Enter a date");
+        }
+        if (errors.size() > 0) throw new NobelServer.ApiError(422, "422", "Some details are missing or wrong", errors);
+        JsonObject sender = sender(customer);
+        call.body.entrySet().forEach(entry -> sender.add(entry.getKey(), entry.getValue()));
+        customer.setName(call.string("first_name"), call.string("last_name"));
+        return new NobelServer.Reply(200, license(call.string("country_code")));
+    }
+
     // endregion
 
     // region <Helpers>
+
+    /** The customer's sender details, first those of the account. */
+    private JsonObject sender(ServerAccount customer) {
+        return senders.computeIfAbsent(customer.getId(), id -> customer.toJson().getAsJsonObject("billing_info").deepCopy());
+    }
+
+    /** A form field as parser/DynamicFieldsParser reads it. */
+    private static JsonObject field(String name, String label, int appType, boolean required, String pattern) {
+        JsonObject field = new JsonObject();
+        field.addProperty("name", name);
+        field.addProperty("label", label);
+        field.addProperty("appType", appType);
+        JsonObject validation = new JsonObject();
+        validation.addProperty("required", required);
+        if (pattern != null) validation.addProperty("pattern", pattern);
+        validation.addProperty("invalidMessage", label + " is not valid");
+        field.add("validation", validation);
+        return field;
+    }
+
+    /** The currencies of that country (its own, then the extra one), as {id, commonName, enabled, iso, symbol}. */
+    private static JsonArray currencies(String countryIso, String extra) {
+        JsonArray list = new JsonArray();
+        list.add(account(currencyOf(countryIso)).get("currency"));
+        if (extra != null) list.add(account(extra).get("currency"));
+        return list;
+    }
+
+    /** {"<id>": entry} */
+    private static JsonObject byId(JsonArray list) {
+        JsonObject json = new JsonObject();
+        list.forEach(entry -> json.add(entry.getAsJsonObject().get("id").getAsString(), entry));
+        return json;
+    }
+
+    /** The ISO code of the country with that numeric id. */
+    private static String isoOf(int countryId) throws NobelServer.ApiError {
+        for (String iso : ReferenceData.countries().keySet()) {
+            if (Integer.parseInt(ReferenceData.numericId(ReferenceData.countryByIso(iso))) == countryId) return iso;
+        }
+        throw NobelServer.ApiError.field("countryId", "No such country");
+    }
 
     /** A transfer of fromAmount to the recipient, priced now, picked up as cash, paid by card: what the wizard sends. */
     private JsonObject transfer(ServerAccount customer, int receiverId, double fromAmount) {

@@ -55,7 +55,7 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentViewHolde
 			// Nothing to do if already selected
 			return;
 		}
-		listener.onItemSelected(headerCount);
+		listener.onPageSelected(headerCount);
 
 		int oldIndex = selectedIndex;
 

@@ -718,6 +718,8 @@ public class SendMoneyActivity extends BaseActivity implements PageHost, Financi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // each step's fragment cancels the screen's requests as its view goes: the outgoing step's view goes first
+        FragmentManager.enableNewStateManager(false);
         super.onCreate(savedInstanceState);
         layout = createLayout();
         setContentView(layout);

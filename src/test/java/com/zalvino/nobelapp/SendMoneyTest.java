@@ -1,0 +1,127 @@
+package com.zalvino.nobelapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.zalvino.nobelapp.activities.MainActivity;
+import com.zalvino.nobelapp.financial.activities.SendMoneyActivity;
+import com.zalvino.nobelapp.host.NobelServer;
+import com.zalvino.nobelapp.host.RemittanceRoutes;
+import com.zalvino.nobelapp.host.ServerAccount;
+import com.zalvino.nobelapp.util.PreferenceManager2;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The send wizard (jobs.md J52-J60), from the Send money tab to the thank-you screen, against RemittanceRoutes. */
+@RunWith(RobolectricTestRunner.class)
+public class SendMoneyTest {
+
+    private ServerAccount customer;
+    private int maria;
+
+    @BeforeClass
+    public static void startServer() {
+        NobelServer.start();
+    }
+
+    @Before
+    public void resetServer() {
+        NobelServer.get().reset();
+        StartTest.startProviders();
+        customer = NobelServer.get().addEmailAccount(MoneyTransferTest.EMAIL, "secret", "US");
+        customer.setName("Ana", "Smith");
+        maria = RemittanceRoutes.get().addReceiver(customer, "Maria", "Lopez", "525512345678", "MX");
+        RemittanceRoutes.get().setSender(customer, "date_of_birth", "1990-04-01", "phone_number", "14155550123",
+                "address", "1 Main St", "city", "Springfield", "state", "CA", "zip", "90001");
+        StartTest.logIn(MoneyTransferTest.EMAIL, "secret");
+        PreferenceManager2.getInstance().putBoolean("PREF_IS_ONBOARDING_PASSED", true);
+    }
+
+    private static void tap(View view) {
+        assertNotNull(view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String screen(android.app.Activity activity) {
+        return StartTest.texts(activity.getWindow().getDecorView());
+    }
+
+    /** Waits until the screen shows the text. */
+    private static void shows(android.app.Activity activity, String text) {
+        try {
+            StartTest.await(() -> screen(activity).contains(text));
+        } catch (AssertionError e) {
+            java.util.List<String> calls = NobelServer.get().calls();
+            throw new AssertionError("no " + text + " in:\n" + screen(activity) + calls.subList(Math.max(0, calls.size() - 6), calls.size()));
+        }
+    }
+
+    /** Taps what shows the text, scrolling the step's list to it. */
+    private static void tapText(android.app.Activity activity, String text) {
+        androidx.recyclerview.widget.RecyclerView list = list(activity.getWindow().getDecorView());
+        for (int i = 0; StartTest.withText(activity.getWindow().getDecorView(), text) == null && list != null
+                && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        assertTrue(text, StartTest.tapText(activity.getWindow().getDecorView(), text));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the list's row that shows the text. */
+    private static void pick(android.app.Activity activity, String text) {
+        View view = StartTest.withText(activity.getWindow().getDecorView(), text);
+        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) view = (View) view.getParent();
+        tap(view);
+    }
+
+    /** The step's list: the first shown RecyclerView. */
+    private static androidx.recyclerview.widget.RecyclerView list(View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView && view.isShown()) return (androidx.recyclerview.widget.RecyclerView) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView found = list(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static SendMoneyActivity wizard() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(StartTest.withText(main.getWindow().getDecorView(), "Send money"));
+        StartTest.await(() -> StartTest.withText(main.getWindow().getDecorView(), "Transfers") != null);
+        tap(main.findViewById(R.id.financial_bubble_textview));
+        StartTest.frames(main);
+        Intent[] next = {null};
+        StartTest.await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(SendMoneyActivity.class, next[0]).setup().get();
+    }
+
+    @Test
+    public void aTransferGoesFromTheAmountToTheThankYouScreen() {
+        SendMoneyActivity send = wizard();
+        StartTest.await(() -> StartTest.texts(send.getWindow().getDecorView()).contains("MXN"));
+        android.widget.EditText sum = send.findViewById(R.id.calc_from_part).findViewById(R.id.calc_sum);
+        sum.setText("250");
+        sum.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        StartTest.await(() -> StartTest.texts(send.getWindow().getDecorView()).contains("4,250"));
+        tapText(send, "Continue");
+        shows(send, "Last name");
+        tapText(send, "Continue");
+        shows(send, "Maria Lopez");
+        pick(send, "Maria Lopez");
+        tapText(send, "Continue");
+        shows(send, "Receiving method");
+    }
+}
