@@ -9,13 +9,10 @@ import java.util.Set;
  * Stands in for the backend's account calls of the settings screens (analysis/server.md §1A, §1B, §1E): a linked
  * calling account removed (LinkRequest delete; the links themselves are made by OnboardingRoutes' link create,
  * against the brand's credentials), a friend invited for free credit from a linked account (ReferralRequest; an
- * address is invited once, a second time is 400.9.008), and the billing details kept per account (billingInfo
- * update), which its account JSON's billing_info then shows.
+ * address is invited once, a second time is 400.9.008). The billing details that the account JSON's billing_info
+ * shows are the account's (ServerAccount.updateBillingInfo; the sender details of RemittanceRoutes' billingInfo update).
  */
 public class AccountRoutes {
-    private static final Set<String> BILLING_KEYS = Set.of("first_name", "last_name", "zip_code", "address_line",
-            "region_name", "region_code", "city");
-
     private static AccountRoutes current;
 
     private final NobelServer server;
@@ -27,7 +24,6 @@ public class AccountRoutes {
         current = this;
         server.route("link delete", this::unlink);              // LinkRequest (LinkedAccountsActivity)
         server.route("referral create", this::invite);          // ReferralRequest (FreeCreditInviteActivity, offline queue)
-        server.route("billingInfo update", this::billingInfo);  // NoLicenseUpdateRequest (submitBillingInfo, submitForm)
     }
 
     /** link · delete {company, username}: the linked account leaves the logged-in account; its account JSON. */
@@ -53,17 +49,6 @@ public class AccountRoutes {
         if (!invited.add(email.trim().toLowerCase())) {
             throw new NobelServer.ApiError(400, "400.9.008", "This address was invited already");
         }
-        return new NobelServer.Reply(200, new JsonObject());
-    }
-
-    /** billingInfo · update {first_name, last_name, address_line, zip_code, city, region_name, region_code}: kept. */
-    private NobelServer.Reply billingInfo(NobelServer.Call call) throws NobelServer.ApiError {
-        ServerAccount account = server.session(call);
-        JsonObject fields = new JsonObject();
-        for (String key : call.body.keySet()) {
-            if (BILLING_KEYS.contains(key)) fields.add(key, call.body.get(key));
-        }
-        account.updateBillingInfo(fields);
         return new NobelServer.Reply(200, new JsonObject());
     }
 

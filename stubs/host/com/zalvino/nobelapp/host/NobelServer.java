@@ -203,7 +203,7 @@ public class NobelServer {
         new RemittanceRoutes(this);
         new CreditRoutes(this);
         new SupportRoutes(this);                                // liveChat, contact (feedback, bug report)
-        new AccountRoutes(this);                                // link delete, referral, billingInfo
+        new AccountRoutes(this);                                // link delete, referral
         accounts.clear();
         sessions.clear();
         texts.clear();

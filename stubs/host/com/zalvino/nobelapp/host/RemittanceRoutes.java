@@ -479,6 +479,11 @@ public final class RemittanceRoutes {
         JsonObject sender = sender(customer);
         call.body.entrySet().forEach(entry -> sender.add(entry.getKey(), entry.getValue()));
         customer.setName(call.string("first_name"), call.string("last_name"));
+        JsonObject address = new JsonObject();   // the account's billing_info (My account) names them so
+        address.add("address_line", call.body.get("address"));
+        address.add("city", call.body.get("city"));
+        address.add("zip_code", call.body.get("zip"));
+        customer.updateBillingInfo(address);
         return new NobelServer.Reply(200, license(call.string("country_code")));
     }
 
