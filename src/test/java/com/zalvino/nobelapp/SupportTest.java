@@ -186,6 +186,17 @@ public class SupportTest {
         SupportRoutes.get().reply(account, thread, "Thanks");
         push("type", "MESSAGE", "alert", "Thanks", "badge", "1", "new", "true", "thread_id", thread);
         await(() -> texts(messages).contains("Thanks") && texts(messages).contains("My call dropped"));
+        // a long press deletes a message
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            if (texts(messages.getChildAt(i)).contains("Twice")) messages.getChildAt(i).findViewById(R.id.row_live_chat_item_message_layout).performLongClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView options = ((DialogFragment) answered.getSupportFragmentManager().findFragmentByTag("SmsLongPressDialog")).getDialog().findViewById(R.id.dialog_sms_long_press_listview);
+        options.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        tapInDialog(answered, answered.getString(R.string.yes));
+        await(() -> !texts(messages).contains("Twice"));
+        assertTrue(NobelServer.get().calls().contains("delete /webservice-8.0/liveChat"));
 
         // the threads: delete mode, the row's delete button, confirmed: the thread is gone and the screen closes
         drawerEntry(main, R.id.drawer_live_chat);

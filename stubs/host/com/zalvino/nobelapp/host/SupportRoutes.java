@@ -16,7 +16,8 @@ import java.util.Map;
  * webservice-8.0/liveChat) and feedback (ContactRequest, webservice-8.0/contact), kept per account.
  * liveChat create {message, thread?}: the user's message, in a new thread when none is named; answers the message.
  * get {since?}: the messages dated after that time, {"<id>": {id, message, status, direction, thread, date}}; none: 204.
- * update {thread}: the thread is read (204: the open chat, which marks it read on each update, does not update again). delete {id} removes a message, {thread} a thread.
+ * update {thread}: the thread is read. delete {id} removes a message, {thread} a thread. Both answer 204: an answer with
+ * a body tells the open chat screens to load again (LIVECHAT_UPDATED), and the chat marks its thread read on each load.
  * Support answers in a thread with {@link #reply} (a test's call); its messages stay unread (ACTIVE) until the thread
  * is read. contact create {type F|B, message, params?, attachment?}: the feedback, its attachment (base64) decoded.
  */
@@ -141,7 +142,7 @@ public final class SupportRoutes {
         if (!messages.removeIf(m -> m.get("id").getAsString().equals(id) || m.get("thread").getAsString().equals(thread))) {
             throw new ApiError(404, "404", "No such chat or message");
         }
-        return new Reply(200, new JsonObject());
+        return new Reply(204, null);
     }
 
     private Reply contact(Call call) throws ApiError {
