@@ -87,6 +87,38 @@ public class SendMoneyTest {
         tap(view);
     }
 
+    /** The shown text box whose text or hint is the given one. */
+    private static android.widget.TextView box(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof android.widget.TextView && (text.contentEquals(((android.widget.TextView) view).getText())
+                || text.contentEquals(String.valueOf(((android.widget.TextView) view).getHint())))) return (android.widget.TextView) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.TextView found = box(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Chooses the option of the form field that shows the hint, in the picker it opens (FinancialDynamicPicker). */
+    private static void choose(android.app.Activity activity, String hint, String option) {
+        View field = box(activity.getWindow().getDecorView(), hint);
+        while (!(field instanceof com.torbezo.floatlabelpattern.FloatLabelTextView)) field = (View) field.getParent();
+        field.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        android.os.Parcel parcel = android.os.Parcel.obtain();  // the picker gets its own copy of the field, as Android sends it
+        pick.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        android.app.Activity picker = Robolectric.buildActivity(com.zalvino.nobelapp.financial.activities.FinancialDynamicPicker.class,
+                Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        android.widget.ListView list = picker.findViewById(R.id.calling_from_listview);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (String.valueOf(list.getItemAtPosition(i)).contains(option)) list.performItemClick(null, i, i);
+        }
+        assertTrue(option, picker.isFinishing());
+        shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The step's list: the first shown RecyclerView. */
     private static androidx.recyclerview.widget.RecyclerView list(View view) {
         if (view instanceof androidx.recyclerview.widget.RecyclerView && view.isShown()) return (androidx.recyclerview.widget.RecyclerView) view;
@@ -122,6 +154,12 @@ public class SendMoneyTest {
         shows(send, "Maria Lopez");
         pick(send, "Maria Lopez");
         tapText(send, "Continue");
-        shows(send, "Receiving method");
+        shows(send, "at the end");
+        tap(send.findViewById(R.id.receiving_method_cash));
+        choose(send, "Location", "Elektra");
+        tap(send.findViewById(R.id.pricebox_continue));
+        shows(send, "Transfer summary");
+        tap(send.findViewById(R.id.pricebox_continue));
+        shows(send, "Your payment method");
     }
 }

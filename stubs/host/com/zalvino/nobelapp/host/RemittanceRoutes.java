@@ -50,8 +50,6 @@ public final class RemittanceRoutes {
     private final Map<String, Map<Integer, JsonObject>> receivers = new HashMap<>();
     private final Map<String, Map<Integer, JsonObject>> drafts = new HashMap<>();
     private final Map<String, Map<Integer, JsonObject>> transactions = new HashMap<>();
-    /** per customer: the sender details given in the wizard (billing_info's names) */
-    private final Map<String, JsonObject> senders = new HashMap<>();
     private int nextId = 5001;
 
     RemittanceRoutes(NobelServer server) {
@@ -142,10 +140,9 @@ public final class RemittanceRoutes {
 
     /** Keeps the customer's sender details as the wizard's first form would (billing_info names: address, city, zip, ...). */
     public void setSender(ServerAccount customer, String... namesAndValues) {
-        synchronized (server) {
-            JsonObject sender = sender(customer);
-            for (int i = 0; i < namesAndValues.length; i += 2) sender.addProperty(namesAndValues[i], namesAndValues[i + 1]);
-        }
+        JsonObject sender = new JsonObject();
+        for (int i = 0; i < namesAndValues.length; i += 2) sender.addProperty(namesAndValues[i], namesAndValues[i + 1]);
+        customer.updateBillingInfo(sender);
     }
 
     // endregion
@@ -449,7 +446,7 @@ public final class RemittanceRoutes {
         }
         country.add("options", countries);
         config.add(country);
-        JsonObject values = sender(customer).deepCopy();
+        JsonObject values = customer.toJson().getAsJsonObject("billing_info");
         values.addProperty("country_code", iso);
         JsonObject json = new JsonObject();
         json.add("config", config);
@@ -459,7 +456,7 @@ public final class RemittanceRoutes {
 
     /**
      * billingInfo · update {<name>: value}: the sender's details, each checked (422 with the failing fields: a missing
-     * one, a sender under 18); kept, and the customer's name with them. NoLicenseError for the sender's country.
+     * one, a sender under 18); kept as the account's billing_info. NoLicenseError for the sender's country.
      */
     private NobelServer.Reply saveSender(NobelServer.Call call) throws NobelServer.ApiError {
         ServerAccount customer = server.session(call);
@@ -476,20 +473,13 @@ public final class RemittanceRoutes {
             errors.addProperty("date_of_birth", "Enter a date");
         }
         if (errors.size() > 0) throw new NobelServer.ApiError(422, "422", "Some details are missing or wrong", errors);
-        JsonObject sender = sender(customer);
-        call.body.entrySet().forEach(entry -> sender.add(entry.getKey(), entry.getValue()));
-        customer.setName(call.string("first_name"), call.string("last_name"));
+        customer.updateBillingInfo(call.body);
         return new NobelServer.Reply(200, license(call.string("country_code")));
     }
 
     // endregion
 
     // region <Helpers>
-
-    /** The customer's sender details, first those of the account. */
-    private JsonObject sender(ServerAccount customer) {
-        return senders.computeIfAbsent(customer.getId(), id -> customer.toJson().getAsJsonObject("billing_info").deepCopy());
-    }
 
     /** A form field as parser/DynamicFieldsParser reads it. */
     private static JsonObject field(String name, String label, int appType, boolean required, String pattern) {

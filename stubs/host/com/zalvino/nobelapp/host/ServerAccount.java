@@ -35,6 +35,8 @@ public class ServerAccount {
     private final JsonObject linkedAccounts = new JsonObject();
     private JsonObject autorecharge;
     private long newsreaderSubscribed = -1L;
+    /** billing_info entries given since (the money-transfer sender's details: address, date of birth, ...) */
+    private final JsonObject billingInfo = new JsonObject();
 
     ServerAccount(String id, String phoneNumber, String email, String password, String countryIso, int freeMinutes) {
         this.id = id;
@@ -157,6 +159,13 @@ public class ServerAccount {
         return key == null ? null : linkedAccounts.getAsJsonObject(key);
     }
 
+    /** Keeps these billing_info entries (the names first_name and last_name set the account's name). */
+    public synchronized void updateBillingInfo(JsonObject values) {
+        values.entrySet().forEach(entry -> billingInfo.add(entry.getKey(), entry.getValue()));
+        if (values.has("first_name")) firstName = values.get("first_name").getAsString();
+        if (values.has("last_name")) lastName = values.get("last_name").getAsString();
+    }
+
     /** The account JSON: top level, billing_info, calling_card with its bundles, linked_accounts. */
     synchronized JsonObject toJson() {
         String[] country = ReferenceData.countryByIso(countryIso);
@@ -177,6 +186,7 @@ public class ServerAccount {
         billing.addProperty("email_address", email != null ? email : upgradedTo != null ? upgradedTo : "");
         billing.addProperty("country_code", countryIso);
         billing.addProperty("country_name", ReferenceData.name(country));
+        billingInfo.entrySet().forEach(entry -> billing.add(entry.getKey(), entry.getValue()));
         json.add("billing_info", billing);
         json.add("availableRegionList", ReferenceData.availableRegions());
 
