@@ -114,6 +114,7 @@ public class SmsTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         long sends = smsCalls("create");
         write(thread, "Kim", "Later");
+        await(() -> NobelAppManager.getInstance().getAccountRepository().getDatabase().getCachedWsRequests() != null);
         assertEquals(1, NobelAppManager.getInstance().getAccountRepository().getDatabase().getCachedWsRequests().size());
         assertEquals(sends, smsCalls("create"));
         OfflineRequestManager.getInstance().startSync();
