@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -116,7 +117,19 @@ public class SupportTest {
     private static void write(LiveChatActivity chat, String text) {
         ((EditText) chat.findViewById(R.id.bottom_bar_write_message_edittext)).setText(text);
         chat.findViewById(R.id.bottom_bar_write_message_send_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> chat.findViewById(R.id.layout_overlay).getVisibility() == View.GONE); // sent, or refused
+    }
+
+    /** A list's row as its adapter makes it. */
+    private static View rowView(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The texts of a list's rows. */
+    private static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) sb.append(texts(rowView(list, i)));
+        return sb.toString();
     }
 
     /** Hands a push message to the app's messaging service as Firebase does. */
@@ -169,7 +182,7 @@ public class SupportTest {
         await(() -> SupportRoutes.get().threads(account).size() == 1);
         String thread = SupportRoutes.get().threads(account).get(0);
         write(chat, "Twice");
-        await(() -> texts(chat.findViewById(R.id.activity_live_chat_listview)).contains("Twice"));
+        await(() -> rows(chat.findViewById(R.id.activity_live_chat_listview)).contains("Twice"));
         assertEquals(1, SupportRoutes.get().threads(account).size());
         closeScreens();
 
@@ -181,35 +194,35 @@ public class SupportTest {
         Intent[] opens = shadowOf(shadowOf(notifications).getNotification(thread.hashCode()).contentIntent).getSavedIntents();
         LiveChatActivity answered = open(opens[opens.length - 1], LiveChatActivity.class);
         ListView messages = answered.findViewById(R.id.activity_live_chat_listview);
-        await(() -> texts(messages).contains("Which number?") && SupportRoutes.get().unread(account, thread) == 0);
+        await(() -> rows(messages).contains("Which number?") && SupportRoutes.get().unread(account, thread) == 0);
         // the next answer refreshes the open chat
         SupportRoutes.get().reply(account, thread, "Thanks");
         push("type", "MESSAGE", "alert", "Thanks", "badge", "1", "new", "true", "thread_id", thread);
-        await(() -> texts(messages).contains("Thanks") && texts(messages).contains("My call dropped"));
+        await(() -> rows(messages).contains("Thanks") && rows(messages).contains("My call dropped"));
         // a long press deletes a message
-        for (int i = 0; i < messages.getChildCount(); i++) {
-            if (texts(messages.getChildAt(i)).contains("Twice")) messages.getChildAt(i).findViewById(R.id.row_live_chat_item_message_layout).performLongClick();
+        for (int i = 0; i < messages.getAdapter().getCount(); i++) {
+            if (texts(rowView(messages, i)).contains("Twice")) rowView(messages, i).findViewById(R.id.row_live_chat_item_message_layout).performLongClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
         ListView options = ((DialogFragment) answered.getSupportFragmentManager().findFragmentByTag("SmsLongPressDialog")).getDialog().findViewById(R.id.dialog_sms_long_press_listview);
         options.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         tapInDialog(answered, answered.getString(R.string.yes));
-        await(() -> !texts(messages).contains("Twice"));
+        await(() -> !rows(messages).contains("Twice"));
         assertTrue(NobelServer.get().calls().contains("delete /webservice-8.0/liveChat"));
 
         // the threads: delete mode, the row's delete button, confirmed: the thread is gone and the screen closes
         drawerEntry(main, R.id.drawer_live_chat);
         LiveChatHistoryActivity history = open(main, LiveChatHistoryActivity.class);
         ListView threads = history.findViewById(R.id.activity_live_chat_history_listview);
-        await(() -> texts(threads).contains("Thanks"));
-        threads.performItemClick(threads.getChildAt(0), 0, 0);
+        await(() -> rows(threads).contains("Thanks"));
+        threads.performItemClick(rowView(threads, 0), 0, 0);
         assertEquals(thread, next(history, LiveChatActivity.class).<LiveChatMessage>getParcelableExtra("LIVE_CHAT_EXTRA_ENTRY").getThreadId());
         history.findViewById(R.id.activity_live_chat_history_new_button).performClick();
         assertEquals(null, next(history, LiveChatActivity.class).getExtras());
         history.findViewById(R.id.activity_live_chat_history_delete_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        threads.getChildAt(0).findViewById(R.id.row_live_chat_history_item_delete_button).performClick();
+        rowView(threads, 0).findViewById(R.id.row_live_chat_history_item_delete_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         tapInDialog(history, history.getString(R.string.yes));
         await(history::isFinishing);
@@ -372,7 +385,9 @@ public class SupportTest {
         press(DialogInterface.BUTTON_POSITIVE);
         pick(calling, "Simulate LiveChat Notification"); // the inserted thread, picked: its push opens the chat
         ListView threads = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        threads.performItemClick(threads.getAdapter().getView(0, null, threads), 0, 0);
+        int inserted = -1;
+        for (int i = 0; i < threads.getCount(); i++) if ("{self-generated}".equals(threads.getItemAtPosition(i))) inserted = i;
+        threads.performItemClick(rowView(threads, inserted), inserted, inserted);
         NotificationManager notifications = (NotificationManager) calling.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(notifications).getNotification("{self-generated}".hashCode()) != null);
         Intent[] opens = shadowOf(shadowOf(notifications).getNotification("{self-generated}".hashCode()).contentIntent).getSavedIntents();
