@@ -44,6 +44,7 @@ public class SendMoneyTest {
         maria = RemittanceRoutes.get().addReceiver(customer, "Maria", "Lopez", "525512345678", "MX");
         RemittanceRoutes.get().setSender(customer, "date_of_birth", "1990-04-01", "phone_number", "14155550123",
                 "address", "1 Main St", "city", "Springfield", "state", "CA", "zip", "90001");
+        RemittanceRoutes.get().addCard(customer, "4111111111111111", "12/2030", "VISA");
         StartTest.logIn(MoneyTransferTest.EMAIL, "secret");
         PreferenceManager2.getInstance().putBoolean("PREF_IS_ONBOARDING_PASSED", true);
     }
@@ -161,5 +162,47 @@ public class SendMoneyTest {
         shows(send, "Transfer summary");
         tap(send.findViewById(R.id.pricebox_continue));
         shows(send, "Your payment method");
+        StartTest.await(() -> NobelServer.get().calls().contains("get /webservice-8.2/paymentInfo"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        tap(send.findViewById(R.id.pay_method_card));
+        StartTest.await(() -> screen(send).contains("[x] Select") || StartTest.tapText(send.getWindow().getDecorView(), "VISA") && false);
+        tap(send.findViewById(R.id.pricebox_continue));
+        StartTest.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.cvv_ed) != null);
+        android.app.Dialog cvv = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) cvv.findViewById(R.id.cvv_ed).findViewById(R.id.textview_main)).setText("123");
+        tap(cvv.findViewById(R.id.btn_close));
+        shows(send, "SMS");
+        ((android.widget.EditText) send.findViewById(R.id.sms_verification_phone)).setText("+14155550123");
+        tap(send.findViewById(R.id.sms_verification_continue));
+        StartTest.await(() -> NobelServer.get().text("14155550123") != null);
+        String code = NobelServer.get().text("14155550123").replaceAll("[^0-9]", "");
+        ((com.zalvino.nobelapp.views.PinsView) send.findViewById(R.id.sms_verification2_pins)).setPin(code);
+        shows(send, "PIN");
+        for (int i = 0; i < 2; i++) {
+            ((com.zalvino.nobelapp.views.PinsView) send.findViewById(R.id.set_pin_pins)).setPin("2468");
+            tap(send.findViewById(R.id.set_pin_continue));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the bank's 3-D Secure page: the card holder confirms there, the bank takes the payment and returns to the app
+        shows(send, "3D Secure");
+        int id = RemittanceRoutes.get().transfers(customer).keySet().iterator().next();
+        assertEquals("AWAITING_PAYMENT", RemittanceRoutes.get().transfers(customer).get(id).get("status").getAsString());
+        android.webkit.WebView web = send.findViewById(R.id.call_history_webview);
+        android.webkit.WebViewClient bank = shadowOf(web).getWebViewClient();
+        bank.onPageStarted(web, "https://api.remittance.example/3ds/" + id + "?redirectUrl=https%3A%2F%2Fapi.remittance.example%2F3ds%2Freturn", null);
+        RemittanceRoutes.get().payTransfer(customer, id);
+        assertTrue(bank.shouldOverrideUrlLoading(web, "https://api.remittance.example/3ds/return"));
+        shows(send, "Send the recipient the pickup code " + (100000000 + id));
+        com.google.gson.JsonObject sent = RemittanceRoutes.get().transfers(customer).get(id);
+        assertEquals("IN_PROGRESS", sent.get("status").getAsString());
+        assertEquals(250, sent.get("fromAmount").getAsDouble(), 0.001);
+        assertEquals("Elektra", sent.getAsJsonObject("toCashDispenser").get("name").getAsString());
+        assertEquals(maria, sent.getAsJsonObject("toCustomer").get("id").getAsInt());
+        // the thank-you screen offers the pickup code to the recipient by SMS
+        tapText(send, "Send code to recipient");
+        Intent sms = shadowOf(send).getNextStartedActivity();
+        assertEquals("525512345678", sms.getStringExtra("dialpad_phone_no"));
+        assertTrue(sms.getStringExtra("msg"), sms.hasExtra("msg"));
     }
 }

@@ -249,6 +249,11 @@ public class NobelServer {
         return passcode == null ? null : "Your Nobel code is " + passcode;
     }
 
+    /** Texts a code to that number: the phone then shows it as text(phoneNumber) does. */
+    synchronized void sendCode(String phoneNumber, String code) {
+        texts.put(digits(phoneNumber), code);
+    }
+
     /** The calls received so far, as "action /path". */
     public synchronized List<String> calls() {
         return new ArrayList<>(calls);

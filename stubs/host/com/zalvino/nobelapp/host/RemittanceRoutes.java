@@ -22,8 +22,8 @@ public final class RemittanceRoutes {
     private static final Map<String, Double> RATES = Map.of("USD", 1.0, "CAD", 1.35, "MXN", 17.0, "GBP", 0.79,
             "EUR", 0.92, "INR", 83.0, "PHP", 56.0, "NGN", 1500.0);
     private static final double MIN_AMOUNT = 10, MAX_AMOUNT = 3000, FLAT_FEE = 3.99, FEE_RATE = 0.01;
-    /** Paying by card costs more; paying from a bank account (ACH) gets a discount. */
-    private static final double CARD_SURCHARGE = 2.0, ACH_DISCOUNT = 1.0;
+    /** Paying from a bank account (ACH) gets a discount. */
+    private static final double ACH_DISCOUNT = 1.0;
     private static final String[] BANK_TYPES = {"CHECKING", "SAVINGS"}, CARD_TYPES = {"VISA", "MASTERCARD"};
     private static final String[] PAYOUTS = {"BANK_TRANSFER", "toBank", "CASH", "toCashDispenser", "MOBILE_MONEY", "toMobileOperator"};
     /** Where money can be sent to (from every licensed country), and the currencies paid out there besides its own. */
@@ -40,6 +40,10 @@ public final class RemittanceRoutes {
                     "MOBILE_MONEY", new String[][] {{"521", "GCash"}}),
             "NG", Map.of("BANK_TRANSFER", new String[][] {{"331", "Access Bank", "SAVINGS", "10", "false"}},
                     "MOBILE_MONEY", new String[][] {{"531", "MTN MoMo"}}));
+    /** A customer sends at most this much a day; above COMPLIANCE_AMOUNT a transfer needs an identity document. */
+    private static final double DAY_LIMIT = 3500, COMPLIANCE_AMOUNT = 1000;
+    /** The bank's 3-D Secure page, and the address it returns to when the card holder is done. */
+    static final String SECURE_PAGE = "https://api.remittance.example/3ds/", SECURE_RETURN = "https://api.remittance.example/3ds/return";
     /** The amount the calculator opens with. */
     private static final double START_AMOUNT = 100;
 
@@ -50,6 +54,12 @@ public final class RemittanceRoutes {
     private final Map<String, Map<Integer, JsonObject>> receivers = new HashMap<>();
     private final Map<String, Map<Integer, JsonObject>> drafts = new HashMap<>();
     private final Map<String, Map<Integer, JsonObject>> transactions = new HashMap<>();
+    /** per customer: payment profiles (cards and bank accounts, by id), the SMS code last texted, the documents kept */
+    private final Map<String, Map<Integer, JsonObject>> profiles = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
+    /** the code kept for a customer whose texted code was checked */
+    private static final String VALIDATED = "validated";
+    private final Map<String, Map<Integer, JsonObject>> documents = new HashMap<>();
     private int nextId = 5001;
 
     RemittanceRoutes(NobelServer server) {
@@ -74,6 +84,17 @@ public final class RemittanceRoutes {
         server.route("financial/bank get", call -> payouts(call, "BANK_TRANSFER", "bankList"));  // BankListRequest
         server.route("financial/cashDispenser get", call -> payouts(call, "CASH", "cashDispenserList"));  // CashPickupLocationsRequest
         server.route("financial/mobileOperators get", call -> payouts(call, "MOBILE_MONEY", "mobileOperatorsList"));  // MobileOperatorsRequest
+        server.route("paymentInfo get", this::paymentProfiles);  // PaymentInfoRequest
+        server.route("paymentInfo create", this::createPaymentProfile);  // PaymentInfoCreateRequest
+        server.route("paymentInfo delete", call -> remove(call, profiles, "id"));  // PaymentInfoDeleteRequest
+        server.route("financial/transaction/smsValidation get", this::smsRequired);  // SmsValidationRequest
+        server.route("financial/transaction/calculatorCheck get", this::dayLimit);  // CalculatorCheckRequest
+        server.route("financial/transaction/complianceCheck get", this::compliance);  // ComplianceCheckRequest
+        server.route("smsValidationCode create", this::textCode);  // CreateRequest
+        server.route("callbackValidationCode create", this::textCode);  // CreateRequest (the code read out by a call)
+        server.route("checkSmsValidationCode get", this::checkCode);  // CheckSmsValidationRequest
+        server.route("changeAuthentication update", this::changePin);  // ChangeAuthenticationRequest
+        server.route("financial/transaction/full create", this::send);  // FullTransactionRequest
         server.route("billingInfo get", this::senderForm);  // BillingInfoRequest
         server.route("billingInfo update", this::saveSender);  // NoLicenseUpdateRequest (FinancialApiClient.submitBillingInfo)
         current = this;
@@ -135,6 +156,46 @@ public final class RemittanceRoutes {
     public boolean hasDraft(ServerAccount customer, int draftId) {
         synchronized (server) {
             return of(drafts, customer).containsKey(draftId);
+        }
+    }
+
+    /** Keeps a card of the customer's, as the payment step saves one; returns its id. */
+    public int addCard(ServerAccount customer, String number, String expiry, String brand) {
+        synchronized (server) {
+            JsonObject card = new JsonObject();
+            card.addProperty("cc_number", number);
+            card.addProperty("cc_expiration_date", expiry);
+            card.addProperty("cc_bank_card_type", brand);
+            return newProfile(customer, card).get("id").getAsInt();
+        }
+    }
+
+    public boolean hasProfile(ServerAccount customer, int id) {
+        synchronized (server) {
+            return of(profiles, customer).containsKey(id);
+        }
+    }
+
+    /** The customer's transfers that were sent (paid or awaiting the card payment), by id. */
+    public Map<Integer, JsonObject> transfers(ServerAccount customer) {
+        synchronized (server) {
+            return new LinkedHashMap<>(of(transactions, customer));
+        }
+    }
+
+    /** The documents the customer uploaded, by imageId: {purpose, name, size}. */
+    public Map<Integer, JsonObject> documents(ServerAccount customer) {
+        synchronized (server) {
+            return new LinkedHashMap<>(of(documents, customer));
+        }
+    }
+
+    /** The card holder passed the bank's 3-D Secure check: the card payment of that transfer is taken, the transfer goes out. */
+    public void payTransfer(ServerAccount customer, int id) {
+        synchronized (server) {
+            JsonObject transfer = of(transactions, customer).get(id);
+            transfer.addProperty("status", "IN_PROGRESS");
+            transfer.addProperty("onlineStatus", "IN_PROGRESS");
         }
     }
 
@@ -346,7 +407,7 @@ public final class RemittanceRoutes {
         }
         json.add("ACH_TRANSFER", ach);
         JsonObject cards = new JsonObject();
-        for (String type : CARD_TYPES) cards.addProperty(type, String.valueOf(round(fee + CARD_SURCHARGE)));
+        for (String type : CARD_TYPES) cards.addProperty(type, String.valueOf(fee));
         json.add("CREDIT_CARD", cards);
         JsonObject discount = new JsonObject();
         discount.add("ACH_TRANSFER", discounts);
@@ -403,6 +464,211 @@ public final class RemittanceRoutes {
         Map<String, String[][]> payers = PAYERS.get(isoOf(intOf(call, "toCountryId")));
         if (payers == null) throw NobelServer.ApiError.field("toCountryId", "Money cannot be sent to this country");
         return payers;
+    }
+
+    /** paymentInfo · get: the customer's payment profiles, {bankAccounts{"<id>": bank}, creditCards{"<id>": card}} (each map, empty or not). */
+    private NobelServer.Reply paymentProfiles(NobelServer.Call call) throws NobelServer.ApiError {
+        JsonObject banks = new JsonObject(), cards = new JsonObject();
+        for (JsonObject profile : of(profiles, server.session(call)).values()) {
+            (profile.has("cc_number") ? cards : banks).add(profile.get("id").getAsString(), profile);
+        }
+        JsonObject json = new JsonObject();
+        json.add("bankAccounts", banks);
+        json.add("creditCards", cards);
+        return new NobelServer.Reply(200, json);
+    }
+
+    /**
+     * paymentInfo · create: a card {cc_number, cc_expiration_date (M/YYYY), cc_bank_card_type, cvv} or a bank account
+     * {account_name, account_type, account_number, routing_number}, each checked (422 with the failing fields: a card
+     * number that fails the Luhn check, an expired card, a brand not taken, a routing number not of 9 digits); kept
+     * without the CVV; the profile, its number masked.
+     */
+    private NobelServer.Reply createPaymentProfile(NobelServer.Call call) throws NobelServer.ApiError {
+        ServerAccount customer = server.session(call);
+        JsonObject errors = new JsonObject();
+        JsonObject profile = new JsonObject();
+        if (call.body.has("cc_number")) {
+            String number = NobelServer.digits(call.string("cc_number"));
+            if (!luhn(number)) errors.addProperty("cc_number", "This card number is not valid");
+            String[] expiry = String.valueOf(call.string("cc_expiration_date")).split("/");
+            try {
+                java.time.YearMonth month = java.time.YearMonth.of(Integer.parseInt(expiry[1]) % 100 + 2000, Integer.parseInt(expiry[0]));
+                if (month.isBefore(java.time.YearMonth.now())) errors.addProperty("cc_expiration_date", "This card has expired");
+            } catch (RuntimeException e) {
+                errors.addProperty("cc_expiration_date", "Enter the expiry date");
+            }
+            if (!Set.of(CARD_TYPES).contains(String.valueOf(call.string("cc_bank_card_type")).toUpperCase())) {
+                errors.addProperty("cc_bank_card_type", "This card is not taken");
+            }
+            profile.addProperty("cc_number", "************" + number.substring(Math.max(0, number.length() - 4)));
+            profile.addProperty("cc_expiration_date", call.string("cc_expiration_date"));
+            profile.addProperty("cc_bank_card_type", String.valueOf(call.string("cc_bank_card_type")).toUpperCase());
+        } else {
+            if (NobelServer.isBlank(call.string("account_number"))) errors.addProperty("account_number", "This field is required");
+            if (!NobelServer.digits(call.string("routing_number")).matches("[0-9]{9}")) {
+                errors.addProperty("routing_number", "A routing number has 9 digits");
+            }
+            if (!Set.of(BANK_TYPES).contains(String.valueOf(call.string("account_type")))) errors.addProperty("account_type", "Choose the account type");
+            for (String key : new String[] {"account_name", "account_type", "account_number", "routing_number"}) profile.add(key, call.body.get(key));
+        }
+        if (errors.size() > 0) throw new NobelServer.ApiError(422, "422", "The payment details are not valid", errors);
+        return new NobelServer.Reply(200, newProfile(customer, profile));
+    }
+
+    /** financial/transaction/smsValidation · get {transfer}: {requireSmsValidation}: a customer's first transfer is confirmed by SMS. */
+    private NobelServer.Reply smsRequired(NobelServer.Call call) throws NobelServer.ApiError {
+        JsonObject json = new JsonObject();
+        json.addProperty("requireSmsValidation", of(transactions, server.session(call)).isEmpty());
+        return new NobelServer.Reply(200, json);
+    }
+
+    /**
+     * financial/transaction/calculatorCheck · get {transfer}: the day limit, {status PASSED} or {status FAILED,
+     * rulesBroken, ruleMessages{LIMIT_TOTAL, LIMIT_REMAIN, LIMIT_CURRENCY, LIMIT_COOLDOWN_AMOUNT, LIMIT_COOLDOWN_UNIT}}
+     * when today's transfers and this one together pass DAY_LIMIT.
+     */
+    private NobelServer.Reply dayLimit(NobelServer.Call call) throws NobelServer.ApiError {
+        ServerAccount customer = server.session(call);
+        double sent = 0;
+        long dayStart = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        for (JsonObject transfer : of(transactions, customer).values()) {
+            if (transfer.get("transactionDate").getAsLong() >= dayStart) sent += transfer.get("fromAmount").getAsDouble();
+        }
+        JsonObject json = new JsonObject();
+        if (sent + call.body.get("fromAmount").getAsDouble() > DAY_LIMIT) {
+            json.addProperty("status", "FAILED");
+            JsonArray broken = new JsonArray();
+            broken.add("DAY_LIMIT");
+            json.add("rulesBroken", broken);
+            JsonObject messages = new JsonObject();
+            messages.addProperty("LIMIT_TOTAL", String.valueOf((int) DAY_LIMIT));
+            messages.addProperty("LIMIT_REMAIN", Math.max(0, DAY_LIMIT - sent));
+            messages.addProperty("LIMIT_CURRENCY", call.body.getAsJsonObject("fromAccount").getAsJsonObject("currency").get("iso").getAsString());
+            messages.addProperty("LIMIT_COOLDOWN_AMOUNT", "24");
+            messages.addProperty("LIMIT_COOLDOWN_UNIT", "hours");
+            json.add("ruleMessages", messages);
+        } else {
+            json.addProperty("status", "PASSED");
+        }
+        return new NobelServer.Reply(200, json);
+    }
+
+    /**
+     * financial/transaction/complianceCheck · get {transfer}: above COMPLIANCE_AMOUNT, the form that asks for an identity
+     * document (an upload field with its wsPath) until the customer has uploaded one; else {}.
+     */
+    private NobelServer.Reply compliance(NobelServer.Call call) throws NobelServer.ApiError {
+        ServerAccount customer = server.session(call);
+        JsonObject json = new JsonObject();
+        if (call.body.get("fromAmount").getAsDouble() > COMPLIANCE_AMOUNT && of(documents, customer).isEmpty()) {
+            JsonObject document = field("id_document", "Photo of your ID", 30, true, null);
+            document.addProperty("wsPath", "documentUpload");
+            document.addProperty("fileUploadSuccessMessage", "Your document was uploaded");
+            document.addProperty("tooltip", "A passport or driving licence, all four corners in the picture");
+            JsonArray config = new JsonArray();
+            config.add(document);
+            json.add("config", config);
+        }
+        return new NobelServer.Reply(200, json);
+    }
+
+    /** smsValidationCode / callbackValidationCode · create {validationType}: a new code, texted (or read out) to the customer's phone. */
+    private NobelServer.Reply textCode(NobelServer.Call call) throws NobelServer.ApiError {
+        ServerAccount customer = server.session(call);
+        String phone = customer.toJson().getAsJsonObject("billing_info").get("phone_number").getAsString();
+        if (NobelServer.isBlank(phone)) throw NobelServer.ApiError.field("phone_number", "There is no phone number to send the code to");
+        if (!Set.of("VALIDATE_TRANSACTION", "CHANGE_PIN").contains(String.valueOf(call.string("validationType")))) {
+            throw NobelServer.ApiError.field("validationType", "Unknown validation type");
+        }
+        String code = String.format("%04d", new java.security.SecureRandom().nextInt(10000));
+        codes.put(customer.getId(), code);
+        server.sendCode(phone, code);
+        return new NobelServer.Reply(200, new JsonObject());
+    }
+
+    /**
+     * checkSmsValidationCode · get {smsCode}: {requireSmsValidation false} for the code last sent, which then stands for
+     * the customer's next transfer; 400.9.014 for another.
+     */
+    private NobelServer.Reply checkCode(NobelServer.Call call) throws NobelServer.ApiError {
+        ServerAccount customer = server.session(call);
+        checkCode(customer, call.string("smsCode"));
+        codes.put(customer.getId(), VALIDATED);
+        JsonObject json = new JsonObject();
+        json.addProperty("requireSmsValidation", false);
+        return new NobelServer.Reply(200, json);
+    }
+
+    /** changeAuthentication · update {newAuthenticationCode, validationCode}: the transfer PIN is the new one, confirmed by the texted code. */
+    private NobelServer.Reply changePin(NobelServer.Call call) throws NobelServer.ApiError {
+        ServerAccount customer = server.session(call);
+        checkCode(customer, call.string("validationCode"));
+        String pin = call.string("newAuthenticationCode");
+        if (pin == null || !pin.matches("[0-9]{4}")) throw NobelServer.ApiError.field("newAuthenticationCode", "A PIN has 4 digits");
+        customer.setTransferPin(pin);
+        codes.remove(customer.getId());
+        return new NobelServer.Reply(200, new JsonObject());
+    }
+
+    /**
+     * financial/transaction/full · create {transfer, authenticationCode (the PIN; the first transfer sets it),
+     * validationCode?}: the whole transfer is checked again (422 with the failing fields), the PIN (422.2.001), the
+     * SMS code of a first transfer (400.9.014) and the payment profile (422.2.002 when it is not the customer's). The
+     * transfer is kept awaiting its card payment, {pin (the pickup code), redirect{url, method POST, parameters}}:
+     * the bank's 3-D Secure page, which returns to SECURE_RETURN.
+     */
+    private NobelServer.Reply send(NobelServer.Call call) throws NobelServer.ApiError {
+        ServerAccount customer = server.session(call);
+        JsonObject transfer = call.body.deepCopy();
+        JsonObject errors = new JsonObject();
+        if (!transfer.has("fromAmount") || !price(transfer)) errors.addProperty("fromAmount", "The amount is outside the limits");
+        JsonObject receiver = transfer.getAsJsonObject("toCustomer");
+        if (receiver == null || !of(receivers, customer).containsKey(receiver.get("id").getAsInt())) errors.addProperty("toCustomer", "Choose a recipient");
+        if (!hasPayout(transfer)) errors.addProperty("paymentMethod", "Choose how the money is received");
+        if (errors.size() > 0) throw new NobelServer.ApiError(422, "422", "The transfer is not complete", errors);
+        String pin = call.string("authenticationCode");
+        if (customer.getTransferPin() == null) {
+            if (pin == null || !pin.matches("[0-9]{4}")) throw new NobelServer.ApiError(422, "422.2.001", "A PIN has 4 digits");
+        } else if (!customer.getTransferPin().equals(pin)) {
+            throw new NobelServer.ApiError(422, "422.2.001", "Wrong PIN");
+        }
+        if (of(transactions, customer).isEmpty() && !VALIDATED.equals(codes.get(customer.getId()))) {
+            checkCode(customer, call.string("validationCode"));
+        }
+        int profileId = transfer.has("billingProfileId") ? transfer.get("billingProfileId").getAsInt() : -1;
+        JsonObject profile = of(profiles, customer).get(profileId);
+        if (profile == null) throw new NobelServer.ApiError(422, "422.2.002", "This payment method cannot be used");
+        customer.setTransferPin(pin);
+        codes.remove(customer.getId());
+        int id = nextId++;
+        transfer.addProperty("id", id);
+        transfer.add("billingProfile", profile);
+        transfer.addProperty("status", "AWAITING_PAYMENT");
+        transfer.addProperty("onlineStatus", "AWAITING_PAYMENT");
+        transfer.addProperty("controlNumber", String.valueOf(100000000 + id));
+        transfer.addProperty("transactionDate", System.currentTimeMillis());
+        if (transfer.has("draftId")) of(drafts, customer).remove(transfer.get("draftId").getAsInt());
+        transfer.remove("draftId");
+        of(transactions, customer).put(id, transfer);
+        customer.setMoneyTransactions();
+        JsonObject redirect = new JsonObject();
+        redirect.addProperty("url", SECURE_PAGE + id + "?redirectUrl=" + java.net.URLEncoder.encode(SECURE_RETURN, java.nio.charset.StandardCharsets.UTF_8));
+        redirect.addProperty("method", "POST");
+        JsonArray parameters = new JsonArray();
+        String[][] values = {{"MD", String.valueOf(id)}, {"PaReq", profile.get("cc_number") != null ? profile.get("cc_number").getAsString() : ""},
+                {"TermUrl", SECURE_RETURN}};
+        for (String[] value : values) {
+            JsonObject parameter = new JsonObject();
+            parameter.addProperty("name", value[0]);
+            parameter.addProperty("value", value[1]);
+            parameters.add(parameter);
+        }
+        redirect.add("parameters", parameters);
+        JsonObject json = new JsonObject();
+        json.addProperty("pin", transfer.get("controlNumber").getAsString());
+        if (profile.has("cc_number")) json.add("redirect", redirect);
+        return new NobelServer.Reply(200, json);
     }
 
     /**
@@ -493,6 +759,31 @@ public final class RemittanceRoutes {
         validation.addProperty("invalidMessage", label + " is not valid");
         field.add("validation", validation);
         return field;
+    }
+
+    /** 400.9.014 unless the code is the one last texted to the customer. */
+    private void checkCode(ServerAccount customer, String code) throws NobelServer.ApiError {
+        if (code == null || VALIDATED.equals(code) || !code.equals(codes.get(customer.getId()))) throw new NobelServer.ApiError(400, "400.9.014", "Wrong code");
+    }
+
+    private JsonObject newProfile(ServerAccount customer, JsonObject profile) {
+        int id = nextId++;
+        profile.addProperty("id", id);
+        profile.addProperty("rejectPayment", false);
+        profile.addProperty("default", of(profiles, customer).isEmpty());
+        if (profile.has("cc_number")) profile.addProperty("cc_type", "CREDIT");
+        of(profiles, customer).put(id, profile);
+        return profile;
+    }
+
+    private static boolean luhn(String number) {
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++) {
+            int digit = number.charAt(number.length() - 1 - i) - '0';
+            if (i % 2 == 1) digit = digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
+            sum += digit;
+        }
+        return number.length() >= 13 && sum % 10 == 0;
     }
 
     /** The currencies of that country (its own, then the extra one), as {id, commonName, enabled, iso, symbol}. */

@@ -35,6 +35,9 @@ public class ServerAccount {
     private final JsonObject linkedAccounts = new JsonObject();
     private JsonObject autorecharge;
     private long newsreaderSubscribed = -1L;
+    /** the money-transfer PIN (null until the first transfer sets it), and whether a transfer was sent */
+    private String transferPin;
+    private boolean moneyTransactions;
     /** billing_info entries given since (the money-transfer sender's details: address, date of birth, ...) */
     private final JsonObject billingInfo = new JsonObject();
 
@@ -159,6 +162,18 @@ public class ServerAccount {
         return key == null ? null : linkedAccounts.getAsJsonObject(key);
     }
 
+    synchronized String getTransferPin() {
+        return transferPin;
+    }
+
+    synchronized void setTransferPin(String pin) {
+        transferPin = pin;
+    }
+
+    synchronized void setMoneyTransactions() {
+        moneyTransactions = true;
+    }
+
     /** Keeps these billing_info entries (the names first_name and last_name set the account's name). */
     public synchronized void updateBillingInfo(JsonObject values) {
         values.entrySet().forEach(entry -> billingInfo.add(entry.getKey(), entry.getValue()));
@@ -173,8 +188,8 @@ public class ServerAccount {
         json.addProperty("id", id);
         json.addProperty("nfp_partition", ReferenceData.partitionOf(country));
         json.addProperty("phone_number_validated", upgradedTo != null);
-        json.addProperty("has_money_transactions", false);
-        json.addProperty("has_pin", false);
+        json.addProperty("has_money_transactions", moneyTransactions);
+        json.addProperty("has_pin", transferPin != null);
         json.addProperty("billing_info_needs_update", false);
         json.addProperty("upgraded", isUpgraded());
         json.addProperty("newsreader_subscribed", newsreaderSubscribed);
