@@ -38,6 +38,9 @@ public class ServerAccount {
     private final JsonObject billingInfo = new JsonObject();
     private JsonObject autorecharge;
     private long newsreaderSubscribed = -1L;
+    /** the money-transfer PIN (null until the first transfer sets it), and whether a transfer was sent */
+    private String transferPin;
+    private boolean moneyTransactions;
 
     ServerAccount(String id, String phoneNumber, String email, String password, String countryIso, int freeMinutes) {
         this.id = id;
@@ -160,6 +163,18 @@ public class ServerAccount {
         return key == null ? null : linkedAccounts.getAsJsonObject(key);
     }
 
+    synchronized String getTransferPin() {
+        return transferPin;
+    }
+
+    synchronized void setTransferPin(String pin) {
+        transferPin = pin;
+    }
+
+    synchronized void setMoneyTransactions() {
+        moneyTransactions = true;
+    }
+
     /** The key of the linked account of that company and username, or null. */
     public synchronized String findLink(String company, String username) {
         for (String key : linkedAccounts.keySet()) {
@@ -185,8 +200,8 @@ public class ServerAccount {
         json.addProperty("id", id);
         json.addProperty("nfp_partition", ReferenceData.partitionOf(country));
         json.addProperty("phone_number_validated", upgradedTo != null);
-        json.addProperty("has_money_transactions", false);
-        json.addProperty("has_pin", false);
+        json.addProperty("has_money_transactions", moneyTransactions);
+        json.addProperty("has_pin", transferPin != null);
         json.addProperty("billing_info_needs_update", false);
         json.addProperty("upgraded", isUpgraded());
         json.addProperty("newsreader_subscribed", newsreaderSubscribed);
