@@ -130,28 +130,19 @@ public class SendMoneyTest {
         return null;
     }
 
-    private static SendMoneyActivity wizard() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(StartTest.withText(main.getWindow().getDecorView(), "Send money"));
-        StartTest.await(() -> StartTest.withText(main.getWindow().getDecorView(), "Transfers") != null);
-        tap(main.findViewById(R.id.financial_bubble_textview));
-        StartTest.frames(main);
-        Intent[] next = {null};
-        StartTest.await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(SendMoneyActivity.class, next[0]).setup().get();
+    /** The wizard opened from the Send money tab's bubble, with the amount typed into the calculator (J52). */
+    private static SendMoneyActivity amount(String amount, String shown) {
+        SendMoneyActivity send = wizard();
+        shows(send, "MXN");
+        android.widget.EditText sum = send.findViewById(R.id.calc_from_part).findViewById(R.id.calc_sum);
+        sum.setText(amount);
+        sum.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        shows(send, shown);
+        return send;
     }
 
-    @Test
-    public void aTransferGoesFromTheAmountToTheThankYouScreen() {
-        SendMoneyActivity send = wizard();
-        StartTest.await(() -> StartTest.texts(send.getWindow().getDecorView()).contains("MXN"));
-        android.widget.EditText sum = send.findViewById(R.id.calc_from_part).findViewById(R.id.calc_sum);
-        sum.setText("250");
-        sum.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-        StartTest.await(() -> StartTest.texts(send.getWindow().getDecorView()).contains("4,250"));
-        tapText(send, "Continue");
-        shows(send, "Last name");
-        tapText(send, "Continue");
+    /** From the recipient's step: Maria, cash picked up at Elektra, the summary, the customer's card with its CVV (J54-J57). */
+    private static void toPayment(SendMoneyActivity send) {
         shows(send, "Maria Lopez");
         pick(send, "Maria Lopez");
         tapText(send, "Continue");
@@ -172,18 +163,46 @@ public class SendMoneyTest {
         android.app.Dialog cvv = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) cvv.findViewById(R.id.cvv_ed).findViewById(R.id.textview_main)).setText("123");
         tap(cvv.findViewById(R.id.btn_close));
+    }
+
+    /** Types the PIN and continues. */
+    private static void pin(SendMoneyActivity send, String pin) {
+        ((com.zalvino.nobelapp.views.PinsView) send.findViewById(R.id.set_pin_pins)).setPin(pin);
+        tap(send.findViewById(R.id.set_pin_continue));
+    }
+
+    private static SendMoneyActivity wizard() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(StartTest.withText(main.getWindow().getDecorView(), "Send money"));
+        StartTest.await(() -> StartTest.withText(main.getWindow().getDecorView(), "Transfers") != null);
+        tap(main.findViewById(R.id.financial_bubble_textview));
+        StartTest.frames(main);
+        Intent[] next = {null};
+        StartTest.await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(SendMoneyActivity.class, next[0]).setup().get();
+    }
+
+    @Test
+    public void aTransferGoesFromTheAmountToTheThankYouScreen() {
+        SendMoneyActivity send = amount("250", "4,250");
+        tapText(send, "Continue");
+        shows(send, "Last name");
+        tapText(send, "Continue");
+        toPayment(send);
+        // a first transfer: the code texted to the sender's phone confirms it; a wrong one is refused
         shows(send, "SMS");
         ((android.widget.EditText) send.findViewById(R.id.sms_verification_phone)).setText("+14155550123");
         tap(send.findViewById(R.id.sms_verification_continue));
         StartTest.await(() -> NobelServer.get().text("14155550123") != null);
         String code = NobelServer.get().text("14155550123").replaceAll("[^0-9]", "");
+        ((com.zalvino.nobelapp.views.PinsView) send.findViewById(R.id.sms_verification2_pins)).setPin(code.equals("0000") ? "1111" : "0000");
+        StartTest.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && StartTest.texts(
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Invalid code"));
         ((com.zalvino.nobelapp.views.PinsView) send.findViewById(R.id.sms_verification2_pins)).setPin(code);
         shows(send, "PIN");
-        for (int i = 0; i < 2; i++) {
-            ((com.zalvino.nobelapp.views.PinsView) send.findViewById(R.id.set_pin_pins)).setPin("2468");
-            tap(send.findViewById(R.id.set_pin_continue));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        pin(send, "2468");
+        shows(send, "Confirm your PIN");
+        pin(send, "2468");
         // the bank's 3-D Secure page: the card holder confirms there, the bank takes the payment and returns to the app
         shows(send, "3D Secure");
         int id = RemittanceRoutes.get().transfers(customer).keySet().iterator().next();
@@ -204,5 +223,43 @@ public class SendMoneyTest {
         Intent sms = shadowOf(send).getNextStartedActivity();
         assertEquals("525512345678", sms.getStringExtra("dialpad_phone_no"));
         assertTrue(sms.getStringExtra("msg"), sms.hasExtra("msg"));
+    }
+
+    /** J52: an amount above the server's limit is refused on the calculator, which stays. */
+    @Test
+    public void anAmountOutsideTheLimitsIsRefused() {
+        SendMoneyActivity send = amount("5000", "The maximum amount is 3000");
+        tapText(send, "Continue");
+        assertEquals(1000001, send.getCurrentStateFromFragment());
+    }
+
+    /** J53: the server's 422 marks the sender's failing field. */
+    @Test
+    public void theServerMarksTheSendersFailingFields() {
+        RemittanceRoutes.get().setSender(customer, "date_of_birth", "2015-04-01");
+        SendMoneyActivity send = amount("250", "4,250");
+        tapText(send, "Continue");
+        shows(send, "Last name");
+        tapText(send, "Continue");
+        shows(send, "You must be 18 or older to send money");
+        assertEquals(1000002, send.getCurrentStateFromFragment());
+    }
+
+    /** J59: a returning customer skips the sender's step and the SMS, and enters the PIN: a wrong one is refused. */
+    @Test
+    public void aReturningCustomersWrongPinIsRefused() {
+        RemittanceRoutes.get().addTransaction(customer, maria, 100, "COMPLETED");
+        customer.setTransferPin("2468");
+        StartTest.logIn(MoneyTransferTest.EMAIL, "secret");
+        SendMoneyActivity send = amount("250", "4,250");
+        tapText(send, "Continue");
+        toPayment(send);
+        shows(send, "Enter your PIN");
+        pin(send, "1357");
+        shows(send, "Incorrect PIN. Please try again.");
+        assertEquals(1, RemittanceRoutes.get().transfers(customer).size());
+        pin(send, "2468");
+        shows(send, "3D Secure");
+        assertEquals(2, RemittanceRoutes.get().transfers(customer).size());
     }
 }

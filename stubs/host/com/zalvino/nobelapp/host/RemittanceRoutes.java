@@ -143,6 +143,7 @@ public final class RemittanceRoutes {
             transfer.addProperty("controlNumber", String.valueOf(100000000 + id));
             transfer.addProperty("transactionDate", System.currentTimeMillis());
             of(transactions, customer).put(id, transfer);
+            customer.setMoneyTransactions();
             return id;
         }
     }

@@ -166,7 +166,7 @@ public class ServerAccount {
         return transferPin;
     }
 
-    synchronized void setTransferPin(String pin) {
+    public synchronized void setTransferPin(String pin) {
         transferPin = pin;
     }
 
