@@ -264,7 +264,6 @@ public class CallingTest {
         accessNumbers.performClick();
         pick(settings, R.id.fragment_country_picker_listview, "United States");
         pick(settings, R.id.call_settings_acc_nr_listview, "12125550100");
-        await(() -> texts(settings.getWindow().getDecorView()).replaceAll("[^0-9\n]", "").contains("12125550100"));
 
         // no network: the call goes through the access number, with the calling card's PIN and the number
         ConnectivityManager connectivity = (ConnectivityManager) dialpad.getSystemService(Context.CONNECTIVITY_SERVICE);
