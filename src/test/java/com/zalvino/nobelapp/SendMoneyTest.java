@@ -262,4 +262,25 @@ public class SendMoneyTest {
         shows(send, "3D Secure");
         assertEquals(2, RemittanceRoutes.get().transfers(customer).size());
     }
+
+    /** J58: above 1,000 the server asks for an identity document: the picture the gallery hands back is uploaded and kept. */
+    @Test
+    public void anIdentityDocumentIsUploaded() throws Exception {
+        SendMoneyActivity send = amount("1500", "25,500");
+        tapText(send, "Continue");
+        shows(send, "Last name");
+        tapText(send, "Continue");
+        toPayment(send);
+        shows(send, "Photo of your ID");
+        tapText(send, "Photo of your ID");
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.upload_select_photo));
+        java.io.File picture = java.io.File.createTempFile("passport", ".jpg");
+        java.nio.file.Files.write(picture.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picture)));
+        shows(send, "Your document was uploaded");
+        com.google.gson.JsonObject kept = RemittanceRoutes.get().documents(customer).values().iterator().next();
+        assertEquals(picture.getName(), kept.get("name").getAsString());
+        assertEquals(7, kept.get("size").getAsInt());
+    }
 }

@@ -401,9 +401,27 @@ public class NobelServer {
 
     private static JsonObject readBody(HttpExchange exchange) throws IOException {
         try (InputStream in = exchange.getRequestBody()) {
-            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+            byte[] bytes = in.readAllBytes();
+            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            if (type.startsWith("multipart/form-data")) return parts(new String(bytes, StandardCharsets.ISO_8859_1), type.replaceFirst(".*boundary=", ""));
+            String text = new String(bytes, StandardCharsets.UTF_8).trim();
             return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
         }
+    }
+
+    /** A multipart/form-data body as {part name: {name: its file name, size: its bytes}}. */
+    private static JsonObject parts(String body, String boundary) {
+        JsonObject parts = new JsonObject();
+        for (String part : body.split("--" + Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+            if (head < 0 || !name.find()) continue;
+            JsonObject file = new JsonObject();
+            file.addProperty("name", name.group(3));
+            file.addProperty("size", part.length() - head - 6);  // less the blank line and the closing line break
+            parts.add(name.group(1), file);
+        }
+        return parts;
     }
 
     private static void send(HttpExchange exchange, Reply reply) throws IOException {

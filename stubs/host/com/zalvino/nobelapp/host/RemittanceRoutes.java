@@ -90,6 +90,7 @@ public final class RemittanceRoutes {
         server.route("financial/transaction/smsValidation get", this::smsRequired);  // SmsValidationRequest
         server.route("financial/transaction/calculatorCheck get", this::dayLimit);  // CalculatorCheckRequest
         server.route("financial/transaction/complianceCheck get", this::compliance);  // ComplianceCheckRequest
+        server.route("documentUpload create", this::upload);  // DocumentUploadRequest (multipart)
         server.route("smsValidationCode create", this::textCode);  // CreateRequest
         server.route("callbackValidationCode create", this::textCode);  // CreateRequest (the code read out by a call)
         server.route("checkSmsValidationCode get", this::checkCode);  // CheckSmsValidationRequest
@@ -564,13 +565,26 @@ public final class RemittanceRoutes {
         JsonObject json = new JsonObject();
         if (call.body.get("fromAmount").getAsDouble() > COMPLIANCE_AMOUNT && of(documents, customer).isEmpty()) {
             JsonObject document = field("id_document", "Photo of your ID", 30, true, null);
-            document.addProperty("wsPath", "documentUpload");
+            document.addProperty("wsPath", "/webservice-8.2/documentUpload");
             document.addProperty("fileUploadSuccessMessage", "Your document was uploaded");
             document.addProperty("tooltip", "A passport or driving licence, all four corners in the picture");
             JsonArray config = new JsonArray();
             config.add(document);
             json.add("config", config);
         }
+        return new NobelServer.Reply(200, json);
+    }
+
+    /** documentUpload · create, multipart with the file as "document": {imageId}, the document kept for the customer. */
+    private NobelServer.Reply upload(NobelServer.Call call) throws NobelServer.ApiError {
+        ServerAccount customer = server.session(call);
+        JsonObject document = call.body.getAsJsonObject("document");
+        if (document == null || document.get("size").getAsInt() <= 0) throw NobelServer.ApiError.field("document", "Choose the picture to upload");
+        document.addProperty("purpose", "id_document");
+        int id = nextId++;
+        of(documents, customer).put(id, document);
+        JsonObject json = new JsonObject();
+        json.addProperty("imageId", String.valueOf(id));
         return new NobelServer.Reply(200, json);
     }
 
