@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SendMoneyTest {
 
     private ServerAccount customer;
-    private int maria;
+    private int maria, visa;
 
     @BeforeClass
     public static void startServer() {
@@ -44,7 +44,7 @@ public class SendMoneyTest {
         maria = RemittanceRoutes.get().addReceiver(customer, "Maria", "Lopez", "525512345678", "MX");
         RemittanceRoutes.get().setSender(customer, "date_of_birth", "1990-04-01", "phone_number", "14155550123",
                 "address", "1 Main St", "city", "Springfield", "state", "CA", "zip", "90001");
-        RemittanceRoutes.get().addCard(customer, "4111111111111111", "12/2030", "VISA");
+        visa = RemittanceRoutes.get().addCard(customer, "4111111111111111", "12/2030", "VISA");
         StartTest.logIn(MoneyTransferTest.EMAIL, "secret");
         PreferenceManager2.getInstance().putBoolean("PREF_IS_ONBOARDING_PASSED", true);
     }
@@ -141,8 +141,14 @@ public class SendMoneyTest {
         return send;
     }
 
-    /** From the recipient's step: Maria, cash picked up at Elektra, the summary, the customer's card with its CVV (J54-J57). */
+    /** From the recipient's step: Maria, cash picked up at Elektra, the summary, the customer's card with its CVV. */
     private static void toPayment(SendMoneyActivity send) {
+        payMethod(send);
+        card(send);
+    }
+
+    /** From the recipient's step to the payment method's cards (J54-J57). */
+    private static void payMethod(SendMoneyActivity send) {
         shows(send, "Maria Lopez");
         pick(send, "Maria Lopez");
         tapText(send, "Continue");
@@ -156,6 +162,10 @@ public class SendMoneyTest {
         StartTest.await(() -> NobelServer.get().calls().contains("get /webservice-8.2/paymentInfo"));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         tap(send.findViewById(R.id.pay_method_card));
+    }
+
+    /** The customer's card, with its CVV (J57). */
+    private static void card(SendMoneyActivity send) {
         StartTest.await(() -> screen(send).contains("[x] Select") || StartTest.tapText(send.getWindow().getDecorView(), "VISA") && false);
         tap(send.findViewById(R.id.pricebox_continue));
         StartTest.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
@@ -282,5 +292,19 @@ public class SendMoneyTest {
         com.google.gson.JsonObject kept = RemittanceRoutes.get().documents(customer).values().iterator().next();
         assertEquals(picture.getName(), kept.get("name").getAsString());
         assertEquals(7, kept.get("size").getAsInt());
+    }
+
+    /** J57: a card deleted on the payment method's step, once confirmed, is gone from the server. */
+    @Test
+    public void aCardIsDeleted() {
+        SendMoneyActivity send = amount("250", "4,250");
+        tapText(send, "Continue");
+        shows(send, "Last name");
+        tapText(send, "Continue");
+        payMethod(send);
+        shows(send, "VISA");
+        tap(send.findViewById(R.id.delete_card));
+        StartTest.await(() -> StartTest.tapText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete"));
+        StartTest.await(() -> !RemittanceRoutes.get().hasProfile(customer, visa));
     }
 }
