@@ -307,4 +307,41 @@ public class SendMoneyTest {
         StartTest.await(() -> StartTest.tapText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete"));
         StartTest.await(() -> !RemittanceRoutes.get().hasProfile(customer, visa));
     }
+
+    /** J57: a new card entered in the add-card form is kept by the server and handed back to the payment step. */
+    @Test
+    public void aCardIsAdded() {
+        SendMoneyActivity send = amount("250", "4,250");
+        tapText(send, "Continue");
+        shows(send, "Last name");
+        tapText(send, "Continue");
+        payMethod(send);
+        tapText(send, "Add a new card");
+        Intent add = shadowOf(send).getNextStartedActivityForResult().intent;
+        android.app.Activity form = Robolectric.buildActivity(com.zalvino.nobelapp.financial.activities.SendMoneyActivityResult.class, add).setup().get();
+        choose(form, "Choose the card type", "MASTERCARD");
+        box(form.getWindow().getDecorView(), "Enter the card number").setText("5555555555554444");
+        number(form, "Enter the expiry month", 7);
+        number(form, "Enter the expiry year", 2031);
+        box(form.getWindow().getDecorView(), "Enter the CVV").setText("321");
+        tapText(form, "Save");
+        StartTest.await(form::isFinishing);
+        com.zalvino.nobelapp.financial.pojos.Card card = shadowOf(form).getResultIntent().getParcelableExtra("CREATE_OBJECT");
+        assertTrue(RemittanceRoutes.get().hasProfile(customer, (int) card.getId()));
+        shadowOf(send).receiveResult(add, android.app.Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        shows(send, "4444");
+    }
+
+    /** Picks the value of the form's number field (expiry month or year) that shows the hint, in its NumberPickerDialog. */
+    private static void number(android.app.Activity activity, String hint, int value) {
+        list(activity.getWindow().getDecorView()).scrollToPosition(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        View field = box(activity.getWindow().getDecorView(), hint);
+        while (!(field instanceof com.torbezo.floatlabelpattern.FloatLabelTextView)) field = (View) field.getParent();
+        field.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.NumberPicker) picker.findViewById(R.id.numberPicker)).setValue(value);
+        tap(picker.findViewById(R.id.button1));
+    }
 }

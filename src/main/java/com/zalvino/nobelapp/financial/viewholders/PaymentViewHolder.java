@@ -39,7 +39,7 @@ public abstract class PaymentViewHolder extends RecyclerView.ViewHolder {
         Fragment fragment = page.createFragment();
         DatePickerFieldDialog.Builder builder = new DatePickerFieldDialog.Builder();
         builder.setField(field);
-        builder.setRequestCode(dialogId);
+        builder.setPosition(dialogId);
         builder.setTransparentBackground(false);
         builder.show(fragment);
     }
@@ -49,7 +49,7 @@ public abstract class PaymentViewHolder extends RecyclerView.ViewHolder {
         Fragment fragment = page.createFragment();
         NumberPickerDialog.Builder builder = new NumberPickerDialog.Builder();
         builder.setField(field);
-        builder.setRequestCode(requestCode);
+        builder.setPosition(requestCode);
         builder.setMin(min);
         builder.setMax(max);
         builder.setTitleRes(titleRes);
