@@ -83,9 +83,6 @@ public class AccountTest {
         tap(myAccount, R.id.my_account_change);
         tapDialog(myAccount, R.id.dialog_multiple_sms_warning_positive_button);
         await(() -> dialog(myAccount) != null && texts(dialog(myAccount)).contains(myAccount.getString(R.string.check_your_email)));
-        tap(myAccount, R.id.my_account_reset); // the PIN screen's reset (10155) goes on
-        assertEquals(Activity.RESULT_OK, shadowOf(myAccount).getResultCode());
-        assertTrue(myAccount.isFinishing());
     }
 
     @Test

@@ -176,7 +176,7 @@ public class SendMoneyTest {
     }
 
     /** Types the PIN and continues. */
-    private static void pin(SendMoneyActivity send, String pin) {
+    private static void pin(android.app.Activity send, String pin) {
         ((com.zalvino.nobelapp.views.PinsView) send.findViewById(R.id.set_pin_pins)).setPin(pin);
         tap(send.findViewById(R.id.set_pin_continue));
     }
@@ -330,6 +330,46 @@ public class SendMoneyTest {
         assertTrue(RemittanceRoutes.get().hasProfile(customer, (int) card.getId()));
         shadowOf(send).receiveResult(add, android.app.Activity.RESULT_OK, shadowOf(form).getResultIntent());
         shows(send, "4444");
+    }
+
+    /** J59: a forgotten PIN is reset from the PIN step through My account: the new PIN twice, then the texted code. */
+    @Test
+    public void aForgottenPinIsReset() {
+        RemittanceRoutes.get().addTransaction(customer, maria, 100, "COMPLETED");
+        customer.setTransferPin("2468");
+        StartTest.logIn(MoneyTransferTest.EMAIL, "secret");
+        SendMoneyActivity send = amount("250", "4,250");
+        tapText(send, "Continue");
+        toPayment(send);
+        shows(send, "Enter your PIN");
+        tap(send.findViewById(R.id.set_pin_forgot));
+        Intent account = shadowOf(send).getNextStartedActivityForResult().intent;
+        android.app.Activity myAccount = Robolectric.buildActivity(com.zalvino.nobelapp.activities.MyAccountActivity.class, account)
+                .setup().get();
+        shadowOf(myAccount).setCallingActivity(send.getComponentName());
+        tap(myAccount.findViewById(R.id.my_account_reset));
+        Intent resetting = shadowOf(myAccount).getNextStartedActivityForResult().intent;
+        android.app.Activity reset = Robolectric.buildActivity(com.zalvino.nobelapp.financial.activities.SendMoneyActivityResult.class,
+                resetting).setup().get();
+        pin(reset, "1357");
+        shows(reset, "Confirm your PIN");
+        pin(reset, "1357");
+        ((android.widget.EditText) reset.findViewById(R.id.sms_verification_phone)).setText("+14155550123");
+        tap(reset.findViewById(R.id.sms_verification_continue));
+        StartTest.await(() -> NobelServer.get().text("14155550123") != null);
+        String code = NobelServer.get().text("14155550123").replaceAll("[^0-9]", "");
+        ((com.zalvino.nobelapp.views.PinsView) reset.findViewById(R.id.sms_verification2_pins)).setPin(code.equals("0000") ? "1111" : "0000");
+        StartTest.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && StartTest.texts(
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Invalid code"));
+        ((com.zalvino.nobelapp.views.PinsView) reset.findViewById(R.id.sms_verification2_pins)).setPin(code);
+        StartTest.await(() -> StartTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your PIN was reset")
+                && StartTest.tapText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+        assertTrue(reset.isFinishing());
+        shadowOf(myAccount).receiveResult(resetting, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
+        assertTrue(myAccount.isFinishing());
+        // back on the PIN step, the new PIN sends the transfer
+        pin(send, "1357");
+        shows(send, "3D Secure");
     }
 
     /** Picks the value of the form's number field (expiry month or year) that shows the hint, in its NumberPickerDialog. */

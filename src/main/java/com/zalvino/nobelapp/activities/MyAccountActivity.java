@@ -7,8 +7,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.callbacks.BillingInfoModel;
+import com.zalvino.nobelapp.callbacks.TransactionFlowModel;
+import com.zalvino.nobelapp.financial.activities.SendMoneyActivityResult;
 import com.zalvino.nobelapp.financial.layouts.MyAccountLayout;
 import com.zalvino.nobelapp.financial.managers.CredentialStore;
+import com.zalvino.nobelapp.financial.managers.TransactionStorage;
 import com.zalvino.nobelapp.managers.ApiRequests;
 import com.zalvino.nobelapp.pojos.BillingInfo;
 import com.zalvino.nobelapp.views.dialogs.ResetPasswordDialog;
@@ -17,7 +20,8 @@ import com.zalvino.nobelapp.volley.RequestQueueProvider;
 
 /**
  * Shows the account holder's billing details as the server has them, with the links to change the password (a reset
- * e-mail, as at login) and to reset the transfer PIN (the PIN screen opens this one for result 10155: the reset goes back to it).
+ * e-mail, as at login) and to reset the transfer PIN (SendMoneyActivityResult; the PIN screen opens this one for result
+ * 10155, and the reset goes back to it).
  */
 public class MyAccountActivity extends BaseActivity {
 
@@ -65,6 +69,16 @@ public class MyAccountActivity extends BaseActivity {
         RequestQueueProvider.getRequestQueue().cancelAll(this);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // the PIN screen that asked for the reset (10155) takes the new PIN
+        if (requestCode == 10155 && resultCode == RESULT_OK && getCallingActivity() != null) {
+            setResult(RESULT_OK, data);
+            finish();
+        }
+    }
+
     private final MyAccountListener listener = new MyAccountListener() {
         @Override
         public void onChangeClicked() {
@@ -73,9 +87,12 @@ public class MyAccountActivity extends BaseActivity {
 
         @Override
         public void onResetClicked() {
-            // the PIN screen that asked for it (10155) goes on with the PIN's reset
-            setResult(RESULT_OK);
-            finish();
+            // the transfer PIN's reset: the new PIN twice, then the code texted to the phone confirms it
+            Intent intent = SendMoneyActivityResult.createIntent(MyAccountActivity.this, 10000011, new TransactionStorage());
+            intent.putExtra("PIN_MODE", TransactionFlowModel.PinType.PIN_SET_ACCOUNT);
+            intent.putExtra("SCREEN_COUNTER", "FIRST_SCREEN");
+            intent.putExtra("RESET_PIN", true);
+            startActivityForResult(intent, 10155);
         }
 
         @Override
