@@ -695,13 +695,13 @@ public final class RemittanceRoutes {
         String iso = NobelServer.isBlank(call.string("country_code")) ? customer.getCountryIso() : call.string("country_code");
         if (ReferenceData.countryByIso(iso) == null) throw NobelServer.ApiError.field("country_code", "No such country");
         JsonArray config = new JsonArray();
-        config.add(field("first_name", "First name", 1, true, null));
-        config.add(field("last_name", "Last name", 1, true, null));
+        config.add(field("first_name", "First name", 0, true, null));
+        config.add(field("last_name", "Last name", 0, true, null));
         config.add(field("date_of_birth", "Date of birth", 5, true, null));
         config.add(field("phone_number", "Phone number", 3, true, "^[0-9]{8,15}$"));
-        config.add(field("email_address", "E-mail", 8, true, null));
-        config.add(field("address", "Address", 1, true, null));
-        config.add(field("city", "City", 1, true, null));
+        config.add(field("email_address", "E-mail", 4, true, null));
+        config.add(field("address", "Address", 0, true, null));
+        config.add(field("city", "City", 0, true, null));
         if ("US".equals(iso)) {
             JsonObject state = field("state", "State", 20, true, null);
             JsonObject options = new JsonObject();
@@ -716,7 +716,7 @@ public final class RemittanceRoutes {
             state.add("options", options);
             config.add(state);
         }
-        config.add(field("zip", "ZIP code", 1, true, "US".equals(iso) ? "^[0-9]{5}$" : null));
+        config.add(field("zip", "ZIP code", 0, true, "US".equals(iso) ? "^[0-9]{5}$" : null));
         JsonObject country = field("country_code", "Country", 21, true, null);
         JsonObject countries = new JsonObject();
         for (String code : LICENSED) {
