@@ -372,6 +372,28 @@ public class SendMoneyTest {
         shows(send, "3D Secure");
     }
 
+    /** J52: choosing a destination with a promotion shows its banner (PromoActivity), and the fee is waived. */
+    @Test
+    public void aDestinationsPromotionIsShown() {
+        SendMoneyActivity send = amount("250", "4,250");
+        tap(send.findViewById(R.id.calc_to_part).findViewById(R.id.calc_region_layout));
+        Intent choose = shadowOf(send).getNextStartedActivityForResult().intent;
+        android.app.Activity picker = Robolectric.buildActivity(com.zalvino.nobelapp.activities.CountryPickerActivity.class, choose).setup().get();
+        android.widget.ListView countries = picker.findViewById(R.id.calling_from_listview);
+        for (int i = 0; i < countries.getCount(); i++) {
+            if (String.valueOf(countries.getItemAtPosition(i)).contains("Philippines")) countries.performItemClick(null, i, i);
+        }
+        shadowOf(send).receiveResult(choose, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Intent[] promo = {null};
+        StartTest.await(() -> (promo[0] = shadowOf(send).getNextStartedActivity()) != null
+                && promo[0].getComponent().getClassName().endsWith("PromoActivity"));
+        android.app.Activity banner = Robolectric.buildActivity(com.zalvino.nobelapp.financial.activities.PromoActivity.class, promo[0]).setup().get();
+        assertTrue(screen(banner), screen(banner).contains("No fee to the Philippines"));
+        tap(banner.findViewById(R.id.promo_button));
+        assertTrue(banner.isFinishing());
+        shows(send, "Total to pay: 250");
+    }
+
     /** Picks the value of the form's number field (expiry month or year) that shows the hint, in its NumberPickerDialog. */
     private static void number(android.app.Activity activity, String hint, int value) {
         list(activity.getWindow().getDecorView()).scrollToPosition(7);

@@ -44,6 +44,9 @@ public final class RemittanceRoutes {
     private static final double DAY_LIMIT = 3500, COMPLIANCE_AMOUNT = 1000;
     /** The bank's 3-D Secure page, and the address it returns to when the card holder is done. */
     static final String SECURE_PAGE = "https://api.remittance.example/3ds/", SECURE_RETURN = "https://api.remittance.example/3ds/return";
+    /** Promotions by destination: the fee is waived, and the calculator shows the banner {promoTitle, promoMessage}. */
+    private static final Map<String, String[]> PROMOS = Map.of("PH", new String[] {"No fee to the Philippines",
+            "Your transfers to the Philippines are free of fees this month."});
     /** The amount the calculator opens with. */
     private static final double START_AMOUNT = 100;
 
@@ -876,7 +879,10 @@ public final class RemittanceRoutes {
         return receiver;
     }
 
-    /** Prices the transfer from its own amount and currencies: fees, rate and amount received; false outside the limits. */
+    /**
+     * Prices the transfer from its own amount and currencies: fees, rate and amount received, and the destination's
+     * promotion (PROMOS); false outside the limits.
+     */
     private static boolean price(JsonObject transfer) {
         double amount = transfer.get("fromAmount").getAsDouble();
         boolean within = amount >= MIN_AMOUNT && amount <= MAX_AMOUNT;
@@ -885,6 +891,15 @@ public final class RemittanceRoutes {
         transfer.addProperty("fees", within ? round(FLAT_FEE + amount * FEE_RATE) : 0);
         transfer.addProperty("toAmount", round(amount * rate));
         transfer.remove("feeReservation");
+        String[] promo = transfer.has("toCountry") ? PROMOS.get(transfer.getAsJsonObject("toCountry").get("iso2").getAsString()) : null;
+        transfer.addProperty("discount", within && promo != null ? transfer.get("fees").getAsDouble() : 0);
+        transfer.remove("discountPromoBanner");
+        if (within && promo != null) {
+            JsonObject banner = new JsonObject();
+            banner.addProperty("promoTitle", promo[0]);
+            banner.addProperty("promoMessage", promo[1]);
+            transfer.add("discountPromoBanner", banner);
+        }
         if (within) {
             JsonObject reservation = new JsonObject();
             reservation.addProperty("id", (int) (System.nanoTime() & 0xffffff));

@@ -9,7 +9,8 @@ import java.util.ArrayList;
 
 /**
  * The money transfer calculator's state, as sent by the home page request: the current transaction with its
- * limits, the countries and currencies one can send from and to, the selected ones, and the region list.
+ * limits, the countries and currencies one can send from and to, the selected ones (which the transaction is then
+ * priced for), and the region list.
  */
 public class HomePage implements Parcelable {
 
@@ -145,6 +146,9 @@ public class HomePage implements Parcelable {
 
     public void setSelectedFromCountry(Country selectedFromCountry) {
         this.selectedFromCountry = selectedFromCountry;
+        if (selectedFromCountry != null && getTransfer() != null) {
+            getTransfer().setFromCountry(selectedFromCountry);
+        }
     }
 
     public Country getSelectedToCountry() {
@@ -153,6 +157,9 @@ public class HomePage implements Parcelable {
 
     public void setSelectedToCountry(Country selectedToCountry) {
         this.selectedToCountry = selectedToCountry;
+        if (selectedToCountry != null && getTransfer() != null) {
+            getTransfer().setToCountry(selectedToCountry);
+        }
     }
 
     public Currency getSelectedFromCurrency() {
@@ -161,6 +168,9 @@ public class HomePage implements Parcelable {
 
     public void setSelectedFromCurrency(Currency selectedFromCurrency) {
         this.selectedFromCurrency = selectedFromCurrency;
+        if (selectedFromCurrency != null && getTransfer() != null) {
+            getTransfer().getFromAccount().setCurrency(selectedFromCurrency);
+        }
     }
 
     public Currency getSelectedToCurrency() {
@@ -169,6 +179,9 @@ public class HomePage implements Parcelable {
 
     public void setSelectedToCurrency(Currency selectedToCurrency) {
         this.selectedToCurrency = selectedToCurrency;
+        if (selectedToCurrency != null && getTransfer() != null) {
+            getTransfer().getToAccount().setCurrency(selectedToCurrency);
+        }
     }
 
     // Parcelable implementation
