@@ -394,6 +394,27 @@ public class SendMoneyTest {
         shows(send, "Total to pay: 250");
     }
 
+    /** J57: paying from a new bank account: the server's 422 marks the routing number; with the right one the SMS step follows. */
+    @Test
+    public void aNewBankAccountPays() {
+        SendMoneyActivity send = amount("250", "4,250");
+        tapText(send, "Continue");
+        shows(send, "Last name");
+        tapText(send, "Continue");
+        payMethod(send);
+        tap(send.findViewById(R.id.pay_method_bank));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        choose(send, "Choose the account type", "CHECKING");
+        box(send.getWindow().getDecorView(), "Enter the account number").setText("000123456789");
+        android.widget.TextView routing = box(send.getWindow().getDecorView(), "Enter the routing number");
+        routing.setText("0210000");
+        tap(send.findViewById(R.id.pricebox_continue));
+        shows(send, "A routing number has 9 digits");
+        routing.setText("021000021");
+        tap(send.findViewById(R.id.pricebox_continue));
+        shows(send, "SMS verification");
+    }
+
     /** Picks the value of the form's number field (expiry month or year) that shows the hint, in its NumberPickerDialog. */
     private static void number(android.app.Activity activity, String hint, int value) {
         list(activity.getWindow().getDecorView()).scrollToPosition(7);
