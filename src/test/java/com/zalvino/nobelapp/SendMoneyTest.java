@@ -149,6 +149,16 @@ public class SendMoneyTest {
 
     /** From the recipient's step to the payment method's cards (J54-J57). */
     private static void payMethod(SendMoneyActivity send) {
+        summary(send);
+        tap(send.findViewById(R.id.pricebox_continue));
+        shows(send, "Your payment method");
+        StartTest.await(() -> NobelServer.get().calls().contains("get /webservice-8.2/paymentInfo"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        tap(send.findViewById(R.id.pay_method_card));
+    }
+
+    /** From the recipient's step to the summary: Maria, cash picked up at Elektra (J54-J56). */
+    private static void summary(SendMoneyActivity send) {
         shows(send, "Maria Lopez");
         pick(send, "Maria Lopez");
         tapText(send, "Continue");
@@ -157,11 +167,6 @@ public class SendMoneyTest {
         choose(send, "Location", "Elektra");
         tap(send.findViewById(R.id.pricebox_continue));
         shows(send, "Transfer summary");
-        tap(send.findViewById(R.id.pricebox_continue));
-        shows(send, "Your payment method");
-        StartTest.await(() -> NobelServer.get().calls().contains("get /webservice-8.2/paymentInfo"));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        tap(send.findViewById(R.id.pay_method_card));
     }
 
     /** The customer's card, with its CVV (J57). */
@@ -413,6 +418,28 @@ public class SendMoneyTest {
         routing.setText("021000021");
         tap(send.findViewById(R.id.pricebox_continue));
         shows(send, "SMS verification");
+    }
+
+    /** J56: the amount edited from the summary (SendMoneyActivityResult's calculator) is priced again there. */
+    @Test
+    public void theSummarysAmountIsEdited() {
+        SendMoneyActivity send = amount("250", "4,250");
+        tapText(send, "Continue");
+        shows(send, "Last name");
+        tapText(send, "Continue");
+        summary(send);
+        tap(send.findViewById(R.id.pricebox_edit_amount));
+        Intent edit = shadowOf(send).getNextStartedActivityForResult().intent;
+        android.app.Activity calc = Robolectric.buildActivity(com.zalvino.nobelapp.financial.activities.SendMoneyActivityResult.class, edit).setup().get();
+        shows(calc, "MXN");
+        android.widget.EditText sum = calc.findViewById(R.id.calc_from_part).findViewById(R.id.calc_sum);
+        sum.setText("300");
+        sum.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        shows(calc, "5,100");
+        tapText(calc, "Save");
+        StartTest.await(calc::isFinishing);
+        shadowOf(send).receiveResult(edit, shadowOf(calc).getResultCode(), shadowOf(calc).getResultIntent());
+        shows(send, "306.99 USD");
     }
 
     /** Picks the value of the form's number field (expiry month or year) that shows the hint, in its NumberPickerDialog. */
