@@ -315,7 +315,9 @@ public class StartApp {
             }
             throw new IllegalArgumentException("No row " + parts[1] + " in " + parts[0]);
         }
-        if (parts.length == 2) {
+        if (parts.length == 2 && view instanceof com.zalvino.nobelapp.views.PinsView) {
+            ((com.zalvino.nobelapp.views.PinsView) view).setPin(parts[1]); // a digit in each of its boxes
+        } else if (parts.length == 2) {
             // a field made of several views (FloatLabelTextView) takes the text in its text box
             (view instanceof TextView ? (TextView) view : find(view, android.widget.EditText.class)).setText(parts[1]);
         } else {

@@ -243,7 +243,7 @@ public class NobelServer {
         String[] country = ReferenceData.countryForNumber(digits);
         if (country == null) throw new IllegalArgumentException("No country for " + phoneNumber);
         ServerAccount account = newAccount(digits, null, passcode, country[0]);
-        texts.put(digits, passcode);
+        texts.put(digits, "Your Nobel code is " + passcode);
         return account;
     }
 
@@ -254,13 +254,12 @@ public class NobelServer {
 
     /** The SMS that the server last texted to this number (the code it holds), as the phone shows it; null if none. */
     public synchronized String text(String phoneNumber) {
-        String passcode = texts.get(digits(phoneNumber));
-        return passcode == null ? null : "Your Nobel code is " + passcode;
+        return texts.get(digits(phoneNumber));
     }
 
-    /** Texts a code to that number: the phone then shows it as text(phoneNumber) does. */
-    synchronized void sendCode(String phoneNumber, String code) {
-        texts.put(digits(phoneNumber), code);
+    /** Texts a message with a code to that number: the phone then shows it as text(phoneNumber) does. */
+    synchronized void sendCode(String phoneNumber, String message) {
+        texts.put(digits(phoneNumber), message);
     }
 
     /** The calls received so far, as "action /path". */
@@ -460,7 +459,7 @@ public class NobelServer {
             } else {
                 account.setPassword(passcode);
             }
-            texts.put(digits, passcode);
+            texts.put(digits, "Your Nobel code is " + passcode);
             if (verbose) System.out.println("SMS to +" + digits + ": " + text(digits));
             return new Reply(status, new JsonObject());
         }

@@ -601,7 +601,7 @@ public final class RemittanceRoutes {
         }
         String code = String.format("%04d", new java.security.SecureRandom().nextInt(10000));
         codes.put(customer.getId(), code);
-        server.sendCode(phone, code);
+        server.sendCode(phone, "Nobel money transfer code " + code);
         return new NobelServer.Reply(200, new JsonObject());
     }
 
