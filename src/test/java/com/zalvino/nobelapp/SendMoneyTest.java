@@ -105,7 +105,11 @@ public class SendMoneyTest {
         View field = box(activity.getWindow().getDecorView(), hint);
         while (!(field instanceof com.torbezo.floatlabelpattern.FloatLabelTextView)) field = (View) field.getParent();
         field.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        option(activity, shadowOf(activity).getNextStartedActivityForResult().intent, option);
+    }
+
+    /** Chooses the option in the picker that the activity started (FinancialDynamicPicker), and hands its result back. */
+    private static void option(android.app.Activity activity, Intent pick, String option) {
         android.os.Parcel parcel = android.os.Parcel.obtain();  // the picker gets its own copy of the field, as Android sends it
         pick.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
@@ -383,5 +387,40 @@ public class SendMoneyTest {
         android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.NumberPicker) picker.findViewById(R.id.numberPicker)).setValue(value);
         tap(picker.findViewById(R.id.button1));
+    }
+
+    /** J55: paid into a bank account: Banamex's branch in Ciudad de Mexico, one of many, is searched by name; the summary shows both. */
+    @Test
+    public void aBankBranchIsSearchedAndChosen() {
+        SendMoneyActivity send = amount("250", "4,250");
+        tapText(send, "Continue");
+        shows(send, "Last name");
+        tapText(send, "Continue");
+        shows(send, "Maria Lopez");
+        pick(send, "Maria Lopez");
+        tapText(send, "Continue");
+        shows(send, "at the end");
+        tap(send.findViewById(R.id.receiving_method_bank));
+        choose(send, "Receiver's bank", "Banamex");
+        StartTest.await(() -> box(send.getWindow().getDecorView(), "Select state") != null);
+        choose(send, "Select state", "Ciudad de Mexico");
+        Intent searching = shadowOf(send).getNextStartedActivityForResult().intent;
+        android.app.Activity search = Robolectric.buildActivity(
+                com.zalvino.nobelapp.financial.activities.ReceivingMethodBranchSearchActivity.class, searching).setup().get();
+        shows(search, "242 branches found");
+        ((com.torbezo.floatlabelpattern.FloatLabelTextView) search.findViewById(R.id.main_edit_text)).setText("polanco");
+        tap(search.findViewById(R.id.btn_continue));
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] pick = {null};
+        StartTest.await(() -> (pick[0] = shadowOf(search).getNextStartedActivityForResult()) != null);
+        option(search, pick[0].intent, "Polanco");
+        assertTrue(search.isFinishing());
+        shadowOf(send).receiveResult(searching, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        shows(send, "BNMX0003031");
+        choose(send, "Choose the recipient's account type", "CHECKING");
+        box(send.getWindow().getDecorView(), "Enter the recipient's account number").setText("012345678901234567");
+        tap(send.findViewById(R.id.pricebox_continue));
+        shows(send, "Transfer summary");
+        shows(send, "Banamex");
+        shows(send, "Polanco");
     }
 }

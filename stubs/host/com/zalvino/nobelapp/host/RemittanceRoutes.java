@@ -32,7 +32,8 @@ public final class RemittanceRoutes {
     /** Who pays out in each destination, by payout method: banks {id, name, type, accountNumberLength, requiresBranch},
      *  cash pickup agents {id, name, entityType}, mobile money operators {id, name}. */
     private static final Map<String, Map<String, String[][]>> PAYERS = Map.of(
-            "MX", Map.of("BANK_TRANSFER", new String[][] {{"301", "BBVA Mexico", "CHECKING", "18", "false"}},
+            "MX", Map.of("BANK_TRANSFER", new String[][] {{"301", "BBVA Mexico", "CHECKING", "18", "false"},
+                            {"302", "Banorte", "CHECKING", "18", "true"}, {"303", "Banamex", "CHECKING", "18", "true"}},
                     "CASH", new String[][] {{"401", "Elektra", "AGENT"}, {"402", "OXXO", "AGENT"}}),
             "IN", Map.of("BANK_TRANSFER", new String[][] {{"311", "State Bank of India", "SAVINGS", "11", "true"}}),
             "PH", Map.of("BANK_TRANSFER", new String[][] {{"321", "BDO Unibank", "SAVINGS", "12", "false"}},
@@ -40,6 +41,20 @@ public final class RemittanceRoutes {
                     "MOBILE_MONEY", new String[][] {{"521", "GCash"}}),
             "NG", Map.of("BANK_TRANSFER", new String[][] {{"331", "Access Bank", "SAVINGS", "10", "false"}},
                     "MOBILE_MONEY", new String[][] {{"531", "MTN MoMo"}}));
+    /** The branches of the banks that require one: {bankId, id, name, state (blank where the bank lists none), code};
+     *  Banamex has so many in Ciudad de Mexico that the app searches them by name. */
+    private static final java.util.List<String[]> BRANCHES = new java.util.ArrayList<>(java.util.List.of(
+            new String[] {"302", "3021", "Guadalajara Centro", "Jalisco", "BNRT0003021"},
+            new String[] {"302", "3022", "Zapopan", "Jalisco", "BNRT0003022"},
+            new String[] {"302", "3023", "Monterrey Centro", "Nuevo Leon", "BNRT0003023"},
+            new String[] {"303", "3031", "Polanco", "Ciudad de Mexico", "BNMX0003031"},
+            new String[] {"303", "3032", "Reforma", "Ciudad de Mexico", "BNMX0003032"},
+            new String[] {"303", "3033", "Guadalajara", "Jalisco", "BNMX0003033"},
+            new String[] {"311", "3111", "Mumbai Fort", "", "SBIN0000300"},
+            new String[] {"311", "3112", "New Delhi Main", "", "SBIN0000691"}));
+    static {
+        for (int i = 1; i <= 240; i++) BRANCHES.add(new String[] {"303", String.valueOf(303100 + i), "Sucursal " + i, "Ciudad de Mexico", "BNMX0" + (303100 + i)});
+    }
     /** A customer sends at most this much a day; above COMPLIANCE_AMOUNT a transfer needs an identity document. */
     private static final double DAY_LIMIT = 3500, COMPLIANCE_AMOUNT = 1000;
     /** The bank's 3-D Secure page, and the address it returns to when the card holder is done. */
@@ -84,6 +99,8 @@ public final class RemittanceRoutes {
         server.route("financial/bank get", call -> payouts(call, "BANK_TRANSFER", "bankList"));  // BankListRequest
         server.route("financial/cashDispenser get", call -> payouts(call, "CASH", "cashDispenserList"));  // CashPickupLocationsRequest
         server.route("financial/mobileOperators get", call -> payouts(call, "MOBILE_MONEY", "mobileOperatorsList"));  // MobileOperatorsRequest
+        server.route("financial/bank/stats get", this::branchStats);  // BankStatsRequest
+        server.route("financial/bank/branch get", this::branches);  // BankBranchRequest
         server.route("paymentInfo get", this::paymentProfiles);  // PaymentInfoRequest
         server.route("paymentInfo create", this::createPaymentProfile);  // PaymentInfoCreateRequest
         server.route("paymentInfo delete", call -> remove(call, profiles, "id"));  // PaymentInfoDeleteRequest
@@ -459,6 +476,43 @@ public final class RemittanceRoutes {
         JsonObject json = new JsonObject();
         json.add(key, list);
         return new NobelServer.Reply(200, json);
+    }
+
+    /** financial/bank/stats · get {bankId}: {"<state>": its branch count}, or {"": the branch count} for a bank without states; 404 for no such bank. */
+    private NobelServer.Reply branchStats(NobelServer.Call call) throws NobelServer.ApiError {
+        server.session(call);
+        JsonObject json = new JsonObject();
+        for (String[] branch : branchesOf(call)) {
+            json.addProperty(branch[3], json.has(branch[3]) ? json.get(branch[3]).getAsInt() + 1 : 1);
+        }
+        return new NobelServer.Reply(200, json);
+    }
+
+    /** financial/bank/branch · get {bankId, state?, branchName?}: {branchList: [{id, name, ifsc}]} in that state whose name holds branchName. */
+    private NobelServer.Reply branches(NobelServer.Call call) throws NobelServer.ApiError {
+        server.session(call);
+        String state = call.string("state"), name = call.string("branchName");
+        JsonArray list = new JsonArray();
+        for (String[] branch : branchesOf(call)) {
+            if (state != null && !state.equalsIgnoreCase(branch[3])) continue;
+            if (name != null && !branch[2].toLowerCase().contains(name.trim().toLowerCase())) continue;
+            JsonObject json = new JsonObject();
+            json.addProperty("id", branch[1]);
+            json.addProperty("name", branch[2]);
+            json.addProperty("ifsc", branch[4]);
+            list.add(json);
+        }
+        JsonObject json = new JsonObject();
+        json.add("branchList", list);
+        return new NobelServer.Reply(200, json);
+    }
+
+    /** The branches of the bank the call names (bankId). */
+    private static java.util.List<String[]> branchesOf(NobelServer.Call call) throws NobelServer.ApiError {
+        String bankId = String.valueOf(intOf(call, "bankId"));
+        java.util.List<String[]> list = BRANCHES.stream().filter(branch -> branch[0].equals(bankId)).toList();
+        if (list.isEmpty()) throw new NobelServer.ApiError(404, "404", "No such bank");
+        return list;
     }
 
     /** The payers of the destination that the call names (toCountryId), by payout method. */

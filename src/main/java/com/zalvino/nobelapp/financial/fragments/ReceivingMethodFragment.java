@@ -280,7 +280,6 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
             String name = field.getName();
             switch (String.valueOf(name)) {
                 case "bank":
-                    fetchBankMetadata(bank);
                     break;
                 case "branch":
                     PojoNameValue option = field.getSelectedOption();
@@ -508,6 +507,9 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
             TransactionWithLimits limitsResponse = (TransactionWithLimits) response.getData();
 
             model3.setTransaction(true, limitsResponse, true);
+            // the bank's fields are built for the chosen bank now: its states or branches fill them
+            Bank bank = model3.getToBank();
+            if (model3.getReceivingMethod() == R.id.receiving_method_bank && bank != null && bank.isBranchRequired()) fetchBankMetadata(bank);
         }
     };
 
