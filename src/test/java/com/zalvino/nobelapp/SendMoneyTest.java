@@ -115,6 +115,7 @@ public class SendMoneyTest {
         parcel.setDataPosition(0);
         android.app.Activity picker = Robolectric.buildActivity(com.zalvino.nobelapp.financial.activities.FinancialDynamicPicker.class,
                 Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        parcel.recycle();  // kept until the picker has read its copy: a parcel collected before then takes the copy's field with it
         android.widget.ListView list = picker.findViewById(R.id.calling_from_listview);
         for (int i = 0; i < list.getCount(); i++) {
             if (String.valueOf(list.getItemAtPosition(i)).contains(option)) list.performItemClick(null, i, i);
