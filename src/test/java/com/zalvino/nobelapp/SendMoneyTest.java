@@ -162,12 +162,17 @@ public class SendMoneyTest {
         tap(send.findViewById(R.id.pay_method_card));
     }
 
-    /** From the recipient's step to the summary: Maria, cash picked up at Elektra (J54-J56). */
-    private static void summary(SendMoneyActivity send) {
+    /** From the recipient's step, Maria, to the receiving method's (J54). */
+    private static void receivingMethod(SendMoneyActivity send) {
         shows(send, "Maria Lopez");
         pick(send, "Maria Lopez");
         tapText(send, "Continue");
         shows(send, "at the end");
+    }
+
+    /** From the recipient's step to the summary: Maria, cash picked up at Elektra (J54-J56). */
+    private static void summary(SendMoneyActivity send) {
+        receivingMethod(send);
         tap(send.findViewById(R.id.receiving_method_cash));
         choose(send, "Location", "Elektra");
         tap(send.findViewById(R.id.pricebox_continue));
@@ -293,6 +298,8 @@ public class SendMoneyTest {
         toPayment(send);
         shows(send, "Photo of your ID");
         tapText(send, "Photo of your ID");
+        StartTest.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.upload_select_photo) != null);
         tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.upload_select_photo));
         java.io.File picture = java.io.File.createTempFile("passport", ".jpg");
         java.nio.file.Files.write(picture.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
@@ -460,38 +467,30 @@ public class SendMoneyTest {
         tap(picker.findViewById(R.id.button1));
     }
 
-    /** J55: paid into a bank account: Banamex's branch in Ciudad de Mexico, one of many, is searched by name; the summary shows both. */
+    /** J55: paid into a bank account: Banorte's branch, picked from the state's branches; the summary shows both. */
     @Test
-    public void aBankBranchIsSearchedAndChosen() {
+    public void aBankBranchIsChosen() {
         SendMoneyActivity send = amount("250", "4,250");
         tapText(send, "Continue");
         shows(send, "Last name");
         tapText(send, "Continue");
-        shows(send, "Maria Lopez");
-        pick(send, "Maria Lopez");
-        tapText(send, "Continue");
-        shows(send, "at the end");
+        receivingMethod(send);
         tap(send.findViewById(R.id.receiving_method_bank));
-        choose(send, "Receiver's bank", "Banamex");
-        StartTest.await(() -> box(send.getWindow().getDecorView(), "Select state") != null);
-        choose(send, "Select state", "Ciudad de Mexico");
-        Intent searching = shadowOf(send).getNextStartedActivityForResult().intent;
-        android.app.Activity search = Robolectric.buildActivity(
-                com.zalvino.nobelapp.financial.activities.ReceivingMethodBranchSearchActivity.class, searching).setup().get();
-        shows(search, "242 branches found");
-        ((com.torbezo.floatlabelpattern.FloatLabelTextView) search.findViewById(R.id.main_edit_text)).setText("polanco");
-        tap(search.findViewById(R.id.btn_continue));
-        org.robolectric.shadows.ShadowActivity.IntentForResult[] pick = {null};
-        StartTest.await(() -> (pick[0] = shadowOf(search).getNextStartedActivityForResult()) != null);
-        option(search, pick[0].intent, "Polanco");
-        assertTrue(search.isFinishing());
-        shadowOf(send).receiveResult(searching, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        shows(send, "BNMX0003031");
+        choose(send, "Receiver's bank", "Banorte");
+        StartTest.await(() -> NobelServer.get().calls().contains("get /webservice-8.0/financial/bank/stats"));
+        long answered = System.currentTimeMillis() + 500;  // the bank's states come back and fill the field
+        StartTest.await(() -> System.currentTimeMillis() > answered);
+        choose(send, "Select state", "Jalisco");
+        // the state's branches come back in the picker
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] branches = {null};
+        StartTest.await(() -> (branches[0] = shadowOf(send).getNextStartedActivityForResult()) != null);
+        option(send, branches[0].intent, "Zapopan");
+        shows(send, "BNRT0003022");
         choose(send, "Choose the recipient's account type", "CHECKING");
         box(send.getWindow().getDecorView(), "Enter the recipient's account number").setText("012345678901234567");
         tap(send.findViewById(R.id.pricebox_continue));
         shows(send, "Transfer summary");
-        shows(send, "Banamex");
-        shows(send, "Polanco");
+        shows(send, "Banorte");
+        shows(send, "Zapopan");
     }
 }

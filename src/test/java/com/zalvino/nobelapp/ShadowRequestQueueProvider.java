@@ -18,7 +18,10 @@ public class ShadowRequestQueueProvider {
     @Resetter
     public static void reset() {
         RequestQueue queue = ReflectionHelpers.getStaticField(RequestQueueProvider.class, "requestQueue");
-        if (queue != null) queue.stop();
+        if (queue != null) {
+            queue.cancelAll(request -> true); // an answer still on its way is then not delivered to the next test
+            queue.stop();
+        }
         ReflectionHelpers.setStaticField(RequestQueueProvider.class, "requestQueue", null);
     }
 }
