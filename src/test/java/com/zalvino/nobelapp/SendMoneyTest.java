@@ -190,6 +190,18 @@ public class SendMoneyTest {
         tap(cvv.findViewById(R.id.btn_close));
     }
 
+    /** The SMS steps: the sender's phone, then the code texted to it; a wrong code is refused first. */
+    private static void smsCode(android.app.Activity activity) {
+        ((android.widget.EditText) activity.findViewById(R.id.sms_verification_phone)).setText("+14155550123");
+        tap(activity.findViewById(R.id.sms_verification_continue));
+        StartTest.await(() -> NobelServer.get().text("14155550123") != null);
+        String code = NobelServer.get().text("14155550123").replaceAll("[^0-9]", "");
+        ((com.zalvino.nobelapp.views.PinsView) activity.findViewById(R.id.sms_verification2_pins)).setPin(code.equals("0000") ? "1111" : "0000");
+        StartTest.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && StartTest.texts(
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Invalid code"));
+        ((com.zalvino.nobelapp.views.PinsView) activity.findViewById(R.id.sms_verification2_pins)).setPin(code);
+    }
+
     /** Types the PIN and continues. */
     private static void pin(android.app.Activity send, String pin) {
         ((com.zalvino.nobelapp.views.PinsView) send.findViewById(R.id.set_pin_pins)).setPin(pin);
@@ -216,14 +228,7 @@ public class SendMoneyTest {
         toPayment(send);
         // a first transfer: the code texted to the sender's phone confirms it; a wrong one is refused
         shows(send, "SMS");
-        ((android.widget.EditText) send.findViewById(R.id.sms_verification_phone)).setText("+14155550123");
-        tap(send.findViewById(R.id.sms_verification_continue));
-        StartTest.await(() -> NobelServer.get().text("14155550123") != null);
-        String code = NobelServer.get().text("14155550123").replaceAll("[^0-9]", "");
-        ((com.zalvino.nobelapp.views.PinsView) send.findViewById(R.id.sms_verification2_pins)).setPin(code.equals("0000") ? "1111" : "0000");
-        StartTest.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && StartTest.texts(
-                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Invalid code"));
-        ((com.zalvino.nobelapp.views.PinsView) send.findViewById(R.id.sms_verification2_pins)).setPin(code);
+        smsCode(send);
         shows(send, "PIN");
         pin(send, "2468");
         shows(send, "Confirm your PIN");
@@ -371,14 +376,7 @@ public class SendMoneyTest {
         pin(reset, "1357");
         shows(reset, "Confirm your PIN");
         pin(reset, "1357");
-        ((android.widget.EditText) reset.findViewById(R.id.sms_verification_phone)).setText("+14155550123");
-        tap(reset.findViewById(R.id.sms_verification_continue));
-        StartTest.await(() -> NobelServer.get().text("14155550123") != null);
-        String code = NobelServer.get().text("14155550123").replaceAll("[^0-9]", "");
-        ((com.zalvino.nobelapp.views.PinsView) reset.findViewById(R.id.sms_verification2_pins)).setPin(code.equals("0000") ? "1111" : "0000");
-        StartTest.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && StartTest.texts(
-                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Invalid code"));
-        ((com.zalvino.nobelapp.views.PinsView) reset.findViewById(R.id.sms_verification2_pins)).setPin(code);
+        smsCode(reset);
         StartTest.await(() -> StartTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your PIN was reset")
                 && StartTest.tapText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
         assertTrue(reset.isFinishing());

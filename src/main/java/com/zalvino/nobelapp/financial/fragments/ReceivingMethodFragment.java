@@ -509,7 +509,9 @@ public class ReceivingMethodFragment extends DynamicFieldBaseFragment {
             model3.setTransaction(true, limitsResponse, true);
             // the bank's fields are built for the chosen bank now: its states or branches fill them
             Bank bank = model3.getToBank();
-            if (model3.getReceivingMethod() == R.id.receiving_method_bank && bank != null && bank.isBranchRequired()) fetchBankMetadata(bank);
+            if (model3.getReceivingMethod() == R.id.receiving_method_bank && bank != null && bank.isBranchRequired()) {
+                fetchBankMetadata(bank);
+            }
         }
     };
 
