@@ -253,6 +253,8 @@ public class SendMoneyTest {
         Intent sms = shadowOf(send).getNextStartedActivity();
         assertEquals("525512345678", sms.getStringExtra("dialpad_phone_no"));
         assertTrue(sms.getStringExtra("msg"), sms.hasExtra("msg"));
+        long settled = System.currentTimeMillis() + 1000;  // the account's refresh comes back, and the calculator below reloads
+        StartTest.await(() -> System.currentTimeMillis() > settled);
     }
 
     /** J52: an amount above the server's limit is refused on the calculator, which stays. */
@@ -302,9 +304,9 @@ public class SendMoneyTest {
         tapText(send, "Continue");
         toPayment(send);
         shows(send, "Photo of your ID");
-        tapText(send, "Photo of your ID");
         StartTest.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.upload_select_photo) != null);
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.upload_select_photo) != null
+                || StartTest.tapText(send.getWindow().getDecorView(), "Photo of your ID") && false);
         tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.upload_select_photo));
         java.io.File picture = java.io.File.createTempFile("passport", ".jpg");
         java.nio.file.Files.write(picture.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
