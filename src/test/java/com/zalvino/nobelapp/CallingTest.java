@@ -218,6 +218,16 @@ public class CallingTest {
     }
 
     @Test
+    public void withoutCreditACallAbroadIsRefusedWithTheNoCreditAlert() {
+        DialpadActivity dialpad = dial("+4930123456");
+        account.setBalance(BigDecimal.ZERO);
+        call(dialpad);
+        await(() -> dialpad.getString(R.string.dialpad_no_credit_alert_text).equals(ShadowToast.getTextOfLatestToast()));
+        open(RuntimeEnvironment.getApplication(), CallEndedActivity.class);
+        assertEquals(0, account.getBalance().signum());
+    }
+
+    @Test
     public void aNumberThatLooksInvalidIsCalledOnceTheUserConfirms() {
         DialpadActivity dialpad = dial("+4412345");
         call(dialpad);

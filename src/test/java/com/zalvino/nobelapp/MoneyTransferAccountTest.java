@@ -25,6 +25,7 @@ import com.zalvino.nobelapp.financial.fragments.FinancialFragment;
 import com.zalvino.nobelapp.financial.managers.CredentialStore;
 import com.zalvino.nobelapp.host.NobelServer;
 import com.zalvino.nobelapp.host.OnboardingRoutes;
+import com.zalvino.nobelapp.host.RemittanceRoutes;
 import com.zalvino.nobelapp.host.ServerAccount;
 import com.zalvino.nobelapp.managers.ApiRequests;
 import com.zalvino.nobelapp.onboarding.activities.AccountMergerActivity;
@@ -35,6 +36,7 @@ import com.zalvino.nobelapp.onboarding.activities.UserLoginActivity;
 import com.zalvino.nobelapp.onboarding.activities.UserSignupActivity;
 import com.zalvino.nobelapp.util.PreferenceManager2;
 import com.zalvino.nobelapp.volley.ApiErrorHandler;
+import com.zalvino.nobelapp.volley.request.SignUpRequest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -154,6 +156,13 @@ public class MoneyTransferAccountTest {
         UserLoginActivity again = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         logIn(again, "two@example.com", "Connect1");
         assertEquals(AccountMergerActivity.class.getName(), started(again));
+
+        // an app account that keeps a card says so among the matching accounts
+        RemittanceRoutes.get().addCard(NobelServer.get().addEmailAccount("ap@example.com", "Secret12", "US"), "4111111111111111", "12/30", "VISA");
+        SignUpRequest.SignUpResult[] found = {null};
+        ApiRequests.getInstance().fetchAccountCredentials(null, "ap@example.com", "Secret12", result -> found[0] = result, quiet());
+        await(() -> found[0] != null);
+        assertTrue(found[0].getMatchingAccounts().get(0).hasBillingProfile());
     }
 
     @Test

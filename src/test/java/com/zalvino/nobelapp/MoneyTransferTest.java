@@ -320,4 +320,19 @@ public class MoneyTransferTest {
         tap(intro.findViewById(R.id.tutorial_page_right_button));
         assertEquals(SendMoneyActivity.class.getName(), next(intro).getComponent().getClassName());
     }
+
+    /** A customer that Ria took over is offered Ria or the way back, not the migration. */
+    @Test
+    public void aMigratedCustomerIsOfferedRiaOrTheWayBack() {
+        NobelServer.get().addPhoneAccount(StartTest.PHONE, "4321").migrateToRia();
+        StartTest.logIn(StartTest.PHONE, "4321");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        tap(StartTest.withText(main.getWindow().getDecorView(), "Send money"));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, inDialog(R.id.ria_migration_close_button).getVisibility());
+        tap(inDialog(R.id.ria_migration_back_to_news_link));
+        assertTrue(main.isFinishing());
+    }
 }

@@ -479,7 +479,7 @@ public class NobelServer {
         JsonObject matching = new JsonObject();
         ServerAccount account = findAccount(username);
         if (account != null) {
-            matching.add(account.getId(), account.toMatchingJson(call.string("password")));
+            matching.add(account.getId(), account.toMatchingJson(call.string("password"), RemittanceRoutes.get().hasProfiles(account)));
         }
         JsonObject json = new JsonObject();
         json.add("matchingAccounts", matching);
@@ -501,7 +501,7 @@ public class NobelServer {
         json.addProperty("expiration_date", expiresAt);
         json.addProperty("invalidCode", false);
         json.addProperty("upgraded", account.isUpgraded());
-        json.addProperty("migratedToRia", false);
+        json.addProperty("migratedToRia", account.isMigratedToRia());
         return new Reply(200, json);
     }
 

@@ -192,6 +192,13 @@ public final class RemittanceRoutes {
         }
     }
 
+    /** Whether the customer keeps a payment profile (a card or a bank account). */
+    public boolean hasProfiles(ServerAccount customer) {
+        synchronized (server) {
+            return !of(profiles, customer).isEmpty();
+        }
+    }
+
     public boolean hasProfile(ServerAccount customer, int id) {
         synchronized (server) {
             return of(profiles, customer).containsKey(id);

@@ -41,6 +41,8 @@ public class ServerAccount {
     /** the money-transfer PIN (null until the first transfer sets it), and whether a transfer was sent */
     private String transferPin;
     private boolean moneyTransactions;
+    /** whether the money-transfer provider (Ria) took the customer over */
+    private boolean migratedToRia;
 
     ServerAccount(String id, String phoneNumber, String email, String password, String countryIso, int freeMinutes) {
         this.id = id;
@@ -175,6 +177,15 @@ public class ServerAccount {
         moneyTransactions = true;
     }
 
+    /** The money-transfer provider took the customer over, as its side of the migration marks it. */
+    public synchronized void migrateToRia() {
+        migratedToRia = true;
+    }
+
+    synchronized boolean isMigratedToRia() {
+        return migratedToRia;
+    }
+
     /** The key of the linked account of that company and username, or null. */
     public synchronized String findLink(String company, String username) {
         for (String key : linkedAccounts.keySet()) {
@@ -255,7 +266,7 @@ public class ServerAccount {
     }
 
     /** The entry of signup's matchingAccounts (pojos/Account); authenticated if the password fits. */
-    synchronized JsonObject toMatchingJson(String candidatePassword) {
+    synchronized JsonObject toMatchingJson(String candidatePassword, boolean hasBillingProfiles) {
         String[] country = ReferenceData.countryByIso(countryIso);
         JsonObject json = new JsonObject();
         json.addProperty("company", "AP");
@@ -263,7 +274,7 @@ public class ServerAccount {
         json.addProperty("name", (firstName + " " + lastName).trim());
         json.addProperty("phoneNumber", phoneNumber != null ? phoneNumber : "");
         json.addProperty("authenticated", checkPassword(candidatePassword));
-        json.addProperty("hasBillingProfiles", false);
+        json.addProperty("hasBillingProfiles", hasBillingProfiles);
         JsonObject address = new JsonObject();
         address.addProperty("country", ReferenceData.name(country));
         json.add("address", address);

@@ -299,7 +299,7 @@ public class Call implements ICallInstanceListener, ICallSessionListener, AudioM
             Toast.makeText(NobelAppApplication.getInstance(),R.string.call_invalid_number, Toast.LENGTH_SHORT).show();
         } else if (hangupReason == HANGUP_REASON.HANGUP_DECLINE) {
             Toast.makeText(NobelAppApplication.getInstance(), R.string.call_unavailable_to_take_call, Toast.LENGTH_SHORT).show();
-        } else if (hangupReason == HANGUP_REASON.HANGUP_FORBIDDEN && callModel.getTimer() == -1) {
+        } else if (hangupReason == HANGUP_REASON.HANGUP_FORBIDDEN && callModel.getStartCallTime() == -1) {
             Toast.makeText(NobelAppApplication.getInstance(), R.string.dialpad_no_credit_alert_text, Toast.LENGTH_LONG).show();
         } else if  (hangupReason == HANGUP_REASON.HANGUP_INCOMPATIBLE_CLIENT) {
             Toast.makeText(NobelAppApplication.getInstance(), R.string.call_binding_incompatible_client_caller, Toast.LENGTH_SHORT).show();
