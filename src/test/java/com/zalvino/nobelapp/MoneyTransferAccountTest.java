@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalvino.nobelapp.activities.MainActivity;
 import com.zalvino.nobelapp.activities.TutorialActivity;
 import com.zalvino.nobelapp.financial.activities.SendMoneyActivity;
 import com.zalvino.nobelapp.financial.fragments.FinancialFragment;
@@ -103,6 +104,36 @@ public class MoneyTransferAccountTest {
         await(password::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(password).getResultCode());
         assertEquals("ann@example.com", CredentialStore.getInstance().getUsername());
+    }
+
+    /** An upgraded customer's password, asked for by the wizard's tutorial, passes the onboarding: the wizard goes on to the sender. */
+    @Test
+    public void anUpgradedCustomersPasswordLetsTheWizardGoOn() {
+        boolean[] done = {false};
+        ApiRequests.getInstance().verifyCredentials(null, "ann@example.com", "Secret12", response -> done[0] = true, quiet());
+        await(() -> done[0]);
+        StartTest.logIn(PHONE, "4321");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StartTest.tapText(main.getWindow().getDecorView(), "Send money");
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.financial_bubble_textview).performClick();
+        StartTest.frames(main);
+        SendMoneyActivity send = open(main, SendMoneyActivity.class);
+        await(() -> texts(send.getWindow().getDecorView()).contains("Total to pay"));
+        StartTest.tapText(send.getWindow().getDecorView(), "Continue");
+        TutorialActivity tutorial = open(send, TutorialActivity.class);
+        assertEquals(860, tutorial.getIntent().getIntExtra("tutorialkey", 0));
+        tutorial.findViewById(R.id.tutorial_page_right_button).performClick();
+        Intent asked = shadowOf(tutorial).peekNextStartedActivityForResult().intent;
+        EnterPasswordActivity password = open(tutorial, EnterPasswordActivity.class);
+        type(password, R.id.enter_password_password_field, "Secret12");
+        password.findViewById(R.id.enter_password_continue_btn).performClick();
+        await(password::isFinishing);
+        shadowOf(tutorial).receiveResult(asked, shadowOf(password).getResultCode(), null);
+        assertTrue(tutorial.isFinishing());
+
+        StartTest.tapText(send.getWindow().getDecorView(), "Continue");
+        await(() -> texts(send.getWindow().getDecorView()).contains("Last name"));
     }
 
     @Test

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -255,8 +254,9 @@ public class MoneyTransferTest {
         SendMoneyActivity sendMoney = open(SendMoneyActivity.class, next(main));
         assertEquals(1000001, sendMoney.getCurrentStateFromFragment());
 
-        // what the calculator's Continue hands on: a user without a money-transfer account is asked whether he has one
-        sendMoney.restoreState(new Bundle());
+        // a phone account's calculator is priced without a session; its Continue asks whether he has a money-transfer account
+        StartTest.await(() -> screen(sendMoney).contains("Total to pay: 104.99 USD"));
+        assertTrue(StartTest.tapText(sendMoney.getWindow().getDecorView(), "Continue"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent onboarding = next(sendMoney);
         assertEquals(TutorialActivity.class.getName(), onboarding.getComponent().getClassName());

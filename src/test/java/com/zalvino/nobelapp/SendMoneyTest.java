@@ -89,7 +89,7 @@ public class SendMoneyTest {
     }
 
     /** The shown text box whose text or hint is the given one. */
-    private static android.widget.TextView box(View view, String text) {
+    static android.widget.TextView box(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof android.widget.TextView && (text.contentEquals(((android.widget.TextView) view).getText())
                 || text.contentEquals(String.valueOf(((android.widget.TextView) view).getHint())))) return (android.widget.TextView) view;
@@ -98,6 +98,13 @@ public class SendMoneyTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** Types into the form field that shows the label. */
+    private static void type(android.app.Activity activity, String label, String text) {
+        View field = box(activity.getWindow().getDecorView(), label);
+        while (!(field instanceof com.torbezo.floatlabelpattern.FloatLabelTextView)) field = (View) field.getParent();
+        ((android.widget.EditText) field.findViewById(R.id.textview_main)).setText(text);
     }
 
     /** Chooses the option of the form field that shows the hint, in the picker it opens (FinancialDynamicPicker). */
@@ -255,6 +262,39 @@ public class SendMoneyTest {
         assertTrue(sms.getStringExtra("msg"), sms.hasExtra("msg"));
         long settled = System.currentTimeMillis() + 1000;  // the account's refresh comes back, and the calculator below reloads
         StartTest.await(() -> System.currentTimeMillis() > settled);
+    }
+
+    /** A recipient added through the form of the recipient's step: the server refuses a phone number of another country first. */
+    @Test
+    public void aRecipientIsAddedThroughTheForm() {
+        SendMoneyActivity send = amount("250", "4,250");
+        tapText(send, "Continue");
+        shows(send, "Last name");
+        tapText(send, "Continue");
+        shows(send, "Maria Lopez");
+        tapText(send, send.getString(R.string.financial_add_new_recipient));
+        Intent add = shadowOf(send).getNextStartedActivityForResult().intent;
+        android.app.Activity form = Robolectric.buildActivity(com.zalvino.nobelapp.financial.activities.SendMoneyActivityResult.class, add).setup().get();
+        shows(form, "Please enter the recipient's details");
+        type(form, "First name", "Juan");
+        type(form, "Last name", "Perez");
+        type(form, "Phone number", "14155550199");
+        choose(form, "Country", "Mexico");
+        tapText(form, "Save");
+        shows(form, "Enter a phone number in Mexico, with its country code");
+        type(form, "Phone number", "525587654321");
+        tapText(form, "Save");
+        StartTest.await(form::isFinishing);
+        shadowOf(send).receiveResult(add, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the new recipient is the selected one: the transfer goes to him
+        tapText(send, "Continue");
+        shows(send, "at the end");
+        tap(send.findViewById(R.id.receiving_method_cash));
+        choose(send, "Location", "Elektra");
+        tap(send.findViewById(R.id.pricebox_continue));
+        shows(send, "Transfer summary");
+        shows(send, "Juan Perez");
     }
 
     /** J52: an amount above the server's limit is refused on the calculator, which stays. */

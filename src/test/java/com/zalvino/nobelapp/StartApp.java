@@ -61,7 +61,9 @@ import org.robolectric.shadows.ShadowToast;
  * nav taps the toolbar's navigation button (the drawer's burger), item:d=text taps the row of list d that shows that
  * text, allow answers the system's permission request with Allow, back presses back, locale:L switches the device to
  * language L (it tells the app as Android does), sms:number delivers to the phone the SMS that the server last texted
- * to that number; each screen a step starts is followed, and when a screen finishes, the one below it comes back.
+ * to that number, field:L=text types into the form field labelled (or hinted) L and field:L opens its picker (a list,
+ * where item: picks, or a date, which date:yyyy-MM-dd sets); each screen a step starts is followed, and when a screen
+ * finishes, the one below it comes back.
  * Frames are drawn as a step settles, so that animations (the drawer) run.
  * -Dnobel.contacts="Ann Lee=+442071234567,ann@example.com;Bo=+14155550199" fills the phone's address book;
  * -Dnobel.recents="+442071234567,+14155550199" writes those calls, in that order, to the app's call history.
@@ -218,7 +220,11 @@ public class StartApp {
             }
             System.out.println("-> " + next.getComponent().getClassName());
             if (!screens.isEmpty()) screens.peek().pause();
-            screens.push(Robolectric.buildActivity(classOf(next), next).setup());
+            android.os.Parcel parcel = android.os.Parcel.obtain();  // the screen gets its own copy of the intent, as Android hands it over
+            next.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            screens.push(Robolectric.buildActivity(classOf(next), Intent.CREATOR.createFromParcel(parcel)).setup());
+            parcel.recycle();
             activity = screens.peek().get();
         }
         return activity;
@@ -288,6 +294,27 @@ public class StartApp {
             }
             if (view == null) throw new IllegalArgumentException("Nothing to tap shows " + step + " on " + activity.getClass().getName());
             if (step.startsWith("text:")) view.performClick(); else view.performLongClick();
+            return;
+        }
+        if (step.startsWith("field:")) {
+            String[] pair = step.substring(6).split("=", 2);
+            View field = SendMoneyTest.box(activity.getWindow().getDecorView(), pair[0]);
+            while (field != null && !(field instanceof com.torbezo.floatlabelpattern.FloatLabelTextView)) {
+                field = field.getParent() instanceof View ? (View) field.getParent() : null;
+            }
+            if (field == null) throw new IllegalArgumentException("No field " + pair[0] + " on " + activity.getClass().getName());
+            if (pair.length == 2) {
+                find(field, android.widget.EditText.class).setText(pair[1]);
+            } else {
+                field.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0)); // opens its picker
+            }
+            return;
+        }
+        if (step.startsWith("date:")) {
+            java.time.LocalDate day = java.time.LocalDate.parse(step.substring(5));
+            android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+            dialog.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             return;
         }
         if (step.equals("nav")) {

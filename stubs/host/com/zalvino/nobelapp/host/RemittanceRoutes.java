@@ -17,7 +17,7 @@ import java.util.Set;
  */
 public final class RemittanceRoutes {
     /** Sender countries where the service is licensed; customers elsewhere are told it is not available. */
-    private static final Set<String> LICENSED = Set.of("US", "GB", "DE", "FR");
+    private static final java.util.List<String> LICENSED = java.util.List.of("US", "GB", "DE", "FR");
     /** Units of each currency per US dollar. */
     private static final Map<String, Double> RATES = Map.of("USD", 1.0, "CAD", 1.35, "MXN", 17.0, "GBP", 0.79,
             "EUR", 0.92, "INR", 83.0, "PHP", 56.0, "NGN", 1500.0);
@@ -239,10 +239,32 @@ public final class RemittanceRoutes {
 
     // region <Calls>
 
-    /** receiverInfo · get {values?}: {receiverList: [Receiver]} (the recipient form, asked for with info, is the wizard's). */
+    /**
+     * receiverInfo · get {values?, info?}: {receiverList: [Receiver]} with values; with info the recipient form, {config[
+     * DynamicField]}: the names, the phone number and the destination that createReceiver takes.
+     */
     private NobelServer.Reply receivers(NobelServer.Call call) throws NobelServer.ApiError {
-        return "true".equals(call.string("values")) ? list(call, receivers, "receiverList")
-                : new NobelServer.Reply(200, new JsonObject());
+        if ("true".equals(call.string("values"))) return list(call, receivers, "receiverList");
+        server.session(call);
+        JsonObject json = new JsonObject();
+        if ("true".equals(call.string("info"))) {
+            JsonArray config = new JsonArray();
+            config.add(field("firstName", "First name", 0, true, null));
+            config.add(field("lastName", "Last name", 0, true, null));
+            config.add(field("phone", "Phone number", 3, true, "^[0-9]{8,15}$"));
+            JsonObject country = field("country", "Country", 21, true, null);
+            JsonObject countries = new JsonObject();
+            for (String iso : DESTINATIONS) {
+                JsonObject option = new JsonObject();
+                option.addProperty("name", ReferenceData.name(ReferenceData.countryByIso(iso)));
+                option.addProperty("value", iso);
+                countries.add(iso, option);
+            }
+            country.add("options", countries);
+            config.add(country);
+            json.add("config", config);
+        }
+        return new NobelServer.Reply(200, json);
     }
 
     /** transactionDraft · get {drafts: [Transfer with draftId, draftStep, lastModified]}, customer/transactions · get
@@ -263,14 +285,22 @@ public final class RemittanceRoutes {
         return new NobelServer.Reply(200, new JsonObject());
     }
 
-    /** receiverInfo · create {firstName, lastName, phone?, email?, address?, city?, zip?, state?, country (ISO code)}: the Receiver. */
+    /**
+     * receiverInfo · create {firstName, lastName, phone?, email?, address?, city?, zip?, state?, country (ISO code)}: the
+     * Receiver; 422 with the failing field (a phone number of another country among them).
+     */
     private NobelServer.Reply createReceiver(NobelServer.Call call) throws NobelServer.ApiError {
         ServerAccount customer = server.session(call);
         for (String field : new String[] {"firstName", "lastName", "country"}) {
             if (NobelServer.isBlank(call.string(field))) throw NobelServer.ApiError.field(field, "This field is required");
         }
-        if (ReferenceData.countryByIso(call.string("country")) == null) {
+        String[] country = ReferenceData.countryByIso(call.string("country"));
+        if (country == null) {
             throw NobelServer.ApiError.field("country", "Money cannot be sent to this country");
+        }
+        String phone = call.string("phone");
+        if (!NobelServer.isBlank(phone) && ReferenceData.countryForNumber(phone.replaceAll("[^0-9]", "")) != country) {
+            throw NobelServer.ApiError.field("phone", "Enter a phone number in " + ReferenceData.name(country) + ", with its country code");
         }
         return new NobelServer.Reply(200, newReceiver(customer, call.body));
     }
@@ -341,8 +371,7 @@ public final class RemittanceRoutes {
      * from, and the selected ones}.
      */
     private NobelServer.Reply homePage(NobelServer.Call call) throws NobelServer.ApiError {
-        ServerAccount customer = server.session(call);
-        String fromIso = customer.getCountryIso();
+        String fromIso = senderCountry(call);
         JsonObject transfer = new JsonObject();
         transfer.add("fromCountry", country(fromIso));
         transfer.add("toCountry", country(DESTINATIONS[0]));
@@ -373,9 +402,21 @@ public final class RemittanceRoutes {
 
     /** financial/fromCurrency · get {fromCountryId?}: {"<id>": Currency} that can be paid in from that (the customer's) country. */
     private NobelServer.Reply fromCurrencies(NobelServer.Call call) throws NobelServer.ApiError {
-        String iso = call.body.has("fromCountryId") ? isoOf(intOf(call, "fromCountryId")) : server.session(call).getCountryIso();
+        String iso = senderCountry(call);
         if (!LICENSED.contains(iso)) throw NobelServer.ApiError.field("fromCountryId", "Money cannot be sent from this country");
         return new NobelServer.Reply(200, byId(currencies(iso, null)));
+    }
+
+    /**
+     * The sender's country of a calculator's call: the one it names (fromCountryId), else the customer's; a phone
+     * account's calculator asks without a token, as a visitor, and is answered for the first licensed country (in
+     * LICENSED's order) of the partition it sends.
+     */
+    private String senderCountry(NobelServer.Call call) throws NobelServer.ApiError {
+        if (call.body.has("fromCountryId")) return isoOf(intOf(call, "fromCountryId"));
+        if (call.header("token") != null) return server.session(call).getCountryIso();
+        String partition = call.header("partition");
+        return LICENSED.stream().filter(iso -> ReferenceData.partitionOf(ReferenceData.countryByIso(iso)).equals(partition)).findFirst().orElse("US");
     }
 
     /** financial/toCountry · get {fromCountryId, fromCurrencyId}: {"<id>": Country} that money can be sent to. */
@@ -400,7 +441,7 @@ public final class RemittanceRoutes {
      * failureCount 1 outside the limits), limits}.
      */
     private NobelServer.Reply feeLimits(NobelServer.Call call) throws NobelServer.ApiError {
-        server.session(call);
+        if (call.header("token") != null) server.session(call);  // a phone account's calculator asks as a visitor
         JsonObject transfer = call.body.deepCopy();
         if (!transfer.has("fromAccount") || !transfer.has("toAccount")) throw NobelServer.ApiError.field("toAccount", "The currencies are missing");
         if ("toAmount".equals(call.string("amountInput")) && transfer.has("toAmount")) {

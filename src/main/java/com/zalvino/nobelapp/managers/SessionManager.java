@@ -112,11 +112,15 @@ public class SessionManager {
 
     // region <Credentials>
 
-    /** Keeps the credentials that log in the user (username or phone number, password or PIN). */
+    /**
+     * Keeps the credentials that log in the user (username or phone number, password or PIN); the money-transfer
+     * onboarding that asked for them is passed.
+     */
     public void saveFinancialCredentials(String username, String password) {
         CredentialStore store = CredentialStore.getInstance();
         store.setUsername(username);
         store.setPassword(password);
+        PreferenceManager2.getInstance().setBoolean("PREF_IS_ONBOARDING_PASSED", true);
     }
 
     /** Reads the VoIP credentials of the active calling card and names the user in crash reports. */
