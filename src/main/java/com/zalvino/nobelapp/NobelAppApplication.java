@@ -91,8 +91,6 @@ public class NobelAppApplication extends MultiDexApplication {
 		}
 	}
 	
-	// the client code under the names some screens use: 400 = e-mail account, 401 = phone account
-	
 	public static NobelAppApplication getInstance() {
 		return instance;
 	}

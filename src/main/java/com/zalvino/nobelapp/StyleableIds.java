@@ -2,8 +2,6 @@ package com.zalvino.nobelapp;
 
 public final class StyleableIds {
     public static final int[] indicatorAttrs = { 2130968669, 2130968670 };
-    // CalculatorPart reads the two attrs above under this name
-    public static final int[] calculatorPartAttrs = indicatorAttrs;
     public static final int[] buttonAttrs = { 2130968781, 2130968782, 2130968783,
     		2130968784, 2130968786, 2130968787 };
     public static final int[] inputAttrs = { 2130968913, 2130969136, 2130969137, 2130969138 };

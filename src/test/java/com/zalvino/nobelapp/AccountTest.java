@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account screens from the drawer: my account (J40), linked accounts (J41), linking one (J42), inviting a friend (J43). */
+/** The account screens from the drawer: my account, linked accounts, linking one, inviting a friend. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

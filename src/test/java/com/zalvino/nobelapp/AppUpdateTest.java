@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J3: the update check that the application makes at its start opens the update prompt; a mandatory one stays. */
+/** The update check that the application makes at its start opens the update prompt; a mandatory one stays. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
 

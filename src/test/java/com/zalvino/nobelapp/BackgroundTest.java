@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBinder;
 
-/** The background jobs: push messages (J71), scheduled reminders (J72), the offline queue (J73), sync (J74), session upkeep (J75). */
+/** The background jobs: push messages, scheduled reminders, the offline queue, sync, session upkeep. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

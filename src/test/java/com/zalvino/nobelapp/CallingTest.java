@@ -60,7 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Calls from the dialpad through the VoIP engine (J18-J22): dial, ring, connect, in-call controls, hang-up, charge. */
+/** Calls from the dialpad through the VoIP engine: dial, ring, connect, in-call controls, hang-up, charge. */
 @RunWith(RobolectricTestRunner.class)
 public class CallingTest {
 

@@ -53,7 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The Calls tab: Recents and Contacts, the contact search (J17), the contacts (J26) and the recent calls (J29). */
+/** The Calls tab: Recents and Contacts, the contact search, the contacts and the recent calls. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTabTest {
 

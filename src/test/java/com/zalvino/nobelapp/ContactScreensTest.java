@@ -48,7 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A contact's details (J27), the contact / e-mail chooser (J28), one number's calls of a day (J30), the web call history (J31). */
+/** A contact's details, the contact / e-mail chooser, one number's calls of a day, the web call history. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactScreensTest {
 

@@ -58,7 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Credit from the drawer: add credit and deals (J34), bundle history (J35), top-up (J36), checkout (J37), auto-recharge (J38), rates (J39). */
+/** Credit from the drawer: add credit and deals, bundle history, top-up, checkout, auto-recharge, rates. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditTest {
 
@@ -143,7 +143,7 @@ public class CreditTest {
         return credit;
     }
 
-    /** J34 + J37: NobelApp credit through the linked NC account; the checkout logs in again, the paid order raises the balance. */
+    /** NobelApp credit through the linked NC account; the checkout logs in again, the paid order raises the balance. */
     @Test
     public void buyingCreditOpensTheShopWithAFreshTokenAndOnlyAPaidOrderRaisesTheBalance() throws Exception {
         account.link("NC", "ann@example.com", "USD");
@@ -186,7 +186,7 @@ public class CreditTest {
         await(() -> screen(main).contains("$22,50"));
     }
 
-    /** J34 + J35: without a linked account the deals open by login; two paid deals of one name show as its history. */
+    /** Without a linked account the deals open by login; two paid deals of one name show as its history. */
     @Test
     public void dealsWithoutLinkedAccountOpenByLoginAndABundleBoughtTwiceShowsItsHistory() throws Exception {
         logIn(PHONE, "4321");
@@ -211,7 +211,7 @@ public class CreditTest {
         assertTrue(screen(history), screen(history).contains("Mexico 300"));
     }
 
-    /** J36: a country picked, a number typed (or taken from the chooser), the invalid-number warning, then the top-up address. */
+    /** A country picked, a number typed (or taken from the chooser), the invalid-number warning, then the top-up address. */
     @Test
     public void topUpPicksTheCountryWarnsOfAnInvalidNumberAndBuildsTheTopUpAddress() {
         logIn(PHONE, "4321");
@@ -252,7 +252,7 @@ public class CreditTest {
         assertTrue(address, address.contains("#/chooseTopup?token=%s&countryiso=MX&phonenumber=525512345678&creditballance=12.50&"));
     }
 
-    /** J38: turned on with a threshold picked, saved on the server, shown again from the server's account. */
+    /** Turned on with a threshold picked, saved on the server, shown again from the server's account. */
     @Test
     public void autorechargeIsSavedOnTheServerAndShownAgainOnReopening() {
         String nc = account.link("NC", "ann@example.com", "USD");
@@ -282,7 +282,7 @@ public class CreditTest {
         assertTrue(threshold.getText().toString(), threshold.getText().toString().endsWith("20"));
     }
 
-    /** J38's check: without a linked account auto-recharge stays off and says why. */
+    /** Without a linked account auto-recharge stays off and says why. */
     @Test
     public void autorechargeWithoutLinkedAccountStaysOff() {
         logIn(PHONE, "4321");
@@ -295,7 +295,7 @@ public class CreditTest {
         assertFalse(NobelServer.get().calls().contains("update /webservice-8.0/autorecharge"));
     }
 
-    /** J39: a country's rates, from the regions held locally. */
+    /** A country's rates, from the regions held locally. */
     @Test
     public void ratesShowTheRegionsOfThePickedCountry() {
         logIn(PHONE, "4321");

@@ -45,8 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A phone customer's money-transfer account: the new or returning customer cases (J8), sign-up (J9), login (J10),
- * account choice and merge (J11), password confirmation (J12), payment details and linking (J13), password reset (J14).
+ * A phone customer's money-transfer account: the new or returning customer cases, sign-up, login,
+ * account choice and merge, password confirmation, payment details and linking, password reset.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTransferAccountTest {
@@ -91,7 +91,7 @@ public class MoneyTransferAccountTest {
         EnterPasswordActivity password = open(tutorial, EnterPasswordActivity.class);
         assertTrue(texts(password.getWindow().getDecorView()).contains("Please log in with your Nobel account password."));
 
-        // J12: the server's refusal shows on the field; the toggle shows the password; the right one logs in
+        // The server's refusal shows on the field; the toggle shows the password; the right one logs in
         refused(password);
         EditText field = password.findViewById(R.id.enter_password_password_field).findViewById(R.id.textview_main);
         ((CheckBox) password.findViewById(R.id.checkbox)).setChecked(true);

@@ -45,8 +45,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Money transfer from the Send money tab (jobs.md §I): transfers (J48) and their details (J49), recipients (J50), the
- * send wizard's entry with its onboarding gate (J51), the no-service screen (J61) and the Ria migration (J62), against
+ * Money transfer from the Send money tab: transfers and their details, recipients, the
+ * send wizard's entry with its onboarding gate, the no-service screen and the Ria migration, against
  * the backend stand-in's remittance calls (RemittanceRoutes).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -124,7 +124,7 @@ public class MoneyTransferTest {
         return sendMoney.<TransactionWithLimits>getParcelableExtra("KEY_TRANSACTION_WITH_LIMITS").getTransfer();
     }
 
-    /** J48: the tab lists drafts and past transfers from the server; finish, repeat and open them. */
+    /** The tab lists drafts and past transfers from the server; finish, repeat and open them. */
     @Test
     public void theTransfersListFinishesRepeatsAndOpensTransfers() {
         customer("US");
@@ -155,7 +155,7 @@ public class MoneyTransferTest {
         assertEquals(paid, details.<Transfer>getParcelableExtra("EXTRA_TRANSFER").getId());
     }
 
-    /** J49: a draft's details continue it (checked again by the server) or cancel it on the server. */
+    /** A draft's details continue it (checked again by the server) or cancel it on the server. */
     @Test
     public void aDraftsDetailsContinueOrCancelIt() {
         customer("US");
@@ -177,7 +177,7 @@ public class MoneyTransferTest {
         StartTest.await(() -> StartTest.withText(main.getWindow().getDecorView(), "Unfinished transfer") == null);
     }
 
-    /** J49: a past transfer's details text, top up or call its recipient. */
+    /** A past transfer's details text, top up or call its recipient. */
     @Test
     public void aPastTransfersDetailsCallTextOrTopUpTheRecipient() {
         customer("US");
@@ -202,7 +202,7 @@ public class MoneyTransferTest {
         assertNotNull(details.getSupportFragmentManager().findFragmentByTag("MobileDataUsageDialog"));
     }
 
-    /** J50: the drawer's Recipients entry opens the recipients page: send to one, open one, delete it on the server. */
+    /** The drawer's Recipients entry opens the recipients page: send to one, open one, delete it on the server. */
     @Test
     public void theRecipientsEntryListsRecipientsToSendToOpenOrDelete() {
         customer("US");
@@ -244,7 +244,7 @@ public class MoneyTransferTest {
         assertTrue(screen(main).contains("Maria Lopez"));
     }
 
-    /** J51: the tab's bubble opens the send wizard; a user without a money-transfer account is routed to sign up or log in. */
+    /** The tab's bubble opens the send wizard; a user without a money-transfer account is routed to sign up or log in. */
     @Test
     public void theBubbleOpensTheWizardWhichSendsANewCustomerToSignUpOrLogIn() {
         NobelServer.get().addPhoneAccount(StartTest.PHONE, "4321");
@@ -263,7 +263,7 @@ public class MoneyTransferTest {
         assertEquals(859, onboarding.getIntExtra("tutorialkey", 0));
     }
 
-    /** J61: where the server does not serve the sender's country, the wizard shows its no-service screen. */
+    /** Where the server does not serve the sender's country, the wizard shows its no-service screen. */
     @Test
     public void aCustomerWhereTheServiceIsNotLicensedSeesTheNoServiceScreen() {
         customer("MX");
@@ -297,7 +297,7 @@ public class MoneyTransferTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** J62: back on the tab, the Ria migration offers to install Ria or to migrate (the onboarding's tutorial, then the wizard). */
+    /** Back on the tab, the Ria migration offers to install Ria or to migrate (the onboarding's tutorial, then the wizard). */
     @Test
     public void backOnTheTabTheRiaMigrationOffersToMigrateOrInstallRia() {
         NobelServer.get().addPhoneAccount(StartTest.PHONE, "4321");

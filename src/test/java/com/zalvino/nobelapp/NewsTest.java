@@ -36,8 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The news reader from the main screen, against the backend stand-in: My News by category (J63), its onboarding (J64),
- * categories and sources (J65), the countries of the news (J66), a change of the device's language (J76), and the news
+ * The news reader from the main screen, against the backend stand-in: My News by category, its onboarding,
+ * categories and sources, the countries of the news, a change of the device's language, and the news
  * kept for when the network is off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A new user's way in: tutorial (J4), consent (J5), phone number (J6), code and login (J7). */
+/** A new user's way in: tutorial, consent, phone number, code and login. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 

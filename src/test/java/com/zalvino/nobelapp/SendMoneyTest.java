@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The send wizard (jobs.md J52-J60), from the Send money tab to the thank-you screen, against RemittanceRoutes. */
+/** The send wizard, from the Send money tab to the thank-you screen, against RemittanceRoutes. */
 @RunWith(RobolectricTestRunner.class)
 public class SendMoneyTest {
 
@@ -46,7 +46,7 @@ public class SendMoneyTest {
                 "address", "1 Main St", "city", "Springfield", "state", "CA", "zip", "90001");
         visa = RemittanceRoutes.get().addCard(customer, "4111111111111111", "12/2030", "VISA");
         StartTest.logIn(MoneyTransferTest.EMAIL, "secret");
-        PreferenceManager2.getInstance().putBoolean("PREF_IS_ONBOARDING_PASSED", true);
+        PreferenceManager2.getInstance().setBoolean("PREF_IS_ONBOARDING_PASSED", true);
     }
 
     private static void tap(View view) {
@@ -135,7 +135,7 @@ public class SendMoneyTest {
         return null;
     }
 
-    /** The wizard opened from the Send money tab's bubble, with the amount typed into the calculator (J52). */
+    /** The wizard opened from the Send money tab's bubble, with the amount typed into the calculator. */
     private static SendMoneyActivity amount(String amount, String shown) {
         SendMoneyActivity send = wizard();
         shows(send, "MXN");
@@ -152,7 +152,7 @@ public class SendMoneyTest {
         card(send);
     }
 
-    /** From the recipient's step to the payment method's cards (J54-J57). */
+    /** From the recipient's step to the payment method's cards. */
     private static void payMethod(SendMoneyActivity send) {
         summary(send);
         tap(send.findViewById(R.id.pricebox_continue));
@@ -162,7 +162,7 @@ public class SendMoneyTest {
         tap(send.findViewById(R.id.pay_method_card));
     }
 
-    /** From the recipient's step, Maria, to the receiving method's (J54). */
+    /** From the recipient's step, Maria, to the receiving method's. */
     private static void receivingMethod(SendMoneyActivity send) {
         shows(send, "Maria Lopez");
         pick(send, "Maria Lopez");
@@ -170,7 +170,7 @@ public class SendMoneyTest {
         shows(send, "at the end");
     }
 
-    /** From the recipient's step to the summary: Maria, cash picked up at Elektra (J54-J56). */
+    /** From the recipient's step to the summary: Maria, cash picked up at Elektra. */
     private static void summary(SendMoneyActivity send) {
         receivingMethod(send);
         tap(send.findViewById(R.id.receiving_method_cash));
@@ -179,7 +179,7 @@ public class SendMoneyTest {
         shows(send, "Transfer summary");
     }
 
-    /** The customer's card, with its CVV (J57). */
+    /** The customer's card, with its CVV. */
     private static void card(SendMoneyActivity send) {
         StartTest.await(() -> screen(send).contains("[x] Select") || StartTest.tapText(send.getWindow().getDecorView(), "VISA") && false);
         tap(send.findViewById(R.id.pricebox_continue));
@@ -257,7 +257,7 @@ public class SendMoneyTest {
         StartTest.await(() -> System.currentTimeMillis() > settled);
     }
 
-    /** J52: an amount above the server's limit is refused on the calculator, which stays. */
+    /** An amount above the server's limit is refused on the calculator, which stays. */
     @Test
     public void anAmountOutsideTheLimitsIsRefused() {
         SendMoneyActivity send = amount("5000", "The maximum amount is 3000");
@@ -265,7 +265,7 @@ public class SendMoneyTest {
         assertEquals(1000001, send.getCurrentStateFromFragment());
     }
 
-    /** J53: the server's 422 marks the sender's failing field. */
+    /** The server's 422 marks the sender's failing field. */
     @Test
     public void theServerMarksTheSendersFailingFields() {
         RemittanceRoutes.get().setSender(customer, "date_of_birth", "2015-04-01");
@@ -277,7 +277,7 @@ public class SendMoneyTest {
         assertEquals(1000002, send.getCurrentStateFromFragment());
     }
 
-    /** J59: a returning customer skips the sender's step and the SMS, and enters the PIN: a wrong one is refused. */
+    /** A returning customer skips the sender's step and the SMS, and enters the PIN: a wrong one is refused. */
     @Test
     public void aReturningCustomersWrongPinIsRefused() {
         RemittanceRoutes.get().addTransaction(customer, maria, 100, "COMPLETED");
@@ -295,7 +295,7 @@ public class SendMoneyTest {
         assertEquals(2, RemittanceRoutes.get().transfers(customer).size());
     }
 
-    /** J58: above 1,000 the server asks for an identity document: the picture the gallery hands back is uploaded and kept. */
+    /** Above 1,000 the server asks for an identity document: the picture the gallery hands back is uploaded and kept. */
     @Test
     public void anIdentityDocumentIsUploaded() throws Exception {
         SendMoneyActivity send = amount("1500", "25,500");
@@ -318,7 +318,7 @@ public class SendMoneyTest {
         assertEquals(7, kept.get("size").getAsInt());
     }
 
-    /** J57: a card deleted on the payment method's step, once confirmed, is gone from the server. */
+    /** A card deleted on the payment method's step, once confirmed, is gone from the server. */
     @Test
     public void aCardIsDeleted() {
         SendMoneyActivity send = amount("250", "4,250");
@@ -332,7 +332,7 @@ public class SendMoneyTest {
         StartTest.await(() -> !RemittanceRoutes.get().hasProfile(customer, visa));
     }
 
-    /** J57: a new card entered in the add-card form is kept by the server and handed back to the payment step. */
+    /** A new card entered in the add-card form is kept by the server and handed back to the payment step. */
     @Test
     public void aCardIsAdded() {
         SendMoneyActivity send = amount("250", "4,250");
@@ -356,7 +356,7 @@ public class SendMoneyTest {
         shows(send, "4444");
     }
 
-    /** J59: a forgotten PIN is reset from the PIN step through My account: the new PIN twice, then the texted code. */
+    /** A forgotten PIN is reset from the PIN step through My account: the new PIN twice, then the texted code. */
     @Test
     public void aForgottenPinIsReset() {
         RemittanceRoutes.get().addTransaction(customer, maria, 100, "COMPLETED");
@@ -389,7 +389,7 @@ public class SendMoneyTest {
         shows(send, "3D Secure");
     }
 
-    /** J52: choosing a destination with a promotion shows its banner (PromoActivity), and the fee is waived. */
+    /** Choosing a destination with a promotion shows its banner (PromoActivity), and the fee is waived. */
     @Test
     public void aDestinationsPromotionIsShown() {
         SendMoneyActivity send = amount("250", "4,250");
@@ -411,7 +411,7 @@ public class SendMoneyTest {
         shows(send, "Total to pay: 250");
     }
 
-    /** J57: paying from a new bank account: the server's 422 marks the routing number; with the right one the SMS step follows. */
+    /** Paying from a new bank account: the server's 422 marks the routing number; with the right one the SMS step follows. */
     @Test
     public void aNewBankAccountPays() {
         SendMoneyActivity send = amount("250", "4,250");
@@ -432,7 +432,7 @@ public class SendMoneyTest {
         shows(send, "SMS verification");
     }
 
-    /** J56: the amount edited from the summary (SendMoneyActivityResult's calculator) is priced again there. */
+    /** The amount edited from the summary (SendMoneyActivityResult's calculator) is priced again there. */
     @Test
     public void theSummarysAmountIsEdited() {
         SendMoneyActivity send = amount("250", "4,250");
@@ -467,7 +467,7 @@ public class SendMoneyTest {
         tap(picker.findViewById(R.id.button1));
     }
 
-    /** J55: paid into a bank account: Banorte's branch, picked from the state's branches; the summary shows both. */
+    /** Paid into a bank account: Banorte's branch, picked from the state's branches; the summary shows both. */
     @Test
     public void aBankBranchIsChosen() {
         SendMoneyActivity send = amount("250", "4,250");

@@ -49,7 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The SMS threads (J32) and writing and reading one (J33), against the backend stand-in's SMS calls. */
+/** The SMS threads and writing and reading one, against the backend stand-in's SMS calls. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsTest {
 

@@ -58,7 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** The app's start: the launcher's routes (J2), a logged-in account's main screen with its balance (J1, J15, J16). */
+/** The app's start: the launcher's routes, a logged-in account's main screen with its balance. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -79,7 +79,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Live chat (J44), web chat (J45), feedback (J46), rating (J47), help (J67), tutorials (J68), legal pages (J69), QA menus (J70). */
+/** Live chat, web chat, feedback, rating, help, tutorials, legal pages, QA menus. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 
@@ -171,7 +171,7 @@ public class SupportTest {
         tap(rating, R.id.btn_user_rating_send);
     }
 
-    /** J44: a first message opens a thread; support's answer comes by push and is read; the thread is deleted from the history. */
+    /** A first message opens a thread; support's answer comes by push and is read; the thread is deleted from the history. */
     @Test
     public void aLiveChatThreadIsWrittenAnsweredReadAndDeleted() {
         ServerAccount account = signedIn("5");
@@ -229,7 +229,7 @@ public class SupportTest {
         assertTrue(SupportRoutes.get().threads(account).isEmpty());
     }
 
-    /** J46: a bug report carries the logs, zipped by the engine's archiver, over Wi-Fi; feedback without network waits in the queue. */
+    /** A bug report carries the logs, zipped by the engine's archiver, over Wi-Fi; feedback without network waits in the queue. */
     @Test
     public void aBugReportCarriesTheZippedLogsAndFeedbackWaitsForTheNetwork() throws Exception {
         ServerAccount account = signedIn("5");
@@ -261,7 +261,7 @@ public class SupportTest {
         assertEquals("Great app", SupportRoutes.get().feedbackOf(account).get(1).get("message").getAsString());
     }
 
-    /** J47: after an order an eligible user is asked to rate: yes opens the store's page; not really, then sure, writes feedback. */
+    /** After an order an eligible user is asked to rate: yes opens the store's page; not really, then sure, writes feedback. */
     @Test
     public void afterAnOrderTheRatingOpensTheStoreOrTheFeedback() {
         ServerAccount account = signedIn("5");
@@ -299,7 +299,7 @@ public class SupportTest {
         return shadowOf((WebView) web.findViewById(webView)).getLastLoadedUrl();
     }
 
-    /** J45: the support web chat, from the number screen's refused sign-up and from a blocked account's dialog. */
+    /** The support web chat, from the number screen's refused sign-up and from a blocked account's dialog. */
     @Test
     public void theWebChatOpensFromARefusedSignUpAndABlockedAccount() {
         ServerAccount account = signedIn("5");
@@ -324,7 +324,7 @@ public class SupportTest {
         assertEquals(AppConfig.liveChatUrl, loaded(open(chat, WebViewActivity.class), R.id.call_history_webview));
     }
 
-    /** J67-J69: help from the drawer: a tutorial replayed from the list, the FAQ, the EULA (Europe's) and the privacy policy (the US'). */
+    /** Help from the drawer: a tutorial replayed from the list, the FAQ, the EULA (Europe's) and the privacy policy (the US'). */
     @Test
     public void helpReplaysATutorialAndOpensTheFaqAndLegalPages() {
         signedIn("5");
@@ -369,7 +369,7 @@ public class SupportTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J70: the QA menus behind the help screen's results 24 and 64. */
+    /** The QA menus behind the help screen's results 24 and 64. */
     @Test
     public void theQaMenusSimulateNotificationsExpireTheTokenAndSetTheMocks() {
         signedIn("5");

@@ -6,7 +6,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Stands in for the backend's account calls of the settings screens (analysis/server.md §1A, §1B, §1E): a linked
+ * Stands in for the backend's account calls of the settings screens: a linked
  * calling account removed (LinkRequest delete; the links themselves are made by OnboardingRoutes' link create,
  * against the brand's credentials), a friend invited for free credit from a linked account (ReferralRequest; an
  * address is invited once, a second time is 400.9.008). The billing details that the account JSON's billing_info

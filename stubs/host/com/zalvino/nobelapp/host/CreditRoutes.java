@@ -9,8 +9,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stands in for the backend's auto-recharge call (AutoRechargeRequest, analysis/server.md §1B) and for the shop's
- * checkout (app.vendor.example, §1H). The shop's pages are opened at the address that the app builds; an order
+ * Stands in for the backend's auto-recharge call (AutoRechargeRequest) and for the shop's
+ * checkout (app.vendor.example). The shop's pages are opened at the address that the app builds; an order
  * placed there stays unpaid until a test marks it paid with payCredit or payDeal, which only then credits the
  * account that the address names (by its token, or by nobelappuser).
  */

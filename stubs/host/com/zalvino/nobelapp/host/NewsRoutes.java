@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stands in for the backend's newsreader (ws 8.0 "newsreader", analysis/server.md §1G): every call is a POST to
+ * Stands in for the backend's newsreader (ws 8.0 "newsreader"): every call is a POST to
  * .../newsreader whose sub-path is in its `method` header. The server keeps the news languages, categories, their
  * feeds and the feeds' articles in its own tables; per account it keeps the languages chosen, the feeds followed,
  * the categories set to "following only" and whether the account subscribed. It never answers 304.

@@ -41,7 +41,7 @@ import javax.net.ssl.SSLContext;
  * 127.0.0.1. One HTTPS server takes every host; it routes a call on its path after
  * "/webservice-8.x/" and its `action` header (missing = get). State is kept in memory.
  * <p>
- * Conventions (analysis/server.md §0): 200 full data, 206 delta, 204 nothing changed, never 304;
+ * Conventions: 200 full data, 206 delta, 204 nothing changed, never 304;
  * every error carries the `err_code` and `err_message` headers; a call that needs a session
  * without a valid `token` gets 401 with err_code 401.4.
  */

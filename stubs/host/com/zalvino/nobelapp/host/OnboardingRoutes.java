@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stands in for the backend's onboarding calls (analysis/server.md §1A): the phone sign-up, whose code a second
+ * Stands in for the backend's onboarding calls: the phone sign-up, whose code a second
  * time needs a reCAPTCHA token (verified with {@link ShadowSafetyNetClient}, Google's side); the call that reads the
  * code out; the accounts matched by e-mail at login, the app's own (AP) and those of the brands NC and EP, which keep
  * their own passwords and billing profiles; the upgrade of a phone account to an e-mail account; merges, links and the

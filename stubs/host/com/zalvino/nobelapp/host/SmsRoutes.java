@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 /**
- * Stands in for the backend's SMS calls (volley/request/SmsRequest, webservice-8.0/sms; analysis/server.md §1D).
+ * Stands in for the backend's SMS calls (volley/request/SmsRequest, webservice-8.0/sms).
  * create {destination, text}: the SMS is stored in the account's thread for that number and charged to the balance
  * at the SMS rate of the number's region (ReferenceData), per part of 160 characters; one the balance cannot pay is
  * stored as FAILED and not charged. get {since?}: the account's messages sent after that time. delete {destination}

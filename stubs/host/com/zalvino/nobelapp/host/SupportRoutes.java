@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stands in for the backend's support calls (analysis/server.md §1E): the live chat (LiveChatRequest,
+ * Stands in for the backend's support calls: the live chat (LiveChatRequest,
  * webservice-8.0/liveChat) and feedback (ContactRequest, webservice-8.0/contact), kept per account.
  * liveChat create {message, thread?}: the user's message, in a new thread when none is named; answers the message.
  * get {since?}: the messages dated after that time, {"<id>": {id, message, status, direction, thread, date}}; none: 204.

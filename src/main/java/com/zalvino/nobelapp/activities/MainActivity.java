@@ -41,8 +41,8 @@ import com.zalvino.nobelapp.views.adapters.TabPagerAdapter;
 import com.zalvino.nobelapp.views.dialogs.UserFeedbackDialog;
 
 /**
- * The main screen: Calls, My News and Send money tabs under a toolbar, with the drawer menu.
- * Drawer and toolbar entries whose screens are not in the build yet are left to the issues that bring them in.
+ * The main screen: Calls, My News and Send money tabs under a toolbar, with the drawer menu, whose entries each open
+ * their screen.
  */
 public class MainActivity extends BaseActivity implements MainLayout.NavigationListener
 {
@@ -278,8 +278,6 @@ public class MainActivity extends BaseActivity implements MainLayout.NavigationL
 			financial.restorePage();
 		}
 	}
-
-	// The entries below open screens that later issues bring into the build (jobs.md §B).
 
 	@Override
 	public void onMyAccountClicked()

@@ -56,11 +56,11 @@ public class RegionUtils {
 
     public static void saveAvailableRegions(String json) {
         PreferenceManager2.getInstance()
-                .putString("KEY_AVAILABLE_REGIONS", json);
+                .setString("KEY_AVAILABLE_REGIONS", json);
     }
 
     public static void saveSelectedPartition(String partition) {
         PreferenceManager2.getInstance()
-                .putString("PREF_SELECTED_PARTITION", partition);
+                .setString("PREF_SELECTED_PARTITION", partition);
     }
 }

@@ -150,7 +150,7 @@ public class CallFragment extends Fragment
 
 	private void onAddCreditClicked(View btn)
 	{
-		if (getLoadingBuzzer().isRunning())
+		if (getLoadingBuzzer().isAnimating())
 		{
 			PrefsUtil.putBooleanPref(NobelAppApplication.getInstance(),
 			                         "pref_update_ballance", true);

@@ -262,8 +262,6 @@ public class CallManager {
         this.callActivity = callActivity;
     }
 
-    // names the call screens use
-
     void endCall(String uniqueId) {
         Call endedCall = callsById.get(uniqueId);
         long callDuration = 0;
@@ -293,7 +291,8 @@ public class CallManager {
             handler.removeMessages(2323);
             handler.sendEmptyMessageDelayed(2323, 1000);
 
-            NobelAppManager.getInstance().getMediaManager().stopPlayback();
+            NobelAppManager.getInstance().getMediaManager().stopCallSound();
+            NobelAppManager.getInstance().getMediaManager().stopEndCallSound();
             NobelAppManager.getInstance().getMediaManager().release();
 
             endedCall.setCallDestroyed(true);
@@ -310,7 +309,8 @@ public class CallManager {
         }
 
         callsById.remove(uniqueId);
-        NobelAppManager.getInstance().getMediaManager().stopPlayback();
+        NobelAppManager.getInstance().getMediaManager().stopCallSound();
+        NobelAppManager.getInstance().getMediaManager().stopEndCallSound();
         NobelAppManager.getInstance().getMediaManager().release();
 
         Intent callEndedIntent = CallEndedActivity.createIntent(callDuration, currentContact, currentNumber);

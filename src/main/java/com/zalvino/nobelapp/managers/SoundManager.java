@@ -14,7 +14,6 @@ public class SoundManager {
 	private AudioManager audioManager;
 	private MediaPlayer endCallPlayer, ringbackPlayer;
 	public long[] vibrationPattern = {0, 1000, 1000};
-	public long[] vibratePattern = vibrationPattern;
 
 	SoundManager() {
 		audioManager = (AudioManager) NobelAppApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
@@ -78,13 +77,6 @@ public class SoundManager {
 
 	public void stopEndCallSound() {
 		stopPlayer(endCallPlayer);
-	}
-
-	// names the call screens use
-
-	public void stopPlayback() {
-		stopCallSound();
-		stopEndCallSound();
 	}
 
 	/** Releases the players; the next sound makes new ones. */

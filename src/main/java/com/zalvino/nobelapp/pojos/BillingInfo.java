@@ -54,7 +54,7 @@ public class BillingInfo implements Parcelable {
      * @return String
      */
     public static String getBillingInfoJson() {
-        return PreferenceManager2.getInstance().getString(PREF_ACCOUNT_BILLING_INFO, "{}");
+        return PreferenceManager2.getInstance().getStringWithDefault(PREF_ACCOUNT_BILLING_INFO, "{}");
     }
 
     /**
@@ -69,7 +69,7 @@ public class BillingInfo implements Parcelable {
             originalJsonObj.add(key, json.get(key));
         }
 
-        PreferenceManager2.getInstance().putString(PREF_ACCOUNT_BILLING_INFO,
+        PreferenceManager2.getInstance().setString(PREF_ACCOUNT_BILLING_INFO,
                 originalJsonObj.toString());
 
     }

@@ -73,26 +73,4 @@ public abstract class PreferencesBase {
         getEditor().putString(key, value).apply();
     }
 
-    // aliases under the names the older callers use
-
-    public boolean getBoolean(String key, boolean defValue) {
-        return getBooleanWithDefault(key, defValue);
-    }
-
-    public String getString(String key, String defValue) {
-        return getStringWithDefault(key, defValue);
-    }
-
-    public void putBoolean(String key, boolean value) {
-        setBoolean(key, value);
-    }
-
-    public void putLong(String key, long value) {
-        setLong(key, value);
-    }
-
-    public void putString(String key, String value) {
-        setString(key, value);
-    }
-
 }

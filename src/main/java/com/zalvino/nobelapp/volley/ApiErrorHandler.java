@@ -138,7 +138,7 @@ public abstract class ApiErrorHandler implements com.android.volley.Response.Err
                     @Override
                     public void onResponse(ApiResponse apiResponse) {
                         SessionManager.getInstance().saveFinancialCredentials(phoneNumber, pin);
-                        PreferenceManager2.getInstance().putBoolean("PREF_IS_ONBOARDING_PASSED", false);
+                        PreferenceManager2.getInstance().setBoolean("PREF_IS_ONBOARDING_PASSED", false);
                         ApiRequests.getInstance().refreshDataWithCallback(this, true, new com.android.volley.Response.Listener<ApiResponse>() {
                                     @Override
                                     public void onResponse(ApiResponse apiResponse) {

@@ -411,7 +411,7 @@ public class AddCreditActivity extends BaseActivity {
 		PreferencesBase preferences = PreferenceManager2.getInstance();
 
 		if(accountLinked > 0) {
-			if(preferences.getBoolean("show_ss4_tutorial", true)){
+			if(preferences.getBooleanWithDefault("show_ss4_tutorial", true)){
 				Intent intent = TutorialActivity.createIntent(app);
 				intent.putExtra("tutorialkey", 853);
 				if(saveClassExtra) intent.putExtra("EXTRA_CLASS", TutorialActivity.class);
@@ -422,7 +422,7 @@ public class AddCreditActivity extends BaseActivity {
 				return intent;
 			}
 		} else {
-			if(preferences.getBoolean("show_ss5_tutorial", true)){
+			if(preferences.getBooleanWithDefault("show_ss5_tutorial", true)){
 				Intent intent = TutorialActivity.createIntent(app);
 				intent.putExtra("tutorialkey", 854);
 				if(saveClassExtra) intent.putExtra("EXTRA_CLASS", TutorialActivity.class);

@@ -21,7 +21,7 @@ import com.zalvino.nobelapp.views.settings.AutorechargeLayout;
 import com.zalvino.nobelapp.volley.ApiErrorHandler;
 
 /**
- * Auto-recharge (job J38): on or off, the threshold and the amount (defaults 10 and 20) and the linked account that
+ * Auto-recharge: on or off, the threshold and the amount (defaults 10 and 20) and the linked account that
  * pays, sent with AutoRechargeRequest. Opened from the drawer, tutorial 855 and the "autorecharge" push message.
  */
 public class AutorechargeActivity extends BaseActivity

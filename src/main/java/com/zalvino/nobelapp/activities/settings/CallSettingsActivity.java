@@ -21,7 +21,7 @@ import com.zalvino.nobelapp.views.MyToolbar;
 import com.zalvino.nobelapp.views.settings.CallSettingsLayout;
 
 /**
- * Call settings (job J24): calls over mobile data and through a local access number. The home screen holds the two
+ * Call settings: calls over mobile data and through a local access number. The home screen holds the two
  * toggles; an access number is chosen by its country (the countries that have one), then from that country's list.
  */
 public class CallSettingsActivity extends BaseActivity

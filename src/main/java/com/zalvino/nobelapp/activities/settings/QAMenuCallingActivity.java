@@ -486,7 +486,7 @@ public class QAMenuCallingActivity extends BaseActivity {
                         (dialog, which) -> {
                             long now = System.currentTimeMillis();
                             long yesterday = now - 100;
-                            PreferenceManager2.getInstance().putLong("PREF_TOKEN_EXPIRATION_DATE", yesterday);
+                            PreferenceManager2.getInstance().setLong("PREF_TOKEN_EXPIRATION_DATE", yesterday);
                         })
                 .show();
     }

@@ -13,7 +13,7 @@ import com.zalvino.nobelapp.pojos.views.settings.RatesModel;
 import com.zalvino.nobelapp.views.MyToolbar;
 
 /**
- * Calling rates (job J39), from the drawer: a country picked from the countries held locally, then the rates of
+ * Calling rates, from the drawer: a country picked from the countries held locally, then the rates of
  * its regions (RegionRatesFragment). The extra KEY_COUNTRY opens that country's rates directly.
  */
 public class RatesActivity extends BaseActivity

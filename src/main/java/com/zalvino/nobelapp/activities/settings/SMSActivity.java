@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Writes and reads an SMS thread (job J33). Opened from the SMS history ("SMS_EXTRA": the thread), the dialpad and
+ * Writes and reads an SMS thread. Opened from the SMS history ("SMS_EXTRA": the thread), the dialpad and
  * the money-transfer screens ("dialpad_phone_no", "msg": a text to start with), and the recents, per-number history
  * and contact details ("EXTRA_CONTACT", "EXTRA_CHOSEN_PHONE_NO"); "from" names the opening screen.
  * The thread is read from the database and fetched from the server since the last fetch. A message is sent after

@@ -95,7 +95,7 @@ public class SMSHistoryActivity extends BaseActivity {
 			PreferencesBase pref = PreferenceManager2.getInstance();
 
 			if (userCredit > 0) {
-				if (pref.getBoolean("show_ss4_tutorial", true)) {
+				if (pref.getBooleanWithDefault("show_ss4_tutorial", true)) {
 					Intent tuto = TutorialActivity.createIntent(self);
 					tuto.putExtra("tutorialkey", 853);
 					startActivity(tuto);
@@ -104,7 +104,7 @@ public class SMSHistoryActivity extends BaseActivity {
 					startActivity(acIntent);
 				}
 			} else {
-				if (pref.getBoolean("show_ss5_tutorial", true)) {
+				if (pref.getBooleanWithDefault("show_ss5_tutorial", true)) {
 					Intent tuto = TutorialActivity.createIntent(self);
 					tuto.putExtra("tutorialkey", 854);
 					startActivity(tuto);

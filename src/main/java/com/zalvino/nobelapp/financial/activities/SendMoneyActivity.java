@@ -396,7 +396,7 @@ public class SendMoneyActivity extends BaseActivity implements PageHost, Financi
 
     public static Intent createOnboardingIntent(Context context) {
         Intent intent = createIntent(context);
-        PreferenceManager2.getInstance().putBoolean("PREF_IS_ONBOARDING_PASSED", true);
+        PreferenceManager2.getInstance().setBoolean("PREF_IS_ONBOARDING_PASSED", true);
         return intent;
     }
 

@@ -52,7 +52,7 @@ public class CalculatorPart extends RelativeLayout implements View.OnClickListen
   public CalculatorPart(Context context, AttributeSet attrs) {
     super(context, attrs);
     LayoutInflater.from(context).inflate(R.layout.calculator_part, this, true);
-    TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.calculatorPartAttrs, 0, 0);
+    TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.indicatorAttrs, 0, 0);
     String sendingText = null;
     if (a.hasValue(1)) {
       sendingText = a.getString(1);

@@ -32,7 +32,7 @@ public class AccountRequest extends JsonRequest<ApiResponse> {
   protected ApiResponse parseJsonResponse(JsonObject jsonObject) {
     if (jsonObject.size() > 0) {
       this.accountStore.applyAccountJson(jsonObject);
-      PreferenceManager2.getInstance().putString("PREF_ACCOUNT_ETAG", this.etag);
+      PreferenceManager2.getInstance().setString("PREF_ACCOUNT_ETAG", this.etag);
     }
     return new ApiResponse();
   }

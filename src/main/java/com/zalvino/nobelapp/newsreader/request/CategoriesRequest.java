@@ -35,7 +35,7 @@ public class CategoriesRequest extends JsonRequest<ApiResponse> {
   protected void onResponseHeaders(Map<String, String> headers, int statusCode) {
     super.onResponseHeaders(headers, statusCode);
 
-    PreferenceManager2.getInstance().putString("NEWS_CATEGORIES_REQUEST_ETAG", headers.get("ETag"));
+    PreferenceManager2.getInstance().setString("NEWS_CATEGORIES_REQUEST_ETAG", headers.get("ETag"));
   }
 
   @Override

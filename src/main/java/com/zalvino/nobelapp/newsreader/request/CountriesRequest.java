@@ -46,7 +46,7 @@ public class CountriesRequest extends JsonRequest<ApiResponse> {
     super.onResponseHeaders(headers, statusCode);
 
     String etag = headers.get("ETag");
-    PreferenceManager2.getInstance().putString("COUNTRIES_REQUEST_ETAG", etag);
+    PreferenceManager2.getInstance().setString("COUNTRIES_REQUEST_ETAG", etag);
   }
 
   @SuppressWarnings({

@@ -27,7 +27,7 @@ import com.zalvino.nobelapp.volley.ApiErrorHandler;
 import com.zalvino.nobelapp.volley.RequestQueueProvider;
 
 /**
- * Registers the phone number (job J6): the country picked in CountryPickerActivity (654) or read from the number's
+ * Registers the phone number: the country picked in CountryPickerActivity (654) or read from the number's
  * prefix, then the number, which the sign-up request hands to the server to text a code to. The number is kept as the
  * pending phone validation (the launcher returns to the code screen with it) and PinValidationActivity asks for the code.
  */

@@ -290,7 +290,7 @@ public class PinValidationActivity extends BaseActivity {
     }
 
     private void requestPinResend(boolean recaptchaPassed) {
-        PreferenceManager2.getInstance().putBoolean("PREF_INVALID_CODE", false);
+        PreferenceManager2.getInstance().setBoolean("PREF_INVALID_CODE", false);
         String digitsPhoneValue = PhoneNumbers.digitsOnly(validationLayout.getPhoneNumber());
         ApiRequests.getInstance().signUp(activity, digitsPhoneValue, recaptchaPassed,
                 this::onPinSendFailed, errorHandler);
@@ -363,11 +363,11 @@ public class PinValidationActivity extends BaseActivity {
         UiHelper.hideKeyboardFromView(validationLayout);
         PhoneValidationStorage.clearPhoneValidationStatus(activity);
 
-        if (PreferenceManager2.getInstance().getBoolean("PREF_IS_ACCOUNT_CREATED", false)) {
+        if (PreferenceManager2.getInstance().getBooleanWithDefault("PREF_IS_ACCOUNT_CREATED", false)) {
             openMainScreen();
         } else {
             // If the GDPR screen was already shown, send the consents; otherwise ask the api for the GDPR state.
-            if (PreferenceManager2.getInstance().getBoolean("PREF_GDPR_SCREEN_SHOWN", false)) {
+            if (PreferenceManager2.getInstance().getBooleanWithDefault("PREF_GDPR_SCREEN_SHOWN", false)) {
                 ApiRequests.getInstance().postMarketingConsent(activity,
                         this::checkGdprStatus, errorHandler, false);
             } else {

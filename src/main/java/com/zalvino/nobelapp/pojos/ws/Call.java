@@ -79,7 +79,8 @@ public class Call implements ICallInstanceListener, ICallSessionListener, AudioM
     }
 
     private void OnCallInProgress(ICallInstance callInstance, ICallSession callSession) {
-        NobelAppManager.getInstance().getMediaManager().stopPlayback();
+        NobelAppManager.getInstance().getMediaManager().stopCallSound();
+        NobelAppManager.getInstance().getMediaManager().stopEndCallSound();
         if (!callModel.isCallAnswered()) {
             callModel.setCallAnswered(true);
             NobelAppManager.getInstance().getAccountRepository()
@@ -101,7 +102,8 @@ public class Call implements ICallInstanceListener, ICallSessionListener, AudioM
     }
 
     private void OnCallMediaConnecting(ICallInstance callInstance, ICallSession callSession) {
-        NobelAppManager.getInstance().getMediaManager().stopPlayback();
+        NobelAppManager.getInstance().getMediaManager().stopCallSound();
+        NobelAppManager.getInstance().getMediaManager().stopEndCallSound();
         callModel.setCallAnswered(true);
         NobelAppManager.getInstance().getAccountRepository()
                 .updateRegistration(callInstance.GetId(), 0, true);
@@ -311,7 +313,8 @@ public class Call implements ICallInstanceListener, ICallSessionListener, AudioM
 
         audioManager.abandonAudioFocus(this);
 
-        NobelAppManager.getInstance().getMediaManager().stopPlayback();
+        NobelAppManager.getInstance().getMediaManager().stopCallSound();
+        NobelAppManager.getInstance().getMediaManager().stopEndCallSound();
         destroyTimers();
         if (callSession != null) {
             callSession.RemoveListener(this);

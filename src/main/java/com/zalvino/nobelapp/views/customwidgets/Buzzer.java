@@ -119,17 +119,6 @@ public class Buzzer extends View {
         }
     }
 
-    /**
-     * Same as {@link #isAnimating()}.
-     */
-    public boolean isRunning() {
-        return isAnimating();
-    }
-
-    /**
-     * Same as {@link #start2(BuzzerColor)}.
-     */
-
     public void stop() {
         AnimationThread thread = animThread;
         if( thread != null && thread.isRunning() ) {

@@ -55,13 +55,13 @@ public class NotificationHelper {
 						mNotifyBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131755012"));
 					}
 					if (PrefsUtil.getBooleanPref(NobelAppApplication.getInstance(), "preference_messages_vibrate", true)) {
-						mNotifyBuilder.setVibrate(NobelAppManager.getInstance().getMediaManager().vibratePattern);
+						mNotifyBuilder.setVibrate(NobelAppManager.getInstance().getMediaManager().vibrationPattern);
 					}
 				}
 				// otherwise only vibrate, if allowed
 				else if (NobelAppManager.getInstance().getMediaManager().isRingerVibrate()) {
 					if (PrefsUtil.getBooleanPref(NobelAppApplication.getInstance(), "preference_messages_vibrate", true)) {
-						mNotifyBuilder.setVibrate(NobelAppManager.getInstance().getMediaManager().vibratePattern);
+						mNotifyBuilder.setVibrate(NobelAppManager.getInstance().getMediaManager().vibrationPattern);
 					}
 				}
 			}

@@ -64,7 +64,7 @@ public class MultipleSmsWarningDialog extends BaseDialogFragment {
 
     @Override
     protected void dismissWithPositive() {
-        PreferenceManager2.getInstance().putBoolean("PREF_ALWAYS_SEND_SMS", checkBox.isChecked());
+        PreferenceManager2.getInstance().setBoolean("PREF_ALWAYS_SEND_SMS", checkBox.isChecked());
         super.dismissWithPositive();
     }
 }
