@@ -16,7 +16,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -30,7 +29,6 @@ import com.zalvino.nobelapp.host.AccountRoutes;
 import com.zalvino.nobelapp.host.NobelServer;
 import com.zalvino.nobelapp.host.OnboardingRoutes;
 import com.zalvino.nobelapp.host.ServerAccount;
-import com.zalvino.nobelapp.managers.OfflineRequestManager;
 
 import java.util.List;
 import java.util.Set;
@@ -40,8 +38,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The account screens from the drawer: my account, linked accounts, linking one, inviting a friend. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,14 +141,6 @@ public class AccountTest {
         tap(invite, R.id.free_credit_invite_send_button);
         await(() -> dialog(invite) != null && texts(dialog(invite)).contains(invite.getString(R.string.free_invite_already_sent)));
         tapDialog(invite, android.R.id.button1);
-
-        // without network the invite waits in the queue, and goes out when the app starts again
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        type(invite, R.id.activity_free_credit_invite_to_edittext, "cy@example.com");
-        tap(invite, R.id.free_credit_invite_send_button);
-        assertEquals(invite.getString(R.string.free_credit_invite_queued), ShadowToast.getTextOfLatestToast());
-        OfflineRequestManager.getInstance().startSync();
-        await(() -> AccountRoutes.get().invited().equals(Set.of("bob@example.com", "cy@example.com")));
+        assertEquals(Set.of("bob@example.com"), AccountRoutes.get().invited());
     }
 }

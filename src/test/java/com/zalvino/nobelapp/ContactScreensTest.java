@@ -39,6 +39,7 @@ import com.zalvino.nobelapp.host.NobelServer;
 import com.zalvino.nobelapp.managers.ContactsRepository;
 import com.zalvino.nobelapp.managers.NobelAppManager;
 import com.zalvino.nobelapp.pojos.Contact;
+import com.zalvino.nobelapp.pojos.Email;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -123,8 +124,9 @@ public class ContactScreensTest {
         ListView emailList = emails.findViewById(R.id.activity_free_credit_chooser_listview);
         await(() -> emailList.getAdapter() != null && emailList.getAdapter().getCount() == 1);
         emailList.performItemClick(emailList.getAdapter().getView(0, null, emailList), 0, 0);
-        assertEquals("ann@example.com", shadowOf(emails).getResultIntent().getStringExtra("extra_chosen_emails"));
-        assertEquals("Ann Lee", shadowOf(emails).getResultIntent().getStringExtra("extra_chosen_name"));
+        Email chosen = shadowOf(emails).getResultIntent().getParcelableExtra("extra_chosen_emails");
+        assertEquals("ann@example.com", chosen.getEmail());
+        assertEquals("Ann Lee", chosen.getNameToShow());
     }
 
     @Test

@@ -23,7 +23,7 @@ public class AccountRoutes {
         this.server = server;
         current = this;
         server.route("link delete", this::unlink);              // LinkRequest (LinkedAccountsActivity)
-        server.route("referral create", this::invite);          // ReferralRequest (FreeCreditInviteActivity, offline queue)
+        server.route("referral create", this::invite);          // ReferralRequest (FreeCreditInviteActivity)
     }
 
     /** link · delete {company, username}: the linked account leaves the logged-in account; its account JSON. */

@@ -20,8 +20,7 @@ import java.util.List;
 /**
  * Searchable list of the phone's contacts (mode {@link ContactEmailChooserModel#TYPE_CONTACT}, returns the
  * chosen contact's number in "KEY_RESULT") or of their e-mail addresses (mode
- * {@link ContactEmailChooserModel#TYPE_EMAIL}, returns "extra_chosen_emails" with the address and
- * "extra_chosen_name" with the name to show).
+ * {@link ContactEmailChooserModel#TYPE_EMAIL}, returns the chosen {@link Email} in "extra_chosen_emails").
  */
 public class ContactEmailChooserActivity extends AppCompatActivity {
 
@@ -43,8 +42,7 @@ public class ContactEmailChooserActivity extends AppCompatActivity {
                 return;
             }
             Intent result = new Intent();
-            result.putExtra("extra_chosen_emails", email.getEmail());
-            result.putExtra("extra_chosen_name", email.getNameToShow());
+            result.putExtra("extra_chosen_emails", email);
             setResult(Activity.RESULT_OK, result);
             finish();
         }

@@ -5,15 +5,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Toast;
 
 import com.zalvino.nobelapp.R;
 import com.zalvino.nobelapp.activities.BaseActivity;
 import com.zalvino.nobelapp.financial.fragments.FinancialBaseFragment;
 import com.zalvino.nobelapp.managers.Analytics;
 import com.zalvino.nobelapp.managers.ApiRequests;
-import com.zalvino.nobelapp.managers.OfflineRequestManager;
-import com.zalvino.nobelapp.util.AppState;
 import com.zalvino.nobelapp.util.PermissionHelper;
 import com.zalvino.nobelapp.util.AppUtils;
 import com.zalvino.nobelapp.pojos.Email;
@@ -23,8 +20,6 @@ import com.zalvino.nobelapp.views.dialogs.ChooseEmailDialog;
 import com.zalvino.nobelapp.views.settings.FreeCreditInviteLayout;
 import com.zalvino.nobelapp.volley.ApiErrorHandler;
 import com.zalvino.nobelapp.volley.request.ApiResponse;
-
-import java.util.HashMap;
 
 public class FreeCreditInviteActivity extends BaseActivity {
 
@@ -39,6 +34,9 @@ public class FreeCreditInviteActivity extends BaseActivity {
 
         @Override
         public void onSend(Email email, String message, String symbol) {
+            if (!FinancialBaseFragment.checkConnectivity(activity))
+                return;
+
             sendInvite(email, message, symbol);
         }
 
@@ -62,18 +60,6 @@ public class FreeCreditInviteActivity extends BaseActivity {
             return;
         }
         model.setInvalidEmail(true);
-        if (!AppState.isNetworkConnected()) {
-            // queued: OfflineRequestManager sends it when the app starts online
-            HashMap<String, String> params = new HashMap<>();
-            params.put("request_type", "referal");
-            params.put("email", email.getEmail());
-            params.put("name", email.getNameToShow());
-            params.put("sender", message);
-            params.put("company", symbol);
-            OfflineRequestManager.getInstance().saveRequestParams(params);
-            Toast.makeText(this, R.string.free_credit_invite_queued, Toast.LENGTH_LONG).show();
-            return;
-        }
         layout.showOverlay();
 
         final String emailString = email.getEmail();
@@ -134,8 +120,7 @@ public class FreeCreditInviteActivity extends BaseActivity {
             switch (requestCode) {
                 case 999: {
                     if (data != null) {
-                        Email email = new Email(data.getStringExtra("extra_chosen_name"),
-                                data.getStringExtra("extra_chosen_emails"));
+                        Email email = data.getParcelableExtra("extra_chosen_emails");
                         model.setEmailAddressToSend(email, true);
                     }
                     break;
