@@ -1,13 +1,13 @@
 // Stand-in for com.astuetz.PagerSlidingTabStrip (PagerSlidingTabStrip, an AndroidX fork; no registry serves it).
 // A scrolling row of tabs, one a page of an AndroidX ViewPager, titled by the adapter's page titles.
-// Tapping a tab shows its page; an indicator under the tabs follows the pager as it scrolls.
+// Tapping a tab shows its page; the tab of the page shown is selected, underlined and scrolled into view.
+// The pager's page changes go on to the listener set with setOnPageChangeListener.
 package com.astuetz;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -18,19 +18,13 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 public class PagerSlidingTabStrip extends HorizontalScrollView {
-    private static final int TEXT_COLOR = 0xFF666666;
-
     private final LinearLayout tabsContainer;
     private final PageListener pageListener = new PageListener();
     private final Paint indicatorPaint = new Paint();
-    private final int indicatorHeight;
-    private final int tabPadding;
-    private final int scrollOffset;
 
     private ViewPager pager;
     private ViewPager.OnPageChangeListener delegatePageListener;
     private int currentPosition;
-    private float currentPositionOffset;
 
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,21 +35,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         tabsContainer = new LinearLayout(context);
         tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
         addView(tabsContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-
-        indicatorHeight = dp(3);
-        tabPadding = dp(24);
-        scrollOffset = dp(52);
-        indicatorPaint.setAntiAlias(true);
-        indicatorPaint.setStyle(Paint.Style.FILL);
-        indicatorPaint.setColor(TEXT_COLOR);
     }
 
-    /** Shows a tab for each page of the pager, and follows it. The pager must have its adapter. */
+    /** Shows a tab for each page of the pager, whose adapter is set, and follows it. */
     public void setViewPager(ViewPager pager) {
-        PagerAdapter adapter = pager.getAdapter();
-        if (adapter == null) {
-            throw new IllegalStateException("ViewPager does not have adapter instance.");
-        }
         if (this.pager != null) {
             this.pager.removeOnPageChangeListener(pageListener);
         }
@@ -63,6 +46,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         pager.addOnPageChangeListener(pageListener);
 
         tabsContainer.removeAllViews();
+        PagerAdapter adapter = pager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             addTab(i, adapter.getPageTitle(i));
         }
@@ -80,11 +64,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             return;
         }
         currentPosition = position;
-        currentPositionOffset = 0f;
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             tabsContainer.getChildAt(i).setSelected(i == position);
         }
-        scrollToChild(position, 0);
+        scrollToSelectedTab();
         invalidate();
     }
 
@@ -93,32 +76,25 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         tab.setText(title);
         tab.setGravity(Gravity.CENTER);
         tab.setSingleLine();
-        tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        tab.setTextColor(TEXT_COLOR);
-        tab.setPadding(tabPadding, 0, tabPadding, 0);
-        tab.setFocusable(true);
+        int padding = tab.getLineHeight();
+        tab.setPadding(padding, 0, padding, 0);
         tab.setOnClickListener(v -> pager.setCurrentItem(position));
         tabsContainer.addView(tab, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
-    private void scrollToChild(int position, int offset) {
-        View tab = tabsContainer.getChildAt(position);
-        if (tab == null) {
-            return;
+    private void scrollToSelectedTab() {
+        View tab = tabsContainer.getChildAt(currentPosition);
+        if (tab != null) {
+            scrollTo(tab.getLeft(), 0);
         }
-        int scrollX = tab.getLeft() + offset;
-        if (position > 0 || offset > 0) {
-            scrollX -= scrollOffset;
-        }
-        scrollTo(scrollX, 0);
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (changed) {
-            scrollToChild(currentPosition, 0);
+            scrollToSelectedTab();
         }
     }
 
@@ -126,35 +102,20 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         View tab = tabsContainer.getChildAt(currentPosition);
-        if (tab == null) {
+        if (!(tab instanceof TextView)) {
             return;
         }
-        float left = tab.getLeft();
-        float right = tab.getRight();
-        View next = tabsContainer.getChildAt(currentPosition + 1);
-        if (next != null && currentPositionOffset > 0f) {
-            left += currentPositionOffset * (next.getLeft() - left);
-            right += currentPositionOffset * (next.getRight() - right);
-        }
+        // the selected tab is underlined in its text colour, a tenth of its line high
+        TextView selected = (TextView) tab;
+        indicatorPaint.setColor(selected.getCurrentTextColor());
         int height = getHeight();
-        canvas.drawRect(left, height - indicatorHeight, right, height, indicatorPaint);
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+        canvas.drawRect(tab.getLeft(), height - selected.getLineHeight() / 10f, tab.getRight(), height, indicatorPaint);
     }
 
     private class PageListener implements ViewPager.OnPageChangeListener {
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            currentPosition = position;
-            currentPositionOffset = positionOffset;
-            View tab = tabsContainer.getChildAt(position);
-            if (tab != null) {
-                scrollToChild(position, (int) (positionOffset * tab.getWidth()));
-            }
-            invalidate();
             if (delegatePageListener != null) {
                 delegatePageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
@@ -170,9 +131,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            if (state == ViewPager.SCROLL_STATE_IDLE) {
-                scrollToChild(pager.getCurrentItem(), 0);
-            }
             if (delegatePageListener != null) {
                 delegatePageListener.onPageScrollStateChanged(state);
             }

@@ -1,5 +1,5 @@
 // Stand-in for the WebRTC library (org.webrtc), which no package registry serves: only what the VoIP SDK calls.
-// A plain SurfaceView that keeps its settings; no frames are drawn.
+// A plain SurfaceView; no frames are drawn, so scaling and mirroring change nothing.
 package org.webrtc;
 
 import android.content.Context;
@@ -8,9 +8,6 @@ import android.view.SurfaceView;
 public class SurfaceViewRenderer extends SurfaceView implements VideoRenderer.Callbacks {
 
     private EglBase.Context sharedContext = null;
-    private RendererCommon.RendererEvents rendererEvents = null;
-    private RendererCommon.ScalingType scalingType = RendererCommon.ScalingType.SCALE_ASPECT_BALANCED;
-    private boolean mirror = false;
 
     public SurfaceViewRenderer(Context context) {
         super(context);
@@ -20,20 +17,15 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoRenderer.Ca
         if (this.sharedContext != null)
             throw new IllegalStateException("Already initialized");
         this.sharedContext = sharedContext;
-        this.rendererEvents = rendererEvents;
     }
 
     public void setScalingType(RendererCommon.ScalingType scalingType) {
-        this.scalingType = scalingType;
-        requestLayout();
     }
 
     public void setMirror(boolean mirror) {
-        this.mirror = mirror;
     }
 
     public void release() {
         sharedContext = null;
-        rendererEvents = null;
     }
 }

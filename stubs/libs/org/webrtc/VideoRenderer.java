@@ -1,5 +1,5 @@
 // Stand-in for the WebRTC library (org.webrtc), which no package registry serves: only what the VoIP SDK calls.
-// The native wrapper is a handle, unique per renderer, that stands for the callbacks it wraps.
+// The native wrapper is a handle, unique per renderer.
 package org.webrtc;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -12,11 +12,9 @@ public class VideoRenderer {
 
     private static final AtomicLong nextHandle = new AtomicLong(1);
 
-    private final Callbacks callbacks;
     private final long nativeVideoRenderer;
 
     public VideoRenderer(Callbacks callbacks) {
-        this.callbacks = callbacks;
         this.nativeVideoRenderer = nextHandle.getAndIncrement();
     }
 

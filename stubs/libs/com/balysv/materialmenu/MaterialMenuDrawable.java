@@ -84,7 +84,7 @@ public class MaterialMenuDrawable extends Drawable {
         if (state != null) {
             drawable.currentIconState = state;
         }
-        drawable.transformationValue = Math.max(0f, Math.min(2f, transformationValue));
+        drawable.transformationValue = transformationValue;
         return drawable;
     }
 
@@ -103,9 +103,6 @@ public class MaterialMenuDrawable extends Drawable {
      * @return the icon state now
      */
     public IconState setTransformationOffset(AnimationState state, float offset) {
-        if (offset < 0f || offset > 2f) {
-            throw new IllegalArgumentException("Value must be between 0 and 2");
-        }
         cancelAnimation();
         animationState = state;
         boolean isFirstState = offset < 1f || offset == 2f;

@@ -1,42 +1,32 @@
 // Stand-in for Fabric's io.fabric.sdk.android.Fabric (Fabric SDK; no registry serves it).
-// Holds the kits of the app; the first instance given to with(..) is the one in use, as in the SDK.
+// Holds the kits of the app; the first instance given to with(..) is the one in use.
 package io.fabric.sdk.android;
 
 import android.content.Context;
 
 public class Fabric {
-    private static volatile Fabric singleton;
+    private static Fabric singleton;
 
-    private final Context context;
     private final Kit[] kits;
 
-    private Fabric(Context context, Kit[] kits) {
-        this.context = context;
+    private Fabric(Kit[] kits) {
         this.kits = kits;
     }
 
-    /** Sets up the given instance and its kits, unless one is already set up; returns the one in use. */
-    public static Fabric with(Fabric fabric) {
+    /** Keeps the given instance, unless one is kept already; returns the one in use. */
+    public static synchronized Fabric with(Fabric fabric) {
         if (singleton == null) {
-            synchronized (Fabric.class) {
-                if (singleton == null) {
-                    for (Kit kit : fabric.kits) {
-                        kit.onInit(fabric.context);
-                    }
-                    singleton = fabric;
-                }
-            }
+            singleton = fabric;
         }
         return singleton;
     }
 
     /** The kit of the given type in the instance in use, or null if there is none. */
-    public static <T extends Kit> T getKit(Class<T> type) {
-        Fabric fabric = singleton;
-        if (fabric == null) {
+    public static synchronized <T extends Kit> T getKit(Class<T> type) {
+        if (singleton == null) {
             return null;
         }
-        for (Kit kit : fabric.kits) {
+        for (Kit kit : singleton.kits) {
             if (type.isInstance(kit)) {
                 return type.cast(kit);
             }
@@ -45,26 +35,18 @@ public class Fabric {
     }
 
     public static class Builder {
-        private final Context context;
-        private Kit[] kits;
+        private Kit[] kits = new Kit[0];
 
         public Builder(Context context) {
-            if (context == null) {
-                throw new IllegalArgumentException("Context must not be null.");
-            }
-            this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
 
         public Builder kits(Kit... kits) {
-            if (this.kits != null) {
-                throw new IllegalStateException("Kits already set.");
-            }
             this.kits = kits;
             return this;
         }
 
         public Fabric build() {
-            return new Fabric(context, kits != null ? kits : new Kit[0]);
+            return new Fabric(kits);
         }
     }
 }
