@@ -8,25 +8,25 @@ import android.widget.CompoundButton;
 /** {@link FloatLabelTextView} with a check box beside the field (e.g. "show password"). */
 public class FloatLabelTextCheckbox extends FloatLabelTextView {
 
-    private CheckBox checkBox;
+	private CheckBox checkBox;
 
-    public FloatLabelTextCheckbox(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        checkBox = (CheckBox) findViewById(R.id.checkbox);
-    }
+	public FloatLabelTextCheckbox(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		checkBox = (CheckBox) findViewById(R.id.checkbox);
+	}
 
-    @Override
-    protected int getLayoutId() {
-        return R.layout.float_label_checkbox;
-    }
+	@Override
+	protected int getLayoutId() {
+		return R.layout.float_label_checkbox;
+	}
 
-    public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
-        checkBox.setOnCheckedChangeListener(listener);
-    }
+	public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
+		checkBox.setOnCheckedChangeListener(listener);
+	}
 
-    @Override
-    public void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
-        checkBox.setEnabled(enabled);
-    }
+	@Override
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+		checkBox.setEnabled(enabled);
+	}
 }

@@ -6,12 +6,12 @@ import android.util.AttributeSet;
 /** {@link FloatLabelTextView} with an arrow, for values picked from a list. */
 public class FloatLabelTextViewArrow extends FloatLabelTextView {
 
-    public FloatLabelTextViewArrow(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public FloatLabelTextViewArrow(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    @Override
-    protected int getLayoutId() {
-        return R.layout.float_label_arrow;
-    }
+	@Override
+	protected int getLayoutId() {
+		return R.layout.float_label_arrow;
+	}
 }

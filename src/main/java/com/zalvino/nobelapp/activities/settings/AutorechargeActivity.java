@@ -24,35 +24,28 @@ import com.zalvino.nobelapp.volley.ApiErrorHandler;
  * Auto-recharge: on or off, the threshold and the amount (defaults 10 and 20) and the linked account that
  * pays, sent with AutoRechargeRequest. Opened from the drawer, tutorial 855 and the "autorecharge" push message.
  */
-public class AutorechargeActivity extends BaseActivity
-{
+public class AutorechargeActivity extends BaseActivity {
 	private AutorechargeLayout layout;
 	private AutorechargeModel model;
 	private AutorechargeLoader loader;
 
-	private final AutorechargeLayout.ViewListener viewListener = new AutorechargeLayout.ViewListener()
-	{
+	private final AutorechargeLayout.ViewListener viewListener = new AutorechargeLayout.ViewListener() {
 		@Override
-		public void onBack()
-		{
+		public void onBack() {
 			onBackPressed();
 		}
 
 		@Override
-		public void onActiveCardMismatch()
-		{
+		public void onActiveCardMismatch() {
 			showMessage(getString(R.string.autorecharge_active_card), R.string.gen_ok, -1, -1);
 		}
 
 		@Override
-		public void onSubmit(Autorecharge autorecharge)
-		{
+		public void onSubmit(Autorecharge autorecharge) {
 			ApiRequests.getInstance().updateAutorecharge(activity, autorecharge, response -> onSaved(autorecharge),
-					new ApiErrorHandler(activity)
-					{
+					new ApiErrorHandler(activity) {
 						@Override
-						public void onErrorHandled(ApiError error, boolean handled)
-						{
+						public void onErrorHandled(ApiError error, boolean handled) {
 							layout.hideOverlay();
 							loadAutorecharge();
 						}
@@ -60,8 +53,7 @@ public class AutorechargeActivity extends BaseActivity
 		}
 
 		@Override
-		public void onChooseService()
-		{
+		public void onChooseService() {
 			LinkedAccount selected = model.getSelectedAccount();
 			AutorechargeAccountDialog.Builder builder = new AutorechargeAccountDialog.Builder();
 			builder.setAccounts(model.getAccountsList());
@@ -71,33 +63,28 @@ public class AutorechargeActivity extends BaseActivity
 		}
 
 		@Override
-		public void onChooseLinkedAccount()
-		{
+		public void onChooseLinkedAccount() {
 			showMessage(getString(R.string.autorecharge_wrong_accounts, model.getNobelAppCreditCurrencySymbol()),
 					R.string.get_live_help, R.string.cancel, 40);
 		}
 
 		@Override
-		public void onNoAccounts()
-		{
+		public void onNoAccounts() {
 			showMessage(getString(R.string.autorecharge_only_nc), R.string.wizard_sign_in_link_account, R.string.cancel, 28);
 		}
 
 		@Override
-		public void onChooseThreshold()
-		{
+		public void onChooseThreshold() {
 			showSumDialog(model.getThreshold(), 991);
 		}
 
 		@Override
-		public void onChooseAmount()
-		{
+		public void onChooseAmount() {
 			showSumDialog(model.getAmount(), 992);
 		}
 	};
 
-	private void showSumDialog(int currentValue, int requestCode)
-	{
+	private void showSumDialog(int currentValue, int requestCode) {
 		AutorechargeSumDialog.Builder builder = new AutorechargeSumDialog.Builder();
 		builder.setSymbol(model.getNobelAppCreditCurrencySymbol());
 		builder.setCurrentValue(currentValue);
@@ -105,8 +92,7 @@ public class AutorechargeActivity extends BaseActivity
 		builder.show(activity);
 	}
 
-	private void showMessage(String message, int positiveRes, int negativeRes, int requestCode)
-	{
+	private void showMessage(String message, int positiveRes, int negativeRes, int requestCode) {
 		layout.setSwitchEnabled(false);
 		UnlinkAccountDialog.Builder builder = new UnlinkAccountDialog.Builder();
 		builder.setMessage(message);
@@ -117,8 +103,7 @@ public class AutorechargeActivity extends BaseActivity
 	}
 
 	/** The server took the setting: it is kept here too, and the account is fetched again. */
-	private void onSaved(Autorecharge autorecharge)
-	{
+	private void onSaved(Autorecharge autorecharge) {
 		NobelAppManager.getInstance().getAccountRepository().getDatabase().clearAutorecharge();
 		NobelAppManager.getInstance().getAccountRepository().getDatabase().insertAutorecharge(autorecharge);
 		ApiRequests.getInstance().refreshData(activity, true);
@@ -126,8 +111,7 @@ public class AutorechargeActivity extends BaseActivity
 		layout.setSaveBtnEnabled(false);
 	}
 
-	private void loadAutorecharge()
-	{
+	private void loadAutorecharge() {
 		ThreadUtil.interruptThread(loader);
 		loader = new AutorechargeLoader();
 		loader.setListener(state -> {
@@ -139,13 +123,11 @@ public class AutorechargeActivity extends BaseActivity
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data)
-	{
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Bundle result = data == null ? null : data.getBundleExtra("KEY_BUNDLE_RESULT");
 		if (resultCode != RESULT_OK || result == null) return;
-		switch (requestCode)
-		{
+		switch (requestCode) {
 			case 991:
 				model.setThreshold(result.getInt("EXTRA_RATE"), true);
 				break;
@@ -155,8 +137,7 @@ public class AutorechargeActivity extends BaseActivity
 			case 993:
 				LinkedAccount account = result.getParcelable("EXTRA_ACCOUNT");
 				if (account != null && (model.getSelectedAccount() == null
-						|| !account.getUniqueKey().equals(model.getSelectedAccount().getUniqueKey())))
-				{
+						|| !account.getUniqueKey().equals(model.getSelectedAccount().getUniqueKey()))) {
 					layout.setModified(true);
 				}
 				model.setSelectedAccount(account, true);
@@ -174,8 +155,7 @@ public class AutorechargeActivity extends BaseActivity
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
-	{
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		model = new AutorechargeModel();
 		layout = (AutorechargeLayout) View.inflate(activity, R.layout.activity_autorecharge, null);
@@ -188,8 +168,7 @@ public class AutorechargeActivity extends BaseActivity
 	}
 
 	@Override
-	protected void onDestroy()
-	{
+	protected void onDestroy() {
 		super.onDestroy();
 		ThreadUtil.interruptThread(loader);
 		model.removeListener(layout);

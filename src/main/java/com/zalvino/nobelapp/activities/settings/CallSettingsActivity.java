@@ -24,8 +24,7 @@ import com.zalvino.nobelapp.views.settings.CallSettingsLayout;
  * Call settings: calls over mobile data and through a local access number. The home screen holds the two
  * toggles; an access number is chosen by its country (the countries that have one), then from that country's list.
  */
-public class CallSettingsActivity extends BaseActivity
-{
+public class CallSettingsActivity extends BaseActivity {
 	private static final String TAG_HOME = "TAG_HOME";
 	private static final String TAG_COUNTRY = "TAG_COUNTRY";
 	private static final String TAG_ACCESS_NUMBER = "TAG_ACCESS_NUMBER";
@@ -34,30 +33,25 @@ public class CallSettingsActivity extends BaseActivity
 	private CallSettingsModel model;
 	private FragmentManager fragmentManager;
 
-	private CallSettingsHomeFragment.HomeListener homeListener = new CallSettingsHomeFragment.HomeListener()
-	{
+	private CallSettingsHomeFragment.HomeListener homeListener = new CallSettingsHomeFragment.HomeListener() {
 		@Override
-		public void onOpened()
-		{
+		public void onOpened() {
 			model.setTopBarTitle(getString(R.string.settings_activity_call_settings));
 			model.setTopBarImageRes(-1);
 			getToolbar().setMenuButtonVisible(false);
 		}
 
 		@Override
-		public void onAccessNumberRequired()
-		{
+		public void onAccessNumberRequired() {
 			CountryPickerFragment fragment = CountryPickerFragment.newInstance(651);
 			fragment.setListener(countryListener);
 			getToolbar().setMenuButtonVisible(true);
 			showFragment(fragment, TAG_COUNTRY);
 		}
 	};
-	private CountryPickerFragment.CountryPickerListener countryListener = new CountryPickerFragment.CountryPickerListener()
-	{
+	private CountryPickerFragment.CountryPickerListener countryListener = new CountryPickerFragment.CountryPickerListener() {
 		@Override
-		public void onCountrySelected(CountryObject country)
-		{
+		public void onCountrySelected(CountryObject country) {
 			CallSettingsAccessNumberFragment fragment = new CallSettingsAccessNumberFragment();
 			fragment.setCountryObject(country);
 			fragment.setListener(accessNumberListener);
@@ -67,25 +61,21 @@ public class CallSettingsActivity extends BaseActivity
 		}
 
 		@Override
-		public void onCancel()
-		{
+		public void onCancel() {
 			model.setTopBarTitle(getString(R.string.phone_validation_select_country));
 			model.setTopBarImageRes(-1);
 		}
 	};
 	private CallSettingsAccessNumberFragment.AccessNumberFragmentListener accessNumberListener =
-			new CallSettingsAccessNumberFragment.AccessNumberFragmentListener()
-			{
+			new CallSettingsAccessNumberFragment.AccessNumberFragmentListener() {
 				@Override
-				public void onCountrySelected(String name, int flagResId)
-				{
+				public void onCountrySelected(String name, int flagResId) {
 					model.setTopBarTitle(name);
 					model.setTopBarImageRes(flagResId);
 				}
 
 				@Override
-				public void onAccessNumberSelected(AccessNumber number)
-				{
+				public void onAccessNumberSelected(AccessNumber number) {
 					// the number is kept (access_number_key) by its fragment; calls now go through it
 					PrefsUtil.putBooleanPref(CallSettingsActivity.this, "access_number_bool", true);
 					fragmentManager.popBackStackImmediate(TAG_HOME, 0);
@@ -96,13 +86,11 @@ public class CallSettingsActivity extends BaseActivity
 	/**
 	 * @return the toolbar in this screen's layout, or null when it has none
 	 */
-	public MyToolbar getToolbar()
-	{
+	public MyToolbar getToolbar() {
 		return findToolbar(getWindow().getDecorView());
 	}
 
-	static MyToolbar findToolbar(View view)
-	{
+	static MyToolbar findToolbar(View view) {
 		if (view instanceof MyToolbar)
 			return (MyToolbar) view;
 		if (view instanceof ViewGroup) {
@@ -116,13 +104,11 @@ public class CallSettingsActivity extends BaseActivity
 		return null;
 	}
 
-	private CallSettingsHomeFragment homeFragment()
-	{
+	private CallSettingsHomeFragment homeFragment() {
 		return (CallSettingsHomeFragment) fragmentManager.findFragmentByTag(TAG_HOME);
 	}
 
-	private void showFragment(Fragment fragment, String tag)
-	{
+	private void showFragment(Fragment fragment, String tag) {
 		fragmentManager.beginTransaction()
 				.setCustomAnimations(R.animator.fade_in_300, R.animator.fade_out_300, R.animator.fade_in_300, R.animator.fade_out_300)
 				.replace(R.id.call_settings_frame, fragment, tag)
@@ -132,22 +118,17 @@ public class CallSettingsActivity extends BaseActivity
 	}
 
 	@Override
-	public void onBackPressed()
-	{
-		if (fragmentManager.getBackStackEntryCount() > 1)
-		{
+	public void onBackPressed() {
+		if (fragmentManager.getBackStackEntryCount() > 1) {
 			getToolbar().setSearchMode(false);
 			fragmentManager.popBackStack();
-		}
-		else
-		{
+		} else {
 			finish();
 		}
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
-	{
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		fragmentManager = getSupportFragmentManager();
 		model = new CallSettingsModel();
@@ -158,8 +139,7 @@ public class CallSettingsActivity extends BaseActivity
 		CallSettingsHomeFragment home = new CallSettingsHomeFragment();
 		home.setListener(homeListener);
 		String accessKey = PrefsUtil.getStringPref(this, "access_number_key", null);
-		if (accessKey != null)
-		{
+		if (accessKey != null) {
 			home.setAccessNumber(NobelAppManager.getInstance().getAccountRepository().getDatabase().getAccessNumberByKey(accessKey));
 		}
 		showFragment(home, TAG_HOME);

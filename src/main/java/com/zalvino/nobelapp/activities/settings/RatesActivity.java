@@ -16,26 +16,22 @@ import com.zalvino.nobelapp.views.MyToolbar;
  * Calling rates, from the drawer: a country picked from the countries held locally, then the rates of
  * its regions (RegionRatesFragment). The extra KEY_COUNTRY opens that country's rates directly.
  */
-public class RatesActivity extends BaseActivity
-{
+public class RatesActivity extends BaseActivity {
 	private static final String TAG_FRAGMENT_COUNTRY = "CountryPickerFragment";
 	private static final String TAG_FRAGMENT_RATES = "RegionRatesFragment";
 
 	private RatesModel model;
 	private MyToolbar toolbar;
 
-	private final CountryPickerFragment.CountryPickerListener countryPickerListener = new CountryPickerFragment.CountryPickerListener()
-	{
+	private final CountryPickerFragment.CountryPickerListener countryPickerListener = new CountryPickerFragment.CountryPickerListener() {
 		@Override
-		public void onCountrySelected(CountryObject country)
-		{
+		public void onCountrySelected(CountryObject country) {
 			model.setCountryObject(country);
 			showFragment(RegionRatesFragment.newInstance(country), TAG_FRAGMENT_RATES);
 		}
 
 		@Override
-		public void onCancel()
-		{
+		public void onCancel() {
 			model.setTopBarTitle(getString(R.string.phone_validation_select_country));
 		}
 	};
@@ -45,13 +41,11 @@ public class RatesActivity extends BaseActivity
 	/**
 	 * @return the toolbar of this screen, which the country picker searches from
 	 */
-	public MyToolbar getToolbar()
-	{
+	public MyToolbar getToolbar() {
 		return toolbar;
 	}
 
-	private void showFragment(Fragment fragment, String tag)
-	{
+	private void showFragment(Fragment fragment, String tag) {
 		if (fragment instanceof CountryPickerFragment) ((CountryPickerFragment) fragment).setListener(countryPickerListener);
 		if (fragment instanceof RegionRatesFragment) ((RegionRatesFragment) fragment).setListener(regionRatesListener);
 		getSupportFragmentManager().beginTransaction()
@@ -62,21 +56,16 @@ public class RatesActivity extends BaseActivity
 	}
 
 	@Override
-	public void onBackPressed()
-	{
-		if (getSupportFragmentManager().getBackStackEntryCount() > 1)
-		{
+	public void onBackPressed() {
+		if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
 			getSupportFragmentManager().popBackStackImmediate();
-		}
-		else
-		{
+		} else {
 			finish();
 		}
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
-	{
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_rates);
 		toolbar = findViewById(R.id.rates_toolbar);
@@ -84,8 +73,7 @@ public class RatesActivity extends BaseActivity
 		model = new RatesModel(getIntent().getExtras());
 		model.addListener(code -> toolbar.setTitle(model.getTopBarTitle()));
 		showFragment(CountryPickerFragment.newInstance(654), TAG_FRAGMENT_COUNTRY);
-		if (model.getCountryObject() != null)
-		{
+		if (model.getCountryObject() != null) {
 			countryPickerListener.onCountrySelected(model.getCountryObject());
 		}
 	}

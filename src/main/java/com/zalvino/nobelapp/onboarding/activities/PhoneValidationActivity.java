@@ -31,73 +31,60 @@ import com.zalvino.nobelapp.volley.RequestQueueProvider;
  * prefix, then the number, which the sign-up request hands to the server to text a code to. The number is kept as the
  * pending phone validation (the launcher returns to the code screen with it) and PinValidationActivity asks for the code.
  */
-public class PhoneValidationActivity extends BaseActivity
-{
+public class PhoneValidationActivity extends BaseActivity {
 	private static final int REQUEST_COUNTRY = 654;
 
 	private PhoneNumberValidationModel model;
 	private LoadingDialog loadingDialog;
 
-	private ViewListener viewListener = new ViewListener()
-	{
+	private ViewListener viewListener = new ViewListener() {
 		@Override
-		public void onCountryPickerRequested()
-		{
+		public void onCountryPickerRequested() {
 			Intent intent = CountryPickerActivity.createIntent(activity);
 			intent.putExtra("LOAD_TYPE", REQUEST_COUNTRY);
 			startActivityForResult(intent, REQUEST_COUNTRY);
 		}
 
 		@Override
-		public void onNextClicked()
-		{
+		public void onNextClicked() {
 			sendPhoneNumber();
 		}
 	};
 
-	private ApiErrorHandler errorHandler = new ApiErrorHandler(activity)
-	{
+	private ApiErrorHandler errorHandler = new ApiErrorHandler(activity) {
 		@Override
-		public void onErrorHandled(ApiError error, boolean handled)
-		{
+		public void onErrorHandled(ApiError error, boolean handled) {
 			LoadingDialog.dismissQuietly(loadingDialog);
-			if (!handled)
-			{
+			if (!handled) {
 				showErrorDialogWithButtons(getString(R.string.signup_error), getString(R.string.phone_number_validation_denied_signup),
 					R.string.chat_with_us, R.string.gen_ok, 11);
 			}
 		}
 	};
 
-	public static Intent createIntent(Context context)
-	{
+	public static Intent createIntent(Context context) {
 		return new Intent(context, PhoneValidationActivity.class);
 	}
 
-	private void sendPhoneNumber()
-	{
+	private void sendPhoneNumber() {
 		String digits = PhoneNumbers.digitsOnly(model.getPhoneNumber());
 		CountryObject country = model.getCountryObject();
-		if (AppUtils.isBlank(digits))
-		{
+		if (AppUtils.isBlank(digits)) {
 			showMessage(R.string.please_fill_in_this_field);
 			return;
 		}
-		if (!PhoneNumbers.isValidNumberForRegion("+" + digits, country != null ? country.getIsoCode() : ""))
-		{
+		if (!PhoneNumbers.isValidNumberForRegion("+" + digits, country != null ? country.getIsoCode() : "")) {
 			showMessage(R.string.phone_validation_invalid_number);
 			return;
 		}
-		if (!FinancialBaseFragment.checkConnectivity(activity))
-		{
+		if (!FinancialBaseFragment.checkConnectivity(activity)) {
 			return;
 		}
 		loadingDialog = LoadingDialog.showDefault(activity);
 		ApiRequests.getInstance().signUp(activity, digits, false, result -> onCodeSent(digits), errorHandler);
 	}
 
-	private void onCodeSent(String digits)
-	{
+	private void onCodeSent(String digits) {
 		LoadingDialog.dismissQuietly(loadingDialog);
 		CredentialStore.getInstance().setUsername(digits);
 		PhoneValidationStorage.savePhoneValidationStatus(activity,
@@ -106,8 +93,7 @@ public class PhoneValidationActivity extends BaseActivity
 		finish();
 	}
 
-	private void showMessage(int messageRes)
-	{
+	private void showMessage(int messageRes) {
 		BaseDialogFragment.Builder builder = new SimpleDialog.Builder();
 		builder.setTitleRes(R.string.phone_number_validation_dialog_title);
 		builder.setMessageRes(messageRes);
@@ -116,21 +102,16 @@ public class PhoneValidationActivity extends BaseActivity
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data)
-	{
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != Activity.RESULT_OK)
-		{
+		if (resultCode != Activity.RESULT_OK) {
 			return;
 		}
-		if (requestCode == REQUEST_COUNTRY && data != null)
-		{
+		if (requestCode == REQUEST_COUNTRY && data != null) {
 			CountryObject country = data.getParcelableExtra("EXTRA_DATA");
 			model.setCountryObject(country, true);
 			model.setPhoneNumber("+" + country.getPrefix(), true);
-		}
-		else if (requestCode == 11)
-		{
+		} else if (requestCode == 11) {
 			// sign-up denied: the support chat
 			Intent intent = new Intent(activity, WebViewActivity.class);
 			intent.putExtra("EXTRA_URL", AppConfig.liveChatUrl);
@@ -139,8 +120,7 @@ public class PhoneValidationActivity extends BaseActivity
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
-	{
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_phone_validation);
 		PhoneValidationLayout layout = findViewById(R.id.phone_validation_root);
@@ -149,31 +129,26 @@ public class PhoneValidationActivity extends BaseActivity
 		layout.setViewListener(viewListener);
 
 		PhoneValidationStatus status = PhoneValidationStorage.readPhoneValidationStatus(activity, false);
-		if (getIntent().getBooleanExtra("EXTRA_IS_EDIT", false) && status != null)
-		{
+		if (getIntent().getBooleanExtra("EXTRA_IS_EDIT", false) && status != null) {
 			model.setPhoneNumber(status.getLastNumberUsed(), true);
 		}
 
 		// the reCAPTCHA site key that a resend on the code screen needs
-		ApiRequests.getInstance().fetchMessages(activity, response -> { }, new ApiErrorHandler()
-		{
+		ApiRequests.getInstance().fetchMessages(activity, response -> { }, new ApiErrorHandler() {
 			@Override
-			public void onErrorHandled(ApiError error, boolean handled)
-			{
+			public void onErrorHandled(ApiError error, boolean handled) {
 			}
 		});
 	}
 
 	@Override
-	protected void onDestroy()
-	{
+	protected void onDestroy() {
 		super.onDestroy();
 		LoadingDialog.dismissQuietly(loadingDialog);
 		RequestQueueProvider.getRequestQueue().cancelAll(activity);
 	}
 
-	public interface ViewListener
-	{
+	public interface ViewListener {
 		void onCountryPickerRequested();
 
 		void onNextClicked();
