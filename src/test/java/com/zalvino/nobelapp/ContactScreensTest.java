@@ -39,6 +39,7 @@ import com.zalvino.nobelapp.host.NobelServer;
 import com.zalvino.nobelapp.managers.ContactsRepository;
 import com.zalvino.nobelapp.managers.NobelAppManager;
 import com.zalvino.nobelapp.pojos.Contact;
+import com.zalvino.nobelapp.pojos.Email;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -48,7 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A contact's details (J27), the contact / e-mail chooser (J28), one number's calls of a day (J30), the web call history (J31). */
+/** A contact's details, the contact / e-mail chooser, one number's calls of a day, the web call history. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactScreensTest {
 
@@ -123,8 +124,9 @@ public class ContactScreensTest {
         ListView emailList = emails.findViewById(R.id.activity_free_credit_chooser_listview);
         await(() -> emailList.getAdapter() != null && emailList.getAdapter().getCount() == 1);
         emailList.performItemClick(emailList.getAdapter().getView(0, null, emailList), 0, 0);
-        assertEquals("ann@example.com", shadowOf(emails).getResultIntent().getStringExtra("extra_chosen_emails"));
-        assertEquals("Ann Lee", shadowOf(emails).getResultIntent().getStringExtra("extra_chosen_name"));
+        Email chosen = shadowOf(emails).getResultIntent().getParcelableExtra("extra_chosen_emails");
+        assertEquals("ann@example.com", chosen.getEmail());
+        assertEquals("Ann Lee", chosen.getNameToShow());
     }
 
     @Test
