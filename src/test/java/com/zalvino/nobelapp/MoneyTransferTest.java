@@ -297,16 +297,21 @@ public class MoneyTransferTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    /** The main screen back on the Send money tab (paused and resumed), where the Ria migration's dialog shows. */
+    private static MainActivity backOnTheSendMoneyTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(StartTest.withText(controller.get().getWindow().getDecorView(), "Send money"));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
     /** Back on the tab, the Ria migration offers to install Ria or to migrate (the onboarding's tutorial, then the wizard). */
     @Test
     public void backOnTheTabTheRiaMigrationOffersToMigrateOrInstallRia() {
         NobelServer.get().addPhoneAccount(StartTest.PHONE, "4321");
         StartTest.logIn(StartTest.PHONE, "4321");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        tap(StartTest.withText(main.getWindow().getDecorView(), "Send money"));
-        controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = backOnTheSendMoneyTab();
         assertEquals(View.GONE, inDialog(R.id.ria_migration_back_to_news_link).getVisibility());
 
         tap(inDialog(R.id.ria_migration_play_store_button));
@@ -326,11 +331,7 @@ public class MoneyTransferTest {
     public void aMigratedCustomerIsOfferedRiaOrTheWayBack() {
         NobelServer.get().addPhoneAccount(StartTest.PHONE, "4321").migrateToRia();
         StartTest.logIn(StartTest.PHONE, "4321");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        tap(StartTest.withText(main.getWindow().getDecorView(), "Send money"));
-        controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = backOnTheSendMoneyTab();
         assertEquals(View.GONE, inDialog(R.id.ria_migration_close_button).getVisibility());
         tap(inDialog(R.id.ria_migration_back_to_news_link));
         assertTrue(main.isFinishing());

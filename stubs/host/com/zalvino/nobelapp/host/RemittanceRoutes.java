@@ -253,14 +253,7 @@ public final class RemittanceRoutes {
             config.add(field("lastName", "Last name", 0, true, null));
             config.add(field("phone", "Phone number", 3, true, "^[0-9]{8,15}$"));
             JsonObject country = field("country", "Country", 21, true, null);
-            JsonObject countries = new JsonObject();
-            for (String iso : DESTINATIONS) {
-                JsonObject option = new JsonObject();
-                option.addProperty("name", ReferenceData.name(ReferenceData.countryByIso(iso)));
-                option.addProperty("value", iso);
-                countries.add(iso, option);
-            }
-            country.add("options", countries);
+            country.add("options", countryOptions(java.util.List.of(DESTINATIONS)));
             config.add(country);
             json.add("config", config);
         }
@@ -823,14 +816,7 @@ public final class RemittanceRoutes {
         }
         config.add(field("zip", "ZIP code", 0, true, "US".equals(iso) ? "^[0-9]{5}$" : null));
         JsonObject country = field("country_code", "Country", 21, true, null);
-        JsonObject countries = new JsonObject();
-        for (String code : LICENSED) {
-            JsonObject option = new JsonObject();
-            option.addProperty("name", ReferenceData.name(ReferenceData.countryByIso(code)));
-            option.addProperty("value", code);
-            countries.add(code, option);
-        }
-        country.add("options", countries);
+        country.add("options", countryOptions(LICENSED));
         config.add(country);
         JsonObject values = customer.toJson().getAsJsonObject("billing_info");
         values.addProperty("country_code", iso);
@@ -874,6 +860,18 @@ public final class RemittanceRoutes {
     // region <Helpers>
 
     /** A form field as parser/DynamicFieldsParser reads it. */
+    /** The options of a form's country field, {"<iso>": {name, value}}. */
+    private static JsonObject countryOptions(Iterable<String> isoCodes) {
+        JsonObject countries = new JsonObject();
+        for (String code : isoCodes) {
+            JsonObject option = new JsonObject();
+            option.addProperty("name", ReferenceData.name(ReferenceData.countryByIso(code)));
+            option.addProperty("value", code);
+            countries.add(code, option);
+        }
+        return countries;
+    }
+
     private static JsonObject field(String name, String label, int appType, boolean required, String pattern) {
         JsonObject field = new JsonObject();
         field.addProperty("name", name);
