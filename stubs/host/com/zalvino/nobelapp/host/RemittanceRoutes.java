@@ -859,7 +859,6 @@ public final class RemittanceRoutes {
 
     // region <Helpers>
 
-    /** A form field as parser/DynamicFieldsParser reads it. */
     /** The options of a form's country field, {"<iso>": {name, value}}. */
     private static JsonObject countryOptions(Iterable<String> isoCodes) {
         JsonObject countries = new JsonObject();
@@ -872,6 +871,7 @@ public final class RemittanceRoutes {
         return countries;
     }
 
+    /** A form field as parser/DynamicFieldsParser reads it. */
     private static JsonObject field(String name, String label, int appType, boolean required, String pattern) {
         JsonObject field = new JsonObject();
         field.addProperty("name", name);
