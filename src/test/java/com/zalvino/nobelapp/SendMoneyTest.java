@@ -2,6 +2,7 @@ package com.zalvino.nobelapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ public class SendMoneyTest {
     @Before
     public void resetServer() {
         NobelServer.get().reset();
+        com.zalvino.nobelapp.volley.RequestQueueProvider.getRequestQueue().cancelAll(request -> true);  // what an earlier test left unanswered
         StartTest.startProviders();
         customer = NobelServer.get().addEmailAccount(MoneyTransferTest.EMAIL, "secret", "US");
         customer.setName("Ana", "Smith");
@@ -51,6 +53,7 @@ public class SendMoneyTest {
 
     private static void tap(View view) {
         assertNotNull(view);
+        settle();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -71,6 +74,7 @@ public class SendMoneyTest {
 
     /** Taps what shows the text, scrolling the step's list to it. */
     private static void tapText(android.app.Activity activity, String text) {
+        settle();
         androidx.recyclerview.widget.RecyclerView list = list(activity.getWindow().getDecorView());
         for (int i = 0; StartTest.withText(activity.getWindow().getDecorView(), text) == null && list != null
                 && i < list.getAdapter().getItemCount(); i++) {
@@ -109,10 +113,16 @@ public class SendMoneyTest {
 
     /** Chooses the option of the form field that shows the hint, in the picker it opens (FinancialDynamicPicker). */
     private static void choose(android.app.Activity activity, String hint, String option) {
+        touch(activity, hint);
+        option(activity, shadowOf(activity).getNextStartedActivityForResult().intent, option);
+    }
+
+    /** Touches the form field that shows the hint. */
+    private static void touch(android.app.Activity activity, String hint) {
+        settle();
         View field = box(activity.getWindow().getDecorView(), hint);
         while (!(field instanceof com.torbezo.floatlabelpattern.FloatLabelTextView)) field = (View) field.getParent();
         field.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
-        option(activity, shadowOf(activity).getNextStartedActivityForResult().intent, option);
     }
 
     /** Chooses the option in the picker that the activity started (FinancialDynamicPicker), and hands its result back. */
@@ -130,6 +140,12 @@ public class SendMoneyTest {
         assertTrue(option, picker.isFinishing());
         shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the screens' requests are answered and handled, as the customer waits for a step to load before a tap. */
+    private static void settle() {
+        StartTest.await(() -> org.robolectric.util.ReflectionHelpers.<java.util.Set<com.android.volley.Request<?>>>getField(
+                com.zalvino.nobelapp.volley.RequestQueueProvider.getRequestQueue(), "mCurrentRequests").stream().allMatch(com.android.volley.Request::isCanceled));
     }
 
     /** The step's list: the first shown RecyclerView. */
@@ -429,10 +445,8 @@ public class SendMoneyTest {
         shows(send, "3D Secure");
     }
 
-    /** Choosing a destination with a promotion shows its banner (PromoActivity), and the fee is waived. */
-    @Test
-    public void aDestinationsPromotionIsShown() {
-        SendMoneyActivity send = amount("250", "4,250");
+    /** Chooses the Philippines in the calculator's country picker; returns the banner of its promotion, which the wizard opens. */
+    private static Intent philippines(SendMoneyActivity send) {
         tap(send.findViewById(R.id.calc_to_part).findViewById(R.id.calc_region_layout));
         Intent choose = shadowOf(send).getNextStartedActivityForResult().intent;
         android.app.Activity picker = Robolectric.buildActivity(com.zalvino.nobelapp.activities.CountryPickerActivity.class, choose).setup().get();
@@ -444,7 +458,15 @@ public class SendMoneyTest {
         Intent[] promo = {null};
         StartTest.await(() -> (promo[0] = shadowOf(send).getNextStartedActivity()) != null
                 && promo[0].getComponent().getClassName().endsWith("PromoActivity"));
-        android.app.Activity banner = Robolectric.buildActivity(com.zalvino.nobelapp.financial.activities.PromoActivity.class, promo[0]).setup().get();
+        return promo[0];
+    }
+
+    /** Choosing a destination with a promotion shows its banner (PromoActivity), and the fee is waived. */
+    @Test
+    public void aDestinationsPromotionIsShown() {
+        SendMoneyActivity send = amount("250", "4,250");
+        Intent promo = philippines(send);
+        android.app.Activity banner = Robolectric.buildActivity(com.zalvino.nobelapp.financial.activities.PromoActivity.class, promo).setup().get();
         assertTrue(screen(banner), screen(banner).contains("No fee to the Philippines"));
         tap(banner.findViewById(R.id.promo_button));
         assertTrue(banner.isFinishing());
@@ -532,5 +554,68 @@ public class SendMoneyTest {
         shows(send, "Transfer summary");
         shows(send, "Banorte");
         shows(send, "Zapopan");
+    }
+
+    /** A state with more branches than the picker lists: the branch is searched by name (two characters at least), then picked. */
+    @Test
+    public void aBranchIsSearchedByName() {
+        SendMoneyActivity send = amount("250", "4,250");
+        tapText(send, "Continue");
+        shows(send, "Last name");
+        tapText(send, "Continue");
+        receivingMethod(send);
+        tap(send.findViewById(R.id.receiving_method_bank));
+        choose(send, "Receiver's bank", "Banamex");
+        choose(send, "Select state", "Ciudad de Mexico");
+        Intent open = shadowOf(send).getNextStartedActivityForResult().intent;
+        android.app.Activity search = Robolectric.buildActivity(com.zalvino.nobelapp.financial.activities.ReceivingMethodBranchSearchActivity.class, open).setup().get();
+        shows(search, "242 branches found");
+        type(search, "Search for a branch", "S");
+        tap(search.findViewById(R.id.btn_continue));
+        shows(search, "Please type at least 2 characters");
+        type(search, "Search for a branch", "Sucursal 12");
+        tap(search.findViewById(R.id.btn_continue));
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] found = {null};
+        StartTest.await(() -> (found[0] = shadowOf(search).peekNextStartedActivityForResult()) != null
+                && found[0].intent.getComponent().getClassName().endsWith("FinancialDynamicPicker"));
+        option(search, shadowOf(search).getNextStartedActivityForResult().intent, "Sucursal 125");
+        assertTrue(search.isFinishing());
+        shadowOf(send).receiveResult(open, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        shows(send, "BNMX0303225");
+        choose(send, "Choose the recipient's account type", "CHECKING");
+        box(send.getWindow().getDecorView(), "Enter the recipient's account number").setText("012345678901234567");
+        tap(send.findViewById(R.id.pricebox_continue));
+        shows(send, "Transfer summary");
+        shows(send, "Sucursal 125");
+    }
+
+    /** Paid out as mobile money in the Philippines: the provider is offered once the wallet's number is typed twice alike; the summary shows both. */
+    @Test
+    public void mobileMoneyIsPaidOut() {
+        RemittanceRoutes.get().addReceiver(customer, "Jose", "Cruz", "639171234567", "PH");
+        SendMoneyActivity send = amount("250", "4,250");
+        philippines(send);
+        while (shadowOf(send).getNextStartedActivityForResult() != null) ;  // the banner is kept among those started for a result too
+        shows(send, "14,000");
+        tapText(send, "Continue");
+        shows(send, "Last name");
+        tapText(send, "Continue");
+        shows(send, "Jose Cruz");
+        pick(send, "Jose Cruz");
+        tapText(send, "Continue");
+        shows(send, "at the end");
+        tap(send.findViewById(R.id.receiving_method_mobile));
+        type(send, "Phone number", "+639171234567");
+        type(send, "Confirm phone number", "+639171234500");
+        touch(send, "Select a provider");
+        shows(send, "The phone numbers do not match");
+        assertNull(shadowOf(send).peekNextStartedActivityForResult());
+        type(send, "Confirm phone number", "");
+        type(send, "Confirm phone number", "+63 917 123 4567");  // as the phone field shows its number since the check
+        choose(send, "Select a provider", "GCash");
+        tap(send.findViewById(R.id.pricebox_continue));
+        shows(send, "Transfer summary");
+        shows(send, "Mobile money");
+        shows(send, "GCash");
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -33,8 +35,12 @@ public class BroadcastUtil {
         }
     }
 
+    /**
+     * Sends on the main thread: an answer parsed on a request's thread then reaches the receivers that its screen
+     * registers while it starts.
+     */
     public static void sendLocalBroadcast(Intent intent) {
-        getLocalManager().sendBroadcast(intent);
+        new Handler(Looper.getMainLooper()).post(() -> getLocalManager().sendBroadcast(intent));
     }
 
     public static void registerReceiver2(BroadcastReceiver receiver, IntentFilter filter) {
