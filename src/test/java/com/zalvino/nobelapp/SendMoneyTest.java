@@ -529,16 +529,22 @@ public class SendMoneyTest {
         tap(picker.findViewById(R.id.button1));
     }
 
-    /** Paid into a bank account: Banorte's branch, picked from the state's branches; the summary shows both. */
-    @Test
-    public void aBankBranchIsChosen() {
+    /** The wizard from the amount to the receiving method's bank tab, with the recipient's bank chosen. */
+    private static SendMoneyActivity bank(String name) {
         SendMoneyActivity send = amount("250", "4,250");
         tapText(send, "Continue");
         shows(send, "Last name");
         tapText(send, "Continue");
         receivingMethod(send);
         tap(send.findViewById(R.id.receiving_method_bank));
-        choose(send, "Receiver's bank", "Banorte");
+        choose(send, "Receiver's bank", name);
+        return send;
+    }
+
+    /** Paid into a bank account: Banorte's branch, picked from the state's branches; the summary shows both. */
+    @Test
+    public void aBankBranchIsChosen() {
+        SendMoneyActivity send = bank("Banorte");
         StartTest.await(() -> NobelServer.get().calls().contains("get /webservice-8.0/financial/bank/stats"));
         long answered = System.currentTimeMillis() + 500;  // the bank's states come back and fill the field
         StartTest.await(() -> System.currentTimeMillis() > answered);
@@ -559,13 +565,7 @@ public class SendMoneyTest {
     /** A state with more branches than the picker lists: the branch is searched by name (two characters at least), then picked. */
     @Test
     public void aBranchIsSearchedByName() {
-        SendMoneyActivity send = amount("250", "4,250");
-        tapText(send, "Continue");
-        shows(send, "Last name");
-        tapText(send, "Continue");
-        receivingMethod(send);
-        tap(send.findViewById(R.id.receiving_method_bank));
-        choose(send, "Receiver's bank", "Banamex");
+        SendMoneyActivity send = bank("Banamex");
         choose(send, "Select state", "Ciudad de Mexico");
         Intent open = shadowOf(send).getNextStartedActivityForResult().intent;
         android.app.Activity search = Robolectric.buildActivity(com.zalvino.nobelapp.financial.activities.ReceivingMethodBranchSearchActivity.class, open).setup().get();
