@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -112,19 +113,26 @@ public class StartApp {
             perform(activity, step.trim());
             activity = settle(activity);
             while (activity.isFinishing() && screens.size() > 1) {
-                Activity done = screens.pop().get();
-                returnResult(done, screens.peek().get());
+                ActivityController<? extends Activity> done = screens.pop();
+                returnResult(done.pause().get(), screens.peek().get());
                 activity = screens.peek().resume().get();
+                done.stop().destroy();
                 System.out.println("<- " + activity.getClass().getName());
                 activity = settle(activity);
             }
+            if (activity.isFinishing()) break;
             activity = settle(activity);
         }
-        System.out.println("Landed on " + activity.getClass().getName() + ":\n" + StartTest.texts(activity.getWindow().getDecorView()));
-        android.webkit.WebView web = find(activity.getWindow().getDecorView(), android.webkit.WebView.class);
-        if (web != null) System.out.println("WebView at " + shadowOf(web).getLastLoadedUrl());
-        for (View dialog : dialogs(activity)) {
-            System.out.println("Dialog:\n" + StartTest.texts(dialog));
+        if (activity.isFinishing()) {
+            screens.pop().pause().stop().destroy();
+            System.out.println("The app closed: " + activity.getClass().getName() + " finished, the last screen");
+        } else {
+            System.out.println("Landed on " + activity.getClass().getName() + ":\n" + StartTest.texts(activity.getWindow().getDecorView()));
+            android.webkit.WebView web = find(activity.getWindow().getDecorView(), android.webkit.WebView.class);
+            if (web != null) System.out.println("WebView at " + shadowOf(web).getLastLoadedUrl());
+            for (View dialog : dialogs(activity)) {
+                System.out.println("Dialog:\n" + StartTest.texts(dialog));
+            }
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("Last toast: " + ShadowToast.getTextOfLatestToast());
@@ -198,7 +206,6 @@ public class StartApp {
         return Robolectric.buildActivity(classOf(intent), intent).setup();
     }
 
-    /** Builds each screen that the app has started, in the order it started them; returns the last. */
     /** A screen started for a result hands it to the one (or its fragment) that started it, as it finishes. */
     private static void returnResult(Activity done, Activity below) {
         try {
@@ -208,6 +215,13 @@ public class StartApp {
         }
     }
 
+    /**
+     * Builds each screen that the app has started, in the order it started them, as Android's task does: CLEAR_TASK
+     * (with NEW_TASK) finishes every screen on the stack; a singleTask screen already on the stack, or one started with
+     * CLEAR_TOP, finishes the screens above it and gets the intent (onNewIntent) when it is singleTask or singleTop or
+     * SINGLE_TOP is set, else it finishes too and a new one is built; a singleTop screen on top gets the intent. A screen
+     * that has finished leaves the stack once the next one is up, and hands its result to the one below. Returns the top.
+     */
     private Activity follow(Activity activity) {
         List<Intent> started = new ArrayList<>();
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
@@ -220,14 +234,52 @@ public class StartApp {
             }
             System.out.println("-> " + next.getComponent().getClassName());
             if (!screens.isEmpty()) screens.peek().pause();
+            int flags = next.getFlags();
+            int mode = launchMode(next);
+            if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+                while (!screens.isEmpty()) screens.pop().stop().destroy();
+            }
+            ActivityController<? extends Activity> earlier = null;
+            for (ActivityController<? extends Activity> screen : screens) {
+                if (earlier == null && !screen.get().isFinishing() && screen.get().getClass() == classOf(next)) earlier = screen;
+            }
+            boolean singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TOP || mode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+            if (earlier != null && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+                while (screens.peek() != earlier) screens.pop().stop().destroy();
+                if (!singleTop) {
+                    screens.pop().stop().destroy();
+                    earlier = null;
+                }
+            } else if (earlier != screens.peek() || !singleTop) {
+                earlier = null;
+            }
             android.os.Parcel parcel = android.os.Parcel.obtain();  // the screen gets its own copy of the intent, as Android hands it over
             next.writeToParcel(parcel, 0);
             parcel.setDataPosition(0);
-            screens.push(Robolectric.buildActivity(classOf(next), Intent.CREATOR.createFromParcel(parcel)).setup());
+            if (earlier != null) {
+                earlier.newIntent(Intent.CREATOR.createFromParcel(parcel)).resume();
+            } else {
+                screens.push(Robolectric.buildActivity(classOf(next), Intent.CREATOR.createFromParcel(parcel)).setup());
+            }
             parcel.recycle();
-            activity = screens.peek().get();
         }
-        return activity;
+        List<ActivityController<? extends Activity>> stack = new ArrayList<>(screens);  // the top first
+        for (int i = 1; i < stack.size(); i++) {
+            if (!stack.get(i).get().isFinishing()) continue;
+            screens.remove(stack.get(i));
+            if (i + 1 < stack.size()) returnResult(stack.get(i).get(), stack.get(i + 1).get());
+            stack.get(i).stop().destroy();
+        }
+        return screens.peek().get();
+    }
+
+    private static int launchMode(Intent intent) {
+        try {
+            return org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
