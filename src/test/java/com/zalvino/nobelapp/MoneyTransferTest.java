@@ -154,6 +154,18 @@ public class MoneyTransferTest {
         assertEquals(paid, details.<Transfer>getParcelableExtra("EXTRA_TRANSFER").getId());
     }
 
+    /** A paid transfer on its way is listed with its progress, and opens its details. */
+    @Test
+    public void aTransferInProgressIsListedAndOpened() {
+        customer("US");
+        int sent = remittance().addTransaction(customer, maria, 300, "IN_PROGRESS");
+        MainActivity main = sendMoneyTab("In progress");
+        String list = screen(main);
+        assertTrue(list, list.contains("Maria Lopez") && list.contains("300.00 USD"));
+        tap(row(main, "In progress"));
+        assertEquals(sent, next(main).<Transfer>getParcelableExtra("EXTRA_TRANSFER").getId());
+    }
+
     /** A draft's details continue it (checked again by the server) or cancel it on the server. */
     @Test
     public void aDraftsDetailsContinueOrCancelIt() {
