@@ -56,7 +56,8 @@ import org.robolectric.shadows.ShadowToast;
  * calling accounts of other brands to it. -Dnobel.brands=NC:e-mail:password[:billing],... makes accounts at the
  * brands; -Dnobel.start=<activity class>[?name=value&...] starts at that screen instead of the launcher (for a job
  * whose opener is not wired yet).
- * -Dnobel.steps="a;b=text;menu:c" then walks a job: a taps the view with id a, b=text types into view b, menu:c picks
+ * -Dnobel.steps="a;b=text;menu:c" then walks a job: a taps the view with id a, b=text types into view b (or sets
+ * number picker b to that number), menu:c picks
  * toolbar entry c (ids by their resource names, android:x for the platform's, in the screen or its open dialog),
  * text:T taps what shows the text T (a row, a tab, a button), hold:T long-presses it, drawer:x picks the drawer entry x,
  * nav taps the toolbar's navigation button (the drawer's burger), item:d=text taps the row of list d that shows that
@@ -396,6 +397,11 @@ public class StartApp {
         }
         if (parts.length == 2 && view instanceof com.zalvino.nobelapp.views.PinsView) {
             ((com.zalvino.nobelapp.views.PinsView) view).setPin(parts[1]); // a digit in each of its boxes
+        } else if (parts.length == 2 && view instanceof android.widget.NumberPicker) {
+            // as a finger scrolling it does: the value changes and its listener hears of it
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(view, "setValueInternal",
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, Integer.parseInt(parts[1])),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
         } else if (parts.length == 2) {
             // a field made of several views (FloatLabelTextView) takes the text in its text box
             (view instanceof TextView ? (TextView) view : find(view, android.widget.EditText.class)).setText(parts[1]);
