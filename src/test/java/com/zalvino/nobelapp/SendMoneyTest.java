@@ -259,7 +259,7 @@ public class SendMoneyTest {
         // the bank's 3-D Secure page: the card holder confirms there, the bank takes the payment and returns to the app
         shows(send, "3D Secure");
         int id = RemittanceRoutes.get().transfers(customer).keySet().iterator().next();
-        assertEquals("AWAITING_PAYMENT", RemittanceRoutes.get().transfers(customer).get(id).get("status").getAsString());
+        assertEquals("FAILED_PAYMENT", RemittanceRoutes.get().transfers(customer).get(id).get("status").getAsString());
         android.webkit.WebView web = send.findViewById(R.id.call_history_webview);
         android.webkit.WebViewClient bank = shadowOf(web).getWebViewClient();
         bank.onPageStarted(web, "https://api.remittance.example/3ds/" + id + "?redirectUrl=https%3A%2F%2Fapi.remittance.example%2F3ds%2Freturn", null);

@@ -61,7 +61,8 @@ import org.robolectric.shadows.ShadowToast;
  * toolbar entry c (ids by their resource names, android:x for the platform's, in the screen or its open dialog),
  * text:T taps what shows the text T (a row, a tab, a button), hold:T long-presses it, drawer:x picks the drawer entry x,
  * nav taps the toolbar's navigation button (the drawer's burger), item:d=text taps the row of list d that shows that
- * text, allow answers the system's permission request with Allow, back presses back, locale:L switches the device to
+ * text, allow answers the system's permission request with Allow, back presses back (an open dialog has it first),
+ * launch opens the app again from the launcher once back has closed it, locale:L switches the device to
  * language L (it tells the app as Android does), sms:number delivers to the phone the SMS that the server last texted
  * to that number, field:L=text types into the form field labelled (or hinted) L and field:L opens its picker (a list,
  * where item: picks, or a date, which date:yyyy-MM-dd sets); each screen a step starts is followed, and when a screen
@@ -111,6 +112,13 @@ public class StartApp {
         for (String step : System.getProperty("nobel.steps", "").split(";")) {
             if (step.trim().isEmpty()) continue;
             System.out.println("step " + step.trim());
+            if (step.trim().equals("launch") && screens.isEmpty()) {
+                // opened again from the launcher: the process, its stored data and the server stay
+                screens.push(Robolectric.buildActivity(SplashActivity.class).setup());
+                activity = settle(follow(screens.peek().get()));
+                continue;
+            }
+            if (screens.isEmpty()) throw new IllegalArgumentException("The app is closed: " + step + " needs launch first");
             perform(activity, step.trim());
             activity = settle(activity);
             while (activity.isFinishing() && screens.size() > 1) {
@@ -121,13 +129,14 @@ public class StartApp {
                 System.out.println("<- " + activity.getClass().getName());
                 activity = settle(activity);
             }
-            if (activity.isFinishing()) break;
-            activity = settle(activity);
+            if (activity.isFinishing()) {
+                screens.pop().pause().stop().destroy();
+                System.out.println("The app closed: " + activity.getClass().getName() + " finished, the last screen");
+            } else {
+                activity = settle(activity);
+            }
         }
-        if (activity.isFinishing()) {
-            screens.pop().pause().stop().destroy();
-            System.out.println("The app closed: " + activity.getClass().getName() + " finished, the last screen");
-        } else {
+        if (!screens.isEmpty()) {
             System.out.println("Landed on " + activity.getClass().getName() + ":\n" + StartTest.texts(activity.getWindow().getDecorView()));
             android.webkit.WebView web = find(activity.getWindow().getDecorView(), android.webkit.WebView.class);
             if (web != null) System.out.println("WebView at " + shadowOf(web).getLastLoadedUrl());
@@ -327,7 +336,8 @@ public class StartApp {
             return;
         }
         if (step.equals("back")) {
-            activity.onBackPressed();
+            List<Dialog> open = openDialogs(activity);
+            if (open.isEmpty()) activity.onBackPressed(); else open.get(open.size() - 1).onBackPressed(); // the top dialog has it first
             return;
         }
         if (step.startsWith("drawer:")) {
@@ -430,23 +440,31 @@ public class StartApp {
 
     private static List<View> dialogs(Activity activity) {
         List<View> views = new ArrayList<>();
-        if (activity instanceof FragmentActivity) {
-            collect(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), views);
-        }
-        Dialog latest = ShadowDialog.getLatestDialog();
-        if (latest != null && latest.isShowing() && !views.contains(latest.getWindow().getDecorView())) {
-            views.add(latest.getWindow().getDecorView());
-        }
+        for (Dialog dialog : openDialogs(activity)) views.add(dialog.getWindow().getDecorView());
         return views;
     }
 
-    private static void collect(List<Fragment> fragments, List<View> views) {
+    /** The dialogs open over the screen, the latest shown last. */
+    private static List<Dialog> openDialogs(Activity activity) {
+        List<Dialog> dialogs = new ArrayList<>();
+        if (activity instanceof FragmentActivity) {
+            collect(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), dialogs);
+        }
+        Dialog latest = ShadowDialog.getLatestDialog();
+        if (latest != null && latest.isShowing()) {
+            dialogs.remove(latest);
+            dialogs.add(latest);
+        }
+        return dialogs;
+    }
+
+    private static void collect(List<Fragment> fragments, List<Dialog> dialogs) {
         for (Fragment fragment : fragments) {
             if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
                     && ((DialogFragment) fragment).getDialog().isShowing()) {
-                views.add(((DialogFragment) fragment).getDialog().getWindow().getDecorView());
+                dialogs.add(((DialogFragment) fragment).getDialog());
             }
-            if (fragment.isAdded()) collect(fragment.getChildFragmentManager().getFragments(), views);
+            if (fragment.isAdded()) collect(fragment.getChildFragmentManager().getFragments(), dialogs);
         }
     }
 

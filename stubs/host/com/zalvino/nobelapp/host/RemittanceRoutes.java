@@ -757,8 +757,9 @@ public final class RemittanceRoutes {
         int id = nextId++;
         transfer.addProperty("id", id);
         transfer.add("billingProfile", profile);
-        transfer.addProperty("status", "AWAITING_PAYMENT");
-        transfer.addProperty("onlineStatus", "AWAITING_PAYMENT");
+        // the payment has not gone through until the bank confirms it (payTransfer)
+        transfer.addProperty("status", "FAILED_PAYMENT");
+        transfer.addProperty("onlineStatus", "FAILED_PAYMENT");
         transfer.addProperty("controlNumber", String.valueOf(100000000 + id));
         transfer.addProperty("transactionDate", System.currentTimeMillis());
         if (transfer.has("draftId")) of(drafts, customer).remove(transfer.get("draftId").getAsInt());
