@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
@@ -451,7 +452,9 @@ public class StartApp {
             collect(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), dialogs);
         }
         Dialog latest = ShadowDialog.getLatestDialog();
-        if (latest != null && latest.isShowing()) {
+        Context owner = latest == null ? null : latest.getContext();
+        while (owner instanceof ContextWrapper && owner != activity) owner = ((ContextWrapper) owner).getBaseContext();
+        if (latest != null && latest.isShowing() && owner == activity) { // a screen's dialogs show only over it
             dialogs.remove(latest);
             dialogs.add(latest);
         }
