@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
  * toolbar entry c (ids by their resource names, android:x for the platform's, in the screen or its open dialog),
  * text:T taps what shows the text T (a row, a tab, a button), hold:T long-presses it, drawer:x picks the drawer entry x,
  * nav taps the toolbar's navigation button (the drawer's burger), item:d=text taps the row of list d that shows that
- * text, allow answers the system's permission request with Allow, back presses back (an open dialog has it first),
+ * text, allow answers the system's permission request with Allow, back presses back (its open dialog has it first),
  * launch opens the app again from the launcher once back has closed it, locale:L switches the device to
  * language L (it tells the app as Android does), sms:number delivers to the phone the SMS that the server last texted
  * to that number, field:L=text types into the form field labelled (or hinted) L and field:L opens its picker (a list,
