@@ -35,7 +35,18 @@ public class CallSessionImpl extends BaseImpl implements ICallSession
     @Override
     public void AddListener(ICallSessionListener listener)
     {
-        listenersArray.add(listener);
+        synchronized (listenersArray)
+        {
+            listenersArray.add(listener);
+        }
+    }
+
+    private ArrayList<ICallSessionListener> snapshotListeners()
+    {
+        synchronized (listenersArray)
+        {
+            return new ArrayList<>(listenersArray);
+        }
     }
 
     public void DisposeInternals()
@@ -118,7 +129,10 @@ public class CallSessionImpl extends BaseImpl implements ICallSession
     @Override
     public void RemoveListener(ICallSessionListener listener)
     {
-        listenersArray.remove(listener);
+        synchronized (listenersArray)
+        {
+            listenersArray.remove(listener);
+        }
     }
 
     // JNI Callback from native
@@ -126,7 +140,7 @@ public class CallSessionImpl extends BaseImpl implements ICallSession
     {
         last_remote_frame_width = width;
         last_remote_frame_height = height;
-        for (ICallSessionListener listener : listenersArray)
+        for (ICallSessionListener listener : snapshotListeners())
         {
             listener.OnVideoFrameSizeChanged(this, width, height);
         }
@@ -141,7 +155,7 @@ public class CallSessionImpl extends BaseImpl implements ICallSession
             list.add(new ConnectionInfoImpl(ptr));
         }
 
-        for (ICallSessionListener listener : listenersArray)
+        for (ICallSessionListener listener : snapshotListeners())
         {
             listener.OnSessionConnectionMonitor(this, list);
         }
@@ -152,7 +166,7 @@ public class CallSessionImpl extends BaseImpl implements ICallSession
     {
         CALL_SESSION_STATE session_state = CALL_SESSION_STATE.get(state);
 
-        for (ICallSessionListener listener : listenersArray)
+        for (ICallSessionListener listener : snapshotListeners())
         {
             listener.OnSessionStateChanged(this, session_state);
         }
@@ -161,7 +175,7 @@ public class CallSessionImpl extends BaseImpl implements ICallSession
     // JNI Callback from native
     protected void SignalOnUpdateAudioQualityScore(float score)
     {
-        for (ICallSessionListener listener : listenersArray)
+        for (ICallSessionListener listener : snapshotListeners())
         {
             listener.OnUpdateAudioQualityScore(this, score);
         }
@@ -170,7 +184,7 @@ public class CallSessionImpl extends BaseImpl implements ICallSession
     // JNI Callback from native
     protected void SignalOnUpdateVideoQualityScore(float rcv_score, float send_score)
     {
-        for (ICallSessionListener listener : listenersArray)
+        for (ICallSessionListener listener : snapshotListeners())
         {
             listener.OnUpdateVideoQualityScore(this, rcv_score, send_score);
         }
@@ -179,7 +193,7 @@ public class CallSessionImpl extends BaseImpl implements ICallSession
     // JNI Callback from native
     protected void SignalOnVideoMutedChanged(boolean isMuted)
     {
-        for (ICallSessionListener listener : listenersArray)
+        for (ICallSessionListener listener : snapshotListeners())
         {
             listener.OnVideoMutedChanged(this, isMuted);
         }
