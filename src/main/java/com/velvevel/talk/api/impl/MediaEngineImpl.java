@@ -149,8 +149,8 @@ public class MediaEngineImpl extends BaseImpl implements IMediaEngine, DeviceMan
 
     protected void SignalOnCallFocusChange(long pCallInstance, long pPreviousCallInstance )
     {
-        ICallInstance callInstance = ((pCallInstance > 0 ) ? calls_map.get(ICallInstanceNative.GetId(pCallInstance)) : null );
-        ICallInstance previousCallInstance = ((pPreviousCallInstance > 0) ? calls_map.get(ICallInstanceNative.GetId(pPreviousCallInstance)) : null );
+        ICallInstance callInstance = ((pCallInstance != 0 ) ? calls_map.get(ICallInstanceNative.GetId(pCallInstance)) : null );
+        ICallInstance previousCallInstance = ((pPreviousCallInstance != 0) ? calls_map.get(ICallInstanceNative.GetId(pPreviousCallInstance)) : null );
 
         for(IMediaEngineListener listener : listenersArray)
         {
