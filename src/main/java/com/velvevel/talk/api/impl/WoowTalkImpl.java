@@ -43,17 +43,18 @@ import com.velvevel.talk.api.utils.TypeCast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WoowTalkImpl extends BaseImpl implements IWoowTalk {
 	private IMediaEngine								media_engine_ = null;
-	private final ArrayList<IWoowTalkListener>			listenersArray;
+	private final CopyOnWriteArrayList<IWoowTalkListener>	listenersArray;
 	private final ConnectionStateReceiver				connectionStateReceiver;
 	
 	public WoowTalkImpl(Context context) {
 		super(IWoowTalkNative.Alloc(WoowTalkImpl.class), true);
 		IWoowTalkNative.AttachObject(pThis, this);
 		media_engine_ = new MediaEngineImpl(IWoowTalkNative.GetMediaEngine(pThis), context);
-		listenersArray = new ArrayList<IWoowTalkListener>();
+		listenersArray = new CopyOnWriteArrayList<IWoowTalkListener>();
 		connectionStateReceiver = new ConnectionStateReceiver(pThis);
 		connectionStateReceiver.StartMonitoring(context);
 	}
