@@ -55,7 +55,7 @@ public class AppLifecycleObserver implements LifecycleObserver {
 	}
 	
 	private void checkBackground() {
-		if (!isAppForeground()) {
+		if (isAppForeground()) {
 			NobelAppService.start();
 		}
 	}
@@ -68,6 +68,6 @@ public class AppLifecycleObserver implements LifecycleObserver {
 		if (processes != null && !processes.isEmpty()) {
 			importance = processes.get(0).importance;
 		}
-		return importance >= 100;
+		return importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 	}
 }
