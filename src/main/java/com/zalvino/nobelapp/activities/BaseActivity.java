@@ -26,6 +26,7 @@ import com.zalvino.nobelapp.views.dialogs.BaseDialogFragment;
 import com.zalvino.nobelapp.views.dialogs.SimpleDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public abstract class BaseActivity extends AppCompatActivity
@@ -285,7 +286,7 @@ public abstract class BaseActivity extends AppCompatActivity
 				continue;
 			}
 
-			if (grantResults[pos] == PackageManager.PERMISSION_DENIED)
+			if (grantResults[Arrays.asList(permissionsWithoutPhones).indexOf(permission)] == PackageManager.PERMISSION_DENIED)
 			{
 				boolean wasRequested = prefs.getBoolean(permission);
 				boolean shouldShowPermission = ActivityCompat.shouldShowRequestPermissionRationale(this.activity, permission);
