@@ -153,6 +153,7 @@ public class LinkedAccountsActivity extends BaseActivity {
                 new ApiErrorHandler(activity) {
                     @Override
                     public void onErrorHandled(ApiError error, boolean request) {
+                        layout.hideOverlay();
                     }
                 });
     }
