@@ -286,6 +286,7 @@ public class LiveChatActivity extends BaseActivity {
                 intent = MainActivity.createIntent(activity);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
+                finish();
             } else {
                 intent = new Intent(activity, LiveChatHistoryActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
