@@ -85,7 +85,17 @@ public class DynamicFormAdapter extends RecyclerView.Adapter<PaymentViewHolder> 
 
 	@Override
 	public int getItemViewType(int position) {
-		return fields.get(position).getAppType();
+		return fieldAt(position).getAppType();
+	}
+
+	// maps an adapter position to its field, skipping fields of app type -14
+	private DynamicField fieldAt(int position) {
+		for (DynamicField field : fields) {
+			if (-14 != field.getAppType() && position-- == 0) {
+				return field;
+			}
+		}
+		throw new IndexOutOfBoundsException();
 	}
 
 	public ArrayList<DynamicField> getFields() {
@@ -168,7 +178,7 @@ public class DynamicFormAdapter extends RecyclerView.Adapter<PaymentViewHolder> 
 
 	@Override
 	public void onBindViewHolder(PaymentViewHolder dynamicFieldViewHolder, int i) {
-		DynamicField field = fields.get(i);
+		DynamicField field = fieldAt(i);
 		boolean error = field.getMode() == FloatLabelTextView.MODE.INVALID;
 
 		boolean enabled = listener != null && listener.isPageEnabled(dynamicFieldViewHolder.getItemViewType());
@@ -270,7 +280,7 @@ public class DynamicFormAdapter extends RecyclerView.Adapter<PaymentViewHolder> 
 	// true if any later field can take focus
 	private boolean hasSuccessorReceipt(PaymentViewHolder dynamicFieldViewHolder){
 		for (int i = dynamicFieldViewHolder.getAdapterPosition() + 1, in = getItemCount(); i < in; i++) {
-			DynamicField successor = fields.get(i);
+			DynamicField successor = fieldAt(i);
 			if (successor.isFocusable()) {
 				return true;
 			}
