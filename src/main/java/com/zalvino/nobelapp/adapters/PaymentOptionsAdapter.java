@@ -127,11 +127,11 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentViewHolde
 		Bank bank;
 		switch (itemType) {
 			case -7:
-				card = (Card) items.get(viewHolder.getAdapterPosition());
+				card = (Card) items.get(viewHolder.getAdapterPosition() - headerCount);
 				((CardViewHolder) viewHolder).bindCard(card, selectedIndex == position);
 				break;
 			case -9:
-				bank = (Bank) items.get(viewHolder.getAdapterPosition());
+				bank = (Bank) items.get(viewHolder.getAdapterPosition() - headerCount);
 				((BankViewHolder) viewHolder).bindBank(bank, selectedIndex == position);
 				break;
 			case -6:
