@@ -76,6 +76,10 @@ public class BalanceLoadTask extends Thread {
 
     private void deliverBalance(BalanceText balanceText, NobelProduct accountProduct,
                                 NobelProduct creditProduct) {
+        BalanceListener listener = this.listener;
+        if (listener == null) {
+            return;
+        }
         listener.onBalanceTextReady(balanceText.getText(), balanceText.getAmount(),
                 balanceText.isFallback());
         listener.onBalanceLoaded(accountProduct, creditProduct);
