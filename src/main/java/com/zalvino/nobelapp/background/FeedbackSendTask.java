@@ -168,8 +168,12 @@ public class FeedbackSendTask extends Thread {
                     new ApiErrorHandler(){
                         @Override
                         public void onErrorHandled(ApiErrorHandler.ApiError apiError, boolean handled) {
+                            params.put("message", AppUtils.isBlank(msg) ? "-" : msg);
                             if ("B".equalsIgnoreCase(type)) {
+                                params.put("request_type", "bugReport");
                                 NobelAppManager.getInstance().getAccountRepository().getDatabase().deleteOldestCachedRequest();
+                            } else {
+                                params.put("request_type", "userRatings");
                             }
                             OfflineRequestManager.getInstance().saveRequestParams(params);
                         }
