@@ -497,6 +497,14 @@ public class PaymentMethodModel extends FieldsValidationModel<PaymentMethodModel
                     idx = banks.size() - 1;
                     if (!Bank.isInList(banks, bank)) {
                         banks.add(idx, bank);
+                    } else {
+                        for (int i = 0; i < banks.size(); i++) {
+                            Bank existing = banks.get(i);
+                            if (existing.getAppType() != -10 && existing.getId() == bank.getId()) {
+                                idx = i;
+                                break;
+                            }
+                        }
                     }
                     if (bank.isDefault() && bank.isPaymentSupported()) {
                         setSelectedIndex(idx, R.id.pay_method_bank);
@@ -518,6 +526,14 @@ public class PaymentMethodModel extends FieldsValidationModel<PaymentMethodModel
                     idx = cards.size() - 1;
                     if (!Card.isInList(cards, card)) {
                         cards.add(idx, card);
+                    } else {
+                        for (int i = 0; i < cards.size(); i++) {
+                            Card existing = cards.get(i);
+                            if (existing.getAppType() != -8 && existing.getId() == card.getId()) {
+                                idx = i;
+                                break;
+                            }
+                        }
                     }
                     if (card.isDefault() && card.isPaymentSupported()) {
                         setSelectedIndex(idx, R.id.pay_method_card);
