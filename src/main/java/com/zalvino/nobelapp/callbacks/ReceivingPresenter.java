@@ -334,7 +334,7 @@ public class ReceivingPresenter extends FieldsValidationModel<ReceivingPresenter
 
 	public Bank getToBank() {
 		if (toBank == null) this.toBank = model.getTransactionStorage().getSelectedBank();
-		if (toBank == null) {
+		if (toBank == null && this.getHomePage() != null && this.getHomePage().getTransfer() != null) {
 			toBank = this.getHomePage().getTransfer().getToBank();
 		}
 		return toBank;
@@ -352,7 +352,7 @@ public class ReceivingPresenter extends FieldsValidationModel<ReceivingPresenter
 
 	public PickupLocation getPickupLocation() {
 		if (this.pickupLocation == null) this.pickupLocation = model.getTransactionStorage().getSelectedPickupLocation();
-		if (pickupLocation == null) {
+		if (pickupLocation == null && this.getHomePage() != null && this.getHomePage().getTransfer() != null) {
 			pickupLocation = this.getHomePage().getTransfer().getToCashDispenser();
 		}
 		return pickupLocation;
@@ -718,7 +718,7 @@ public class ReceivingPresenter extends FieldsValidationModel<ReceivingPresenter
 			model.getTransactionStorage().setHomePage(homePage);
 		}
 		if (this.homePage == null) this.homePage = model.getTransactionStorage().getHomePage();
-		if (this.homePage != null) {
+		if (this.homePage != null && this.homePage.getTransfer() != null) {
 			applyTransfer(this.homePage.getTransfer());
 		}
 		if (notifyChanges.length > 0 && notifyChanges[0]) {
