@@ -703,7 +703,7 @@ public class SendMoneyActivity extends BaseActivity implements PageHost, Financi
         }
 
         if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 1) {
-            fragmentManager.popBackStack();
+            fragmentManager.popBackStackImmediate();
             int newState =
                     stateForFragment(fragmentManager, "FRAGMENT_TAG");
             setFlowState(newState);
