@@ -156,6 +156,9 @@ public class FieldPhotoFragment extends DynamicFieldBaseFragment implements Uplo
     private boolean applyOptionParts(DynamicField field) {
         ArrayList<DynamicField> fields = model.getFields();
         PojoNameValue currentValue = field.getSelectedOption();
+        if (currentValue == null) {
+            return false;
+        }
         List<DynamicField> parts = currentValue.getParts();
         if (parts != null && !currentValue.getParts().isEmpty()) {
             ListIterator<DynamicField> it = fields.listIterator();
@@ -345,7 +348,10 @@ public class FieldPhotoFragment extends DynamicFieldBaseFragment implements Uplo
                 } catch (OutOfMemoryError | Exception e) {
                     e.printStackTrace();
                     Crashlytics.logException(e);
-                    onBitmapFailed(null, null);
+                    Activity activity = getActivity();
+                    if (activity != null && !activity.isFinishing()) {
+                        activity.runOnUiThread(() -> onBitmapFailed(null, null));
+                    }
                 }
             }
 
