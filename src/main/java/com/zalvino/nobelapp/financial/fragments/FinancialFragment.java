@@ -87,6 +87,7 @@ public class FinancialFragment extends Fragment {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                setSelectedPage(position);
                 // detach the listener so that syncing the segment does not move the pager again
                 segmentedGroup.setOnCheckedChangeListener(null);
                 switch (position) {
