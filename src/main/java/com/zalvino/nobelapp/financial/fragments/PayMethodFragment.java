@@ -799,6 +799,7 @@ public class PayMethodFragment extends DynamicFieldBaseFragment {
 				PojoNameValue item = field.getSelectedOption();
 				if (item != null) {
 					showFieldValue(item.getValue());
+					return;
 				}
 			}
 			showFieldValue(value);
@@ -811,7 +812,7 @@ public class PayMethodFragment extends DynamicFieldBaseFragment {
 	 * Processing of day limits with cards and bank accounts.
 	 */
 	private boolean handleDayLimit(DayLimit limit, FragmentActivity ctx, String country) {
-		if (isLimitClear(limit) && "FAILED".equalsIgnoreCase(limit.getStatus())) {
+		if (isLimitClear(limit) && limit != null && "FAILED".equalsIgnoreCase(limit.getStatus())) {
 			FinancialBaseFragment.showFragmentError(self, R.string.gen_error, ctx.getString(R.string.try_later), 10);
 			return false;
 		}
