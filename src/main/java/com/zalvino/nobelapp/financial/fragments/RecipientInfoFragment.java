@@ -262,6 +262,7 @@ public class RecipientInfoFragment extends DynamicFieldBaseFragment {
         } else {
             Analytics.getInstance().logViewItemByResource(R.string.ganalytics_add_recipient);
             model = getUserInfoModel();
+            requestErrorListener = new FieldErrorHandler(getActivity(), model, getFlowCallback());
             receiverInfoLayout.setUserInfoModel(model);
             model.addListener(receiverInfoLayout);
             receiverInfoLayout.setViewListener(recipientActions);
