@@ -62,6 +62,7 @@ public class TransferListFragment extends Fragment {
             recyclerView.setAdapter(adapter);
         } else {
             adapter.updateTransfers(unsubmittedTransfers, transfers);
+            if (recyclerView.getAdapter() != adapter) recyclerView.setAdapter(adapter);
         }
     }
 
