@@ -84,6 +84,8 @@ public class TruevoWebFragment extends FinancialBaseFragment{
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
         return false;
     }
