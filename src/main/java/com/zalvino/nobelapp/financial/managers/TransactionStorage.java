@@ -294,7 +294,7 @@ public class TransactionStorage implements Parcelable, Cloneable {
   }
 
   public TransactionStorage copyWithAmounts(double fromAmount, double toAmount, String wsDirection) {
-    TransactionStorage transactionStorage = clone();
+    TransactionStorage transactionStorage = deepCopy();
     if (null != transactionStorage) {
       HomePage homePage = transactionStorage.getHomePage();
       Transfer transfer = homePage.getTransfer();
@@ -305,6 +305,17 @@ public class TransactionStorage implements Parcelable, Cloneable {
       transactionStorage.setHomePage(homePage);
     }
     return transactionStorage;
+  }
+
+  private TransactionStorage deepCopy() {
+    Parcel parcel = Parcel.obtain();
+    try {
+      writeToParcel(parcel, 0);
+      parcel.setDataPosition(0);
+      return CREATOR.createFromParcel(parcel);
+    } finally {
+      parcel.recycle();
+    }
   }
 
   public Bundle getBundle(int key) {
