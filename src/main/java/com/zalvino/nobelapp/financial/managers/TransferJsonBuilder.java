@@ -25,7 +25,9 @@ import com.zalvino.nobelapp.util.DebugLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -180,22 +182,23 @@ public class TransferJsonBuilder {
         }
         final ArrayList<DynamicField> dynamicFields = bundle.getParcelableArrayList(String.valueOf(1000008));
         String referenceValue;
+        final Map<String, String> combinedValues = new HashMap<>();
         if (dynamicFields != null) {
             for (DynamicField dynamicField : dynamicFields) {
                 final String referenceName = dynamicField.getTemplateFileField();
                 final String thisDynamicFieldsValue = dynamicField.getValue();
                 if (dynamicField.getAppType() == -18 && !TextUtils.isEmpty(referenceName)) {
                     for (DynamicField referenceDynamicField : dynamicFields) {
-                        referenceValue = referenceDynamicField.getValue();
+                        referenceValue = combinedValues.containsKey(referenceDynamicField.getName()) ? combinedValues.get(referenceDynamicField.getName()) : referenceDynamicField.getValue();
                         if (TextUtils.equals(referenceName, referenceDynamicField.getName())) {
 
                             // Avoid , if empty
                             if (TextUtils.isEmpty(referenceValue)) {
 
-                                referenceDynamicField.setValue(thisDynamicFieldsValue);
+                                combinedValues.put(referenceDynamicField.getName(), thisDynamicFieldsValue);
                             } else {
 
-                                referenceDynamicField.setValue(referenceValue + "," + thisDynamicFieldsValue);
+                                combinedValues.put(referenceDynamicField.getName(), referenceValue + "," + thisDynamicFieldsValue);
                             }
                         }
                     }
@@ -204,7 +207,7 @@ public class TransferJsonBuilder {
             for (DynamicField dynamicField : dynamicFields) {
 
                 try {
-                    final String fieldValue = dynamicField.getValue();
+                    final String fieldValue = combinedValues.containsKey(dynamicField.getName()) ? combinedValues.get(dynamicField.getName()) : dynamicField.getValue();
                     Object value = fieldValue;
 
                     // only send what should be
@@ -459,10 +462,12 @@ public class TransferJsonBuilder {
             // Add mobile money
             MobileMoney mobileMoney = transactionStorage.getSelectedMobileMoney();
             JSONObject mobileMoneyJson = new JSONObject();
-            mobileMoneyJson.put("id", mobileMoney.getId());
-            mobileMoneyJson.put("name", mobileMoney.getName());
+            if (mobileMoney != null) {
+                mobileMoneyJson.put("id", mobileMoney.getId());
+                mobileMoneyJson.put("name", mobileMoney.getName());
+                json.put("toMobilePhoneNumber", mobileMoney.getPhoneNumber());
+            }
             json.put("toMobileOperator", mobileMoneyJson);
-            json.put("toMobilePhoneNumber", mobileMoney.getPhoneNumber());
 
             // remove unwanted values
             json.remove("toCashDispenser");
