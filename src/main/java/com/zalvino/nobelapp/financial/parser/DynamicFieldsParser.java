@@ -139,7 +139,7 @@ public class DynamicFieldsParser {
                     boolean parentAdded = false;
                     for (ConfigGroup childGroup : cg.getChildren()) {
                         String key = childGroup.getKey();
-                        TreeSet<DynamicField> tsDynFields = mapList.get(key);
+                        TreeSet<DynamicField> tsDynFields = mapList.remove(key);
                         if (tsDynFields != null && tsDynFields.size() > 0) {
                             DynamicField dynamicField = null;
                             if (!parentAdded) {
@@ -165,6 +165,9 @@ public class DynamicFieldsParser {
                         }
                     }
                 }
+            }
+            for (TreeSet<DynamicField> rest : mapList.values()) {
+                dynFields.addAll(rest);
             }
         }
 
