@@ -43,6 +43,13 @@ public class Currency implements Parcelable {
         return iso != null ? iso.equals(currency.iso) : currency.iso == null;
     }
 
+    @Override
+    public int hashCode() {
+        int result = id;
+        result = 31 * result + (iso != null ? iso.hashCode() : 0);
+        return result;
+    }
+
     public String getCommonName() {
         return commonName;
     }
