@@ -62,6 +62,7 @@ public class DynamicField implements Parcelable, Comparable<DynamicField> {
     private transient UploadStatus uploadStatus = UploadStatus.NEW;
     private String formattedPlaceholder;
     private String formattedSuccessMessage;
+    private transient String formattedDate;
 
     public DynamicField() {
     }
@@ -160,10 +161,10 @@ public class DynamicField implements Parcelable, Comparable<DynamicField> {
         if (AppUtils.isBlank(value)) {
             return value;
         } else {
-            if (fileUploadSuccessMessage == null) {
-                fileUploadSuccessMessage = DateUtils2.formatIsoDate(value);
+            if (formattedDate == null) {
+                formattedDate = DateUtils2.formatIsoDate(value);
             }
-            return fileUploadSuccessMessage;
+            return formattedDate;
         }
     }
 
@@ -237,7 +238,7 @@ public class DynamicField implements Parcelable, Comparable<DynamicField> {
     }
 
     public void initFormattedDate(Date date) {
-        fileUploadSuccessMessage = DateUtils2.formatLocalDate(date);
+        formattedDate = DateUtils2.formatLocalDate(date);
     }
 
     public boolean isEnabled() {
