@@ -189,9 +189,10 @@ public class DynamicFieldViewHolder extends PaymentViewHolder {
 
             if (fieldHelper == null) {
                 fieldHelper = new FieldWatcher(editText);
-                if (this.fieldType != 5) {
-                    editText.addTextChangedListener(fieldHelper);
-                }
+            }
+            if (this.fieldType != 5) {
+                editText.removeTextChangedListener(fieldHelper);
+                editText.addTextChangedListener(fieldHelper);
             }
 
             fieldHelper.setField(field, false);
