@@ -67,6 +67,9 @@ public class PhoneViewHolder extends PaymentViewHolder {
             }
             phoneField.setText(PhoneNumbers.formatPhoneNumber(value));
             phoneField.setSelection(phoneField.length());
+        } else {
+            phoneField.setText("");
+            field.setValue(value);
         }
         phoneField.setMode(field.getMode());
     }
