@@ -32,6 +32,7 @@ public class TransferViewHolder2 extends RecyclerView.ViewHolder {
     private TextView inProgressText;
     private TextView completedText;
     private TextView statusView;
+    private float defaultFlexBasisPercent;
 
     private View rootView;
 
@@ -48,6 +49,7 @@ public class TransferViewHolder2 extends RecyclerView.ViewHolder {
         inProgressText = (TextView) itemView.findViewById(R.id.transfer_in_progress_text);
         completedText = (TextView) itemView.findViewById(R.id.transfer_completed_text);
         statusView = (TextView) itemView.findViewById(R.id.financial_transfer_row_status);
+        defaultFlexBasisPercent = ((FlexboxLayout.LayoutParams) progressView.getLayoutParams()).getFlexBasisPercent();
     }
 
     public void bind(Transfer transfer, boolean isLastItem) {
@@ -128,6 +130,10 @@ public class TransferViewHolder2 extends RecyclerView.ViewHolder {
                 params.setFlexBasisPercent(0.5f);
                 pickupReadyText.setVisibility(View.VISIBLE);
                 pickupReadyText.setTextColor(ContextCompat.getColor(context, R.color.financial_dusk_blue));
+            } else {
+                pickupIcon.setVisibility(View.GONE);
+                pickupReadyText.setVisibility(View.GONE);
+                params.setFlexBasisPercent(defaultFlexBasisPercent);
             }
             progressView.requestLayout();
         }
