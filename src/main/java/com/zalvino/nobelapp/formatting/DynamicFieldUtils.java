@@ -102,13 +102,13 @@ public class DynamicFieldUtils {
                 result = InputType.TYPE_CLASS_PHONE;
                 break;
             case 4:
-                result = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                result = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                 break;
             case 6:
-                result = InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                result = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
                 break;
             case 7:
-                result = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+                result = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                 break;
             default:
                 break;
