@@ -181,7 +181,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		Intent onDismissIntent = new Intent("com.zalvino.nobelapp.ACTION_LIVEHELP_DISMISSED");
 		PendingIntent onDismissPendingIntent =
 				PendingIntent.getBroadcast(NobelAppApplication
-						                           .getInstance(), 0, onDismissIntent, 0);
+						                           .getInstance(), 0, onDismissIntent, PendingIntent.FLAG_IMMUTABLE);
 		showNotification(onOpenIntent, onDismissPendingIntent, null, LIVE_CHAT_NOTIFICATION_ID);
 	}
 
@@ -220,7 +220,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 					Intent onDismissIntent = new Intent("com.zalvino.nobelapp.ACTION_LIVEHELP_DISMISSED");
 					PendingIntent onDismissPendingIntent =
 							PendingIntent.getBroadcast(NobelAppApplication
-									                           .getInstance(), 0, onDismissIntent, 0);
+									                           .getInstance(), 0, onDismissIntent, PendingIntent.FLAG_IMMUTABLE);
 
 					showNotification(onOpenIntent, onDismissPendingIntent, null, notmId);
 				}
@@ -268,7 +268,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 					onDismissIntent = new Intent("com.zalvino.nobelapp.ACTION_INVITE_FRIEND_DISMISSED");
 					onDismissPendingIntent =
 							PendingIntent.getBroadcast(NobelAppApplication
-									                           .getInstance(), 0, onDismissIntent, 0);
+									                           .getInstance(), 0, onDismissIntent, PendingIntent.FLAG_IMMUTABLE);
 					onOpenIntent = MainActivity.getLaunchIntent(NobelAppApplication.getInstance());
 					onOpenIntent.putExtra("com.zalvino.nobelapp.ANALYTICS_ACTION",
 					                      "com.zalvino.nobelapp.ACTION_INVITE_FRIEND_OPENED");
@@ -280,7 +280,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 					onDismissIntent = new Intent("com.zalvino.nobelapp.ACTION_AUTORECHARGE_DISMISSED");
 					onDismissPendingIntent =
 							PendingIntent.getBroadcast(NobelAppApplication
-									                           .getInstance(), 0, onDismissIntent, 0);
+									                           .getInstance(), 0, onDismissIntent, PendingIntent.FLAG_IMMUTABLE);
 
 					onOpenIntent = new Intent(NobelAppApplication
 							                          .getInstance(),
