@@ -56,6 +56,7 @@ public class CountryHolder extends RecyclerView.ViewHolder {
             nameView.setEnabled(false);
         }
         else {
+            checkBox.setEnabled(true);
             nameView.setEnabled(true);
             // detach the listener so setting the state while binding does not notify the adapter
             checkBox.setOnCheckedChangeListener(null);
