@@ -67,9 +67,13 @@ public class CardNumberTextWatcher implements TextWatcher {
         }//if
 
         if (cardBrand == 100) {
-            delegate = new AmexCardTextWatcher();
+            if (delegate == null || delegate.getClass() != AmexCardTextWatcher.class) {
+                delegate = new AmexCardTextWatcher();
+            }
         } else {
-            delegate = new GroupedDigitsTextWatcher();
+            if (delegate == null || delegate.getClass() != GroupedDigitsTextWatcher.class) {
+                delegate = new GroupedDigitsTextWatcher();
+            }
         }//if
 
         delegate.afterTextChanged(et);
