@@ -98,7 +98,7 @@ public class PhoneTextWatcher
             case "00": {
                 String last = code.substring(2);
                 code = "+" + last;
-                et.replace(0, 2, "+");
+                et.replace(0, 3, "+");
                 break;
             }
         }//switch
