@@ -46,6 +46,7 @@ public class ContactsRepository {
      * @param contactPhone A string containing the contact's phone number.
      */
     public void addFavorite(String contactPhone) {
+        contactPhone = PhoneNumbers.formatPhoneNumber(contactPhone);
         NobelAppManager.getInstance().getAccountRepository().addFavoriteNumber(contactPhone);
         favoriteNumbers.add(contactPhone);
         lastUpdateMillis = System.currentTimeMillis();
