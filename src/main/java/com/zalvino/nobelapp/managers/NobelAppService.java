@@ -189,10 +189,14 @@ public class NobelAppService extends Service {
             if (name.equals("OnCallCreate")) {
                 calls.addCall(new Call((ICallInstance) args[0]));
                 showCallNotification();
-                BroadcastUtil.registerLocalReceiver(notificationUpdater, new IntentFilter("ACTION_UPDATE_NOTIFICATION"));
+                if (calls.getCallCount() == 1) {
+                    BroadcastUtil.registerLocalReceiver(notificationUpdater, new IntentFilter("ACTION_UPDATE_NOTIFICATION"));
+                }
             } else if (name.equals("OnCallDestroy")) {
-                BroadcastUtil.unregisterLocalReceiver(notificationUpdater);
-                NotificationManagerCompat.from(this).cancel(CALL_NOTIFICATION_ID);
+                if (calls.getCallCount() <= 1) {
+                    BroadcastUtil.unregisterLocalReceiver(notificationUpdater);
+                    NotificationManagerCompat.from(this).cancel(CALL_NOTIFICATION_ID);
+                }
                 calls.endCall(((ICallInstance) args[0]).GetId());
             }
         });
