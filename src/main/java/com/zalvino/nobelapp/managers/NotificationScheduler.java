@@ -95,6 +95,12 @@ public class NotificationScheduler {
             PrefsUtil.putLongPref(NobelAppApplication.getInstance(), timestampMillisPref, -1);
     }
 
+    private void cancelScheduledAlarm(int notificationSubtextId, String action, String timestampMillisPref, String isDisplayedPref, int notificationId, Class<?> notificationClass) {
+        alarmManager.cancel(createPendingIntent(action, notificationId, notificationSubtextId, notificationClass));
+        PrefsUtil.putBooleanPref(NobelAppApplication.getInstance(), isDisplayedPref, false);
+        PrefsUtil.putLongPref(NobelAppApplication.getInstance(), timestampMillisPref, -1);
+    }
+
     public static NotificationScheduler getInstance() {
         if (instance == null) {
             instance = new NotificationScheduler();
@@ -168,7 +174,7 @@ public class NotificationScheduler {
                 cancelScheduledNotification(R.string.notify_free_credit_5_days_left, ACTION_NOTIFY_FREE_CREDIT_5_DAYS_LEFT, PREF_TIMESTAMP_FREE_CREDIT_5_DAYS_NOTIFICATION, PREF_ARE_FREE_CREDIT_5_DAYS_NOTIFICATIONS_SET, 1020, MainActivity.class);
             }
             // Always clears the 3-days-left alarm and its preferences.
-            cancelScheduledNotification(R.string.notify_free_credit_5_days_left, ACTION_NOTIFY_FREE_CREDIT_3_DAYS_LEFT, PREF_TIMESTAMP_FREE_CREDIT_3_DAYS_NOTIFICATION, PREF_ARE_FREE_CREDIT_3_DAYS_NOTIFICATIONS_SET, 1020, MainActivity.class);
+            cancelScheduledAlarm(R.string.notify_free_credit_5_days_left, ACTION_NOTIFY_FREE_CREDIT_3_DAYS_LEFT, PREF_TIMESTAMP_FREE_CREDIT_3_DAYS_NOTIFICATION, PREF_ARE_FREE_CREDIT_3_DAYS_NOTIFICATIONS_SET, 1020, MainActivity.class);
         }
     }
 
@@ -393,9 +399,9 @@ public class NotificationScheduler {
             scheduleOrderNotification(bundle, 5, R.string.notify_for_order_5_days, ACTION_NOTIFY_5_DAY_ORDER, PREF_TIMESTAMP_USED_ORDER_NOTIFICATION_5_DAY, PREF_ARE_ORDER_5_DAYS_NOTIFICATIONS_SET, 1022);
 
             // Always clears the 1, 3 and 7 day order alarms and their preferences.
-            cancelScheduledNotification(R.string.notify_for_order, "com.zalvino.nobelapp.ACTION_NOTIFY_1_DAY_ORDER", PREF_TIMESTAMP_USED_ORDER_NOTIFICATION_1_DAY, PREF_ARE_ORDER_1_DAY_NOTIFICATIONS_SET, 1022, AddCreditActivity.class);
-            cancelScheduledNotification(R.string.notify_for_order, "com.zalvino.nobelapp.ACTION_NOTIFY_3_DAY_ORDER", PREF_TIMESTAMP_USED_ORDER_NOTIFICATION_3_DAY, PREF_ARE_ORDER_3_DAYS_NOTIFICATIONS_SET, 1022, AddCreditActivity.class);
-            cancelScheduledNotification(R.string.notify_for_order, "com.zalvino.nobelapp.ACTION_NOTIFY_7_DAY_ORDER", PREF_TIMESTAMP_USED_ORDER_NOTIFICATION_7_DAY, PREF_ARE_ORDER_7_DAYS_NOTIFICATIONS_SET, 1022, AddCreditActivity.class);
+            cancelScheduledAlarm(R.string.notify_for_order, "com.zalvino.nobelapp.ACTION_NOTIFY_1_DAY_ORDER", PREF_TIMESTAMP_USED_ORDER_NOTIFICATION_1_DAY, PREF_ARE_ORDER_1_DAY_NOTIFICATIONS_SET, 1022, AddCreditActivity.class);
+            cancelScheduledAlarm(R.string.notify_for_order, "com.zalvino.nobelapp.ACTION_NOTIFY_3_DAY_ORDER", PREF_TIMESTAMP_USED_ORDER_NOTIFICATION_3_DAY, PREF_ARE_ORDER_3_DAYS_NOTIFICATIONS_SET, 1022, AddCreditActivity.class);
+            cancelScheduledAlarm(R.string.notify_for_order, "com.zalvino.nobelapp.ACTION_NOTIFY_7_DAY_ORDER", PREF_TIMESTAMP_USED_ORDER_NOTIFICATION_7_DAY, PREF_ARE_ORDER_7_DAYS_NOTIFICATIONS_SET, 1022, AddCreditActivity.class);
         }
     }
 
