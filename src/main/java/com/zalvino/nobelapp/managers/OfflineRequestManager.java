@@ -243,6 +243,7 @@ public class OfflineRequestManager {
 						completionListener);
 			} else {
 				DebugLog.log("prepare for sending bug report: DOESN'T have wifi");
+				onRequestFinished();
 			}
 		}
 	}
@@ -254,7 +255,7 @@ public class OfflineRequestManager {
 				(new Thread(() -> {
 					sendPendingRequests();
 				})).start();
-			} else idle.set(true);
+			}
 		}
 	}
 
