@@ -61,12 +61,14 @@ public class SoundManager {
 	}
 
 	public void playEndCallSound() {
+		if (endCallPlayer != null) endCallPlayer.release();
 		endCallPlayer = playSound(NobelAppApplication.getInstance().getResources().openRawResourceFd(R.raw.end_call), AudioManager.STREAM_NOTIFICATION, false, false);
 	}
 
 	public void playCallSound() {
 		AssetFileDescriptor afd = NobelAppApplication.getInstance().getResources().openRawResourceFd(R.raw.call);
 		if (ringbackPlayer == null || !ringbackPlayer.isPlaying()) {
+			if (ringbackPlayer != null) ringbackPlayer.release();
 			ringbackPlayer = playSound(afd, AudioManager.STREAM_MUSIC, false, true);
 		}
 	}
