@@ -68,7 +68,7 @@ public class CountryListFragment extends Fragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (countriesViewModel.getSelectedCountries() != null) {
+        if (countriesViewModel != null && countriesViewModel.getSelectedCountries() != null) {
             outState.putParcelableArrayList("KEY_COUNTRIES_LIST", countriesViewModel.getSelectedCountries());
         }
     }
