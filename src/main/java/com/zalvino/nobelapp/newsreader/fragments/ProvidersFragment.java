@@ -110,6 +110,7 @@ public class ProvidersFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initViewModel(savedInstanceState);
         if (AppUtils.getBooleanExtra(getArguments(), "NEWSREADER_IS_TUTORIAL", false)) {
             String providersEventName = getString(R.string.ganalytics_newsreader_onboarding_publishers, AppUtils.getStringExtra(getArguments(), "PARAM_CATEGORY_ID"));
             Analytics.getInstance().logViewItem(providersEventName);
