@@ -167,6 +167,7 @@ public class TransferPaymentDetailsActivity extends BaseActivity implements View
             PreferenceManager2.getInstance().remove("PREF_ACCOUNT_ETAG");
 
             SessionManager.getInstance().loginWithListener(activity, apiResponse1 -> {
+                LoadingDialog.dismissQuietly(errorHandler.dialog);
                 Intent intent = SendMoneyActivity.createOnboardingIntent(activity);
                 activity.startActivity(intent);
             }, errorHandler);
