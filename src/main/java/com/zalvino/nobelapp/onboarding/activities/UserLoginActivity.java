@@ -147,6 +147,9 @@ public class UserLoginActivity extends BaseActivity {
             startActivity(intent);
             finish();
           }
+        } else {
+          LoadingDialog.dismissQuietly(loadingDialog);
+          layout.showInvalidCredentialsError();
         }
       } else {
         LoadingDialog.dismissQuietly(loadingDialog);
