@@ -107,11 +107,17 @@ public class UserSignupActivity extends BaseActivity {
           new ApiErrorHandler() {
             @Override
             public void onErrorHandled(ApiError error, boolean handled) {
+              LoadingDialog.dismissQuietly(loadingDialog);
               Analytics.getInstance()
                   .logEventByResources(-1,
                       R.string.ganalytics_napp_account_upgrade_signup_fail,
                       R.string.ganalytics_category_sign_up,
                       R.string.ganalytics_action_system);
+              if (!handled && -1 != error.getStatusCode()) {
+                errorHandler.showErrorDialogWithButtons(getString(R.string.signup_error),
+                    getString(R.string.phone_number_validation_denied_signup),
+                    R.string.chat_with_us, R.string.gen_ok, 11);
+              }
             }
 
             @Override
@@ -139,6 +145,7 @@ public class UserSignupActivity extends BaseActivity {
     }
 
     private void openSendMoney(ApiResponse response1) {
+      LoadingDialog.dismissQuietly(loadingDialog);
       startActivity(SendMoneyActivity.createOnboardingIntent(activity));
     }
   };
