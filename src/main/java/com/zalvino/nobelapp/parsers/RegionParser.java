@@ -124,13 +124,8 @@ public class RegionParser {
                     );
                 }
                 if (isUpdate) {
-                    AccessNumber accessNumber1 = NobelAppManager.getInstance().getAccountRepository().getDatabase().getAccessNumberByIso(data);
-                    if (accessNumber1 != null) {
-                        ContentValues accessValues = AccessNumber.createContentValues(accessNumber);
-                        NobelAppManager.getInstance().getAccountRepository().getDatabase().updateAccessNumberByIso(accessValues, data);
-                    } else {
-                        accessNumbers.add(accessNumber);
-                    }
+                    NobelAppManager.getInstance().getAccountRepository().getDatabase().deleteAccessNumberByKey(accessKey);
+                    accessNumbers.add(accessNumber);
                 } else {
                     accessNumbers.add(accessNumber);
                 }
