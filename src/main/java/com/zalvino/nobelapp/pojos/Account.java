@@ -195,7 +195,7 @@ public class Account extends AbstractAccount implements Parcelable {
                 ", address=" + address +
                 ", linkedAccount='" + linkedAccount + '\'' +
                 ", account='" + account + '\'' +
-                ", password='" + password + '\'' +
+                ", password='" + (TextUtils.isEmpty(password) ? "" : "****") + '\'' +
                 ", isMasterAccount=" + isMasterAccount +
                 ", isUsedForLogin=" + isUsedForLogin +
                 '}' + " ";
