@@ -2,6 +2,7 @@ package com.zalvino.nobelapp.pojos;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.zalvino.nobelapp.NobelAppApplication;
 import com.zalvino.nobelapp.R;
@@ -202,6 +203,6 @@ public class CallHistoryEntry implements Parcelable, ContactListItem, Comparable
             return false;
         }
 
-        return ((CallHistoryEntry) obj).getPhoneNumber().equals(getPhoneNumber());
+        return TextUtils.equals(((CallHistoryEntry) obj).getPhoneNumber(), getPhoneNumber());
     }
 }
