@@ -101,14 +101,17 @@ public class SMSMessage implements Parcelable, Comparable<SMSMessage> {
     public boolean equals(Object o) {
         if(o instanceof SMSMessage){
             SMSMessage smsMessageOther = (SMSMessage) o;
-            return this.getMessageToDisplay().toLowerCase().equals(smsMessageOther.getMessageToDisplay().toLowerCase());
+            String mine = this.getMessageToDisplay();
+            String other = smsMessageOther.getMessageToDisplay();
+            if(mine == null || other == null) return mine == other;
+            return mine.toLowerCase().equals(other.toLowerCase());
         }
         return false;
     }
 
     @Override
     public int hashCode() {
-        return getMessageToDisplay().hashCode();
+        return getMessageToDisplay() == null ? 0 : getMessageToDisplay().toLowerCase().hashCode();
     }
 
     private SMSMessage(Parcel parcel) {
