@@ -53,7 +53,9 @@ public class ContactAvatarTransformation implements Transformation {
 			if (shouldScaleDown) {
 				int size = (int) NobelAppApplication.getInstance().getResources().getDimension(R.dimen.contact_details_avatar_size);
 				this.bitmap = Bitmap.createScaledBitmap(source, size, size, false);
-				recycle(source);
+				if (this.bitmap != source) {
+					recycle(source);
+				}
 			} else {
 				this.bitmap = source;
 			}
