@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 import com.zalvino.nobelapp.pojos.AbstractAccount;
 import com.zalvino.nobelapp.pojos.AccountAddress;
 import com.zalvino.nobelapp.util.AppUtils;
@@ -240,6 +241,7 @@ public class LinkedAccount extends AbstractAccount implements Parcelable {
 		dest.writeByte(this.isMasterAccount ? (byte) 1 : (byte) 0);
 		dest.writeString(this.password);
 		dest.writeString(this.account);
+		dest.writeString(new Gson().toJson(this.nobelProduct));
 	}
 
 	public LinkedAccount(String unique_key, String company, String currency, List<String> products, String username) {
@@ -267,6 +269,7 @@ public class LinkedAccount extends AbstractAccount implements Parcelable {
 		this.isMasterAccount = in.readByte() != 0;
 		this.password = in.readString();
 		this.account = in.readString();
+		this.nobelProduct = new Gson().fromJson(in.readString(), new TypeToken<List<NobelProduct>>() {}.getType());
 	}
 
 	public static final Creator<LinkedAccount> CREATOR = new Creator<LinkedAccount>() {
