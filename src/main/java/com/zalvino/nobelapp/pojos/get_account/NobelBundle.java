@@ -258,6 +258,7 @@ public class NobelBundle extends GenericProduct implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(country);
         dest.writeLong(expirationDate);
         dest.writeString(status);
         dest.writeInt(remainingMinutes);
@@ -338,6 +339,7 @@ public class NobelBundle extends GenericProduct implements Parcelable {
     }
 
     private NobelBundle(Parcel in) {
+        country = in.readString();
         expirationDate = in.readLong();
         status = in.readString();
         remainingMinutes = in.readInt();
