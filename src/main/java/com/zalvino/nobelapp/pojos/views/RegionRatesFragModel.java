@@ -30,7 +30,8 @@ public class RegionRatesFragModel extends SimpleObservable<RegionRatesFragModel>
 
 		regions.clear();
 
-		regions.addAll(NobelAppManager.getInstance().getAccountRepository().getRegionsFor(countryObject.getIsoCode()));
+		if (countryObject != null)
+			regions.addAll(NobelAppManager.getInstance().getAccountRepository().getRegionsFor(countryObject.getIsoCode()));
 
 		notifyObservers(COUNTRY_UPDATED);
 	}
