@@ -39,6 +39,9 @@ public class SearchCountriesModel extends SearchPickerBaseModel {
                 this.fullCountriesList = NobelAppManager.getInstance().getChatManager().getCountries();
         }
 
+		if (this.fullCountriesList == null)
+			this.fullCountriesList = new ArrayList<>();
+
 		if (this.fullCountriesList == null || this.fullCountriesList.isEmpty())
 			NobelAppManager.getInstance().getChatManager().reloadData();
 
