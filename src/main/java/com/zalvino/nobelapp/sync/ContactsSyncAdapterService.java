@@ -49,7 +49,7 @@ public class ContactsSyncAdapterService extends Service {
 
         @Override
         public void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult) {
-            new Thread(() -> runSync(account, extras, authority, provider, syncResult)).start();
+            runSync(account, extras, authority, provider, syncResult);
         }
     }
 
