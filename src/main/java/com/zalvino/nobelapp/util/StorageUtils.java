@@ -15,7 +15,7 @@ public class StorageUtils {
         if (inExternalStorage) {
             dir = Environment.getExternalStorageDirectory();
         } else {
-            dir = Environment.getRootDirectory();
+            dir = Environment.getDataDirectory();
         }
         String path = dir.getAbsolutePath();
         StatFs statFs;
