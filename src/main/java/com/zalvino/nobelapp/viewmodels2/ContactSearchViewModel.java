@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The contact search typed in the main screen's toolbar, and the contacts list that follows it
@@ -29,6 +30,8 @@ public class ContactSearchViewModel extends ViewModel {
     private final MutableLiveData<String> query = new MutableLiveData<>();
     private final MutableLiveData<Boolean> loadingState = new MutableLiveData<>();
     private volatile List<ContactListItem> contacts = new ArrayList<>();
+    private final Object buildLock = new Object();
+    private final AtomicInteger generation = new AtomicInteger();
 
     public void setQuery(String text) {
         if (text == null) {
@@ -68,8 +71,18 @@ public class ContactSearchViewModel extends ViewModel {
      */
     public void reloadContacts() {
         final String text = query.getValue();
+        final int gen = generation.incrementAndGet();
         new Thread(() -> {
-            contacts = buildList(text);
+            synchronized (buildLock) {
+                if (gen != generation.get()) {
+                    return;
+                }
+                List<ContactListItem> list = buildList(text);
+                if (gen != generation.get()) {
+                    return;
+                }
+                contacts = list;
+            }
             loadingState.postValue(Boolean.TRUE);
         }).start();
     }
