@@ -71,19 +71,15 @@ public class CallLayout extends ConstraintLayout implements View.OnClickListener
     private void refreshUi(boolean refreshingCall) {
         boolean alternateAvatar = NobelAppManager.getInstance().getAccountManager().isFavoriteNumber(callModel.getPhoneNumber());
 
-        if (refreshingCall) {
-            speakerButton.setOnCheckedChangeListener(null);
-            muteButton.setOnCheckedChangeListener(null);
-        }
+        speakerButton.setOnCheckedChangeListener(null);
+        muteButton.setOnCheckedChangeListener(null);
 
         // update buttons
         speakerButton.setChecked(callModel.isSpeaker());
         muteButton.setChecked(!callModel.isMicOn());
 
-        if (refreshingCall) {
-            speakerButton.setOnCheckedChangeListener(this);
-            muteButton.setOnCheckedChangeListener(this);
-        }
+        speakerButton.setOnCheckedChangeListener(this);
+        muteButton.setOnCheckedChangeListener(this);
 
         // update username display
         if (contact != null) {
