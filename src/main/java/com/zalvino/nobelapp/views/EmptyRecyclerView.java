@@ -24,6 +24,16 @@ public class EmptyRecyclerView extends RecyclerView {
 
             updateEmptyState();
         }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            updateEmptyState();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            updateEmptyState();
+        }
     };
 
     private void updateEmptyState() {
