@@ -78,6 +78,7 @@ public class BundleHistoryAdapter extends BaseAdapter {
 				color = ContextCompat.getColor(context, R.color.financial_dusk_blue);
 			}
 
+			holder.statusView.setVisibility(View.VISIBLE);
 			holder.statusView.setText(nobelBundle.getStatus());
 			holder.statusView.setTextColor(color);
 		} else {
