@@ -81,6 +81,7 @@ public class ContactsAdapter extends BaseAdapter {
                     .placeholder(AppCompatResources.getDrawable(context, R.drawable.ic_contact_unknown))
                     .noFade().into(holder.avatarView);
         } else {
+            Picasso.get().cancelRequest(holder.avatarView);
             if (!contact.getNameToShow().matches(".*[a-zA-Z]+.*")) {
                 if (isFavorite) {
                     holder.avatarView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_contact_unknown_fav));
