@@ -70,7 +70,6 @@ public class SmsHistoryAdapter extends RecyclerView.Adapter<SmsHistoryViewHolder
         } else {
             String formatted = PhoneNumbers.formatPhoneNumber(SMSActivity.formatPhoneNumber(sms.getDestination()));
             holder.nameView.setText(formatted);
-            sms.setDestination(formatted);
         }
         holder.messageView.setText(sms.getMessageToDisplay());
         if (deleteMode) {
@@ -82,6 +81,7 @@ public class SmsHistoryAdapter extends RecyclerView.Adapter<SmsHistoryViewHolder
             holder.deleteButton.setVisibility(View.GONE);
             holder.dateView.setText(DisplayUtil.formatRelativeDate(new Date(sms.getRequestDate()), false));
         }
+        Picasso.get().cancelRequest(holder.avatarView);
         if (c != null) {
             if (c.getPhotoUri() != null ) {
                 ContactAvatarTransformation transform = new ContactAvatarTransformation(c.getPhotoUri(), updated, true);
