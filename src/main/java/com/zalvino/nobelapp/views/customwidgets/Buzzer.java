@@ -237,8 +237,15 @@ public class Buzzer extends View {
                 }
             }
 
-            if( finishedListener != null ) {
-                finishedListener.onFinished();
+            final OnBuzzerFinishedListener listener = finishedListener;
+            if( listener != null ) {
+                handler.post( new Runnable() {
+
+                    @Override
+                    public void run() {
+                        listener.onFinished();
+                    }
+                } );
             }
             animThread = null;
         }
