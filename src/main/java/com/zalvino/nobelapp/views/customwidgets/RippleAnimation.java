@@ -122,6 +122,12 @@ public class RippleAnimation extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        stop();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (!running) {
