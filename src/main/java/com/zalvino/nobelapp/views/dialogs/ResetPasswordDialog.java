@@ -79,6 +79,7 @@ public class ResetPasswordDialog extends UnlinkAccountDialog {
         email = AppUtils.isBlank(email) ? BillingInfo.getBillingInfo().getEmailAddress() : email;
         if (AppUtils.isBlank(email)) {
             DebugLog.log("resetPassword email address is empty");
+            LoadingDialog.dismissQuietly(loadingDialog);
             dismiss();
             return;
         }
