@@ -377,7 +377,7 @@ public abstract class ApiErrorHandler implements com.android.volley.Response.Err
                     ", subCode='" + subCode + '\'' +
                     ", errorJson='" + errorJson + '\'' +
                     (cause != null ? ", exception= '" + cause.toString() + "'" : "") +
-                    ", request= '" + (request == null ? "null" : describeRequest()) + '\'' +
+                    ", request= '" + (request == null ? "null" : request.getUrl()) + '\'' +
                     '}';
         }
 
