@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.JsonObject;
@@ -43,6 +44,7 @@ public class LiveChatRequest extends JsonRequest<ApiResponse> {
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.log("LivechatRequest err: " + e.toString());
+            return Response.error(new ParseError(e));
         }
 
         if (action == AppConfig.HttpMethod.GET) {
