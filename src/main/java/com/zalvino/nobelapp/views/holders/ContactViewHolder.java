@@ -52,6 +52,7 @@ public class ContactViewHolder extends BaseViewHolder {
 
         AppCompatImageView image = avatarView;
 
+        Picasso.get().cancelRequest(image);
         if (contact.getPhotoUri() != null) {
             ContactAvatarTransformation contactAvatarTransformation = new ContactAvatarTransformation(contact.getPhotoUri(), isFavoriteContact, true);
             Picasso.get().load(contact.getPhotoUri()).transform(contactAvatarTransformation).placeholder(R.drawable.shape_white).noFade().into(image);
