@@ -91,6 +91,7 @@ public class RecentCallViewHolder extends BaseViewHolder {
         contact = NobelAppManager.getInstance().getAccountManager().findContactByPhone(entry.getPhoneNumber());
         phone = entry.getPhoneNumber();
         numberView.setText(phone);
+        Picasso.get().cancelRequest(avatarView);
         if(contact != null) {
             nameView.setVisibility(View.VISIBLE);
             nameView.setText(contact.getNameToShow());
