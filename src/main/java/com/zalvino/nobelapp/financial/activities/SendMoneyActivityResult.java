@@ -242,7 +242,7 @@ public class SendMoneyActivityResult extends BaseActivity implements PageHost, F
     public void onBackPressed() {
         setButtonsEnabled(false);
         if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 1) {
-            fragmentManager.popBackStack();
+            fragmentManager.popBackStackImmediate();
             setFragmentType(SendMoneyActivity.stateForFragment(fragmentManager, "FRAGMENT_TAG_RESULT"));
         } else {
             finish();
