@@ -273,7 +273,7 @@ public class TransferSummaryFragment extends FinancialBaseFragment {
      */
     private void handleDayLimit(DayLimit dayLimit, FragmentActivity context,
                                 String country, JSONObject params) {
-        if (PayMethodFragment.isLimitClear(dayLimit) &&
+        if (PayMethodFragment.isLimitClear(dayLimit) && dayLimit != null &&
                 "FAILED".equalsIgnoreCase(dayLimit.getStatus())) {
             FinancialBaseFragment.showFragmentError(self,
                     R.string.gen_error, context.getString(R.string.try_later), 10);
