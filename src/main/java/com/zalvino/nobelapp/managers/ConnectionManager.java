@@ -78,6 +78,7 @@ public class ConnectionManager {
             }
         }
         SessionManager.getInstance().setNcConnected(false);
+        SessionManager.getInstance().setTalkLoggedIn(false);
         NobelAppService.stop();
         releaseTalkSession();
     }
