@@ -229,7 +229,7 @@ public class SupportTest {
         assertTrue(SupportRoutes.get().threads(account).isEmpty());
     }
 
-    /** A bug report carries the logs, zipped by the engine's archiver, over Wi-Fi; feedback without network waits in the queue. */
+    /** A bug report carries the logs, zipped by the engine's archiver, over Wi-Fi; feedback without network, or that fails to go out, waits in the queue. */
     @Test
     public void aBugReportCarriesTheZippedLogsAndFeedbackWaitsForTheNetwork() throws Exception {
         ServerAccount account = signedIn("5");
@@ -259,6 +259,18 @@ public class SupportTest {
         OfflineRequestManager.getInstance().startSync();
         await(() -> SupportRoutes.get().feedbackOf(account).size() == 2);
         assertEquals("Great app", SupportRoutes.get().feedbackOf(account).get(1).get("message").getAsString());
+
+        await(() -> NobelAppManager.getInstance().getAccountRepository().getDatabase().getCachedWsRequests() == null);
+        NobelServer.get().close();
+        try {
+            send(feedback(main, R.id.user_feedback_general_feedback), "Calls drop");
+            await(() -> NobelAppManager.getInstance().getAccountRepository().getDatabase().getCachedWsRequests().size() == 1);
+        } finally {
+            NobelServer.get().open();
+        }
+        OfflineRequestManager.getInstance().startSync();
+        await(() -> SupportRoutes.get().feedbackOf(account).size() == 3);
+        assertEquals("Calls drop", SupportRoutes.get().feedbackOf(account).get(2).get("message").getAsString());
     }
 
     /** After an order an eligible user is asked to rate: yes opens the store's page; not really, then sure, writes feedback. */
