@@ -313,6 +313,29 @@ public class SendMoneyTest {
         shows(send, "Juan Perez");
     }
 
+    /** Back goes through the steps under their own titles to the amount, which is priced again after the mobile tab was opened. */
+    @Test
+    public void backGoesThroughTheStepsToTheAmount() {
+        SendMoneyActivity send = amount("250", "4,250");
+        tapText(send, "Continue");
+        shows(send, "Last name");
+        tapText(send, "Continue");
+        receivingMethod(send);
+        tap(send.findViewById(R.id.receiving_method_mobile));
+        send.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        send.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(send.getString(R.string.financial_your_info),
+                ((android.widget.TextView) send.findViewById(R.id.topbar_title_textview)).getText().toString());
+        send.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.EditText sum = send.findViewById(R.id.calc_from_part).findViewById(R.id.calc_sum);
+        sum.setText("300");
+        sum.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        shows(send, "5,100");
+    }
+
     /** An amount above the server's limit is refused on the calculator, which stays. */
     @Test
     public void anAmountOutsideTheLimitsIsRefused() {
