@@ -15,7 +15,7 @@ public abstract class CategoryCache {
         clear();
 
         // The stored news providers are rebuilt from the new categories.
-        final NewsProviderDao newsProviderDao = NewsreaderDatabase.getInstance().newsItemDao();
+        final NewsProviderDao newsProviderDao = NewsreaderDatabase.getInstance().newsProviderDao();
         newsProviderDao.clear();
 
         insert(categories);

@@ -22,15 +22,15 @@ public class ArticleListViewModel extends ViewModel {
 	// NewsCache's query names are swapped: getNewsForCategory reads news_following,
 	// getFollowingNewsForCategory reads news_all
 	private LiveData<List<NewsItem>> queryArticlesForCategory(String categoryId) {
-		return NewsreaderDatabase.getInstance().countryDao().getNewsForCategory(categoryId);
+		return NewsreaderDatabase.getInstance().newsDao().getNewsForCategory(categoryId);
 	}
 
 	private LiveData<List<NewsItem>> queryArticlesForGroup(String groupId) {
-		return NewsreaderDatabase.getInstance().countryDao().getFollowingNewsForCategory(groupId);
+		return NewsreaderDatabase.getInstance().newsDao().getFollowingNewsForCategory(groupId);
 	}
 
 	private LiveData<List<NewsItem>> queryAllArticles() {
-		return NewsreaderDatabase.getInstance().countryDao().getNews();
+		return NewsreaderDatabase.getInstance().newsDao().getNews();
 	}
 
 	private boolean isValidPosition(List<Category> categories) {
@@ -99,7 +99,7 @@ public class ArticleListViewModel extends ViewModel {
 	public void markAsRead(NewsItem newsItem) {
 		newsItem.setRead(true);
 		// purgeNews runs the two "SET isRead=1 WHERE id=?" statements (news_all and news_following)
-		new Thread(() -> NewsreaderDatabase.getInstance().countryDao().purgeNews(newsItem.getId())).start();
+		new Thread(() -> NewsreaderDatabase.getInstance().newsDao().purgeNews(newsItem.getId())).start();
 	}
 
 }

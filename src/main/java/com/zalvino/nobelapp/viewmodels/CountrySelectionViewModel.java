@@ -40,7 +40,7 @@ public class CountrySelectionViewModel extends ViewModel {
 	public LiveData<List<Country>> getCountries() {
 		if (countries == null) {
 			loadCountries();
-			countries = NewsreaderDatabase.getInstance().feedItemDao().getCountries();
+			countries = NewsreaderDatabase.getInstance().countryDao().getCountries();
 		}
 		return countries;
 	}

@@ -33,7 +33,7 @@ public class NewsProviderViewModel extends ViewModel {
 
 	public LiveData<List<NewsProvider>> getProviders(String categoryId) {
 		if (providers == null && !AppUtils.isBlank(categoryId)) {
-			providers = NewsreaderDatabase.getInstance().newsItemDao().getProvidersByCategory(categoryId);
+			providers = NewsreaderDatabase.getInstance().newsProviderDao().getProvidersByCategory(categoryId);
 		}
 		return providers;
 	}

@@ -52,7 +52,7 @@ public abstract class NewsreaderDatabase extends RoomDatabase {
     }
 
     public abstract CategoryCache categoryDao();
-    public abstract CountryCache feedItemDao();
-    public abstract NewsCache countryDao();
-    public abstract NewsProviderDao newsItemDao();
+    public abstract CountryCache countryDao();
+    public abstract NewsCache newsDao();
+    public abstract NewsProviderDao newsProviderDao();
 }

@@ -23,13 +23,13 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 public final class NewsreaderDatabase_Impl extends NewsreaderDatabase {
-  private volatile NewsProviderDao newsItemDao;
+  private volatile NewsProviderDao newsProviderDao;
 
   private volatile CategoryCache categoryDao;
 
-  private volatile NewsCache countryDao;
+  private volatile NewsCache newsDao;
 
-  private volatile CountryCache feedItemDao;
+  private volatile CountryCache countryDao;
 
   @Override
   public void clearAllTables() {
@@ -247,27 +247,13 @@ public final class NewsreaderDatabase_Impl extends NewsreaderDatabase {
   }
 
   @Override
-  public CountryCache feedItemDao() {
-    if (feedItemDao != null) {
-      return feedItemDao;
-    } else {
-      synchronized(this) {
-        if(feedItemDao == null) {
-          feedItemDao = new RoomCountryCache(this);
-        }
-        return feedItemDao;
-      }
-    }
-  }
-
-  @Override
-  public NewsCache countryDao() {
+  public CountryCache countryDao() {
     if (countryDao != null) {
       return countryDao;
     } else {
       synchronized(this) {
         if(countryDao == null) {
-          countryDao = new NewsDaoImpl(this);
+          countryDao = new RoomCountryCache(this);
         }
         return countryDao;
       }
@@ -275,15 +261,29 @@ public final class NewsreaderDatabase_Impl extends NewsreaderDatabase {
   }
 
   @Override
-  public NewsProviderDao newsItemDao() {
-    if (newsItemDao != null) {
-      return newsItemDao;
+  public NewsCache newsDao() {
+    if (newsDao != null) {
+      return newsDao;
     } else {
       synchronized(this) {
-        if(newsItemDao == null) {
-          newsItemDao = new NewsProviderDaoImpl(this);
+        if(newsDao == null) {
+          newsDao = new NewsDaoImpl(this);
         }
-        return newsItemDao;
+        return newsDao;
+      }
+    }
+  }
+
+  @Override
+  public NewsProviderDao newsProviderDao() {
+    if (newsProviderDao != null) {
+      return newsProviderDao;
+    } else {
+      synchronized(this) {
+        if(newsProviderDao == null) {
+          newsProviderDao = new NewsProviderDaoImpl(this);
+        }
+        return newsProviderDao;
       }
     }
   }

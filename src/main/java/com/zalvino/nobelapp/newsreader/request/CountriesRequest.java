@@ -67,7 +67,7 @@ public class CountriesRequest extends JsonRequest<ApiResponse> {
 
     List<Country> countries = gson.fromJson(items.getAsJsonArray(), type);
 
-    NewsreaderDatabase.getInstance().feedItemDao().replaceAll(countries);
+    NewsreaderDatabase.getInstance().countryDao().replaceAll(countries);
 
     if ("/newsfeed/languages/select".equals(this.endpoint)) {
       Intent changedIntent = new Intent("ACTION_COUNTRIES_CHANGED");

@@ -37,7 +37,7 @@ public class FollowRequest extends JsonRequest<ApiResponse> {
     }
 
     if (this.providers != null && !this.providers.isEmpty()) {
-      NewsreaderDatabase.getInstance().newsItemDao().insertProviders(this.providers);
+      NewsreaderDatabase.getInstance().newsProviderDao().insertProviders(this.providers);
 
       Intent changedIntent = new Intent("ACTION_PROVIDERS_CHANGED");
       BroadcastUtil.sendLocalBroadcast(changedIntent);

@@ -41,7 +41,7 @@ public class NewsFeedRequest extends JsonRequest<ApiResponse> {
 
   @Override
   protected ApiResponse parseJsonResponse(JsonObject response) {
-    NewsCache cache = NewsreaderDatabase.getInstance().countryDao();
+    NewsCache cache = NewsreaderDatabase.getInstance().newsDao();
     JsonElement jsonElement = response.get("newsfeedResponseItems");
 
     ApiResponse apiResponse = new ApiResponse();
