@@ -30,19 +30,19 @@ public abstract class NewsCache {
 
     public abstract int deleteOldNews(String[] ids);
 
-    public abstract void deleteNewsForCategory(String categoryId);
+    public abstract void markFollowingNewsRead(String newsId);
 
     public abstract int deleteOldFollowingNews(String[] ids);
 
-    public abstract void deleteFollowingNewsForCategory(String categoryId);
+    public abstract void markNewsRead(String newsId);
 
-    public abstract LiveData<List<NewsItem>> getNews();
+    public abstract LiveData<List<NewsItem>> getAllArticles();
 
-    public abstract LiveData<List<NewsItem>> getNewsForCategory(String categoryId);
+    public abstract LiveData<List<NewsItem>> getArticlesForCategory(String categoryId);
 
-    public abstract LiveData<List<NewsItem>> getFollowingNewsForCategory(String categoryId);
+    public abstract LiveData<List<NewsItem>> getArticlesForGroup(String categoryId);
 
-    public abstract int countAllNews();
+    public abstract int clearFollowing();
 
     public void replaceAllNews(List<RemoteNewsItem> news) {
         int removed = deleteOldNews(extractIds(news));
@@ -60,8 +60,8 @@ public abstract class NewsCache {
         insertFollowingNews(news);
     }
 
-    public void purgeNews(String categoryId) {
-        deleteFollowingNewsForCategory(categoryId);
-        deleteNewsForCategory(categoryId);
+    public void markAsRead(String newsId) {
+        markNewsRead(newsId);
+        markFollowingNewsRead(newsId);
     }
 }

@@ -175,7 +175,7 @@ public final class NewsDaoImpl extends NewsCache {
   }
 
   @Override
-  public int countAllNews() {
+  public int clearFollowing() {
     final SupportSQLiteStatement _stmt = clearFollowingStatement.acquire();
     database.beginTransaction();
     try {
@@ -245,7 +245,7 @@ public final class NewsDaoImpl extends NewsCache {
   }
 
   @Override
-  public LiveData<List<NewsItem>> getNews() {
+  public LiveData<List<NewsItem>> getAllArticles() {
     final String _sql = "SELECT * FROM news_following ORDER BY pubDate DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return new ComputableLiveData<List<NewsItem>>(database.getQueryExecutor()) {
@@ -330,7 +330,7 @@ public final class NewsDaoImpl extends NewsCache {
   }
 
   @Override
-  public LiveData<List<NewsItem>> getNewsForCategory(final String id) {
+  public LiveData<List<NewsItem>> getArticlesForCategory(final String id) {
     final String _sql = "SELECT * FROM news_following WHERE newsfeedCategoryId=? ORDER BY pubDate DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -421,7 +421,7 @@ public final class NewsDaoImpl extends NewsCache {
   }
 
   @Override
-  public LiveData<List<NewsItem>> getFollowingNewsForCategory(final String id) {
+  public LiveData<List<NewsItem>> getArticlesForGroup(final String id) {
     final String _sql = "SELECT * FROM news_all WHERE newsfeedCategoryId=? ORDER BY pubDate DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -556,10 +556,10 @@ public final class NewsDaoImpl extends NewsCache {
   }
 
   @Override
-  public void purgeNews(final String lastId) {
+  public void markAsRead(final String newsId) {
     database.beginTransaction();
     try {
-      super.purgeNews(lastId);
+      super.markAsRead(newsId);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -567,7 +567,7 @@ public final class NewsDaoImpl extends NewsCache {
   }
 
   @Override
-  public void deleteNewsForCategory(final String id) {
+  public void markFollowingNewsRead(final String id) {
     final SupportSQLiteStatement _stmt = markFollowingReadStatement.acquire();
     database.beginTransaction();
     try {
@@ -586,7 +586,7 @@ public final class NewsDaoImpl extends NewsCache {
   }
 
   @Override
-  public void deleteFollowingNewsForCategory(final String id) {
+  public void markNewsRead(final String id) {
     final SupportSQLiteStatement _stmt = markAllReadStatement.acquire();
     database.beginTransaction();
     try {

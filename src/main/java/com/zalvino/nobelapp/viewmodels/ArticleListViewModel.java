@@ -19,18 +19,16 @@ public class ArticleListViewModel extends ViewModel {
 	private LiveData<List<NewsItem>> articles;
 	private ApiErrorHandler request;
 
-	// NewsCache's query names are swapped: getNewsForCategory reads news_following,
-	// getFollowingNewsForCategory reads news_all
 	private LiveData<List<NewsItem>> queryArticlesForCategory(String categoryId) {
-		return NewsreaderDatabase.getInstance().newsDao().getNewsForCategory(categoryId);
+		return NewsreaderDatabase.getInstance().newsDao().getArticlesForCategory(categoryId);
 	}
 
 	private LiveData<List<NewsItem>> queryArticlesForGroup(String groupId) {
-		return NewsreaderDatabase.getInstance().newsDao().getFollowingNewsForCategory(groupId);
+		return NewsreaderDatabase.getInstance().newsDao().getArticlesForGroup(groupId);
 	}
 
 	private LiveData<List<NewsItem>> queryAllArticles() {
-		return NewsreaderDatabase.getInstance().newsDao().getNews();
+		return NewsreaderDatabase.getInstance().newsDao().getAllArticles();
 	}
 
 	private boolean isValidPosition(List<Category> categories) {
@@ -98,8 +96,7 @@ public class ArticleListViewModel extends ViewModel {
 
 	public void markAsRead(NewsItem newsItem) {
 		newsItem.setRead(true);
-		// purgeNews runs the two "SET isRead=1 WHERE id=?" statements (news_all and news_following)
-		new Thread(() -> NewsreaderDatabase.getInstance().newsDao().purgeNews(newsItem.getId())).start();
+		new Thread(() -> NewsreaderDatabase.getInstance().newsDao().markAsRead(newsItem.getId())).start();
 	}
 
 }

@@ -47,8 +47,7 @@ public class NewsFeedRequest extends JsonRequest<ApiResponse> {
     ApiResponse apiResponse = new ApiResponse();
     if (jsonElement == null) {
       if (this.following) {
-        // countAllNews() runs the "DELETE FROM news_following" statement
-        int cleared = cache.countAllNews();
+        int cleared = cache.clearFollowing();
         if (BuildEnvironment.isRelease("dev")) {
           Log.d(logTag, "clearFollowing news: " + cleared);
         }
