@@ -56,10 +56,10 @@ public class FreeCreditInviteActivity extends BaseActivity {
                     getString(R.string.free_credit_email_empty), -1);
             return;
         } else if (!AppUtils.isValidEmail(email.getEmail())) {
-            model.setInvalidEmail(false);
+            model.setValidEmail(false);
             return;
         }
-        model.setInvalidEmail(true);
+        model.setValidEmail(true);
         layout.showOverlay();
 
         final String emailString = email.getEmail();

@@ -118,7 +118,7 @@ public class FreeCreditInviteLayout extends RelativeLayout implements OnChangeLi
     public void onChange(int code) {
         switch (code) {
             case 15515: // email validation result
-                if (model.isEmailInvalid()) {
+                if (model.isEmailValid()) {
                     inviteToField.setError("");
                     inviteToField.setMode(FloatLabelTextView.MODE.VALID);
                 } else {

@@ -15,7 +15,7 @@ public class FreeCreditInviteModel extends SimpleObservable<FreeCreditInviteMode
 	private Email chosenContact;
 	private ArrayList<String> contactEmails;
 	private String messageToSend;
-	private boolean emailInvalid;
+	private boolean emailValid;
 	private LinkedAccount linkedAccount;
 
 	private String symbol;    //credit symbol
@@ -40,8 +40,8 @@ public class FreeCreditInviteModel extends SimpleObservable<FreeCreditInviteMode
 		return symbol;
 	}
 
-	public boolean isEmailInvalid() {
-		return emailInvalid;
+	public boolean isEmailValid() {
+		return emailValid;
 	}
 
 	public boolean setContactLookupKey(Context context, String lookupKey, boolean... notify) {
@@ -71,8 +71,8 @@ public class FreeCreditInviteModel extends SimpleObservable<FreeCreditInviteMode
 		}
 	}
 
-	public void setInvalidEmail(boolean invalid) {
-		emailInvalid = invalid;
+	public void setValidEmail(boolean valid) {
+		emailValid = valid;
 		notifyObservers(EMAIL_INVALID);
 	}
 
