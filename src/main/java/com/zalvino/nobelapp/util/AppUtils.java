@@ -249,8 +249,8 @@ public class AppUtils {
         return (int) (dp * cachedDensity + 0.5);
     }
 
-    static void scheduleAliasDisable() {
-        new Handler(Looper.getMainLooper()).postDelayed(() -> setAliasEnabled(false), 3000);
+    static void scheduleAliasEnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> setAliasDisabled(false), 3000);
     }
 
     public static void updateVersionPrefs(boolean isFirstTime) {
@@ -390,7 +390,7 @@ public class AppUtils {
         return image;
     }
 
-    static void setAliasEnabled(boolean disable) {
+    static void setAliasDisabled(boolean disable) {
         Context c = NobelAppApplication.getInstance();
         PrefsUtil.putBooleanPref(c, "PREF_HAS_CALLED_WITH_ACCESS_NO", true);
         String pkgName = c.getPackageName();

@@ -386,7 +386,7 @@ public class UiHelper {
             return;
         }
 
-        AppUtils.setAliasEnabled(true);
+        AppUtils.setAliasDisabled(true);
 
         String phoneNumber = selectedAccessNumber.getPhoneNumber().replaceAll("\\s+", "");
         alias = alias.replaceAll("\\s+", "");
@@ -397,7 +397,7 @@ public class UiHelper {
         callIntent.setData(Uri.parse("tel:" + phoneNumber + callControl + pin + action + alias));
         context.startActivity(callIntent);
 
-        AppUtils.scheduleAliasDisable();
+        AppUtils.scheduleAliasEnable();
     }
 
     public static void setOptionalText(View view, TextView textView, String text) {
