@@ -86,19 +86,17 @@ public class NotificationScheduler {
     }
 
     private void cancelScheduledNotification(int notificationSubtextId, String action, String timestampMillisPref, String isDisplayedPref, int notificationId, Class<?> notificationClass) {
+        cancelScheduledAlarm(notificationSubtextId, action, timestampMillisPref, isDisplayedPref, notificationId, notificationClass);
+        cancelNotification(notificationId);
+    }
+
+    private void cancelScheduledAlarm(int notificationSubtextId, String action, String timestampMillisPref, String isDisplayedPref, int notificationId, Class<?> notificationClass) {
         PendingIntent pendingIntent = createPendingIntent(action, notificationId, notificationSubtextId, notificationClass);
         alarmManager.cancel(pendingIntent);
-        cancelNotification(notificationId);
         if (isDisplayedPref != null)
             PrefsUtil.putBooleanPref(NobelAppApplication.getInstance(), isDisplayedPref, false);
         if (timestampMillisPref != null)
             PrefsUtil.putLongPref(NobelAppApplication.getInstance(), timestampMillisPref, -1);
-    }
-
-    private void cancelScheduledAlarm(int notificationSubtextId, String action, String timestampMillisPref, String isDisplayedPref, int notificationId, Class<?> notificationClass) {
-        alarmManager.cancel(createPendingIntent(action, notificationId, notificationSubtextId, notificationClass));
-        PrefsUtil.putBooleanPref(NobelAppApplication.getInstance(), isDisplayedPref, false);
-        PrefsUtil.putLongPref(NobelAppApplication.getInstance(), timestampMillisPref, -1);
     }
 
     public static NotificationScheduler getInstance() {
