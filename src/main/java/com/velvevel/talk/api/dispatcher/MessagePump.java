@@ -14,6 +14,8 @@ public class MessagePump extends Handler {
 	private long pThis = 0;
 	private PumpRunnable io_proc_true_ = null;
 	private PumpRunnable io_proc_false = null;
+	private int sent = 0;
+	private int handled = 0;
 	
 	public MessagePump(long pThis) { 
 		this.pThis = pThis;
@@ -24,7 +26,8 @@ public class MessagePump extends Handler {
 	
 	public synchronized void ClearQueue() {
 		this.removeCallbacksAndMessages(null);
-		notify();
+		handled = sent;
+		notifyAll();
 	}
 	
 	public void PostMessage(boolean io_process) {
@@ -38,9 +41,10 @@ public class MessagePump extends Handler {
 	public synchronized void SendMessage(boolean io_process) {
 		Message msg = obtainMessage();
 		msg.obj = io_process;
+		int ticket = msg.arg1 = ++sent;
 		if (sendMessage(msg)) {
 			try {
-				wait();
+				while (handled < ticket) wait();
 			} catch (InterruptedException e) {
 				WoowLogger.Log(4, MessagePump.class.getName()+" : "+e.getMessage());
 			}
@@ -50,6 +54,7 @@ public class MessagePump extends Handler {
 	@Override
 	public synchronized void handleMessage(Message msg) {
 		((Boolean)msg.obj ? this.io_proc_true_ : this.io_proc_false).run();
-		notify();
+		handled = Math.max(handled, msg.arg1);
+		notifyAll();
 	}
 }
