@@ -23,6 +23,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -412,5 +413,18 @@ public class SupportTest {
         pick(financial, "Mock Web Services");
         ((CheckBox) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setChecked(true);
         assertTrue(PrefsUtil.getBooleanPref(financial, "KEY_MOCK_WEB_SERVICES", false));
+
+        // the branch search limit: a decimal keeps its whole part, a negative one turns the limit off
+        assertEquals(2, maxSearchBranchCount(financial, "2.5"));
+        assertEquals(-1, maxSearchBranchCount(financial, "-3"));
+    }
+
+    private static int maxSearchBranchCount(Activity menu, String typed) {
+        pick(menu, "Set Max Search Branch Count");
+        ViewGroup dialog = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        ((CheckBox) dialog.getChildAt(0)).setChecked(true);
+        ((EditText) dialog.getChildAt(1)).setText(typed);
+        press(DialogInterface.BUTTON_POSITIVE);
+        return PrefsUtil.getIntPref(menu, "KEY_MAX_SEARCH_BRANCH_COUNT", -1);
     }
 }

@@ -233,12 +233,12 @@ public class AppUtils {
     public static int parseIntOrZero(String toParse) {
         toParse = stripNonNumeric(toParse);
         if (isBlank(toParse)) return 0;
-        return Integer.parseInt(toParse);
+        return (int) Double.parseDouble(toParse);
     }
 
     private static String stripNonNumeric(String str) {
         if (isBlank(str)) str = "0";
-        return str.replaceAll("[^\\d.]", "");
+        return str.replaceAll("(?!^-[\\d.])[^\\d.]", "");
     }
 
     private static float cachedDensity = -1;
